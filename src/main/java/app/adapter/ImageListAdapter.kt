@@ -1,0 +1,121 @@
+package app.adapter
+
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.annotation.LayoutRes
+import androidx.core.graphics.drawable.toBitmap
+import androidx.recyclerview.widget.RecyclerView
+import app.extensions.dpToPx
+import app.image.ImageLoader
+import app.image.ImageRequestBuilder
+import app.model.ArtworkSource
+import app.model.Song
+import com.garrilin.R
+
+/**
+ * layoutRes must be set before holders are created, because it picks both the inflated layout and
+ * the holder type.
+ */
+class ImageListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
+    val showImages: Boolean
+    @LayoutRes
+    var layoutRes: Int
+    var scaleType: ImageView.ScaleType
+    var images: ArrayList<Song>
+
+    init {
+        layoutRes = R.layout.grid_image_item
+        scaleType = ImageView.ScaleType.CENTER_CROP
+        images = ArrayList()
+        showImages = true
+    }
+
+    override fun getItemCount(): Int {
+        return images.size
+    }
+
+    override fun createViewHolder(parent: ViewGroup, inflater: LayoutInflater, viewType: Int): RecyclerView.ViewHolder {
+        // Only grid_single_image_item gets SimpleImageViewHolder. Any other layout, including
+        // unknown ones, gets ImageViewHolder.
+        return when (layoutRes) {
+            R.layout.grid_image_item -> ImageViewHolder(inflater.inflate(layoutRes, parent, false))
+            R.layout.grid_single_image_item -> SimpleImageViewHolder(inflater.inflate(layoutRes, parent, false))
+            else -> ImageViewHolder(inflater.inflate(layoutRes, parent, false))
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val song = images[position]
+        val lastModified = song.modifiedDate
+        if (holder is ImageViewHolder) {
+            val imageView = holder.image
+            // scaleType is read at bind time, so a change applies from the next bind without
+            // recreating holders.
+            val type = scaleType
+            if (showImages) {
+                imageView.visibility = View.VISIBLE
+                val requestBuilder: ImageRequestBuilder = ImageLoader.with(holder.itemView)
+                    .w(ArtworkSource.getThumbnailUri(song))
+                    .k0(P.d_2(lastModified))
+                // Only CENTER_CROP and FIT_CENTER are distinguished. Every other scale type takes
+                // the CENTER_CROP path.
+                when (type) {
+                    ImageView.ScaleType.CENTER_CROP -> requestBuilder.b0()
+                    ImageView.ScaleType.FIT_CENTER -> requestBuilder.x(D.p_2.a,
+                        D.A_2(), true)
+                    else -> requestBuilder.b0()
+                }
+                requestBuilder.Q(imageView)
+            } else {
+                imageView.visibility = View.GONE
+            }
+            // A holder is exactly one of the two types, so nothing below applies once this branch
+            // has run.
+            return
+        }
+        if (holder is SimpleImageViewHolder) {
+            val imageView = holder.image
+            if (showImages) {
+                imageView.visibility = View.VISIBLE
+                val drawable: Drawable? = holder.context.getDrawable(R.drawable.transparent_background)
+                // The placeholder is the transparent background rendered at 100 × 100 dp. At
+                // density 2.0, dpToPx(100) gives 200 px per side.
+                val bitmap = if (drawable != null) {
+                    drawable.toBitmap(dpToPx(100), dpToPx(100))
+                } else {
+                    null
+                }
+                // If the drawable is missing, the bitmap is null and BitmapDrawable produces an
+                // empty drawable instead of failing.
+                val imageDrawable: Drawable = BitmapDrawable(holder.itemView.resources, bitmap)
+                (ImageLoader.with(holder.itemView)
+                    .w(ArtworkSource.getThumbnailUri(song))
+                    .j(imageDrawable)
+                    .x(D.p_2.b, D.n_2(), true) as ImageRequestBuilder)
+                    .k0(P.d_2(lastModified))
+                    .Q(imageView)
+            } else {
+                imageView.visibility = View.GONE
+            }
+        }
+    }
+
+    class ImageViewHolder(v: View) : BaseViewHolder(v) {
+        val image: ImageView = v.findViewById(R.id.image)
+
+        override fun releaseImage() {
+            ImageLoader.with(itemView).m(image)
+        }
+    }
+
+    class SimpleImageViewHolder(v: View) : BaseViewHolder(v) {
+        val image: ImageView = v.findViewById(R.id.image)
+        override fun releaseImage() {
+            ImageLoader.with(itemView).m(image)
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package app.cast
+
+import O0.r0_2
+import O0.y0_2
+import V0.v_2
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.os.Handler
+import android.os.Looper
+import android.os.PowerManager
+import app.engagement.WakeLockHolder
+import app.engagement.WifiLockHolder
+import app.menu.dispatch.acquireWakeLock
+import app.menu.dispatch.releaseWakeLock
+import app.model.Song
+import app.util.Logger2
+import com.google.android.gms.cast.framework.CastContext
+import kotlinx.coroutines.launch
+
+public class CastMediaPlayer private constructor(
+    public val player: V0.q_2,
+    context: Context
+) : r0_2(player) {
+
+    public val wakeLockAcquirer: WakeLockHolder = WakeLockHolder().apply {
+        powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager?
+    }
+    public val wifiLockAcquirer: WifiLockHolder = WifiLockHolder().apply {
+        wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+    }
+    public val mainHandler: Handler = Handler(Looper.getMainLooper())
+    public val currentSessionLoader: WebServer = WebServer(context)
+    public val listeners: ArrayList<v_2> = ArrayList()
+    /**
+     * -1 means no item is selected. Stopping and releasing the player both reset it to this.
+     */
+    public var currentIndex: Int = -1
+    public val playerListener: CastPlayerListener = CastPlayerListener(this)
+
+    public constructor(context: Context) : this(
+        V0.q_2(CastContext.getSharedInstance(context), MediaItemConverter()),
+        context
+    )
+
+    /**
+     * Registered here and removed in a(), so a released player no longer gets events.
+     */
+    init {
+        player.j.a(playerListener)
+        player.k = CastSessionListener(this)
+    }
+
+
+    /**
+     * The callback gets false when loading is already done or in progress, and true when the load
+     * ends with a failure or cancellation.
+     */
+    public fun loadMedia(callback: () -> Unit) {
+        val mediaLoader = PostOnDone(this, callback)
+        val loader = currentSessionLoader
+
+        // A job in progress is not restarted, so repeated calls launch only one load.
+        if (loader.ready || loader.job != null) {
+            mediaLoader(false)
+            return
+        }
+
+        loader.scope.launch {
+            loader.loadSessionMedia()
+        }.also { loader.job = it }.invokeOnCompletion { cause ->
+            if (cause != null) loader.reset()
+            mediaLoader(cause != null)
+        }
+    }
+
+    public fun resetMediaLoader() {
+        val loader = currentSessionLoader
+        // No-op when nothing was loaded and no load is running.
+        if (!loader.ready && loader.job == null) return
+
+        // Cancels a pending load before resetting, so the two do not overlap.
+        loader.job?.cancel()
+        loader.scope.launch {
+            loader.resetActions()
+        }.also { loader.job = it }.invokeOnCompletion { loader.reset() }
+    }
+
+    public fun updateStayAwake() {
+        val stateStayAwake = shouldStayAwake()
+        Logger2.debug(TAG, "Wakelock, stayAwake = $stateStayAwake")
+        wakeLockAcquirer.stayAwake = stateStayAwake
+        val wakeLock = wakeLockAcquirer.wakeLock
+        if (wakeLock != null) {
+            // The wake lock is held only when locking is enabled and the player should stay awake.
+            // Otherwise it is released.
+            if (wakeLockAcquirer.lockEnabled && stateStayAwake) {
+                acquireWakeLock(wakeLock)
+            } else {
+                releaseWakeLock(wakeLock)
+            }
+        }
+        wifiLockAcquirer.stayAwake = stateStayAwake
+        wifiLockAcquirer.updateLock()
+    }
+
+    // Locks may be released only while the cast player is in state 3 and l0() is false.
+    private fun shouldStayAwake(): Boolean {
+        val castPlayer = player
+        val canSleep = castPlayer.s == 3 && !castPlayer.l0()
+        return !canSleep
+    }
+
+    override fun N(): Int {
+        val prevIndex = player.N()
+        Logger2.debug(TAG, "getPreviousMediaItemIndex = $prevIndex")
+        return prevIndex
+    }
+
+    override fun i0(mediaItemIndex: Int, positionMs: Long) {
+        player.e(positionMs, false, mediaItemIndex)
+        currentIndex = mediaItemIndex
+    }
+
+    /**
+     * currentIndex changes at once, before the deferred load has finished.
+     */
+    override fun s0(items: MutableList<y0_2>, startIndex: Int, startPositionMs: Long) {
+        loadMedia(
+            DeferredInvoke(this, items, startIndex, startPositionMs)
+        )
+        currentIndex = startIndex
+    }
+
+    override fun L() {
+        currentIndex = -1
+        player.L()
+    }
+
+    override fun Y(): Int {
+        val nextIndex = player.Y()
+        Logger2.debug(TAG, "getNextMediaItemIndex = $nextIndex")
+        return nextIndex
+    }
+
+    /**
+     * Order matters: drop the locks, stop loading, unregister the listener, then let the base
+     * class release.
+     */
+    override fun a()  {
+        wakeLockAcquirer.updateEnabled(false)
+        wifiLockAcquirer.updateEnabled(false)
+        resetMediaLoader()
+        player.r0(playerListener)
+        currentIndex = -1
+        super.a()
+    }
+
+    private companion object {
+        const val MAX_CHUNK_SIZE: Int = 20
+        const val TAG: String = "SPCastPlayer"
+    }
+
+    public object SongPager {
+        // Keeps at most MAX_CHUNK_SIZE songs, starting up to five songs before the start index.
+        fun pageSongs(
+            songs: ArrayList<Song>,
+            startIndex: Int
+        ): Pair<Int, ArrayList<Song>> {
+            // Lists of 20 songs or fewer pass through untouched.
+            if (songs.size <= MAX_CHUNK_SIZE) return Pair(startIndex, songs)
+
+            var newStartIndex = startIndex
+            var chunkStart = 0
+
+            // For example, 50 songs with start 12 gives songs 7 to 26, and the start becomes 5.
+            if (startIndex > 5) {
+                chunkStart = startIndex - 5
+                newStartIndex = 5
+            }
+
+            if (chunkStart !in songs.indices) chunkStart = 0
+
+            val endOf = chunkStart + MAX_CHUNK_SIZE
+            // An end past the list is clamped: 50 songs with start 48 keep songs 43 to 49.
+            val chunkEnd = if (endOf !in songs.indices || chunkStart > endOf) songs.size else chunkStart + MAX_CHUNK_SIZE
+
+            return Pair(
+                newStartIndex,
+                ArrayList(songs.subList(chunkStart, chunkEnd))
+            )
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.garrilin.ui.views.image.CircleImageView;
+
+/**
+ * Holds the views of one artist row.
+ */
+public final class ArtistItemBinding implements ViewBinding {
+  @NonNull
+  public final CircleImageView avatar;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView subtitle;
+
+  // The third view is accepted but not kept.
+  public ArtistItemBinding(@NonNull CircleImageView avatar, @NonNull TextView title,
+      @NonNull TextView label, @NonNull TextView subtitle) {
+    this.avatar = avatar;
+    this.title = title;
+    this.subtitle = subtitle;
+  }
+
+  /**
+   * Returns the avatar view, so code that attaches or sizes this binding's root acts on that
+   * image.
+   */
+  @Override
+  @NonNull
+  public View getRoot() {
+    return avatar;
+  }
+}

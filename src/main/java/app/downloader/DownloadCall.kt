@@ -1,0 +1,41 @@
+package app.downloader
+
+import android.content.Context
+import app.model.ArtworkSource
+import app.model.Song
+import app.source.Identity
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.garrilin.source.downloader.FileDownloader
+import okhttp3.Headers
+import okhttp3.Request
+import okhttp3.Response
+
+class DownloadCall(
+    private val song: Song,
+    private val downloader: FileDownloader,
+    private val context: Context
+) {
+    fun download(): Response {
+        // Local songs have no remote URI to fetch, so they are rejected before any request is
+        // built.
+        if (Identity.DownloadChecker.isLocal(song)) {
+            throw IllegalArgumentException("song is local")
+        }
+        val headers = Headers.Builder()
+        for ((name, value) in ArtworkSource.ArtworkSourceHelper.getArtworkHeaders(
+            song,
+            downloader.applicationContext
+        )) {
+            headers.add(name, value)
+        }
+        val request = Request.Builder().url(
+            ArtworkSource.ArtworkSourceHelper.getArtworkUri(
+                song,
+                context
+            ).toString()
+        ).headers(headers.build()).build()
+        // Runs synchronously on the caller's thread. The caller owns the returned response and
+        // must close it.
+        return FirebasePerfOkHttpClient.execute(downloader.broadcaster.okHttpClient().newCall(request))
+    }
+}

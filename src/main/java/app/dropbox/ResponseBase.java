@@ -1,0 +1,6 @@
+package app.dropbox;
+
+/**
+ * Has no members and only carries the type parameter R.
+ */
+public abstract class ResponseBase<R> {}

@@ -1,0 +1,12 @@
+package app.networking
+
+/**
+ * Sends each progress value, including -1, to every tracker listener.
+ */
+class ProgressDispatcher(private val tracker: SPHttpClient) : (Int) -> Unit {
+    override fun invoke(progress: Int) {
+        tracker.listeners.forEach {
+            it.onProgress(progress)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.repository
+
+import android.app.Application
+import app.model.ItemLoader
+
+class AddToFavoritesCoroutine(
+    private val repository : ItemLoader,
+    private val application : Application
+) {
+
+    /**
+     * An empty result leaves every song untouched; each loaded song is updated on its own, keyed
+     * by file and source id.
+     */
+    suspend operator fun invoke() {
+        val songs = repository.create(application, null, false)
+
+        for (song in songs) {
+            SongRepository.updateSongOrder(song.fileId, song.sourceId, 1)
+        }
+    }
+}

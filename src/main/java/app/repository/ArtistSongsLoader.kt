@@ -1,0 +1,39 @@
+package app.repository
+
+import android.content.Context
+import app.model.Artist
+import app.model.SongFile
+import app.util.SettingsStore
+import music.sort.SongSort
+
+class ArtistSongsLoader(
+    private val artist: Artist,
+    private val ascending: Boolean,
+    private val context: Context,
+    private val accountId: String
+) {
+    suspend fun load(): ArrayList<SongFile> {
+
+        val songSort = SongSort("ARTIST_SONGS_SORT_ORDER", "ARTIST_SONGS_SORT_ASCENDING")
+        val sortOrder = getSortOrder(songSort, ascending)
+
+        val displayArtistType = SettingsStore.preferences?.getString("display_artist_type", "0")
+        val displayArtistTypeValue = displayArtistType?.toIntOrNull() ?: 0
+        // "0", an unset preference or a non-numeric one matches on artist. Any other number
+        // matches on album_artist.
+        val artistTypeColumn = if (displayArtistTypeValue == 0) "artist" else "album_artist"
+
+        val selection = "$artistTypeColumn = ?"
+        val selectionArgs = arrayOf(artist.artistId)
+
+        val songs = getTracks(context, selection, selectionArgs, accountId, sortOrder)
+
+        // When getSortOrder gives null, sorting happens in memory with songSort instead of in the
+        // query.
+        if (sortOrder == null) {
+            songSort.sortSongs(songs)
+        }
+
+        return songs
+    }
+}

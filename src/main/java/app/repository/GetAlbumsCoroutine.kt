@@ -1,0 +1,32 @@
+package app.repository
+
+import android.app.Application
+import app.model.Album
+import music.sort.AlbumSort
+
+class GetAlbumsCoroutine(
+    private val application: Application,
+    private val filter : String?
+) {
+
+    suspend operator fun invoke() : ArrayList<Album> {
+
+        /* Prepare the sorting parameters */
+        val sortOptions = AlbumSort()
+        val sortOrder = AlbumQueries.buildSortClause(sortOptions)
+
+        // No selection, so all albums are queried and only the filter narrows them.
+        val selection: String? = null
+        val selectionArgs: Array<String>? = null
+
+        val albums = AlbumQueries.queryAlbums(
+            application, selection, selectionArgs, sortOrder, filter)
+
+        /* Perform any additional sorting that could be needed */
+        if (sortOrder == null)
+            sortOptions.sortAlbums(albums)
+
+        return albums
+    }
+
+}

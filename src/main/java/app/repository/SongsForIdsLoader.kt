@@ -1,0 +1,45 @@
+package app.repository
+
+import app.model.SongFile
+import app.util.debug
+import app.util.logError
+import music.sort.RankComparator
+
+class SongsForIdsLoader(
+    private val songIds: Collection<Long>,
+    private val orderSongsByIds: Boolean
+) {
+    suspend fun load(): ArrayList<SongFile> {
+
+        val songs = querySongs("id IN ${songIds.buildInClause()}", null, null, null, null)
+
+        if (orderSongsByIds) {
+            if (songs.isEmpty()) {
+                debug("SongSortOrder", "songs array is empty")
+                return songs
+            }
+
+            // If any id had no row, the counts differ and songs keep query order unsorted.
+            if (songIds.size != songs.size) {
+                debug("SongSortOrder", "songIds.size = ${songIds.size}, songs.size = ${songs.size}")
+                return songs
+            }
+
+            // put songs in the order of ids
+            try {
+                // Maps each id to its position, e.g. ids [7, 3] give {7→0, 3→1}. A repeated id
+                // keeps its last index.
+                val indexByKey = songIds.withIndex().associate { it.value to it.index }
+
+                if (songs.size > 1) {
+                    songs.sortWith(RankComparator(indexByKey))
+                }
+            } catch (e: Exception) {
+                // A failed sort is only logged, and songs come back in query order.
+                logError("SongSortOrder", e)
+            }
+        }
+
+        return songs
+    }
+}

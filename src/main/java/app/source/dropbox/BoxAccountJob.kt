@@ -1,0 +1,13 @@
+package app.source.dropbox
+
+import android.content.Context
+import music.requests.Account2
+
+class BoxAccountJob(private val context: Context) {
+    /**
+     * Null when BoxSource.getAccount finds no account.
+     */
+    suspend fun run(): Account2? {
+        return BoxSource.getAccount(context)
+    }
+}

@@ -1,0 +1,568 @@
+package app.source.dropbox
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.JsonReaderUtils
+import app.menu.dispatch.formatDate
+import app.menu.dispatch.optStringOrNull
+import app.menu.dispatch.parseDateToMillis
+import app.model.AudioTag
+import app.networking.HttpClient
+import app.networking.HttpClient.HttpMethod.GET
+import app.networking.HttpClient.HttpMethod.POST
+import app.networking.NetworkException
+import app.ui.songs.BaseActivity
+import app.util.AppUtil
+import app.util.Logger2
+import com.pcloud.sdk.AuthorizationActivity
+import com.garrilin.MainApplication
+import com.garrilin.R
+import music.requests.Account2
+import music.requests.DriveItem
+import music.requests.ItemSelector
+import music.requests.Permissions
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONException
+import org.json.JSONObject
+import app.sync.retrieval.ProgressReporter
+import source.CloudSource
+import source.FileProvider2
+import source.SourceException
+import source.SourceException.HttpStatusException
+import source.SourceException.PermissionException
+import source.util.SourcePreferences
+import java.io.FileInputStream
+import java.io.IOException
+import java.util.Date
+
+/**
+ * Single shared instance, so the one-entry file link cache below is shared by every caller.
+ */
+object PCloud: CloudSource {
+
+    val prefs = SourcePreferences("com.garrilin.ext.pcloud.prefs")
+    /**
+     * Holds one link for one file id at a time, and it is replaced on every successful getFileLink
+     * call.
+     */
+    private var cachedLink: c5.h_2? = null
+    private var cachedFileId: String? = null
+
+    private val fileProvider = PCloudFileProvider()
+
+    /**
+     * A missing token is only logged; the client is still built and requests made with it fail
+     * later.
+     */
+    private fun createClient(
+        context: Context
+    ): com.pcloud.sdk.internal.f_2 {
+        // With no stored host, the default API host is used, so logging out falls back to it.
+        val token = prefs.getString2(context, "access_token", null)
+        if (token == null) {
+            Logger2.error("PCloud", "Access token is null")
+        }
+
+        val builder = com.pcloud.sdk.internal.g()
+        val authenticator = c5.b_2(token)
+        builder.a = com.pcloud.sdk.internal.a_2(authenticator)
+
+        val host = prefs.getString2(context, "api_host", null) ?: "api.pcloud.com"
+
+        val url = ("https://$host".toHttpUrlOrNull() ?: throw IllegalArgumentException("'$host' is not a valid API host."))
+        builder.b = url
+        return com.pcloud.sdk.internal.f_2(builder)
+    }
+
+    @Throws(HttpStatusException::class, SourceException.NetworkException::class)
+    override fun getFileSize(context: Context, fileId: String): Long {
+        val client = createClient(context)
+        try {
+            // fileId must be numeric, and toLong throws NumberFormatException outside the caught
+            // exceptions.
+            return (client.e(fileId.toLong()).a() as c5.j_2).size()
+        } catch (e: IOException) {
+            throw SourceException.NetworkException(null)
+        } catch (e: c5.a_2) {
+            throw HttpStatusException(e.a, null)
+        }
+    }
+
+    /**
+     * The account stored in prefs is preferred; userinfo is fetched and stored only when none is
+     * saved. Any failure is logged and null is returned.
+     */
+    override fun getAccount(context: Context): Account2? {
+        if (isSignedOut(context)) return null
+        var user: Account2? = null
+        try {
+            user = prefs.getUserAccount(context)
+            if (user == null) {
+                val client = createClient(context)
+                val req = client.g().url(client.c.newBuilder().addPathSegment("userinfo").build())
+                val response = (client.f(req.get().build(), com.pcloud.sdk.internal.d_2(client)).a() as c5.k_2)
+                user = Account2("com.garrilin.ext.pcloud", "", response.a(), null)
+                prefs.setUserAccount(context, user)
+            }
+            return user
+        } catch (e: Exception) {
+            Logger2.logError("PCloud", e)
+        }
+
+        return user
+    }
+
+    override fun getId() = "com.garrilin.ext.pcloud"
+
+    override fun getTitle(context: Context) = context.getString(R.string.sign_in_pcloud)
+
+    override fun getSubtitle(context: Context) = context.getString(R.string.sign_in_pcloud)
+
+    override fun isSupported() = true
+
+    override fun isLocal() = false
+
+    override fun getIconRes() = R.drawable.ic_source_pcloud
+
+    /**
+     * The token goes in the query string, so every URI derived from this one carries it.
+     */
+    fun buildApiUri(context: Context): Uri {
+        val token = getAccessToken(context)
+        val host = prefs.getString2(context, "api_host", null) ?: "api.pcloud.com"
+        val uriBuilder = Uri.parse("https://$host/").buildUpon()
+        uriBuilder.appendQueryParameter("access_token", token)
+        return uriBuilder.build()
+    }
+
+    /**
+     * The result arrives later through the returned LiveData, set by SignInResultCallback.
+     */
+    override fun authorize(activity: BaseActivity): MutableLiveData<Any?> {
+        val liveData = MutableLiveData<Any?>()
+
+        // Authorization request: type, client id, forced approval and permissions
+        val requestBuilder = c5.e_2.b_2()
+        requestBuilder.a = 2
+        requestBuilder.b = activity.getString(R.string.pcloud_client_id)
+        requestBuilder.e = true
+        val permissions = requestBuilder.c
+        permissions.add("read")
+        permissions.add("write")
+        permissions.add("create")
+        permissions.add("modify")
+        if (requestBuilder.a == 0) {
+            throw IllegalStateException("setType() not called.")
+        }
+        if (requestBuilder.b == null) {
+            throw IllegalStateException("setClientId() not called.")
+        }
+        val request = c5.e_2(requestBuilder)
+
+        val intent = Intent(activity, AuthorizationActivity::class.java)
+        intent.putExtra("com.pcloud.authentication.AuthorizationActivity.ARGUMENT_AUTH_REQUEST", request)
+        // The request is passed as an Intent extra under the key shown here.
+        activity.launchActivityForResult(intent, SignInResultCallback(activity, liveData))
+        return liveData
+    }
+
+    /**
+     * Token and host are cleared before prefs.logout, so a later sign-in starts from the default
+     * host.
+     */
+    override fun logout(context: Context) {
+        prefs.putString2(context, "access_token", null)
+        prefs.putString2(context, "api_host", null)
+        prefs.logout(context)
+    }
+
+    override fun hasStoredCredentials(context: Context): Boolean {
+        return prefs.isEnabled(context)
+    }
+
+    override fun isSyncEnabled(context: Context): Boolean {
+        return prefs.isSyncEnabled(context)
+    }
+
+    override fun setSyncEnabled(context: Context, enabled: Boolean) {
+        prefs.setSyncEnabled(context, enabled)
+    }
+
+    override fun getApiVersion(context: Context) = 1
+
+    override fun getAccessToken(context: Context): String? {
+        return prefs.getString2(context, "access_token", null)
+    }
+
+    override fun getRequestHeaders(context: Context, fileId: String): Map<String, String> {
+        return emptyMap()
+    }
+
+    override fun initialize(application: MainApplication) {
+        // Nothing to set up for this source
+    }
+
+    override fun getFileProvider(): FileProvider2? {
+        return fileProvider
+    }
+
+    /**
+     * This walks the tree depth-first. Each folder's JSON is fully read and flushed before its
+     * subfolders are requested.
+     */
+    suspend fun listFolder(context: Context, folderId: String, callback: FileProvider2.FileCallback) {
+        val uriBuilder = buildApiUri(context).buildUpon().appendPath("listfolder")
+        uriBuilder.appendQueryParameter("folderid", folderId)
+
+        val response = HttpClient.request(context, uriBuilder.build().toString(), GET, null, null)
+        if (response.isError()) {
+            throw HttpStatusException(response.response.code, null)
+        }
+
+        val reader = response.newJsonReader()
+        val fileList = ArrayList<DriveItem>()
+        val folders = ArrayList<DriveItem.FolderItem>()
+        // Only metadata.contents is read; every other key is skipped.
+        reader.use { reader->
+            reader.beginObject()
+            while (reader.hasNext()) {
+                val name = reader.nextName()
+                when (name) {
+                    "metadata" -> {
+                        reader.beginObject()
+                        while(reader.hasNext()) {
+                            val metadataName = reader.nextName()
+                            if (metadataName == "contents") {
+                                reader.beginArray()
+                                while (reader.hasNext()) {
+                                    val item = JsonReaderUtils.readJsonObject(reader)
+                                    // getBoolean throws JSONException when "isfolder" is absent,
+                                    // which aborts the whole listing.
+                                    if (item.getBoolean("isfolder")) {
+                                        val folderItem =
+                                            parseFolder(item)
+                                        // Folders are reported as items and also queued for
+                                        // recursion.
+                                        fileList.add(folderItem)
+                                        folders.add(folderItem)
+                                    } else {
+                                        val fileItem = parseFile(item)
+                                        if (fileItem != null) {
+                                            fileList.add(fileItem)
+                                        }
+                                    }
+                                    // This flushes once the list passes 100 entries, so batches
+                                    // hold 101 items.
+                                    if (fileList.size > 100) {
+                                        // The same list is cleared right after onUpdate, so a
+                                        // callback that keeps items must copy them.
+                                        callback.onUpdate(fileList)
+                                        fileList.clear()
+                                    }
+                                }
+                                reader.endArray()
+                            } else {
+                                reader.skipValue()
+                            }
+                        }
+                        reader.endObject()
+                    }
+                    else -> {
+                        reader.skipValue()
+                    }
+                }
+            }
+            reader.endObject()
+        }
+        // This is always called, even with an empty list, so each folder produces at least one
+        // update.
+        callback.onUpdate(fileList)
+        fileList.clear()
+
+        for (folder in folders) {
+            // Skipping a child that has the folder's own id stops it from listing itself forever.
+            if (folder.itemId == folderId) {
+                continue
+            }
+            listFolder(context, folder.itemId, callback)
+        }
+    }
+
+    /**
+     * Upload runs in three requests: open for writing, write, close.
+     */
+    @Throws(IOException::class, JSONException::class)
+    override fun uploadFile(
+        context: Context,
+        fileId: String,
+        stream: FileInputStream,
+        callback: ProgressReporter
+    ) {
+        Logger2.debug("PCloud", "Getting fd for $fileId")
+
+        val uriBuilder = buildApiUri(context).buildUpon().appendPath("file_open")
+        uriBuilder.appendQueryParameter("fileid", fileId)
+        uriBuilder.appendQueryParameter("flags", "0x0002") // flag for file to write
+
+        val response = HttpClient.request(context, uriBuilder.build().toString(), GET, null, null)
+        if (!response.response.isSuccessful) {
+            throw HttpStatusException(response.response.code, null)
+        }
+        val fd = response.readJson().getString("fd")
+        if (fd == null) {
+            throw IOException("fd is null")
+        }
+
+
+        // now use the fd to upload
+
+        val uriBuilder2 = buildApiUri(context).buildUpon().appendPath("file_write")
+        uriBuilder2.appendQueryParameter("fd", fd)
+
+        // The whole file is read into memory before sending.
+        val body = MultipartBody.Builder().addPart(stream.readBytes().toRequestBody()).build()
+
+        val uploadResponse = HttpClient.request(context, uriBuilder2.build().toString(), POST, null, body)
+
+        // now close the fd
+        Logger2.debug("PCloud", "Closing fd $fd")
+
+        val uriBuilderClose = buildApiUri(context).buildUpon().appendPath("file_close")
+        uriBuilderClose.appendQueryParameter("fd", fd)
+
+        // Close is sent before the write result is checked, so a failed write still releases the
+        // fd. A close error is thrown in preference to a write error.
+        val closeResponse = HttpClient.request(context, uriBuilderClose.build().toString(), GET, null, null)
+        if (closeResponse.isError()) {
+            throw HttpStatusException(closeResponse.response.code, null)
+        }
+
+        // finally check for the upload response
+        if (uploadResponse.isError()) {
+            throw HttpStatusException(uploadResponse.response.code, null)
+        }
+    }
+
+    /**
+     * This takes two requests: getthumblink returns a path and host list, and the image is fetched
+     * from the first host. Any failure is logged and null is returned.
+     */
+    override fun getThumbnail(context: Context, fileId: String): ByteArray? {
+        val uriBuilder = buildApiUri(context).buildUpon().appendPath("getthumblink")
+            .appendQueryParameter("fileid", fileId)
+            .appendQueryParameter("size", "1920x1080")
+        var bytes: ByteArray? = null
+        try {
+            val response = HttpClient.request(context, uriBuilder.build().toString(), GET, null, null)
+            if (response.response.isSuccessful) {
+                val json = response.readJson()
+                val path = json.getString("path")
+                val hosts = json.getJSONArray("hosts")
+                val host = "https://${hosts.getString(0)}"
+                val res = HttpClient.request(context, host+path, GET, null, null)
+                try {
+                    bytes = res.response.body?.bytes()
+                } catch (e: JSONException) {
+                    throw NetworkException.ParsingException(e)
+                } catch (e: Exception) {
+                    throw NetworkException.UnknownException(e)
+                }
+                finally {
+                    res.close()
+                }
+                return bytes
+            }
+        } catch (e: Exception) {
+            Logger2.logError("PCloud", e)
+            return bytes
+        }
+        return null
+    }
+
+    override fun buildFileUri(fileId: String): Uri {
+        return AppUtil.buildSongUri(fileId, "com.garrilin.ext.pcloud")
+    }
+
+    /**
+     * A cached link is reused only for the same fileId and only while its expiry is still after
+     * now. Otherwise a new link is requested.
+     */
+    override fun getFileLink(context: Context, fileId: String): Uri? {
+        val client = createClient(context)
+
+        var newFileLink: c5.h_2? = null
+        try {
+            if (this.cachedLink != null) {
+                if (this.cachedFileId != null && this.cachedFileId == fileId) {
+                    val expiresOn = this.cachedLink!!.b()
+                    Logger2.debug("PCloud", "FileLink, expirationDate = ${expiresOn.time.formatDate("MMM dd, yyyy hh:mm a")}")
+                    if (expiresOn.after(Date())) {
+                        newFileLink = this.cachedLink
+                    }
+                }
+            }
+            if (newFileLink == null) {
+                Logger2.debug("PCloud", "Creating new file link for $fileId")
+                newFileLink = (client.a(fileId.toLong()).a() as c5.h_2?)
+            }
+        } catch (e: IOException) {
+            throw SourceException.NetworkException(e)
+        } catch (e: c5.a_2) {
+            throw HttpStatusException(e.a, null)
+        }
+        if (newFileLink == null) throw IOException("newFileLink is null")
+        this.cachedLink = newFileLink
+        this.cachedFileId = fileId
+        return Uri.parse(this.cachedLink!!.a().toString())
+    }
+
+
+    /**
+     * The permission check runs only when enforceRead is true and costs one extra metadata
+     * request.
+     */
+    override fun renameFile(
+        application: Application,
+        newName: String,
+        selector: ItemSelector.FileSelector,
+        enforceRead: Boolean
+    ) {
+        if (enforceRead) {
+            val status = getFileStatus(application, selector)
+            if (!status.canRename) {
+                throw PermissionException()
+            }
+        }
+        try {
+            val client = createClient(application)
+
+            client.h(selector.getItemId().toLong(), newName).a() as c5.i_2?
+        } catch (e: IOException) {
+            throw SourceException.NetworkException(null)
+        } catch (e: c5.a_2) {
+            throw HttpStatusException(e.a, null)
+        }
+    }
+
+
+    override fun deleteFile(
+        application: Application,
+        selector: ItemSelector.FileSelector,
+        enforceRead: Boolean
+    ) {
+        if (enforceRead) {
+            val status = getFileStatus(application, selector)
+            if (!status.canDelete) {
+                throw PermissionException()
+            }
+        }
+        try {
+            val client = createClient(application)
+
+            client.b(selector.getItemId().toLong()).a() as Boolean?
+        } catch (e: IOException) {
+            throw SourceException.NetworkException(null)
+        } catch (e: c5.a_2) {
+            // A 404 counts as success, so deleting an already-removed file does not fail.
+            if (e.a == 404) {
+                // already deleted
+            } else {
+                throw HttpStatusException(e.a, null)
+            }
+        }
+    }
+
+    /**
+     * Signed-out and read-only states are answered from prefs without any network request.
+     */
+    @Throws(HttpStatusException::class, SourceException.NetworkException::class)
+    override fun getFileStatus(context: Context, selector: ItemSelector.FileSelector): Permissions {
+        val fileId = selector.getFileId()
+        if (isSignedOut(context)) {
+            return Permissions.NO_ACCESS
+        }
+        if (isReadOnly(context)) return Permissions.READ_ONLY
+
+        val client = createClient(context)
+
+        try {
+            val metadata = (client.e(fileId.toLong()).a() as c5.j_2)
+
+            val canRead = metadata.b()
+            val canDelete = metadata.a()
+            val canModify = metadata.c()
+            // The modify flag fills three of the five permission slots.
+            return Permissions(canRead, canModify, canModify, canDelete, canModify)
+        } catch (e: IOException) {
+            throw SourceException.NetworkException(null)
+        } catch (e: c5.a_2) {
+            throw HttpStatusException(e.a, null)
+        }
+    }
+
+    /**
+     * "0" is the folder id requestFiles starts from, so a parent of "0" becomes no parent.
+     */
+    fun parseFolder(obj: JSONObject): DriveItem.FolderItem {
+        val folderId = obj.getString("parentfolderid")
+        val parent = if (folderId == "0") null else folderId
+        return DriveItem.FolderItem(
+            itemId = obj.getString("folderid"),
+            name = obj.getString("name"),
+            parent = parent,
+            accountId = obj.getBoolean("ismine")
+        )
+    }
+
+    /**
+     * Returns null for non-audio files. A file counts as audio if its content type contains
+     * "audio" or its name passes AppUtil.isAudioFile.
+     */
+    fun parseFile(file: JSONObject): DriveItem.FileItem? {
+        val id = file.getString("fileid")
+        val name = file.getString("name")
+        val contentType = file.getString("contenttype")
+        val isAudio = contentType.contains("audio")
+        if (!isAudio && !AppUtil.isAudioFile(name)) return null
+        var tag: AudioTag? = null
+        // Tags are read only when the content type says audio; name-matched files get no tag.
+        if (isAudio) {
+            tag = AudioTag(
+                title = file.optStringOrNull("title"),
+                artist = file.optStringOrNull("artist"),
+                album = file.optStringOrNull("album"),
+                trackNumber = file.optStringOrNull("trackno"),
+                genre = file.optStringOrNull("genre")
+            )
+        }
+        val modified = file.getString("modified")
+        val created = file.getString("created")
+        val folderId = file.getString("parentfolderid")
+        val parent = if (folderId == "0") null else folderId
+        val size = file.getLong("size")
+        val isMine = file.getBoolean("ismine")
+
+        // Both dates must match this pattern exactly.
+        val dateModified = modified.parseDateToMillis("EEE, dd MMM yyyy HH:mm:ss Z")
+        val dateCreated = created.parseDateToMillis("EEE, dd MMM yyyy HH:mm:ss Z")
+        // optBoolean yields false when "thumb" is absent.
+        val hasThumbnail = file.optBoolean("thumb")
+
+        return DriveItem.FileItem(
+            itemId = id,
+            name = name,
+            size = size,
+            parent = parent,
+            modified = dateModified,
+            created = dateCreated,
+            tag = tag,
+            accountId = isMine,
+            hasThumbnail = hasThumbnail
+        )
+    }
+}

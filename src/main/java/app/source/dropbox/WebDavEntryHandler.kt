@@ -1,0 +1,146 @@
+package app.source.dropbox
+
+import android.content.Context
+import dav.DavProperty
+import dav.DavResponse
+import dav.ResponseCallback
+import dav.props.ContentLengthProperty
+import dav.props.ContentTypeProperty
+import dav.props.CreationDateProperty
+import dav.props.DisplayNameProperty
+import dav.props.LastModifiedProperty
+import dav.props.PrivilegeSetProperty
+import dav.props.ResourceTypeProperty
+import helpers.getMd5bytes
+import helpers.parseDateToMillis
+import java.io.File
+import java.net.URI
+import java.util.ArrayList
+import java.util.TimeZone
+import java.util.regex.Pattern
+import kotlinx.coroutines.runBlocking
+import music.requests.DriveItem
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import source.FileProvider2
+import util.MediaUtils
+import util.debug
+
+		class WebDavEntryHandler(
+		val baseUrl: HttpUrl,
+		val requestUrl: HttpUrl?,
+		val minDate: Long?,
+		val entries: ArrayList<DriveItem>,
+		val context: Context,
+		val client: OkHttpClient,
+		val callback: FileProvider2.FileCallback
+	) : ResponseCallback {
+		override fun onResponse(response: DavResponse, relation: DavResponse.Relation) {
+			val fileUrl = response.href
+			var uri = fileUrl.toUrl().toURI().normalize().toString()
+			uri = uri.trimEnd('/')
+			var baseUri = baseUrl.toUrl().toURI().normalize().toString()
+			baseUri = baseUri.trimEnd('/')
+			// Skips the listed folder itself. Trailing slashes are trimmed on both sides, so "/a/"
+			// and "/a" match.
+			if (uri == baseUri) {
+				return
+			}
+			val fileUri = fileUrl.toString()
+			// path relative to the user's files root on the server
+			val path = Pattern.compile("^/remote\\.php/dav/files/[^/]+/").matcher(URI(fileUri).path).replaceFirst("")
+			var isDir = false
+			var displayName: String? = null
+			var mime: String? = null
+			var modTime = 0L
+			var size = 0L
+			var ct = 0L
+			var isResource = true
+			for (e in response.properties.value as List<DavProperty>) {
+				when (e) {
+					is DisplayNameProperty -> {
+						displayName = e.displayName
+					}
+					is ContentTypeProperty -> {
+						mime = e.type?.type
+					}
+					is ContentLengthProperty -> {
+						size = e.contentLength
+					}
+					is CreationDateProperty -> {
+						ct = parseDateToMillis(e.creationDate, "yyyy-MM-dd'T'HH:mm:ssXXX")
+					}
+					is LastModifiedProperty -> {
+						modTime = e.lastModified
+					}
+					is ResourceTypeProperty -> {
+						isDir = e.toString().contains("DAV::collection", true)
+					}
+					is PrivilegeSetProperty -> {
+						// The entry is marked as not a resource unless both read and write are
+						// allowed.
+						if (!(e.canRead && e.canWrite)) {
+							isResource = false
+						}
+					}
+					else -> {
+					}
+				}
+			}
+			// The id is the MD5 of the full href, so the same file reached through another URL
+			// gets a different id.
+			val fileId = getMd5bytes(fileUri)
+			val name = displayName ?: File(path).name
+			val item: DriveItem? = if (name != null) {
+				// Shifts UTC millis by the default zone's offset. For example, a +2h offset adds
+				// 7,200,000 ms.
+				val modTimeLocal = TimeZone.getDefault().getOffset(modTime) + modTime
+				// creation time falls back to the modification time
+				if (ct > 0L) {
+					modTime = ct
+				}
+				// Uses the offset at the creation time when ct was set, and otherwise the offset
+				// at the modification time.
+				val createdLocal = modTime + TimeZone.getDefault().getOffset(modTime)
+				// A null minDate disables the filter. The cutoff is compared against the
+				// zone-shifted time.
+				if (minDate == null || modTimeLocal >= minDate) {
+					val sourceId = requestUrl?.toString()?.let { getMd5bytes(it) }
+					if (isDir) {
+						DriveItem.FolderItem(fileId, path, name, null, null, sourceId, isResource, false)
+					} else if (mime?.contains("audio", false) == true || MediaUtils.isAudioFile(name)) {
+						DriveItem.FileItem(
+							fileId,
+							path,
+							name,
+							null,
+							null,
+							sourceId,
+							size,
+							isResource,
+							modTimeLocal,
+							createdLocal,
+							false,
+							null,
+							false
+						)
+					} else {
+						null
+					}
+				} else {
+					null
+				}
+			} else {
+				null
+			}
+			if (item == null) return
+			debug("WebDAV", "File: $item")
+			if (item is DriveItem.FolderItem) {
+				//it's a folder, list all child items
+				runBlocking {
+					WebDavFetchCoroutine(context, client, response, callback, minDate).run()
+				}
+			}
+			entries.add(item)
+		}
+	}

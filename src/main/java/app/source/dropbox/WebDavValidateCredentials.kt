@@ -1,0 +1,44 @@
+package app.source.dropbox
+
+import android.content.Context
+import app.util.Logger2
+import cloud.CloudSource
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.garrilin.R
+import java.util.concurrent.CancellationException
+
+class WebDavValidateCredentials(private val context: Context) {
+    suspend fun validate(): CloudSource.CloudLoginResult {
+        return (try {
+            val client = WebDavSource.getClient(context)
+            val url = WebDavSource.buildUrl(context, "/")
+            i.h_2(client, url)
+                .g(0, k.w_2.b) { _, _ -> }
+            CloudSource.CloudLoginResult(true, null, null)
+        } catch (e: j.h_2) {
+            Logger2.logError("WebDAV", e)
+            CloudSource.CloudLoginResult(false, null, context.getString(R.string.login_auth_failed))
+        } catch (e: java.lang.Exception) {
+            try {
+                if (e !is CancellationException) {
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                }
+            } catch (e: Exception) {
+                // ignore errors from logging
+            }
+            // Null falls through to the server-not-found result below, which shows the configured
+            // server URL.
+            null
+        } ?: CloudSource.CloudLoginResult(
+            false, null, context.getString(
+                R.string.login_server_not_found,
+                WebDavSource.credentials.getServerUrl(context)
+            )
+        )).apply {
+            // Any failed result clears the shared client.
+            if (!success) {
+                WebDavSource.sharedClient = null
+            }
+        }
+    }
+}

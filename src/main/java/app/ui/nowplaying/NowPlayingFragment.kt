@@ -1,0 +1,260 @@
+package app.ui.nowplaying
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.R
+import app.callbacks.ShutdownTask
+import app.config.getBaseActivity
+import app.config.isPremium
+import app.databinding.MiniPlayerBinding
+import app.databinding.PlayerScreenBinding
+import app.util.SettingsStore
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdViewAdListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxAdView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+/**
+ * Full now-playing screen. For non-premium users it adds a banner ad to the right panel and shows
+ * or hides it with the bottom sheet state.
+ */
+class NowPlayingFragment: BaseNowPlayingFragment() {
+
+	private var binding: PlayerScreenBinding? = null
+	private var controlsBinding: MiniPlayerBinding? = null
+	private var controls: NowPlayingViews? = null
+	private var adView: MaxAdView? = null
+	/**
+	 * adLoaded is set only by the listener callbacks. adLoading blocks a second loadAd() while one
+	 * is pending.
+	 */
+	private var adLoaded = false
+	private var adLoading = false
+	private val adListener = AdListener()
+
+	override fun onAppUpgradeStatusChanged() {
+		updateCastButtonVisibility()
+		// remove ad view if user upgrades to premium
+		if (isPremium(this)) {
+			// Inside run, this is the ad view. Clearing the field makes updateAdVisibility and
+			// loadAdIfNeeded do nothing afterwards.
+			adView?.run {
+				visibility = View.GONE
+				adView?.destroy()
+				adView = null
+				binding?.rightPanel?.removeAllViews()
+			}
+		}
+	}
+
+	override fun onSheetSettled(view: View) {
+		updateAdVisibility()
+	}
+
+	override fun onPlayerReset() {
+		updateAdVisibility()
+	}
+
+	override fun showArtwork() {
+		// Crop mode hides the separate cover image. Otherwise the image is shown only while the
+		// sheet is expanded, and is left unchanged when the sheet is not.
+		if (adapter.scaleType == ImageView.ScaleType.CENTER_CROP)
+			binding?.coverImage?.visibility = View.GONE
+		else if (isSheetExpanded) {
+			binding?.coverImage?.visibility = View.VISIBLE
+		}
+	}
+
+	private fun loadAdIfNeeded() {
+		if (binding != null) {
+			val baseActivity = getBaseActivity(this)
+			val adsEnabled = baseActivity?.adsEnabled ?: false
+			// A load needs ads enabled on the host activity, no load done or pending, and a
+			// non-premium user. A missing activity counts as ads disabled.
+			if (adsEnabled && !adLoaded && !adLoading && !isPremium(this)) {
+				adView?.apply {
+					adLoading = true
+					loadAd()
+				}
+			}
+		}
+
+	}
+
+	private fun updateAdVisibility() {
+		adView?.apply {
+			val baseActivity = getBaseActivity(this@NowPlayingFragment)
+			val behavior = baseActivity?.bottomSheetBehavior
+			var adVisible: Boolean
+			// With no activity or behavior the state defaults to hidden, which is not collapsed.
+			// Visibility then depends on the queue and on the load state.
+			val collapsed = behavior?.state ?: BottomSheetBehavior.STATE_HIDDEN
+			// While the sheet is collapsed the banner is hidden and its refresh is stopped,
+			// whatever the load state.
+			if (collapsed == BottomSheetBehavior.STATE_COLLAPSED) {
+				visibility = View.GONE
+				stopAutoRefresh()
+				return
+			}
+			// The banner shows only when the queue is not visible and an ad has loaded.
+			adVisible = !isQueueVisible()
+			adVisible = adVisible && adLoaded
+			if (adVisible) {
+				visibility = View.VISIBLE
+				startAutoRefresh()
+			} else {
+				visibility = View.GONE
+				stopAutoRefresh()
+			}
+		}
+	}
+
+	override fun onFragmentRefresh() {
+		// Nothing happens for premium users or after onDestroyView, because no ad view exists
+		// then.
+		if (adView != null) {
+			this.loadAdIfNeeded()
+		}
+	}
+
+	override fun getViews(): NowPlayingViews? {
+		return controls
+	}
+
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?
+	): View? {
+		val root = inflater.inflate(R.layout.fragment_now_playing, container, false)
+		binding = PlayerScreenBinding.bind(root)
+		// The mini player is bound from the playerControls view inside the screen layout, so this
+		// must follow the screen binding.
+		controlsBinding = MiniPlayerBinding.bind(binding!!.playerControls)
+		controls = NowPlayingViews(
+			binding!!.recyclerView,
+			binding!!.playerControls,
+			binding!!.coverImage,
+			favoritesAnimation = null,
+			gestureToast = null,
+			binding!!.playerBar.lyricsView,
+			binding!!.overlay,
+			binding!!.statusText,
+			controlsBinding!!.shuffleButton,
+			previousSong = null,
+			binding!!.progressBar,
+			binding!!.visualizer,
+			cardViews = CardViews(
+				binding!!.playerBar.nowPlayingCard,
+				binding!!.playerBar.artwork,
+				binding!!.playerBar.title,
+				binding!!.playerBar.subTitle,
+				binding!!.playerBar.controlContainer,
+				binding!!.playerBar.previousButton,
+				binding!!.playerBar.playButton,
+				binding!!.playerBar.pauseButton,
+				binding!!.playerBar.nextButton,
+				binding!!.playerBar.favoriteButton,
+				binding!!.playerBar.songProgress,
+				binding!!.playerBar.mediaRouteButton
+			),
+			PlayerControls(
+				controlsBinding!!.repeatButton,
+				controlsBinding!!.nextButton,
+				controlsBinding!!.playPauseButton,
+				controlsBinding!!.previousButton,
+				controlsBinding!!.card,
+				controlsBinding!!.progressBar
+			)
+		)
+		// set scale type
+		setArtworkScaleType(if (SettingsStore.preferences?.getBoolean("now_playing_album_art_fullscreen", true) ?: true) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER)
+		controlsBinding!!.closeButton.setOnClickListener(FullscreenToggleListener(this))
+		if (adapter.scaleType == ImageView.ScaleType.CENTER_CROP) {
+			controlsBinding!!.closeButton.setImageResource(R.drawable.close)
+		} else {
+			controlsBinding!!.closeButton.setImageResource(R.drawable.open_in_full)
+		}
+		// only set up the ad view if we have a binding and the user is not premium
+		if (binding != null && !isPremium(this)) {
+			// A new view starts with no loaded ad, so the banner stays hidden until onAdLoaded.
+			adLoaded = false
+			adView = MaxAdView(getString(R.string.banner_ad), requireContext()).apply {
+				layoutParams = LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					this@NowPlayingFragment.resources.getDimensionPixelSize(R.dimen.banner_height))
+					.apply {
+						gravity = Gravity.BOTTOM
+					}
+				setBackgroundColor(Color.BLACK)
+				setListener(adListener)
+			}
+			// The panel is emptied first so that the banner is its only child.
+			binding?.rightPanel?.removeAllViews()
+			binding?.rightPanel?.addView(adView!!)
+			loadAdIfNeeded()
+			// update ad visibility
+			updateAdVisibility()
+		}
+		return binding?.leftPanel
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		showArtwork()
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		// Both ad flags are reset with the view so the next onCreateView can start a fresh load.
+		adLoaded = false
+		adLoading = false
+		adView?.destroy()
+		adView = null
+		controls = null
+		binding = null
+		controlsBinding = null
+	}
+
+	inner class AdListener : MaxAdViewAdListener {
+		override fun onAdExpanded(ad: MaxAd) {}
+		override fun onAdCollapsed(ad: MaxAd) {}
+		override fun onAdLoaded(ad: MaxAd) {
+			// The visibility update goes through the activity's UI thread and is skipped when the
+			// fragment is detached.
+			adLoaded = true
+			activity?.run {
+				runOnUiThread {
+					updateAdVisibility()
+				}
+			}
+		}
+		override fun onAdDisplayed(ad: MaxAd) {}
+		override fun onAdHidden(ad: MaxAd) {}
+		override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+			adLoaded = false
+			activity?.run {
+				runOnUiThread {
+					updateAdVisibility()
+				}
+			}
+		}
+
+		override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+			// A failed load runs ShutdownTask with 1 instead of updating visibility.
+			adLoaded = false
+			activity?.run {
+				runOnUiThread(ShutdownTask(this@NowPlayingFragment, 1))
+			}
+		}
+		override fun onAdClicked(ad: MaxAd) {}
+	}
+
+}

@@ -1,0 +1,40 @@
+package app.ui.nowplaying
+
+import app.menu.dispatch.sendLocalAction
+import app.repository.SongRepository
+import player.MusicPlayer
+
+internal suspend fun BaseNowPlayingFragment.toggleFavoriteTask() {
+	// Both favorite buttons stay disabled until this toggle ends, so a second tap cannot start
+	// another toggle.
+	requireViews().favoriteButton.isEnabled = false
+	requireViews().cardViews.favoriteButton.isEnabled = false
+	val currentSong = MusicPlayer.getCurrentSong()
+	if (currentSong == null) {
+		// ignore action if current song is null
+		requireViews().favoriteButton.isEnabled = true
+		requireViews().cardViews.favoriteButton.isEnabled = true
+		return
+	}
+	// check if song is added to favorite list
+	if (currentSong.isFavorite) {
+		// Order 0 is written when unfavoriting and 1 when favoriting. The in-memory flag changes
+		// only after the repository call.
+		SongRepository.updateSongOrder(
+			currentSong.getFileId(),
+			currentSong.getSourceId(),
+			0
+		)
+		currentSong.isFavorite = false
+	} else {
+		SongRepository.updateSongOrder(
+			currentSong.getFileId(),
+			currentSong.getSourceId(),
+			1
+		)
+		currentSong.isFavorite = true
+	}
+	context?.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
+	requireViews().favoriteButton.isEnabled = true
+	requireViews().cardViews.favoriteButton.isEnabled = true
+}

@@ -1,0 +1,317 @@
+package app.ui.songs
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
+import com.garrilin.R
+import com.garrilin.source.downloader.SPDownloadService
+import com.garrilin.source.sync.FileSyncService
+import com.garrilin.ui.screens.album.AlbumSongsActivity
+import com.garrilin.ui.screens.artist.ArtistSongsActivity
+import com.garrilin.ui.screens.songs.SongInfoActivity
+import app.dialogs.SelectPlaylistDialog
+import app.dialogs.RenameDialog
+import app.menu.BottomSheetMenuDialog
+import app.menu.dispatch.showToastRes
+import app.model.Album
+import app.model.Artist
+import app.model.ArtworkSource
+import app.model.Song
+import app.util.AppUtil
+import app.util.DialogActions
+import app.util.SettingsStore
+import player.MusicPlayer
+import music.requests.MediaRequest
+
+/**
+ * Handles the clicks on the items of a song's bottom sheet menu.
+ *
+ * @property fragment fragment showing the song
+ * @property position position of the song in the list
+ * @property song song the menu was opened for
+ */
+class SongMenuListener constructor(
+    private val fragment: BaseSongsFragment,
+    private val position: Int,
+    private val song: Song
+) : BottomSheetMenuDialog.OnClickListener {
+
+    override fun onItemClick(item: MenuItem) {
+        // Clicks that arrive after the fragment is detached are dropped, because most branches
+        // need requireContext or the child fragment manager.
+        if (!fragment.isAdded) return
+        when (item.itemId) {
+            R.id.action_delete_from_blacklist -> {
+                // remove from blacklist
+                fragment.viewModel.removeFromBlacklist(song)
+            }
+            R.id.action_delete_from_favorite_playlist -> {   // remove from favorites
+                fragment.viewModel.removeFromFavorites(song)
+
+                fragment.context?.showToastRes(
+                    R.string.msg_removed_from_favorites
+                )
+            }
+            R.id.action_add_to_favorite_playlist -> {   // add to favorites playlist
+                fragment.viewModel.addToFavorites(song)
+
+                fragment.context?.showToastRes(
+                    R.string.msg_added_to_favorites
+                )
+            }
+            R.id.action_blacklist -> {  // add to blacklist
+                fragment.viewModel.addToBlacklist(song)
+            }
+            R.id.action_add_to_playlist -> { // add song to playlist
+                if (!fragment.isAdded) {
+                    return
+                }
+                fragment.childFragmentManager.let { fragmentManager ->
+                    val f = fragmentManager
+                        .findFragmentByTag("SelectPlaylistFragment")
+                    // A dialog already shown under this tag means an earlier tap opened it, so a
+                    // second picker is not stacked on top.
+                    if (f != null) {
+                        return
+                    }
+                    val args = Bundle()
+                    args.putParcelable(
+                        "EXTRA_SONG",
+                        song
+                    )
+                    val addToPlaylistDialogFragment =
+                        SelectPlaylistDialog()
+                    addToPlaylistDialogFragment.arguments = args
+                    addToPlaylistDialogFragment.show(
+                        fragmentManager,
+                        "SelectPlaylistFragment"
+                    )
+                }
+            }
+            R.id.action_add_to_now_playing -> { // add song to now playing queue
+                // No target index is given here, unlike play-next below.
+                MusicPlayer.addSongsToQueue(position = null, songs = arrayListOf(song))
+            }
+            R.id.action_bookmark -> { // add bookmark
+                DialogActions.showSongBookmark(
+                    fragment,
+                    song
+                )
+            }
+            R.id.action_delete -> { // delete song from device
+                val alertDialogBuilder = AlertDialog.Builder(
+                    fragment
+                        .requireActivity()
+                )
+                alertDialogBuilder.setTitle(
+                    R.string.dialog_warning_can_not_undo
+                )
+                alertDialogBuilder.setMessage(
+                    fragment.requireContext()
+                        .getString(
+                            R.string
+                                .dialog_warning_can_not_undo_desc,
+                            song.displayTitle
+                        )
+                )
+                // The song is deleted only from the confirm button. Cancel just closes the dialog.
+                alertDialogBuilder
+                    .setPositiveButton(
+                        R.string.delete,
+                        DeleteSongListener(fragment, song)
+                    )
+                alertDialogBuilder.setNegativeButton(
+                    R.string.cancel,
+                    null
+                )
+
+                alertDialogBuilder
+                    .create()
+                    .show()
+            }
+            R.id.action_download -> {  // download song
+                SPDownloadService.enqueueSong(
+                    context = fragment.requireContext(),
+                    song = song
+                )
+            }
+            R.id.action_youtube_song -> { // search song on YouTube
+                AppUtil.searchOnYoutube(fragment.requireContext(), song)
+            }
+            R.id.action_share_media -> { // share song file
+                AppUtil.shareAudio(fragment.requireContext(), song.fileUri)
+
+            }
+            R.id.action_set_ringtone -> { // set song as ringtone
+                // Without the write-settings permission this does nothing and shows no message.
+                if (AppUtil.canWriteSettings(fragment.requireContext())) {
+                    fragment.viewModel.setAsRingtone(song)
+                }
+            }
+            R.id.action_show_song_info -> { // show song info
+                fragment.requireContext().let { context ->
+                    SongInfoActivity.start(
+                        context,
+                        song
+                    )
+                }
+            }
+            R.id.action_sync -> { // enable sync offline status for song
+                fragment.context?.showToastRes(
+                    R.string.msg_action_kept_offline
+                )
+                // The request names this one song by its id as a string.
+                FileSyncService.sendRequest(
+                    context = fragment.context,
+                    mediaRequest = MediaRequest.RetrieveRequest(
+                        false,
+                        null,
+                        listOf(song.songId.toString()),
+                        true
+                    )
+                )
+            }
+            R.id.action_delete_offline -> { // remove offline copy of song
+                fragment.viewModel.removeOffline(song)
+            }
+            R.id.action_remove_from_library -> { // ask before removing song
+                AlertDialog.Builder(fragment.requireContext())
+                    .setMessage(
+                        fragment.getString(
+                            R.string.dialog_remove_from_library_desc,
+                            song.displayTitle
+                        )
+                    )
+                    .setPositiveButton(
+                        R.string.remove,
+                        RemoveSongListener(fragment, song)
+                    )
+                    .setNegativeButton(R.string.cancel, null)
+                    .show()
+            }
+            R.id.action_play_song_next -> { // play song at position+1 in the queue
+                // With swipe enabled, the list position is treated as a queue index, so the song
+                // is moved rather than added a second time.
+                if(fragment.adapter.swipeEnabled) {
+                    // Falls back to -1 when there is no player.
+                    val currentQueuePosition = MusicPlayer.exoPlayer
+                        ?.Y() ?: -1
+                    MusicPlayer.moveSong(
+                        from = position,
+                        to = if(
+                            currentQueuePosition >= 0
+                            && currentQueuePosition <= position
+                        ) {
+                            currentQueuePosition
+                        } else {
+                            MusicPlayer.getCurrentWindowIndex()
+                        }
+                    )
+                } else {
+                    // Outside the queue, the song is inserted at that same index, which is -1 when
+                    // no player exists.
+                    MusicPlayer.addSongsToQueue(
+                        position = MusicPlayer.exoPlayer
+                            ?.Y() ?: -1,
+                        songs = arrayListOf(song)
+                    )
+                }
+            }
+            R.id.action_remove_from_queue -> { //remove song from queue on this position
+                // Uses the list position as the queue index.
+                MusicPlayer.removeSongAt(index = position)
+            }
+            R.id.action_remove_from_playlist -> { // remove from playlist
+                // Needs fragment.playlist to be set. The list is reloaded whatever the result.
+                fragment.viewModel.removeFromPlaylist(
+                    fragment.playlist!!.playlistId,
+                    song
+                ).observe(
+                    fragment.viewLifecycleOwner,
+                    Observer(ActionCallback(fragment))
+                )
+            }
+            R.id.action_rename -> { // show rename dialog
+                if (!fragment.isAdded) {
+                    return
+                }
+                fragment.childFragmentManager.let { fragmentManager ->
+                    val f = fragmentManager
+                        .findFragmentByTag("RenameFragment")
+                    // Same guard as the playlist picker, under its own tag.
+                    if (f != null) {
+                        return
+                    }
+                    val args = Bundle()
+                    args.putParcelable(
+                        "ARG_SONG",
+                        song
+                    )
+                    val renameDialogFragment =
+                        RenameDialog()
+                    renameDialogFragment.arguments = args
+                    renameDialogFragment.show(
+                        fragmentManager,
+                        "RenameFragment"
+                    )
+                }
+            }
+            R.id.action_view_album -> { // View song album
+                song.let { mSong ->
+                    val displayName = mSong.albumName
+                    // Name and id both come from albumName. The -1 and the false flags are passed
+                    // through unchanged.
+                    val album = Album(
+                        displayName,
+                        displayName,
+                        mSong.artistName,
+                        mSong.albumArtistName,
+                        mSong.year,
+                        -1,
+                        ArtworkSource.getThumbnailUri(mSong),
+                        false,
+                        false,
+                        false
+                    )
+
+                    AlbumSongsActivity.start(
+                        fragment.context, album
+                    )
+                }
+            }
+            R.id.action_view_artist -> { //View song artist
+                song.let { mSong ->
+                    fragment.context?.let { context ->
+                        val displayArtist = (SettingsStore.preferences
+                            ?.getString("display_artist_type", "0")
+                            ?.toIntOrNull() ?: 0) == 0
+
+                        val mArtistName = if (displayArtist) mSong.artistName
+                        else mSong.albumArtistName
+
+                        // Name and id both come from the chosen artist name. The artwork comes
+                        // from this song's thumbnail.
+                        val artist = Artist(
+                            mArtistName,
+                            mArtistName,
+                            null,
+                            ArtworkSource.getThumbnailUri(
+                                song,
+                            ),
+                            0,
+                            0,
+                            false,
+                            false,
+                            false
+                        )
+
+                        ArtistSongsActivity.start(context, artist)
+                    }
+                }
+            }
+            else -> {
+            }
+        }
+    }
+}

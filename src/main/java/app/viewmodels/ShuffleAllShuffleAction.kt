@@ -1,0 +1,18 @@
+package app.viewmodels
+
+import app.repository.SongRepository
+import player.MusicPlayer
+import java.util.Collections
+
+class ShuffleAllShuffleAction(
+  val songIds: Collection<Long>
+) {
+  suspend operator fun invoke() {
+
+    val downloaded = SongRepository.markNotDownloaded(songIds)
+
+    // Shuffled in place, so the returned list must be mutable.
+    Collections.shuffle(downloaded)
+    MusicPlayer.playQueue(downloaded, 0)
+  }
+}

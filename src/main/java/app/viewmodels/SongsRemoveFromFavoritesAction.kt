@@ -1,0 +1,17 @@
+package app.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.sendLocalAction
+import app.model.Song
+import app.repository.SongRepository
+
+suspend fun SongsViewModel.songsRemoveFromFavoritesAction(song: Song, result: MutableLiveData<Boolean>) {
+
+    // Favorites removal is done by resetting the song's order to 0.
+    SongRepository.updateSongOrder(fileID = song.fileId, sourceID = song.sourceId, order = 0)
+
+    sendLocalAction(getApplication(), "com.garrilin.broadcast.refresh_favorites_list")
+
+    result.value = true
+
+}

@@ -1,0 +1,23 @@
+package app.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
+import app.menu.dispatch.sendRefreshSongList
+import app.model.Song
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun songsRemoveFromListing(
+    song: Song,
+    viewModel: SongsViewModel,
+    result: MutableLiveData<Boolean>,
+) {
+    val from = song.sourceId
+    val id = song.fileId
+    withContext(Dispatchers.IO) {
+        removeSongFromListing(from, id)
+    }
+    // The refresh broadcast and the result are sent only after the IO removal has finished.
+    getApplication(viewModel).sendRefreshSongList()
+    result.postValue(true)
+}

@@ -1,0 +1,21 @@
+package app.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
+import app.menu.dispatch.sendRefreshSongList
+import app.model.Song
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun songsRemoveFromListingTask(
+    songs: ArrayList<Song>,
+    viewModel: SongsViewModel,
+    result: MutableLiveData<Boolean>,
+) {
+    withContext(Dispatchers.IO) {
+        removeSongsFromListing(songs)
+    }
+    // All songs are removed in one IO call, then one refresh broadcast and one result follow.
+    getApplication(viewModel).sendRefreshSongList()
+    result.postValue(true)
+}

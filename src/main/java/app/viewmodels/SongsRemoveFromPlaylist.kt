@@ -1,0 +1,18 @@
+package app.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.model.Song
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun songsRemoveFromPlaylist(
+    position: Int,
+    song: Song,
+    result: MutableLiveData<Boolean>,
+) {
+    withContext(Dispatchers.IO) {
+        deletePlaylistSongLambda(position, song)
+    }
+    // The result is posted only after the deletion finishes, and no list refresh is broadcast.
+    result.postValue(true)
+}

@@ -1,0 +1,22 @@
+package app.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.model.Song
+import app.repository.SongRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun songsRemoveFromPlaylistAll(
+    songs: ArrayList<Song>,
+    position: Int,
+    result: MutableLiveData<Boolean>,
+) {
+    val updatedSongs = SongRepository.markNotDownloaded(songs)
+    // Each song is deleted in its own IO switch, one after another, all with the same position.
+    for (song in updatedSongs) {
+        withContext(Dispatchers.IO) {
+            deletePlaylistSongLambda(position, song)
+        }
+    }
+    result.postValue(true)
+}

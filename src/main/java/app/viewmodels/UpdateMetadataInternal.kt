@@ -1,0 +1,141 @@
+package app.viewmodels
+
+import android.app.Application
+import android.net.Uri
+import android.os.Build
+import androidx.core.net.toFile
+import app.db.AppDatabase
+import app.menu.dispatch.getApplication
+import app.model.AudioTag
+import app.model.MediaItem
+import app.model.Song
+import app.networking.HttpClient
+import app.networking.NetworkException
+import app.repository.SongRepository
+import app.sources.DownloadChecker
+import app.sync.SyncManager
+import app.sync.TagWriter
+import app.util.AppUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONException
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+
+/**
+ * Downloaded songs get the tags written into the audio file itself; other songs only get artwork
+ * resolved and stored. Returns the result of the final database or repository update.
+ */
+internal suspend fun updateMetadataInternal(
+    song: Song,
+    context: SongsViewModel,
+    metadataHolder: AudioTag,
+    uri: Uri?,
+    deleteOriginal: Boolean,
+): Boolean {
+    val application = context.getApplication<Application>()
+    val fileName = song.fileName
+
+    if (DownloadChecker.isDownloaded(song)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Tags are written to a cached copy, which is then copied back over the original
+            val contentResolver = application.contentResolver
+            // Opened before the try so that the finally block closes it even when tag writing
+            // fails.
+            val inputStream = contentResolver.openInputStream(song.getFileUri())
+            val copied = File(application.cacheDir, fileName)
+            try {
+                // Thrown inside the try so the cached copy is still deleted.
+                if (inputStream == null) throw FileNotFoundException(fileName)
+                withContext(Dispatchers.IO) {
+                    AppUtil.copyStreamToFile(inputStream, copied)
+                }
+                withContext(Dispatchers.IO) {
+                    TagWriter.write(copied, metadataHolder, uri, application, deleteOriginal)
+                }
+                // A null output stream skips the copy-back without an error, and the database is
+                // still updated.
+                contentResolver.openOutputStream(song.getFileUri())?.use { outputStream ->
+                    FileInputStream(copied).use { fileInputStream ->
+                        withContext(Dispatchers.IO) {
+                            AppUtil.copyStream(fileInputStream, outputStream)
+                        }
+                    }
+                }
+            } finally {
+                inputStream?.close()
+                // The cached copy is deleted on every path, including failures.
+                copied.delete()
+            }
+            return AppDatabase.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
+        }
+        // Before Q, tags are written in place, so a real filesystem path is required.
+        val path = withContext(Dispatchers.IO) {
+            SongRepository.getRealPathFromUri(application, song.getFileUri())
+        }
+        when {
+            // error() throws IllegalStateException, so a blank path aborts before any write.
+            path.isNullOrBlank() -> error("Path is null or blank")
+            else -> File(path).apply {
+                if (!exists())
+                    throw FileNotFoundException(this.path)
+                if (!canRead())
+                    throw RuntimeException("Cannot Read File $path")
+            }
+        }.let { originalFile ->
+            withContext(Dispatchers.IO) {
+                TagWriter.write(
+                    originalFile,
+                    metadataHolder,
+                    uri,
+                    application,
+                    deleteOriginal
+                )
+            }
+        }
+        return AppDatabase.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
+    }
+    // A null result clears the artwork. Deleting the original also clears it, even when a uri is
+    // given.
+    val audioTagBytes: ByteArray? = when {
+        deleteOriginal -> {
+            MediaItem.getLocalUri(song).toFile().delete()
+            null
+        }
+        uri == null -> null
+        uri.scheme?.startsWith("http", true) == true -> {
+            val response = HttpClient.get(
+                application,
+                uri.toString(),
+                null
+            )
+            // A failed HTTP status yields null artwork instead of an exception.
+            if (response.raw.isSuccessful) {
+                try {
+                    response.readBytes()
+                } catch (e: JSONException) {
+                    throw NetworkException.ParseError(e)
+                } catch (e: Exception) {
+                    throw NetworkException.ReadError(e)
+                } finally {
+                    response.close()
+                }
+            } else {
+                null
+            }
+        }
+        else -> {
+            application.contentResolver.openInputStream(uri)?.use { inputStream ->
+                inputStream.readBytes()
+            }
+        }
+    }
+    metadataHolder.artwork = audioTagBytes
+    SyncManager.updateSong(song.fileId, song.sourceId, -9223372036854775807L, metadataHolder, true)
+    // The timestamp is taken before switching to the IO dispatcher.
+    val currentTimeMillis = System.currentTimeMillis()
+    return withContext(Dispatchers.IO) {
+        SongRepository.setLastModified(song.fileId, song.sourceId, currentTimeMillis)
+    }
+}

@@ -1,0 +1,211 @@
+package com.garrilin.ui.screens.album
+
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.databinding.PlaylistEditBinding
+import app.model.Album
+import app.model.AudioTag
+import app.model.Song
+import helpers.getParcelableExtraCompat
+import helpers.isUnsupported
+import helpers.showToast
+import helpers.showToastRes
+import app.ui.songs.BaseActivity
+import app.ui.album.AlbumInfoResultCallback
+import albums.AlbumOptionsClickListener
+import albums.ImagePickResultCallback
+import albums.IntentSenderResultCallback
+import albums.TrackSaveResultHandler
+import utils.showPremiumPrompt
+import viewmodels.SongsViewModel
+import imageloading.GlideRequests
+import M.h_2
+import N.j_2
+import u.a_2
+import w.s_2
+
+/**
+ * Edits the album, album artist and year tags of an album's tracks, and its cover art.
+ */
+class AlbumInfoActivity : BaseActivity() {
+
+    lateinit var viewBinding: PlaylistEditBinding
+    val viewModel: SongsViewModel by viewModels()
+    lateinit var album: Album
+    var tracks = ArrayList<Song>()
+    val pendingTracks = ArrayList<Song>()
+    var coverUri: Uri? = null
+    /**
+     * When true, loadArtwork loads no image and a failed load offers the restore button.
+     */
+    var hasCustomCover = false
+    /**
+     * Survives recreation: written in onSaveInstanceState and read back in onCreate.
+     */
+    var saveAndUpload: Boolean = false
+
+    val pickImageLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.GetContent(), ImagePickResultCallback(this))
+
+    val intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest> =
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), IntentSenderResultCallback(this))
+
+    val startActivityLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        AlbumInfoResultCallback(this)
+    )
+
+    // Shows the artwork action buttons that fit the result of the last cover load
+    fun setLoadingState(loaded: Boolean) {
+        // The edit button shows after every load outcome. loadArtwork hides all three buttons
+        // until this runs.
+        viewBinding.editArtwork.visibility = View.VISIBLE
+        // A successful load shows delete and hides restore, whatever hasCustomCover is.
+        if (loaded) {
+            viewBinding.restoreArtwork.visibility = View.GONE
+            viewBinding.deleteArtwork.visibility = View.VISIBLE
+            return
+        }
+        if (loaded && !hasCustomCover) {
+            viewBinding.restoreArtwork.visibility = View.GONE
+            viewBinding.deleteArtwork.visibility = View.GONE
+            return
+        }
+        // Failed or empty load: nothing to delete, and restore is shown only for a removed cover.
+        viewBinding.deleteArtwork.visibility = View.GONE
+        if (hasCustomCover) {
+            viewBinding.restoreArtwork.visibility = View.VISIBLE
+            return
+        }
+        viewBinding.restoreArtwork.visibility = View.GONE
+    }
+
+    fun buildAudioTag(): AudioTag {
+        val albumName = viewBinding.album.text?.toString()
+        val albumArtist = viewBinding.albumArtist.text?.toString()
+        val year = viewBinding.year.text?.toString()
+        // Only album, album artist and year are filled. Every other field is null, as is any field
+        // whose text is null.
+        return AudioTag(null, null, albumName, albumArtist, null, null, year, null, null)
+    }
+
+    fun loadArtwork() {
+        // Hidden until CoverLoadListener reports the outcome of this load.
+        viewBinding.editArtwork.visibility = View.GONE
+        viewBinding.deleteArtwork.visibility = View.GONE
+        viewBinding.restoreArtwork.visibility = View.GONE
+        val listener = CoverLoadListener()
+        // A removed cover loads nothing; otherwise a newly picked image wins over the album's own artwork
+        val uri = if (hasCustomCover) null else coverUri ?: album.artwork
+        (com.bumptech.glide.c_2.c(this).e(this) as GlideRequests).w(uri).R(listener)
+            .Q(viewBinding.albumArt)
+    }
+
+    fun saveChanges() {
+        // Every pending track gets the same tag values and cover settings, each through its own
+        // update with its own result handler.
+        val pendingTracks = pendingTracks
+        if (pendingTracks.isEmpty()) {
+            finish()
+        }
+        showProgress()
+        for (song in pendingTracks) {
+            // buildAudioTag is called per song, so each update reads the fields as they stand at
+            // that moment.
+            val data = viewModel.updateTags(song, buildAudioTag(), coverUri, hasCustomCover)
+            data.observe(this, TrackSaveResultHandler(this, song))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewBinding = PlaylistEditBinding.inflate(layoutInflater).also {
+            setContentView(it.root)
+            setSupportActionBar(it.toolbar)
+            supportActionBar?.r(true)
+        }
+
+        val intent = intent
+        val receivedAlbum = intent?.getParcelableExtraCompat("EXTRA_ALBUM", Album::class.java)
+
+        // The flag keeps its default of false on a first launch or when the key is absent.
+        savedInstanceState?.let { bundle ->
+            if (bundle.containsKey("saveAndUpload")) {
+                saveAndUpload = bundle.getBoolean("saveAndUpload")
+            }
+        }
+
+        // Without an album extra, the screen shows a toast and closes.
+        if (receivedAlbum != null) {
+            lifecycleScope.launch {
+                album = receivedAlbum
+                loadArtwork()
+            }
+        } else {
+            showToast(this, "Album not found")
+            finish()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(2131689494, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> onBackPressed()
+            2131362638 -> {
+                // Blocked users get the premium prompt instead of the options dialog.
+                if (isUnsupported(this)) showPremiumPrompt(this) else {
+                    val options = arrayOf(
+                        getString(2131952376), getString(2131952377), getString(
+                            2131951779
+                        )
+                    )
+                    AlertDialog.Builder(this)
+                        .setTitle(album.albumName)
+                        .setItems(options, AlbumOptionsClickListener(this)).show()
+                }
+            }
+        }
+        // Returns false for every item, including handled ones.
+        return false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("saveAndUpload", saveAndUpload)
+    }
+
+    inner class CoverLoadListener : h_2<Drawable> {
+        override fun A(
+            resource: Drawable,
+            model: Any,
+            target: j_2<Drawable>,
+            dataSource: a_2
+        ) {
+            setLoadingState(true)
+        }
+
+        override fun V(e: s_2?, target: j_2<Drawable>) {
+            setLoadingState(false)
+            // The toast appears only when a picked image fails to load. Missing album artwork
+            // shows none.
+            if (coverUri != null) showToastRes(2131951994, this@AlbumInfoActivity)
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package discogs.search
+
+import app.menu.dispatch.getApplication
+import app.util.Logger2
+import discogs.SearchCall
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun searchTask(viewModel: DiscogsViewModel, query: String, type: String) {
+    try {
+        val application = getApplication(viewModel)
+        // Asks for 25 results. On failure nothing is assigned, so the previous results remain.
+        viewModel.results.value = withContext(Dispatchers.IO) { SearchCall(25, query, type, application) }
+    } catch (e: Exception) {
+        Logger2.logException(e)
+    }
+}

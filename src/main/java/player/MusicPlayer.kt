@@ -1,0 +1,564 @@
+package player
+
+import O0.O_2
+import O0.b0_2
+import O0.g1_2
+import O0.h1_2
+import O0.u0_2
+import O0.x1_2
+import app.audio.EqualizerSettings
+import app.cast.CastMediaPlayer
+import app.model.ItemLoader
+import app.model.Song
+import app.repository.QueueRepository
+import app.util.Logger2
+import app.util.SettingsStore
+import android.content.Context
+import android.os.Handler
+import java.util.Collections
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object MusicPlayer {
+
+    private const val TAG = "MusicPlayer"
+
+    /* player constants */
+    private const val TIME_UNSET = -9223372036854775807L
+    private const val STATE_IDLE = 1
+    private const val STATE_ENDED = 4
+
+    var handler: Handler? = null
+    lateinit var supervisorJob: CompletableJob
+    /**
+     * Each call makes a fresh scope on the main thread tied to supervisorJob. supervisorJob must
+     * be assigned before any queue operation, or this throws.
+     */
+    private fun getCoroutineScope() = CoroutineScope(Dispatchers.Main + supervisorJob)
+
+    var sleepTimer: Timer? = null
+
+    var queueSaveJob: Job? = null
+    var castQueueSaveJob: Job? = null
+
+    /* ------------------------------ Players start ----------------------------- */
+
+    var exoPlayer: h1_2? = null
+
+    var localPlayer: b0_2? = null
+
+    var castPlayer: CastMediaPlayer? = null
+
+    /* ------------------------------- Players end ------------------------------ */
+
+    /* ----------------------------- Playback fields ---------------------------- */
+
+    val queue = MusicQueue(this)
+
+    val playbackStats = EqualizerSettings().apply { bandLevels = IntArray(6) }
+
+    val castSessionListener = AudioVisualizer()
+
+    var isPrepared = false
+
+    /* ------------------------------ Player ops start ------------------------------ */
+
+    fun addListener(listener: h1_2.c_2) {
+        localPlayer?.l?.a(listener)
+        castPlayer?.P(listener)
+    }
+
+    fun removeListener(listener: h1_2.c_2) {
+        localPlayer?.r0(listener)
+        castPlayer?.r0(listener)
+    }
+
+    fun setPlayerAndQueue(newPlayer: h1_2, index: Int, songs: ArrayList<Song>, playWhenReady: Boolean) = if (exoPlayer == newPlayer) {
+        /* new player is already the current one. -> nothing to do */
+    } else {
+        var currentPosition = TIME_UNSET
+        var currentIndex = -1
+        var currentPlayWhenReady = false
+
+        // Queue notifications stay off while the old player is stopped and its queue emptied, and
+        // they are turned back on before the new player starts.
+        queue.setShouldNotifyQueue(false)
+        exoPlayer?.also { oldPlayer ->
+            if (oldPlayer.m() != STATE_ENDED) {
+                currentPosition = oldPlayer.getCurrentPosition()
+                currentPlayWhenReady = oldPlayer.l0()
+                currentIndex = oldPlayer.y0()
+                // The position is kept only when the requested song is the one already playing.
+                // Any other index restarts from TIME_UNSET.
+                if (currentIndex == index) {
+                    // Same song: keep its current position.
+                } else {
+                    // Another song: start it from its default position.
+                    currentIndex = index
+                    currentPosition = TIME_UNSET
+                }
+            }
+
+            // postedQueue now aliases emptyQueue, so it is the same list object, not a copy.
+            queue.emptyQueue.clear()
+            queue.postedQueue = queue.emptyQueue
+
+            oldPlayer.stop()
+            oldPlayer.L()
+        }
+
+        exoPlayer = newPlayer
+        queue.setShouldNotifyQueue(true)
+
+        play(playWhenReady, currentIndex, currentPosition, currentPlayWhenReady, songs)
+    }
+
+    fun setPlaybackSpeed(speed: Float) {
+        exoPlayer?.p(g1_2(speed, 1F))
+        val skipSilence = SettingsStore.preferences?.getBoolean("skip_silences_in_the_audio", false) ?: false
+        /* apply the skip silence setting to the local player */
+        localPlayer?.let { player ->
+            player.F()
+            // Skip-silence is pushed to the player only when it differs from the stored setting.
+            if (player.U != skipSilence) {
+                player.U = skipSilence
+                player.v(1, 9, skipSilence)
+                player.l.f(23, O_2(skipSilence))
+            }
+        }
+
+        // The speed is persisted even when no player exists.
+        val editor = SettingsStore.preferences?.edit()
+        editor?.putFloat("player_playback_speed", speed)
+        editor?.apply()
+    }
+
+    /* ------------------------------ Player ops end ------------------------------ */
+
+    /* ------------------------------- Queue ops start ------------------------------ */
+
+    fun play(context: Context?, songsProvider: ItemLoader, shuffle: Boolean) {
+        // Only one queue-building job runs at a time, so a newer play request cancels the one
+        // still loading songs.
+        queueSaveJob?.cancel()
+        queueSaveJob = getCoroutineScope().launch {
+            if (context == null) {
+                return@launch
+            }
+
+            val songs = withContext(Dispatchers.IO) {
+                songsProvider.create(context, null, false).also {
+                    if (shuffle) {
+                        Collections.shuffle(it)
+                    }
+                }
+            }
+            playQueue(songs, 0)
+        }
+    }
+
+    fun play(playWhenReady: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
+        queueSaveJob?.cancel()
+        queueSaveJob = getCoroutineScope().launch {
+            prepareAndPlay(playWhenReady, index, startPositionMs, resetPosition, songs)
+        }
+    }
+
+    private suspend fun prepareAndPlay(playWhenReady: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
+        pause()
+
+        val preparedQueue: ArrayList<Song> = loadShuffledQueue(songs, index, startPositionMs)
+
+        /* do the actual play */
+        exoPlayer?.V(resetPosition)
+
+        // The persisted queue is only rewritten when playback should start. Calls with
+        // playWhenReady false, such as playSongAt rebuilding the player or prepare while casting,
+        // leave the saved queue as it was.
+        if (!playWhenReady) {
+            return
+        }
+
+        /* Update the persisted queue. */
+        QueueRepository.save(preparedQueue)
+    }
+
+    private suspend fun loadShuffledQueue(songs: ArrayList<Song>, index: Int, startPositionMs: Long): ArrayList<Song> {
+        /* turn shuffling off unless it should be remembered */
+        if (isShuffleEnabled() && SettingsStore.preferences?.getBoolean("remember_shuffle_mode", false) != true) {
+            queue.setShouldNotifyQueue(false)
+            exoPlayer?.m0(false)
+            queue.setShouldNotifyQueue(true)
+        }
+
+        val reorderedQueue = ArrayList(songs)
+        var startIndex = index
+        var startPositionMs = startPositionMs
+        // An index past the end falls back to the last song from its default position. For
+        // example, 5 songs with index 7 give startIndex 4.
+        if (startIndex >= reorderedQueue.size) {
+            startIndex = reorderedQueue.size - 1
+            startPositionMs = TIME_UNSET
+        }
+
+        val actualQueue: ArrayList<Song>
+        val indexFixedForCastMediaQueue: Int
+        // Queues over 20 songs are paged while casting. The returned index is relative to the
+        // returned page, not to songs.
+        if (isCasting() && reorderedQueue.size > 20) {
+            val pageSongsResult = CastMediaPlayer.SongPager.pageSongs(reorderedQueue, startIndex)
+            indexFixedForCastMediaQueue = pageSongsResult.first
+            actualQueue = pageSongsResult.second
+        } else {
+            actualQueue = reorderedQueue
+            indexFixedForCastMediaQueue = startIndex
+        }
+
+        /* convert songs to mediaItems and prepare the player */
+        val mediaItems = withContext(Dispatchers.IO) {
+            actualQueue.mapTo(ArrayList()) { it.toMediaItem() }
+        }
+
+        // postedQueue must hold the same list the player gets, because later index operations
+        // assume both line up.
+        queue.postedQueue = actualQueue
+
+        try {
+            exoPlayer?.s0(mediaItems, indexFixedForCastMediaQueue, startPositionMs)
+        } catch (e: u0_2) {
+            exoPlayer?.F0(mediaItems)
+        }
+
+        exoPlayer?.l()
+
+        return actualQueue
+    }
+
+    fun playQueue(songs: ArrayList<Song>, index: Int) {
+        // Queues count as the same only if they have equal length and every pair passes
+        // isSameFile. In that case the existing items are reused and the player just seeks.
+        val isSameQueue = queue.postedQueue.isNotEmpty()
+                && queue.postedQueue.size == songs.size
+                && queue.postedQueue.zip(songs).all { (a, b) -> a.isSameFile(b) }
+
+        if (isSameQueue) {
+            playSongAt(index)
+        } else {
+            play(true, index, 0, true, songs)
+        }
+    }
+
+    fun togglePlayPause() {
+        // Neither branch pauses, so this only ever resumes. An ended queue restarts the current
+        // item from its default position, and an idle player is prepared first.
+        if (getPlaybackState() == STATE_ENDED) {
+            seekTo(getCurrentWindowIndex(), TIME_UNSET)
+        } else if (getPlaybackState() == STATE_IDLE) {
+            prepare()
+        }
+
+        if (!getPlayWhenReady()) {
+            exoPlayer?.o()
+        }
+    }
+
+    fun skipToPrevious() {
+        val player = exoPlayer ?: return
+        val timeline = player.d0()
+        if (timeline.p() || player.I()) {
+            return
+        }
+        val currentIndex = player.y0()
+        val window = x1_2.c_2()
+        timeline.n(currentIndex, window)
+        val previousIndex = player.N()
+        /* go to the previous song within the first 8 seconds, otherwise restart the current one */
+        if (previousIndex != -1 && (player.getCurrentPosition() <= 8000L || window.i && !window.h)) {
+            seekTo(previousIndex, TIME_UNSET)
+            return
+        }
+        seekTo(currentIndex, 0L)
+    }
+
+    fun skipToNext() {
+        exoPlayer?.g0()
+    }
+
+    fun playSongAt(index: Int) {
+        val currentMediaItemCount = exoPlayer?.d0()?.o() ?: 0
+        // A mismatch means the player's items are out of step with postedQueue, so the player is
+        // rebuilt from postedQueue instead of seeking.
+        if (currentMediaItemCount != queue.postedQueue.size) {
+            play(false, index, TIME_UNSET, true, queue.postedQueue)
+        } else {
+            seekTo(index, 0)
+            if (getPlaybackState() == STATE_IDLE) {
+                Logger2.debug(TAG, "playbackState = STATE_IDLE, calling prepare()")
+                prepare()
+            }
+            if (!getPlayWhenReady()) {
+                exoPlayer?.o()
+            }
+        }
+    }
+
+    fun moveSong(from: Int, to: Int) {
+        if (!queue.isQueueSettled() || !isValidIndex(from) || !isValidIndex(to)) {
+            return
+        }
+
+        // The list and the player are moved with the same from/to so their indices stay aligned.
+        queue.postedQueue.add(to, queue.postedQueue.removeAt(from))
+        exoPlayer?.z0(from, to)
+
+        saveQueue(queue.postedQueue)
+    }
+
+    private fun prepare() {
+        if (isCasting()) {
+            /* Casting */
+            if (queue.postedQueue.isNotEmpty()) {
+                play(false,
+                    getCurrentWindowIndex(),
+                    exoPlayer?.getCurrentPosition() ?: TIME_UNSET,
+                    getPlayWhenReady(),
+                    queue.postedQueue)
+            } else {
+                Logger2.debug(TAG, "Ignoring prepare")
+            }
+        } else {
+            /* Local */
+            exoPlayer?.l()
+        }
+    }
+
+    fun pause() {
+        exoPlayer?.pause()
+    }
+
+    fun seekTo(index: Int, position: Long) {
+        try {
+            exoPlayer?.i0(index, position)
+
+            val edit = SettingsStore.preferences?.edit()
+            edit?.putInt("last_played_song_window_index", index)
+            edit?.apply()
+
+            queue.saveLastPlayedPosition(0)
+            queue.saveLastPlayedPosition(position)
+        } catch (e: Exception) {
+            Logger2.errorWithCause(TAG, "Seek Failed: index = $index, position = $position", e)
+        }
+    }
+
+    private fun isValidIndex(index: Int): Boolean {
+        // An index must be valid for both the player's item count and postedQueue. A mismatch in
+        // size rejects the larger indices.
+        return index >= 0 && index < (exoPlayer?.R() ?: 0) && index < queue.postedQueue.size
+    }
+
+    fun addToQueueAfterCurrent(context: Context?, provider: ItemLoader) {
+        // Without a player the index is -1, which fails isValidIndex, so the songs are appended at
+        // the end.
+        val index = (exoPlayer?.Y() ?: -1)
+        addToQueue(context, provider, index)
+    }
+
+    private fun addToQueue(context: Context?, provider: ItemLoader, index: Int?) {
+        queueSaveJob?.cancel()
+        queueSaveJob = getCoroutineScope().launch {
+            if (context == null) {
+                return@launch
+            }
+
+            val songs = provider.create(context, null, false)
+            addSongsToQueue(index, songs)
+        }
+    }
+
+    /**
+     * An empty batch is ignored. An empty queue starts playing the batch from 0. While the queue
+     * is unsettled, the batch is dropped.
+     */
+    fun addSongsToQueue(index: Int?, songs: ArrayList<Song>) {
+        if (songs.isEmpty()) {
+            return
+        } else if (queue.postedQueue.isEmpty()) {
+            playQueue(songs, 0)
+            return
+        }
+        if (!queue.isQueueSettled()) {
+            return
+        }
+
+        if (index == null || !isValidIndex(index)) {
+            queue.postedQueue.addAll(songs)
+            exoPlayer?.J(songs.map { it.toMediaItem() })
+        } else {
+            queue.postedQueue.addAll(index, songs)
+            exoPlayer?.j0(songs.map { it.toMediaItem() }, index)
+        }
+
+        saveQueue(queue.postedQueue)
+    }
+
+    fun clearQueue() {
+        pause()
+
+        /* clear the queue list */
+        queue.emptyQueue.clear()
+        queue.postedQueue = queue.emptyQueue
+        exoPlayer?.stop()
+        exoPlayer?.L()
+
+        saveQueue(null)
+    }
+
+    fun removeCurrentSong() {
+        val windowIndexToRemove = getCurrentWindowIndex()
+
+        if (!isValidIndex(windowIndexToRemove)) {
+            return
+        }
+        val deletedSong = queue.postedQueue.removeAt(windowIndexToRemove)
+        val queueItemId = deletedSong.songId
+
+        exoPlayer?.Q(windowIndexToRemove)
+
+        deleteFromSavedQueue(queueItemId.toString())
+    }
+
+    fun removeSongAt(windowIndexToRemove: Int) {
+        if (!queue.isQueueSettled() || !isValidIndex(windowIndexToRemove)) {
+            return
+        }
+        val deletedSong = queue.postedQueue.removeAt(windowIndexToRemove)
+        val queueItemId = deletedSong.songId
+
+        exoPlayer?.Q(windowIndexToRemove)
+
+        deleteFromSavedQueue(queueItemId.toString())
+    }
+
+    /* ------------------------------- Queue ops end ------------------------------ */
+
+    /* ----------------------------- room access start ---------------------------- */
+
+    fun saveQueue(songs: ArrayList<Song>?) {
+        // A save is dropped, not queued, while any job in queueSaveJob is still running, whether
+        // that job is a load, add, save or delete. The running job is left alone. Replacing
+        // queueSaveJob here also means the next play call cancels this save.
+        if (queueSaveJob?.isActive == true) {
+            return
+        }
+        queueSaveJob = getCoroutineScope().launch {
+            QueueRepository.save(songs)
+        }
+    }
+
+    private fun deleteFromSavedQueue(id: String) {
+        if (queueSaveJob?.isActive == true) {
+            return
+        }
+        queueSaveJob = getCoroutineScope().launch {
+            withContext(Dispatchers.IO) {
+                QueueRepository.delete(id)
+            }
+        }
+    }
+
+    /* ----------------------------- room access end ---------------------------- */
+
+    /* get commands */
+    fun getAudioSessionId(): Int {
+        // Returns 0 when there is no local player.
+        return localPlayer?.let {
+            it.F()
+            it.R
+        } ?: 0
+    }
+
+    fun getPlaybackState(): Int =
+        exoPlayer?.m() ?: STATE_IDLE
+
+    fun getPlayWhenReady(): Boolean =
+        exoPlayer?.l0() ?: false
+
+    fun getCurrentWindowIndex(): Int {
+        return if (isCasting()) {
+            val castPlayer = castPlayer ?: return -1
+            val exoPlayerWindowIndex = castPlayer.player.y0()
+
+            val castWindowIndex = castPlayer.currentIndex
+
+            when {
+                // When the cast player reports an index and the player is at -1 or 0, the cast
+                // index wins. For example, cast index 7 and player index 0 give 7.
+                castWindowIndex != -1 && (exoPlayerWindowIndex == -1 || exoPlayerWindowIndex == 0) -> {
+                    /* for resuming a cast-queue */
+                    castWindowIndex
+                }
+                else -> {
+                    exoPlayerWindowIndex
+                }
+            }
+        } else {
+            exoPlayer?.y0() ?: -1
+        }
+    }
+
+    fun getCurrentSongIndex(): Int {
+        return if (isShuffleEnabled()) {
+            /* return the original index, not the shuffled one */
+            val localIndex = getCurrentWindowIndex()
+
+            // originalIndices maps the shuffled window index back to the unshuffled one. An index
+            // outside it gives -1.
+            return when (localIndex >= 0 && localIndex < queue.originalIndices.size) {
+                true -> queue.originalIndices[localIndex]
+                else -> -1
+            }
+        } else {
+            getCurrentWindowIndex()
+        }
+    }
+
+    /**
+     * Returns null when the index is -1 or past the end of postedQueue.
+     */
+    fun getCurrentSong(): Song? = queue.postedQueue.getOrNull(getCurrentWindowIndex())
+
+    fun isShuffleEnabled(): Boolean =
+        exoPlayer?.B0() ?: false
+
+    fun isCasting(): Boolean =
+        castPlayer != null && exoPlayer == castPlayer
+
+    /* ------------------------ Sleep timer methods start ----------------------- */
+
+    fun startSleepTimer(sleepTimerDuration: Long) {
+        // Cancel the previous timer if it is already running
+        sleepTimer?.cancel()
+        sleepTimer = null
+
+        // Create a new object for sleepTimer and schedule it
+        sleepTimer = Timer().apply {
+            schedule(
+                object : TimerTask() {
+                    override fun run() {
+                        handler?.post(ServiceInitTask())
+                    }
+                },
+                sleepTimerDuration
+            )
+        }
+    }
+
+    /* ------------------------- Sleep timer methods end ------------------------ */
+}

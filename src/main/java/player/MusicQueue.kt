@@ -1,0 +1,189 @@
+package player
+
+import O0.h1_2
+import O0.x1_2
+import androidx.lifecycle.MutableLiveData
+import app.model.Song
+import app.repository.SongRepository
+import app.util.Logger2
+import app.util.SettingsStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
+
+    var notifyJob: Job? = null
+
+    val queue = ArrayList<Song>()
+    /**
+     * postedQueue starts as the very same list object as queue, so clearing queue also empties
+     * postedQueue until it is reassigned.
+     */
+    var postedQueue: ArrayList<Song> = queue
+
+    /**
+     * This live data is only for showing queue data. This can be changed while doing media
+     * play and shuffle operations.
+     **/
+    val queueLiveData = MutableLiveData<ArrayList<Song>>()
+
+    /**
+     * Stores the order of windows when shuffle mode was enabled
+     */
+    var shuffleIndices = IntArray(0)
+    var originalIndices = IntArray(0)
+    var shouldNotifyQueue = true
+
+    init {
+        queue.clear()
+    }
+
+    fun saveLastPlayedPosition(position: Long) {
+        SettingsStore.preferences?.edit()?.putLong("last_played_song_position", position)?.apply()
+    }
+
+    suspend fun postCurrentQueue() {
+        Logger2.debug("MusicQueue", "shouldNotifyQueue = $shouldNotifyQueue")
+
+        if (!shouldNotifyQueue) {
+            return
+        }
+
+        // Without a posted value the queue is cleared and used for the comparison
+        if (MusicPlayer.isCasting() && postedQueue == queueLiveData.value ?: queue.apply { if (isNotEmpty()) clear() }) {
+            Logger2.debug("MusicQueue", "Current queue is already posted")
+            return
+        }
+
+        val timeline = MusicPlayer.exoPlayer?.d0() ?: x1_2.a
+        val shuffleModeEnabled = MusicPlayer.isShuffleEnabled()
+        val newQueue: ArrayList<Song> = when {
+            // When the timeline reports p(), the shared queue is cleared and posted. This also
+            // empties postedQueue while both names refer to the same list.
+            timeline.p() -> queue.apply { if (isNotEmpty()) clear() }
+            // The shuffled queue is built off the main thread from postedQueue. Otherwise a copy
+            // is posted, so later edits to postedQueue do not change the value already posted.
+            shuffleModeEnabled -> withContext(Dispatchers.IO) { CreateShuffledQueueJob(timeline, postedQueue) }
+            else -> ArrayList(postedQueue)
+        }
+
+        queueLiveData.k(newQueue)
+    }
+
+    /************************* START: PLAYBACK-STATE-LISTENER MODULE **************************/
+
+    override fun onRepeatModeChanged(repeatMode: Int) {
+        SettingsStore.preferences?.edit()?.putInt("player_repeat_mode", repeatMode)?.apply()
+    }
+
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
+        notifyQueueChanged(null)
+    }
+
+    override fun onPositionDiscontinuity(
+        reason: Int,
+        oldPosition: h1_2.d_2,
+        newPosition: h1_2.d_2
+    ) {
+        super.onPositionDiscontinuity(reason, oldPosition, newPosition)
+        // Without a player, the fixed value below is stored in place of a position.
+        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: -9223372036854775807L)
+    }
+
+    /**
+     * Returns true only when an entry was replaced, and then the queue is reposted. An empty queue
+     * returns false without any lookup.
+     */
+    suspend fun updateMatchingItem(media: String, source: String): Boolean {
+        if (postedQueue.isEmpty()) {
+            return false
+        }
+        var changed = false
+        val index = MusicPlayer.currentSong?.let {
+            // When the current song matches, its window index is used and the IO lookup is
+            // skipped.
+            if (it.matchesSource(media, source)) MusicPlayer.currentWindowIndex
+            else withContext(Dispatchers.IO) { SongPositionLookup(media, source) }
+        } ?: withContext(Dispatchers.IO) { SongPositionLookup(media, source) }
+
+        if (index in postedQueue.indices) {
+            val song = SongRepository.findByFileAndSource(media, source)
+            // Only an entry for the same file is replaced, so a stale index cannot overwrite a
+            // different song.
+            if (song != null && postedQueue.getOrNull(index)?.isSameFile(song) == true) {
+                postedQueue[index] = song
+                changed = true
+            }
+        }
+
+        if (changed) {
+            postCurrentQueue()
+        }
+        return changed
+    }
+
+    override fun onTimelineChanged(timeline: x1_2, reason: Int) {
+        refreshState()
+        when {
+            // Reason 0 rebuilds the indexes from the new timeline before posting. Other reasons
+            // only repost while casting.
+            reason == 0 -> notifyQueueChanged(timeline)
+            MusicPlayer.isCasting() -> notifyQueueChanged(null)
+        }
+    }
+
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: -9223372036854775807L)
+    }
+
+    override fun onStateChanged2() {
+        val windowIndex = MusicPlayer.currentWindowIndex
+        SettingsStore.preferences?.edit()?.putInt("last_played_song_window_index", windowIndex)?.apply()
+        saveLastPlayedPosition(0L)
+    }
+
+    /**
+     * Settled means shuffle is off, the queue is not empty and nothing is casting.
+     */
+    fun isQueueSettled() =
+        !MusicPlayer.isShuffleEnabled() && postedQueue.isNotEmpty() && !MusicPlayer.isCasting()
+
+    fun isQueueUnsettled() = !isQueueSettled()
+
+    fun notifyQueueChanged(timeline: x1_2?) {
+        // Cancelling the pending job keeps an older rebuild from posting after a newer one, so
+        // only the latest timeline is posted.
+        notifyJob?.cancel()
+        notifyJob = MusicPlayer.scope.launch {
+            timeline?.let {
+                withContext(Dispatchers.IO) {
+                    CreateQueueIndexesJob(it, this@MusicQueue)
+                }
+            }
+            postCurrentQueue()
+        }
+    }
+
+    /************************* END: PLAYBACK-STATE-LISTENER MODULE **************************/
+
+    fun seekToWindowIndex(windowIndex: Int) {
+        // In shuffle mode the window index maps through shuffleIndices. With [2, 0, 1], window 0
+        // plays queue index 2. An out-of-range window gives -1, and nothing plays.
+        var indexInQueue: Int = if (MusicPlayer.isShuffleEnabled()) {
+            if (windowIndex >= 0 && windowIndex < shuffleIndices.size) {
+                shuffleIndices[windowIndex]
+            } else {
+                -1
+            }
+        } else {
+            windowIndex
+        }
+        Logger2.debug("MusicQueue", "windowIndex = $windowIndex, indexInQueue = $indexInQueue")
+
+        if (indexInQueue != -1) {
+            MusicPlayer.playSongAt(indexInQueue)
+        }
+    }
+}
