@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
-import models.TrackMetadata
+import discogs.model.TrackMetadata
 import app.networking.NetworkException
 import org.json.JSONException
 
@@ -18,7 +18,7 @@ class GetArtistCall(
         // from the main thread.
         return withContext(Dispatchers.IO) {
             val response = DiscogsRequests.request(context, url)
-            if (response.response.isSuccessful) {
+            if (!response.isError()) {
                 try {
                     TrackMetadata.parse(response.readJson())
                 } catch (e: JSONException) {

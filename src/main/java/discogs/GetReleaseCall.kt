@@ -4,7 +4,7 @@ import android.app.Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
-import models.ReleaseMetadata
+import discogs.model.ReleaseMetadata
 import app.networking.NetworkException
 import org.json.JSONException
 
@@ -18,7 +18,7 @@ class GetReleaseCall(
         // the main thread.
         return withContext(Dispatchers.IO) {
             val response = DiscogsRequests.request(application, url)
-            if (response.response.isSuccessful) {
+            if (!response.isError()) {
                 try {
                     ReleaseMetadata.parse(response.readJson())
                 } catch (e: JSONException) {

@@ -2,7 +2,7 @@ package discogs
 
 import android.content.Context
 import java.io.IOException
-import models.ArtistSearchResult
+import discogs.model.ArtistSearchResult
 import app.networking.NetworkException
 import org.json.JSONException
 
@@ -26,8 +26,8 @@ class SearchCall(
 
         val response = DiscogsRequests.request(context, "https://api.discogs.com/database/search", params)
         val result = try {
-            if (!response.response.isSuccessful) {
-                throw NetworkException.MessageException("Invalid response code ${response.response.code()}! Please try again after some time!!", null)
+            if (response.isError()) {
+                throw NetworkException.MessageException("Invalid response code ${response.response.code}! Please try again after some time!!", null)
             }
             ArtistSearchResult.parse(response.readJson())
         } catch (e: JSONException) {

@@ -1,14 +1,14 @@
 package player;
 
-import app.common.UnitValue;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ClearDelegateCallbackC implements Function1 {
+public final class ClearDelegateCallbackC implements Function1<Throwable, Unit> {
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         // Clears the cast queue save job reference whatever the completion result.
         MusicPlayer.castQueueSaveJob = null;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

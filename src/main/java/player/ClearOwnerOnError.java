@@ -2,10 +2,10 @@ package player;
 
 import com.garrilin.player.MusicService;
 
-import app.common.UnitValue;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ClearOwnerOnError implements Function1 {
+public final class ClearOwnerOnError implements Function1<Throwable, Unit> {
 
     public final MusicService.MediaStoreObserver owner;
 
@@ -14,11 +14,11 @@ public final class ClearOwnerOnError implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         // Ignores the argument, so the job reference is cleared whether or not a Throwable was
         // passed.
         MusicService.MediaStoreObserver observer = this.owner;
-        observer.job = null;
-        return UnitValue.INSTANCE;
+        observer.setJob(null);
+        return Unit.INSTANCE;
     }
 }

@@ -2,26 +2,26 @@ package player;
 
 import com.garrilin.player.ExoDownloadService;
 
-import app.common.UnitValue;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.menu.dispatch.ContextUtilsKt;
 
-public final class DownloadCompletionCallback implements Function1 {
+public final class DownloadCompletionCallback implements Function1<Throwable, Unit> {
 
-    public final ExoDownloadService.DownloadListener service;
+    public final ExoDownloadService.TerminalStateNotificationHelper service;
 
-    public DownloadCompletionCallback(ExoDownloadService.DownloadListener service) {
+    public DownloadCompletionCallback(ExoDownloadService.TerminalStateNotificationHelper service) {
         this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         Throwable it = (Throwable) obj;
         // A null Throwable means normal completion; only then is the song list refreshed, and a
         // non-null one is ignored.
         if (it == null) {
-            ContextUtilsKt.sendRefreshSongList(this.service.context);
+            ContextUtilsKt.sendRefreshSongList(this.service.getContext());
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

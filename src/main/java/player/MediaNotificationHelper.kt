@@ -10,15 +10,18 @@ import android.os.Build
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import androidx.mediarouter.media.MediaRouter
-import app.common.createNotificationChannel
-import app.notification.PlayerNotificationManager
 import app.util.Logger2
+import app.util.SettingsStore
 import com.garrilin.R
-import com.garrilin.player.MusicService
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.util.NotificationUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A helper class to show the media player notification.
@@ -26,29 +29,33 @@ import kotlinx.coroutines.SupervisorJob
 class MediaNotificationHelper(
   val context: Context,
   token: MediaSessionCompat.Token,
-  listener: MusicService.EmptyListener
+  listener: PlayerNotificationManager.NotificationListener
 ) {
-  private var started = false
+  /** True while the notification follows a player (set by the service). */
+  var isShowing = false
   /**
    * SupervisorJob keeps one failing child coroutine from cancelling the scope or its other
    * children.
    */
   private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-  private val notificationManager: PlayerNotificationManager
+  val notificationManager: PlayerNotificationManager
   private var isNewApi: Boolean = false
 
   init {
     // Create the playback notification channel.
-    createNotificationChannel(
-      context = context,
-      channelName = R.string.notification_channel_playback,
-      channelId = "playback_channel"
+    NotificationUtil.createNotificationChannel(
+      context,
+      "playback_channel",
+      R.string.notification_channel_playback,
+      0,
+      NotificationUtil.IMPORTANCE_LOW
     )
     val notificationListener = listener
-    notificationManager = PlayerNotificationManager(context,
-      ArtworkHolder(),
-      notificationListener, ActionFactory()
-    )
+    notificationManager = PlayerNotificationManager.Builder(context, NOTIFICATION_ID, "playback_channel")
+      .setMediaDescriptionAdapter(ArtworkHolder())
+      .setNotificationListener(notificationListener)
+      .setCustomActionReceiver(ActionFactory())
+      .build()
 
     // From API 31 on, canShowNotification always returns true, whether or not casting.
     if (Build.VERSION.SDK_INT >= 31) {
@@ -94,15 +101,24 @@ class MediaNotificationHelper(
     // is still detached below.
     if (MusicPlayer.isCasting()) {
       try {
-        MediaRouter.g(context)
-        val mediaRouter = MediaRouter.k()
-        if (mediaRouter.g()) MediaRouter.v(2)
+        val mediaRouter = MediaRouter.getInstance(context)
+        if (!mediaRouter.selectedRoute.isDefault) mediaRouter.unselect(MediaRouter.UNSELECT_REASON_STOPPED)
       } catch (e: Exception) {
         Logger2.logError("MusicPlayer", e)
       }
     }
     notificationManager.setPlayer(null)
-    started = false
+    isShowing = false
+  }
+
+  /**
+   * The notification is ongoing (cannot be swiped away) while the player is set to play and is
+   * buffering or ready, as PlayerNotificationManager decides it.
+   */
+  fun isOngoing(): Boolean {
+    val player = MusicPlayer.exoPlayer ?: return false
+    val state = player.playbackState
+    return player.playWhenReady && (state == Player.STATE_BUFFERING || state == Player.STATE_READY)
   }
 
   /**
@@ -115,10 +131,38 @@ class MediaNotificationHelper(
   }
 
   /**
-   * Creates an instance of [NotificationCompat.Action].
+   * The favourite toggle of the notification: shown (when the preference allows) as "add" or
+   * "remove" for the current song.
    */
-  private inner class ActionFactory : PlayerNotificationManager.ActionFactory {
-    override fun createAction(
+  private inner class ActionFactory : PlayerNotificationManager.CustomActionReceiver {
+    override fun createCustomActions(context: Context, instanceId: Int): MutableMap<String, NotificationCompat.Action> =
+      mutableMapOf(
+        ACTION_FAVORITE to createAction(R.drawable.ic_favorite_border, context.getString(R.string.add_to_favorites), ACTION_FAVORITE),
+        ACTION_UNFAVORITE to createAction(R.drawable.ic_favorite, context.getString(R.string.remove_from_favorites), ACTION_UNFAVORITE)
+      )
+
+    override fun getCustomActions(player: Player): MutableList<String> {
+      if (SettingsStore.preferences?.getBoolean("use_notification_favorite", true) == false) return mutableListOf()
+      val song = MusicPlayer.currentSong ?: return mutableListOf()
+      return mutableListOf(if (song.isFavorite) ACTION_UNFAVORITE else ACTION_FAVORITE)
+    }
+
+    override fun onCustomAction(player: Player, action: String, intent: Intent) {
+      val song = MusicPlayer.currentSong ?: return
+      scope.launch {
+        if (action == ACTION_FAVORITE) {
+          addToFavorites(song, this@MediaNotificationHelper)
+        } else {
+          removeFromFavorites(song, this@MediaNotificationHelper)
+        }
+        notificationManager.invalidate()
+      }
+    }
+
+    /**
+     * Creates an instance of [NotificationCompat.Action].
+     */
+    fun createAction(
       icon: Int, title: String, action: String
     ): NotificationCompat.Action {
 
@@ -137,9 +181,53 @@ class MediaNotificationHelper(
   /**
    * Holds the artwork currently loaded for the notification and the job loading it.
    */
-  private inner class ArtworkHolder : ArtworkHandler() {
+  private inner class ArtworkHolder : PlayerNotificationManager.MediaDescriptionAdapter {
     var uri: Uri? = null
     var bitmap: Bitmap? = null
     var job: Job? = null
+
+    override fun getCurrentContentTitle(player: Player): CharSequence =
+      MusicPlayer.currentSong?.displayTitle ?: player.mediaMetadata.title ?: ""
+
+    override fun getCurrentContentText(player: Player): CharSequence? {
+      val song = MusicPlayer.currentSong ?: return null
+      return if (SettingsStore.preferences?.getBoolean("use_notification_album_name", false) == true) {
+        "${song.displayArtist} - ${song.albumName}"
+      } else {
+        song.displayArtist
+      }
+    }
+
+    override fun createCurrentContentIntent(player: Player): PendingIntent? {
+      val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return null
+      return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE)
+    }
+
+    /**
+     * The loaded bitmap when it belongs to the current song; otherwise null now, and the bitmap
+     * through [callback] once loaded.
+     */
+    override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
+      val song = MusicPlayer.currentSong ?: return null
+      val artworkUri = song.getThumbnailUri()
+      if (artworkUri == uri && bitmap != null) return bitmap
+      uri = artworkUri
+      bitmap = null
+      job?.cancel()
+      job = scope.launch {
+        val loaded = withContext(Dispatchers.IO) { resolveUriAsBitmap(this@MediaNotificationHelper, artworkUri) }
+        if (loaded != null && uri == artworkUri) {
+          bitmap = loaded
+          callback.onBitmap(loaded)
+        }
+      }
+      return null
+    }
+  }
+
+  private companion object {
+    const val NOTIFICATION_ID = 2
+    const val ACTION_FAVORITE = "com.garrilin.notification.favorite"
+    const val ACTION_UNFAVORITE = "com.garrilin.notification.unfavorite"
   }
 }

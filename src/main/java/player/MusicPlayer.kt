@@ -1,11 +1,5 @@
 package player
 
-import O0.O_2
-import O0.b0_2
-import O0.g1_2
-import O0.h1_2
-import O0.u0_2
-import O0.x1_2
 import app.audio.EqualizerSettings
 import app.cast.CastMediaPlayer
 import app.model.ItemLoader
@@ -14,7 +8,16 @@ import app.repository.QueueRepository
 import app.util.Logger2
 import app.util.SettingsStore
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
+import com.garrilin.player.MediaIdPlayCoroutine
+import com.garrilin.player.QueuePositionCoroutine
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.IllegalSeekPositionException
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
 import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
@@ -34,6 +37,7 @@ object MusicPlayer {
     private const val STATE_IDLE = 1
     private const val STATE_ENDED = 4
 
+    @JvmField
     var handler: Handler? = null
     lateinit var supervisorJob: CompletableJob
     /**
@@ -42,16 +46,33 @@ object MusicPlayer {
      */
     private fun getCoroutineScope() = CoroutineScope(Dispatchers.Main + supervisorJob)
 
+    val scope: CoroutineScope
+        get() = getCoroutineScope()
+
+    @JvmField
     var sleepTimer: Timer? = null
 
+    @JvmField
     var queueSaveJob: Job? = null
+    @JvmField
     var castQueueSaveJob: Job? = null
+
+    /** The running embedded-metadata save or queue-item reload; one at a time. */
+    var metadataJob: Job? = null
+
+    /** The running queue restore or search preparation. */
+    var prepareJob: Job? = null
+
+    /** While set, plays are not recorded in the play history. */
+    var historyPaused = false
 
     /* ------------------------------ Players start ----------------------------- */
 
-    var exoPlayer: h1_2? = null
+    /** The player in use: [localPlayer], or [castPlayer] while casting. */
+    @JvmField
+    var exoPlayer: Player? = null
 
-    var localPlayer: b0_2? = null
+    var localPlayer: ExoPlayer? = null
 
     var castPlayer: CastMediaPlayer? = null
 
@@ -59,27 +80,31 @@ object MusicPlayer {
 
     /* ----------------------------- Playback fields ---------------------------- */
 
+    @JvmStatic
     val queue = MusicQueue(this)
 
     val playbackStats = EqualizerSettings().apply { bandLevels = IntArray(6) }
 
-    val castSessionListener = AudioVisualizer()
+    val audioVisualizer = AudioVisualizer()
 
+    @JvmField
     var isPrepared = false
 
     /* ------------------------------ Player ops start ------------------------------ */
 
-    fun addListener(listener: h1_2.c_2) {
-        localPlayer?.l?.a(listener)
-        castPlayer?.P(listener)
+    @JvmStatic
+    fun addListener(listener: Player.Listener) {
+        localPlayer?.addListener(listener)
+        castPlayer?.addListener(listener)
     }
 
-    fun removeListener(listener: h1_2.c_2) {
-        localPlayer?.r0(listener)
-        castPlayer?.r0(listener)
+    @JvmStatic
+    fun removeListener(listener: Player.Listener) {
+        localPlayer?.removeListener(listener)
+        castPlayer?.removeListener(listener)
     }
 
-    fun setPlayerAndQueue(newPlayer: h1_2, index: Int, songs: ArrayList<Song>, playWhenReady: Boolean) = if (exoPlayer == newPlayer) {
+    fun setPlayerAndQueue(newPlayer: Player, index: Int, songs: ArrayList<Song>, playWhenReady: Boolean) = if (exoPlayer == newPlayer) {
         /* new player is already the current one. -> nothing to do */
     } else {
         var currentPosition = TIME_UNSET
@@ -88,12 +113,12 @@ object MusicPlayer {
 
         // Queue notifications stay off while the old player is stopped and its queue emptied, and
         // they are turned back on before the new player starts.
-        queue.setShouldNotifyQueue(false)
+        queue.shouldNotifyQueue = false
         exoPlayer?.also { oldPlayer ->
-            if (oldPlayer.m() != STATE_ENDED) {
-                currentPosition = oldPlayer.getCurrentPosition()
-                currentPlayWhenReady = oldPlayer.l0()
-                currentIndex = oldPlayer.y0()
+            if (oldPlayer.playbackState != STATE_ENDED) {
+                currentPosition = oldPlayer.currentPosition
+                currentPlayWhenReady = oldPlayer.playWhenReady
+                currentIndex = oldPlayer.currentMediaItemIndex
                 // The position is kept only when the requested song is the one already playing.
                 // Any other index restarts from TIME_UNSET.
                 if (currentIndex == index) {
@@ -105,31 +130,29 @@ object MusicPlayer {
                 }
             }
 
-            // postedQueue now aliases emptyQueue, so it is the same list object, not a copy.
-            queue.emptyQueue.clear()
-            queue.postedQueue = queue.emptyQueue
+            // postedQueue now aliases queue.queue, so it is the same list object, not a copy.
+            queue.queue.clear()
+            queue.postedQueue = queue.queue
 
             oldPlayer.stop()
-            oldPlayer.L()
+            oldPlayer.clearMediaItems()
         }
 
         exoPlayer = newPlayer
-        queue.setShouldNotifyQueue(true)
+        queue.shouldNotifyQueue = true
 
         play(playWhenReady, currentIndex, currentPosition, currentPlayWhenReady, songs)
     }
 
+    @JvmStatic
     fun setPlaybackSpeed(speed: Float) {
-        exoPlayer?.p(g1_2(speed, 1F))
+        exoPlayer?.playbackParameters = PlaybackParameters(speed, 1F)
         val skipSilence = SettingsStore.preferences?.getBoolean("skip_silences_in_the_audio", false) ?: false
         /* apply the skip silence setting to the local player */
         localPlayer?.let { player ->
-            player.F()
             // Skip-silence is pushed to the player only when it differs from the stored setting.
-            if (player.U != skipSilence) {
-                player.U = skipSilence
-                player.v(1, 9, skipSilence)
-                player.l.f(23, O_2(skipSilence))
+            if (player.skipSilenceEnabled != skipSilence) {
+                player.skipSilenceEnabled = skipSilence
             }
         }
 
@@ -170,18 +193,18 @@ object MusicPlayer {
         }
     }
 
-    private suspend fun prepareAndPlay(playWhenReady: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
+    suspend fun prepareAndPlay(startPlayback: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
         pause()
 
         val preparedQueue: ArrayList<Song> = loadShuffledQueue(songs, index, startPositionMs)
 
         /* do the actual play */
-        exoPlayer?.V(resetPosition)
+        exoPlayer?.playWhenReady = resetPosition
 
         // The persisted queue is only rewritten when playback should start. Calls with
-        // playWhenReady false, such as playSongAt rebuilding the player or prepare while casting,
+        // startPlayback false, such as playSongAt rebuilding the player or prepare while casting,
         // leave the saved queue as it was.
-        if (!playWhenReady) {
+        if (!startPlayback) {
             return
         }
 
@@ -192,9 +215,9 @@ object MusicPlayer {
     private suspend fun loadShuffledQueue(songs: ArrayList<Song>, index: Int, startPositionMs: Long): ArrayList<Song> {
         /* turn shuffling off unless it should be remembered */
         if (isShuffleEnabled() && SettingsStore.preferences?.getBoolean("remember_shuffle_mode", false) != true) {
-            queue.setShouldNotifyQueue(false)
-            exoPlayer?.m0(false)
-            queue.setShouldNotifyQueue(true)
+            queue.shouldNotifyQueue = false
+            exoPlayer?.shuffleModeEnabled = false
+            queue.shouldNotifyQueue = true
         }
 
         val reorderedQueue = ArrayList(songs)
@@ -222,7 +245,7 @@ object MusicPlayer {
 
         /* convert songs to mediaItems and prepare the player */
         val mediaItems = withContext(Dispatchers.IO) {
-            actualQueue.mapTo(ArrayList()) { it.toMediaItem() }
+            actualQueue.mapTo(ArrayList()) { it.mediaItem }
         }
 
         // postedQueue must hold the same list the player gets, because later index operations
@@ -230,16 +253,17 @@ object MusicPlayer {
         queue.postedQueue = actualQueue
 
         try {
-            exoPlayer?.s0(mediaItems, indexFixedForCastMediaQueue, startPositionMs)
-        } catch (e: u0_2) {
-            exoPlayer?.F0(mediaItems)
+            exoPlayer?.setMediaItems(mediaItems, indexFixedForCastMediaQueue, startPositionMs)
+        } catch (e: IllegalSeekPositionException) {
+            exoPlayer?.setMediaItems(mediaItems)
         }
 
-        exoPlayer?.l()
+        exoPlayer?.prepare()
 
         return actualQueue
     }
 
+    @JvmStatic
     fun playQueue(songs: ArrayList<Song>, index: Int) {
         // Queues count as the same only if they have equal length and every pair passes
         // isSameFile. In that case the existing items are reused and the player just seeks.
@@ -254,44 +278,63 @@ object MusicPlayer {
         }
     }
 
+    @JvmStatic
     fun togglePlayPause() {
         // Neither branch pauses, so this only ever resumes. An ended queue restarts the current
         // item from its default position, and an idle player is prepared first.
         if (getPlaybackState() == STATE_ENDED) {
-            seekTo(getCurrentWindowIndex(), TIME_UNSET)
+            seekTo(currentWindowIndex, TIME_UNSET)
         } else if (getPlaybackState() == STATE_IDLE) {
             prepare()
         }
 
         if (!getPlayWhenReady()) {
-            exoPlayer?.o()
+            exoPlayer?.play()
         }
     }
 
-    fun skipToPrevious() {
+    @JvmStatic
+    fun seekToPrevious() {
         val player = exoPlayer ?: return
-        val timeline = player.d0()
-        if (timeline.p() || player.I()) {
+        val timeline = player.currentTimeline
+        if (timeline.isEmpty || player.isPlayingAd) {
             return
         }
-        val currentIndex = player.y0()
-        val window = x1_2.c_2()
-        timeline.n(currentIndex, window)
-        val previousIndex = player.N()
+        val currentIndex = player.currentMediaItemIndex
+        val window = Timeline.Window()
+        timeline.getWindow(currentIndex, window)
+        val previousIndex = player.previousMediaItemIndex
         /* go to the previous song within the first 8 seconds, otherwise restart the current one */
-        if (previousIndex != -1 && (player.getCurrentPosition() <= 8000L || window.i && !window.h)) {
+        if (previousIndex != -1 && (player.currentPosition <= 8000L || window.isDynamic && !window.isSeekable)) {
             seekTo(previousIndex, TIME_UNSET)
             return
         }
         seekTo(currentIndex, 0L)
     }
 
+    @JvmStatic
     fun skipToNext() {
-        exoPlayer?.g0()
+        exoPlayer?.seekToNext()
     }
 
+    /** The current song's file is gone (404 or not found): it leaves the queue. */
+    fun skipMissingTrack() {
+        removeCurrentSong()
+    }
+
+    /** The current song failed to load: move on to the next one, or drop it if it is the last. */
+    fun skipFailedTrack() {
+        val player = exoPlayer ?: return
+        if (player.hasNextMediaItem()) {
+            player.seekToNextMediaItem()
+        } else {
+            removeCurrentSong()
+        }
+    }
+
+    @JvmStatic
     fun playSongAt(index: Int) {
-        val currentMediaItemCount = exoPlayer?.d0()?.o() ?: 0
+        val currentMediaItemCount = exoPlayer?.currentTimeline?.windowCount ?: 0
         // A mismatch means the player's items are out of step with postedQueue, so the player is
         // rebuilt from postedQueue instead of seeking.
         if (currentMediaItemCount != queue.postedQueue.size) {
@@ -303,11 +346,12 @@ object MusicPlayer {
                 prepare()
             }
             if (!getPlayWhenReady()) {
-                exoPlayer?.o()
+                exoPlayer?.play()
             }
         }
     }
 
+    @JvmStatic
     fun moveSong(from: Int, to: Int) {
         if (!queue.isQueueSettled() || !isValidIndex(from) || !isValidIndex(to)) {
             return
@@ -315,18 +359,18 @@ object MusicPlayer {
 
         // The list and the player are moved with the same from/to so their indices stay aligned.
         queue.postedQueue.add(to, queue.postedQueue.removeAt(from))
-        exoPlayer?.z0(from, to)
+        exoPlayer?.moveMediaItem(from, to)
 
         saveQueue(queue.postedQueue)
     }
 
-    private fun prepare() {
+    fun prepare() {
         if (isCasting()) {
             /* Casting */
             if (queue.postedQueue.isNotEmpty()) {
                 play(false,
-                    getCurrentWindowIndex(),
-                    exoPlayer?.getCurrentPosition() ?: TIME_UNSET,
+                    currentWindowIndex,
+                    exoPlayer?.currentPosition ?: TIME_UNSET,
                     getPlayWhenReady(),
                     queue.postedQueue)
             } else {
@@ -334,17 +378,19 @@ object MusicPlayer {
             }
         } else {
             /* Local */
-            exoPlayer?.l()
+            exoPlayer?.prepare()
         }
     }
 
+    @JvmStatic
     fun pause() {
         exoPlayer?.pause()
     }
 
+    @JvmStatic
     fun seekTo(index: Int, position: Long) {
         try {
-            exoPlayer?.i0(index, position)
+            exoPlayer?.seekTo(index, position)
 
             val edit = SettingsStore.preferences?.edit()
             edit?.putInt("last_played_song_window_index", index)
@@ -357,20 +403,22 @@ object MusicPlayer {
         }
     }
 
-    private fun isValidIndex(index: Int): Boolean {
+    fun isValidIndex(index: Int): Boolean {
         // An index must be valid for both the player's item count and postedQueue. A mismatch in
         // size rejects the larger indices.
-        return index >= 0 && index < (exoPlayer?.R() ?: 0) && index < queue.postedQueue.size
+        return index >= 0 && index < (exoPlayer?.mediaItemCount ?: 0) && index < queue.postedQueue.size
     }
 
+    @JvmStatic
     fun addToQueueAfterCurrent(context: Context?, provider: ItemLoader) {
         // Without a player the index is -1, which fails isValidIndex, so the songs are appended at
         // the end.
-        val index = (exoPlayer?.Y() ?: -1)
+        val index = (exoPlayer?.nextMediaItemIndex ?: -1)
         addToQueue(context, provider, index)
     }
 
-    private fun addToQueue(context: Context?, provider: ItemLoader, index: Int?) {
+    @JvmStatic
+    fun addToQueue(context: Context?, provider: ItemLoader, index: Int?) {
         queueSaveJob?.cancel()
         queueSaveJob = getCoroutineScope().launch {
             if (context == null) {
@@ -386,7 +434,9 @@ object MusicPlayer {
      * An empty batch is ignored. An empty queue starts playing the batch from 0. While the queue
      * is unsettled, the batch is dropped.
      */
-    fun addSongsToQueue(index: Int?, songs: ArrayList<Song>) {
+    @JvmStatic
+    fun addSongsToQueue(position: Int?, songs: ArrayList<Song>) {
+        val index = position
         if (songs.isEmpty()) {
             return
         } else if (queue.postedQueue.isEmpty()) {
@@ -399,49 +449,52 @@ object MusicPlayer {
 
         if (index == null || !isValidIndex(index)) {
             queue.postedQueue.addAll(songs)
-            exoPlayer?.J(songs.map { it.toMediaItem() })
+            exoPlayer?.addMediaItems(songs.map { it.mediaItem })
         } else {
             queue.postedQueue.addAll(index, songs)
-            exoPlayer?.j0(songs.map { it.toMediaItem() }, index)
+            exoPlayer?.addMediaItems(index, songs.map { it.mediaItem })
         }
 
         saveQueue(queue.postedQueue)
     }
 
+    @JvmStatic
     fun clearQueue() {
         pause()
 
         /* clear the queue list */
-        queue.emptyQueue.clear()
-        queue.postedQueue = queue.emptyQueue
+        queue.queue.clear()
+        queue.postedQueue = queue.queue
         exoPlayer?.stop()
-        exoPlayer?.L()
+        exoPlayer?.clearMediaItems()
 
         saveQueue(null)
     }
 
     fun removeCurrentSong() {
-        val windowIndexToRemove = getCurrentWindowIndex()
+        val windowIndexToRemove = currentWindowIndex
 
         if (!isValidIndex(windowIndexToRemove)) {
             return
         }
         val deletedSong = queue.postedQueue.removeAt(windowIndexToRemove)
-        val queueItemId = deletedSong.songId
+        val queueItemId = deletedSong.id
 
-        exoPlayer?.Q(windowIndexToRemove)
+        exoPlayer?.removeMediaItem(windowIndexToRemove)
 
         deleteFromSavedQueue(queueItemId.toString())
     }
 
-    fun removeSongAt(windowIndexToRemove: Int) {
+    @JvmStatic
+    fun removeSongAt(index: Int) {
+        val windowIndexToRemove = index
         if (!queue.isQueueSettled() || !isValidIndex(windowIndexToRemove)) {
             return
         }
         val deletedSong = queue.postedQueue.removeAt(windowIndexToRemove)
-        val queueItemId = deletedSong.songId
+        val queueItemId = deletedSong.id
 
-        exoPlayer?.Q(windowIndexToRemove)
+        exoPlayer?.removeMediaItem(windowIndexToRemove)
 
         deleteFromSavedQueue(queueItemId.toString())
     }
@@ -476,24 +529,29 @@ object MusicPlayer {
     /* ----------------------------- room access end ---------------------------- */
 
     /* get commands */
+    @JvmStatic
     fun getAudioSessionId(): Int {
         // Returns 0 when there is no local player.
-        return localPlayer?.let {
-            it.F()
-            it.R
-        } ?: 0
+        return localPlayer?.audioSessionId ?: 0
     }
 
+    @JvmStatic
     fun getPlaybackState(): Int =
-        exoPlayer?.m() ?: STATE_IDLE
+        exoPlayer?.playbackState ?: STATE_IDLE
 
+    @JvmStatic
     fun getPlayWhenReady(): Boolean =
-        exoPlayer?.l0() ?: false
+        exoPlayer?.playWhenReady ?: false
 
-    fun getCurrentWindowIndex(): Int {
+    @JvmStatic
+    fun isPlaying(): Boolean =
+        exoPlayer?.isPlaying ?: false
+
+    @JvmStatic
+    val currentWindowIndex: Int get() {
         return if (isCasting()) {
             val castPlayer = castPlayer ?: return -1
-            val exoPlayerWindowIndex = castPlayer.player.y0()
+            val exoPlayerWindowIndex = castPlayer.player.currentMediaItemIndex
 
             val castWindowIndex = castPlayer.currentIndex
 
@@ -509,14 +567,15 @@ object MusicPlayer {
                 }
             }
         } else {
-            exoPlayer?.y0() ?: -1
+            exoPlayer?.currentMediaItemIndex ?: -1
         }
     }
 
+    @JvmStatic
     fun getCurrentSongIndex(): Int {
         return if (isShuffleEnabled()) {
             /* return the original index, not the shuffled one */
-            val localIndex = getCurrentWindowIndex()
+            val localIndex = currentWindowIndex
 
             // originalIndices maps the shuffled window index back to the unshuffled one. An index
             // outside it gives -1.
@@ -525,23 +584,27 @@ object MusicPlayer {
                 else -> -1
             }
         } else {
-            getCurrentWindowIndex()
+            currentWindowIndex
         }
     }
 
     /**
      * Returns null when the index is -1 or past the end of postedQueue.
      */
-    fun getCurrentSong(): Song? = queue.postedQueue.getOrNull(getCurrentWindowIndex())
+    @JvmStatic
+    val currentSong: Song? get() = queue.postedQueue.getOrNull(currentWindowIndex)
 
+    @JvmStatic
     fun isShuffleEnabled(): Boolean =
-        exoPlayer?.B0() ?: false
+        exoPlayer?.shuffleModeEnabled ?: false
 
+    @JvmStatic
     fun isCasting(): Boolean =
         castPlayer != null && exoPlayer == castPlayer
 
     /* ------------------------ Sleep timer methods start ----------------------- */
 
+    @JvmStatic
     fun startSleepTimer(sleepTimerDuration: Long) {
         // Cancel the previous timer if it is already running
         sleepTimer?.cancel()
@@ -561,4 +624,26 @@ object MusicPlayer {
     }
 
     /* ------------------------- Sleep timer methods end ------------------------ */
+
+    /* ------------------------------ Service jobs ------------------------------ */
+
+    /** Reloads the queue entry of an edited song and posts [callback] when it changed. */
+    suspend fun updateMetadata(fileId: String, sourceId: String, callback: Runnable) =
+        reloadQueueSong(fileId, sourceId, callback)
+
+    /** Saves the tags that the player read from a song's file. */
+    suspend fun saveEmbeddedMetadata(song: Song, metadata: MediaMetadata, context: Context) =
+        saveMetadata(song, metadata, context)
+
+    /** Records that [song] was played: play date and play count. */
+    suspend fun recordPlayback(song: Song) = QueuePositionCoroutine(song)()
+
+    /** Restores the saved queue at the last played song. */
+    suspend fun restoreQueue(context: Context, playWhenReady: Boolean) =
+        reloadSavedQueue(context, playWhenReady)
+
+    suspend fun playFromMediaId(mediaId: String) = MediaIdPlayCoroutine(mediaId)()
+
+    suspend fun playFromSearch(context: Context, query: String, extras: Bundle, playWhenReady: Boolean) =
+        prepareFromSearch(context, query, extras, playWhenReady)
 }

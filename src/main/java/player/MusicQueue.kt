@@ -1,18 +1,18 @@
 package player
 
-import O0.h1_2
-import O0.x1_2
 import androidx.lifecycle.MutableLiveData
 import app.model.Song
 import app.repository.SongRepository
 import app.util.Logger2
 import app.util.SettingsStore
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
+class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
 
     var notifyJob: Job? = null
 
@@ -57,19 +57,19 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
             return
         }
 
-        val timeline = MusicPlayer.exoPlayer?.d0() ?: x1_2.a
+        val timeline = MusicPlayer.exoPlayer?.currentTimeline ?: Timeline.EMPTY
         val shuffleModeEnabled = MusicPlayer.isShuffleEnabled()
         val newQueue: ArrayList<Song> = when {
             // When the timeline reports p(), the shared queue is cleared and posted. This also
             // empties postedQueue while both names refer to the same list.
-            timeline.p() -> queue.apply { if (isNotEmpty()) clear() }
+            timeline.isEmpty -> queue.apply { if (isNotEmpty()) clear() }
             // The shuffled queue is built off the main thread from postedQueue. Otherwise a copy
             // is posted, so later edits to postedQueue do not change the value already posted.
-            shuffleModeEnabled -> withContext(Dispatchers.IO) { CreateShuffledQueueJob(timeline, postedQueue) }
+            shuffleModeEnabled -> withContext(Dispatchers.IO) { createShuffledQueue(timeline, postedQueue) }
             else -> ArrayList(postedQueue)
         }
 
-        queueLiveData.k(newQueue)
+        queueLiveData.value = newQueue
     }
 
     /************************* START: PLAYBACK-STATE-LISTENER MODULE **************************/
@@ -83,11 +83,11 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
     }
 
     override fun onPositionDiscontinuity(
-        reason: Int,
-        oldPosition: h1_2.d_2,
-        newPosition: h1_2.d_2
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
+        reason: Int
     ) {
-        super.onPositionDiscontinuity(reason, oldPosition, newPosition)
+        super.onPositionDiscontinuity(oldPosition, newPosition, reason)
         // Without a player, the fixed value below is stored in place of a position.
         saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: -9223372036854775807L)
     }
@@ -104,9 +104,9 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
         val index = MusicPlayer.currentSong?.let {
             // When the current song matches, its window index is used and the IO lookup is
             // skipped.
-            if (it.matchesSource(media, source)) MusicPlayer.currentWindowIndex
-            else withContext(Dispatchers.IO) { SongPositionLookup(media, source) }
-        } ?: withContext(Dispatchers.IO) { SongPositionLookup(media, source) }
+            if (it.matchFile(media, source)) MusicPlayer.currentWindowIndex
+            else withContext(Dispatchers.IO) { findQueuePosition(media, source) }
+        } ?: withContext(Dispatchers.IO) { findQueuePosition(media, source) }
 
         if (index in postedQueue.indices) {
             val song = SongRepository.findByFileAndSource(media, source)
@@ -124,7 +124,11 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
         return changed
     }
 
-    override fun onTimelineChanged(timeline: x1_2, reason: Int) {
+    /** Index in the posted queue of the song with this file and source, or -1. */
+    private fun findQueuePosition(media: String, source: String): Int =
+        postedQueue.indexOfFirst { it.matchFile(media, source) }
+
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         refreshState()
         when {
             // Reason 0 rebuilds the indexes from the new timeline before posting. Other reasons
@@ -152,14 +156,14 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener() {
 
     fun isQueueUnsettled() = !isQueueSettled()
 
-    fun notifyQueueChanged(timeline: x1_2?) {
+    fun notifyQueueChanged(timeline: Timeline?) {
         // Cancelling the pending job keeps an older rebuild from posting after a newer one, so
         // only the latest timeline is posted.
         notifyJob?.cancel()
         notifyJob = MusicPlayer.scope.launch {
             timeline?.let {
                 withContext(Dispatchers.IO) {
-                    CreateQueueIndexesJob(it, this@MusicQueue)
+                    createQueueIndexes(it, this@MusicQueue)
                 }
             }
             postCurrentQueue()

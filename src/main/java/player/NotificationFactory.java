@@ -35,17 +35,17 @@ public final class NotificationFactory {
         // The same builder is reused, so each call overwrites the previous icon, title, text and
         // progress; calls must not overlap.
         NotificationCompat.Builder builder = this.foregroundBuilder;
-        builder.y.icon = m;
+        builder.setSmallIcon(m);
         // A string resource id of 0 gives no title instead of a resource lookup.
-        builder.e(intArray == 0 ? null : aarLocation.getResources().getString(intArray));
-        builder.g = null;
+        builder.setContentTitle(intArray == 0 ? null : aarLocation.getResources().getString(intArray));
+        builder.setContentIntent(null);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b = NotificationCompat.Builder.c(aarModuleLocation);
+        bigTextStyle.bigText(aarModuleLocation);
         builder.setStyle(bigTextStyle);
         // Clears any progress bar left from an earlier notification.
         builder.setProgress(0, 0, false);
-        builder.f(2, false);
-        builder.j = true;
-        return builder.b();
+        builder.setOngoing(false);
+        builder.setShowWhen(true);
+        return builder.build();
     }
 }

@@ -2,10 +2,10 @@ package player;
 
 import android.os.Handler;
 
-import app.common.UnitValue;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class PostHandlerCallback implements Function1 {
+public final class PostHandlerCallback implements Function1<Throwable, Unit> {
 
     public final ServiceStartTask runnable;
 
@@ -14,13 +14,13 @@ public final class PostHandlerCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         Handler handler = MusicPlayer.handler;
         // With no handler the task is skipped, but isPrepared is still reset.
         if (handler != null) {
             handler.post(this.runnable);
         }
         MusicPlayer.isPrepared = false;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

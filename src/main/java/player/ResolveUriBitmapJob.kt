@@ -2,9 +2,9 @@ package player
 
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.core.graphics.drawable.toBitmapOrNull
-import app.glide.GlideApp
+import androidx.core.graphics.drawable.toBitmap
 import app.util.Logger2
+import com.bumptech.glide.Glide
 import com.garrilin.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,11 +21,10 @@ suspend fun CoroutineScope.resolveUriAsBitmap(
   // submit().get() blocks until Glide finishes; any exception, including a failed load, is logged
   // and turns into null.
   val bitmap = try {
-    GlideApp
+    Glide
       .with(helper.context)
       .asBitmap()
       .load(uri)
-      .f0()
       .submit()
       .get()
   } catch (e: Exception) {
@@ -42,7 +41,7 @@ suspend fun CoroutineScope.resolveUriAsBitmap(
     // A failure to load or convert the default drawable also returns null rather than throwing.
     return try {
       helper.context.getDrawable(R.drawable.ic_default_art_cd)
-        ?.toBitmapOrNull(144, 144)
+        ?.toBitmap(144, 144)
     } catch (e: Exception) {
       null
     }

@@ -1,11 +1,11 @@
 package player
 
-import O0.H0_2
 import android.content.Context
 import app.menu.dispatch.sendUpdateMetadata
 import app.model.Song
 import com.google.android.exoplayer2.C
-import com.garrilin.source.sync.SaveMetadataCoroutine
+import com.garrilin.source.sync.saveMetadata as cacheMetadata
+import com.google.android.exoplayer2.MediaMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun saveMetadata(
   song: Song,
-  data: H0_2,
+  data: MediaMetadata,
   context: Context
 ) {
   val id = song.fileId
@@ -24,7 +24,7 @@ suspend fun saveMetadata(
 
   // The save runs on IO; listeners are notified back on the caller's context, only on success.
   val result = withContext(Dispatchers.IO) {
-    SaveMetadataCoroutine(data, id, sourceId, duration)
+    cacheMetadata(data, id, sourceId, duration)
   }
   // Notify listeners about the updated song.
   if (result) {

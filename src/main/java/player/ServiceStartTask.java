@@ -14,11 +14,11 @@ public final class ServiceStartTask implements Runnable {
     public final void run() {
         if (startForeground) {
             // Stop-foreground is called only while isForeground is false.
-            if (!service.isForeground) {
+            if (!service.isForeground()) {
                 ContextUtilsKt.stopForegroundCompat(service);
             }
         } else {
-            int requestCode = MusicService.requestCode;
+            int requestCode = MusicService.DEFAULT_CODE;
         }
     }
 

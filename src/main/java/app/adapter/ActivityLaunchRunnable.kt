@@ -4,19 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.model.Playlist
-import com.applovin.impl.d0_2
 import com.safedk.android.utils.Logger
 import com.garrilin.ui.screens.playlist.PlaylistSongActivity
 
 /**
- * The private primary constructor ties mode to payload type: 0 always carries a Playlist and 1
- * always carries a d0_2.
+ * The private primary constructor ties mode to payload type: 0 always carries a Playlist.
  */
 class ActivityLaunchRunnable private constructor(val mode: Int, val view: View, val payload: Any) :
     Runnable {
     constructor(view: View, playlist: Playlist) : this(0, view, playlist)
-
-    constructor(owner: d0_2, view: View): this(1, view, owner)
 
     override fun run() {
         when (mode) {
@@ -31,7 +27,6 @@ class ActivityLaunchRunnable private constructor(val mode: Int, val view: View, 
                     )
                 }
             }
-            else -> d0_2.a(payload as d0_2, view)
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.GlideRequests
+import com.bumptech.glide.RequestManager
 import app.menu.dispatch.dpToPx
 import app.model.Album
 import app.util.AppUtil
@@ -22,7 +22,7 @@ import com.garrilin.R
  */
 class AlbumAdapter(
 ) : InflatingAdapter<RecyclerView.ViewHolder>() {
-    var viewModel: AlbumListViewModel? = null
+    @JvmField var viewModel: AlbumListViewModel? = null
     var compact: Boolean = false
     var albums: List<Album> = emptyList()
 
@@ -30,7 +30,7 @@ class AlbumAdapter(
      * Read once when the adapter is constructed. A later settings change applies only to a new
      * adapter.
      */
-    private val showArt: Boolean = SettingsStore.getPreferences()?.getBoolean("show_album_Art", true) ?: true
+    private val showArt: Boolean = SettingsStore.preferences?.getBoolean("show_album_Art", true) ?: true
 
     private val displayType: Int = SettingsStore.getListingItemSize()
 
@@ -44,7 +44,7 @@ class AlbumAdapter(
             val lp = itemView.layoutParams
             // Compact tiles take a quarter of the screen width, capped at 100dp. For example, a
             // 1080px screen at 3x density gives 270px against a 300px cap, so the width is 270px.
-            val screenWidth = AppUtil.getScreenWidth()
+            val screenWidth = AppUtil.screenWidth
             val quarterWidth = screenWidth / 4
             val maxWidth = 100.dpToPx()
             lp.width = if (quarterWidth > maxWidth) maxWidth else quarterWidth
@@ -80,11 +80,11 @@ class AlbumAdapter(
             val artwork = holder.artwork
             val settingsButton = holder.actionButton
 
-            holder.title.text = album.getAlbumName()
-            holder.subtitle.text = album.getDisplayArtist()
+            holder.title.text = album.getDisplayAlbumName()
+            holder.subtitle.text = album.displayArtist
 
             // A blank album name hides the action button, so that row offers no menu.
-            if (album.name.isBlank()) {
+            if (album.albumName.isBlank()) {
                 settingsButton.visibility = View.GONE
             } else {
                 settingsButton.visibility = View.VISIBLE
@@ -98,9 +98,9 @@ class AlbumAdapter(
             }
             if (showArt) {
                 artwork.visibility = View.VISIBLE
-                val context = holder.getContext()
-                val glide = Glide.with(context) as GlideRequests
-                val requestManager = glide.load(album.artwork).b0()
+                val context = holder.context
+                val glide: RequestManager = Glide.with(context)
+                val requestManager = glide.load(album.artwork).centerCrop()
                 requestManager.into(artwork)
             } else {
                 artwork.visibility = View.GONE
@@ -114,17 +114,17 @@ class AlbumAdapter(
     }
 
     inner class AlbumViewHolder(view: View) : BaseViewHolder(view) {
-        val artwork: ImageView = view.findViewById(R.id.album_artwork)
-        val title: TextView = view.findViewById(R.id.album_title)
-        val subtitle: TextView = view.findViewById(R.id.album_line_two)
-        val actionButton: Button = view.findViewById(R.id.action)
+        val artwork: ImageView = view.findViewById(R.id.album_artwork)!!
+        val title: TextView = view.findViewById(R.id.album_title)!!
+        val subtitle: TextView = view.findViewById(R.id.album_line_two)!!
+        val actionButton: Button = view.findViewById(R.id.action)!!
         val highlight: View? = view.findViewById(R.id.downloaded_highlight)
 
         /**
          * Clears any pending or loaded Glide image from artwork.
          */
         override fun releaseImage() {
-            val glide = Glide.with(getContext()) as GlideRequests
+            val glide: RequestManager = Glide.with(context)
             glide.clear(artwork)
         }
     }

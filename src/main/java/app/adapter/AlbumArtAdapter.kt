@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.SignatureKey
-import app.image.GlideApp
-import app.model.ArtworkSource
+import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
+import com.garrilin.R
 import app.model.Song
 
 /**
@@ -34,9 +34,9 @@ class AlbumArtAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         val data = items[position]
 
         if (holder is AlbumArtViewHolder) {
-            GlideApp.with(holder.itemView)
-                .load(ArtworkSource.getThumbnailUri(data))
-                .signature(SignatureKey(data.modifiedDate))
+            Glide.with(holder.itemView)
+                .load(data.getThumbnailUri())
+                .signature(ObjectKey(data.modifiedDate))
                 .centerCrop()
                 .into(holder.artwork)
 
@@ -45,14 +45,14 @@ class AlbumArtAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     class AlbumArtViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        val artwork: ImageView = itemView.findViewById(R.id.artwork)
+        val artwork: ImageView = itemView.findViewById(R.id.artwork)!!
 
         /**
          * Clearing the request cancels a pending load so it cannot land in a recycled view, and
          * lets the bitmap be reused.
          */
         override fun releaseImage() {
-            GlideApp.with(itemView).clear(artwork)
+            Glide.with(itemView).clear(artwork)
         }
     }
 

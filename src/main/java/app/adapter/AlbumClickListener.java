@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 
 import app.model.Playlist;
-import app.util.UiUtils;
+import app.menu.dispatch.ContextUtilsKt;
 import com.garrilin.R;
 import com.garrilin.ui.screens.album.AlbumInfoActivity;
 
@@ -33,10 +33,10 @@ public final class AlbumClickListener implements View.OnClickListener {
                 try {
                     // Any exception thrown by this launch becomes a generic message instead of
                     // crashing the click.
-                    activity.pickImageLauncher.a("image/*");
+                    activity.getPickImageLauncher().launch("image/*");
                 } catch (Exception e) {
                     // Error handling for image picker launch failure
-                    UiUtils.showMessage(R.string.something_went_wrong, activity);
+                    ContextUtilsKt.showToastRes(activity, R.string.something_went_wrong);
                 }
                 return;
         }

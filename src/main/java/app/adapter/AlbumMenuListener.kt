@@ -19,6 +19,9 @@ import com.garrilin.R
 import com.garrilin.source.downloader.SPDownloadService
 import com.garrilin.ui.screens.album.AlbumInfoActivity
 import com.garrilin.ui.screens.artist.ArtistSongsActivity
+import app.viewmodels.AlbumRemoveFavoritesCoroutine
+import app.viewmodels.AlbumSaveOfflineCoroutine
+import app.viewmodels.albumAddToFavoritesCoroutine
 import kotlinx.coroutines.launch
 import player.MusicPlayer
 
@@ -41,7 +44,7 @@ class AlbumMenuListener(
                         // A new MutableLiveData is made for each click and handed to the
                         // coroutine. Nothing in this class observes it.
                         val mutableAlbum = MutableLiveData<Boolean>()
-                        viewModel.viewModelScope.launch(block = AlbumSaveOfflineCoroutine(viewModel, album, mutableAlbum))
+                        viewModel.viewModelScope.launch { AlbumSaveOfflineCoroutine(viewModel, album, mutableAlbum)() }
                     }
                 }
             }
@@ -54,7 +57,7 @@ class AlbumMenuListener(
                     .show()
             }
             R.id.action_add_to_queue -> {
-                MusicPlayer.addToQueue(context, album, null as String?)
+                MusicPlayer.addToQueue(context, album, null)
             }
             R.id.action_play -> {
                 MusicPlayer.play(context, album, false)
@@ -66,7 +69,7 @@ class AlbumMenuListener(
                 MusicPlayer.play(context, album, true)
             }
             R.id.action_go_to_artist -> {
-                val preference = SettingsStore.getPreferences()
+                val preference = SettingsStore.preferences
                 // The setting is stored as a string. A missing store, a missing key or a
                 // non-numeric value all fall back to 0. For example, "1" picks albumArtist, while
                 // "0" or "x" picks artistName.
@@ -84,14 +87,14 @@ class AlbumMenuListener(
                 val viewModel = adapter.viewModel
                 if (viewModel != null) {
                     val mutableAlbum = MutableLiveData<Boolean>()
-                    viewModel.viewModelScope.launch(block = AlbumAddToFavoritesCoroutine(viewModel, album, mutableAlbum))
+                    viewModel.viewModelScope.launch { albumAddToFavoritesCoroutine(viewModel, album, mutableAlbum) }
                 }
             }
             R.id.action_remove_from_favorites -> {
                 val viewModel = adapter.viewModel
                 if (viewModel != null) {
                     val mutableAlbum = MutableLiveData<Boolean>()
-                    viewModel.viewModelScope.launch(block = AlbumRemoveFavoritesCoroutine(viewModel, album, mutableAlbum))
+                    viewModel.viewModelScope.launch { AlbumRemoveFavoritesCoroutine(viewModel, album, mutableAlbum)() }
                 }
             }
             R.id.action_download -> {

@@ -25,7 +25,7 @@ class AlbumMenuRunnable(
         if (album != null) {
             val context = itemView.context ?: return
             val bottomSheetMenu = BottomSheetMenuDialog(context)
-            bottomSheetMenu.title = album.getAlbumName()
+            bottomSheetMenu.title = album.getDisplayAlbumName()
             bottomSheetMenu.inflateMenu(R.menu.item_menu_album)
             // For each pair, one item goes through triggerItem and the other through
             // performSecondaryAction, depending on the album's downloaded or favorite state.
@@ -45,24 +45,24 @@ class AlbumMenuRunnable(
             }
             // This runs after the offline pair, so in downloaded-only mode action_save_offline
             // gets triggerItem whatever isDownloaded says.
-            if (SettingsStore.getPreferences()?.getBoolean("is_downloaded_only", false) == true) {
+            if (SettingsStore.preferences?.getBoolean("is_downloaded_only", false) == true) {
                 bottomSheetMenu.triggerItem(R.id.action_download)
                 bottomSheetMenu.triggerItem(R.id.action_save_offline)
             }
             if (adapter.compact) {
                 bottomSheetMenu.triggerItem(R.id.action_go_to_artist)
             }
-            val queue = MusicPlayer.getQueue()
+            val queue = MusicPlayer.queue
             if (queue.isQueueUnsettled()) {
                 bottomSheetMenu.triggerItem(R.id.action_play_next)
                 bottomSheetMenu.triggerItem(R.id.action_add_to_queue)
             }
             // This check is separate from isQueueUnsettled, so action_add_to_queue can receive
             // both calls.
-            if (queue.getPostedQueue().isEmpty()) {
+            if (queue.postedQueue.isEmpty()) {
                 bottomSheetMenu.performSecondaryAction(R.id.action_add_to_queue)
             }
-            bottomSheetMenu.setItemClickListener(AlbumMenuListener(context, album, adapter))
+            bottomSheetMenu.listener = AlbumMenuListener(context, album, adapter)
             bottomSheetMenu.show()
         }
     }

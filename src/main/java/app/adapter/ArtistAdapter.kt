@@ -8,7 +8,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.GlideRequests
+import com.bumptech.glide.RequestManager
+import com.garrilin.R
 import app.model.Artist
 import app.repository.ArtistInfoLoader
 import app.util.AppUtil
@@ -27,11 +28,11 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     /**
      * Fixed at construction, so a changed setting needs a new adapter.
      */
-    val spanCount: Int = SettingsStore.listingItemSize
+    val spanCount: Int = SettingsStore.getListingItemSize()
     var useDefaultLayout = true
 
-    var artworkLoader: GlideRequests? = null
-    var dataSource: ArtistViewModel? = null
+    var artworkLoader: RequestManager? = null
+    @JvmField var dataSource: ArtistViewModel? = null
 
     override fun createViewHolder(parent: ViewGroup, inflater: LayoutInflater, viewType: Int): RecyclerView.ViewHolder {
         // useDefaultLayout wins over everything; the grid cell is used only when artwork is shown
@@ -56,7 +57,7 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         if (position < 0 || position >= artists.size) return false
 
         val artistInfo = withContext(Dispatchers.IO) {
-            ArtistInfoLoader(artistName).loadSync()
+            ArtistInfoLoader(artistName).load()
         }
 
         if (artistInfo == null) return false
@@ -71,7 +72,7 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         artists[position] = Artist(
             currentArtist.artistId,
             currentArtist.artistName,
-            artistInfo.covers.firstOrNull()?.url,
+            artistInfo.covers.firstOrNull()?.imageUrl,
             currentArtist.artwork,
             currentArtist.albumCount,
             currentArtist.songCount,
@@ -94,7 +95,7 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         val divider = holder.divider
         val menuButton = holder.menuButton
         val artistImage = holder.artwork
-        holder.title.text = artist.displayName()
+        holder.title.text = artist.getDisplayArtistName()
         holder.subtitle.text = TextUtils.concat(
             AppUtil.formatCount(artist.songCount, "Song"),
             ", ",
@@ -104,7 +105,7 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         if (showAlbumArt && artworkLoader != null) {
             holder.artwork.visibility = View.VISIBLE
             // artistImage is preferred; artwork is the fallback.
-            artworkLoader?.load(artist.artistImage ?: artist.artwork)?.c()?.into(artistImage)
+            artworkLoader?.load(artist.artistImage ?: artist.artwork)?.centerCrop()?.into(artistImage)
         } else {
             holder.artwork.visibility = View.GONE
         }
@@ -124,14 +125,14 @@ class ArtistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     inner class ArtistViewHolder(view: View) : BaseViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.title)
-        val menuButton: Button = view.findViewById(R.id.button1)
-        val artwork: ImageView = view.findViewById(R.id.cover)
+        val title: TextView = view.findViewById(R.id.title)!!
+        val menuButton: Button = view.findViewById(R.id.button1)!!
+        val artwork: ImageView = view.findViewById(R.id.cover)!!
         /**
          * Nullable because the divider can be absent from the inflated layout.
          */
         val divider: View? = view.findViewById(R.id.divider)
-        val subtitle: TextView = view.findViewById(R.id.subtitle)
+        val subtitle: TextView = view.findViewById(R.id.subtitle)!!
 
         override fun releaseImage() {
             artworkLoader?.clear(artwork)

@@ -16,6 +16,10 @@ import com.safedk.android.utils.Logger
 import com.garrilin.R
 import com.garrilin.discogs.ui.DiscogsSearchActivity
 import com.garrilin.source.downloader.SPDownloadService
+import app.viewmodels.artistAddToFavoritesAction
+import app.viewmodels.artistDeleteInfoAction
+import app.viewmodels.artistRemoveFromFavorites
+import app.viewmodels.artistSaveOffline
 import kotlinx.coroutines.launch
 import player.MusicPlayer
 
@@ -29,7 +33,7 @@ class ArtistMenuListener(
      */
     override fun onItemClick(item: MenuItem) {
         // Read once and reused for both the Discogs query and the artist-info deletion.
-        val artistName = artist.name
+        val artistName = artist.artistName
         when (item.itemId) {
             R.id.action_save_offline -> {
                 // Nothing is launched when offline, or when the adapter has no dataSource yet.
@@ -39,7 +43,7 @@ class ArtistMenuListener(
                         // A new MutableLiveData is made for each click. Nothing in this class
                         // observes it.
                         val mutableArtist = MutableLiveData<Boolean>()
-                        viewModel.viewModelScope.launch(block = ArtistSaveOffline(viewModel, artist, mutableArtist))
+                        viewModel.viewModelScope.launch { artistSaveOffline(viewModel, artist, mutableArtist) }
                     }
                 }
             }
@@ -52,7 +56,7 @@ class ArtistMenuListener(
                     .show()
             }
             R.id.action_add_to_queue -> {
-                MusicPlayer.addToQueue(context, artist, null as String?)
+                MusicPlayer.addToQueue(context, artist, null)
             }
             R.id.action_play -> {
                 MusicPlayer.play(context, artist, false)
@@ -67,14 +71,14 @@ class ArtistMenuListener(
                 val viewModel = adapter.dataSource
                 if (viewModel != null) {
                     val mutableArtist = MutableLiveData<Boolean>()
-                    viewModel.viewModelScope.launch(block = ArtistAddToFavoritesAction(viewModel, artist, mutableArtist))
+                    viewModel.viewModelScope.launch { viewModel.artistAddToFavoritesAction(artist, mutableArtist) }
                 }
             }
             R.id.action_remove_from_favorites -> {
                 val viewModel = adapter.dataSource
                 if (viewModel != null) {
                     val mutableArtist = MutableLiveData<Boolean>()
-                    viewModel.viewModelScope.launch(block = ArtistRemoveFromFavorites(viewModel, artist, mutableArtist))
+                    viewModel.viewModelScope.launch { artistRemoveFromFavorites(viewModel, artist, mutableArtist) }
                 }
             }
             R.id.action_download -> {
@@ -112,7 +116,7 @@ class ArtistMenuListener(
                 val viewModel = adapter.dataSource
                 if (viewModel != null) {
                     val mutableArtist = MutableLiveData<Boolean>()
-                    viewModel.viewModelScope.launch(block = ArtistDeleteInfoAction(artistName, viewModel, mutableArtist))
+                    viewModel.viewModelScope.launch { viewModel.artistDeleteInfoAction(artistName, mutableArtist) }
                 }
             }
         }

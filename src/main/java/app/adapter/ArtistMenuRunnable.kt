@@ -25,7 +25,7 @@ class ArtistMenuRunnable(
         if (artist != null) {
             val context = itemView.context ?: return
             val bottomSheetMenu = BottomSheetMenuDialog(context)
-            bottomSheetMenu.title = artist.getArtistName()
+            bottomSheetMenu.title = artist.getDisplayArtistName()
             bottomSheetMenu.inflateMenu(R.menu.item_menu_artist)
             // For each pair, one item gets triggerItem and the other gets performSecondaryAction,
             // depending on downloaded or favorite state.
@@ -45,18 +45,18 @@ class ArtistMenuRunnable(
             }
             // This comes after the offline pair, so in downloaded-only mode action_save_offline
             // always gets triggerItem.
-            if (SettingsStore.getPreferences()?.getBoolean("is_downloaded_only", false) == true) {
+            if (SettingsStore.preferences?.getBoolean("is_downloaded_only", false) == true) {
                 bottomSheetMenu.triggerItem(R.id.action_download)
                 bottomSheetMenu.triggerItem(R.id.action_save_offline)
             }
-            val queue = MusicPlayer.getQueue()
+            val queue = MusicPlayer.queue
             if (queue.isQueueUnsettled()) {
                 bottomSheetMenu.triggerItem(R.id.action_play_next)
                 bottomSheetMenu.triggerItem(R.id.action_add_to_queue)
             }
             // This is independent of isQueueUnsettled, so action_add_to_queue may receive both
             // calls.
-            if (queue.getPostedQueue().isEmpty()) {
+            if (queue.postedQueue.isEmpty()) {
                 bottomSheetMenu.performSecondaryAction(R.id.action_add_to_queue)
             }
             // Only whether artistImage is set decides how action_delete_artist_info is treated.
@@ -65,7 +65,7 @@ class ArtistMenuRunnable(
             } else {
                 bottomSheetMenu.triggerItem(R.id.action_delete_artist_info)
             }
-            bottomSheetMenu.setItemClickListener(ArtistMenuListener(context, artist, adapter))
+            bottomSheetMenu.listener = ArtistMenuListener(context, artist, adapter)
             bottomSheetMenu.show()
         }
     }

@@ -12,16 +12,16 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.databinding.BookmarkCompactBinding
-import app.glide.GlideRequests
-import app.model.ArtworkSource
+import com.bumptech.glide.RequestManager
+import com.garrilin.R
 import app.model.Bookmark
 import app.util.AppUtil
 import app.util.SettingsStore
 
 class BookmarkAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     var bookmarks: List<Bookmark> = emptyList()
-    var artworkLoader: GlideRequests? = null
-    var fragment: Fragment? = null
+    var artworkLoader: RequestManager? = null
+    @JvmField var fragment: Fragment? = null
     val itemSize: Int
     var showDetails = true
 
@@ -42,7 +42,7 @@ class BookmarkAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     // Looks up a child of the inflated layout and fails the same way generated view bindings do when it is missing.
     private fun <T : View> requireChildView(root: View, id: Int): T =
         ViewBindings.findChildViewById<T>(root, id)
-            ?: throw NullPointerException("Missing required view with ID: ".concat(root.resources.getResourceName(id)))
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
     override fun createViewHolder(parent: ViewGroup, inflater: LayoutInflater, viewType: Int): RecyclerView.ViewHolder {
         // Read per created holder, so changing it affects only holders created afterwards.
@@ -97,7 +97,7 @@ class BookmarkAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         val bookmark = bookmarks[position]
         if (holder is CompactBookmarkViewHolder) {
             val binding = holder.binding
-            binding.position.setText(AppUtil.formatDuration(bookmark.position))
+            binding.position.text = AppUtil.formatDuration(bookmark.position)
 
             val description = bookmark.description
             // A null or blank description hides the view.
@@ -135,7 +135,7 @@ class BookmarkAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
             }
 
             // Skipped entirely when no artworkLoader is set.
-            artworkLoader?.load(ArtworkSource.ArtworkSourceHelper.getThumbnailUri(bookmark))?.c()?.into(holder.thumbnail)
+            artworkLoader?.load(bookmark.getThumbnailUri())?.centerCrop()?.into(holder.thumbnail)
 
             // Passes the holder rather than the position, so the row is resolved when clicked.
             holder.menuButton.setOnClickListener(BookmarkMenuListener(this, holder))

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.BottomSheetMenuDialog
 import app.util.AppUtil
+import com.garrilin.R
 
 class BookmarkMenuListener(
     private val adapter: BookmarkAdapter,
@@ -21,7 +22,7 @@ class BookmarkMenuListener(
         BottomSheetMenuDialog(context).apply {
             title = bookmark.fileTitle ?: AppUtil.formatDuration(bookmark.position)
             inflateMenu(R.menu.bookmark_menu)
-            listener = BookmarkMenuSelectListener(adapter, bookmark)
+            listener = MenuItemSelectListener(adapter, bookmark)
             show()
         }
     }

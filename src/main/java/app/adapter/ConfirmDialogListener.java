@@ -6,9 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import app.model.Artist;
-import app.viewmodels.ArtistRemoveOffline;
 import app.viewmodels.ArtistViewModel;
-import n7.f_2;
 
 // Confirm dialog listener — launches ArtistRemoveOffline in the view model scope
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +26,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             MutableLiveData<Boolean> result = new MutableLiveData<>();
             // Bound to viewModelScope, so the removal is cancelled if the view model is cleared
             // first.
-            f_2.b(ViewModelKt.getViewModelScope(dataSource), null, new ArtistRemoveOffline(dataSource, item, result, null), 3);
+            OfflineRemoval.removeArtist(dataSource, item, result);
         }
     }
 }

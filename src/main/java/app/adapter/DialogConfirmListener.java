@@ -6,9 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import app.model.Genre;
-import app.viewmodels.GenreRemoveOfflineCoroutine;
 import app.viewmodels.GenreViewModel;
-import n7.f_2;
 
 // Dialog confirm listener — launches GenreRemoveOfflineCoroutine in the view model scope
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
@@ -28,7 +26,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             // A fresh LiveData is made for each confirm and handed only to the coroutine.
             MutableLiveData<Boolean> result = new MutableLiveData<>();
             // Tied to viewModelScope, so the work is cancelled when the view model is cleared.
-            f_2.b(ViewModelKt.getViewModelScope(vm), null, new GenreRemoveOfflineCoroutine(vm, item, result, null), 3);
+            OfflineRemoval.removeGenre(vm, item, result);
         }
     }
 }

@@ -14,7 +14,7 @@ class GenreListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     /**
      * While null, the save-offline and favorite actions in GenreMenuListener do nothing.
      */
-    var playlistViewModel: GenreViewModel? = null
+    @JvmField var playlistViewModel: GenreViewModel? = null
     /**
      * Must be assigned before the adapter is attached. getItemCount reads it, and reading it
      * unassigned throws UninitializedPropertyAccessException.
@@ -44,7 +44,7 @@ class GenreListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     inner class GenreViewHolder(
         view: View
     ) : BaseViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.genre_title)
-        val menuButton: Button = view.findViewById(R.id.menu_btn)
+        val title: TextView = view.findViewById(R.id.genre_title)!!
+        val menuButton: Button = view.findViewById(R.id.menu_btn)!!
     }
 }

@@ -37,7 +37,7 @@ class GenreMenuListener(
                 if (AppUtil.checkConnectivity(context))
                     adapter.playlistViewModel?.run {
                         // Each launch gets a fresh MutableLiveData that nothing here observes.
-                        viewModelScope.launch(block = GenreSaveOfflineCoroutine(this, genre, MutableLiveData(), null))
+                        viewModelScope.launch { GenreSaveOfflineCoroutine(this@run, genre, MutableLiveData()).run() }
                     }
             }
             R.id.add_offline_playlist -> {
@@ -68,18 +68,18 @@ class GenreMenuListener(
                 AlertDialog.Builder(context)
                     .setTitle(R.string.delete_genre)
                     .setMessage(R.string.delete_genre_message)
-                    .setPositiveButton(R.string.delete, GenreDeleteConfirmListener(adapter, genre))
+                    .setPositiveButton(R.string.delete, DialogConfirmListener(adapter, genre))
                     .setNegativeButton(R.string.cancel, null)
                     .show()
             }
             R.id.add_to_favorites -> {
                 adapter.playlistViewModel?.run {
-                    viewModelScope.launch(block = GenreAddToFavoritesCoroutine(this, genre, MutableLiveData(), null))
+                    viewModelScope.launch { GenreAddToFavoritesCoroutine(this@run, genre, MutableLiveData()).run() }
                 }
             }
             R.id.remove_from_favorite -> {
                 adapter.playlistViewModel?.run {
-                    viewModelScope.launch(block = GenreRemoveFromFavoritesCoroutine(this, genre, MutableLiveData(), null))
+                    viewModelScope.launch { GenreRemoveFromFavoritesCoroutine(this@run, genre, MutableLiveData()).run() }
                 }
             }
             R.id.add_to_queue -> MusicPlayer.addToQueue(context, genre, null)
@@ -88,7 +88,7 @@ class GenreMenuListener(
             R.id.play_next_menu -> MusicPlayer.addToQueueAfterCurrent(context, genre)
             R.id.download_online -> {
                 // The confirmation message is shown only when enqueueIfOnline returns true.
-                if (SPDownloadService.enqueueIfOnline(context, groupId = genre)) {
+                if (SPDownloadService.enqueueIfOnline(context, genre = genre)) {
                     SPDownloadService.showMessage(context, 1, "Genre")
                 }
             }

@@ -42,17 +42,17 @@ class GenreMoreClickListener(
                     }
                     // This runs after the download-state pair, so save_offline_menu also gets
                     // triggerItem whenever the downloaded-only setting is on.
-                    if (SettingsStore.getPreferences()?.getBoolean("is_downloaded_only", false) == true) {
+                    if (SettingsStore.preferences?.getBoolean("is_downloaded_only", false) == true) {
                         triggerItem(R.id.download_online)
                         triggerItem(R.id.save_offline_menu)
                     }
-                    if (MusicPlayer.getQueue().isQueueUnsettled) {
+                    if (MusicPlayer.queue.isQueueUnsettled()) {
                         triggerItem(R.id.play_next_menu)
                         triggerItem(R.id.add_to_queue)
                     }
                     // This is independent of the unsettled check, so both may apply to
                     // add_to_queue.
-                    if (MusicPlayer.getQueue().postedQueue.isEmpty())
+                    if (MusicPlayer.queue.postedQueue.isEmpty())
                         performSecondaryAction(R.id.add_to_queue)
                     listener = GenreMenuListener(context, genre, adapter)
                 }.show()

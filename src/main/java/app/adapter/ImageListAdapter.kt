@@ -9,11 +9,11 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.core.graphics.drawable.toBitmap
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.dpToPx
-import app.image.ImageLoader
-import app.image.ImageRequestBuilder
-import app.model.ArtworkSource
+import app.menu.dispatch.dpToPx
 import app.model.Song
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.signature.ObjectKey
 import com.garrilin.R
 
 /**
@@ -58,18 +58,17 @@ class ImageListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
             val type = scaleType
             if (showImages) {
                 imageView.visibility = View.VISIBLE
-                val requestBuilder: ImageRequestBuilder = ImageLoader.with(holder.itemView)
-                    .w(ArtworkSource.getThumbnailUri(song))
-                    .k0(P.d_2(lastModified))
+                var requestBuilder: RequestBuilder<Drawable> = Glide.with(holder.itemView)
+                    .load(song.getThumbnailUri())
+                    .signature(ObjectKey(lastModified))
                 // Only CENTER_CROP and FIT_CENTER are distinguished. Every other scale type takes
                 // the CENTER_CROP path.
-                when (type) {
-                    ImageView.ScaleType.CENTER_CROP -> requestBuilder.b0()
-                    ImageView.ScaleType.FIT_CENTER -> requestBuilder.x(D.p_2.a,
-                        D.A_2(), true)
-                    else -> requestBuilder.b0()
+                requestBuilder = when (type) {
+                    ImageView.ScaleType.CENTER_CROP -> requestBuilder.centerCrop()
+                    ImageView.ScaleType.FIT_CENTER -> requestBuilder.fitCenter()
+                    else -> requestBuilder.centerCrop()
                 }
-                requestBuilder.Q(imageView)
+                requestBuilder.into(imageView)
             } else {
                 imageView.visibility = View.GONE
             }
@@ -85,19 +84,19 @@ class ImageListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
                 // The placeholder is the transparent background rendered at 100 × 100 dp. At
                 // density 2.0, dpToPx(100) gives 200 px per side.
                 val bitmap = if (drawable != null) {
-                    drawable.toBitmap(dpToPx(100), dpToPx(100))
+                    drawable.toBitmap(100.dpToPx(), 100.dpToPx())
                 } else {
                     null
                 }
                 // If the drawable is missing, the bitmap is null and BitmapDrawable produces an
                 // empty drawable instead of failing.
                 val imageDrawable: Drawable = BitmapDrawable(holder.itemView.resources, bitmap)
-                (ImageLoader.with(holder.itemView)
-                    .w(ArtworkSource.getThumbnailUri(song))
-                    .j(imageDrawable)
-                    .x(D.p_2.b, D.n_2(), true) as ImageRequestBuilder)
-                    .k0(P.d_2(lastModified))
-                    .Q(imageView)
+                Glide.with(holder.itemView)
+                    .load(song.getThumbnailUri())
+                    .placeholder(imageDrawable)
+                    .centerInside()
+                    .signature(ObjectKey(lastModified))
+                    .into(imageView)
             } else {
                 imageView.visibility = View.GONE
             }
@@ -105,17 +104,17 @@ class ImageListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     class ImageViewHolder(v: View) : BaseViewHolder(v) {
-        val image: ImageView = v.findViewById(R.id.image)
+        val image: ImageView = v.findViewById(R.id.image)!!
 
         override fun releaseImage() {
-            ImageLoader.with(itemView).m(image)
+            Glide.with(itemView).clear(image)
         }
     }
 
     class SimpleImageViewHolder(v: View) : BaseViewHolder(v) {
-        val image: ImageView = v.findViewById(R.id.image)
+        val image: ImageView = v.findViewById(R.id.image)!!
         override fun releaseImage() {
-            ImageLoader.with(itemView).m(image)
+            Glide.with(itemView).clear(image)
         }
     }
 }

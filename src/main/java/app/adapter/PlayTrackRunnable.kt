@@ -12,7 +12,7 @@ class PlayTrackRunnable(val adapter: TrackListAdapter2,
         // While swiping is enabled, a tap removes the item from the player queue instead of
         // playing the list.
         if (adapter.swipeEnabled) {
-            MusicPlayer.queue.removeAt(position)
+            MusicPlayer.removeSongAt(position)
         } else {
             MusicPlayer.playQueue(adapter.tracks, position)
         }

@@ -16,6 +16,6 @@ public final class PlaybackClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // position is fixed at construction, so it must still match the queue's order when
         // clicked.
-        MusicPlayer.queue.setCurrentIndex(position);
+        MusicPlayer.INSTANCE.getQueue().seekToWindowIndex(position);
     }
 }

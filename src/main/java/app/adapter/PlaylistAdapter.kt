@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.image.RequestManager
+import com.bumptech.glide.RequestManager
 import app.model.Playlist
 import app.playlist.ui.PlaylistFragment
 import app.util.AppUtil
@@ -19,8 +19,8 @@ class PlaylistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
      * Read once at construction, and missing preferences default to showing art. Preference keys
      * are case-sensitive, so this mixed-case spelling must match wherever the value is written.
      */
-    val showAlbumArt = SettingsStore.getPreferences()?.getBoolean("show_album_Art", true) ?: true
-    val displayMode = SettingsStore.listingItemSize
+    val showAlbumArt = SettingsStore.preferences?.getBoolean("show_album_Art", true) ?: true
+    val displayMode = SettingsStore.getListingItemSize()
     var requestManager: RequestManager? = null
     var compactMode: Boolean = true
     var fragment: PlaylistFragment? = null
@@ -50,7 +50,7 @@ class PlaylistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
             holder.songCountView.text = AppUtil.formatCount(current.songCount, "Song")
             if (showAlbumArt) {
                 image.visibility = View.VISIBLE
-                image.loadImages(requestManager, current.artworks, 0, null)
+                image.setImages(requestManager, current.artworks, 0, null)
             } else {
                 image.visibility = View.GONE
             }
@@ -68,13 +68,13 @@ class PlaylistAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     inner class PlaylistViewHolder(view: View) : BaseViewHolder(view) {
-        val playButton: Button = view.findViewById(R.id.menu_btn)
-        val titleView: TextView = view.findViewById(R.id.title)
-        val songCountView: TextView = view.findViewById(2131362096)
-        val artwork: SquareMultiImageView = view.findViewById(2131361894)
+        val playButton: Button = view.findViewById(R.id.menu_btn)!!
+        val titleView: TextView = view.findViewById(R.id.title)!!
+        val songCountView: TextView = view.findViewById(2131362096)!!
+        val artwork: SquareMultiImageView = view.findViewById(2131361894)!!
 
         override fun releaseImage() {
-            artwork.clearImages()
+            artwork.reset()
         }
     }
 

@@ -7,8 +7,6 @@ import androidx.lifecycle.ViewModelKt;
 
 import app.model.Album;
 import app.viewmodels.AlbumListViewModel;
-import app.viewmodels.AlbumRemoveOfflineCoroutine;
-import n7.f_2;
 
 // Dialog confirm listener — launches AlbumRemoveOfflineCoroutine in the view model scope
 public final class PlaylistDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +26,7 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
             MutableLiveData<Boolean> result = new MutableLiveData<>();
             // Bound to viewModelScope, so the removal is cancelled if the view model is cleared
             // first.
-            f_2.b(ViewModelKt.getViewModelScope(vm), null, new AlbumRemoveOfflineCoroutine(vm, item, result, null), 3);
+            OfflineRemoval.removeAlbum(vm, item, result);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.adapter
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.model.Song
+import app.ui.songs.ListMenuClickCoroutine
 import kotlinx.coroutines.launch
 
 class ShowTrackDetailsRunnable(val adapter: TrackListAdapter2, val position: Int,
@@ -17,7 +18,7 @@ class ShowTrackDetailsRunnable(val adapter: TrackListAdapter2, val position: Int
         // lifecycleScope cancels the call if the fragment is destroyed while the menu is being
         // prepared.
         fragment.lifecycleScope.launch {
-            fragment.showTrackMenu(view, track, position)
+            ListMenuClickCoroutine(fragment, view, track, position).run()
         }
     }
 }

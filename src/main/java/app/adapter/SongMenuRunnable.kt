@@ -25,22 +25,22 @@ class SongMenuRunnable(
                 val autoPlaylistMenu = BottomSheetMenuDialog(context).apply {
                     title = playlist.name
                     inflateMenu(R.menu.menu_trackitem_popup_menu)
-                    if (SettingsStore.getPreferences()?.getBoolean("is_downloaded_only", false) == true) {
-                        triggerItem(R.id.download_online)
-                        triggerItem(R.id.save_offline_menu)
+                    if (SettingsStore.preferences?.getBoolean("is_downloaded_only", false) == true) {
+                        triggerItem(R.id.menu_download)
+                        triggerItem(R.id.menu_save_offline)
                     }
-                    if (MusicPlayer.getQueue().isQueueUnsettled) {
-                        triggerItem(R.id.play_next_menu)
-                        triggerItem(R.id.add_to_queue)
+                    if (MusicPlayer.queue.isQueueUnsettled()) {
+                        triggerItem(R.id.menu_play_next)
+                        triggerItem(R.id.menu_queue)
                     }
-                    if (MusicPlayer.getQueue().postedQueue.isEmpty())
-                        performSecondaryAction(R.id.add_to_queue)
+                    if (MusicPlayer.queue.postedQueue.isEmpty())
+                        performSecondaryAction(R.id.menu_queue)
                     // Exactly one of the two calls applies to set_playlist_image, depending on
                     // whether a custom thumbnail exists.
                     if (playlist.hasCustomThumbnail)
-                        performSecondaryAction(R.id.set_playlist_image)
+                        performSecondaryAction(R.id.menu_remove)
                     else
-                        triggerItem(R.id.set_playlist_image)
+                        triggerItem(R.id.menu_remove)
                     listener = PlaylistMenuListener(fragment, playlist)
                 }
                 autoPlaylistMenu.show()

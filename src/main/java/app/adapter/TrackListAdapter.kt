@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.image.RequestManager
+import com.bumptech.glide.RequestManager
 import app.model.Folder
 import app.source.DownloadChecker
 import app.ui.songs.AdListFragment
@@ -24,12 +24,12 @@ class TrackListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
      * Read once at construction, so a later settings change applies only to a new adapter. Missing
      * preferences count as false.
      */
-    val showDataTags = SettingsStore.getPreferences()?.getBoolean("show_data_tags", false) ?: false
-    val displayMode = SettingsStore.listingItemSize
+    val showDataTags = SettingsStore.preferences?.getBoolean("show_data_tags", false) ?: false
+    val displayMode = SettingsStore.getListingItemSize()
     var gridMode: Boolean = false
     var requestManager: RequestManager? = null
-    var downloadHelper: AdListFragment? = null
-    var highlightEnabled: Boolean = false
+    @JvmField var downloadHelper: AdListFragment? = null
+    @JvmField var highlightEnabled: Boolean = false
 
     init {
         tracks = ArrayList()
@@ -62,13 +62,13 @@ class TrackListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
             holder.ownerView.visibility = View.GONE
             if (showDataTags) {
                 // A null source still leaves the tag visible, just with empty text.
-                holder.dataTag.text = DownloadChecker.sourceOf(track)?.getLabel(holder.context)
+                holder.dataTag.text = DownloadChecker.findSource(track)?.getTitle(holder.context)
                 holder.dataTag.visibility = View.VISIBLE
             } else {
                 holder.dataTag.visibility = View.GONE
             }
             holder.playIcon.visibility = View.VISIBLE
-            holder.artwork.loadImages(requestManager, track.artworks, R.drawable.ic_album, VisibilityToggleFunction(holder))
+            holder.artwork.setImages(requestManager, track.artworks, R.drawable.ic_album, VisibilityToggleFunction(holder))
             // Both listeners are replaced on every bind, so a recycled holder never keeps the
             // previous track.
             holder.itemView.setOnClickListener(GuardedDelayedClickListener(this, holder, track))
@@ -81,15 +81,15 @@ class TrackListAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     inner class TrackViewHolder(view: View) : BaseViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.title)
-        val artwork: MultiImageView = view.findViewById(R.id.image)
-        val playIcon: ImageView = view.findViewById(R.id.play_icon)
-        val menuButton: View = view.findViewById(R.id.menu_btn)
-        val dataTag: TextView = view.findViewById(R.id.folder_path)
-        val ownerView: TextView = view.findViewById(R.id.owner)
+        val title: TextView = view.findViewById(R.id.title)!!
+        val artwork: MultiImageView = view.findViewById(R.id.image)!!
+        @JvmField val playIcon: ImageView = view.findViewById(R.id.play_icon)!!
+        val menuButton: View = view.findViewById(R.id.menu_btn)!!
+        val dataTag: TextView = view.findViewById(R.id.folder_path)!!
+        val ownerView: TextView = view.findViewById(R.id.owner)!!
 
         override fun releaseImage() {
-            artwork.clearImages()
+            artwork.reset()
         }
     }
 }

@@ -9,12 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.SignatureKey
-import app.image.GlideRequests
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.signature.ObjectKey
+import com.garrilin.R
 import app.menu.dispatch.convertDateFormat
 import app.menu.dispatch.resolveColorAttr
 import app.menu.dispatch.showToastRes
-import app.model.ArtworkSource
 import app.model.Song
 import app.repository.SongRepository
 import app.source.DownloadChecker
@@ -34,8 +34,8 @@ import player.MusicPlayer
  * sits at adapter position i + 1.
  */
 class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
-    var glideManager: GlideRequests? = null
-    var fragment: BaseSongsFragment? = null
+    var glideManager: RequestManager? = null
+    @JvmField var fragment: BaseSongsFragment? = null
     var showTrackNumber = false
     var tracks = ArrayList<Song>()
 
@@ -58,12 +58,12 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
 
     private val highlightCurrent = SettingsStore.preferences?.getBoolean("highlight_current_playing_track", true) ?: true
 
-    var touchHelper: ItemTouchHelper? = null
+    @JvmField var touchHelper: ItemTouchHelper? = null
     var swipeEnabled = false
     var dragEnabled = false
     var isCompactLayout = false
     var showHeader = true
-    var selectionMode = false
+    @JvmField var selectionMode = false
 
     fun isSelectionActive(): Boolean {
         return selectionMode && selectedIds.isNotEmpty()
@@ -144,7 +144,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
             val track = tracks[position]
             val duration = track.duration
 
-            holder.titleText.text = track.getDisplayTitle()
+            holder.titleText.text = track.displayTitle
             // Every view is set in both branches, because a recycled holder still shows whatever
             // the previous track left in it.
             if (duration > 0) {
@@ -161,7 +161,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
             }
 
             if (showDataTags) {
-                holder.subtitleTop.text = DownloadChecker.check(track)?.describe(holder.context)
+                holder.subtitleTop.text = DownloadChecker.findSource(track)?.getTitle(holder.context)
                 holder.subtitleTop.visibility = View.VISIBLE
 
                 // A null size becomes "", which hides the view.
@@ -174,7 +174,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
                 }
 
                 // A null result from the date conversion hides the date view.
-                val date = convertDateFormat(track.createdDate, "dd/MM/yyyy")
+                val date = track.createdDate.convertDateFormat("dd/MM/yyyy")
                 if (date != null) {
                     holder.dateText?.text = date
                     holder.dateText?.visibility = View.VISIBLE
@@ -193,12 +193,12 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
 
             // Only fileId is compared, not sourceId. A match colours both title and artist with
             // the accent.
-            if (highlightCurrent && track.fileId == MusicPlayer.getCurrentSong()?.fileId) {
-                titleColor = resolveColorAttr(R.attr.colorAccent, context)
+            if (highlightCurrent && track.fileId == MusicPlayer.currentSong?.fileId) {
+                titleColor = context.resolveColorAttr(R.attr.colorAccent)
                 artistColor = titleColor
             } else {
-                titleColor = resolveColorAttr(R.attr.textColorPrimary, context)
-                artistColor = resolveColorAttr(R.attr.textColorSecondary, context)
+                titleColor = context.resolveColorAttr(android.R.attr.textColorPrimary)
+                artistColor = context.resolveColorAttr(android.R.attr.textColorSecondary)
             }
 
             holder.titleText.setTextColor(titleColor)
@@ -208,7 +208,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
 
             if (showAlbumArt && optManager != null) {
                 // If the genre is shown, we show the artist separately
-                val artist = if (showDataTags && holder.genreText != null) track.artistName else track.getDisplayArtist()
+                val artist = if (showDataTags && holder.genreText != null) track.artistName else track.displayArtist
                 if (artist.isNotBlank()) {
                     holder.artistText.text = artist
                     holder.artistText.visibility = View.VISIBLE
@@ -228,9 +228,9 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
                 }
 
                 optManager
-                    .load(ArtworkSource.getThumbnailUri(track))
+                    .load(track.getThumbnailUri())
                     .centerCrop()
-                    .signature(SignatureKey(track.modifiedDate))
+                    .signature(ObjectKey(track.modifiedDate))
                     .into(holder.artwork)
             } else {
                 // Without album art, the duration is appended to the artist line as "artist •
@@ -240,9 +240,9 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
                     track.artistName
                 } else {
                     if (duration > 0) {
-                        track.getDisplayArtist() + " • " + AppUtil.formatDuration(duration)
+                        track.displayArtist + " • " + AppUtil.formatDuration(duration)
                     } else {
-                        track.getDisplayArtist()
+                        track.displayArtist
                     }
                 }
                 if (artist.isNotBlank()) {
@@ -259,10 +259,10 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
             holder.itemView.setOnLongClickListener(SelectLongClickListener(this, holder, track))
             // The background is reset on every bind, so a recycled row never keeps the checked
             // colour of another song.
-            val isChecked = selectedIds.isNotEmpty() && selectedIds.contains(track.songId)
+            val isChecked = selectedIds.isNotEmpty() && selectedIds.contains(track.id)
 
             if (isChecked) {
-                holder.itemRoot.setBackgroundColor(resolveColorAttr(2130968961, holder.context))
+                holder.itemRoot.setBackgroundColor(holder.context.resolveColorAttr(2130968961))
             } else {
                 holder.itemRoot.setBackgroundResource(R.drawable.ripple_effect)
             }
@@ -277,20 +277,20 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
 
     @SuppressLint("ClickableViewAccessibility")
     inner class TrackViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        val itemRoot: View = itemView.findViewById(R.id.item_root)
-        val selectionOverlay: View = itemView.findViewById(R.id.selection_overlay)
-        val artwork: ImageView = itemView.findViewById(R.id.artwork)
+        val itemRoot: View = itemView.findViewById(R.id.item_root)!!
+        val selectionOverlay: View = itemView.findViewById(R.id.selection_overlay)!!
+        val artwork: ImageView = itemView.findViewById(R.id.artwork)!!
         val trackNumber: TextView? = itemView.findViewById(R.id.track_number)
-        val duration: TextView = itemView.findViewById(R.id.duration)
+        val duration: TextView = itemView.findViewById(R.id.duration)!!
         val playingIndicator: View? = itemView.findViewById(R.id.playing_icon)
-        val subtitleTop: TextView = itemView.findViewById(R.id.subtitle_top)
+        val subtitleTop: TextView = itemView.findViewById(R.id.subtitle_top)!!
         val genreText: TextView? = itemView.findViewById(R.id.genre_text)
         val dateText: TextView? = itemView.findViewById(R.id.date_text)
-        val titleText: TextView = itemView.findViewById(R.id.title_text)
-        val artistText: TextView = itemView.findViewById(R.id.artist_text)
-        val menuButton: Button = itemView.findViewById(R.id.menu_button)
+        val titleText: TextView = itemView.findViewById(R.id.title_text)!!
+        val artistText: TextView = itemView.findViewById(R.id.artist_text)!!
+        val menuButton: Button = itemView.findViewById(R.id.menu_button)!!
         private val dragHandle: View? = itemView.findViewById(R.id.drag_handle_button)
-        val visualizer: VisualizerView? = itemView.findViewById(R.id.visualizer)
+        internal val visualizer: VisualizerView? = itemView.findViewById(R.id.visualizer)
 
         init {
             // The drag handle is only shown when items can be moved
@@ -317,7 +317,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
         }
 
         fun toggleSelection(track: Song) {
-            val id = track.songId
+            val id = track.id
             val list = selectedIds
 
             // Outside selection mode a toggle does nothing.
@@ -325,7 +325,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
                 // At 50 ids a new song is refused with a toast, but an already selected song can
                 // still be deselected.
                 if (list.size >= 50 && !list.contains(id)) {
-                    showToastRes(R.string.max_length_50, context)
+                    context.showToastRes(R.string.max_length_50)
                 } else {
                     // add returns false when the id is already present, so the same call toggles
                     // it off.
@@ -335,7 +335,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
 
                     val isChecked = list.isNotEmpty() && list.contains(id)
                     if (isChecked) {
-                        itemRoot.setBackgroundColor(resolveColorAttr(2130968961, context))
+                        itemRoot.setBackgroundColor(context.resolveColorAttr(2130968961))
                     } else {
                         itemRoot.setBackgroundResource(R.drawable.ripple_effect)
                     }

@@ -14,11 +14,14 @@ import app.util.DialogActions
 import com.garrilin.R
 import music.sort.SongSort
 
-class ArtistSongsFragment : BaseSongsFragment<ArtistSongsFragment>() {
+class ArtistSongsFragment : BaseSongsFragment() {
     /**
      * Order and direction are kept under their own ARTIST_SONGS_* preference keys; 12 is passed as
      * is.
      */
+    /** The artist these songs belong to (the base's [songListener]). */
+    private var itemLoader by ::songListener
+
     private val sortOrder = SongSort("ARTIST_SONGS_SORT_ORDER", "ARTIST_SONGS_SORT_ASCENDING", 12)
 
     override fun shouldShowEmptyView(): Boolean {
@@ -52,8 +55,8 @@ class ArtistSongsFragment : BaseSongsFragment<ArtistSongsFragment>() {
 
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.getItemId() == R.id.action_search) {
-            // The search is scoped with this fragment's item loader; 0x3a is passed as is.
-            DialogActions.openSearch(getContext(), null, this.itemLoader, null, null, null, 0x3a)
+            // The search is scoped with this fragment's item loader.
+            DialogActions.openSearch(getContext(), null, this.itemLoader, null, null, null)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -69,7 +72,7 @@ class ArtistSongsFragment : BaseSongsFragment<ArtistSongsFragment>() {
         val baseBottomPadding = this.getResources().getDimensionPixelSize(R.dimen.player_height)
         setBottomPadding(baseBottomPadding)
         setupLayoutManager(false, false)
-        setAdapter(getAdapter())
+        applyContentAdapter(adapter)
         observeSongs()
         onRelease()
     }

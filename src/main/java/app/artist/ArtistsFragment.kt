@@ -1,5 +1,7 @@
 package app.artist
 
+import app.viewmodels.artistLoadMore
+import app.viewmodels.artistRequestArtists
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -9,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.adapter.ArtistAdapter
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.songs.AdListFragment
 import app.util.SettingsStore
 import app.viewmodels.ArtistViewModel
@@ -25,17 +27,17 @@ class ArtistsFragment : AdListFragment() {
     override fun onMenuAction() {
         // Missing setting or null preferences count as grid. The layout is rebuilt from the
         // current value, then its negation is saved.
-        val artistsInGrid =  SettingsStore.getPreferences()?.getBoolean("artists_in_grid", true) ?: true
+        val artistsInGrid =  SettingsStore.preferences?.getBoolean("artists_in_grid", true) ?: true
         artistAdapter.useDefaultLayout = !artistsInGrid
         setupLayoutManager(!artistsInGrid, false)
         refreshAdapter()
-        SettingsStore.getPreferences()?.edit()?.let {
+        SettingsStore.preferences?.edit()?.let {
             it.putBoolean("artists_in_grid", !artistsInGrid)
             it.apply()
         }
     }
 
-    override fun onArtistInfoChanged(item: String?) {
+    override fun onSongSelected(item: String?) {
         // A null item is ignored. The update runs in lifecycleScope, so it is cancelled when the
         // fragment is destroyed.
         item?.let {
@@ -45,9 +47,8 @@ class ArtistsFragment : AdListFragment() {
         }
     }
 
-    override fun getAdUnitId(): String {
-        return getString(R.string.ad_unit_id_adaptive)
-    }
+    override val adUnitId: String
+        get() = getString(R.string.ad_unit_id_adaptive)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_artist_fragment, menu)
@@ -65,8 +66,8 @@ class ArtistsFragment : AdListFragment() {
         when (item.itemId) {
             R.id.action_descending -> {
                 // Flips the descending flag, mirrors it on the checkbox and reloads.
-                val reversed = !sortSettings.reversed
-                sortSettings.reversed = reversed
+                val reversed = !sortSettings.isDescending
+                sortSettings.isDescending = reversed
                 item.isChecked = reversed
                 onRelease()
                 return true
@@ -74,19 +75,19 @@ class ArtistsFragment : AdListFragment() {
             R.id.action_sort_by_genre -> {
                 // Sort codes are 10 genre, 11 year and 12 title; onPrepareOptionsMenu maps them
                 // back to the checked item.
-                sortSettings.sortOrder = 10
+                sortSettings.sortType = 10
                 item.isChecked = true
                 onRelease()
                 return true
             }
             R.id.action_sort_by_year -> {
-                sortSettings.sortOrder = 11
+                sortSettings.sortType = 11
                 item.isChecked = true
                 onRelease()
                 return true
             }
             R.id.action_sort_by_title -> {
-                sortSettings.sortOrder = 12
+                sortSettings.sortType = 12
                 item.isChecked = true
                 onRelease()
                 return true
@@ -98,9 +99,9 @@ class ArtistsFragment : AdListFragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         menu.findItem(R.id.action_descending)?.let {
-            it.isChecked = sortSettings.reversed
+            it.isChecked = sortSettings.isDescending
         }
-        when (sortSettings.sortOrder) {
+        when (sortSettings.sortType) {
             10 -> menu.findItem(R.id.action_sort_by_genre)?.isChecked = true
             11 -> menu.findItem(R.id.action_sort_by_year)?.isChecked = true
             12 -> menu.findItem(R.id.action_sort_by_title)?.isChecked = true
@@ -110,12 +111,12 @@ class ArtistsFragment : AdListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        artistAdapter.artworkLoader = ImageLoader.with(this)
-        val artistsInGrid = SettingsStore.getPreferences()?.getBoolean("artists_in_grid", true) ?: true
+        artistAdapter.artworkLoader = Glide.with(this)
+        val artistsInGrid = SettingsStore.preferences?.getBoolean("artists_in_grid", true) ?: true
         artistAdapter.useDefaultLayout = artistsInGrid
         artistAdapter.dataSource = viewModel
         setupLayoutManager(artistsInGrid, false)
-        setAdapter(artistAdapter)
+        applyContentAdapter(artistAdapter)
         enableRefresh()
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed.
         viewModel.artists.observe(viewLifecycleOwner, ArtistsObserver(this))
@@ -131,7 +132,7 @@ class ArtistsFragment : AdListFragment() {
                 // list counts as size 0, so any position triggers it.
                 it.hasMoreRows = false
                 it.loadJob = it.viewModelScope.launch {
-                    it.loadMore()
+                    artistLoadMore(it)
                 }
             }
         }
@@ -146,7 +147,7 @@ class ArtistsFragment : AdListFragment() {
             // Cancels any running full request or page load, since both share loadJob, so only the
             // newest request keeps running.
             it.loadJob?.cancel(null)
-            it.loadJob = it.viewModelScope.launch { it.requestArtists() }
+            it.loadJob = it.viewModelScope.launch { artistRequestArtists(it) }
         }
     }
 }

@@ -1,22 +1,13 @@
 package app.audio
 
-import L1.d_2
-import O0.B1_2
-import O0.H0_2
-import O0.e1_2
-import O0.g1_2
-import O0.h1_2
-import O0.x1_2
-import O0.y0_2
-import V1.D_2
-import a2.z_2
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
 import android.media.audiofx.LoudnessEnhancer
 import android.media.audiofx.PresetReverb
 import android.media.audiofx.Virtualizer
+import com.google.android.exoplayer2.Player
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.concurrent.CancellationException
-import m1.a_2
 import player.MusicPlayer
 import app.util.Logger2
 import app.util.SettingsStore
@@ -26,32 +17,37 @@ private const val MAX_BAND_COUNT = 6
 /**
  * 均衡器设置
  */
-class EqualizerSettings : h1_2.c_2 {
+class EqualizerSettings : Player.Listener {
 
     /**
      * 均衡器
      */
-    private var equalizer: Equalizer? = null
+    var equalizer: Equalizer? = null
+        private set
 
     /**
      * 重低音
      */
-    private var bassBoost: BassBoost? = null
+    var bassBoost: BassBoost? = null
+        private set
 
     /**
      * 预设混响效果
      */
-    private var presetReverb: PresetReverb? = null
+    var presetReverb: PresetReverb? = null
+        private set
 
     /**
      * 音量增强
      */
-    private var loudnessEnhancer: LoudnessEnhancer? = null
+    var loudnessEnhancer: LoudnessEnhancer? = null
+        private set
 
     /**
      * 环绕音
      */
-    private var virtualizer: Virtualizer? = null
+    var virtualizer: Virtualizer? = null
+        private set
 
     /**
      * 当前会话ID
@@ -61,42 +57,49 @@ class EqualizerSettings : h1_2.c_2 {
     /**
      * 已初始化标识
      */
-    private var initialized: Boolean = false
+    var initialized: Boolean = false
+        private set
 
     /**
      * 设置还原中标识
      */
-    private var restoring: Boolean = false
+    internal var restoring: Boolean = false
 
     /**
      * 已开启标识
      */
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
+        private set
 
     /**
      * 预设列表位置
      */
-    private var presetPosition: Int = 0
+    var presetPosition: Int = 0
+        private set
 
     /**
      * 预设混响编号
      */
-    private var reverbPreset: Short = 0
+    var reverbPreset: Short = 0
+        private set
 
     /**
      * 重低音强度
      */
-    private var bassStrength: Short = 0
+    var bassStrength: Short = 0
+        private set
 
     /**
      * 环绕音强度
      */
-    private var virtualizerStrength: Short = 0
+    var virtualizerStrength: Short = 0
+        private set
 
     /**
      * 音量增强强度
      */
-    private var loudnessGain: Int = 0
+    var loudnessGain: Int = 0
+        private set
 
     /**
      * 频段响度列表
@@ -112,7 +115,7 @@ class EqualizerSettings : h1_2.c_2 {
         return try {
             equalizer?.bandLevelRange?.get(index)
         } catch (e: RuntimeException) {
-            Logger2.warn("SPEqualizer", "range = $index", e)
+            Logger2.warn("SPEqualizer", "range = $index: $e")
             null
         } ?: 0
     }
@@ -157,7 +160,7 @@ class EqualizerSettings : h1_2.c_2 {
         return try {
             equalizer?.getBandLevel(band)
         } catch (e: RuntimeException) {
-            Logger2.warn("SPEqualizer", "band = $band", e)
+            Logger2.warn("SPEqualizer", "band = $band: $e")
             null
         } ?: 0.toShort()
     }
@@ -202,7 +205,7 @@ class EqualizerSettings : h1_2.c_2 {
      * 初始化这些效果器
      */
     fun initEffects() {
-        val newSessionId = MusicPlayer.audioSessionId
+        val newSessionId = MusicPlayer.getAudioSessionId()
         // Session 0 means there is no player session yet. The effects are rebuilt only when the
         // session changes or after a release or failed init.
         if (newSessionId == 0 || (initialized && sessionId == newSessionId)) return
@@ -215,25 +218,25 @@ class EqualizerSettings : h1_2.c_2 {
             bassBoost = try {
                 BassBoost(0, newSessionId)
             } catch (e: RuntimeException) {
-                Logger2.warn("SPEqualizer", "Failed to init bassBoost", e)
+                Logger2.warn("SPEqualizer", "Failed to init bassBoost: $e")
                 null
             }
             presetReverb = try {
                 PresetReverb(0, newSessionId)
             } catch (e: RuntimeException) {
-                Logger2.warn("SPEqualizer", "Failed to init presetReverb", e)
+                Logger2.warn("SPEqualizer", "Failed to init presetReverb: $e")
                 null
             }
             loudnessEnhancer = try {
                 LoudnessEnhancer(newSessionId)
             } catch (e: RuntimeException) {
-                Logger2.warn("SPEqualizer", "Failed to init loudnessEnhancer", e)
+                Logger2.warn("SPEqualizer", "Failed to init loudnessEnhancer: $e")
                 null
             }
             virtualizer = try {
                 Virtualizer(0, newSessionId)
             } catch (e: RuntimeException) {
-                Logger2.warn("SPEqualizer", "Failed to init virtualizer", e)
+                Logger2.warn("SPEqualizer", "Failed to init virtualizer: $e")
                 null
             }
             loadSettings()
@@ -248,8 +251,7 @@ class EqualizerSettings : h1_2.c_2 {
                 // Cancellation is not reported.
                 if (e !is CancellationException) {
                     // 上报异常
-                    val core = x3.d_2.a().a
-                    core.o.a.a(B3.z_2(core, e))
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 }
             } catch (ignored: Exception) {
             }
@@ -284,7 +286,7 @@ class EqualizerSettings : h1_2.c_2 {
         try {
             applyEffects()
         } catch (e: Exception) {
-            Logger2.warn("SPEqualizer", "Failed to update equalizer", e)
+            Logger2.warn("SPEqualizer", "Failed to update equalizer: $e")
         }
     }
 
@@ -418,90 +420,5 @@ class EqualizerSettings : h1_2.c_2 {
         SettingsStore.preferences?.edit()?.putString("audiofx.equalizer.band_level", result)?.apply()
     }
 
-    //region Listener
-    override fun B(value: Int) {
-    }
-
-    override fun C(data: z_2?) {
-    }
-
-    override fun D(value: Int) {
-    }
-
-    override fun E(state: Boolean) {
-    }
-
-    override fun F(value: Int) {
-    }
-
-    override fun G(player: h1_2?, data: h1_2.b_2?) {
-    }
-
-    override fun H(data: g1_2?) {
-    }
-
-    override fun I(state: Boolean) {
-    }
-
-    override fun J(value: Int, first: h1_2.d_2?, second: h1_2.d_2?) {
-    }
-
-    override fun K() {
-    }
-
-    override fun L(list: List<*>?) {
-    }
-
-    override fun M(data: H0_2?) {
-    }
-
-    override fun N(data: e1_2?) {
-    }
-
-    override fun O(first: Int, second: Int) {
-    }
-
-    override fun P(data: B1_2?) {
-    }
-
-    override fun Q(data: y0_2?, value: Int) {
-    }
-
-    override fun S(state: Boolean) {
-    }
-
-    override fun T(value: Int, state: Boolean) {
-    }
-
-    override fun U(data: h1_2.a_2?) {
-    }
-
-    override fun W(data: d_2?) {
-    }
-
-    override fun b(state: Boolean) {
-    }
-
-    override fun b0(value: Int, state: Boolean) {
-    }
-
-    override fun c0(data: D_2?) {
-    }
-
-    override fun d(data: e1_2?) {
-    }
-
-    override fun f0(data: x1_2?, value: Int) {
-    }
-
-    override fun i(value: Int) {
-    }
-
-    override fun i0(data: a_2?) {
-    }
-
-    override fun k0(state: Boolean) {
-    }
-    //endregion
 
 }

@@ -16,7 +16,7 @@ import java.io.FileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class BackupCreateJob(
+internal class BackupCreateJob(
     private val context: Context,
     private val options: BackupOptions,
     private val notifier: BackupManager,
@@ -45,7 +45,7 @@ class BackupCreateJob(
 
                 writer.use { // close when leaving the block
                     val dataConfig = withContext(Dispatchers.IO) {
-                        BackupDataContentCoroutine(options, notifier, context)
+                        BackupDataContentCoroutine(options, notifier, context)()
                     }
                     writer.write(dataConfig.toString(1))
                 }

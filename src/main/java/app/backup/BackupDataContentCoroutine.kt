@@ -26,7 +26,7 @@ import org.json.JSONObject
 /**
  * Builds the JSON content of a backup from the parts selected in the options.
  */
-class BackupDataContentCoroutine(
+internal class BackupDataContentCoroutine(
     private val options: BackupOptions,
     private val manager: BackupManager,
     private val appContext: Context
@@ -46,7 +46,7 @@ class BackupDataContentCoroutine(
 
         // Loaded once on the IO dispatcher and shared by the metadata, favorites and blacklist
         // sections. It is loaded even when none of those three options is selected.
-        val songList = withContext(Dispatchers.IO) { SongFilesLoader(null, null) }
+        val songList = withContext(Dispatchers.IO) { SongFilesLoader(null, null).load() }
 
         if (options.metadata) {
             Logger2.debug(tag = "BackupManager", message = "Adding Metadata")
@@ -70,8 +70,8 @@ class BackupDataContentCoroutine(
                     // The stored date text is read with the pattern "yyyy-MM-dd HH:mm:ss" and
                     // written as epoch milliseconds. For example, "2000-01-01 00:00:00" becomes a
                     // long, not the original string.
-                    put("last_played_date", parseDateToMillis(item.lastPlayedDate, "yyyy-MM-dd HH:mm:ss"))
-                    put("metadata_status", item.metadataStatus)
+                    put("last_played_date", item.lastPlayedDate.parseDateToMillis("yyyy-MM-dd HH:mm:ss"))
+                    put("metadata_status", item.isMetadataLoaded)
                 }
                 jsonArray.put(metaDataJson)
             }
@@ -100,11 +100,11 @@ class BackupDataContentCoroutine(
             manager.showStatus(R.string.backup_status_playlist, appContext)
             val playlistSongList = withContext(Dispatchers.IO) {
                 GetAllPlaylistLambda(
-                    mutableState = null,
-                    isSort = false,
-                    isSortAscending = false,
+                    excludedIds = null,
+                    loadDetails = false,
+                    includeRecent = false,
                     context = appContext
-                )
+                )()
             }
             val jsonArray = JSONArray()
             playlistSongList.forEach { item ->
@@ -113,11 +113,11 @@ class BackupDataContentCoroutine(
                 // time grows with the number of playlists.
                 withContext(Dispatchers.IO) {
                     PlaylistSongsLoader(
-                        playlistId = item.playlistId,
+                        playListId = item.id,
                         context = appContext,
-                        filter = null,
-                        isSort = false,
-                        isSortAscending = false
+                        limit = null,
+                        isFreshCopy = false,
+                        isSongDownloadVisibleOnly = false
                     )
                 }.forEach {
                     playlistSongJsonArray.put(
@@ -135,7 +135,7 @@ class BackupDataContentCoroutine(
                 }
                 jsonArray.put(
                     JSONObject().apply {
-                        put("id", item.playlistId)
+                        put("id", item.id)
                         put("name", item.name)
                         put("description", item.description)
                         put("playlist_songs", playlistSongJsonArray)
@@ -303,11 +303,11 @@ class BackupDataContentCoroutine(
             val jsonArray = JSONArray()
             val bookmarkBackupList = withContext(Dispatchers.IO) {
                 GetBookmarksCoroutine(
-                    isModifiedFilter = null,
-                    isSortAscending = false,
+                    bookmarkKey = null,
+                    downloadedOnly = false,
                     context = appContext,
-                    userFilter = null
-                )
+                    orderBy = null
+                )()
             }
             bookmarkBackupList.forEach { item ->
                 jsonArray.put(JSONObject().apply {

@@ -17,7 +17,7 @@ class BackupFilesLoader(private val viewModel: BackupViewModel) {
         // Without the app-data connection the list stays empty, yet it is still published below.
         if (GoogleDriveSource.isAppDataConnected(context)) {
             val driveFiles = withContext(Dispatchers.IO) {
-                GetDriveBackupFilesCoroutine(viewModel)
+                viewModel.getDriveBackupFilesCoroutine()
             }
             list.addAll(driveFiles)
         }

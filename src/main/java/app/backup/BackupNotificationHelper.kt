@@ -8,7 +8,6 @@ import androidx.annotation.DrawableRes
 import androidx.core.app.NotificationCompat
 import app.config.CoroutineRunner
 import app.menu.dispatch.isNotificationDisabled
-import app.notification.NotificationPoster
 import com.garrilin.R
 import com.garrilin.backup.BackupService
 import com.garrilin.ui.screens.main.MainActivity
@@ -75,11 +74,11 @@ internal class BackupNotificationHelper(
   fun showNotification(@DrawableRes iconRes: Int, title: String?, text: String) {
     // The result notification is skipped entirely when notifications are disabled for this
     // context.
-    if (context.isNotificationDisabled) return
+    if (context.isNotificationDisabled()) return
 
     // Each result takes a new id from the shared counter, so successive results don't overwrite
     // each other.
-    val notificationId = ++CoroutineRunner.maxRetries
+    val notificationId = ++CoroutineRunner.notificationCounter
 
     val intent = Intent(context, MainActivity::class.java)
     val pendingIntent = PendingIntent.getActivity(
@@ -101,6 +100,6 @@ internal class BackupNotificationHelper(
         setContentIntent(pendingIntent)
       }.build()
 
-    NotificationPoster.notify(context, notificationId, notification)
+    notificationManager.notify(notificationId, notification)
   }
 }

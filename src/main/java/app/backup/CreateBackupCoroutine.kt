@@ -7,7 +7,7 @@ import app.menu.dispatch.sendLocalAction
 import com.garrilin.R
 import com.garrilin.backup.BackupService
 
-suspend fun BackupService.createBackupCoroutine(
+internal suspend fun BackupService.createBackupCoroutine(
     account: String,
     uri: Uri?,
     options: BackupOptions
@@ -19,7 +19,7 @@ suspend fun BackupService.createBackupCoroutine(
         showProgress(title)
     }
     // A true result means success; false posts the failure notification instead.
-    val result = backupManager.createBackup(applicationContext, options, account, uri)
+    val result = BackupCreateJob(applicationContext, options, backupManager, account, uri).create()
     if (result) {
         val text = getString(R.string.backup_complete)
         notificationHelper.showNotification(

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.source.dropbox.GoogleDriveSource
-import app.util.Logger
+import app.util.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,7 +31,7 @@ suspend fun BackupViewModel.deleteFileCoroutine(
                     drive.files().delete(driveId).execute()
                     true
                 } catch (exception: Exception) {
-                    Logger.logError("GDSource", exception)
+                    Logger2.logError("GDSource", exception)
                     false
                 }
             }

@@ -3,7 +3,7 @@ package app.backup
 import android.app.Application
 import app.menu.dispatch.getApplication
 import app.source.dropbox.GoogleDriveSource
-import app.util.Logger
+import app.util.Logger2
 
 suspend fun BackupViewModel.getDriveBackupFilesCoroutine(): ArrayList<BackupFile> {
     val backupFiles = arrayListOf<BackupFile>()
@@ -22,7 +22,7 @@ suspend fun BackupViewModel.getDriveBackupFilesCoroutine(): ArrayList<BackupFile
             .execute()
         result
     } catch (exception: Exception) {
-        Logger.logError("GDSource", exception)
+        Logger2.logError("GDSource", exception)
         null
     }
     if (files != null) {
@@ -33,7 +33,7 @@ suspend fun BackupViewModel.getDriveBackupFilesCoroutine(): ArrayList<BackupFile
                 BackupFile(
                     id!!,
                     file.createdTime?.value ?: 0L,
-                    file.size ?: 0L,
+                    file.getSize() ?: 0L,
                     BackupFile.Source.GOOGLE_DRIVE
                 )
             )

@@ -10,7 +10,7 @@ import com.garrilin.backup.BackupService
 suspend fun BackupService.restoreBackupCoroutine(
   backupName: String,
   uri: Uri?,
-  account: String
+  account: String?
 ) {
   // This follows the same flow as backup: wake lock, progress notification, result notification,
   // then finishTask().
@@ -18,7 +18,7 @@ suspend fun BackupService.restoreBackupCoroutine(
   with(notificationHelper) {
     showProgress(getString(R.string.restore_progress_notification_title))
   }
-  val result = backupManager.restoreBackup(applicationContext, backupName, uri, account)
+  val result = restoreBackup(applicationContext, backupName, uri, backupManager, account)
 
   if (result) {
     notificationHelper.showNotification(

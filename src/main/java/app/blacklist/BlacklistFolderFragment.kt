@@ -7,12 +7,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.adapter.TrackListAdapter
-import app.image.ImageLoader
 import app.menu.FolderPopupMenu
 import app.model.Folder
 import app.ui.songs.AdListFragment
 import app.viewmodels.FolderViewModel
-import app.viewmodels.RequestBlacklist
+import app.viewmodels.requestBlacklist
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 
 /**
@@ -33,7 +33,7 @@ class BlacklistFolderFragment : AdListFragment(),
         super.onViewCreated(view, savedState)
 
         setupLayoutManager(false, false)
-        adapter.requestManager = ImageLoader.with(this@BlacklistFolderFragment)
+        adapter.requestManager = Glide.with(this@BlacklistFolderFragment)
         adapter.highlightEnabled = true
         adapter.downloadHelper = this
         applyContentAdapter(adapter)
@@ -89,18 +89,18 @@ class BlacklistFolderFragment : AdListFragment(),
     /**
      * Cancel the current job and load all blacklisted folders.
      */
-    override fun reloadSongs() {
+    fun reloadSongs() {
         // Cancel the previous load first, so repeated reloads never run side by side.
         viewModel.job?.cancel()
         viewModel.job = viewModel.viewModelScope.launch {
-            app.viewmodels.RequestBlacklist()
+            viewModel.requestBlacklist()
         }
     }
 
     /**
      * Show the folder popup menu when a folder's menu button is clicked.
      */
-    override fun onMenuButtonClick(folder: Folder) {
+    override fun onTrackAction(folder: Folder) {
         val menu = FolderPopupMenu(requireContext(), viewModel)
         // Launched in lifecycleScope, so the work is cancelled if the fragment is destroyed.
         lifecycleScope.launch {

@@ -26,14 +26,14 @@ class BlacklistSongsFragment : BaseSongsFragment(),
     /**
      * Return null because the blacklist has no playlist name.
      */
-    override fun getPlaylistName(): String? {
+    fun getPlaylistName(): String? {
         return null
     }
 
     /**
      * Return the loader for blacklisted songs.
      */
-    override fun getSongProvider(): ItemLoader {
+    override fun getSongProvider(): ItemLoader? {
         return dataSource
     }
 
@@ -53,17 +53,16 @@ class BlacklistSongsFragment : BaseSongsFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        showAddAction = true
         suppressNextRefresh()
-        setupLayoutManager(isVerticalList = false, loadBackground = false)
+        setupLayoutManager(false, false)
         adapter.showHeader = false
         applyContentAdapter(adapter)
 
         observeSongs()
         // An observer must stay registered for the view's lifetime, because LiveData stays
         // inactive without one.
-        viewModel.songs.observe(viewLifecycleOwner) { }
-        reloadSongs()
+        songsViewModel.songs.observe(viewLifecycleOwner) { }
+        onFragmentRefresh()
     }
 
     /**
@@ -73,16 +72,18 @@ class BlacklistSongsFragment : BaseSongsFragment(),
         // A blank query ends the search and reloads the full blacklist.
         if (query.isNullOrBlank()) {
             searching = false
-            reloadSongs()
+            onFragmentRefresh()
             return true
         }
 
         searching = true
         // Typing starts one search per change, so cancel the previous one and let only the latest
         // query's results arrive.
+        val viewModel = songsViewModel
         viewModel.loadJob?.cancel()
         viewModel.loadJob = viewModel.viewModelScope.launch {
-            app.viewmodels.SearchSongsJob(query, true, false, false, false, true)
+            // Title search among the blacklisted songs
+            SearchSongsJob(query, viewModel, true, false, false, false, true, null, null, null, null, null).run()
         }
         return true
     }
@@ -98,9 +99,9 @@ class BlacklistSongsFragment : BaseSongsFragment(),
      * Data source for loading blacklisted songs.
      */
     class BlacklistDataSource : ItemLoader {
-        override suspend fun create(context: Context, sort: String, restrictToAlbumArtists: Boolean
+        override suspend fun create(context: Context, limit: String?, random: Boolean
         ): ArrayList<Song> = withContext(Dispatchers.IO) {
-            GetBlacklistedSongsCoroutine(context, sort, restrictToAlbumArtists)
+            GetBlacklistedSongsCoroutine(context, limit, random)()
         }
     }
 }

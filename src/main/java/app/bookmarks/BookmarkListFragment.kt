@@ -12,12 +12,12 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import app.adapter.BookmarkAdapter
 import app.dialogs.BookmarkFragment
-import app.image.ImageLoader
 import app.menu.dispatch.registerLocalReceiver
 import app.menu.dispatch.unregisterLocalReceiver
 import app.model.Bookmark
 import app.ui.songs.AdListFragment
 import app.viewmodels.BookmarkViewModel
+import com.bumptech.glide.Glide
 import music.sort.BookmarkSort
 
 class BookmarkListFragment : AdListFragment(), BookmarkAdapter.BookmarkActionListener {
@@ -84,7 +84,7 @@ class BookmarkListFragment : AdListFragment(), BookmarkAdapter.BookmarkActionLis
                 item.isChecked = ascending
             }
             2131362385 -> {
-                sortPrefs.sortOrder = 1
+                sortPrefs.sortType = 1
                 item.isChecked = true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -101,7 +101,7 @@ class BookmarkListFragment : AdListFragment(), BookmarkAdapter.BookmarkActionLis
             menuItemFindItem.isChecked = sortPrefs.isAscending
         }
         // Only order 1 has a menu item, so other orders leave its check state as it is.
-        if (sortPrefs.sortOrder == 1) {
+        if (sortPrefs.sortType == 1) {
             val menuItemFindItem2 = menu.findItem(2131362385)
             if (menuItemFindItem2 != null) {
                 menuItemFindItem2.isChecked = true
@@ -113,7 +113,7 @@ class BookmarkListFragment : AdListFragment(), BookmarkAdapter.BookmarkActionLis
         super.onViewCreated(view, bundle)
         adapter.showDetails = true
         adapter.fragment = this
-        adapter.artworkLoader = ImageLoader.forFragment(this)
+        adapter.artworkLoader = Glide.with(this)
         setupLayoutManager(false, false)
         applyContentAdapter(adapter)
         val context = context

@@ -66,14 +66,14 @@ class BookmarkSheetFragment : BottomSheetDialogFragment(), BookmarkAdapter.Bookm
         val viewInflate = layoutInflater.inflate(2131558517, viewGroup, false)
         // i tracks the ID being looked up, so the exception names the first view that is missing.
         var i = 2131362151
-        val emptyStateView = ViewBindings.a(2131362151, viewInflate)
+        val emptyStateView = ViewBindings.findChildViewById<View>(viewInflate, 2131362151)
         if (emptyStateView != null) {
             val emptyState = DualLinearBinding.bind(emptyStateView)
             i = 2131362605
-            val recyclerView = ViewBindings.a(2131362605, viewInflate) as RecyclerView?
+            val recyclerView = ViewBindings.findChildViewById<RecyclerView>(viewInflate, 2131362605)
             if (recyclerView != null) {
                 i = 2131362788
-                val textView = ViewBindings.a(2131362788, viewInflate) as TextView?
+                val textView = ViewBindings.findChildViewById<TextView>(viewInflate, 2131362788)
                 if (textView != null) {
                     // The layout's root must be a LinearLayout, or this cast throws.
                     this.binding = BottomSheetHost(viewInflate as LinearLayout, emptyState, recyclerView, textView)
@@ -82,11 +82,11 @@ class BookmarkSheetFragment : BottomSheetDialogFragment(), BookmarkAdapter.Bookm
                     emptyState.titleText.text = "No Bookmarks Found"
                     binding!!.emptyState.titleText.textSize = 17.0f
                     binding!!.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-                    binding!!.recyclerView.addItemDecoration(DividerItemDecoration(requireContext()))
+                    binding!!.recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
                     // More bookmarks for this song load as the last visible item advances.
                     binding!!.recyclerView.addOnScrollListener(object : LastItemScrollListener() {
                         override fun onLastVisibleItemChanged(position: Int) {
-                            viewModel.loadMore(position, song)
+                            viewModel.loadMore(position, song ?: return)
                         }
                     })
                     binding!!.recyclerView.adapter = adapter
@@ -94,9 +94,7 @@ class BookmarkSheetFragment : BottomSheetDialogFragment(), BookmarkAdapter.Bookm
                     viewModel.bookmarks.observe(viewLifecycleOwner, FunctionObserver(FragmentListUpdater(this)))
                     // Without a song nothing is requested, so the list and empty state keep their
                     // layout defaults.
-                    if (song != null) {
-                        viewModel.refreshBookmarks(song)
-                    }
+                    song?.let { viewModel.refreshBookmarks(it) }
                     val bottomSheetHost = this.binding!!
                     return bottomSheetHost.root
                 }

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import com.inmobi.media.A0_2;
-import com.inmobi.media.B0_2;
 import com.garrilin.ui.screens.main.MainActivity;
 
 import app.playlist.ui.PlaylistFragment;
@@ -16,10 +14,9 @@ public final class ActivityFragmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 passes the target to A0_2.a; any other kind expects a MainActivity.
+        // Kind 0 does nothing; any other kind expects a MainActivity.
         switch (kind) {
             case 0:
-                A0_2.a((B0_2) target);
                 break;
             default:
                 MainActivity activity = (MainActivity) target;

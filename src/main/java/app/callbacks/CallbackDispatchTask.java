@@ -4,8 +4,6 @@ import app.model.Song;
 import app.ui.nowplaying.BaseNowPlayingFragment;
 import app.ui.nowplaying.NowPlayingFragment2;
 
-import com.applovin.impl.sdk.b_2;
-import com.inmobi.media.T7_2;
 
 import player.MusicPlayer;
 
@@ -23,7 +21,6 @@ public final class CallbackDispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                T7_2.a((T7_2) target);
                 break;
             case 1:
                 // target must be a NowPlayingFragment2. Other BaseNowPlayingFragment types fail
@@ -39,7 +36,6 @@ public final class CallbackDispatchTask implements Runnable {
                 break;
             default:
                 // Any kind other than 0 or 1 reaches this branch.
-                b_2.a((b_2) target);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.callbacks;
 import player.MusicPlayer;
 
 /**
- * Holds no target. Kind 0 calls O2_2.a, and every other kind calls seekToPrevious on the player.
+ * Holds no target. Kind 0 does nothing, and every other kind calls seekToPrevious on the player.
  */
 public final class ConfigRunnable implements Runnable {
 
@@ -17,7 +17,6 @@ public final class ConfigRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                com.inmobi.media.O2_2.a();
                 return;
             default:
                 MusicPlayer.INSTANCE.getClass();

@@ -7,10 +7,9 @@ import app.ui.nowplaying.BaseNowPlayingFragment;
 import app.ui.songs.BaseActivity;
 import player.MusicPlayer;
 
-import com.inmobi.media.O4_2;
 
 /**
- * Kind 0 acts on an O4_2. Every other kind handles the now-playing play/pause action.
+ * Kind 0 does nothing. Every other kind handles the now-playing play/pause action.
  */
 public final class ConfigUpdateRunnable implements Runnable {
 
@@ -26,7 +25,6 @@ public final class ConfigUpdateRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                O4_2.a((O4_2) this.target);
                 return;
             default:
                 BaseNowPlayingFragment baseNowPlayingFragment = (BaseNowPlayingFragment) this.target;

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.os.Bundle;
 
-import com.inmobi.media.A7_2;
 import com.garrilin.ui.screens.main.MainActivity;
 
 import app.folder.FolderViewFragment;
@@ -17,10 +16,9 @@ public final class FolderFragmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 passes the target to A7_2.a; any other kind expects a MainActivity.
+        // Kind 0 does nothing; any other kind expects a MainActivity.
         switch (kind) {
             case 0:
-                A7_2.a((A7_2) target);
                 break;
             default:
                 MainActivity activity = (MainActivity) target;

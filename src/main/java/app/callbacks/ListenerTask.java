@@ -4,8 +4,6 @@ import app.model.Song;
 import app.ui.nowplaying.BaseNowPlayingFragment;
 import app.ui.nowplaying.NowPlayingFragment2;
 
-import com.applovin.impl.a8_2;
-import com.inmobi.media.T7_2;
 
 import player.MusicPlayer;
 
@@ -23,7 +21,6 @@ public final class ListenerTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                T7_2.d((T7_2) target);
                 break;
             case 1:
                 // target must be a NowPlayingFragment2. Other BaseNowPlayingFragment types fail
@@ -38,8 +35,6 @@ public final class ListenerTask implements Runnable {
                 }
                 break;
             default:
-                // Any kind other than 0 or 1 passes target as a k_2.
-                a8_2.e((com.applovin.impl.sdk.k_2) target);
                 break;
         }
     }

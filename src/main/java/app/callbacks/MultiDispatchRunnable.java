@@ -31,7 +31,7 @@ public final class MultiDispatchRunnable implements Runnable {
                 SearchBar.b((SearchBar) target);
                 break;
             default:
-                ContextUtilsKt.showToastRes(2131952242, (Context) target);
+                ContextUtilsKt.showToastRes((Context) target, 2131952242);
                 break;
         }
     }

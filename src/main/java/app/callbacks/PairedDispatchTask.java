@@ -2,14 +2,10 @@ package app.callbacks;
 
 import app.ui.nowplaying.BaseNowPlayingFragment;
 
-import com.inmobi.media.P0_2;
-import com.inmobi.media.S0_2;
-
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * kind 0 forwards target and argument to P0_2.b. Any other kind sets argument as target's queue.
+ * kind 0 does nothing. Any other kind sets argument as target's queue.
  */
 public final class PairedDispatchTask implements Runnable {
     public final Object target;
@@ -29,7 +25,6 @@ public final class PairedDispatchTask implements Runnable {
         // ClassCastException on run.
         switch (kind) {
             case 0:
-                P0_2.b((S0_2) target, (WeakReference) argument);
                 break;
             default:
                 ((BaseNowPlayingFragment) target).setQueue((ArrayList) argument);

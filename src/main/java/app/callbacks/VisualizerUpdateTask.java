@@ -1,10 +1,9 @@
 package app.callbacks;
 
-import com.inmobi.media.v6_2;
 import com.garrilin.ui.screens.visualizer.VisualizerActivity;
 
 /**
- * kind 0 passes target to v6_2.b. Any other kind hides the system UI of target as a
+ * kind 0 does nothing. Any other kind hides the system UI of target as a
  * VisualizerActivity.
  */
 public final class VisualizerUpdateTask implements Runnable {
@@ -21,7 +20,6 @@ public final class VisualizerUpdateTask implements Runnable {
   public final void run() {
     switch (kind) {
       case 0:
-        v6_2.b((v6_2) target);
         break;
       default:
         VisualizerActivity activity = (VisualizerActivity) target;

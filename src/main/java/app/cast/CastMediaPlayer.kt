@@ -1,8 +1,5 @@
 package app.cast
 
-import O0.r0_2
-import O0.y0_2
-import V0.v_2
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Handler
@@ -14,13 +11,18 @@ import app.menu.dispatch.acquireWakeLock
 import app.menu.dispatch.releaseWakeLock
 import app.model.Song
 import app.util.Logger2
+import com.google.android.exoplayer2.ForwardingPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.cast.CastPlayer
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
 import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.launch
 
 public class CastMediaPlayer private constructor(
-    public val player: V0.q_2,
+    @JvmField public val player: CastPlayer,
     context: Context
-) : r0_2(player) {
+) : ForwardingPlayer(player) {
 
     public val wakeLockAcquirer: WakeLockHolder = WakeLockHolder().apply {
         powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager?
@@ -28,9 +30,9 @@ public class CastMediaPlayer private constructor(
     public val wifiLockAcquirer: WifiLockHolder = WifiLockHolder().apply {
         wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
     }
-    public val mainHandler: Handler = Handler(Looper.getMainLooper())
+    @JvmField public val mainHandler: Handler = Handler(Looper.getMainLooper())
     public val currentSessionLoader: WebServer = WebServer(context)
-    public val listeners: ArrayList<v_2> = ArrayList()
+    @JvmField public val listeners: ArrayList<SessionAvailabilityListener> = ArrayList()
     /**
      * -1 means no item is selected. Stopping and releasing the player both reset it to this.
      */
@@ -38,16 +40,16 @@ public class CastMediaPlayer private constructor(
     public val playerListener: CastPlayerListener = CastPlayerListener(this)
 
     public constructor(context: Context) : this(
-        V0.q_2(CastContext.getSharedInstance(context), MediaItemConverter()),
+        CastPlayer(CastContext.getSharedInstance(context), MediaItemConverter()),
         context
     )
 
     /**
-     * Registered here and removed in a(), so a released player no longer gets events.
+     * Registered here and removed in release(), so a released player no longer gets events.
      */
     init {
-        player.j.a(playerListener)
-        player.k = CastSessionListener(this)
+        player.addListener(playerListener)
+        player.setSessionAvailabilityListener(CastSessionListener(this))
     }
 
 
@@ -94,50 +96,50 @@ public class CastMediaPlayer private constructor(
             // The wake lock is held only when locking is enabled and the player should stay awake.
             // Otherwise it is released.
             if (wakeLockAcquirer.lockEnabled && stateStayAwake) {
-                acquireWakeLock(wakeLock)
+                wakeLock.acquireWakeLock()
             } else {
-                releaseWakeLock(wakeLock)
+                wakeLock.releaseWakeLock()
             }
         }
         wifiLockAcquirer.stayAwake = stateStayAwake
         wifiLockAcquirer.updateLock()
     }
 
-    // Locks may be released only while the cast player is in state 3 and l0() is false.
+    // Locks may be released only while the cast player is ready and not set to play.
     private fun shouldStayAwake(): Boolean {
         val castPlayer = player
-        val canSleep = castPlayer.s == 3 && !castPlayer.l0()
+        val canSleep = castPlayer.playbackState == Player.STATE_READY && !castPlayer.playWhenReady
         return !canSleep
     }
 
-    override fun N(): Int {
-        val prevIndex = player.N()
+    override fun getPreviousMediaItemIndex(): Int {
+        val prevIndex = player.previousMediaItemIndex
         Logger2.debug(TAG, "getPreviousMediaItemIndex = $prevIndex")
         return prevIndex
     }
 
-    override fun i0(mediaItemIndex: Int, positionMs: Long) {
-        player.e(positionMs, false, mediaItemIndex)
+    override fun seekTo(mediaItemIndex: Int, positionMs: Long) {
+        player.seekTo(mediaItemIndex, positionMs)
         currentIndex = mediaItemIndex
     }
 
     /**
      * currentIndex changes at once, before the deferred load has finished.
      */
-    override fun s0(items: MutableList<y0_2>, startIndex: Int, startPositionMs: Long) {
+    override fun setMediaItems(items: MutableList<MediaItem>, startIndex: Int, startPositionMs: Long) {
         loadMedia(
             DeferredInvoke(this, items, startIndex, startPositionMs)
         )
         currentIndex = startIndex
     }
 
-    override fun L() {
+    override fun clearMediaItems() {
         currentIndex = -1
-        player.L()
+        player.clearMediaItems()
     }
 
-    override fun Y(): Int {
-        val nextIndex = player.Y()
+    override fun getNextMediaItemIndex(): Int {
+        val nextIndex = player.nextMediaItemIndex
         Logger2.debug(TAG, "getNextMediaItemIndex = $nextIndex")
         return nextIndex
     }
@@ -146,13 +148,13 @@ public class CastMediaPlayer private constructor(
      * Order matters: drop the locks, stop loading, unregister the listener, then let the base
      * class release.
      */
-    override fun a()  {
+    override fun release()  {
         wakeLockAcquirer.updateEnabled(false)
         wifiLockAcquirer.updateEnabled(false)
         resetMediaLoader()
-        player.r0(playerListener)
+        player.removeListener(playerListener)
         currentIndex = -1
-        super.a()
+        super.release()
     }
 
     private companion object {

@@ -1,12 +1,12 @@
 package app.cast
 
-import O0.y0_2
+import com.google.android.exoplayer2.MediaItem
 import player.PlaybackStateListener
 
-class CastPlayerListener(p: CastMediaPlayer) : PlaybackStateListener() {
-    override fun Q(mediaItem: y0_2?, reason: Int) {
+class CastPlayerListener(p: CastMediaPlayer) : PlaybackStateListener {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         refreshState()
-        val v = player.player.y0()
+        val v = player.player.currentMediaItemIndex
         // Values of 0 or below leave currentIndex unchanged.
         if (v > 0) {
             player.currentIndex = v
@@ -16,7 +16,7 @@ class CastPlayerListener(p: CastMediaPlayer) : PlaybackStateListener() {
     /**
      * A state change can change shouldStayAwake(), so the locks are re-evaluated.
      */
-    override fun F(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         refreshState()
         player.updateStayAwake()
     }
@@ -24,7 +24,7 @@ class CastPlayerListener(p: CastMediaPlayer) : PlaybackStateListener() {
     /**
      * A change to playWhenReady can change the lock decision as well.
      */
-    override fun T(reason: Int, playWhenReady: Boolean) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         player.updateStayAwake()
     }
 

@@ -1,13 +1,13 @@
 package app.cast
 
-import V0.v_2
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
 
-class CastSessionListener(val player: CastMediaPlayer) : v_2 {
+class CastSessionListener(@JvmField val player: CastMediaPlayer) : SessionAvailabilityListener {
 
     /**
      * On session start, locks are enabled before media loads and listeners are notified.
      */
-    override fun a() {
+    override fun onCastSessionAvailable() {
         player.wakeLockAcquirer.updateEnabled(true)
         player.wifiLockAcquirer.updateEnabled(true)
         player.loadMedia(
@@ -15,17 +15,17 @@ class CastSessionListener(val player: CastMediaPlayer) : v_2 {
         )
     }
 
-    override fun b() {
+    override fun onCastSessionUnavailable() {
         player.wakeLockAcquirer.updateEnabled(false)
         player.wifiLockAcquirer.updateEnabled(false)
-        // Locks are disabled before the loader is reset, and each listener's b() is posted to the
+        // Locks are disabled before the loader is reset, and each listener's onCastSessionUnavailable() is posted to the
         // main thread.
         player.resetMediaLoader()
 
         for (listener in player.listeners) {
             // Posting keeps listener callbacks on the main thread, whichever thread ended the
             // session.
-            player.mainHandler.post { listener.b() }
+            player.mainHandler.post { listener.onCastSessionUnavailable() }
         }
     }
 

@@ -1,9 +1,9 @@
 package app.cast;
 
-import app.functions.Function1;
-import app.lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ErrorHandler implements Function1 {
+public final class ErrorHandler implements Function1<Throwable, Unit> {
 
     public final WebServer owner;
     public final PostOnDone callback;
@@ -14,15 +14,15 @@ public final class ErrorHandler implements Function1 {
     }
 
     @Override
-    public Object invoke(Object object) {
+    public Unit invoke(Throwable object) {
         PostOnDone callback;
         Throwable th = (Throwable) object;
         // On any error the server is marked ready and its job cleared. Only then is the completion
         // callback run with true.
-        this.owner.ready = true;
-        this.owner.job = null;
+        this.owner.setReady(true);
+        this.owner.setJob(null);
         callback = this.callback;
         callback.invoke(Boolean.TRUE);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

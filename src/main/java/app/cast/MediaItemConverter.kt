@@ -1,15 +1,13 @@
 package app.cast
 
-import O0.H0_2
-import O0.r_2
-import O0.y0_2
-import V0.u_2
 import android.net.Uri
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.ext.cast.MediaItemConverter as CastMediaItemConverter
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaQueueItem
 import com.google.android.gms.common.images.WebImage
-import h3.F_2
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.HashMap
@@ -20,11 +18,11 @@ import org.json.JSONObject
 import app.util.AppUtil
 import app.util.Logger2
 
-class MediaItemConverter : u_2 {
-  override fun a(mediaItem: y0_2): MediaQueueItem {
-    val localConfiguration = mediaItem.b!!
-    val mimeType = localConfiguration.b ?: throw IllegalArgumentException("The item must specify its mimeType")
-    val localMediaItem = localConfiguration.h
+class MediaItemConverter : CastMediaItemConverter {
+  override fun toMediaQueueItem(mediaItem: MediaItem): MediaQueueItem {
+    val localConfiguration = mediaItem.localConfiguration!!
+    val mimeType = localConfiguration.mimeType ?: throw IllegalArgumentException("The item must specify its mimeType")
+    val localMediaItem = localConfiguration.tag
 
     var mediaInfo: MediaInfo? = null
     if (localMediaItem is Song) {
@@ -40,9 +38,9 @@ class MediaItemConverter : u_2 {
       val imgList: MutableList<WebImage> = mutableListOf()
       imgList.add(WebImage(Uri.parse(artworkUrl)))
       val gMSMediaMetaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK)
-      gMSMediaMetaData.putString(MediaMetadata.KEY_TITLE, song.getTitle())
-      gMSMediaMetaData.putString(MediaMetadata.KEY_ARTIST, song.getArtist())
-      gMSMediaMetaData.putString(MediaMetadata.KEY_ALBUM_TITLE, song.album)
+      gMSMediaMetaData.putString(MediaMetadata.KEY_TITLE, song.title)
+      gMSMediaMetaData.putString(MediaMetadata.KEY_ARTIST, song.artistName)
+      gMSMediaMetaData.putString(MediaMetadata.KEY_ALBUM_TITLE, song.albumName)
       for (img in imgList) {
         gMSMediaMetaData.addImage(img)
       }
@@ -57,11 +55,11 @@ class MediaItemConverter : u_2 {
 
     if (mediaInfo == null) {
       val gMSMediaMetaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
-      val title = mediaItem.d.a
+      val title = mediaItem.mediaMetadata.title
       if (title != null) {
         gMSMediaMetaData.putString(MediaMetadata.KEY_TITLE, title.toString())
       }
-      val uri = localConfiguration.a.toString()
+      val uri = localConfiguration.uri.toString()
 
       mediaInfo =
               MediaInfo.Builder(uri)
@@ -75,34 +73,34 @@ class MediaItemConverter : u_2 {
     return MediaQueueItem.Builder(mediaInfo).build()
   }
 
-  override fun b(castMediaQueueItem: MediaQueueItem): y0_2 {
-    val mediaInfo = castMediaQueueItem.a!!
-    val customData = mediaInfo.r!!
+  override fun toMediaItem(castMediaQueueItem: MediaQueueItem): MediaItem {
+    val mediaInfo = castMediaQueueItem.media!!
+    val customData = mediaInfo.customData!!
     try {
       val mediaItemJson = customData.getJSONObject("mediaItem")
-      val mediaItemBuilder = y0_2.b_2()
-      mediaItemBuilder.b = Uri.parse(mediaItemJson.getString("uri"))
+      val mediaItemBuilder = MediaItem.Builder()
+      mediaItemBuilder.setUri(Uri.parse(mediaItemJson.getString("uri")))
       if (mediaItemJson.has("title")) {
-        val mediaMetadataBuilder = H0_2.a_2()
-        mediaMetadataBuilder.a = mediaItemJson.getString("title")
-        mediaItemBuilder.k = H0_2(mediaMetadataBuilder)
+        mediaItemBuilder.setMediaMetadata(
+          com.google.android.exoplayer2.MediaMetadata.Builder().setTitle(mediaItemJson.getString("title")).build()
+        )
       }
       if (mediaItemJson.has("mimeType")) {
-        mediaItemBuilder.c = mediaItemJson.getString("mimeType")
+        mediaItemBuilder.setMimeType(mediaItemJson.getString("mimeType"))
       }
       if (mediaItemJson.has("drmConfiguration")) {
         val drmConfigurationJson = mediaItemJson.getJSONObject("drmConfiguration")
         MediaItemJson.d(drmConfigurationJson, mediaItemBuilder)
       }
 
-      return mediaItemBuilder.a()
+      return mediaItemBuilder.build()
     } catch (e: JSONException) {
       throw RuntimeException(e)
     }
   }
 
   object MediaItemJson {
-    fun a(mediaItem: y0_2): JSONObject {
+    fun a(mediaItem: MediaItem): JSONObject {
       val json = JSONObject()
       try {
         json.put("mediaItem", b(mediaItem))
@@ -117,18 +115,18 @@ class MediaItemConverter : u_2 {
     }
 
     @Throws(JSONException::class)
-    fun b(mediaItem: y0_2): JSONObject {
+    fun b(mediaItem: MediaItem): JSONObject {
       val json = JSONObject()
-      json.put("title", mediaItem.d.a)
-      val localConfiguration = mediaItem.b!!
-      json.put("uri", localConfiguration.a.toString())
-      json.put("mimeType", localConfiguration.b)
-      val drmConfiguration = localConfiguration.c
+      json.put("title", mediaItem.mediaMetadata.title)
+      val localConfiguration = mediaItem.localConfiguration!!
+      json.put("uri", localConfiguration.uri.toString())
+      json.put("mimeType", localConfiguration.mimeType)
+      val drmConfiguration = localConfiguration.drmConfiguration
       if (drmConfiguration != null) {
         val drmConfigurationJson = JSONObject()
-        drmConfigurationJson.put("uuid", drmConfiguration.a)
-        drmConfigurationJson.put("licenseUri", drmConfiguration.b)
-        val requestHeaders = drmConfiguration.c
+        drmConfigurationJson.put("uuid", drmConfiguration.scheme)
+        drmConfigurationJson.put("licenseUri", drmConfiguration.licenseUri)
+        val requestHeaders = drmConfiguration.licenseRequestHeaders
         drmConfigurationJson.put("requestHeaders", JSONObject(requestHeaders))
         json.put("drmConfiguration", drmConfigurationJson)
       }
@@ -136,14 +134,14 @@ class MediaItemConverter : u_2 {
     }
 
     @Throws(JSONException::class)
-    fun c(mediaItem: y0_2): JSONObject? {
-      val drmConfiguration = mediaItem.b?.c ?: return null
+    fun c(mediaItem: MediaItem): JSONObject? {
+      val drmConfiguration = mediaItem.localConfiguration?.drmConfiguration ?: return null
 
       val drmScheme: String
-      val uuid: UUID = drmConfiguration.a
-      if (r_2.d == uuid) {
+      val uuid: UUID = drmConfiguration.scheme
+      if (C.WIDEVINE_UUID == uuid) {
         drmScheme = "widevine"
-      } else if (r_2.e == uuid) {
+      } else if (C.PLAYREADY_UUID == uuid) {
         drmScheme = "playready"
       } else {
         return null
@@ -152,12 +150,12 @@ class MediaItemConverter : u_2 {
       val exoPlayerConfigJson = JSONObject()
       exoPlayerConfigJson.put("withCredentials", false)
       exoPlayerConfigJson.put("protectionSystem", drmScheme)
-      val drmLicenseUrl = drmConfiguration.b
+      val drmLicenseUrl = drmConfiguration.licenseUri
 
       if (drmLicenseUrl != null) {
         exoPlayerConfigJson.put("licenseUrl", drmLicenseUrl)
       }
-      val drmRequestHeaders = drmConfiguration.c
+      val drmRequestHeaders = drmConfiguration.licenseRequestHeaders
       if (!drmRequestHeaders.isEmpty()) {
         exoPlayerConfigJson.put("headers", JSONObject(drmRequestHeaders))
       }
@@ -165,11 +163,11 @@ class MediaItemConverter : u_2 {
     }
 
     @Throws(JSONException::class)
-    fun d(json: JSONObject, mediaItemBuilder: y0_2.b_2) {
-      val drmConfigurationBuilder = y0_2.e_2.a_2(
+    fun d(json: JSONObject, mediaItemBuilder: MediaItem.Builder) {
+      val drmConfigurationBuilder = MediaItem.DrmConfiguration.Builder(
               UUID.fromString(json.getString("uuid")))
       val licenseUriString = json.getString("licenseUri")
-      drmConfigurationBuilder.b = licenseUriString?.let { Uri.parse(it) }
+      drmConfigurationBuilder.setLicenseUri(licenseUriString?.let { Uri.parse(it) })
 
       val requestHeadersJson = json.getJSONObject("requestHeaders")
       val requestHeaders: MutableMap<String, String> = HashMap()
@@ -178,8 +176,8 @@ class MediaItemConverter : u_2 {
         val key = iterator.next()
         requestHeaders[key] = requestHeadersJson.getString(key)
       }
-      drmConfigurationBuilder.c = F_2.a(requestHeaders)
-      mediaItemBuilder.e = y0_2.e_2(drmConfigurationBuilder).a()
+      drmConfigurationBuilder.setLicenseRequestHeaders(requestHeaders)
+      mediaItemBuilder.setDrmConfiguration(drmConfigurationBuilder.build())
     }
   }
 }

@@ -2,14 +2,13 @@ package app.cast;
 
 import android.os.Handler;
 
-import app.functions.Function0;
-import app.lang.UnitValue;
-import app.player.PlayerEventListener;
-import app.tasks.ListenerTask;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
 
 import java.util.ArrayList;
 
-public final class NotifyAllListeners implements Function0 {
+public final class NotifyAllListeners implements Function0<Unit> {
 
     public final CastSessionListener state;
 
@@ -18,24 +17,22 @@ public final class NotifyAllListeners implements Function0 {
     }
 
     @Override
-    public Object invoke() {
-        ArrayList<PlayerEventListener> listeners;
-        ListenerTask task;
+    public Unit invoke() {
+        ArrayList<SessionAvailabilityListener> listeners;
         Handler handler;
         CastMediaPlayer player = this.state.player;
         listeners = player.listeners;
-        // The size is read once before the loop. Each listener gets its own ListenerTask posted to
+        // The size is read once before the loop. Each listener's onCastSessionAvailable is posted to
         // the main handler, so listeners run later and in list order.
         int size = listeners.size();
         int i = 0;
         while (i < size) {
             Object next = listeners.get(i);
             i++;
-            PlayerEventListener playerEventListener = (PlayerEventListener) next;
+            SessionAvailabilityListener listener = (SessionAvailabilityListener) next;
             handler = player.mainHandler;
-            task = new ListenerTask(playerEventListener, 1);
-            handler.post(task);
+            handler.post(listener::onCastSessionAvailable);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import java.io.IOException
 class SafeStartContinuation(private val server: WebServer) {
   fun run() {
     try {
-      server.f()
+      server.start()
     } catch (e: IOException) {
       Logger2.logError("WebServer", e)
     }

@@ -9,7 +9,7 @@ import java.io.IOException
 class SafeStopContinuation(private val server: WebServer) {
   fun run() {
     try {
-      server.g()
+      server.stop()
     } catch (e: IOException) {
       Logger2.logError("WebServer", e)
     }

@@ -1,41 +1,44 @@
 package app.cast
 
-import F6.a_2
-import X1.n_2
-import X1.y_2
 import android.content.Context
-import app.config.CursorUtils
-import extensions.getMainApplication
+import app.config.CursorUtils.getLongOrDefault
+import app.menu.dispatch.getMainApplication
+import app.model.ArtworkSource
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.upstream.DataSourceException
+import com.google.android.exoplayer2.upstream.DataSourceInputStream
+import com.google.android.exoplayer2.upstream.DataSpec
+import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoHTTPD.IHTTPSession
+import fi.iki.elonen.NanoHTTPD.Response
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import app.repository.DatabaseRepository
-import source.Identity
-import source.MusicSource
+import app.source.MusicSource
 import app.util.AppUtil
 import app.util.Logger2
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.util.Collections
 
 /**
  * This registers an HTTP server to serve audio stream and album art on the network.
  * Chromecast device(s) make requests to this server to fetch the resources therefore enabling playback on Google Cast devices.
  */
-class WebServer(private val context: Context) : a_2() {
+class WebServer(private val context: Context) : NanoHTTPD(5000) {
   companion object {
-    private fun createAudioStream(context: Context, fileId: String, sourceId: String, range: Pair<Long, Long>): X1.l_2 {
+    private fun createAudioStream(context: Context, fileId: String, sourceId: String, range: Pair<Long, Long>): DataSourceInputStream {
       val mainApplication = context.getMainApplication()!!
       if (mainApplication.player == null) {
         mainApplication.initPlayer()
       }
 
-      val dataSource = mainApplication.mediaSourceFactory!!.a()
+      val dataSource = mainApplication.mediaSourceFactory!!.createDataSource()
       val uri = AppUtil.buildSongUri(fileId, sourceId)
-      val dataSpec = n_2(uri, 0L, 1, null, Collections.emptyMap(), 0L, -1L, uri.toString(), 0)
-      val dataSourceInputStream = X1.l_2(dataSource, dataSpec)
+      val dataSpec = DataSpec.Builder().setUri(uri).setKey(uri.toString()).build()
+      val dataSourceInputStream = DataSourceInputStream(dataSource, dataSpec)
       try {
-        dataSourceInputStream.a()
+        dataSourceInputStream.open()
         dataSourceInputStream.skip(range.first)
       } catch (e: Exception) {
         dataSourceInputStream.close()
@@ -45,13 +48,13 @@ class WebServer(private val context: Context) : a_2() {
       return dataSourceInputStream
     }
 
-    private fun partialResponse(inputStream: X1.l_2, fileLength: Long, start: Long, end: Long): a_2.l_2 {
+    private fun partialResponse(inputStream: DataSourceInputStream, fileLength: Long, start: Long, end: Long): Response {
       if (start <= end) {
         val requestLength = end - start + 1
-        return a_2.l_2(a_2.l_2.d_2.PARTIAL_CONTENT, "audio/*", inputStream, requestLength).apply {
-          e["Content-Length"] = requestLength.toString()
-          e["Content-Range"] = "bytes $start-$end/$fileLength"
-          e["Content-Type"] = "audio/*"
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "audio/*", inputStream, requestLength).apply {
+          addHeader("Content-Length", requestLength.toString())
+          addHeader("Content-Range", "bytes $start-$end/$fileLength")
+          addHeader("Content-Type", "audio/*")
         }
       } else {
         try {
@@ -61,34 +64,57 @@ class WebServer(private val context: Context) : a_2() {
         }
 
         val range = "bytes=$start-$end"
-        return a_2.c(a_2.l_2.d_2.RANGE_NOT_SATISFIABLE, "text/html", range)
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/html", range)
       }
     }
   }
 
-  private val scope = CoroutineScope(Dispatchers.IO)
-  private var job: Job? = null
-  private var ready = false
+  val scope = CoroutineScope(Dispatchers.IO)
+  var job: Job? = null
+  var ready = false
 
-  override fun e(session: a_2.j_2): a_2.l_2 {
-    val uri: String? = session.f
-    val parameters = session.h
+  /**
+   * Starts serving for a cast session; the server answers requests once this has run.
+   */
+  fun loadSessionMedia() {
+    SafeStartContinuation(this).run()
+    ready = true
+  }
 
-    var response: a_2.l_2? = null
+  /**
+   * Stops serving when the cast session ends.
+   */
+  fun resetActions() {
+    SafeStopContinuation(this).run()
+  }
+
+  /**
+   * Marks the server as not loaded, so the next session starts it again.
+   */
+  fun reset() {
+    ready = false
+    job = null
+  }
+
+  override fun serve(session: IHTTPSession): Response {
+    val uri: String? = session.uri
+    val parameters = session.parameters
+
+    var response: Response? = null
     if (!ready) {
       Logger2.error("WebServer", "Returning INTERNAL_ERROR response")
-      response = a_2.c(a_2.l_2.d_2.INTERNAL_ERROR, "text/html", "Server not ready")
+      response = NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "Server not ready")
     } else if (uri!!.contains("albumart")) {
       val sourceId = parameters["source_id"]?.getOrNull(0)
       val fileId = parameters["file_id"]?.getOrNull(0)
       if (sourceId != null && fileId != null) {
         val artworkUri = AppUtil.getAlbumArtUri(fileId, sourceId)
-        val responseStatus = a_2.l_2.d_2.OK
+        val responseStatus = Response.Status.OK
         try {
           val afd = context.contentResolver.openAssetFileDescriptor(artworkUri, "r")
           if (afd != null) {
             val inputStream = afd.createInputStream()!!
-            response = a_2.l_2(responseStatus, "image/*", inputStream, afd.length)
+            response = NanoHTTPD.newFixedLengthResponse(responseStatus, "image/*", inputStream, afd.length)
           } else {
             throw FileNotFoundException("artworkUri = $artworkUri")
           }
@@ -97,7 +123,7 @@ class WebServer(private val context: Context) : a_2() {
             // Default album art
             val inputStream = context.resources.openRawResource(2131886086)
             val requestLength = inputStream.available().toLong()
-            response = a_2.l_2(responseStatus, "image/*", inputStream, requestLength)
+            response = NanoHTTPD.newFixedLengthResponse(responseStatus, "image/*", inputStream, requestLength)
           } catch (e: Exception) {
             Logger2.errorWithCause("WebServer", "Error creating default artwork", e)
           }
@@ -112,7 +138,7 @@ class WebServer(private val context: Context) : a_2() {
       val fileId = parameters["file_id"]?.getOrNull(0)
       if (sourceId != null && fileId != null) {
         try {
-          val source = Identity.Resolver.resolve(Identity.Id(sourceId))
+          val source = ArtworkSource.Default(fileId, sourceId).resolveSource()
           response = serveSongStream(fileId, source, session, 0)
         } catch (e: Exception) {
           Logger2.errorWithCause("WebServer", "songId = $fileId, sourceId = $sourceId", e)
@@ -122,22 +148,22 @@ class WebServer(private val context: Context) : a_2() {
     }
     if (response == null) {
       Logger2.error("WebServer", "Returning NOT_FOUND response")
-      response = a_2.c(a_2.l_2.d_2.NOT_FOUND, "text/html", "File not found")
+      response = NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", "File not found")
     }
     return response
   }
 
-  private fun serveSongStream(fileId: String, source: MusicSource, session: a_2.j_2, retryCount: Int): a_2.l_2 {
+  private fun serveSongStream(fileId: String, source: MusicSource, session: IHTTPSession, retryCount: Int): Response {
     var fileLengthString: String? = null
-    for (k in session.i.keys) {
+    for (k in session.headers.keys) {
       when (k) {
-        "file_size" -> fileLengthString = session.i[k]
+        "file_size" -> fileLengthString = session.headers[k]
       }
     }
 
     val context: Context = context
     if (fileLengthString == null) {
-      val cursor = DatabaseRepository.getDatabase().query("my_songs",
+      val cursor = DatabaseRepository.readableDatabase().query("my_songs",
               arrayOf("file_size"),
               "file_id = ? AND source_id = ?",
               arrayOf(fileId, source.id),
@@ -145,7 +171,7 @@ class WebServer(private val context: Context) : a_2() {
       var fileSize = 0L
       cursor?.use {
         while (it.moveToNext()) {
-          fileSize = CursorUtils.getLongOrDefault(it, "file_size")
+          fileSize = it.getLongOrDefault("file_size")
         }
       }
       fileLengthString = fileSize.toString()
@@ -154,20 +180,20 @@ class WebServer(private val context: Context) : a_2() {
         fileLengthString = source.getFileSize(context, fileId).toString()
       }
 
-      session.i["file_size"] = fileLengthString
+      session.headers["file_size"] = fileLengthString
     }
     val fileLength = java.lang.Long.parseLong(fileLengthString)
     val rangeHeader = run {
       // Range in HTTP request header
       var rangeHeader: String? = null
-      for (k in session.i.keys) {
+      for (k in session.headers.keys) {
         when (k) {
-          "range" -> rangeHeader = session.i[k]
+          "range" -> rangeHeader = session.headers[k]
         }
       }
       if (rangeHeader == null) {
         rangeHeader = "bytes=0-"
-        session.i.put("range", rangeHeader)
+        session.headers.put("range", rangeHeader)
       }
       rangeHeader.trim().substring(6)
     }
@@ -194,7 +220,7 @@ class WebServer(private val context: Context) : a_2() {
       val stream = createAudioStream(context, fileId, source.id, Pair(start, end))
       partialResponse(stream, fileLength, start, end)
     } catch (e: IOException) {
-      if (e is FileNotFoundException || (e is y_2 && e.a == 2005)) {
+      if (e is FileNotFoundException || (e is DataSourceException && e.reason == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND)) {
         throw e
       } else if (retryCount < 3) {
         Logger2.errorWithCause("WebServer", "retryCount = $retryCount", e)

@@ -4,17 +4,8 @@ import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.annotation.StyleableRes
 import app.ui.chart.ChartView
-import com.google.android.gms.internal.measurement.zzpq
-import com.google.android.gms.internal.measurement.zzpr
-import com.google.android.gms.measurement.internal.zzfx
 
-object AttributesUtils : FlagProvider {
-
-    override fun getFlag(): Any {
-        // Touches the flag registry first
-        zzfx.a
-        return (zzpq.b.a.a as zzpr).O()
-    }
+object AttributesUtils {
 
     inline fun ChartView.obtainStyledAttributes2(
         attrsSet: AttributeSet?,

@@ -2,56 +2,49 @@ package app.config
 
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManagerListener
-import com.google.android.gms.internal.measurement.zzoy
-import com.google.android.gms.measurement.internal.zzfx
 
 /**
- * Every session callback is a no-op, so session events change nothing in this object.
+ * No-op for the ending, resume and suspend callbacks; subclasses (BaseActivity) supply the
+ * starting ones.
  */
-object CastSessionListener: FlagProvider, SessionManagerListener<Session> {
-    override fun getFlag(): Any {
-        // Touches the flag registry first
-        zzfx.a
-        // Narrowed to Int with toInt and returned boxed as Any.
-        return zzoy.b.get().x().toInt()
-    }
+abstract class CastSessionListener : SessionManagerListener<Session> {
 
-    override fun a(
+    override fun onSessionEnded(
         session: Session,
-        code: Int
+        error: Int
     ) {
 
     }
 
-    override fun c(
+    override fun onSessionResuming(
         session: Session,
         sessionId: String
     ) {
 
     }
 
-    override fun d(
+    override fun onSessionResumeFailed(
         session: Session,
-        code: Int
+        error: Int
     ) {
 
     }
 
-    override fun m(
+    override fun onSessionResumed(
         session: Session,
-        flag: Boolean
+        wasSuspended: Boolean
     ) {
 
     }
 
-    override fun n(
+    override fun onSessionSuspended(
         session: Session,
-        code: Int
+        reason: Int
     ) {
 
     }
 
-    override fun o(session: Session) {
+    override fun onSessionEnding(session: Session) {
 
     }
 

@@ -2,16 +2,8 @@ package app.config
 
 import android.annotation.SuppressLint
 import android.database.Cursor
-import com.google.android.gms.internal.measurement.zzoy
-import com.google.android.gms.measurement.internal.zzfx
 
-object CursorUtils: FlagProvider {
-
-    override fun getFlag(): Any {
-        // Touches the flag registry first
-        zzfx.a
-        return zzoy.b.get().s().toInt()
-    }
+object CursorUtils {
 
     /**
      * Range lint is suppressed because the index is checked against -1 before it is read.
@@ -35,7 +27,7 @@ object CursorUtils: FlagProvider {
     }
 
     @SuppressLint("Range")
-    private fun Cursor.getLongOrNull(columnName: String): Long? {
+    fun Cursor.getLongOrNull(columnName: String): Long? {
         val columnIndex = getColumnIndex(columnName)
 
         return if (columnIndex != -1 && !isNull(columnIndex)) {

@@ -1,37 +1,30 @@
 package app.config
 
-import com.google.android.gms.internal.measurement.zzpq
-import com.google.android.gms.internal.measurement.zzpr
-import com.google.android.gms.measurement.internal.zzfx
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
-@PublishedApi internal object DurationFactory : FlagProvider {
-
-    override fun getFlag(): Any {
-        // Touches the flag registry first
-        zzfx.a
-        return (zzpq.b.a.a as zzpr).zzc()
-    }
+@PublishedApi internal object DurationFactory {
 
     // Raw duration value: nanoseconds shifted left by one, or clamped milliseconds shifted left with the low bit set
     @PublishedApi
-    internal inline fun Int.toDuration(unit: m7.c_2): Long =
-        if (unit <= m7.c_2.SECONDS) {
+    internal inline fun Int.toDuration(unit: DurationUnit): Long =
+        if (unit <= DurationUnit.SECONDS) {
             // Int.MAX_VALUE seconds is about 2.1e18 ns, within range, so no range check is needed.
-            TimeUnitConverter.convertUnit(toLong(), unit, m7.c_2.NANOSECONDS) shl 1
+            TimeUnitConverter.convertUnit(toLong(), unit, DurationUnit.NANOSECONDS) shl 1
         } else {
             toLong().toDuration(unit)
         }
 
     @PublishedApi
-    internal inline fun Long.toDuration(unit: m7.c_2): Long {
+    internal inline fun Long.toDuration(unit: DurationUnit): Long {
         // Largest magnitude in this unit that still converts to nanoseconds within the stored
         // range.
-        val maxNsInUnit = TimeUnitConverter.convertUnit(4611686018426999999L, m7.c_2.NANOSECONDS, unit)
+        val maxNsInUnit = TimeUnitConverter.convertUnit(4611686018426999999L, DurationUnit.NANOSECONDS, unit)
         if (this in -maxNsInUnit..maxNsInUnit) {
             // 3 seconds gives 3,000,000,000 ns, which shifted left by one is 6,000,000,000.
-            return TimeUnitConverter.convertUnit(this, unit, m7.c_2.NANOSECONDS) shl 1
+            return TimeUnitConverter.convertUnit(this, unit, DurationUnit.NANOSECONDS) shl 1
         }
-        val clampedMillis = m7.c_2.MILLISECONDS.a.convert(this, unit.a)
+        val clampedMillis = DurationUnit.MILLISECONDS.toTimeUnit().convert(this, unit.toTimeUnit())
             .coerceIn(-4611686018427387903L, 4611686018427387903L)
         // Clamped millis of 5 give a raw value of 11, and the set low bit marks millisecond
         // storage.

@@ -1,23 +1,17 @@
 package app.config
 
-import com.google.android.gms.internal.measurement.zzpq
-import com.google.android.gms.internal.measurement.zzpr
-import com.google.android.gms.measurement.internal.zzfx
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
-object TimeUnitConverter: FlagProvider {
-    override fun getFlag(): Any {
-        // Touches the flag registry first
-        zzfx.a
-        return (zzpq.b.a.a as zzpr).M()
-    }
+object TimeUnitConverter {
 
     fun convertUnit(
         value: Long,
-        sourceUnit: m7.c_2,
-        targetUnit: m7.c_2
+        sourceUnit: DurationUnit,
+        targetUnit: DurationUnit
     ): Long {
         // The value comes first and then the source unit, while convert is called on the target
         // unit.
-        return targetUnit.a.convert(value, sourceUnit.a)
+        return targetUnit.toTimeUnit().convert(value, sourceUnit.toTimeUnit())
     }
 }

@@ -36,6 +36,9 @@ public final class AlbumDetailBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  /** The price line of the upgrade screen; set by bind. */
+  public TextView priceText;
+
   /**
    * toolbar is passed before shuffleButton, unlike the field order. playButton and shuffleButton
    * are Buttons in separate slots, so a misplaced one compiles unnoticed.
@@ -58,5 +61,23 @@ public final class AlbumDetailBinding implements ViewBinding {
   @NonNull
   public CoordinatorLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static AlbumDetailBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.album_detail, null, false));
+  }
+
+  @NonNull
+  public static AlbumDetailBinding bind(@NonNull android.view.View rootView) {
+    AlbumDetailBinding binding = new AlbumDetailBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.coverImage),
+        rootView.findViewById(com.garrilin.R.id.titleView),
+        rootView.findViewById(com.garrilin.R.id.trackList),
+        rootView.findViewById(com.garrilin.R.id.playButton),
+        rootView.findViewById(com.garrilin.R.id.toolbar),
+        rootView.findViewById(com.garrilin.R.id.shuffleButton));
+    binding.priceText = rootView.findViewById(com.garrilin.R.id.priceText);
+    return binding;
   }
 }

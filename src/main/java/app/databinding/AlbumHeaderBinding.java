@@ -63,4 +63,21 @@ public final class AlbumHeaderBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static AlbumHeaderBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.album_header, null, false));
+  }
+
+  @NonNull
+  public static AlbumHeaderBinding bind(@NonNull android.view.View rootView) {
+    return new AlbumHeaderBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.headerImage),
+        rootView.findViewById(com.garrilin.R.id.scrim),
+        rootView.findViewById(com.garrilin.R.id.collapsingToolbar),
+        rootView.findViewById(com.garrilin.R.id.container),
+        rootView.findViewById(com.garrilin.R.id.playButton),
+        rootView.findViewById(com.garrilin.R.id.shuffleButton),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

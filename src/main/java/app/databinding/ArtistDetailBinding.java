@@ -70,4 +70,22 @@ public final class ArtistDetailBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static ArtistDetailBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.artist_detail, null, false));
+  }
+
+  @NonNull
+  public static ArtistDetailBinding bind(@NonNull android.view.View rootView) {
+    return new ArtistDetailBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.coverImage),
+        rootView.findViewById(com.garrilin.R.id.trackList),
+        rootView.findViewById(com.garrilin.R.id.scrim),
+        rootView.findViewById(com.garrilin.R.id.collapsingToolbar),
+        rootView.findViewById(com.garrilin.R.id.container),
+        rootView.findViewById(com.garrilin.R.id.playButton),
+        rootView.findViewById(com.garrilin.R.id.shuffleButton),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

@@ -19,13 +19,16 @@ public final class ArtistItemBinding implements ViewBinding {
   public final TextView title;
 
   @NonNull
+  public final TextView titleTv;
+
+  @NonNull
   public final TextView subtitle;
 
-  // The third view is accepted but not kept.
   public ArtistItemBinding(@NonNull CircleImageView avatar, @NonNull TextView title,
       @NonNull TextView label, @NonNull TextView subtitle) {
     this.avatar = avatar;
     this.title = title;
+    this.titleTv = label;
     this.subtitle = subtitle;
   }
 

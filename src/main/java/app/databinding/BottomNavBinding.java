@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Unlike the other bindings, this one takes no root view at all. It holds only the navigation bar,
- * title, fragment container and toolbar.
+ * title, fragment container and toolbar; its root is the bar's parent.
  */
 public final class BottomNavBinding implements ViewBinding {
   @NonNull
@@ -33,5 +34,11 @@ public final class BottomNavBinding implements ViewBinding {
     this.titleText = titleText;
     this.fragmentContainer = fragmentContainer;
     this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return (View) bottomNavigation.getParent();
   }
 }

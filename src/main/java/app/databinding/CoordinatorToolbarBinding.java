@@ -7,12 +7,30 @@ import androidx.viewbinding.ViewBinding;
 
 public final class CoordinatorToolbarBinding implements ViewBinding {
   @NonNull
+  private final CoordinatorLayout rootView;
+
+  @NonNull
   public final Toolbar toolbar;
 
-  /**
-   * Only the toolbar is stored. The coordinator root is accepted but not kept.
-   */
   public CoordinatorToolbarBinding(@NonNull CoordinatorLayout rootView, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
     this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CoordinatorToolbarBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.coordinator_toolbar, null, false));
+  }
+
+  @NonNull
+  public static CoordinatorToolbarBinding bind(@NonNull android.view.View rootView) {
+    return new CoordinatorToolbarBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.toolbar));
   }
 }

@@ -32,7 +32,7 @@ public final class DualLinearBinding implements ViewBinding {
     LinearLayout rootLayout = (LinearLayout) rootView;
 
     int id = 2131362152;
-    TextView titleText = (TextView) ViewBindings.a(id, rootView);
+    TextView titleText = ViewBindings.findChildViewById(rootView, id);
     // A missing title view fails at once, naming the resource id in the message.
     if (titleText == null) {
       String name = rootView.getResources().getResourceName(id);

@@ -89,4 +89,20 @@ public final class EqualizerBinding implements ViewBinding {
   public RelativeLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static EqualizerBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.equalizer, null, false));
+  }
+
+  @NonNull
+  public static EqualizerBinding bind(@NonNull android.view.View rootView) {
+    return new EqualizerBinding((RelativeLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.bassControl), rootView.findViewById(com.garrilin.R.id.midControl),
+        rootView.findViewById(com.garrilin.R.id.trebleControl), rootView.findViewById(com.garrilin.R.id.bandsContainer),
+        rootView.findViewById(com.garrilin.R.id.chartContainer), rootView.findViewById(com.garrilin.R.id.labelsContainer),
+        rootView.findViewById(com.garrilin.R.id.presetSpinner), rootView.findViewById(com.garrilin.R.id.enableSwitch),
+        rootView.findViewById(com.garrilin.R.id.responseChart), rootView.findViewById(com.garrilin.R.id.presetsContainer),
+        rootView.findViewById(com.garrilin.R.id.modeSpinner), rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

@@ -47,4 +47,16 @@ public final class LyricsBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static LyricsBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.lyrics, null, false));
+  }
+
+  @NonNull
+  public static LyricsBinding bind(@NonNull android.view.View rootView) {
+    return new LyricsBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.backgroundImage), rootView.findViewById(com.garrilin.R.id.lyricsView),
+        rootView.findViewById(com.garrilin.R.id.container), rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

@@ -1,11 +1,18 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.garrilin.R;
 
 import com.garrilin.ui.views.image.PerfectCircleImageView;
 
@@ -45,5 +52,38 @@ public final class PlayerAlbumItemBinding implements ViewBinding {
   @NonNull
   public FrameLayout getRoot() {
     return root;
+  }
+
+  @NonNull
+  public static PlayerAlbumItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.player_album_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PlayerAlbumItemBinding bind(@NonNull View rootView) {
+    int id = R.id.cover;
+    ImageView cover = ViewBindings.findChildViewById(rootView, id);
+    if (cover != null) {
+      id = R.id.avatar;
+      PerfectCircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
+      if (avatar != null) {
+        id = R.id.badge;
+        ImageView badge = ViewBindings.findChildViewById(rootView, id);
+        if (badge != null) {
+          id = R.id.title;
+          TextView title = ViewBindings.findChildViewById(rootView, id);
+          if (title != null) {
+            return new PlayerAlbumItemBinding((FrameLayout) rootView, cover, avatar, badge, title);
+          }
+        }
+      }
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

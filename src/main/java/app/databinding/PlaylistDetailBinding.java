@@ -74,4 +74,23 @@ public final class PlaylistDetailBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static PlaylistDetailBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.playlist_detail, null, false));
+  }
+
+  @NonNull
+  public static PlaylistDetailBinding bind(@NonNull android.view.View rootView) {
+    return new PlaylistDetailBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.coverCollage),
+        rootView.findViewById(com.garrilin.R.id.trackList),
+        rootView.findViewById(com.garrilin.R.id.divider),
+        rootView.findViewById(com.garrilin.R.id.collapsingToolbar),
+        rootView.findViewById(com.garrilin.R.id.scrim),
+        rootView.findViewById(com.garrilin.R.id.container),
+        rootView.findViewById(com.garrilin.R.id.playButton),
+        rootView.findViewById(com.garrilin.R.id.shuffleButton),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

@@ -42,4 +42,17 @@ public final class ProgressListBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static ProgressListBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.progress_list, null, false));
+  }
+
+  @NonNull
+  public static ProgressListBinding bind(@NonNull android.view.View rootView) {
+    return new ProgressListBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.progressBar),
+        rootView.findViewById(com.garrilin.R.id.recyclerView),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

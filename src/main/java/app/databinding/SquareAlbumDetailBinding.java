@@ -61,4 +61,21 @@ public final class SquareAlbumDetailBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static SquareAlbumDetailBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.square_album_detail, null, false));
+  }
+
+  @NonNull
+  public static SquareAlbumDetailBinding bind(@NonNull android.view.View rootView) {
+    return new SquareAlbumDetailBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.coverCollage),
+        rootView.findViewById(com.garrilin.R.id.scrim),
+        rootView.findViewById(com.garrilin.R.id.collapsingToolbar),
+        rootView.findViewById(com.garrilin.R.id.container),
+        rootView.findViewById(com.garrilin.R.id.playButton),
+        rootView.findViewById(com.garrilin.R.id.shuffleButton),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

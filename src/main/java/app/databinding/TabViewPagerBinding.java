@@ -1,25 +1,67 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.garrilin.R;
 import com.google.android.material.tabs.TabLayout;
 
+/**
+ * A tabbed pager page (layout tab_view_pager): the tab strip over a ViewPager2, in a coordinator root.
+ */
 public final class TabViewPagerBinding implements ViewBinding {
+  @NonNull
+  private final CoordinatorLayout rootView;
+
   @NonNull
   public final ViewPager2 viewPager;
 
   @NonNull
   public final TabLayout tabLayout;
 
-  /**
-   * The pager and tab layout are stored. The coordinator root is accepted but not kept.
-   */
   public TabViewPagerBinding(@NonNull CoordinatorLayout rootView, @NonNull ViewPager2 viewPager,
       @NonNull TabLayout tabLayout) {
+    this.rootView = rootView;
     this.viewPager = viewPager;
     this.tabLayout = tabLayout;
+  }
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static TabViewPagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.tab_view_pager, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static TabViewPagerBinding bind(@NonNull View rootView) {
+    int id = R.id.view_pager;
+    missingId: {
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
+      if (viewPager == null) break missingId;
+      id = R.id.tab_layout;
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
+      if (tabLayout == null) break missingId;
+      return new TabViewPagerBinding((CoordinatorLayout) rootView, viewPager, tabLayout);
+    }
+    String name = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(name));
   }
 }

@@ -25,4 +25,15 @@ public final class ToolbarContainerBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static ToolbarContainerBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.toolbar_container, null, false));
+  }
+
+  @NonNull
+  public static ToolbarContainerBinding bind(@NonNull android.view.View rootView) {
+    return new ToolbarContainerBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

@@ -33,4 +33,16 @@ public final class ToolbarFrameBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static ToolbarFrameBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.toolbar_frame, null, false));
+  }
+
+  @NonNull
+  public static ToolbarFrameBinding bind(@NonNull android.view.View rootView) {
+    return new ToolbarFrameBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.container),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
+  }
 }

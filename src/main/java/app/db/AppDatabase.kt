@@ -6,9 +6,9 @@ import android.database.DatabaseUtils
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.config.getIntOrDefault
-import app.config.getStringOrDefault
-import app.config.getStringOrNull
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrDefault
+import app.config.CursorUtils.getStringOrNull
 import app.menu.dispatch.formatDate
 import app.model.AudioTag
 import app.util.Logger2
@@ -100,8 +100,8 @@ class AppDatabase(appContext : Context?, dbName: String?, factory: SQLiteDatabas
                         put("is_owner", if (fileItem.isOwner) 1 else 0)
                         // Stored as text in this fixed-width form so that text ordering matches
                         // time ordering.
-                        put("last_modified_date", fileItem.lastModified.formatDate("yyyy-MM-dd HH:mm:ss"))
-                        put("created_date", fileItem.createdDate.formatDate("yyyy-MM-dd HH:mm:ss"))
+                        put("last_modified_date", formatDate(fileItem.lastModified, "yyyy-MM-dd HH:mm:ss"))
+                        put("created_date", formatDate(fileItem.createdDate, "yyyy-MM-dd HH:mm:ss"))
                         put("file_owner_display_name", fileItem.ownerDisplayName ?: "")
                         put("file_owner_email", fileItem.ownerEmail ?: "")
                         put("parent_id", fileItem.parentId ?: "")
@@ -482,7 +482,6 @@ class AppDatabase(appContext : Context?, dbName: String?, factory: SQLiteDatabas
         song_id TEXT NOT NULL,
         playlist_id INTEGER NOT NULL,
         song_type TEXT NOT NULL,
-        song_order INTEGER DEFAULT 0,
         UNIQUE (song_id, playlist_id, song_type)
     )
 """)
@@ -708,6 +707,7 @@ class AppDatabase(appContext : Context?, dbName: String?, factory: SQLiteDatabas
         }
 
         if (version == 5) {
+            // Step 3 made playlist_songs without song_order; this step adds it.
             db?.execSQL("ALTER TABLE playlist_songs ADD COLUMN song_order INTEGER DEFAULT 0")
 
             db?.execSQL("""
@@ -904,17 +904,34 @@ class AppDatabase(appContext : Context?, dbName: String?, factory: SQLiteDatabas
 
     /**
      * Runs each version step from oldVersion + 1 up to newVersion in order, e.g. 2 to 5 runs steps
-     * 3, 4 and 5. A gap of one takes the same single step.
+     * 3, 4 and 5. A gap of one takes the same single step. From version 1, step 2 already builds
+     * the current schema, so the upgrade ends there.
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int)
     {
         Logger2.debug("AppDatabase", "Upgrading database from version $oldVersion to $newVersion")
-        if (newVersion - oldVersion != 1) {
-            for (version in (oldVersion + 1) .. newVersion)
-                migrate(db, version)
-        } else
-            migrate(db, newVersion)
+        for (version in (oldVersion + 1) .. newVersion) {
+            migrate(db, version)
+            // Step 2 builds the whole current schema through onCreate, so no later step applies.
+            if (version == 2)
+                break
+        }
 
         Logger2.debug("AppDatabase", "Database upgraded from version $oldVersion to $newVersion")
+    }
+}
+
+/**
+ * Removes the songs and folders of a signed-out source from the library.
+ */
+fun clearSourceData(database: AppDatabase, sourceId: String) {
+    val db = database.writableDatabase
+    db.beginTransaction()
+    try {
+        db.delete("my_songs", "source_id = ?", arrayOf(sourceId))
+        db.delete("my_folders", "source_id = ?", arrayOf(sourceId))
+        db.setTransactionSuccessful()
+    } finally {
+        db.endTransaction()
     }
 }

@@ -3,12 +3,10 @@ package app.deferred;
 import android.content.Context;
 import android.content.Intent;
 
-import com.applovin.impl.sdk.k_2;
-import com.inmobi.ads.InMobiAudio;
 import com.safedk.android.utils.Logger;
 import com.garrilin.ui.screens.visualizer.VisualizerActivity;
 
-import app.nowplaying.NowPlayingFragment;
+import app.ui.nowplaying.NowPlayingFragment2;
 
 // Runnable that performs one of several actions on its target, chosen by kind
 public final class DeferredAction implements Runnable {
@@ -22,14 +20,11 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        // kind picks the cast: 0 needs an InMobiAudio target, 1 a NowPlayingFragment, any other
-        // value a k_2; a mismatched target throws ClassCastException when run.
+        // kind 1 needs a NowPlayingFragment2 target, or the cast throws ClassCastException; other
+        // kinds do nothing.
         switch (kind) {
-            case 0:
-                InMobiAudio.a((InMobiAudio) target);
-                return;
             case 1:
-                NowPlayingFragment fragment = (NowPlayingFragment) target;
+                NowPlayingFragment2 fragment = (NowPlayingFragment2) target;
                 // Opens the visualizer only while the fragment is attached
                 if (fragment.isAdded()) {
                     Context ctx = fragment.requireContext();
@@ -37,9 +32,6 @@ public final class DeferredAction implements Runnable {
                         startActivityLogged(ctx, new Intent(ctx, VisualizerActivity.class));
                     }
                 }
-                return;
-            default:
-                k_2.i((k_2) target);
                 return;
         }
     }

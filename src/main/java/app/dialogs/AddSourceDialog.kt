@@ -11,7 +11,6 @@ import android.webkit.URLUtil
 import app.R
 import app.databinding.AddSourceBinding
 import app.util.AppUtil
-import app.util.StringUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -28,11 +27,11 @@ class AddSourceDialog : BottomSheetDialogFragment() {
         var rc = true
         if (checkUrl) {
             val urlText = binding!!.urlInput.text
-            if (urlText == null || StringUtils.isBlank(urlText)) {
+            if (urlText == null || urlText.isBlank()) {
                 binding!!.urlLayout.error = getString(R.string.cannot_be_blank)
                 rc = false
             } else {
-                val urlString = StringUtils.trim(binding!!.urlInput.text.toString()).toString()
+                val urlString = binding!!.urlInput.text.toString().trim()
                 if (!URLUtil.isHttpUrl(urlString) && !URLUtil.isHttpsUrl(urlString)) {
                     binding!!.urlLayout.error = getString(R.string.login_error_url)
                     rc = false
@@ -41,7 +40,7 @@ class AddSourceDialog : BottomSheetDialogFragment() {
         }
         if (checkUsername) {
             val usernameText = binding!!.usernameInput.text
-            if (usernameText == null || StringUtils.isBlank(usernameText)) {
+            if (usernameText == null || usernameText.isBlank()) {
                 binding!!.usernameLayout.error = getString(R.string.cannot_be_blank)
                 rc = false
             } else binding!!.usernameLayout.error = null
@@ -69,7 +68,7 @@ class AddSourceDialog : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // Landscape starts expanded here. SheetShowListener expands the sheet again on show in
         // every orientation.
-        if (AppUtil.isLandscape()) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        if (AppUtil.isLandscape) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         dialog.setOnShowListener(SheetShowListener(this))
         return dialog
     }

@@ -7,7 +7,6 @@ import androidx.lifecycle.lifecycleScope
 import app.config.FragmentUtils
 import app.data.PlaylistController
 import app.menu.dispatch.showToastRes
-import app.viewmodels.PlaylistViewModel
 import com.garrilin.R
 import com.garrilin.ui.screens.main.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +53,7 @@ class ClickHandler(
                     // A detached fragment has no context, so the toast is skipped.
                     val ctx = context.context
                     if (ctx != null) {
-                        showToastRes(R.string.this_field_is_required, ctx)
+                        ctx.showToastRes(R.string.this_field_is_required)
                     }
                 }
             }
@@ -92,18 +91,14 @@ class ClickHandler(
 
             val ctx = context.context
             if (ctx != null) {
-                showToastRes(R.string.playlist_created, ctx)
+                ctx.showToastRes(R.string.playlist_created)
             }
 
             // Refresh the view model and select the newly created playlist
             if (context.parentFragment is SelectPlaylistDialog) {
                 val dialog = (context.parentFragment as SelectPlaylistDialog)
-                val selectedId = dialog.selectedPlaylist
-
-                // This assumes the parent's viewModel holds a PlaylistViewModel, otherwise the
-                // cast throws.
-                val viewModel = dialog.viewModel.value as PlaylistViewModel
-                viewModel.loadPlaylists(force = false, forceReset = false, playlistId = selectedId?.playlistId)
+                // Reloads into the LiveData the dialog already observes, with the same arguments.
+                dialog.viewModel.loadPlaylists(false, false, dialog.playlist?.id)
             }
 
             context.dismiss()
@@ -119,7 +114,7 @@ class ClickHandler(
             val name = context.binding!!.subtitleInput.text.toString()
             val description = context.binding!!.titleInput.text ?: ""
             // Non-null is guaranteed here because onClick only calls this when playlist is set.
-            val playlistId = context.playlist!!.playlistId
+            val playlistId = context.playlist!!.id
                 withContext(Dispatchers.IO) {
                 PlaylistController.updateForm(
                     playlistId,
@@ -130,11 +125,11 @@ class ClickHandler(
 
             val ctx = context.context
             if (ctx != null) {
-                showToastRes(R.string.playlist_updated, ctx)
+                ctx.showToastRes(R.string.playlist_updated)
             }
 
             // If no base activity is found, onRelease is skipped and the dialog still dismisses.
-            FragmentUtils.getBaseActivity(context)?.onRelease()
+            with(FragmentUtils) { context.baseActivity }?.onRelease()
             context.dismiss()
         }
     }

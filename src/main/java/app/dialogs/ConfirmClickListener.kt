@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.bookmarks.BookmarkListFragment
-import app.viewmodels.BookmarkUpdateCoroutine
+import app.viewmodels.update
 import kotlinx.coroutines.launch
 
 class ConfirmClickListener(private val dialog: BookmarkFragment) : View.OnClickListener {
@@ -17,9 +17,9 @@ class ConfirmClickListener(private val dialog: BookmarkFragment) : View.OnClickL
             // stays open.
             if (bookmark != null && fragment is BookmarkListFragment) {
                 val text = dialog.binding!!.inputField.text.toString()
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 val result = MutableLiveData<Boolean>()
-                viewModel.viewModelScope.launch(block = BookmarkUpdateCoroutine(bookmark, text, viewModel, result))
+                viewModel.viewModelScope.launch { viewModel.update(bookmark, text, result) }
                 // Dismisses right away. The update runs in the view model's scope, so it continues
                 // after the dialog closes.
                 dialog.dismiss()

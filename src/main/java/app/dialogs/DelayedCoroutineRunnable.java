@@ -1,12 +1,10 @@
 package app.dialogs;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.model.Playlist;
-import coroutines.CoroutineLauncher;
 
 /**
- * Starts a MusicQueue coroutine in the dialog's lifecycle scope, so the coroutine ends with that
+ * Starts an AddToPlaylistCoroutine in the dialog's lifecycle scope, so the coroutine ends with that
  * lifecycle.
  */
 public final class DelayedCoroutineRunnable implements Runnable {
@@ -22,6 +20,6 @@ public final class DelayedCoroutineRunnable implements Runnable {
     @Override
     public final void run() {
         SelectPlaylistDialog selectPlaylistDialog = this.fragment;
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(selectPlaylistDialog), null, new MusicQueue(selectPlaylistDialog, this.item, null), 3);
+        AddToPlaylistCoroutine.launch(selectPlaylistDialog, this.item);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import app.source.ui.SourceDialogUpdater
 import kotlin.jvm.internal.FunctionAdapter
 
-class FunctionObserver(val callback: SourceDialogUpdater) :
+internal class FunctionObserver(val callback: SourceDialogUpdater) :
         Observer<Any?>,
         FunctionAdapter {
 

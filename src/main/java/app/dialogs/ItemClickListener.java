@@ -26,7 +26,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // -1 means the holder has no adapter position, such as while it is being removed. The
         // click then does nothing.
         if (viewHolder.getBindingAdapterPosition() != -1) {
-            Playlist playlist = (Playlist) ((List) this.adapter.items).get(viewHolder.getBindingAdapterPosition());
+            Playlist playlist = (Playlist) this.adapter.getItems().get(viewHolder.getBindingAdapterPosition());
             // The playlist is picked now, but the work starts 100 ms later on the view's message
             // queue.
             view.postDelayed(new DelayedCoroutineRunnable(this.fragment, playlist), 100);

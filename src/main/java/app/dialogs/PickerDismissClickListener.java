@@ -3,14 +3,14 @@ package app.dialogs;
 import android.view.View;
 
 /**
- * Closes the picker dialog on any click.
+ * Closes the rename dialog on any click.
  */
 public final class PickerDismissClickListener implements View.OnClickListener {
 
-    public final PickerDialog dialog;
+    public final RenameDialogFragment dialog;
 
-    public PickerDismissClickListener(PickerDialog pickerDialog) {
-        this.dialog = pickerDialog;
+    public PickerDismissClickListener(RenameDialogFragment renameDialogFragment) {
+        this.dialog = renameDialogFragment;
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.dialogs
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.ui.songs.BaseFragment
 import app.ui.songs.BaseSongsFragment
 import app.ui.songs.ErrorHandlerFunction
 import app.viewmodels.RenameSongsJob
@@ -28,14 +29,14 @@ class RenameClickListener(
         val viewModel = parent.viewModel
 
         val name = sequence.toString()
-        parent.showLoadingFor()
-        val result = MutableLiveData<Any>()
-        viewModel.viewModelScope.launch(block = RenameSongsJob(song, name, result, viewModel))
+        BaseFragment.showLoadingFor(parent)
+        val result = MutableLiveData<Exception?>()
+        viewModel.viewModelScope.launch { RenameSongsJob(song, name, result, viewModel).run() }
 
         val observer = ErrorHandlerFunction(parent)
         // Observed on the parent, not on this dialog, because the dialog is dismissed on the next
         // line and would stop receiving the result.
-        result.observe(parent, observer)
+        result.observe(parent) { observer.invoke(it) }
         fragment.dismiss()
     }
 }

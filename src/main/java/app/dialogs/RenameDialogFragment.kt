@@ -19,8 +19,8 @@ class RenameDialogFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // Without arguments, song and folder both stay null and the input starts empty.
         val arguments = arguments ?: return
-        this.song = arguments.getParcelableCompat("ARG_SONG")
-        this.folder = arguments.getParcelableCompat("ARG_FOLDER")
+        this.song = arguments.getParcelableCompat("ARG_SONG", Song::class.java)
+        this.folder = arguments.getParcelableCompat("ARG_FOLDER", Folder::class.java)
     }
 
     override fun onCreateView(

@@ -2,16 +2,15 @@ package app.dialogs
 
 import android.view.View
 import app.config.FragmentUtils
-import app.util.StringUtils
 
 class SaveClickListener(private val dialog: AddSourceDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         // If any field fails, the dialog stays open with its errors shown.
         if (dialog.validateInputs(checkUrl = true, checkUsername = true, checkName = true)) {
-            val baseActivity = FragmentUtils.getBaseActivity(dialog)
+            val baseActivity = with(FragmentUtils) { dialog.baseActivity }
             if (baseActivity != null) {
-                val urlString = StringUtils.trim(dialog.binding!!.urlInput.text.toString()).toString()
-                val usernameString = StringUtils.trim(dialog.binding!!.usernameInput.text.toString()).toString()
+                val urlString = dialog.binding!!.urlInput.text.toString().trim()
+                val usernameString = dialog.binding!!.usernameInput.text.toString().trim()
                 val nameString = dialog.binding!!.nameInput.text.toString()
                 val callback = baseActivity.loginCallback
                 callback?.onEvent(urlString, usernameString, nameString)

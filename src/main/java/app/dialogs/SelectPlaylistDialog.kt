@@ -24,7 +24,6 @@ import app.model.Playlist
 import app.model.Song
 import app.repository.SongRepository
 import app.source.ui.DialogClickListener
-import app.source.ui.SourceDialogClickListener
 import app.source.ui.SourceDialogUpdater
 import app.ui.songs.BaseDialogFragment
 import app.viewmodels.PlaylistViewModel
@@ -48,7 +47,7 @@ class SelectPlaylistDialog : BaseDialogFragment() {
         var items: List<Playlist> = emptyList()
 
         inner class PlaylistViewHolder(view: View) : ViewHolder(view) {
-            val titleView: TextView = view.findViewById(R.id.title)
+            val titleView: TextView = view.findViewById(R.id.title)!!
 
             init {
                 view.setOnClickListener(ItemClickListener(this, this@PlaylistAdapter, this@SelectPlaylistDialog))
@@ -111,18 +110,18 @@ class SelectPlaylistDialog : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // With no arguments every source stays null, so getSongs returns an empty list.
         val arguments = this.arguments ?: return
-        song = arguments.getParcelableCompat("EXTRA_SONG")
+        song = arguments.getParcelableCompat("EXTRA_SONG", Song::class.java)
         songIds = arguments.getLongArray("EXTRA_SONG_IDS")
-        folder = arguments.getParcelableCompat("EXTRA_FOLDER")
-        album = arguments.getParcelableCompat("EXTRA_ALBUM")
-        artist = arguments.getParcelableCompat("EXTRA_ARTIST")
-        playlist = arguments.getParcelableCompat("EXTRA_PLAYLIST")
-        genre = arguments.getParcelableCompat("EXTRA_GENRE")
+        folder = arguments.getParcelableCompat("EXTRA_FOLDER", Folder::class.java)
+        album = arguments.getParcelableCompat("EXTRA_ALBUM", Album::class.java)
+        artist = arguments.getParcelableCompat("EXTRA_ARTIST", Artist::class.java)
+        playlist = arguments.getParcelableCompat("EXTRA_PLAYLIST", Playlist::class.java)
+        genre = arguments.getParcelableCompat("EXTRA_GENRE", Genre::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = SelectPlaylistBinding.inflate(inflater, container, false)
-        return binding!!.getRoot()
+        return binding!!.root
     }
 
     override fun onDestroyView() {
@@ -142,10 +141,10 @@ class SelectPlaylistDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.list.layoutManager = LinearLayoutManager(context)
-        binding!!.list.setAdapter(adapter)
-        binding!!.button.setOnClickListener(SourceDialogClickListener(this, 1))
+        binding!!.list.adapter = adapter
+        binding!!.button.setOnClickListener { dismiss() }
         binding!!.secondButton.setOnClickListener(DialogClickListener(this, 1))
-        val playlistId = playlist?.playlistId
+        val playlistId = playlist?.id
         val liveData = viewModel.loadPlaylists(false, false, playlistId)
         val observer = SourceDialogUpdater(this, 1)
         // Tied to viewLifecycleOwner so updates stop at onDestroyView, when the binding is

@@ -8,7 +8,7 @@ import app.config.FragmentUtils;
 import app.model.ThemeItem;
 import app.util.DialogActions;
 import app.util.SettingsStore;
-import analytics.Analytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Applies the theme picked in the picker, or shows the upgrade prompt for it.
@@ -28,14 +28,14 @@ public final class ThemeClickListener implements View.OnClickListener {
     // Pro-only themes open the upgrade prompt instead of being applied.
     @Override
     public final void onClick(View view) {
-        ThemeItem themeItem = (ThemeItem) this.adapter.items.get(this.holder.getBindingAdapterPosition());
-        boolean z = themeItem.proOnly;
-        int i = themeItem.id;
+        ThemeItem themeItem = (ThemeItem) this.adapter.getItems().get(this.holder.getBindingAdapterPosition());
+        boolean z = themeItem.isProOnly();
+        int i = themeItem.getId();
         ThemePickerDialog themePickerDialog = this.dialog;
         // The prompt appears only for a pro-only theme while the dialog is attached. Every other
         // case saves and logs the theme.
         if (!z || !FragmentUtils.isAttached(themePickerDialog)) {
-            SharedPreferences sharedPreferences = SettingsStore.preferences;
+            SharedPreferences sharedPreferences = SettingsStore.INSTANCE.getPreferences();
             // Without a preference store the save is skipped, but the analytics event is still
             // sent.
             SharedPreferences.Editor editor = sharedPreferences == null ? null : sharedPreferences.edit();
@@ -50,11 +50,11 @@ public final class ThemeClickListener implements View.OnClickListener {
             try {
                 // Analytics failures are swallowed so that a logging error never blocks the
                 // dismiss.
-                Analytics.getInstance().tracker.logEvent((String) null, "app_theme_change", bundle, false);
+                FirebaseAnalytics.getInstance(themePickerDialog.requireContext()).logEvent("app_theme_change", bundle);
             } catch (Exception unused) {
             }
         } else {
-            DialogActions.showPremiumPrompt(themePickerDialog.getContext());
+            DialogActions.INSTANCE.showPremiumPrompt(themePickerDialog.getContext());
         }
         // The dialog is dismissed in both branches.
         themePickerDialog.dismiss();

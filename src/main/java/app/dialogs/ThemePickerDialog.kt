@@ -122,7 +122,7 @@ class ThemePickerDialog : DialogFragment() {
                 theme.visibility = View.GONE
                 // Only unselected pro-only themes show the badge, and only while the dialog is
                 // attached.
-                if (item.proOnly && FragmentUtils.isAttached(this@ThemePickerDialog)) {
+                if (item.isProOnly && with(FragmentUtils) { this@ThemePickerDialog.isAttached }) {
                     proBadge.visibility = View.VISIBLE
                 } else {
                     proBadge.visibility = View.GONE

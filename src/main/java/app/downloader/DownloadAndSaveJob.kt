@@ -2,7 +2,7 @@ package app.downloader
 
 import android.content.Context
 import android.os.Build
-import app.util.Logger
+import app.util.Logger2
 import com.garrilin.source.downloader.FileDownloader
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class DownloadAndSaveJob(
             }
             true
         } catch (e: Exception) {
-            Logger.logError("FileDownloader", e)
+            Logger2.logError("FileDownloader", e)
             request.status = 1
             try {
                 response?.close()

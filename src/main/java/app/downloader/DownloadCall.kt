@@ -1,10 +1,8 @@
 package app.downloader
 
 import android.content.Context
-import app.model.ArtworkSource
 import app.model.Song
-import app.source.Identity
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import app.source.DownloadChecker
 import com.garrilin.source.downloader.FileDownloader
 import okhttp3.Headers
 import okhttp3.Request
@@ -18,24 +16,22 @@ class DownloadCall(
     fun download(): Response {
         // Local songs have no remote URI to fetch, so they are rejected before any request is
         // built.
-        if (Identity.DownloadChecker.isLocal(song)) {
+        if (DownloadChecker.isLocal(song)) {
             throw IllegalArgumentException("song is local")
         }
         val headers = Headers.Builder()
-        for ((name, value) in ArtworkSource.ArtworkSourceHelper.getArtworkHeaders(
-            song,
+        for ((name, value) in song.getArtworkHeaders(
             downloader.applicationContext
         )) {
             headers.add(name, value)
         }
         val request = Request.Builder().url(
-            ArtworkSource.ArtworkSourceHelper.getArtworkUri(
-                song,
+            song.getArtworkUri(
                 context
             ).toString()
         ).headers(headers.build()).build()
         // Runs synchronously on the caller's thread. The caller owns the returned response and
         // must close it.
-        return FirebasePerfOkHttpClient.execute(downloader.broadcaster.okHttpClient().newCall(request))
+        return downloader.broadcaster.okHttpClient().newCall(request).execute()
     }
 }

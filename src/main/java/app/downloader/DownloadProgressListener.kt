@@ -1,7 +1,7 @@
 package app.downloader
 
 import android.os.Build
-import app.util.Logger
+import app.util.Logger2
 import com.garrilin.source.downloader.FileDownloader
 import com.garrilin.source.downloader.SPDownloadService
 import music.requests.DownloadRequest
@@ -15,7 +15,7 @@ class DownloadProgressListener(
         if (current == null || !service.downloading) {
             return
         }
-        Logger.log("Download progress = $progress")
+        Logger2.log("Download progress = $progress")
         // The current request has already been polled, so it counts as done. With 5 queued and 4
         // pending, the text is "1/5".
         val position = queuedSongs.size - service.pendingQueue.size

@@ -4,11 +4,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import app.launcher.ActivityLauncher
+import app.config.CoroutineRunner
 import app.menu.dispatch.acquireWakeLock
 import app.menu.dispatch.isNotificationDisabled
-import app.notification.PlayerNotification
 import com.garrilin.R
+import com.google.android.exoplayer2.util.NotificationUtil
 import com.garrilin.source.downloader.FileDownloader
 import com.garrilin.source.downloader.SPDownloadService
 import com.garrilin.ui.screens.main.MainActivity
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 class MaybeStartDownloaderJob(private val service: SPDownloadService) {
     suspend fun run() {
-        acquireWakeLock(service.wakeLock.value)
+        service.wakeLock.value.acquireWakeLock()
         // The wake lock and the downloading flag are set even when the queue is empty. In that
         // case currentSong becomes null and nothing else happens.
         service.downloading = true
@@ -48,7 +48,7 @@ class MaybeStartDownloaderJob(private val service: SPDownloadService) {
             val context: Context = notificationHelper.context
             // With notifications disabled the download still happened; only the result
             // notification is skipped.
-            if (isNotificationDisabled(context)) return
+            if (context.isNotificationDisabled()) return
             val stateText: String
             val icon: Int
             if (request.status == 1) {
@@ -76,8 +76,8 @@ class MaybeStartDownloaderJob(private val service: SPDownloadService) {
                 .setContentIntent(contentIntent)
             // Pre-incrementing gives every result a new id, so earlier results stay visible. They
             // are not ongoing, so the user can dismiss them.
-            ActivityLauncher.notify(
-                context, ++PlayerNotification.lastNotificationId,
+            NotificationUtil.setNotification(
+                context, ++CoroutineRunner.notificationCounter,
                 builder.build()
             )
         }

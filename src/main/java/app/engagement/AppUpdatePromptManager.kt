@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 
 @Suppress("JoinDeclarationAndAssignment")
 class AppUpdatePromptManager(
-    private val activity: MainActivity
+    val activity: MainActivity
 ) {
 
     /**
@@ -27,12 +27,18 @@ class AppUpdatePromptManager(
      */
     val updateLauncher: ActivityResultLauncher<IntentSenderRequest> = activity.registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult(),
-        UpdateResultCallback()
+        UpdateResultCallback(this)
     )
     
     val installStateListener = UpdateInstallStateListener(this)
     
     var isUpdatePending = false
+    /** Set by onDestroy of the activity; a released helper starts no more checks. */
+    var isReleased = false
+    /** True while the first update check is in flight. */
+    var isChecking = false
+    /** The update-info callbacks still waiting for their answer; cleared on release. */
+    val pendingCallbacks = ArrayList<Any>()
     var isSnackbarShowing = false
     var isUpdateFlowActive = false
 
@@ -52,7 +58,7 @@ class AppUpdatePromptManager(
             // The snackbar stays until its action is tapped or it is dismissed. The action calls
             // completeUpdate, which installs the downloaded update.
             Snackbar.make(
-                activity.findViewById(android.R.id.content),
+                activity.findViewById<android.view.View>(android.R.id.content),
                 activity.getString(R.string.update_downloaded),
                 Snackbar.LENGTH_INDEFINITE
             ).apply {

@@ -13,7 +13,7 @@ object EngagementManager {
     const val TAG: String = "EngagementManager"
     var reviewRequested = false
     suspend fun requestInAppReview(activity: MainActivity) {
-        val playedCount = PlayedCountJob.getPlayedCount()
+        val playedCount = PlayedCountJob().run()
         // Asks only after more than 50 plays, so a count of exactly 50 is still skipped.
         if (playedCount <= 50L) {
             Logger2.debug(TAG, "Ignoring IAR request, playedCount = $playedCount")

@@ -6,7 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.menu.dispatch.formatDate
-import app.menu.dispatch.isProVersion
+import app.menu.dispatch.isSupported
 import app.repository.PlayedCountJob
 import app.ui.songs.BaseActivity
 import app.util.Logger2
@@ -32,11 +32,11 @@ class InterstitialAdManager(
     private val activity: BaseActivity
 ) : MaxAdListener, DefaultLifecycleObserver {
     private val handler = Handler(Looper.getMainLooper())
-    private var interstitialAd: MaxInterstitialAd? = null
+    var interstitialAd: MaxInterstitialAd? = null
     private var retryAttempt = 0.0
     private var isInBackground = false
     private var showWhenReady = false
-    private var disabled = false
+    var disabled = false
 
     init {
         try {
@@ -46,7 +46,7 @@ class InterstitialAdManager(
             if (!disabled && totalPlayCount == 0L) {
                 activity.lifecycleScope.launch {
                     try {
-                        totalPlayCount = PlayedCountJob.getPlayedCount()
+                        totalPlayCount = PlayedCountJob().run()
                     } catch (ex: Exception) {
                         Logger2.logError(TAG, ex)
                     }
@@ -111,7 +111,7 @@ class InterstitialAdManager(
             return false
         }
 
-        if (activity.isProVersion) {
+        if (isSupported(activity)) {
             Logger2.debug(TAG, "isProVersion = true")
             return false
         }
@@ -126,7 +126,7 @@ class InterstitialAdManager(
             return false
         }
 
-        if (interstitialAd != null && !interstitialAd!!.isReady) {
+        if (interstitialAd?.isReady == false) {
             Logger2.debug(TAG, "interstitialAd.isReady = false")
             return false
         }
@@ -152,6 +152,23 @@ class InterstitialAdManager(
         interstitialAd?.showAd(activity)
         MusicPlayer.pause()
         return true
+    }
+
+    /**
+     * Stops following the activity's lifecycle and drops the pending reload.
+     */
+    fun release() {
+        activity.lifecycle.removeObserver(this)
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    /**
+     * Loads the next ad unless ads are off.
+     */
+    fun loadAd() {
+        if (!disabled) {
+            interstitialAd?.loadAd()
+        }
     }
 
     override fun onAdDisplayed(maxAd: MaxAd) {}

@@ -2,8 +2,8 @@ package app.engagement
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.Firebase
-import com.google.firebase.analytics.analytics
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.util.Logger2
 import app.util.SettingsStore
 
@@ -18,7 +18,7 @@ class ReviewDoneListener() : OnCompleteListener<Void> {
         Logger2.debug(EngagementManager.TAG, "In app review request complete.")
         // A failure to log analytics is ignored.
         try {
-            Firebase.analytics.logEvent("in_app_review_complete", null)
+            FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext).logEvent("in_app_review_complete", null)
         } catch (_: Exception) {
         }
     }

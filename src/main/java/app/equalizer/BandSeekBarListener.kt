@@ -18,7 +18,7 @@ class BandSeekBarListener(
         // position is set.
         if (settings.presetPosition != 0) {
             activity.viewBinding.presetSpinner.setSelection(0)
-            settings.presetPosition = 0
+            settings.setPresetPosition(0)
         }
     }
 
@@ -29,15 +29,15 @@ class BandSeekBarListener(
         try {
             if (settings.presetPosition == 0) {
                 settings.equalizer?.setBandLevel(bandIndex.toShort(), bandLevel)
-                settings.bandLevels[bandIndex] = bandLevel
+                settings.bandLevels[bandIndex] = bandLevel.toInt()
             }
             settings.saveBandLevels()
         } catch (e: RuntimeException) {
             Logger2.logException(e)
         }
         // The chart reads the level back from settings, not from progress.
-        activity.bandPoints[seekBar.id] = (settings.getBandLevel(bandIndex.toShort()) - minLevel).toFloat()
-        activity.bandValues[bandKey] = activity.bandPoints[seekBar.id]
+        activity.points[seekBar.id] = (settings.getBandLevel(bandIndex.toShort()) - minLevel).toFloat()
+        activity.bandValues[bandKey] = activity.points[seekBar.id]
         activity.updateChart()
     }
 

@@ -13,7 +13,7 @@ class EqualizerPresetListener(private val activity: EqualizerActivity) : Adapter
         val item = activity.viewBinding.modeSpinner.selectedItem
         if (item is NamedValue) {
             val settings = MusicPlayer.playbackStats
-            settings.setReverbPreset(item.code)
+            settings.setReverbPreset(item.value)
         }
     }
 

@@ -11,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.TrackListAdapter
-import app.image.ImageLoader
 import app.menu.FolderPopupMenu
 import app.menu.dispatch.getParcelableCompat
 import app.menu.dispatch.setMenuItemVisible
@@ -24,6 +23,7 @@ import app.repository.FolderSongsQuery
 import app.ui.songs.BaseSongsFragment
 import app.util.SettingsStore
 import app.viewmodels.FolderViewModel
+import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.garrilin.R
 import music.sort.FolderSort
@@ -38,9 +38,11 @@ import java.util.concurrent.CancellationException
  */
 class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListener {
     private var folder: Folder? = null
-    override val sortSettings: SongSort = SongSort(
+    private val sortSettings: SongSort = SongSort(
         "FOLDER_SONGS_SORT_ORDER", "FOLDER_SONGS_SORT_ASCENDING", 12
     )
+
+    override fun getSortSettings(): SongSort = sortSettings
     private val songSortHelper: FolderSort = FolderSort()
     private val viewModel3: FolderViewModel by viewModels()
 
@@ -51,9 +53,8 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         return (SettingsStore.preferences?.getInt("folder_list_view_type", 1) ?: 1) == 1
     }
 
-    override val defaultVisibility: Int = 0
-    override val songProvider: ItemLoader
-        get() = folderLoader
+    override fun getDefaultVisibility(): Int = 0
+    override fun getSongProvider(): ItemLoader? = folderLoader
 
     /**
      * && binds tighter than ||. This is true for type 0, or for type 1 with a folder set.
@@ -84,32 +85,32 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
             val volumeId: String? = folder?.sourceId
             return withContext(Dispatchers.IO) {
                 FolderSongsQuery(
-                    showOnlyVimusicSongs = showOnlyVimusicSongs, folderId = folderId,
-                    volumeId = volumeId, context = context,
-                    selection = selection,
-                )
+                    showOnlyVimusicSongs, folderId,
+                    volumeId, context,
+                    selection,
+                )()
             }
         }
     }
 
     // Switches the folder list between grid and list and stores the choice.
-    override fun toggleGridView() {
+    override fun onMenuAction() {
         // The stored flag is inverted. The adapters, layout and list are updated before the new
         // value is saved.
         val isGridView = !(SettingsStore.preferences?.getBoolean("folders_in_grid", false) ?: false)
         folderAdapter.gridMode = isGridView
         adapter.isCompactLayout = isGridView
-        setupLayoutManager(isGridView, isListAdapter = false)
-        refreshList()
+        setupLayoutManager(isGridView, false)
+        refreshAdapter()
         SettingsStore.preferences?.edit()?.putBoolean("folders_in_grid", isGridView)?.apply()
     }
 
-    override fun onMenuButtonClick(folder: Folder) {
+    override fun onTrackAction(folder: Folder) {
         // requireContext throws once the fragment is detached.
         if (!isAdded) return
         val popupMenu = FolderPopupMenu(
             context = requireContext(),
-            folderViewModel = viewModel3,
+            viewModel = viewModel3,
         )
         lifecycleScope.launch { popupMenu.show(folder) }
     }
@@ -142,8 +143,8 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         }
 
         R.id.sortorder_asc -> {
-            val ascending = songSortHelper.isAscending()
-            songSortHelper.setAscending(!ascending)
+            val ascending = songSortHelper.isAscending
+            songSortHelper.isAscending = !ascending
             // The check mark shows the new direction, not the old one.
             item.isChecked = !ascending
             onRelease()
@@ -152,21 +153,21 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
 
         R.id.sortby_size -> {
             // Sort codes 10, 11 and 12 must match the cases in onPrepareOptionsMenu.
-            songSortHelper.setSortOrder(11)
+            songSortHelper.sortType = 11
             item.isChecked = true
             onRelease()
             true
         }
 
         R.id.sortby_modification -> {
-            songSortHelper.setSortOrder(12)
+            songSortHelper.sortType = 12
             item.isChecked = true
             onRelease()
             true
         }
 
         R.id.sortby_count -> {
-            songSortHelper.setSortOrder(10)
+            songSortHelper.sortType = 10
             item.isChecked = true
             onRelease()
             true
@@ -175,7 +176,7 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         R.id.shuffle_all -> {
             // With no items, a toast is shown instead of shuffling.
             if (adapter.itemCount == 0) {
-                context?.let { showToastRes(R.string.no_songs_to_shuffle, it) }
+                context?.showToastRes(R.string.no_songs_to_shuffle)
             } else {
                 shuffleAll()
             }
@@ -194,7 +195,7 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         val songSort = songSortHelper
-        val isAscending = songSort.isAscending()
+        val isAscending = songSort.isAscending
         menu.findItem(R.id.sortorder_asc)?.isChecked = isAscending
         // This uses the same precedence as canShowFolders, but type 1 only counts when folder is
         // null.
@@ -202,10 +203,10 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
             "folder_list_view_type",
             1
         ) ?: 1) == 0 || isListView() && folder == null
-        menu.setMenuItemVisible(id = R.id.sortby, isVisible = showSortBy)
-        menu.setMenuItemVisible(id = R.id.sortorder, isVisible = canShowFolders)
-        menu.setMenuItemVisible(id = R.id.addfolder, isVisible = folder == null)
-        menu.setMenuItemVisible(id = R.id.shuffle_all, isVisible = canShowFolders)
+        menu.setMenuItemVisible(id = R.id.sortby, show = showSortBy)
+        menu.setMenuItemVisible(id = R.id.sortorder, show = canShowFolders)
+        menu.setMenuItemVisible(id = R.id.addfolder, show = folder == null)
+        menu.setMenuItemVisible(id = R.id.shuffle_all, show = canShowFolders)
 
         val sortOrder = menu.findItem(R.id.sortorder)
         sortOrder?.apply {
@@ -214,7 +215,7 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         }
 
         // Any other sort code leaves every sort entry unchecked.
-        when (songSort.getSortOrder()) {
+        when (songSort.sortType) {
             10 -> {
                 menu.findItem(R.id.sortby_count)?.isChecked = true
             }
@@ -256,12 +257,12 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         }
 
         folderAdapter.apply {
-            requestManager = ImageLoader.with(this@FolderViewFragment)
+            requestManager = Glide.with(this@FolderViewFragment)
             gridMode = isGridView
             downloadHelper = this@FolderViewFragment
 
         }
-        setupLayoutManager(isGridView, isListAdapter = false)
+        setupLayoutManager(isGridView, false)
         // Folders come first, then songs. Scroll positions are resolved against this order.
         val concatAdapter = ConcatAdapter(folderAdapter, adapter)
         applyContentAdapter(concatAdapter)
@@ -274,13 +275,19 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
                     val originalPosition = adPlacerAdapter?.adPlacer?.getOriginalPosition(position)
                         ?: position
                     if (originalPosition != -1) {
-                        val wrapped = concatAdapter.getWrappedAdapterAndPosition(originalPosition)
+                        // The section and local position of the row: folders first, then songs.
+                        val folderCount = folderAdapter.itemCount
+                        val wrapped = if (originalPosition < folderCount) {
+                            Pair(folderAdapter, originalPosition)
+                        } else {
+                            Pair(adapter, originalPosition - folderCount)
+                        }
                         // More songs are loaded only when the song section's last row is reached.
                         // Folder rows never trigger paging.
                         if (wrapped.first == adapter)
-                            viewModel.loadMore(
-                                position = wrapped.second,
-                                loader = folderLoader,
+                            songsViewModel.loadMore(
+                                wrapped.second,
+                                folderLoader,
                             )
                     }
                 } catch (e: Exception) {
@@ -298,7 +305,7 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
 
         )
 
-        setupSongList()
+        enableRefresh()
         // Bound to the view lifecycle, so updates stop after the view is destroyed.
         viewModel3.folders.observe(
             viewLifecycleOwner,
@@ -311,7 +318,9 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         onRelease()
     }
 
-    override fun createSpanSizeLookup(position: Int): GridLayoutManager.SpanSizeLookup? = null
+    // Every row takes one span: folder and song rows alike.
+    override fun createSpanSizeLookup(spanCount: Int): GridLayoutManager.SpanSizeLookup =
+        GridLayoutManager.DefaultSpanSizeLookup()
 
     override fun onPositionChanged(position: Int) {}
 
@@ -326,7 +335,7 @@ class FolderViewFragment : BaseSongsFragment(), TrackListAdapter.TrackClickListe
         if (displayedAsList) {
             viewModel3.fetchFolders(subPath = folder, isListView = isListView())
 
-        } else viewModel3.folders.k(ArrayList())
+        } else viewModel3.folders.value = ArrayList()
     }
 
 

@@ -20,6 +20,8 @@ import com.garrilin.R
 
 import app.util.AppUtil
 import app.util.Logger2
+import app.menu.dispatch.hideMenuItem
+import app.menu.dispatch.showMenuItem
 
 /**
  * Lists the items of a ListMenu in a bottom sheet. The menu has to be set, for example by
@@ -60,7 +62,7 @@ class BottomSheetMenuDialog(val context: Context) {
         dialog.setContentView(R.layout.bottomsheet_dialog)
 
         // In landscape the sheet opens half expanded.
-        if (AppUtil.isLandscape()) {
+        if (AppUtil.isLandscape) {
             dialog.behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
         }
 
@@ -86,8 +88,8 @@ class BottomSheetMenuDialog(val context: Context) {
         val menuItems: List<MenuItem> = items
 
         inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val iconView: ImageView = view.findViewById(R.id.icon)
-            val titleView: TextView = view.findViewById(R.id.title)
+            val iconView: ImageView = view.findViewById(R.id.icon)!!
+            val titleView: TextView = view.findViewById(R.id.title)!!
         }
 
         override fun getItemCount(): Int = menuItems.size
@@ -118,14 +120,14 @@ class BottomSheetMenuDialog(val context: Context) {
     fun triggerItem(id: Int) {
         val m = menu
         if (m != null) {
-            app.menu.dispatch.triggerItem(id, m)
+            m.hideMenuItem(id)
         }
     }
 
     fun performSecondaryAction(id: Int) {
         val m = menu
         if (m != null) {
-            app.menu.dispatch.showMenuItem(id, m)
+            m.showMenuItem(id)
         }
     }
 

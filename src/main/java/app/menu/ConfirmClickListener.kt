@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import app.model.Folder
-import app.viewmodels.RemoveFromListing
+import app.viewmodels.removeFromListing
 
 import kotlin.jvm.internal.Ref
 
@@ -30,7 +30,7 @@ class ConfirmClickListener(
         // work runs in the view model's scope, not the dialog's.
         owner.viewModel.viewModelScope.launch {
             val data = MutableLiveData<Boolean>()
-            RemoveFromListing(folder, checked.element, owner.viewModel, data)()
+            owner.viewModel.removeFromListing(folder, checked.element, data)
         }
     }
 

@@ -2,12 +2,12 @@ package app.menu
 
 import android.content.Context
 import androidx.core.view.iterator
-import app.R
+import com.garrilin.R
 import app.model.Folder
 import app.repository.IsBlacklistedJob
 import app.util.Logger2
 import app.util.SettingsStore
-import app.util.isDownloaded
+import app.source.DownloadChecker
 import app.viewmodels.FolderViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ class FolderPopupMenu(
 		// The blacklist lookup runs on the IO dispatcher, and the dialog is then built back on the
 		// caller's context.
 		val isBlacklisted =
-			withContext(Dispatchers.IO) { IsBlacklistedJob(folder) }
+			withContext(Dispatchers.IO) { IsBlacklistedJob(folder).run() }
 		val menu = BottomSheetMenuDialog(context).apply {
 			this@apply.title = folder.name
 			inflateMenu(R.menu.folder_actions)
@@ -40,37 +40,37 @@ class FolderPopupMenu(
 			} else {
 				Logger2.error("BottomSheetMenuDialog", "mMenu is null")
 			}
-			menu.performSecondaryAction(R.id.unblacklist)
+			menu.performSecondaryAction(R.id.menu_item_unsave_offline)
 		} else {
 			// The songs_name and credits items are triggered for downloaded folders. Other folders
 			// get them only when the downloaded-only preference is on, and a missing preference
 			// store counts as off.
-			if (!isDownloaded(folder)) {
+			if (!DownloadChecker.isLocal(folder)) {
 				val isDownloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
 				if (isDownloadedOnly) {
-					menu.triggerItem(R.id.songs_name)
-					menu.triggerItem(R.id.credits)
+					menu.triggerItem(R.id.menu_item_save_offline)
+					menu.triggerItem(R.id.menu_item_start_download)
 				}
 			} else {
-				menu.triggerItem(R.id.songs_name)
-				menu.triggerItem(R.id.credits)
+				menu.triggerItem(R.id.menu_item_save_offline)
+				menu.triggerItem(R.id.menu_item_start_download)
 			}
 			if (isBlacklisted) {
-				menu.triggerItem(R.id.blacklist)
-				menu.performSecondaryAction(R.id.unblacklist)
+				menu.triggerItem(R.id.menu_item_delete_from_device)
+				menu.performSecondaryAction(R.id.menu_item_unsave_offline)
 			} else {
-				menu.performSecondaryAction(R.id.blacklist)
-				menu.triggerItem(R.id.unblacklist)
+				menu.performSecondaryAction(R.id.menu_item_delete_from_device)
+				menu.triggerItem(R.id.menu_item_unsave_offline)
 			}
 			val musicPlayer = MusicPlayer.queue
 			if (musicPlayer.isQueueUnsettled()) {
-				menu.triggerItem(R.id.remove_from_queue)
-				menu.triggerItem(R.id.play_next)
+				menu.triggerItem(R.id.menu_item_end_of_queue)
+				menu.triggerItem(R.id.menu_item_after_current)
 			}
 			// This runs after the queue check above, so play_next still gets the secondary action
 			// whenever the posted queue is empty.
 			if (musicPlayer.postedQueue.isEmpty()) {
-				menu.performSecondaryAction(R.id.play_next)
+				menu.performSecondaryAction(R.id.menu_item_after_current)
 			}
 		}
 		menu.listener = MenuActionHandler(this, folder)

@@ -14,10 +14,10 @@ import com.garrilin.source.downloader.SPDownloadService
 import app.dialogs.SelectPlaylistDialog
 import app.model.Folder
 import app.util.AppUtil
-import app.viewmodels.FolderBlacklistCoroutine
 import app.viewmodels.FolderSaveOfflineCoroutine
-import app.viewmodels.RemoveFromBlacklist
-import app.viewmodels.RemoveFromListing
+import app.viewmodels.addToBlacklist
+import app.viewmodels.removeFromBlacklist
+import app.viewmodels.removeFromListing
 
 import kotlin.jvm.internal.Ref
 
@@ -58,7 +58,7 @@ class MenuActionHandler(
                     AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.msg_delete_folder_from_device) + " '" + folderName + "'?")
                         .setMultiChoiceItems(
-                            arrayOf(context.getString(R.string.txt_delete_from_device)),
+                            arrayOf<CharSequence>(context.getString(R.string.txt_delete_from_device)),
                             booleanArrayOf(false),
                             PlainChoiceListener(checked)
                         )
@@ -74,7 +74,7 @@ class MenuActionHandler(
                     // unchecked box.
                     viewModel.viewModelScope.launch {
                         val data = MutableLiveData<Boolean>()
-                        FolderBlacklistCoroutine(folder, false, viewModel, data)()
+                        viewModel.addToBlacklist(folder, false, data)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class MenuActionHandler(
             }
             R.id.menu_item_unsave_offline -> viewModel.viewModelScope.launch {
                 val data = MutableLiveData<Boolean>()
-                RemoveFromBlacklist(null, viewModel, data, folder)()
+                viewModel.removeFromBlacklist(folder, data)
             }
             R.id.menu_item_end_of_queue -> MusicPlayer.addToQueue(context, folder, null)
             R.id.menu_item_delete -> {
@@ -131,7 +131,7 @@ class MenuActionHandler(
                     AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.fmt_title_remove_folder, folderName))
                         .setMultiChoiceItems(
-                            arrayOf(context.getString(R.string.txt_remove_folder)),
+                            arrayOf<CharSequence>(context.getString(R.string.txt_remove_folder)),
                             booleanArrayOf(false),
                             TitledChoiceListener(checked)
                         )
@@ -147,7 +147,7 @@ class MenuActionHandler(
                     // box.
                     viewModel.viewModelScope.launch {
                         val data = MutableLiveData<Boolean>()
-                        RemoveFromListing(folder, false, viewModel, data)()
+                        viewModel.removeFromListing(folder, false, data)
                     }
                 }
             }
@@ -156,7 +156,7 @@ class MenuActionHandler(
                 if (AppUtil.checkConnectivity(context)) {
                     viewModel.viewModelScope.launch {
                         val data = MutableLiveData<Boolean>()
-                        FolderSaveOfflineCoroutine(null, viewModel, data, folder)()
+                        FolderSaveOfflineCoroutine(viewModel, folder, data).run()
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.model.Folder
-import app.viewmodels.FolderBlacklistCoroutine
+import app.viewmodels.addToBlacklist
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ class MenuClickListener(private val menu: FolderPopupMenu, private val folder: F
 		val isChecked = flag.element
 		val result = MutableLiveData<Boolean>()
 		viewModel.viewModelScope.launch {
-			app.viewmodels.FolderBlacklistCoroutine(folder, isChecked, result)
+			viewModel.addToBlacklist(folder, isChecked, result)
 		}
 	}
 }

@@ -83,12 +83,11 @@ class Album(
     }
 
     /**
-     * Runs the loader on the IO dispatcher so a main-thread caller is not blocked. The result is
-     * whatever call() returns, possibly null.
+     * Runs the loader on the IO dispatcher so a main-thread caller is not blocked.
      */
-    override suspend fun create(context: Context, sort: String, sortAscending: Boolean): Any? =
+    override suspend fun create(context: Context, sort: String?, sortAscending: Boolean): ArrayList<Song> =
         withContext(Dispatchers.IO) {
-            GetAlbumSongsCoroutine(this@Album, sortAscending, context, sort).call()
+            GetAlbumSongsCoroutine(this@Album, sortAscending, context, sort)()
         }
 
     /**

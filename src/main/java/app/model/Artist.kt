@@ -6,9 +6,9 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.config.getIntOrDefault
-import app.config.getStringOrEmpty
-import app.config.getStringOrNull
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrEmpty
+import app.config.CursorUtils.getStringOrNull
 
 import app.repository.ArtistSongsLoader
 
@@ -67,9 +67,9 @@ class Artist(
     /**
      * Loads on the IO dispatcher so the caller's thread is not blocked.
      */
-    override suspend fun create(context: Context, sort: String, sortAscending: Boolean): Any? =
+    override suspend fun create(context: Context, sort: String?, sortAscending: Boolean): ArrayList<Song> =
         withContext(Dispatchers.IO) {
-            ArtistSongsLoader(this@Artist, sortAscending, context, sort).call()
+            ArtistSongsLoader(this@Artist, sortAscending, context, sort).load()
         }
 
     /**

@@ -23,7 +23,7 @@ interface ArtworkSource : Identity {
      */
     fun getArtworkUri(context: Context): Uri {
         return resolveSource().let { source ->
-            (if (source is CloudSource && source.hasArtworkUri()) source.artworkUri(context, fileId)!! else source.run { getUri(fileId) })
+            (if (source is CloudSource && source.hasArtworkUri()) source.artworkUri(context, fileId)!! else source.getFileUri(fileId))
         }
     }
 
@@ -31,7 +31,7 @@ interface ArtworkSource : Identity {
      * Only cloud sources send headers; every other source gets an empty map.
      */
     fun getArtworkHeaders(context: Context): Map<String, String> {
-        return when (val source = source) {
+        return when (val source = getSource()) {
             is CloudSource -> source.headers(context, fileId)
             else -> emptyMap()
         }

@@ -3,9 +3,9 @@ package app.model
 import android.database.Cursor
 import android.os.Parcel
 import android.os.Parcelable
-import app.config.getLongOrDefault
-import app.config.getStringOrEmpty
-import app.config.getStringOrNull
+import app.config.CursorUtils.getLongOrDefault
+import app.config.CursorUtils.getStringOrEmpty
+import app.config.CursorUtils.getStringOrNull
 
 data class Bookmark(
     val id: Long,
@@ -15,7 +15,7 @@ data class Bookmark(
     val description: String?,
     val position: Long,
     val duration: Long,
-) : Parcelable, MusicItem {
+) : Parcelable, ArtworkSource {
 
     override fun describeContents(): Int = 0
 

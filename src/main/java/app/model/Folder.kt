@@ -5,11 +5,11 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import app.config.getIntOrDefault
-import app.config.getStringOrEmpty
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrEmpty
 import app.repository.DisplayArtworksQuery
 import app.repository.FolderSongsQuery
-import app.source.Identifiable
+import app.source.Identity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,7 +37,7 @@ data class Folder(
     val ownerEmail: String,
     val isBlacklisted: Boolean,
     val artworks: ArrayList<Uri>,
-) : Parcelable, LibraryItem, Identifiable {
+) : Parcelable, ItemLoader, Identity {
 
     override fun describeContents(): Int = 0
 
@@ -63,14 +63,13 @@ data class Folder(
     }
 
     /**
-     * The song query is built on the IO dispatcher, so callers can invoke this from the main
-     * thread.
+     * The song query runs on the IO dispatcher, so callers can invoke this from the main thread.
      */
-    override suspend fun create(context: Context, order: String, isAscending: Boolean) =
+    override suspend fun create(context: Context, order: String?, isAscending: Boolean): ArrayList<Song> =
         withContext(Dispatchers.IO) {
             FolderSongsQuery(
                 isAscending, fileId, sourceId, context, order
-            )
+            )()
         }
 
     companion object {
@@ -129,7 +128,7 @@ data class Folder(
             // counts as not blacklisted.
             val isBlacklisted = cursor.getIntOrDefault("is_blacklisted") == 1
             val artworks = withContext(Dispatchers.IO) {
-                DisplayArtworksQuery(fileId, sourceId)
+                DisplayArtworksQuery(fileId, sourceId)()
             }
             return Folder(
                 id,

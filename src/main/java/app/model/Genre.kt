@@ -14,7 +14,7 @@ data class Genre(
     var isDownloaded: Boolean,
     var isFavorite: Boolean,
     val isBlacklisted: Boolean,
-) : Parcelable, LibraryItem {
+) : Parcelable, ItemLoader {
 
     /**
      * Blank names, including whitespace-only ones, show as "<unknown>". The name property itself
@@ -38,15 +38,15 @@ data class Genre(
     }
 
     /**
-     * Passes this genre itself to the task. The task is built on the IO dispatcher, so callers
-     * need not switch threads.
+     * Passes this genre itself to the task. The task runs on the IO dispatcher, so callers need
+     * not switch threads.
      */
-    override suspend fun create(context: Context, order: String, isAscending: Boolean) = withContext(
+    override suspend fun create(context: Context, order: String?, isAscending: Boolean): ArrayList<Song> = withContext(
         Dispatchers.IO
     ) {
         GenreSongsTask(
             this@Genre, isAscending, context, order
-        )
+        ).run()
     }
 
     companion object {

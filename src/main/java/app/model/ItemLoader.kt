@@ -1,18 +1,17 @@
 package app.model
 
 import android.content.Context
-import app.data.DataRepository
 
 /**
- * Contract for loading a single item by its ID.
+ * Contract for loading the songs of one list (an album, artist, genre, folder, playlist...).
  */
 interface ItemLoader {
     /**
-     * Loads a single item by its ID.
+     * Loads the songs of this list.
      *
      * @param context Context used for the lookup
-     * @param itemId The identifier of the item to load
-     * @param isOnline Whether the item is fetched online
+     * @param limit SQL limit, "count" or "offset,count"; null loads every song
+     * @param random Whether the songs come in random order instead of the stored sort
      */
-    fun create(repository: DataRepository, context: Context, itemId: String, isOnline: Boolean): Result<Any>
+    suspend fun create(context: Context, limit: String?, random: Boolean): ArrayList<Song>
 }

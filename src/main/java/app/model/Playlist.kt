@@ -6,7 +6,8 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import app.R
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrEmpty
 import app.repository.DisplayArtworkLoader
 import app.repository.LastPlayedCountJob
 import app.repository.MostPlayedCountJob
@@ -33,16 +34,18 @@ data class Playlist(
         context: Context,
         mediaId: String?,
         sortSongsAscending: Boolean
-    ): PlaylistSongsLoader {
-        // The songs loader is built on the IO dispatcher, so the caller's thread is not blocked.
+    ): ArrayList<Song> {
+        // The songs loader runs on the IO dispatcher, so the caller's thread is not blocked.
         return withContext(Dispatchers.IO) {
             PlaylistSongsLoader(id, context, mediaId, sortSongsAscending, true)
         }
     }
 
     companion object {
-        const val BUILT_IN_TOP_SONGS = -1
-        const val BUILT_IN_RECENT_SONGS = -2
+        // -1 is the last played list and -2 the most played one, as the song and artwork queries
+        // read them.
+        const val BUILT_IN_TOP_SONGS = -2
+        const val BUILT_IN_RECENT_SONGS = -1
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<Playlist> {
@@ -68,10 +71,10 @@ data class Playlist(
         }
 
         suspend fun fromCursor(cursor: Cursor, withArtworks: Boolean = true): Playlist {
-            val dbId = CursorUtils.getIntOrDefault(cursor, "id").toInt()
-            val name = CursorUtils.getStringOrEmpty(cursor, "name")
-            val description = CursorUtils.getStringOrEmpty(cursor, "description")
-            val songCount = CursorUtils.getIntOrDefault(cursor, "numsongs").toInt()
+            val dbId = cursor.getIntOrDefault("id")
+            val name = cursor.getStringOrEmpty("name")
+            val description = cursor.getStringOrEmpty("description")
+            val songCount = cursor.getIntOrDefault("numsongs")
             // An existing art file wins: the playlist gets that single file as its artwork and is
             // marked as having a custom thumbnail.
             val file = AppUtil.getPlaylistArtFile(name).takeIf { it.exists() }
@@ -79,7 +82,7 @@ data class Playlist(
                 // With artworks off, the list is empty, but hasCustomThumbnail still follows
                 // whether the art file exists.
                 withArtworks.not() -> emptyList()
-                file == null -> withContext(Dispatchers.IO) { DisplayArtworkLoader(dbId).invoke<Uri>() }
+                file == null -> withContext(Dispatchers.IO) { DisplayArtworkLoader(dbId) }
                 else -> listOf(file.lastModified().let { Uri.fromFile(file) })
             }
             return Playlist(
@@ -94,28 +97,28 @@ data class Playlist(
 
         suspend fun createTopSongs(context: Context): Playlist {
             val songCount = withContext(Dispatchers.IO) {
-                LastPlayedCountJob(withTopSongs = true).invoke()
+                MostPlayedCountJob().run()
             }
             return Playlist(
                 BUILT_IN_TOP_SONGS,
                 context.getString(R.string.action_top_songs),
                 description = "",
                 songCount.toInt(),
-                artworks = withContext(Dispatchers.IO) { DisplayArtworkLoader(BUILT_IN_TOP_SONGS).invoke<Uri>() },
+                artworks = withContext(Dispatchers.IO) { DisplayArtworkLoader(BUILT_IN_TOP_SONGS) },
                 hasCustomThumbnail = false
             )
         }
 
         suspend fun createRecentSongs(context: Context): Playlist {
             val songCount = withContext(Dispatchers.IO) {
-                MostPlayedCountJob(withTopSongs = true).invoke()
+                LastPlayedCountJob().run()
             }
             return Playlist(
                 BUILT_IN_RECENT_SONGS,
                 context.getString(R.string.action_recent_songs),
                 description = "",
                 songCount.toInt(),
-                artworks = withContext(Dispatchers.IO) { DisplayArtworkLoader(BUILT_IN_RECENT_SONGS).invoke<Uri>() },
+                artworks = withContext(Dispatchers.IO) { DisplayArtworkLoader(BUILT_IN_RECENT_SONGS) },
                 hasCustomThumbnail = false
             )
         }

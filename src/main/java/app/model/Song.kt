@@ -7,16 +7,13 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.v4.media.MediaDescriptionCompat
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getLongOrDefault
+import app.config.CursorUtils.getStringOrEmpty
+import app.source.DownloadChecker
+import app.source.MusicSource
 import app.util.FileUtil
-import h3.b0_2
-import java.util.Collections
-import O0.H0_2
-import O0.y0_2
-import strings.IntParser
-import strings.StringUtils
-import source.DownloadChecker
-import source.MusicSource
+import com.google.android.exoplayer2.MediaItem
 
 /**
  * Parcelable song row; equality covers all fields, and the parcel layout follows constructor
@@ -46,7 +43,7 @@ data class Song(
 
     val displayArtist: String
         get() = when {
-            !StringUtils.isBlank(artistName) -> artistName
+            artistName.isNotBlank() -> artistName
             // A blank artist shows the formatted file size when the size is positive, and
             // "<unknown>" when it is 0 or negative.
             fileSize > 0 -> FileUtil.formatSize(fileSize).orEmpty()
@@ -66,10 +63,10 @@ data class Song(
 
     val displayTitle: String
         get() {
-            if (StringUtils.isBlank(title)) {
-                // A blank title falls back to the file name, cut at the dot that
-                // StringUtils.indexOf finds. With no such dot, the whole file name is shown.
-                val index = StringUtils.indexOf(fileName, '.', 0, 6)
+            if (title.isBlank()) {
+                // A blank title falls back to the file name, cut at its first dot. With no dot,
+                // the whole file name is shown.
+                val index = fileName.indexOf('.')
                 return if (index == -1) {
                     fileName
                 } else {
@@ -168,7 +165,7 @@ data class Song(
             val extras = Bundle()
             extras.putLong(
                 MediaDescriptionCompat.EXTRA_DOWNLOAD_STATUS,
-                if (DownloadChecker.isDownloaded(this) || isDownloaded) {
+                if (DownloadChecker.isLocal(this) || isDownloaded) {
                     MediaDescriptionCompat.STATUS_DOWNLOADED
                 } else {
                     MediaDescriptionCompat.STATUS_NOT_DOWNLOADED
@@ -198,47 +195,15 @@ data class Song(
         }
 
     // Playable item for this song: file URI, "audio/*" type, the URI as cache key and the song as tag.
-    val mediaItem: y0_2
+    val mediaItem: MediaItem
         get() {
-            val uri = ArtworkSource.ArtworkSourceHelper.getFileUri(this)
-            val clippingBuilder = y0_2.c_2.a_2()
-            clippingBuilder.a = 0L
-            val clipping: y0_2.c_2 = y0_2.d_2(clippingBuilder)
-            val drmBuilder = y0_2.e_2.a_2()
-            val subtitleConfigurations = b0_2.e
-            val requestMetadata = y0_2.h_2.c
-            val customCacheKey = uri.toString()
-            val clippingCopy = y0_2.c_2.a_2(0)
-            clippingCopy.a = clipping.a
-            clippingCopy.b = clipping.b
-            clippingCopy.c = clipping.c
-            clippingCopy.d = clipping.d
-            clippingCopy.e = clipping.e
-            Z1.a_2.e(drmBuilder.b == null || drmBuilder.a != null)
-            val localConfiguration = y0_2.g(
-                uri,
-                "audio/*",
-                if (drmBuilder.a != null) y0_2.e_2(drmBuilder) else null,
-                null,
-                Collections.emptyList(),
-                customCacheKey,
-                subtitleConfigurations,
-                this
-            )
-            return y0_2(
-                "",
-                y0_2.d_2(clippingCopy),
-                localConfiguration,
-                y0_2.f_2(
-                    -9223372036854775807L,
-                    -9223372036854775807L,
-                    -9223372036854775807L,
-                    -3.4028235E38f,
-                    -3.4028235E38f
-                ),
-                H0_2.I,
-                requestMetadata
-            )
+            val uri = getFileUri()
+            return MediaItem.Builder()
+                .setUri(uri)
+                .setMimeType("audio/*")
+                .setCustomCacheKey(uri.toString())
+                .setTag(this)
+                .build()
         }
 
     /**
@@ -282,7 +247,7 @@ data class Song(
     }
 
     fun isSameFile(item: Song): Boolean {
-        return ArtworkSource.ArtworkSourceHelper.matches(this, item.fileId, sourceId)
+        return matchFile(item.fileId, item.sourceId)
     }
 
     /**
@@ -347,33 +312,33 @@ data class Song(
          * displayArtist then treat as blank. customOrder comes from the caller, not the row.
          */
         fun fromCursor(cursor: Cursor, customOrder: Int): Song {
-            val id = CursorUtils.getLongOrDefault(cursor, "id")
-            val fileId = CursorUtils.getStringOrEmpty(cursor, "file_id")
-            val sourceId = CursorUtils.getStringOrEmpty(cursor, "source_id")
-            val fileName = CursorUtils.getStringOrEmpty(cursor, "file_name")
-            val title = CursorUtils.getStringOrEmpty(cursor, "title")
-            val artist = CursorUtils.getStringOrEmpty(cursor, "artist")
-            val albumArtist = CursorUtils.getStringOrEmpty(cursor, "album_artist")
-            val album = CursorUtils.getStringOrEmpty(cursor, "album")
-            val createdDate = CursorUtils.getStringOrEmpty(cursor, "created_date")
-            val year = CursorUtils.getStringOrEmpty(cursor, "year")
-            val modifiedDate = CursorUtils.getStringOrEmpty(cursor, "last_modified_date")
+            val id = cursor.getLongOrDefault("id")
+            val fileId = cursor.getStringOrEmpty("file_id")
+            val sourceId = cursor.getStringOrEmpty("source_id")
+            val fileName = cursor.getStringOrEmpty("file_name")
+            val title = cursor.getStringOrEmpty("title")
+            val artist = cursor.getStringOrEmpty("artist")
+            val albumArtist = cursor.getStringOrEmpty("album_artist")
+            val album = cursor.getStringOrEmpty("album")
+            val createdDate = cursor.getStringOrEmpty("created_date")
+            val year = cursor.getStringOrEmpty("year")
+            val modifiedDate = cursor.getStringOrEmpty("last_modified_date")
             // A missing or non-numeric track number becomes -1, which is below 1000 and so passes
             // through unchanged. A value of 2005 later becomes 5.
-            val integerOrDefault: Int = IntParser.toIntOrNull(CursorUtils.getStringOrEmpty(cursor, "track_number")) ?: -1
-            val durationText = CursorUtils.getStringOrEmpty(cursor, "duration")
-            val fileSize = CursorUtils.getLongOrDefault(cursor, "file_size")
+            val integerOrDefault: Int = cursor.getStringOrEmpty("track_number").toIntOrNull() ?: -1
+            val durationText = cursor.getStringOrEmpty("duration")
+            val fileSize = cursor.getLongOrDefault("file_size")
             // Each flag is true only when the column holds exactly 1, so null, 0 or any other
             // number reads as false.
-            val isOwner = CursorUtils.getIntOrDefault(cursor, "is_owner") == 1
-            val isBlacklisted = CursorUtils.getIntOrDefault(cursor, "is_blacklisted") == 1
-            val isFavorite = CursorUtils.getIntOrDefault(cursor, "is_favorite") == 1
-            val isDownloaded = CursorUtils.getIntOrDefault(cursor, "is_downloaded") == 1
+            val isOwner = cursor.getIntOrDefault("is_owner") == 1
+            val isBlacklisted = cursor.getIntOrDefault("is_blacklisted") == 1
+            val isFavorite = cursor.getIntOrDefault("is_favorite") == 1
+            val isDownloaded = cursor.getIntOrDefault("is_downloaded") == 1
             // Track numbers of 1000 and above keep only their last three digits.
             val index = if (integerOrDefault >= 1000) integerOrDefault % 1000 else integerOrDefault
             return Song(
                 id, fileId, sourceId, fileName, title, album, artist, albumArtist,
-                IntParser.toLongOrNull(durationText) ?: 0L,
+                durationText.toLongOrNull() ?: 0L,
                 index, year, createdDate, modifiedDate, fileSize, isOwner, isBlacklisted, isFavorite, isDownloaded,
                 customOrder
             )

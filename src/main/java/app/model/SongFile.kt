@@ -3,9 +3,9 @@ package app.model
 import android.database.Cursor
 import android.os.Parcel
 import android.os.Parcelable
-import app.config.getIntOrDefault
-import app.config.getStringOrDefault
-import app.config.getStringOrEmpty
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrDefault
+import app.config.CursorUtils.getStringOrEmpty
 
 /**
  * Parcelable song record built from a database row; every text field is non-null, and a missing

@@ -1,6 +1,6 @@
 package app.networking
 
-import app.util.Utils
+import app.util.Logger2
 import com.google.gson.stream.JsonReader
 import okhttp3.Response
 import org.json.JSONException
@@ -8,7 +8,7 @@ import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
 
-class SPHttpResponse(private val response: Response) {
+class SPHttpResponse(val response: Response) {
     fun readBytes() = response.body?.bytes() ?: throw NetworkException.UnknownException(null)
     /**
      * A null body, an empty body or invalid JSON all end in ParsingException with no cause.
@@ -23,7 +23,7 @@ class SPHttpResponse(private val response: Response) {
         try {
             response.close()
         } catch (e: Exception) {
-            Utils.logError("SPHttpResponse", e)
+            Logger2.logError("SPHttpResponse", e)
         }
     }
 

@@ -1,11 +1,11 @@
 package app.repository
 
-import android.app.Application
+import android.content.Context
 import app.model.ItemLoader
 
 class AddToFavoritesCoroutine(
     private val repository : ItemLoader,
-    private val application : Application
+    private val context : Context
 ) {
 
     /**
@@ -13,7 +13,7 @@ class AddToFavoritesCoroutine(
      * by file and source id.
      */
     suspend operator fun invoke() {
-        val songs = repository.create(application, null, false)
+        val songs = repository.create(context, null, false)
 
         for (song in songs) {
             SongRepository.updateSongOrder(song.fileId, song.sourceId, 1)

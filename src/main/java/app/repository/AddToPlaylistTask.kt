@@ -1,28 +1,28 @@
 package app.repository
 
-import app.db.AppDatabase
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import app.model.Song
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
-class AddToPlaylistTask(private val songs: List<Song>, private val startPosition: Int) {
+class AddToPlaylistTask(private val songs: List<Song>, private val playlistId: Int) {
     suspend fun run() {
-        val helper = AppDatabase.getInstance().writableDatabase
+        val helper = DatabaseRepository.writableDatabase()
         // If any insert throws, the success mark is skipped and endTransaction rolls back every
         // earlier insert.
         helper.beginTransaction()
         try {
+            // Songs go after the playlist's last song, in list order; a song already in the
+            // playlist is skipped and takes no order.
+            var order = MaxCustomSongOrderQuery(playlistId)
             for (song in songs) {
-                withContext(Dispatchers.IO) {
-                    // Every song is passed the same startPosition.
-                    PlaylistRepository.insertPlaylistSong(
-                        helper,
-                        0,
-                        startPosition,
-                        song.sourceId,
-                        song.fileId
-                    )
+                val values = ContentValues().apply {
+                    put("playlist_id", playlistId)
+                    put("song_id", song.fileId)
+                    put("song_type", song.sourceId)
+                    put("song_order", order + 1)
                 }
+                if (helper.insertWithOnConflict("playlist_songs", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1L)
+                    order++
             }
             helper.setTransactionSuccessful()
         } finally {

@@ -3,8 +3,8 @@ package app.repository
 import android.app.Application
 import android.database.DatabaseUtils
 import android.provider.MediaStore
-import app.config.CursorUtils
-import app.db.SqlHelpers
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrEmpty
 import app.menu.dispatch.queryDatabase
 import app.model.Album
 import app.util.AppUtil
@@ -29,31 +29,31 @@ object AlbumRepository : DatabaseRepository() {
         wc: String?,
         args: Array<String>?,
         order: String?,
-        filter: String?
+        limit: String?
     ): ArrayList<Album> {
 
         // Blacklisted songs, and songs under blacklisted folders of the same source, never reach
         // the album grouping.
         var where: String? = "is_blacklisted != 1"
 
-        where = DatabaseUtils.concatenateWhere(where, "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = source_id)")
+        where = DatabaseUtils.concatenateWhere(where, "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = my_songs.source_id)")
 
         val downloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
 
         // Restrict sources according to the downloaded-only setting
         if (downloadedOnly) {
             for (source in SourceUtil.sources) {
-                if (source.isAvailable(application)) {
+                if (!source.isAvailable(application)) {
                     where = DatabaseUtils.concatenateWhere(where, "source_id != '${source.id}'")
                 }
-                else if (!source.isStreamable) {
+                else if (!source.isOfflineCapable()) {
                     where = DatabaseUtils.concatenateWhere(where, "(source_id != '${source.id}' OR is_downloaded = 1)")
                 }
             }
         }
         else {
             for (source in SourceUtil.sources) {
-                if (source.isAvailable(application)) {
+                if (!source.isAvailable(application)) {
                     where = DatabaseUtils.concatenateWhere("source_id != '${source.id}'", where)
                 }
             }
@@ -97,28 +97,28 @@ object AlbumRepository : DatabaseRepository() {
             val groupBy = (if ((displayArtistType.toIntOrNull() ?: 0) == 0) MediaStore.Audio.AudioColumns.ALBUM
             else MediaStore.Audio.AudioColumns.ALBUM + ", " + MediaStore.Audio.AudioColumns.ALBUM_ARTIST)
 
-            val database = SqlHelpers.getInstance().readableDatabase
+            val database = readableDatabase()
 
             // args bind only to placeholders in wc, since no other part of where contains any.
             val cursor =
-                database.queryDatabase("my_songs", projection, where, args, groupBy, order, filter)
+                queryDatabase(database, "my_songs", projection, where, args, groupBy, order, limit)
             cursor?.use { c ->
                 while (c.moveToNext()) {
 
                     // Ungrouped columns such as file_id come from one song of the group, and that
                     // song supplies the artwork.
-                    val fileId = CursorUtils.getStringOrEmpty(c, "file_id")
-                    val sourceId = CursorUtils.getStringOrEmpty(c, "source_id")
+                    val fileId = c.getStringOrEmpty("file_id")
+                    val sourceId = c.getStringOrEmpty("source_id")
 
-                    val albumName = CursorUtils.getStringOrEmpty(c, "album")
-                    val artistName = CursorUtils.getStringOrEmpty(c, "artist")
-                    val albumArtistName = CursorUtils.getStringOrEmpty(c, "album_artist")
-                    val year = CursorUtils.getStringOrEmpty(c, "year")
-                    val songCount = CursorUtils.getIntOrDefault(c, "numsongs")
-                    val isDownloaded = (CursorUtils.getIntOrDefault(c, "albumIsDownloaded") == 1)
+                    val albumName = c.getStringOrEmpty("album")
+                    val artistName = c.getStringOrEmpty("artist")
+                    val albumArtistName = c.getStringOrEmpty("album_artist")
+                    val year = c.getStringOrEmpty("year")
+                    val songCount = c.getIntOrDefault("numsongs")
+                    val isDownloaded = (c.getIntOrDefault("albumIsDownloaded") == 1)
 
-                    val isFavorite = (CursorUtils.getIntOrDefault(c, "albumIsFavorite") == 1)
-                    val isBlacklisted = (CursorUtils.getIntOrDefault(c, "albumIsBlacklisted") == 1)
+                    val isFavorite = (c.getIntOrDefault("albumIsFavorite") == 1)
+                    val isBlacklisted = (c.getIntOrDefault("albumIsBlacklisted") == 1)
 
                     val artworkUri = AppUtil.getAlbumArtUri(fileId, sourceId)
 
@@ -150,7 +150,7 @@ object AlbumRepository : DatabaseRepository() {
     fun buildSortClause(sortSettings: AlbumSort): String? {
         var baseSort: String = MediaStore.Audio.AudioColumns.ALBUM + " COLLATE NOCASE"
 
-        baseSort = when (sortSettings.getSortKey()) {
+        baseSort = when (sortSettings.sortType) {
             11 -> MediaStore.Audio.AudioColumns.ARTIST + " COLLATE NOCASE"
             12 -> "numsongs"
             14 -> MediaStore.Audio.AudioColumns.ALBUM_ARTIST + " COLLATE NOCASE"
@@ -164,7 +164,7 @@ object AlbumRepository : DatabaseRepository() {
         }
 
         // DESC applies to whichever expression was chosen, including the year CASE.
-        if (sortSettings.isDescending())
+        if (sortSettings.isDescending)
             baseSort += " DESC"
 
         return baseSort

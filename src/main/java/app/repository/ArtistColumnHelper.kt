@@ -8,7 +8,7 @@ class ArtistColumnHelper : DatabaseRepository() {
          * A missing or non-numeric setting counts as 0; every other value selects album_artist.
          */
         @JvmStatic
-        fun columnToUse(): String = when ((SettingsStore.preferences
+        val artistColumn: String get() = when ((SettingsStore.preferences
             ?.getString(
                 "display_artist_type",
                 "0"

@@ -1,11 +1,11 @@
 package app.repository
 
-import metadata.TrackMetadata
+import discogs.model.TrackMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ArtistInfoInserter(private val artistInfo: TrackMetadata, private val artistName: String) {
-    suspend fun insert(): Any {
+    suspend fun insert(): Long {
         val resourceId = artistInfo.resourceId
         val name = artistName
         val realName = artistInfo.realName
@@ -13,9 +13,9 @@ class ArtistInfoInserter(private val artistInfo: TrackMetadata, private val arti
         // Only the first cover's image URL is kept. With no covers it is null.
         val imageUrl = artistInfo.covers.firstOrNull()?.imageUrl
 
-        // The object is built on Dispatchers.IO, and the ArtistInfoInsert itself is returned.
+        // The row is written on Dispatchers.IO; the new row id is returned, or -1 on failure.
         return withContext(Dispatchers.IO) {
-            ArtistInfoInsert(resourceId, name, realName, profile, imageUrl)
+            ArtistInfoInsert(resourceId, name, realName, profile, imageUrl)()
         }
     }
 }

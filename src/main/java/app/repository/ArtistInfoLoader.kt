@@ -1,10 +1,10 @@
 package app.repository
 
-import app.config.getLongOrDefault
-import app.config.getStringOrEmpty
-import app.db.SqlHelpers
+import app.config.CursorUtils.getLongOrDefault
+import app.config.CursorUtils.getStringOrEmpty
+import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
-import metadata.TrackMetadata
+import discogs.model.TrackMetadata
 
 class ArtistInfoLoader(private val artistName: String) {
     suspend fun load(): TrackMetadata? {
@@ -12,10 +12,10 @@ class ArtistInfoLoader(private val artistName: String) {
         val projection = arrayOf("id", "resource_id", "source_id", "name", "real_name", "profile", "image_url")
         val selectionArgs = arrayOf(artistName)
 
-        val db = SqlHelpers.instance.readableDatabase
+        val db = AppDatabase.SqlHelpers.instance.readableDatabase
         // Each matching row overwrites result, so if several rows share artistName the last one
         // read wins. With no match, null is returned.
-        db.queryDatabase("artist_info", projection, "name = ?", selectionArgs, null, null, null)?.use { cursor ->
+        queryDatabase(db, "artist_info", projection, "name = ?", selectionArgs, null, null, null)?.use { cursor ->
             while (cursor.moveToNext()) {
                 val resourceId = cursor.getLongOrDefault("resource_id")
                 val name = cursor.getStringOrEmpty("name")

@@ -1,11 +1,11 @@
 package app.repository
 
-import app.config.getStringOrEmpty
+import app.config.CursorUtils.getStringOrEmpty
 import app.menu.dispatch.queryDatabase
 import app.util.SettingsStore
-import music.requests.MediaRequest.ArtistRequest
+import music.requests.MediaRequest
 
-class ArtistNamesLoader(private val request: ArtistRequest) {
+class ArtistNamesLoader(private val request: MediaRequest.Artist) {
     suspend fun load(): ArrayList<String> {
         val names = ArrayList<String>()
 
@@ -30,12 +30,11 @@ class ArtistNamesLoader(private val request: ArtistRequest) {
             if (sourceId != null) {
                 // selectionArgs holds only sourceId, so the final selection must contain exactly
                 // one placeholder.
-                selection = selection.andWhere("source_id = ?")
+                selection = DatabaseRepository.andWhere(selection, "source_id = ?")
                 selectionArgs = arrayOf(sourceId)
             }
 
-            DatabaseRepository.readableDatabase()
-                .queryDatabase("my_songs", projection, selection, selectionArgs,
+            queryDatabase(DatabaseRepository.readableDatabase(), "my_songs", projection, selection, selectionArgs,
                     groupBy = ArtistColumnHelper.artistColumn, orderBy = ArtistColumnHelper.artistColumn, limit = null)?.use { cursor ->
                     while (cursor.moveToNext()) {
 

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import app.model.Artist
-import app.model.SongFile
+import app.model.Song
 import app.util.SettingsStore
 import music.sort.SongSort
 
@@ -10,12 +10,12 @@ class ArtistSongsLoader(
     private val artist: Artist,
     private val ascending: Boolean,
     private val context: Context,
-    private val accountId: String
+    private val limit: String?
 ) {
-    suspend fun load(): ArrayList<SongFile> {
+    suspend fun load(): ArrayList<Song> {
 
-        val songSort = SongSort("ARTIST_SONGS_SORT_ORDER", "ARTIST_SONGS_SORT_ASCENDING")
-        val sortOrder = getSortOrder(songSort, ascending)
+        val songSort = SongSort("ARTIST_SONGS_SORT_ORDER", "ARTIST_SONGS_SORT_ASCENDING", 12)
+        val sortOrder = SongRepository.getSortOrder(songSort, ascending)
 
         val displayArtistType = SettingsStore.preferences?.getString("display_artist_type", "0")
         val displayArtistTypeValue = displayArtistType?.toIntOrNull() ?: 0
@@ -26,7 +26,7 @@ class ArtistSongsLoader(
         val selection = "$artistTypeColumn = ?"
         val selectionArgs = arrayOf(artist.artistId)
 
-        val songs = getTracks(context, selection, selectionArgs, accountId, sortOrder)
+        val songs = SongRepository.getTracks(context, selection, selectionArgs, limit, sortOrder)
 
         // When getSortOrder gives null, sorting happens in memory with songSort instead of in the
         // query.

@@ -38,8 +38,8 @@ END AS artistIsBlacklisted"""
         val db = DatabaseRepository.readableDatabase()
 
         // No selection args are passed, so selection must be complete SQL with no placeholders.
-        db.queryDatabase(
-            "my_songs", projection, selection, null, groupBy = ArtistColumnHelper.artistColumn, orderBy = sortOrder, limit = limit
+        queryDatabase(
+            db, "my_songs", projection, selection, null, groupBy = ArtistColumnHelper.artistColumn, orderBy = sortOrder, limit = limit
         )
             ?.use { cursor ->
                 while (cursor.moveToNext()) {

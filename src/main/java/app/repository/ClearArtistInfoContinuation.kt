@@ -1,10 +1,10 @@
 package app.repository
 
-import app.db.SqlHelpers
+import app.db.AppDatabase
 
-suspend fun cleatArtistInfo(artistName: String?): Int {
+suspend fun clearArtistInfo(artistName: String?): Int {
     // A null artistName removes every row from artist_info.
-    return SqlHelpers.getInstance().writableDatabase.delete(
+    return AppDatabase.SqlHelpers.instance.writableDatabase.delete(
         "artist_info",
         if (artistName != null) "name = ?" else null,
         if (artistName != null) arrayOf(artistName) else null

@@ -19,8 +19,8 @@ abstract class DatabaseRepository {
             return "($left) AND ($right)"
         }
 
-        fun readableDatabase(): SQLiteDatabase = AppDatabase.SqlHelpers.getInstance().readableDatabase
-        fun writableDatabase(): SQLiteDatabase = AppDatabase.SqlHelpers.getInstance().writableDatabase
+        fun readableDatabase(): SQLiteDatabase = AppDatabase.SqlHelpers.instance.readableDatabase
+        fun writableDatabase(): SQLiteDatabase = AppDatabase.SqlHelpers.instance.writableDatabase
 
     }
 }

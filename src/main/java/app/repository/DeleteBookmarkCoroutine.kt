@@ -16,7 +16,7 @@ class DeleteBookmarkCoroutine(
         try {
             val selectionArgs = arrayOf(bookmark.id.toString())
             // Matches on the bookmark id alone; zero is returned when no row had that id.
-            return DatabaseRepository.writableDatabase.delete("song_bookmarks", "id = ?", selectionArgs)
+            return DatabaseRepository.writableDatabase().delete("song_bookmarks", "id = ?", selectionArgs)
         }
         catch (e : Exception) {
             Logger2.logException(e)

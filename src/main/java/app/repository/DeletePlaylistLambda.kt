@@ -14,12 +14,12 @@ internal class DeletePlaylistLambda(
      */
     suspend operator fun invoke(): Int {
         // Delete playlist
-        AppDatabase.getInstance()
+        AppDatabase.SqlHelpers.instance
             .writableDatabase
             .delete("playlist", "id = ?", arrayOf(playlistId.toString()))
 
         // Delete all songs in playlist
-        return AppDatabase.getInstance()
+        return AppDatabase.SqlHelpers.instance
             .writableDatabase
             .delete("playlist_songs", "playlist_id = ?", arrayOf(playlistId.toString()))
     }

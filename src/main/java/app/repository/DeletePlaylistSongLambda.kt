@@ -20,7 +20,7 @@ internal class DeletePlaylistSongLambda(
         // Playlist id -1: reset the song's played date
         if (playlistId == -1) {
             return withContext(Dispatchers.IO) {
-                SongPlayedDateUpdate(0, fileId, sourceId)()
+                SongPlayedDateUpdate(0, fileId, sourceId).execute()
             }
         }
 
@@ -32,7 +32,7 @@ internal class DeletePlaylistSongLambda(
         }
 
         try {
-            val db = AppDatabase.getInstance().writableDatabase
+            val db = AppDatabase.SqlHelpers.instance.writableDatabase
             db.beginTransaction()
 
             try {

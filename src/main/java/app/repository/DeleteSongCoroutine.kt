@@ -11,7 +11,7 @@ class DeleteSongCoroutine(
         val selection = "file_id = ? AND source_id = ?"
         val selectionArgs = arrayOf(song.fileId, song.sourceId)
 
-        val result = DatabaseRepository.writableDatabase.delete("my_songs", selection, selectionArgs)
+        val result = DatabaseRepository.writableDatabase().delete("my_songs", selection, selectionArgs)
         // Both ids must match; false also covers a song that was never stored.
         return result > 0
     }

@@ -1,7 +1,7 @@
 package app.repository
 
-import app.config.CursorUtils
-import app.db.AppDatabase
+import android.net.Uri
+import app.config.CursorUtils.getStringOrEmpty
 import app.menu.dispatch.queryDatabase
 import app.util.AppUtil
 import kotlinx.coroutines.Dispatchers
@@ -12,21 +12,21 @@ import kotlinx.coroutines.withContext
  * first, and -1 takes songs with a last_played_date, newest first. Both of these run on
  * Dispatchers.IO.
  */
-suspend fun DisplayArtworkLoader(playListId: Int) : Any? {
+suspend fun DisplayArtworkLoader(playListId: Int) : List<Uri> {
     return when (playListId) {
         -2 -> withContext(Dispatchers.IO) {
             val sqlWhereClause = "played_count != 0"
             val sortOrder = "played_count DESC"
-            getDisplayArtworksCoroutine(sqlWhereClause, sortOrder)
+            GetDisplayArtworksCoroutine(sqlWhereClause, sortOrder)()
         }
         -1 -> withContext(Dispatchers.IO) {
             val sqlWhereClause = "last_played_date != ''"
             val sortOrder = "last_played_date DESC"
-            getDisplayArtworksCoroutine(sqlWhereClause, sortOrder)
+            GetDisplayArtworksCoroutine(sqlWhereClause, sortOrder)()
         }
         else -> {
             // Real playlists build the URIs on the caller's dispatcher, not on IO.
-            val uriList: MutableList<String> = ArrayList()
+            val uriList: MutableList<Uri> = ArrayList()
 
             val TABLE_NAME = "playlist_songs"
             val COLUMN_NAMES = arrayOf(
@@ -41,7 +41,7 @@ suspend fun DisplayArtworkLoader(playListId: Int) : Any? {
             // At most four songs are used for the artwork.
             val LIMIT = "4"
             val cursor = queryDatabase(
-                AppDatabase.getInstance().readableDatabase,
+                DatabaseRepository.readableDatabase(),
                 TABLE_NAME,
                 COLUMN_NAMES,
                 SQL_SELECTION,
@@ -54,8 +54,8 @@ suspend fun DisplayArtworkLoader(playListId: Int) : Any? {
             // A null cursor leaves the list empty.
             cursor?.use {
                 while (cursor.moveToNext()) {
-                    val SONG_ID = CursorUtils.getStringOrEmpty(cursor, "song_id")
-                    val SONG_TYPE = CursorUtils.getStringOrEmpty(cursor, "song_type")
+                    val SONG_ID = cursor.getStringOrEmpty("song_id")
+                    val SONG_TYPE = cursor.getStringOrEmpty("song_type")
 
                     val builder = AppUtil.getAlbumArtUri(SONG_ID, SONG_TYPE)
                     uriList.add(builder)

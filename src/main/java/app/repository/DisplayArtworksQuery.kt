@@ -1,28 +1,28 @@
 package app.repository
 
-import app.config.getStringOrEmpty
-import app.db.AppDatabase
+import android.net.Uri
+import app.config.CursorUtils.getStringOrEmpty
 import app.menu.dispatch.queryDatabase
 import app.util.AppUtil
 
 /**
  * Builds one album art URI per matching row under a parent and source, in cursor order.
  */
-private class DisplayArtworksQuery(
+class DisplayArtworksQuery(
     private val parentId: String,
     private val sourceId: String
 ) {
     suspend operator fun invoke(
-    ): ArrayList<String> {
-        val list = ArrayList<String>()
+    ): ArrayList<Uri> {
+        val list = ArrayList<Uri>()
         val projection = arrayOf(
             "file_id",
         )
         val selection =
             "parent_id = ? AND source_id = ?"
         val selectionArgs = arrayOf(parentId, sourceId)
-        AppDatabase.SqlHelpers.getInstance().readableDatabase.queryDatabase(
-            "my_songs", projection, selection, selectionArgs, null, null, "4"
+        queryDatabase(
+            DatabaseRepository.readableDatabase(), "my_songs", projection, selection, selectionArgs, null, null, "4"
         )?.use { cursor ->
             while (cursor.moveToNext()) {
                 val fileId = cursor.getStringOrEmpty("file_id")

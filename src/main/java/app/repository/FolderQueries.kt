@@ -16,16 +16,16 @@ class FolderQueries : DatabaseRepository() {
 				val sortOrder = sortOrder(FolderSort())
 				var whereClause = "is_blacklisted = 1"
 
-				// Folders from every currently available source are left out of the result.
-				SourceUtil.getSources().forEach {
-					if (it.isAvailable(context))
+				// Folders from every currently unavailable source are left out of the result.
+				SourceUtil.sources.forEach {
+					if (!it.isAvailable(context))
 						whereClause =
-							DatabaseUtils.concatenateWhere("source_id != '${it.getId()}'", whereClause)
+							DatabaseUtils.concatenateWhere("source_id != '${it.id}'", whereClause)
 				}
 
 				// Only the query itself runs on the IO dispatcher
 				withContext(Dispatchers.IO) {
-					FoldersInternalQuery(whereClause, null, sortOrder, null).run()
+					FoldersInternalQuery(whereClause, null, sortOrder)()
 				}
 			}
 
@@ -39,28 +39,28 @@ class FolderQueries : DatabaseRepository() {
 			var selection =
 				DatabaseUtils.concatenateWhere("is_blacklisted != 1", baseSelection)
 
-			// In downloaded-only mode, available sources are left out entirely. Unavailable
+			// In downloaded-only mode, unavailable sources are left out entirely. Available
 			// sources that cannot work offline keep only folders that are parents of downloaded
 			// songs.
 			if (pref?.getBoolean("is_downloaded_only", false) == true) {
-				SourceUtil.getSources().forEach {
-					if (it.isAvailable(app)) {
-						selection = DatabaseUtils.concatenateWhere(selection, "source_id != '${it.getId()}'")
+				SourceUtil.sources.forEach {
+					if (!it.isAvailable(app)) {
+						selection = DatabaseUtils.concatenateWhere(selection, "source_id != '${it.id}'")
 					} else {
 						if (!it.isOfflineCapable()) {
 							selection = DatabaseUtils.concatenateWhere(
 								selection,
-								"(source_id != '${it.getId()}' OR file_id IN (SELECT parent_id FROM my_songs WHERE is_downloaded = 1))"
+								"(source_id != '${it.id}' OR file_id IN (SELECT parent_id FROM my_songs WHERE is_downloaded = 1))"
 							)
 						}
 					}
 				}
 			} else {
-				// Outside downloaded-only mode, only available sources are left out.
-				SourceUtil.getSources().forEach {
-					if (it.isAvailable(app)) {
+				// Outside downloaded-only mode, only unavailable sources are left out.
+				SourceUtil.sources.forEach {
+					if (!it.isAvailable(app)) {
 						selection =
-							DatabaseUtils.concatenateWhere("source_id != '${it.getId()}'", selection)
+							DatabaseUtils.concatenateWhere("source_id != '${it.id}'", selection)
 					}
 				}
 			}
@@ -72,8 +72,7 @@ class FolderQueries : DatabaseRepository() {
 			)
 
 			withContext(Dispatchers.IO) {
-				FoldersInternalQuery(selection, selectionArgs, sortOrderString, null)
-					.run()
+				FoldersInternalQuery(selection, selectionArgs, sortOrderString)()
 			}
 		}
 
@@ -84,13 +83,13 @@ class FolderQueries : DatabaseRepository() {
 		 */
 		fun sortOrder(folderSort: FolderSort): String {
 			val sortOrder =
-				when (folderSort.getSortValue()) {
+				when (folderSort.sortType) {
 					11 -> "file_owner_display_name COLLATE NOCASE"
 					12 -> "file_owner_email COLLATE NOCASE"
 					else -> "name COLLATE NOCASE"
 				}
 
-			return if (folderSort.isDescending())
+			return if (folderSort.isDescending)
 				"$sortOrder DESC"
 			else
 				sortOrder

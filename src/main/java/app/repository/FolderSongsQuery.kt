@@ -5,7 +5,7 @@ import android.database.DatabaseUtils
 import app.model.Song
 import music.sort.SongSort
 
-private class FolderSongsQuery(
+class FolderSongsQuery(
     private val ascending: Boolean,
     private val parentId: String?,
     private val sourceId: String?,
@@ -19,7 +19,8 @@ private class FolderSongsQuery(
         val sortOrder: String?
         val songSort = SongSort(
             "FOLDER_SONGS_SORT_ORDER",
-            "FOLDER_SONGS_SORT_ASCENDING"
+            "FOLDER_SONGS_SORT_ASCENDING",
+            12
         )
         sortOrder = SongRepository.getSortOrder(songSort, ascending)
         // With no parent, this matches rows whose parent_id has both the fixed prefix and the

@@ -1,6 +1,5 @@
 package app.repository
 
-import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import app.model.Folder
 
@@ -8,10 +7,10 @@ import app.model.Folder
  * Loads folders from my_folders matching the caller's selection. Returns an empty list when none
  * match or no cursor comes back.
  */
-private class FoldersInternalQuery(
-    private val selection: String,
-    private val selectionArgs: Array<String>,
-    private val having: String?
+internal class FoldersInternalQuery(
+    private val selection: String?,
+    private val selectionArgs: Array<String>?,
+    private val orderBy: String?
 ) {
     suspend operator fun invoke(
     ): ArrayList<Folder> {
@@ -28,14 +27,15 @@ private class FoldersInternalQuery(
             "is_blacklisted",
         )
 
-        // No grouping or order is passed, so each row becomes one Folder in cursor order.
-        AppDatabase.SqlHelpers.getInstance().readableDatabase.queryDatabase(
+        // No grouping is passed, so each row becomes one Folder, in orderBy order.
+        queryDatabase(
+            DatabaseRepository.readableDatabase(),
             "my_folders",
             excludeColumns,
             selection,
             selectionArgs,
             null,
-            having,
+            orderBy,
             null
         )?.use { cursor ->
             while (cursor.moveToNext()) {

@@ -1,15 +1,15 @@
 package app.repository
 
-import app.config.CursorUtils
-import app.db.AppDatabase
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getStringOrNull
 import app.menu.dispatch.queryDatabase
 import app.model.Genre
 import app.util.GenreNames
 
 class GenreListQuery(
-    private val selection: String,
-    private val orderBy: String,
-    private val limit: String
+    private val selection: String?,
+    private val orderBy: String?,
+    private val limit: String?
 ) {
     fun query(): ArrayList<Genre> {
         val result = ArrayList<Genre>()
@@ -24,7 +24,7 @@ class GenreListQuery(
         )
 
         val cursor = queryDatabase(
-            AppDatabase.getInstance().readableDatabase,
+            DatabaseRepository.readableDatabase(),
             "my_songs",
             projection,
             selection,
@@ -39,12 +39,12 @@ class GenreListQuery(
             while (it.moveToNext()) {
                 // A null genre becomes an empty id, and the id is shown as the name when no mapped
                 // name exists.
-                val id = CursorUtils.getStringOrNull(it, "genre") ?: ""
+                val id = it.getStringOrNull("genre") ?: ""
                 val name = GenreNames.getGenreName(id) ?: id
-                val numSongs = CursorUtils.getIntOrDefault(it, "numsongs")
-                val isDownloaded = CursorUtils.getIntOrDefault(it, "genreIsDownloaded") == 1
-                val isFavorite = CursorUtils.getIntOrDefault(it, "genreIsFavorite") == 1
-                val isBlacklisted = CursorUtils.getIntOrDefault(it, "genreIsBlacklisted") == 1
+                val numSongs = it.getIntOrDefault("numsongs")
+                val isDownloaded = it.getIntOrDefault("genreIsDownloaded") == 1
+                val isFavorite = it.getIntOrDefault("genreIsFavorite") == 1
+                val isBlacklisted = it.getIntOrDefault("genreIsBlacklisted") == 1
                 list.add(Genre(id, name, numSongs, isDownloaded, isFavorite, isBlacklisted))
             }
             result.addAll(list)

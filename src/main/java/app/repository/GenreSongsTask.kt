@@ -9,9 +9,9 @@ class GenreSongsTask(
     private val genre: Genre,
     private val ascending: Boolean,
     private val context: Context,
-    private val groupBy: String
+    private val limit: String?
 ) {
-    suspend fun run(): List<Song>? {
+    suspend fun run(): ArrayList<Song> {
         val songSort = SongSort(
             "GENRE_SONGS_SORT_ORDER",
             "GENRE_SONGS_SORT_ASCENDING",
@@ -24,7 +24,7 @@ class GenreSongsTask(
             context,
             "genre = ?",
             selectionArgs,
-            groupBy,
+            limit,
             sortOrder
         )
         // A null sort order means the rows come back unsorted, so they are sorted in memory here.

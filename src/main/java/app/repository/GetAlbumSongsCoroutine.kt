@@ -15,7 +15,7 @@ class GetAlbumSongsCoroutine(
     suspend operator fun invoke(): ArrayList<Song> {
 
         /* Sort setting for the songs of an album */
-        val sortSetting = SongSort("ALBUM_SONGS_SORT_ORDER", "ALBUM_SONGS_SORT_ASCENDING")
+        val sortSetting = SongSort("ALBUM_SONGS_SORT_ORDER", "ALBUM_SONGS_SORT_ASCENDING", 8)
 
         // Songs are matched by the album's id in the album column.
         val selection = "album = ?"

@@ -6,7 +6,7 @@ import app.model.Artist
 import app.util.SettingsStore
 import music.sort.AlbumSort
 
-suspend fun getAlbums(artist: Artist, application: Application, filter: String?): ArrayList<Album> {
+suspend fun getAlbumsByArtist(artist: Artist, context: Application, limit: String?): ArrayList<Album> {
     val albumSort = AlbumSort()
 
     val displayArtistType = SettingsStore.preferences?.getString("display_artist_type", "0") ?: "0"
@@ -23,7 +23,7 @@ suspend fun getAlbums(artist: Artist, application: Application, filter: String?)
     val selection = column + " = ?"
     val sortOrder = AlbumRepository.buildSortClause(albumSort)
     // artistId binds to the single ? placeholder in selection.
-    val albums = AlbumRepository.getAlbumsInternal(application, selection, arrayOf(artist.artistId), sortOrder, filter)
+    val albums = AlbumRepository.getAlbumsInternal(context, selection, arrayOf(artist.artistId), sortOrder, limit)
     if (sortOrder == null) {
         albumSort.sortAlbums(albums)
     }

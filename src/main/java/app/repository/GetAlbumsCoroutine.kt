@@ -13,13 +13,13 @@ class GetAlbumsCoroutine(
 
         /* Prepare the sorting parameters */
         val sortOptions = AlbumSort()
-        val sortOrder = AlbumQueries.buildSortClause(sortOptions)
+        val sortOrder = AlbumRepository.buildSortClause(sortOptions)
 
         // No selection, so all albums are queried and only the filter narrows them.
         val selection: String? = null
         val selectionArgs: Array<String>? = null
 
-        val albums = AlbumQueries.queryAlbums(
+        val albums = AlbumRepository.getAlbumsInternal(
             application, selection, selectionArgs, sortOrder, filter)
 
         /* Perform any additional sorting that could be needed */
@@ -30,3 +30,8 @@ class GetAlbumsCoroutine(
     }
 
 }
+
+/**
+ * All albums; limit is an SQL LIMIT value such as "0,20", or null for no limit.
+ */
+suspend fun getAlbums(context: Application, limit: String?): ArrayList<Album> = GetAlbumsCoroutine(context, limit)()

@@ -12,7 +12,7 @@ import source.util.SourceUtil
 
 suspend fun getAllArtists(application: Application, filterStr: String?): ArrayList<Artist> {
     val release = ArtistSort()
-    val sortSettings = release.getSortKey()
+    val sortSettings = release.sortType
 
     var sort: String?
 
@@ -21,35 +21,35 @@ suspend fun getAllArtists(application: Application, filterStr: String?): ArrayLi
         // artist column, case-insensitive.
         11 -> "numalbums"
         12 -> "numsongs"
-        else -> ArtistColumnHelper.getArtistColumn() + " COLLATE NOCASE"
+        else -> ArtistColumnHelper.artistColumn + " COLLATE NOCASE"
     }
 
     // DESC is appended to the whole clause, so it reverses whichever order was chosen.
-    if (release.isDescending())
+    if (release.isDescending)
         sort += " DESC"
 
     // These are the same blacklist, source and trash conditions as the album query, so both lists
     // cover the same songs.
     var where: String? = "is_blacklisted != 1"
 
-    where = DatabaseUtils.concatenateWhere(where, "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = source_id)")
+    where = DatabaseUtils.concatenateWhere(where, "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = my_songs.source_id)")
 
     val downloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
 
     // Restrict sources according to the downloaded-only setting
     if (downloadedOnly) {
         for (source in SourceUtil.sources) {
-            if (source.isAvailable(application)) {
+            if (!source.isAvailable(application)) {
                 where = DatabaseUtils.concatenateWhere(where, "source_id != '${source.id}'")
             }
-            else if (!source.isStreamable) {
+            else if (!source.isOfflineCapable()) {
                 where = DatabaseUtils.concatenateWhere(where, "(source_id != '${source.id}' OR is_downloaded = 1)")
             }
         }
     }
     else {
         for (source in SourceUtil.sources) {
-            if (source.isAvailable(application)) {
+            if (!source.isAvailable(application)) {
                 where = DatabaseUtils.concatenateWhere("source_id != '${source.id}'", where)
             }
         }
@@ -60,7 +60,7 @@ suspend fun getAllArtists(application: Application, filterStr: String?): ArrayLi
     where = DatabaseUtils.concatenateWhere(where, null)
 
     // Loading runs on the IO dispatcher.
-    val artists = withContext(Dispatchers.IO) { ArtistsLoader(where, sort, filterStr) }
+    val artists = withContext(Dispatchers.IO) { ArtistsLoader(where, sort, filterStr).load() }
 
     return artists
 }

@@ -1,6 +1,5 @@
 package app.repository
 
-import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import app.model.Playlist
 
@@ -25,16 +24,13 @@ internal class GetAllPlaylistInternalLambda(
         )
 
         // Query the database
-        AppDatabase
-            .getInstance()
-            .readableDatabase
-            .queryDatabase("playlist", columns, where, null, null, orderBy, null)
+        queryDatabase(DatabaseRepository.readableDatabase(), "playlist", columns, where, null, null, orderBy, null)
             ?.use { c ->
                 // Loop through results
                 while (c.moveToNext()) {
                     // Rows that fail to load are skipped
                     val playlist = try {
-                        Playlist.FACTORY.fromCursor(c, loadDetails)
+                        Playlist.fromCursor(c, loadDetails)
                     } catch (e: Exception) {
                         null
                     }

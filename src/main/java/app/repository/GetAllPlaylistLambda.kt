@@ -32,11 +32,11 @@ internal class GetAllPlaylistLambda(
 
         // Default WHERE clause
         val where = if (!excludedIds.isNullOrEmpty()) {
-            "id NOT IN ${AppDatabase.toSqlList(excludedIds.asList())}"
+            "id NOT IN ${AppDatabase.SqlHelpers.toSqlList(excludedIds.asList())}"
         } else null
 
         // Determine sort order (sort type 10 sorts by name)
-        var orderBy = if (sort.getSortType() == 10) "name COLLATE NOCASE"
+        var orderBy = if (sort.sortType == 10) "name COLLATE NOCASE"
         else null
 
         // DESC only affects the database ordering; the in-code path picks its comparator direction
@@ -55,7 +55,7 @@ internal class GetAllPlaylistLambda(
             // Sort types other than 10 get no ORDER BY, so the list is sorted in memory after the
             // query.
             val keyExtractor = NameKeyExtractor(sort)
-            val comparator: Comparator<Playlist?> =
+            val comparator: Comparator<Playlist> =
                 if (sort.isAscending) AscendingTextComparator(keyExtractor)
                 else DescendingTextComparator(keyExtractor)
             // A comparator failure is logged, not thrown, and the list is still returned, possibly
@@ -71,14 +71,14 @@ internal class GetAllPlaylistLambda(
         if (!includeRecent) return list
 
         // Add the last played playlist
-        if (SettingsStore.getPreferences()?.getBoolean("display_last_played_playlist", true) != false) {
-            val recentSongs = Playlist.FACTORY.createRecentSongs(context)
+        if (SettingsStore.preferences?.getBoolean("display_last_played_playlist", true) != false) {
+            val recentSongs = Playlist.createRecentSongs(context)
             list.add(0, recentSongs)
         }
 
         // Add the most played playlist
-        if (SettingsStore.getPreferences()?.getBoolean("display_most_played_playlist", true) != false) {
-            val topSongs = Playlist.FACTORY.createTopSongs(context)
+        if (SettingsStore.preferences?.getBoolean("display_most_played_playlist", true) != false) {
+            val topSongs = Playlist.createTopSongs(context)
             // Both are inserted at index 0, so most played ends up first and last played second,
             // ahead of stored playlists.
             list.add(0, topSongs)

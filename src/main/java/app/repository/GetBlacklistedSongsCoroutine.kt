@@ -13,15 +13,15 @@ class GetBlacklistedSongsCoroutine(
 ) {
 
     suspend operator fun invoke(): ArrayList<Song> {
-        val sortSetting =  SongSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING")
+        val sortSetting =  SongSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING", 12)
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
 
         var selection: String = "is_blacklisted = 1"
 
-        // Songs of available sources are excluded, so only blacklisted songs from unavailable
+        // Songs of unavailable sources are excluded, so only blacklisted songs from available
         // sources remain.
         for (source in SourceUtil.sources) {
-            if (!source.isAvailable(context))
+            if (source.isAvailable(context))
                 continue
 
             selection = DatabaseUtils.concatenateWhere(selection, "source_id != '${source.id}'")

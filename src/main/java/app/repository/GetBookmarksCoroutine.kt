@@ -8,6 +8,7 @@ import app.model.Song
 import app.util.Logger2
 import app.util.SettingsStore
 import music.sort.BookmarkSort
+import music.sort.ValueKeyExtractor
 import source.util.SourceUtil
 
 /**
@@ -65,16 +66,16 @@ class GetBookmarksCoroutine(
             // This reads the stored preference and shadows the constructor flag, which must
             // already be true to get here.
             if (downloadedOnly) {
-                // Available sources are dropped entirely; unavailable sources that can't stream
-                // keep only downloaded songs; unavailable streamable sources are kept whole.
+                // Unavailable sources are dropped entirely; available sources that can't play
+                // offline keep only downloaded songs; offline-capable sources are kept whole.
                 for (source in SourceUtil.sources) {
 
-                    /* Leave out flagged sources; for sources that can't stream,
+                    /* Leave out unavailable sources; for sources that can't play offline,
                      * keep only downloaded songs */
-                    if (source.isAvailable(context)) {
+                    if (!source.isAvailable(context)) {
                         selection = DatabaseUtils.concatenateWhere(selection, "bk.source_id != '${source.id}'")
                     }
-                    else if(!source.isStreamable()) {
+                    else if(!source.isOfflineCapable()) {
                         selection = DatabaseUtils.concatenateWhere(selection, "(bk.source_id != '${source.id}' OR sg.is_downloaded = 1)")
                     }
                 }
@@ -82,8 +83,8 @@ class GetBookmarksCoroutine(
             else {
                 for (source in SourceUtil.sources) {
 
-                    /* Leave out flagged sources */
-                    if (source.isAvailable(context)) {
+                    /* Leave out unavailable sources */
+                    if (!source.isAvailable(context)) {
                         // Prepending or appending makes no difference, since every clause is
                         // ANDed.
                         selection = DatabaseUtils.concatenateWhere("bk.source_id != '${source.id}'", selection)                    }
@@ -116,7 +117,7 @@ class GetBookmarksCoroutine(
         // The fixed "position" order goes in the sort slot; the caller's orderBy, which may hold a
         // LIMIT, goes in the final argument.
         val result = queryDatabase(
-            DatabaseRepository.readableDatabase,
+            DatabaseRepository.readableDatabase(),
             table,
             projection,
             selection,
@@ -133,7 +134,7 @@ class GetBookmarksCoroutine(
         }
 
         /* Order by the sort setting in its direction, then by a second key */
-        val sortKey: (Bookmark) -> Comparable<*>? = { bookmark -> sortSettings.getSortValue(bookmark) }
+        val sortKey: (Bookmark) -> Comparable<*>? = ValueKeyExtractor()
         // Position breaks ties in both directions and stays ascending, so bookmarks with equal
         // sort values always follow track order.
         val comparator =

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.db.AppDatabase
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
 
 /**
  * Get a playlist songs sort order
@@ -24,17 +24,23 @@ internal class GetCustomSongOrderLambda(
         )
 
         // Query the database
-        AppDatabase.getInstance()
+        AppDatabase.SqlHelpers.instance
             .readableDatabase
             .query("playlist_songs", columns, where, whereArgs, null, null, null)
             .use { c ->
                 // Loop through results
                 while (c.moveToNext()) {
                     // If several rows match, the last one read wins.
-                    order = CursorUtils.getIntOrDefault(c, "song_order")
+                    order = c.getIntOrDefault("song_order")
                 }
             }
 
         return order
     }
 }
+
+/**
+ * song_order of a song in a playlist, or 0 when the song is not in it.
+ */
+internal suspend fun getCustomSongOrder(playlistId: Int, songId: String, songType: String): Int =
+    GetCustomSongOrderLambda(playlistId, songId, songType)()

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.net.Uri
-import app.config.CursorUtils
+import app.config.CursorUtils.getStringOrEmpty
 import app.menu.dispatch.queryDatabase
 import app.util.AppUtil
 
@@ -26,7 +26,7 @@ class GetDisplayArtworksCoroutine(
 
         /* At most four artworks are returned */
         val data = queryDatabase(
-            DatabaseRepository.readableDatabase,
+            DatabaseRepository.readableDatabase(),
             "my_songs",
             projection,
             selection,
@@ -36,8 +36,8 @@ class GetDisplayArtworksCoroutine(
         data?.use { cursor ->
             while (cursor.moveToNext()) {
                 // Missing ids become empty strings, so every row still yields a URI.
-                val fileId = CursorUtils.getStringOrEmpty(cursor, "file_id")
-                val sourceId = CursorUtils.getStringOrEmpty(cursor, "source_id")
+                val fileId = cursor.getStringOrEmpty("file_id")
+                val sourceId = cursor.getStringOrEmpty("source_id")
                 mResults.add(AppUtil.getAlbumArtUri(fileId, sourceId))
             }
         }

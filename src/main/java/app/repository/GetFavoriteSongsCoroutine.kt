@@ -11,7 +11,7 @@ private val ascending: Boolean
 )  {
 
     suspend operator fun invoke(): ArrayList<Song> {
-        val sortSetting = SongSort("FAVORITE_SONGS_SORT_ORDER", "FAVORITE_SONGS_SORT_ASCENDING")
+        val sortSetting = SongSort("FAVORITE_SONGS_SORT_ORDER", "FAVORITE_SONGS_SORT_ASCENDING", 12)
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
         // The favorite flag is a literal, so no selection arguments are needed.
         val selection = "is_favorite = 1"

@@ -3,7 +3,7 @@ package app.repository
 import android.app.Application
 import android.net.Uri
 import android.provider.MediaStore
-import app.config.CursorUtils
+import app.config.CursorUtils.getStringOrNull
 
 suspend fun getRealPathFromUri(application: Application, contentUri: Uri): String? {
     var result: String? = null
@@ -14,7 +14,7 @@ suspend fun getRealPathFromUri(application: Application, contentUri: Uri): Strin
             // Every row is read, so the last non-blank DATA value wins; no rows, a null cursor or
             // only blank values give null.
             while (cursor.moveToNext()) {
-                CursorUtils.getStringOrNull(cursor, MediaStore.Audio.Media.DATA)?.let { value ->
+                cursor.getStringOrNull(MediaStore.Audio.Media.DATA)?.let { value ->
                     if (value.isNotBlank()) {
                         result = value
                     }

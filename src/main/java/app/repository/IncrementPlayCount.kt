@@ -1,6 +1,6 @@
 package app.repository
 
-private class IncrementPlayCount(
+internal class IncrementPlayCount(
     private val fileId: String,
     private val sourceId: String
 ) {

@@ -1,13 +1,13 @@
 package app.repository
 
-import app.config.CursorUtils
-import app.db.SqlHelpers
-import app.model.DatabaseKey
+import app.config.CursorUtils.getIntOrDefault
+import app.db.AppDatabase
+import app.model.Folder
 
 /**
  * Checks whether a folder is blacklisted
  */
-class IsBlacklistedJob(private val key: DatabaseKey) : DatabaseRepository() {
+class IsBlacklistedJob(private val key: Folder) : DatabaseRepository() {
 	/**
 	 * Returns false when no folder row matches. If several rows match, the last row read decides.
 	 * Only a stored value of exactly 1 counts as blacklisted.
@@ -29,8 +29,8 @@ class IsBlacklistedJob(private val key: DatabaseKey) : DatabaseRepository() {
 			arrayOf(fileId, sourceId)
 
 		val cursor =
-			SqlHelpers
-				.getInstance()
+			AppDatabase.SqlHelpers
+				.instance
 				.readableDatabase
 				.query(
 					"my_folders",
@@ -43,7 +43,7 @@ class IsBlacklistedJob(private val key: DatabaseKey) : DatabaseRepository() {
 				)
 		cursor?.use { it ->
 			while (it.moveToNext()) {
-				val isBlacklistInt = CursorUtils.getIntOrDefault(it, "is_blacklisted")
+				val isBlacklistInt = it.getIntOrDefault("is_blacklisted")
 				isBlacklisted = isBlacklistInt == 1
 			}
 		}

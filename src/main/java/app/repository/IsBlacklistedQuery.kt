@@ -1,9 +1,9 @@
 package app.repository
 
-import app.config.getIntOrDefault
+import app.config.CursorUtils.getIntOrDefault
 import app.model.ArtworkSource
 
-private class IsBlacklistedQuery(
+internal class IsBlacklistedQuery(
     private val song: ArtworkSource
 ) {
     suspend operator fun invoke(

@@ -2,7 +2,7 @@ package app.repository
 
 import app.model.ArtworkSource
 
-private class IsDownloadedQuery(
+internal class IsDownloadedQuery(
     private val song: ArtworkSource
 ) {
     suspend operator fun invoke(

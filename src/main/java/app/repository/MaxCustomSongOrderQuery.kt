@@ -1,6 +1,6 @@
 package app.repository
 
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
 import app.db.AppDatabase
 
 /**
@@ -20,7 +20,7 @@ fun MaxCustomSongOrderQuery(playListId: Int) : Int {
         val groupBy: String? = null
         val having: String? = null
         val orderBy: String? = null
-        val cursor = AppDatabase.getInstance()
+        val cursor = AppDatabase.SqlHelpers.instance
             .readableDatabase.query(
                 tableName,
                 columns,
@@ -33,8 +33,8 @@ fun MaxCustomSongOrderQuery(playListId: Int) : Int {
 
         cursor.use {
             while (cursor.moveToNext()) {
-                maxSongOrder = CursorUtils.getIntOrDefault(
-                    cursor, "max_order"
+                maxSongOrder = cursor.getIntOrDefault(
+                    "max_order"
                 )
 
             }

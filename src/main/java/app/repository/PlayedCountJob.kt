@@ -1,6 +1,6 @@
 package app.repository
 
-import app.config.CursorUtils
+import app.config.CursorUtils.getLongOrDefault
 import app.menu.dispatch.queryDatabase
 
 /**
@@ -27,7 +27,7 @@ class PlayedCountJob() : DatabaseRepository() {
 
 		cursor?.use {
 			while (it.moveToNext()) {
-				totalPlayedCount = CursorUtils.getLongOrDefault(it, "total_played_count")
+				totalPlayedCount = it.getLongOrDefault("total_played_count")
 			}
 		}
 

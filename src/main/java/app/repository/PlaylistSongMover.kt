@@ -16,16 +16,16 @@ suspend fun PlaylistSongMover(playListId: Int, fromSong: Song, toSong: Song): Bo
     var songType: String = fromSong.sourceId
     try {
         var fromSongOrderValue: Int = withContext(Dispatchers.IO) {
-            getCustomSongOrder(playListId, fromSong.fileId, fromSong.sourceId)
+            GetCustomSongOrderLambda(playListId, fromSong.fileId, fromSong.sourceId)()
         }
         // An order of 0 makes check throw. The catch below logs it and returns false.
         check(fromSongOrderValue != 0) { "fromPosition is 0" }
         var toSongOrderValue: Int = withContext(Dispatchers.IO) {
-            getCustomSongOrder(playListId, toSong.fileId, toSong.sourceId)
+            GetCustomSongOrderLambda(playListId, toSong.fileId, toSong.sourceId)()
         }
         check(toSongOrderValue != 0) { "toPosition is 0" }
 
-        val db = AppDatabase.getInstance().writableDatabase
+        val db = AppDatabase.SqlHelpers.instance.writableDatabase
         // Both updates share one transaction, so a half-shifted order is never committed.
         db.beginTransaction()
         try {

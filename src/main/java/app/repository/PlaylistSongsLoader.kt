@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import android.database.DatabaseUtils
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
 import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import app.model.Song
@@ -17,15 +17,15 @@ suspend fun PlaylistSongsLoader(playListId: Int,
                                 limit: String?,
                                 isFreshCopy: Boolean,
                                 isSongDownloadVisibleOnly: Boolean
-) : Any? {
+) : ArrayList<Song> {
     // Ids -2 and -1 go to the played-history queries on IO. Other ids run on the caller's
     // dispatcher.
     return when (playListId) {
         -2 -> withContext(Dispatchers.IO) {
-            getMostPlayedSongs(context, limit, isFreshCopy)
+            getMostPlayedSongs(context, isFreshCopy, limit)
         }
         -1 -> withContext(Dispatchers.IO) {
-            getLastPlayedSongs(context, limit, isFreshCopy)
+            getLastPlayedSongs(context, isFreshCopy, limit)
         }
         else -> {
             // These are the stored sort settings for playlist songs.
@@ -61,7 +61,7 @@ suspend fun PlaylistSongsLoader(playListId: Int,
             val SQL_GROUP_BY = null
             // getSortOrder may return null. In that case the songs are sorted in memory after
             // loading.
-            val SQL_ORDER_BY = getSortOrder(songSort, isFreshCopy)
+            val SQL_ORDER_BY = SongRepository.getSortOrder(songSort, isFreshCopy)
 
             // Filter songs which are not trashed
             SQL_SELECTION = DatabaseUtils.concatenateWhere(
@@ -73,24 +73,24 @@ suspend fun PlaylistSongsLoader(playListId: Int,
                 // If there are no preferences, the setting counts as false.
                 val isDownloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
                 if(isDownloadedOnly) {
-                    // Downloaded-only mode removes every available source completely. For
-                    // unavailable sources that are not streamable, only downloaded songs are kept.
+                    // Downloaded-only mode removes every unavailable source completely. For
+                    // available sources that do not play offline, only downloaded songs are kept.
                     for(source in SourceUtil.sources) {
-                        if (source.isAvailable(context)) {
+                        if (!source.isAvailable(context)) {
                             SQL_SELECTION = DatabaseUtils.concatenateWhere(
                                 SQL_SELECTION,
                                 "p_songs.song_type" +
-                                        " != '" + source.getId() + "'"
+                                        " != '" + source.id + "'"
                             )
                         }
                         // Songs of these sources are only kept when downloaded
                         else {
-                            // Unavailable streamable sources get no filter, so all of their songs
+                            // Offline-capable sources get no filter, so all of their songs
                             // stay in the list.
-                            if (!source.isStreamable()) {
+                            if (!source.isOfflineCapable()) {
                                 SQL_SELECTION = DatabaseUtils.concatenateWhere(
                                     SQL_SELECTION, "(" + ("p_songs.song_type" +
-                                            " != '" + source.getId() + "'") + " OR " +
+                                            " != '" + source.id + "'") + " OR " +
                                             ("songs.is_downloaded"
                                                     + " = 1") + ")"
                                 )
@@ -99,15 +99,15 @@ suspend fun PlaylistSongsLoader(playListId: Int,
                     }
                 }
                 else {
-                    // Without downloaded-only mode, only the songs of available sources are
+                    // Without downloaded-only mode, only the songs of unavailable sources are
                     // removed.
                     for(source in SourceUtil.sources) {
-                        if (source.isAvailable(context)) {
+                        if (!source.isAvailable(context)) {
                             // The arguments are in the reverse order of the other branch.
                             // concatenateWhere joins them with AND, so the result is the same.
                             SQL_SELECTION = DatabaseUtils.concatenateWhere(
                                 "p_songs.song_type" +
-                                        " != '" + source.getId() + "'", SQL_SELECTION
+                                        " != '" + source.id + "'", SQL_SELECTION
                             )
                         }
                     }
@@ -117,7 +117,7 @@ suspend fun PlaylistSongsLoader(playListId: Int,
             // If a limit is set and there is no SQL ordering, the rows are picked before the
             // in-memory sort below.
             val cursor = queryDatabase(
-                AppDatabase.getInstance().readableDatabase,
+                AppDatabase.SqlHelpers.instance.readableDatabase,
                 TABLE_NAME,
                 COLUMN_NAMES,
                 SQL_SELECTION,
@@ -129,15 +129,15 @@ suspend fun PlaylistSongsLoader(playListId: Int,
             cursor?.use {
                 while (cursor.moveToNext()) {
                     songs += Song.CursorFactory.fromCursor(
-                        cursor, CursorUtils.getIntOrDefault(
-                            cursor, "song_order"
+                        cursor, cursor.getIntOrDefault(
+                            "song_order"
                         )
                     )
                 }
             }
 
             if(SQL_ORDER_BY == null) {
-                songSort.sort(songs)
+                songSort.sortSongs(songs)
             }
             songs
         }

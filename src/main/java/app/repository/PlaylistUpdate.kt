@@ -16,6 +16,6 @@ internal class PlaylistUpdate(
             put("name", name)
             put("description", description)
         }
-        return AppDatabase.instance.writableDatabase.update("playlist", contentValues, "id = ?", arrayOf(playlistId.toString()))
+        return AppDatabase.SqlHelpers.instance.writableDatabase.update("playlist", contentValues, "id = ?", arrayOf(playlistId.toString()))
     }
 }

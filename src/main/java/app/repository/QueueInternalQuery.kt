@@ -5,12 +5,11 @@ import android.database.DatabaseUtils
 import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import app.model.Song
-import app.ui.picker.ResultLists
 import source.util.SourceUtil
 
 internal class QueueInternalQuery(private val context: Context) {
-    fun execute(continuation: Any?): ArrayList<Song> {
-        val songsQueue: ArrayList<Song> = ResultLists.newList(continuation)
+    fun execute(): ArrayList<Song> {
+        val songsQueue = ArrayList<Song>()
         val projection = arrayOf(
                 "songs.id",
                 "songs.file_id",
@@ -35,8 +34,8 @@ internal class QueueInternalQuery(private val context: Context) {
         // Stays null until an excluded source adds a clause; concatenateWhere treats null as
         // empty, and sqlEscapeString quotes each source id.
         var selection: String? =  null
-        // Leave out the songs of every excluded source
-        SourceUtil.sources.filter { it.isExcluded(context) }.forEach { source ->
+        // Leave out the songs of every unavailable source
+        SourceUtil.sources.filter { !it.isAvailable(context) }.forEach { source ->
             selection = DatabaseUtils.concatenateWhere(selection, "songs.source_id != " +
                     DatabaseUtils.sqlEscapeString(source.id))
         }
@@ -45,13 +44,13 @@ internal class QueueInternalQuery(private val context: Context) {
         selection = DatabaseUtils.concatenateWhere("songs.is_trashed = 0", selection)
 
         // The inner join keeps only songs that have a queue row.
-        AppDatabase.instance.writableDatabase.queryDatabase(
+        queryDatabase(AppDatabase.SqlHelpers.instance.writableDatabase,
                 "my_songs songs INNER JOIN songs_queue queue ON songs.id = " +
                         "queue.id", projection, selection, null,
                 null, null, null)?.use { cursor ->
             while (cursor.moveToNext()) {
                 // Offset 0 is songs.id, the first projected column.
-                songsQueue.add(Song.fromCursor(cursor, 0))
+                songsQueue.add(Song.CursorFactory.fromCursor(cursor, 0))
             }
         }
         return songsQueue

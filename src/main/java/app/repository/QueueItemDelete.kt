@@ -8,6 +8,6 @@ internal class QueueItemDelete(
     fun execute(): Int {
         val whereArgs = arrayOf(queueItemId)
         // Returns the rows deleted, which is 0 when the id is absent.
-        return AppDatabase.instance.writableDatabase.delete("songs_queue", "id = ?", whereArgs)
+        return AppDatabase.SqlHelpers.instance.writableDatabase.delete("songs_queue", "id = ?", whereArgs)
     }
 }

@@ -25,7 +25,7 @@ object QueueRepository : DatabaseRepository() {
                     db.delete("songs_queue", null, null)
                     songs?.forEach {
                         val values = ContentValues()
-                        values.put("id", it.songId)
+                        values.put("id", it.id)
                         db.replace("songs_queue", null, values)
                     }
                     db.setTransactionSuccessful()
@@ -43,12 +43,20 @@ object QueueRepository : DatabaseRepository() {
 
     suspend fun loadQueue(context: Context): ArrayList<Song> {
         return try {
-            (withContext(Dispatchers.IO,
-                QueueInternalQuery(context)))
+            withContext(Dispatchers.IO) {
+                QueueInternalQuery(context).execute()
+            }
         } catch (e: Exception) {
             // Any load failure yields an empty queue.
             arrayListOf()
         }
+    }
+
+    /**
+     * Removes one song from the saved queue; returns the rows deleted.
+     */
+    suspend fun delete(id: String): Int = withContext(Dispatchers.IO) {
+        QueueItemDelete(id).execute()
     }
 
 }

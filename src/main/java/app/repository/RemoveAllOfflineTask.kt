@@ -17,13 +17,12 @@ class RemoveAllOfflineTask(private val context: Context) {
             // remove downloaded files if any
             mainApplication.downloadManager?.let {
                 try {
-                    if (it == null) {
-                        mainApplication.initPlayer()
-                    }
-                    mainApplication.downloadManager!!.removeAllDownloads()
+                    it.removeAllDownloads()
 
-                    for (key in mainApplication.externalCache!!.keys) {
-                        mainApplication.externalCache!!.removeResource(key as String)
+                    mainApplication.externalCache?.let { cache ->
+                        for (key in cache.keys) {
+                            cache.removeResource(key)
+                        }
                     }
                 } catch (ignored: Exception) {
                 }
@@ -34,6 +33,6 @@ class RemoveAllOfflineTask(private val context: Context) {
         data.put("is_downloaded", 0)
         // With no where clause every row is reset, and the result is false only when no row was
         // updated.
-        return DatabaseRepository.writableDatabase.update("my_songs", data, null, null) > 0
+        return DatabaseRepository.writableDatabase().update("my_songs", data, null, null) > 0
     }
 }

@@ -9,9 +9,9 @@ class RemoveFromFavoritesTask(
 ) {
     suspend fun run() {
         val songList = favorites.create(application, null, false)
-        // Writes order 0 for every loaded song; an empty list changes nothing.
+        // Clears the favorite flag of every loaded song; an empty list changes nothing.
         for (song in songList) {
-            SongRepository.updateSongOrder(song.fileId, song.sourceId, 0)
+            SongFavoriteUpdater(0, song.fileId, song.sourceId)
         }
     }
 }

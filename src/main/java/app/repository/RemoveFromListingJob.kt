@@ -1,7 +1,7 @@
 package app.repository
 
-import app.config.CursorUtils
-import app.db.SqlHelpers
+import app.config.CursorUtils.getStringOrEmpty
+import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +23,7 @@ class RemoveFromListingJob(
 		// Children are matched by parent_id within the same source. They are removed depth-first,
 		// before their parent.
 		if (recursive) {
-			val database = SqlHelpers.getInstance().readableDatabase
+			val database = AppDatabase.SqlHelpers.instance.readableDatabase
 			val projection = arrayOf("file_id", "source_id")
 			val cursor = queryDatabase(
 				database,
@@ -38,8 +38,8 @@ class RemoveFromListingJob(
 
 			cursor?.use { it ->
 				while (it.moveToNext()) {
-					val childFileId = CursorUtils.getStringOrEmpty(it, "file_id")
-					val childSourceId = CursorUtils.getStringOrEmpty(it, "source_id")
+					val childFileId = it.getStringOrEmpty("file_id")
+					val childSourceId = it.getStringOrEmpty("source_id")
 					withContext(Dispatchers.IO) {
 						// recursive is always true on this path, so the whole subtree is removed.
 						RemoveFromListingJob(
@@ -52,7 +52,7 @@ class RemoveFromListingJob(
 			}
 		}
 
-		val database = SqlHelpers.getInstance().writableDatabase
+		val database = AppDatabase.SqlHelpers.instance.writableDatabase
 
 		updatedRows = database.delete(
 			"my_folders",

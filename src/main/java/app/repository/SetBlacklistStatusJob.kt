@@ -1,8 +1,8 @@
 package app.repository
 
 import android.content.ContentValues
-import app.config.CursorUtils
-import app.db.SqlHelpers
+import app.config.CursorUtils.getStringOrEmpty
+import app.db.AppDatabase
 import app.menu.dispatch.queryDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 class SetBlacklistStatusJob(
 	private val fileId: String,
 	private val sourceId: String,
-	private val recursive: Boolean,
-	private val shouldBlacklist: Boolean
+	private val shouldBlacklist: Boolean,
+	private val recursive: Boolean
 ) : DatabaseRepository() {
 	/**
 	 * Returns true only if this folder's own row changed. The children's results are ignored.
@@ -37,8 +37,8 @@ class SetBlacklistStatusJob(
 		// The parent is updated before its children are visited. Zero matching rows give false,
 		// but children are still visited.
 		val rowsUpdated =
-			SqlHelpers
-				.getInstance()
+			AppDatabase.SqlHelpers
+				.instance
 				.writableDatabase
 				.update(
 					"my_folders",
@@ -50,7 +50,7 @@ class SetBlacklistStatusJob(
 		// Children are found by parent_id within the same source. Each one recurses with the same
 		// flag and status, so the whole subtree ends up in one state.
 		if (recursive) {
-			val database = SqlHelpers.getInstance().readableDatabase
+			val database = AppDatabase.SqlHelpers.instance.readableDatabase
 			val projection = arrayOf("file_id", "source_id")
 			val cursor = queryDatabase(
 				database,
@@ -65,14 +65,14 @@ class SetBlacklistStatusJob(
 
 			cursor?.use {
 				while (it.moveToNext()) {
-					val childFileId = CursorUtils.getStringOrEmpty(it, "file_id")
-					val childSourceId = CursorUtils.getStringOrEmpty(it, "source_id")
+					val childFileId = it.getStringOrEmpty("file_id")
+					val childSourceId = it.getStringOrEmpty("source_id")
 					withContext(Dispatchers.IO) {
 						SetBlacklistStatusJob(
 							childFileId,
 							childSourceId,
-							recursive,
-							shouldBlacklist
+							shouldBlacklist,
+							recursive
 						).run()
 					}
 				}

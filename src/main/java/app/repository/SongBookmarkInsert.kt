@@ -4,11 +4,11 @@ import android.content.ContentValues
 import app.model.Bookmark
 import app.util.Logger2
 
-private class SongBookmarkInsert(
+internal class SongBookmarkInsert(
    private val bookmark: Bookmark
 ) {
     suspend operator fun invoke(
-    ): Any? {
+    ): Long {
         ContentValues().apply {
             put("file_id", bookmark.fileId)
             put("source_id", bookmark.sourceId)
@@ -28,8 +28,8 @@ private class SongBookmarkInsert(
                 Logger2.logException(e)
             }
         }
-        // Unit, rather than a row id, means an exception was caught and logged.
-        return Unit
+        // -1, as insert() gives for a failed insert, also means an exception was caught and logged.
+        return -1L
     }
 
 }

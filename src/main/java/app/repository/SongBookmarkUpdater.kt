@@ -5,11 +5,11 @@ import app.model.Bookmark
 import app.util.Logger2
 
 /**
- * On success this returns the updated row count. On failure it returns the catch block's value,
- * not a count.
+ * On success this returns the updated row count. On failure the error is logged and 0 is
+ * returned.
  */
 fun SongBookmarkUpdater(bookmark: Bookmark,
-                        description: String): Any {
+                        description: String): Int {
         val contentValues = ContentValues()
         contentValues.put("description", description)
 
@@ -17,12 +17,13 @@ fun SongBookmarkUpdater(bookmark: Bookmark,
             // The bookmark is matched only by its id.
             val whereClause = "id = ?"
             val whereArgs = arrayOf(bookmark.id.toString())
-            DatabaseRepository.getInstance().writableDatabase.update(
+            DatabaseRepository.writableDatabase().update(
                 "song_bookmarks", contentValues,
                 whereClause,
                 whereArgs
             )
         } catch (e: Exception) {
             Logger2.logException(e)
+            0
         }
     }

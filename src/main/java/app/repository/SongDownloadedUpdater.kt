@@ -14,7 +14,7 @@ fun SongDownloadedUpdater(songId: String,
                 "source_id = ?"
         val whereArgs = arrayOf(songId, songType)
         // Returns true when at least one row matched both file_id and source_id.
-        return DatabaseRepository.getInstance().writableDatabase.update(
+        return DatabaseRepository.writableDatabase().update(
             "my_songs", contentValues,
             whereClause,
             whereArgs

@@ -14,9 +14,9 @@ fun SongFavoriteBatchUpdater(isFavorite: Int,
 
         // Rows are matched on my_songs.id, not on file_id and source_id. The ids are put into the
         // clause itself, so whereArgs stays null.
-        val whereClause = "id IN " + DatabaseRepository.getInstance().buildInClause(songIds)
+        val whereClause = "id IN " + DatabaseRepository.buildInClause(songIds)
         val whereArgs: Array<String>? = null
-        return DatabaseRepository.getInstance().writableDatabase.update(
+        return DatabaseRepository.writableDatabase().update(
             "my_songs", contentValues,
             whereClause,
             whereArgs

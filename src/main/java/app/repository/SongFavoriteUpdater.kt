@@ -18,7 +18,7 @@ fun SongFavoriteUpdater(isFavorite: Int,
                 "source_id = ?"
         val whereArgs = arrayOf(songId, songType)
         // Returns true when at least one row matched both file_id and source_id.
-        return DatabaseRepository.getInstance().writableDatabase.update(
+        return DatabaseRepository.writableDatabase().update(
             "my_songs", contentValues,
             whereClause,
             whereArgs

@@ -15,7 +15,7 @@ internal class SongModifiedDateUpdate(
         }
         val whereArgs = arrayOf(fileId, sourceId)
         // False when no row matches both ids.
-        return DatabaseRepository.writableDatabase.update("my_songs", cv,
+        return DatabaseRepository.writableDatabase().update("my_songs", cv,
                 "file_id = ? AND source_id = ?", whereArgs) > 0
     }
 }

@@ -14,7 +14,7 @@ internal class SongPlayedCountUpdate(
         }
         val whereArgs = arrayOf(fileId, sourceId)
         // False when nothing matched.
-        return DatabaseRepository.writableDatabase.update("my_songs", cv,
+        return DatabaseRepository.writableDatabase().update("my_songs", cv,
                 "file_id = ? AND source_id = ?", whereArgs) > 0
     }
 }

@@ -16,7 +16,7 @@ internal class SongPlayedDateUpdate(
             put("last_played_date", songPlayedDate)
         }
         val whereArgs = arrayOf(fileId, sourceId)
-        return DatabaseRepository.writableDatabase.update("my_songs", cv,
+        return DatabaseRepository.writableDatabase().update("my_songs", cv,
                 "file_id = ? AND source_id = ?", whereArgs) > 0
     }
 }

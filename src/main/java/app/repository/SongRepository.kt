@@ -3,9 +3,12 @@ package app.repository
 import android.app.Application
 import android.content.Context
 import android.database.DatabaseUtils
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import app.config.CursorUtils
+import app.config.CursorUtils.getIntOrDefault
+import app.model.ArtworkSource
+import app.model.Bookmark
 import app.model.ItemLoader
 import app.model.Song
 import app.util.Logger2
@@ -17,10 +20,13 @@ import source.util.SourceUtil
 
 object SongRepository : DatabaseRepository() {
 
-    suspend fun scanLibrary(application: Application, itemLoader: ItemLoader) {
-        withContext(Dispatchers.IO,
-            AddToFavoritesCoroutine(itemLoader, application)
-        )
+    /**
+     * Marks every song of the item (album, artist, genre...) as favourite.
+     */
+    suspend fun scanLibrary(context: Context, itemLoader: ItemLoader) {
+        withContext(Dispatchers.IO) {
+            AddToFavoritesCoroutine(itemLoader, context)()
+        }
     }
 
    /**
@@ -31,18 +37,18 @@ object SongRepository : DatabaseRepository() {
    suspend fun getTracks(context: Context, where: String?, selectionArgs: Array<out String?>?, limit: String?, orderBy: String?): ArrayList<Song> {
         var selection = DatabaseUtils.concatenateWhere("is_blacklisted != 1", "parent_id NOT IN " +
                 "(SELECT d.file_id FROM my_folders d " +
-                "WHERE d.is_blacklisted = 1 AND d.source_id = source_id)")
+                "WHERE d.is_blacklisted = 1 AND d.source_id = my_songs.source_id)")
         // This branch is skipped when the preference is unset or preferences are not loaded.
         if (SettingsStore.preferences?.getBoolean("is_downloaded_only", false)==true) {
-            // Available sources are dropped entirely. Unavailable sources that do not require
-            // download keep only rows with is_downloaded = 1. Other sources stay unfiltered.
+            // Unavailable sources are dropped entirely. Available sources that do not play
+            // offline keep only rows with is_downloaded = 1. Other sources stay unfiltered.
             for (source in SourceUtil.sources) {
-                if (source.isAvailable(context))
+                if (!source.isAvailable(context))
                     selection = DatabaseUtils.concatenateWhere(
                         selection,
                         "source_id != '" + source.id + "'"
                     )
-                else if (!source.requiresDownload())
+                else if (!source.isOfflineCapable())
                     selection = DatabaseUtils.concatenateWhere(
                         selection,
                         "(source_id != '" + source.id + "'" +
@@ -50,10 +56,10 @@ object SongRepository : DatabaseRepository() {
                     )
             }
         } else {
-            // Outside downloaded-only mode every available source is excluded. Swapping the
+            // Outside downloaded-only mode every unavailable source is excluded. Swapping the
             // argument order only changes the text, since each step joins with AND.
             for (source in SourceUtil.sources) {
-                if (source.isAvailable(context))
+                if (!source.isAvailable(context))
                     selection = DatabaseUtils.concatenateWhere(
                         "source_id != '" + source.id + "'",
                         selection
@@ -144,9 +150,17 @@ object SongRepository : DatabaseRepository() {
         return if (sort.isDescending) "$sortBy DESC" else sortBy
     }
 
-    suspend fun markDownloaded(songs: Collection<Song?>?, isDownloaded: Boolean) = withContext(Dispatchers.IO,
-        SongsForIdsLoader(songs, isDownloaded)
-    )
+    /**
+     * Reads the songs with these ids afresh from the database; with orderByIds they come back in
+     * the order of the ids.
+     */
+    suspend fun markDownloaded(songIds: Collection<Long>, orderByIds: Boolean) = withContext(Dispatchers.IO) {
+        SongsForIdsLoader(songIds, orderByIds).load()
+    }
+
+    @JvmName("markSongsDownloaded")
+    suspend fun markDownloaded(songs: Collection<Song>, orderByIds: Boolean) =
+        markDownloaded(songs.map { it.id }, orderByIds)
 
     /**
      * Returns false when no row matches fileId and sourceId.
@@ -165,8 +179,7 @@ object SongRepository : DatabaseRepository() {
             while (cursor.moveToNext()) {
                 // Only a value of exactly 1 counts as downloaded.
                 isDownloaded =
-                    CursorUtils.getIntOrDefault(
-                        cursor,
+                    cursor.getIntOrDefault(
                         "is_downloaded"
                     ) == 1
             }
@@ -174,16 +187,22 @@ object SongRepository : DatabaseRepository() {
         return isDownloaded
     }
 
+    /**
+     * Removes every song of the item (album, artist, genre...) from the favourites.
+     */
     suspend fun updateLibrary(application: Application, itemLoader: ItemLoader) {
-        withContext(Dispatchers.IO,
-            RemoveFromFavoritesTask(itemLoader, application)
-        )
+        withContext(Dispatchers.IO) {
+            RemoveFromFavoritesTask(itemLoader, application).run()
+        }
     }
 
+    /**
+     * Removes the offline copies of every song of the item (album, artist, genre...).
+     */
     suspend fun cleanLibrary(application: Application, itemLoader: ItemLoader) {
-        withContext(Dispatchers.IO,
-            CleanLibraryCoroutine(itemLoader, application)
-        )
+        withContext(Dispatchers.IO) {
+            CleanLibraryCoroutine(itemLoader, application)()
+        }
     }
 
     /**
@@ -267,7 +286,10 @@ object SongRepository : DatabaseRepository() {
         }
     }
 
-    suspend fun markNotDownloaded(songs: Collection<Song?>?) = markDownloaded(songs, false)
+    suspend fun markNotDownloaded(songIds: Collection<Long>) = markDownloaded(songIds, false)
+
+    @JvmName("markSongsNotDownloaded")
+    suspend fun markNotDownloaded(songs: Collection<Song>) = markDownloaded(songs, false)
 
     /**
      * Returns null when nothing matches. Only the first song is kept when several match.
@@ -283,30 +305,106 @@ object SongRepository : DatabaseRepository() {
     suspend fun findInFileAndSource(
         fileId: String,
         sourceId: String
-    ) = withContext(
-        Dispatchers.IO,
+    ) = withContext(Dispatchers.IO) {
         SongFilesLoader(
             "file_id = ? AND source_id = ?",
             arrayOf(fileId, sourceId)
-        )
-    ).firstOrNull()
+        ).load()
+    }.firstOrNull()
 
     /**
      * The internal query takes groupBy before orderBy and limit.
      */
     suspend fun querySongs(selection: String?, selectionArgs: Array<out String?>?, limit: String?, orderBy: String?,
                            groupBy: String?
-    ) = withContext(Dispatchers.IO,
-        SongsInternalQuery(selection, selectionArgs, groupBy, orderBy, limit)
-    )
+    ): ArrayList<Song> = withContext(Dispatchers.IO) {
+        SongsInternalQuery(selection, selectionArgs, groupBy, orderBy, limit)()
+    }
 
-    suspend fun setDownloadStatus(fileId: String?, sourceId: String?, isDownloaded: Boolean) = withContext(Dispatchers.IO,
-        SetBlacklistLambda(null, fileId, sourceId, isDownloaded)
-    )
+    /**
+     * Sets or clears the blacklist flag of one song.
+     */
+    suspend fun setDownloadStatus(fileId: String, sourceId: String, isBlacklisted: Boolean) = withContext(Dispatchers.IO) {
+        SetBlacklistLambda(fileId, sourceId, isBlacklisted)()
+    }
 
-    suspend fun updateSongOrder(fileId: String?, sourceId: String?, order: Int) = withContext(Dispatchers.IO,
+    /**
+     * Sets (order 1) or clears (order 0) the favourite flag of one song; true when a row changed.
+     */
+    suspend fun updateSongOrder(fileId: String, sourceId: String, order: Int) = withContext(Dispatchers.IO) {
         SongFavoriteUpdater(order, fileId, sourceId)
-    )
+    }
+
+    suspend fun setDownloadState(fileId: String, sourceId: String, isDownloaded: Boolean) = withContext(Dispatchers.IO) {
+        SongDownloadedUpdater(fileId, sourceId, isDownloaded)
+    }
+
+    suspend fun isFavorite(song: ArtworkSource) = withContext(Dispatchers.IO) { IsFavoriteQuery(song)() }
+
+    suspend fun isBlacklisted(song: ArtworkSource) = withContext(Dispatchers.IO) { IsBlacklistedQuery(song)() }
+
+    suspend fun isDownloaded(song: ArtworkSource) = withContext(Dispatchers.IO) { IsDownloadedQuery(song)() }
+
+    /**
+     * Stores the play date; 0 clears it.
+     */
+    suspend fun setLastPlayed(time: Long, fileId: String, sourceId: String) = withContext(Dispatchers.IO) {
+        SongPlayedDateUpdate(time, fileId, sourceId).execute()
+    }
+
+    suspend fun updateLastPlayedDate(time: Long, fileId: String, sourceId: String) = setLastPlayed(time, fileId, sourceId)
+
+    /**
+     * Sets the play count to playedCount.
+     */
+    suspend fun updatePlayedCount(playedCount: Long, fileId: String, sourceId: String) = withContext(Dispatchers.IO) {
+        SongPlayedCountUpdate(fileId, sourceId, playedCount).execute()
+    }
+
+    suspend fun incrementPlayCount(fileId: String, sourceId: String) = withContext(Dispatchers.IO) {
+        IncrementPlayCount(fileId, sourceId)()
+    }
+
+    suspend fun setLastModified(fileId: String, sourceId: String, time: Long) = withContext(Dispatchers.IO) {
+        SongModifiedDateUpdate(fileId, sourceId, time).execute()
+    }
+
+    /**
+     * Removes a folder row from my_folders; with recursive, its sub-folders first.
+     */
+    suspend fun removeFromListingJob(fileId: String, sourceId: String, recursive: Boolean) = withContext(Dispatchers.IO) {
+        RemoveFromListingJob(fileId, sourceId, recursive).run()
+    }
+
+    suspend fun removeAllOfflineData(context: Context) = withContext(Dispatchers.IO) {
+        RemoveAllOfflineTask(context).run()
+    }
+
+    suspend fun insertBookmark(bookmark: Bookmark) = withContext(Dispatchers.IO) { SongBookmarkInsert(bookmark)() }
+
+    /**
+     * Bookmarks of song, or of all songs when song is null (downloadedOnly then drops those of
+     * blacklisted, trashed and unavailable songs); limit is an SQL LIMIT value or null.
+     */
+    suspend fun getBookmarks(song: Song?, downloadedOnly: Boolean, context: Context, limit: String?) =
+        withContext(Dispatchers.IO) { GetBookmarksCoroutine(song, downloadedOnly, context, limit)() }
+
+    suspend fun countSongs(sourceId: String?) = withContext(Dispatchers.IO) { NumOfSongsJob(sourceId).run() }
+
+    suspend fun countFavoriteSongs(sourceId: String?) = withContext(Dispatchers.IO) { NumOfFavoriteSongsJob(sourceId).run() }
+
+    suspend fun getRealPathFromUri(application: Application, contentUri: Uri) = withContext(Dispatchers.IO) {
+        app.repository.getRealPathFromUri(application, contentUri)
+    }
+
+    /**
+     * Songs under parentId (all songs when null), sorted by sortSetting or at random.
+     */
+    suspend fun getAllSongsWithAlbum(context: Context, parentId: String?, sortSetting: SongSort, random: Boolean, limit: String?) =
+        withContext(Dispatchers.IO) { GetAllSongsCoroutine(sortSetting, random, parentId, context, limit)() }
+
+    suspend fun getFavoriteSongs(context: Context, limit: String?, random: Boolean) =
+        withContext(Dispatchers.IO) { GetFavoriteSongsCoroutine(context, limit, random)() }
 
     suspend fun findById(songId: String?) = querySongs("id = ?", arrayOf(songId), null, null, null).firstOrNull()
 }

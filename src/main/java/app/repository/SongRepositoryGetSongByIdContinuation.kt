@@ -10,5 +10,5 @@ import app.model.Song
  */
 suspend fun SongRepository.getSong(id: String): Song? {
     // The first song with this file_id, or null when none exists.
-    return queryGetSongById("file_id =?", arrayOf(id), null).getOrNull(0)
+    return querySongs("file_id =?", arrayOf(id), null, null, null).getOrNull(0)
 }

@@ -2,16 +2,16 @@ package app.repository
 
 import android.content.Context
 import android.provider.MediaStore
-import app.model.Song
+import app.model.SongFile
 
 /**
  * Returns the song file stored at the given path.
  *
  * @param c    [Context]
  * @param path Path of the song file
- * @return The [Song]
+ * @return The [SongFile]
  */
-suspend fun SongRepository.getSongFile(c: Context, path: String): Song? {
-    // Exact path match through queryGetSongsFiles; the first result, or null when none exists.
-    return queryGetSongsFiles(c, MediaStore.Audio.AudioColumns.DATA + " =?", arrayOf(path), null, null).getOrNull(0)
+suspend fun SongRepository.getSongFile(c: Context, path: String): SongFile? {
+    // Exact path match through SongFilesLoader; the first result, or null when none exists.
+    return SongFilesLoader(MediaStore.Audio.AudioColumns.DATA + " =?", arrayOf(path)).load().getOrNull(0)
 }

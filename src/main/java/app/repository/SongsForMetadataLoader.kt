@@ -2,24 +2,25 @@ package app.repository
 
 import android.content.Context
 import android.database.DatabaseUtils
-import app.model.SongFile
-import music.requests.MediaRequest.RetrieveRequest
+import app.model.Song
+import music.requests.MediaRequest
 import music.sort.SongSort
 import source.util.SourceUtil
 
 class SongsForMetadataLoader(
-    private val request: RetrieveRequest, private val context: Context
+    private val request: MediaRequest.Retrieve, private val context: Context
 ) {
-    suspend fun load(): ArrayList<SongFile> {
-        val songSort = SongSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING")
-        val sortOrder = getSortOrder(songSort, false)
+    suspend fun load(): ArrayList<Song> {
+        val songSort = SongSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING", 12)
+        val sortOrder = SongRepository.getSortOrder(songSort, false)
 
         var selection: String? = null
 
         // Explicit song ids take precedence over reloadAll. Without ids and without reloadAll,
         // only rows with metadata_status 0 are picked.
-        if (request.songIds?.isNotEmpty() == true) {
-            selection = DatabaseUtils.concatenateWhere(selection, "id IN ${request.songIds.buildInClause()}")
+        val songIds = request.songIds
+        if (songIds?.isNotEmpty() == true) {
+            selection = DatabaseUtils.concatenateWhere(selection, "id IN ${DatabaseRepository.buildInClause(songIds)}")
         } else {
             if (!request.reloadAll) {
                 selection = "metadata_status = 0"
@@ -34,10 +35,10 @@ class SongsForMetadataLoader(
         val sourceId = request.sourceId
 
         if (sourceId == null) {
-            // Without a sourceId, songs from every source that is currently available are
+            // Without a sourceId, songs from every source that is currently unavailable are
             // excluded.
             for (source in SourceUtil.sources) {
-                if (source.isAvailable(context)) {
+                if (!source.isAvailable(context)) {
                     selection = DatabaseUtils.concatenateWhere("source_id != ${DatabaseUtils.sqlEscapeString(source.id)}", selection)
                 }
             }
@@ -49,7 +50,7 @@ class SongsForMetadataLoader(
         // Trashed songs are never included, whatever the request.
         selection = DatabaseUtils.concatenateWhere("is_trashed = 0", selection)
 
-        val songs = querySongs(selection, null, null, sortOrder, null)
+        val songs = SongRepository.querySongs(selection, null, null, sortOrder, null)
 
         if (sortOrder == null) {
             songSort.sortSongs(songs)

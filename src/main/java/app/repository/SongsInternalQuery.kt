@@ -4,15 +4,15 @@ import app.menu.dispatch.queryDatabase
 import app.model.Song
 
 /**
- * Reads songs from my_songs with the caller's filter, grouping, having clause and order. Returns
+ * Reads songs from my_songs with the caller's filter, grouping, order and limit. Returns
  * an empty list when nothing matches or no cursor comes back.
  */
-private class SongsInternalQuery(
-    private val selection: String,
-    private val selectionArgs: Array<String>,
+internal class SongsInternalQuery(
+    private val selection: String?,
+    private val selectionArgs: Array<out String?>?,
     private val groupBy: String?,
-    private val having: String?,
-    private val orderBy: String?
+    private val orderBy: String?,
+    private val limit: String?
 ) {
     suspend operator fun invoke(
     ): ArrayList<Song> {
@@ -41,14 +41,16 @@ private class SongsInternalQuery(
         )
         // Without a caller grouping, rows are grouped by id, so the MAX column still aggregates
         // per song.
-        DatabaseRepository.readableDatabase().queryDatabase(
+        @Suppress("UNCHECKED_CAST")
+        queryDatabase(
+            DatabaseRepository.readableDatabase(),
             "my_songs",
             excludeColumns,
             selection,
-            selectionArgs,
+            selectionArgs as Array<String>?,
             groupBy ?: "id",
-            having,
-            orderBy
+            orderBy,
+            limit
         )?.use { cursor ->
             while (cursor.moveToNext()) {
                 list.add(Song.CursorFactory.fromCursor(cursor, 0))

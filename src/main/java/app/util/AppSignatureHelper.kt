@@ -59,27 +59,27 @@ object AppSignatureHelper {
                 val digest = md.digest()
                 // A SHA-1 digest is 20 bytes, so the result has 20 formatted parts joined by 19
                 // colons.
-                return digest.joinToString(":", transform = ByteFormatter())
+                return digest.joinToString(":", transform = { "%02X".format(it) })
                     .also {
-                        debug("AppSignatureHelper", "App Signature Hash: $it")
+                        Logger2.debug("AppSignatureHelper", "App Signature Hash: $it")
                     }
             } else {
-                error("AppSignatureHelper", "No signature found!")
+                Logger2.error("AppSignatureHelper", "No signature found!")
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            errorWithCause(
+            Logger2.errorWithCause(
                 "AppSignatureHelper",
                 "Failed to find package name: ${e.message}",
                 e
             )
         } catch (e: NoSuchAlgorithmException) {
-            errorWithCause(
+            Logger2.errorWithCause(
                 "AppSignatureHelper",
                 "Algorithm not found: ${e.message}",
                 e
             )
         } catch (e: Exception) {
-            errorWithCause(
+            Logger2.errorWithCause(
                 "AppSignatureHelper",
                 "An unexpected error occurred: ${e.message}",
                 e

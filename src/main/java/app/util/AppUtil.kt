@@ -1,5 +1,6 @@
 package app.util
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentUris
 import android.content.Context
@@ -10,9 +11,8 @@ import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import androidx.core.net.toUri
-import androidx.media3.exoplayer.offline.DownloadRequest
-import androidx.media3.exoplayer.offline.DownloadService
+import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.offline.DownloadService
 import app.config.StoragePaths
 import app.menu.dispatch.dpToPx
 import app.menu.dispatch.getMainApplication
@@ -27,7 +27,6 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.garrilin.R
 import com.garrilin.player.ExoDownloadService
-import com.garrilin.ui.screens.main.MainActivity
 import java.io.File
 import java.net.Inet4Address
 import java.net.NetworkInterface
@@ -71,16 +70,16 @@ object AppUtil {
         context: Context,
         mediaItem: Song
     ) {
-        val id = mediaItem.songId
+        val id = mediaItem.id
         if (DownloadChecker.isLocal(mediaItem)) {
-            debug(TAG, "id = $id, isLocal = true")
+            Logger2.debug(TAG, "id = $id, isLocal = true")
             return
         }
         if (mediaItem.isDownloaded) {
-            debug(TAG, "id = $id, isDownloaded = true")
+            Logger2.debug(TAG, "id = $id, isDownloaded = true")
             return
         }
-        getMainApplication(context)?.let { app ->
+        context.getMainApplication()?.let { app ->
             if (app.downloadManager == null) {
                 app.initPlayer()
             }
@@ -118,7 +117,7 @@ object AppUtil {
 
         // Returns false only when isUnsupported, after showing the premium prompt; every other
         // case returns true.
-        if (isUnsupported(context)) {
+        if (context.isUnsupported()) {
             DialogActions.showPremiumPrompt(context)
             return false
         }
@@ -195,12 +194,12 @@ object AppUtil {
             context.startActivity(intent)
         } catch (e: Exception) {
             // Reached when no app can handle the intent.
-            R.string.text_error.showToastRes(context)
+            context.showToastRes(R.string.text_error)
         }
     }
 
     fun openInPlayStore(
-        activity: MainActivity,
+        activity: Activity,
         packageName: String
     ) {
         try {
@@ -221,7 +220,7 @@ object AppUtil {
             context?.startActivity(emailIntent)
         } catch (e: Exception) {
             // string resource id
-            if (context != null) 2131951928.showToastRes(context)
+            if (context != null) context.showToastRes(2131951928)
         }
     }
 
@@ -242,7 +241,7 @@ object AppUtil {
                 }
             }
         } catch (ex: Exception) {
-            error(TAG, "Error fetching ipAddress")
+            Logger2.error(TAG, "Error fetching ipAddress")
         }
         return ""
     }
@@ -256,20 +255,18 @@ object AppUtil {
     val screenHeight
         get() = Resources.getSystem().displayMetrics.heightPixels
 
-    val isMediumScreen
-        get() = if (isLandscape) {
-            // In landscape the height is the shorter side, so both branches compare the shorter
-            // side against 350 dp.
-            screenHeight >= 350.dpToPx()
-        } else
-            screenWidth >= 350.dpToPx()
+    fun isMediumScreen() = if (isLandscape) {
+        // In landscape the height is the shorter side, so both branches compare the shorter
+        // side against 350 dp.
+        screenHeight >= 350.dpToPx()
+    } else
+        screenWidth >= 350.dpToPx()
 
-    val isLargeTablet
-        get() = if (isLandscape) {
-            // Same shorter-side rule as isMediumScreen, with a 600 dp threshold.
-            screenHeight >= 600.dpToPx()
-        } else
-            screenWidth >= 600.dpToPx()
+    fun isLargeTablet() = if (isLandscape) {
+        // Same shorter-side rule as isMediumScreen, with a 600 dp threshold.
+        screenHeight >= 600.dpToPx()
+    } else
+        screenWidth >= 600.dpToPx()
 
     val isLandscape
         get() = Resources.getSystem().configuration.orientation ==
@@ -339,18 +336,17 @@ object AppUtil {
         val uri =
             when (sourceId) {
                 "local" ->
-                    "content://media/external/audio/media/${fileId.toLong()}/albumart"
-                        .toUri()
+                    Uri.parse("content://media/external/audio/media/${fileId.toLong()}/albumart")
                 "drive" ->
-                    File(StoragePaths.albumArtPath.plus("/$fileId.jpeg")).toUri()
+                    Uri.fromFile(File(StoragePaths.albumArtPath.plus("/$fileId.jpeg")))
                 else ->
-                    File(
+                    Uri.fromFile(File(
                         StoragePaths.albumArtPath + "/$sourceId/" +
                             fileId.replace(
                                 ":",
                                 "_"
                             ).plus(".jpeg")
-                    ).toUri()
+                    ))
             }
         return uri
     }
@@ -369,7 +365,7 @@ object AppUtil {
             // context.
             CastContext.getSharedInstance(context)
         } catch (e: Exception) {
-            logError(TAG, e)
+            Logger2.logError(TAG, e)
             null
         }
     }
@@ -393,7 +389,7 @@ object AppUtil {
         // here 1234, appended to the Images collection. Returns null for non-document uris, a
         // missing part, or one that is not a Long.
         val fileId = documentId.split(":").getOrNull(1)
-        debug(TAG, "documentToContentUri, fileId = $fileId")
+        Logger2.debug(TAG, "documentToContentUri, fileId = $fileId")
 
         if (fileId.isNullOrBlank())
             return null
@@ -415,7 +411,7 @@ object AppUtil {
                 }
             context.startActivity(shareIntent)
         } catch (e: Exception) {
-            logError(TAG, e)
+            Logger2.logError(TAG, e)
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.bookmarks.BookmarkSheetFragment
-import app.config.FragmentUtils
 import app.menu.dispatch.isSupported
 import app.menu.dispatch.showToastRes
 import app.model.Album
@@ -78,7 +77,7 @@ object DialogActions {
                 // a toast.
                 startActivityForResultSafely(activity, intent, 12345)
             } catch (e: Exception) {
-                showToastRes(2131951994, activity)
+                activity.showToastRes(2131951994)
             }
         }
     }
@@ -98,7 +97,7 @@ object DialogActions {
             .setMessage(2131952512)
             .setPositiveButton(
                 2131952240,
-                OpenBillingListener(context)
+                { _, _ -> openBilling(context) }
             )
             .setNegativeButton(2131951779, null)
             .show()
@@ -107,7 +106,7 @@ object DialogActions {
     fun openBilling(context: Context?) {
         context ?: return
         // Nothing opens while isSupported() reports true.
-        if (context.isSupported()) return
+        if (isSupported(context)) return
 
         // Only Wi-Fi or cellular counts as online. Anything else shows the toast instead.
         if (hasNetworkTransport(context)) {
@@ -121,10 +120,7 @@ object DialogActions {
                 Logger2.logException(e)
             }
         } else {
-            showToastRes(
-                2131952219,
-                context
-            )
+            context.showToastRes(2131952219)
         }
     }
 
@@ -158,7 +154,7 @@ object DialogActions {
         if (fm.findFragmentByTag("SongBookmarkFragment") != null) return
 
         // Users who are not premium get the upgrade prompt instead of the sheet.
-        if (FragmentUtils.isPremiumUser(fragment)) {
+        if (isSupported(fragment.requireContext())) {
             val frag = BookmarkSheetFragment()
             val args = Bundle()
             args.putParcelable("song", song)
@@ -201,10 +197,7 @@ object DialogActions {
             builder.setNegativeButton(2131951779, null)
             builder.show()
         } else {
-            showToastRes(
-                2131952219,
-                activity
-            )
+            activity.showToastRes(2131952219)
         }
     }
 
@@ -236,4 +229,17 @@ object DialogActions {
         context.startActivity(intent)
     }
 
+    /**
+     * Shows the device's downloads list.
+     */
+    fun openDownloads(context: Context) {
+        startActivitySafely(context, Intent(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS))
+    }
+
+    /**
+     * Opens the sources page, where cloud accounts are signed in and out.
+     */
+    fun openAccounts(activity: com.garrilin.ui.screens.main.MainActivity) {
+        activity.selectNavigationItem(com.garrilin.R.id.nav_index, activity.getString(com.garrilin.R.string.index))
+    }
 }

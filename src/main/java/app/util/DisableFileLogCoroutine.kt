@@ -1,13 +1,13 @@
 package app.util
 
 fun disableFileLogCoroutine() {
-    if (Logger.logger == null) return
+    if (Logger2.logger == null) return
     try {
-        Logger.logFile?.delete()
+        Logger2.logFile?.delete()
     } catch (_: Exception) {
     } finally {
         // Both fields are cleared even if delete throws, so isEnabled() becomes false.
-        Logger.logFile = null
-        Logger.logger = null
+        Logger2.logFile = null
+        Logger2.logger = null
     }
 }

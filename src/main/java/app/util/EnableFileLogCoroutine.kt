@@ -7,17 +7,17 @@ import java.util.logging.SimpleFormatter
 
 fun enableFileLogCoroutine(context: Context) {
     // Returns early when already enabled, so no second handler gets attached.
-    if (Logger.logger != null) return
+    if (Logger2.logger != null) return
     try {
-        val file = Logger.createLogFile(context)
+        val file = Logger2.createLogFile(context)
         val newLogger = java.util.logging.Logger.getLogger("sp_custom_logger")
         val logHandler = FileHandler(file.path)
         newLogger.addHandler(logHandler)
         logHandler.formatter = SimpleFormatter()
         // The fields are set only after the handler is attached. Any failure leaves file logging
         // off.
-        Logger.logger = newLogger
-        Logger.logFile = file
+        Logger2.logger = newLogger
+        Logger2.logFile = file
     } catch (_: Exception) {
     }
 }

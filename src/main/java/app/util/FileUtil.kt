@@ -1,6 +1,5 @@
 package app.util
 
-import app.ui.settings.ArtworkCacheListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.BufferedInputStream
@@ -113,7 +112,7 @@ object FileUtil {
                 ) {
                     throw IllegalStateException("ZIP entry tried to write outside destination directory")
                 }
-                Logger.debug("Unzip", "Unzipping ${ze.name} at $destination")
+                Logger2.debug("Unzip", "Unzipping ${ze.name} at $destination")
 
                 if (ze.isDirectory) {
                     val targetFile = File(File(targetDirectory, zipFileName).canonicalPath)
@@ -137,9 +136,9 @@ object FileUtil {
                 ze = zis.nextEntry
             }
             zis.close()
-            Logger.debug("Unzip", "Unzipping complete. path :  $destination")
+            Logger2.debug("Unzip", "Unzipping complete. path :  $destination")
         } catch (e: Exception) {
-            Logger.errorWithCause("Unzip", "Unzipping failed", e)
+            Logger2.errorWithCause("Unzip", "Unzipping failed", e)
         }
     }
 
@@ -162,7 +161,7 @@ object FileUtil {
                 val origin = BufferedInputStream(fis, 10 * 8000)
                 val entry = ZipEntry(if (root != null) "${root.name}/${file.name}" else file.name)
 
-                Logger.debug(
+                Logger2.debug(
                     "Compress",
                     "Adding: " + if (root != null) "${root.name}/${file.name}" else file.name
                 )
@@ -175,7 +174,7 @@ object FileUtil {
                 fis.close()
             } else {
                 val entryName = if (file.name.endsWith("/")) file.name else file.name + "/"
-                Logger.debug("Compress", "Adding: $entryName")
+                Logger2.debug("Compress", "Adding: $entryName")
                 out.putNextEntry(ZipEntry(entryName))
 
                 file.listFiles()?.let {
@@ -195,14 +194,14 @@ object FileUtil {
             val dest = FileOutputStream(zipFile)
             out = ZipOutputStream(BufferedOutputStream(dest))
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger2.logException(e)
             return
         }
 
         try {
             addFilesToZip(out, ByteArray(10 * 8000), files, null)
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger2.logException(e)
         } finally {
             out.close()
         }
@@ -212,11 +211,11 @@ object FileUtil {
      * actionOnEnd runs even if deletion threw. It runs back on the caller's context, not on the IO
      * dispatcher.
      */
-    suspend fun deleteAsync(fileIn: File, actionOnEnd: ArtworkCacheListener) {
+    suspend fun deleteAsync(fileIn: File, actionOnEnd: () -> Unit) {
         try {
             withContext(Dispatchers.IO) { deleteRecursively(fileIn) }
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger2.logException(e)
         }
         actionOnEnd.invoke()
     }

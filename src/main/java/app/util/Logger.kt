@@ -5,12 +5,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.logging.Level
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Every call goes to Crashlytics. File logging runs only while enableFileLogCoroutine has set
  * logger.
  */
-object Logger {
+object Logger2 {
 
     internal var logger: java.util.logging.Logger? = null
     internal var logFile: File? = null
@@ -29,7 +31,7 @@ object Logger {
     /**
      * Null messages are skipped. Crashlytics failures are swallowed, so logging never throws.
      */
-    private fun recordLog(level: String, tag: String?, message: String?) {
+    fun recordLog(level: String, tag: String?, message: String?) {
         try {
             message?.also {
                 FirebaseCrashlytics.getInstance().log("$level/$tag: $it")
@@ -75,6 +77,7 @@ object Logger {
         if (isEnabled()) logInternal(message = message, throwable = throwable)
     }
 
+    @JvmStatic
     fun logError(tag: String, throwable: Throwable) {
         recordLog("E", tag, throwable.message)
         if (isEnabled()) logInternal(tag, throwable = throwable)
@@ -85,5 +88,31 @@ object Logger {
     fun warn(tag: String?, message: String) {
         recordLog("W", tag, message)
         if (isEnabled()) logInternal(tag, message)
+    }
+
+    fun d(tag: String?, message: String) = debug(tag, message)
+
+    fun log(tag: String?, message: String) {
+        recordLog("I", tag, message)
+        if (isEnabled()) logInternal(tag, message)
+    }
+
+    fun log(message: String) = log("Logger", message)
+
+    /** Writes to the log file only, Crashlytics gets nothing. */
+    fun logDebugOnly(message: String) {
+        if (isEnabled()) logInternal(message = message)
+    }
+
+    fun getLogger(): java.util.logging.Logger? = logger
+
+    fun getLogFile(): File? = logFile
+
+    suspend fun enableFileLogger(context: Context) = withContext(Dispatchers.IO) {
+        enableFileLogCoroutine(context)
+    }
+
+    suspend fun disableFileLogger() = withContext(Dispatchers.IO) {
+        disableFileLogCoroutine()
     }
 }

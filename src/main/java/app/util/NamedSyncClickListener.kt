@@ -12,6 +12,6 @@ import music.requests.MediaRequest
 class NamedSyncClickListener(val activity: FragmentActivity, val selected: Ref.BooleanRef, val name: String) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Reads the flag when the button is pressed, not when the listener is built.
-        FileSyncService.Launcher.launch(activity, MediaRequest.RetrieveRequest(name, selected.element))
+        FileSyncService.Launcher.sendRequest(activity, MediaRequest.Retrieve(name, selected.element))
     }
 }

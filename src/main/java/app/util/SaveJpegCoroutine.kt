@@ -43,12 +43,12 @@ fun saveImageAsJpeg(destinationFile: File, context: Application, selectedImageUR
 
                 else -> 100
             }
-            Logger.debug("FileUtil", "Compressing image, quality = $quality%")
+            Logger2.debug("FileUtil", "Compressing image, quality = $quality%")
             sourceBitmap?.compress(Bitmap.CompressFormat.JPEG, quality, destinationOutputStream)
         } else throw IOException("bytes = null")
         true
     } catch (e: Exception) {
-        Logger.logError("FileUtil", e)
+        Logger2.logError("FileUtil", e)
         false
     } finally {
         // The stream is closed and the bitmap recycled on both success and failure.

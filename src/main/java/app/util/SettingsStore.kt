@@ -1,9 +1,9 @@
 package app.util
 
 import android.content.SharedPreferences
-import app.sorting.SortSettings
 import org.json.JSONException
 import org.json.JSONObject
+import settings.SortSettings
 
 /**
  * Preferences ko globally access karne ke liye.
@@ -12,13 +12,14 @@ public object SettingsStore {
     /**
      * Stays null until assigned. Every reader here treats null as "use the default".
      */
+    @JvmField
     public var preferences: SharedPreferences? = null
 
     @Throws(JSONException::class)
     public fun writeSettingTo(setting: SortSettings, obj: JSONObject) {
         // Writes the same keys that readSettingFrom reads, so the two round-trip.
-        obj.put(setting.sortTypeKey(), setting.sortType())
-        obj.put(setting.reversedKey(), setting.isReversed())
+        obj.put(setting.sortOrderKey, setting.sortType)
+        obj.put(setting.ascendingKey, setting.isAscending)
     }
 
     public fun removePreference(key: String) {
@@ -44,8 +45,8 @@ public object SettingsStore {
     public fun readSettingFrom(setting: SortSettings, obj: JSONObject) {
         // Missing keys leave the current value alone. A value of the wrong type throws
         // JSONException.
-        if (obj.has(setting.sortTypeKey())) setting.setSortType(obj.getInt(setting.sortTypeKey()))
-        if (obj.has(setting.reversedKey())) setting.setReversed(obj.getBoolean(setting.reversedKey()))
+        if (obj.has(setting.sortOrderKey)) setting.sortType = obj.getInt(setting.sortOrderKey)
+        if (obj.has(setting.ascendingKey)) setting.isAscending = obj.getBoolean(setting.ascendingKey)
     }
 
 }

@@ -14,9 +14,9 @@ class SyncOnClickListener(val activity: FragmentActivity, val selected: Ref.Bool
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Reads selected.element only at click time, so the latest checkbox state is sent.
-        FileSyncService.Launcher.launch(
+        FileSyncService.Launcher.sendRequest(
             activity,
-            MediaRequest.ArtistRequest(null, selected.element, null)
+            MediaRequest.Artist(null, selected.element, null)
         )
     }
 }

@@ -8,13 +8,13 @@ import app.model.Album
 import app.repository.SongRepository
 
 suspend fun albumAddToFavoritesCoroutine(
-    viewModel: AlbumViewModel,
+    viewModel: AlbumListViewModel,
     album: Album,
     result: MutableLiveData<Boolean>
 ) {
 
     val context = viewModel.getApplication<Application>()
-    SongRepository.scanLibrary(context = context, album = album)
+    SongRepository.scanLibrary(context = context, itemLoader = album)
 
     // Set only after scanLibrary returns; if it throws, the album keeps its old flag and no result
     // is posted.

@@ -5,8 +5,8 @@ import app.model.Genre
 
 class AlbumLoadMoreCoroutine(
     private val viewModel: AlbumListViewModel,
-    private val request: Artist,
-    private val loader: Genre
+    private val request: Artist?,
+    private val loader: Genre?
 ) {
     suspend operator fun invoke() {
         // The third argument is false here, while AlbumRequestAlbumsCoroutine passes true.

@@ -1,7 +1,6 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Album
 import app.repository.SongRepository
@@ -12,11 +11,11 @@ class AlbumRemoveFavoritesCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        SongRepository.updateLibrary(getApplication(viewModel), album)
+        SongRepository.updateLibrary(viewModel.getApplication<android.app.Application>(), album)
         // Reached only if updateLibrary returns; an exception skips the flag, broadcast and
         // result.
         album.isFavorite = false
-        getApplication(viewModel)
+        viewModel.getApplication<android.app.Application>()
             .sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
         result.value = true
     }

@@ -1,7 +1,6 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.model.Album
 import app.util.AppUtil
 
@@ -11,7 +10,7 @@ class AlbumSaveOfflineCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        AppUtil.downloadFrom(getApplication(viewModel), album)
+        AppUtil.downloadFrom(viewModel.getApplication<android.app.Application>(), album)
         // Set to true once downloadFrom returns; false is never posted here.
         result.value = true
     }

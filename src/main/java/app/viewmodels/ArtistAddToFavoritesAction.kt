@@ -10,11 +10,11 @@ suspend fun ArtistViewModel.artistAddToFavoritesAction(artist: Artist, result: M
     val context = getApplication<Application>()
 
     // The scan completes before the flag is set and the favorites refresh is broadcast.
-    SongRepository.scanLibrary(context = context, artist = artist)
+    SongRepository.scanLibrary(context = context, itemLoader = artist)
 
     artist.isFavorite = true
 
-    sendLocalAction(context, "com.garrilin.broadcast.refresh_favorites_list")
+    context.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
 
     result.value = true
 }

@@ -1,7 +1,6 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Artist
 import app.repository.SongRepository
@@ -11,12 +10,12 @@ suspend fun artistRemoveFromFavorites(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.updateLibrary(getApplication(viewModel), artist)
+    SongRepository.updateLibrary(viewModel.getApplication<android.app.Application>(), artist)
     artist.isFavorite = false
 
     // The favorites refresh is broadcast only after the library update and the flag change have
     // completed.
-    getApplication(viewModel)
+    viewModel.getApplication<android.app.Application>()
         .sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
 
     result.postValue(true)

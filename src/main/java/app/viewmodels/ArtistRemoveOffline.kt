@@ -1,7 +1,6 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Artist
 import app.repository.SongRepository
@@ -11,10 +10,10 @@ suspend fun artistRemoveOffline(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.cleanLibrary(getApplication(viewModel), artist)
+    SongRepository.cleanLibrary(viewModel.getApplication<android.app.Application>(), artist)
     // The flag is cleared only after cleanLibrary returns, and then the song list refresh is sent.
     artist.isDownloaded = false
 
-    getApplication(viewModel).sendRefreshSongList()
+    viewModel.getApplication<android.app.Application>().sendRefreshSongList()
     result.postValue(true)
 }

@@ -1,7 +1,6 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.model.Artist
 import app.util.AppUtil
 
@@ -10,7 +9,7 @@ suspend fun artistSaveOffline(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    AppUtil.downloadFrom(getApplication(viewModel), artist)
+    AppUtil.downloadFrom(viewModel.getApplication<android.app.Application>(), artist)
     // The result is posted once downloadFrom returns, and no refresh broadcast is sent.
     result.postValue(true)
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.model.Artist
+import app.repository.getAllArtists
 import app.util.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,12 +14,12 @@ import kotlinx.coroutines.withContext
 class ArtistViewModel(application: Application) : AndroidViewModel(application) {
 
     val artists = MutableLiveData<ArrayList<Artist>>()
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
     /**
      * Set on every load. It is true after a reset that filled the requested count, or after any
      * nonempty page.
      */
-    private var hasMoreRows = false
+    var hasMoreRows = false
 
     /**
      * Loads artists into [artists]. With reset = true the list is fetched anew,
@@ -68,6 +69,6 @@ class ArtistViewModel(application: Application) : AndroidViewModel(application) 
      * unchanged.
      */
     private suspend fun fetchPage(limit: String): ArrayList<Artist> = withContext(Dispatchers.IO) {
-        loadArtists(getApplication(this@ArtistViewModel), limit)
+        getAllArtists(getApplication(), limit)
     }
 }

@@ -20,7 +20,7 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
 
   private var hasMore: Boolean = false
 
-  suspend fun loadBookmarks(song: Song, reset: Boolean) {
+  suspend fun loadBookmarks(song: Song?, reset: Boolean) {
 
     val original = bookmarks.value ?: arrayListOf()
 
@@ -63,31 +63,31 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
     // If this song is already playing, just jump to the bookmarked position
     if (MusicPlayer.currentSong?.isSameFile(song) == true) {
       MusicPlayer.seekTo(MusicPlayer.currentWindowIndex, bookmark.position)
-      if (MusicPlayer.playWhenReady.not()) {
+      if (MusicPlayer.getPlayWhenReady().not()) {
         MusicPlayer.exoPlayer?.play()
       }
     } else {
-      MusicPlayer.playSongs(
+      MusicPlayer.play(
         playWhenReady = true,
-        queueIndex = 0,
-        position = bookmark.position,
-        applyShuffle = true,
+        index = 0,
+        startPositionMs = bookmark.position,
+        resetPosition = true,
         songs = arrayListOf(song)
       )
     }
   }
 
-  suspend fun queryBookmarks(song: Song, range: String): ArrayList<Bookmark> {
+  suspend fun queryBookmarks(song: Song?, range: String): ArrayList<Bookmark> {
     return try {
 
-      val application = getApplication()
+      val application = getApplication<Application>()
 
       withContext(Dispatchers.IO) {
         SongRepository.getBookmarks(
-          cursorItem = song,
-          isBackingField = true,
-          application = application,
-          range = range
+          song = song,
+          downloadedOnly = true,
+          context = application,
+          limit = range
         )
       }
 
@@ -100,7 +100,7 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
 
   fun loadMore(
     firstIndex: Int,
-    song: Song
+    song: Song?
   ) {
 
     if (hasMore.not()) {
@@ -123,5 +123,27 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
     }
   }
 
+  /** Reloads the bookmarks of [song] (all bookmarks when null) from the start. */
+  fun refreshBookmarks(song: Song?) {
+    viewModelScope.launch { BookmarkRefreshAction(this@BookmarkViewModel, song)() }
+  }
 
+  /** Plays the song the bookmark belongs to from the bookmarked position. */
+  fun playBookmark(bookmark: Bookmark) {
+    viewModelScope.launch { BookmarkPlayAction(bookmark, this@BookmarkViewModel)() }
+  }
+
+  /** Deletes the bookmark; the returned data turns true once it is gone. */
+  fun deleteBookmark(bookmark: Bookmark): MutableLiveData<Boolean> {
+    val result = MutableLiveData<Boolean>()
+    viewModelScope.launch { DeleteBookmarkJob(bookmark, this@BookmarkViewModel, result).run() }
+    return result
+  }
+
+  /** Looks up the song the bookmark belongs to. */
+  fun getSong(bookmark: Bookmark): MutableLiveData<Song?> {
+    val result = MutableLiveData<Song?>()
+    viewModelScope.launch { GetSongJob(bookmark, result).run() }
+    return result
+  }
 }

@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
+import android.app.Application
 import app.menu.dispatch.sendLocalAction
 import app.model.Bookmark
 import app.repository.DeleteBookmarkCoroutine
@@ -14,11 +14,10 @@ internal class DeleteBookmarkJob(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend fun run() {
-        withContext(Dispatchers.IO, DeleteBookmarkCoroutine(bookmark))
+        withContext(Dispatchers.IO) { DeleteBookmarkCoroutine(bookmark)() }
         // The refresh broadcast goes out only after the delete has finished, so listeners reload a
         // list without this bookmark.
-        sendLocalAction(
-            getApplication(viewModel),
+        viewModel.getApplication<Application>().sendLocalAction(
             "com.garrilin.broadcast.refresh_bookmarks"
         )
         result.value = true

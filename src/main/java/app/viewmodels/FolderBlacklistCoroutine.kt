@@ -12,10 +12,10 @@ suspend fun FolderViewModel.addToBlacklist(folder: Folder, value: Boolean, resul
     val folderId = folder.fileId
     val sourceId = folder.sourceId
     withContext(Dispatchers.IO) {
-        SetBlacklistStatusJob(folderId, sourceId, value, true)
+        SetBlacklistStatusJob(folderId, sourceId, value, true).run()
     }
     // Sent only after the blacklist job returns, so the song list reloads with the new status.
-    sendRefreshSongList(getApplication())
+    getApplication().sendRefreshSongList()
     // Assigning value requires the main thread, so callers must start this there.
     resultLiveData.value = true
 }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.database.DatabaseUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.application
 import app.model.Genre
 import app.repository.GenreListQuery
 import app.util.Logger2
@@ -60,9 +59,8 @@ class GenreViewModel(
     }
 
     suspend fun getAllGenres(limit: String?): ArrayList<Genre> =
-            application.run {
+            getApplication<Application>().run {
                 val sortBy = GenreSort().run {
-                    load()
                     // NOCASE keeps case differences alone from splitting the order. DESC follows
                     // the saved sort setting.
                     var sortOrder = "genre COLLATE NOCASE"
@@ -89,7 +87,7 @@ class GenreViewModel(
                                 // Availability is checked first, so an available source never
                                 // reaches the offline branch.
                                 source.isAvailable(this) -> DatabaseUtils.concatenateWhere(where, "source_id != '${source.id}'")
-                                !source.supportsOffline() -> DatabaseUtils.concatenateWhere(where, "(source_id != '${source.id}' OR is_downloaded = 1)")
+                                !source.isOfflineCapable() -> DatabaseUtils.concatenateWhere(where, "(source_id != '${source.id}' OR is_downloaded = 1)")
                                 else -> where
                             }
                         }
@@ -117,10 +115,10 @@ class GenreViewModel(
                 // Only the query runs on IO. The selection text is built on the caller's thread.
                 withContext(Dispatchers.IO) {
                     GenreListQuery(
-                            where = selection,
-                            sortOrder = sortBy,
+                            selection = selection,
+                            orderBy = sortBy,
                             limit = limit
-                    ).invoke(this)
+                    ).query()
                 }
             }
 }

@@ -10,10 +10,10 @@ suspend fun playlistDeleteCoroutine(
     playlist: Playlist,
     result: MutableLiveData<Boolean>
 ) {
-    val id = playlist.playlistId
+    val id = playlist.id
 
     withContext(Dispatchers.IO) {
-        DeletePlaylistLambda(id)
+        DeletePlaylistLambda(id)()
     }
 
     // Set after the IO work returns, back on the caller's thread, which must be main for setValue.

@@ -34,7 +34,7 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
 
             songList.addAll(
                 withContext(Dispatchers.IO) {
-                    GetAllPlaylistLambda(args, isList, showRecent, application)
+                    GetAllPlaylistLambda(args, isList, showRecent, application)()
                 }
             )
 

@@ -15,7 +15,7 @@ suspend fun FolderViewModel.removeFromBlacklist(folder: Folder, result: MutableL
     val sourceId = folder.sourceId
     // Runs on the IO dispatcher without vacuuming. The refresh and the result follow only after
     // the update finishes.
-    withContext(Dispatchers.IO){ SetBlacklistStatusJob().setBlacklistStatus(fileId, sourceId, blacklisted = false, performVacuum = false) }
+    withContext(Dispatchers.IO){ SetBlacklistStatusJob(fileId, sourceId, false, false).run() }
     getApplication<Application>().sendRefreshSongList()
     // LiveData.value must be set on the main thread, so callers must resume there.
     result.value = true

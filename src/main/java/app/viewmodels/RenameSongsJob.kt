@@ -1,8 +1,8 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
 import app.model.Song
+import app.source.DownloadChecker
 import app.repository.RenameSongLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,18 +15,18 @@ internal class RenameSongsJob(
 ) {
     suspend fun run() {
         try {
-            val source = DownloadChecker.getSource(song)
+            val source = DownloadChecker.requireSource(song)
             // The source rename runs before the local record update, so if it throws, the stored
             // name stays unchanged and the exception is posted instead.
             withContext(Dispatchers.IO) {
                 source.rename(
-                    getApplication(viewModel),
+                    viewModel.getApplication<android.app.Application>(),
                     newName,
                     song.fileId,
                     !song.isOwner
                 )
             }
-            withContext(Dispatchers.IO, RenameSongLambda(song, newName))
+            withContext(Dispatchers.IO) { RenameSongLambda(song, newName)() }
             // A null value tells observers the rename succeeded.
             result.value = null
         } catch (ex: Exception) {

@@ -2,7 +2,7 @@ package app.viewmodels
 
 import android.app.Application
 import app.menu.dispatch.getApplication
-import app.repository.fetchBlacklisted
+import app.repository.FolderQueries.Companion.fetchBlacklisted
 
 suspend fun FolderViewModel.requestBlacklist() {
     val application = getApplication<Application>()

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.model.Playlist
 import app.util.AppUtil
-import app.util.SaveJpegCoroutine
+import app.util.saveImageAsJpeg
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ suspend fun saveThumbnailCoroutine(
     val file = AppUtil.getPlaylistArtFile(name)
 
     val saved = withContext(Dispatchers.IO) {
-        SaveJpegCoroutine(file, context, data)
+        data?.let { saveImageAsJpeg(file, context, it) } ?: false
     }
 
     // Reports what the save returned, set on the caller's thread after the IO work.

@@ -2,7 +2,7 @@ package app.viewmodels
 
 import android.database.DatabaseUtils.concatenateWhere
 import android.database.DatabaseUtils.sqlEscapeString
-import app.menu.dispatch.getApplication
+import android.app.Application
 import app.model.Album
 import app.model.Artist
 import app.model.Folder
@@ -33,7 +33,7 @@ internal class SearchSongsJob(
         val songs = if (query == null || query.isBlank()) {
             ArrayList<Song>()
         } else {
-            val context = getApplication(viewModel)
+            val context = viewModel.getApplication<Application>()
             var arguments: Array<String?>
             var selection: String
             // Only the first enabled flag applies. With none set, all five columns are matched.
@@ -70,7 +70,7 @@ internal class SearchSongsJob(
             }
             // Each filter is ANDed on through concatenateWhere. It parenthesises both sides, so
             // the OR terms above stay grouped, as in "(a OR b) AND (album = 'x')".
-            var blacklist: String?
+            var blacklist: String
             if (albumFilter != null) {
                 // Filter values are inlined through sqlEscapeString because arguments only carries
                 // the query placeholders.
@@ -110,8 +110,8 @@ internal class SearchSongsJob(
                 selection = blacklist
             }
             if (playlistFilter != null) {
-                val playlistId = playlistFilter.playlistId
-                if (playlistFilter.isBuiltIn()) {
+                val playlistId = playlistFilter.id
+                if (playlistFilter.isBuiltIn) {
                     // Built-in ids are handled here without playlist_songs. -2 keeps songs with
                     // played_count above zero and -1 keeps songs with a last_played_date. Any
                     // other built-in id adds no filter.

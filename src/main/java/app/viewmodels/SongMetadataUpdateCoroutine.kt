@@ -3,7 +3,7 @@ package app.viewmodels
 import android.media.MediaScannerConnection
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
+import android.app.Application
 import app.model.AudioTag
 import app.model.Song
 import app.repository.getRealPathFromUri
@@ -12,24 +12,24 @@ import kotlinx.coroutines.withContext
 
 suspend fun SongsViewModel.updateMetadata(
     song: Song,
-    metadata: AudioTag,
-    fileUri: Uri,
+    metadata: AudioTag?,
+    fileUri: Uri?,
     updateFile: Boolean,
-    errorLiveData: MutableLiveData<Exception>
+    errorLiveData: MutableLiveData<Exception?>
 ) {
     try {
         withContext(Dispatchers.IO) {
-            app.viewmodels.UpdateMetadataInternal(this@updateMetadata, metadata, fileUri, updateFile)
+            if (metadata != null) updateMetadataInternal(song, this@updateMetadata, metadata, fileUri, updateFile)
         }
-        if (song.isDownloaded()) {
+        if (song.isDownloaded) {
             val path =
-                withContext(Dispatchers.IO) { getRealPathFromUri(getApplication(), song.fileUri) }
+                withContext(Dispatchers.IO) { getRealPathFromUri(getApplication<Application>(), song.fileUri) }
             // When a path is found, the scan listener reports the outcome instead of this
             // function.
             if (path != null) {
                 // Rescan the file so the media store picks up the new tags
                 MediaScannerConnection.scanFile(
-                    getApplication(),
+                    getApplication<Application>(),
                     arrayOf(path),
                     null,
                     ScanCompletedListener(errorLiveData)

@@ -18,7 +18,7 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
     val songs = MutableLiveData<ArrayList<Song>>()
     private var hasMoreRows = false
 
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
 
     private suspend fun fetchAsync(loader: ItemLoader, reset: Boolean) {
         var existingList = songs.value ?: ArrayList()
@@ -26,7 +26,7 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
             // A reset reloads at least as many rows as are already shown, e.g. 400 loaded gives
             // limit 400, 100 loaded gives 250.
             val limit = if (existingList.size > 250) existingList.size else 250
-            val result = loader.create(getApplication(this), limit.toString(), false)
+            val result = loader.create(getApplication(), limit.toString(), false)
             existingList = result
             // A full page means more rows may remain; a short page means the end was reached.
             hasMoreRows = result.size >= limit
@@ -35,7 +35,7 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
             val offset = existingList.size
             // With 500 rows loaded this requests "500,250".
             val limit = offset.toString() + "," + 250
-            val result = loader.create(getApplication(this), limit, false)
+            val result = loader.create(getApplication(), limit, false)
             // An empty page ends paging; any non-empty page allows another request.
             if (result.isEmpty()) {
                 hasMoreRows = false
@@ -74,14 +74,13 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
     ): MutableLiveData<Exception?> {
         val result = MutableLiveData<Exception?>()
         viewModelScope.launch {
-            SongMetadataUpdateCoroutine(
-                this@SongsViewModel,
+            updateMetadata(
                 song,
                 metadata,
                 artwork,
                 updateFileMetaData,
                 result
-            ).invoke()
+            )
         }
         // Returned before the update finishes; callers observe it rather than wait.
         return result

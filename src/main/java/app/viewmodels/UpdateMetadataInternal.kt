@@ -7,15 +7,15 @@ import androidx.core.net.toFile
 import app.db.AppDatabase
 import app.menu.dispatch.getApplication
 import app.model.AudioTag
-import app.model.MediaItem
 import app.model.Song
 import app.networking.HttpClient
 import app.networking.NetworkException
 import app.repository.SongRepository
-import app.sources.DownloadChecker
-import app.sync.SyncManager
-import app.sync.TagWriter
+import app.source.DownloadChecker
 import app.util.AppUtil
+import app.util.copyStreamToFile
+import com.garrilin.source.sync.MetadataRetriever
+import com.garrilin.source.sync.updateSongFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -37,7 +37,7 @@ internal suspend fun updateMetadataInternal(
     val application = context.getApplication<Application>()
     val fileName = song.fileName
 
-    if (DownloadChecker.isDownloaded(song)) {
+    if (DownloadChecker.isLocal(song)) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Tags are written to a cached copy, which is then copied back over the original
             val contentResolver = application.contentResolver
@@ -49,17 +49,17 @@ internal suspend fun updateMetadataInternal(
                 // Thrown inside the try so the cached copy is still deleted.
                 if (inputStream == null) throw FileNotFoundException(fileName)
                 withContext(Dispatchers.IO) {
-                    AppUtil.copyStreamToFile(inputStream, copied)
+                    inputStream.copyStreamToFile(copied)
                 }
                 withContext(Dispatchers.IO) {
-                    TagWriter.write(copied, metadataHolder, uri, application, deleteOriginal)
+                    updateSongFile(copied, metadataHolder, uri, application, deleteOriginal)
                 }
                 // A null output stream skips the copy-back without an error, and the database is
                 // still updated.
                 contentResolver.openOutputStream(song.getFileUri())?.use { outputStream ->
                     FileInputStream(copied).use { fileInputStream ->
                         withContext(Dispatchers.IO) {
-                            AppUtil.copyStream(fileInputStream, outputStream)
+                            fileInputStream.copyTo(outputStream)
                         }
                     }
                 }
@@ -68,7 +68,7 @@ internal suspend fun updateMetadataInternal(
                 // The cached copy is deleted on every path, including failures.
                 copied.delete()
             }
-            return AppDatabase.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
+            return AppDatabase.SqlHelpers.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
         }
         // Before Q, tags are written in place, so a real filesystem path is required.
         val path = withContext(Dispatchers.IO) {
@@ -85,7 +85,7 @@ internal suspend fun updateMetadataInternal(
             }
         }.let { originalFile ->
             withContext(Dispatchers.IO) {
-                TagWriter.write(
+                updateSongFile(
                     originalFile,
                     metadataHolder,
                     uri,
@@ -94,13 +94,13 @@ internal suspend fun updateMetadataInternal(
                 )
             }
         }
-        return AppDatabase.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
+        return AppDatabase.SqlHelpers.instance.updateMetadata(song.fileId, song.sourceId, metadataHolder, false)
     }
     // A null result clears the artwork. Deleting the original also clears it, even when a uri is
     // given.
     val audioTagBytes: ByteArray? = when {
         deleteOriginal -> {
-            MediaItem.getLocalUri(song).toFile().delete()
+            AppUtil.getAlbumArtUri(song.fileId, song.sourceId).toFile().delete()
             null
         }
         uri == null -> null
@@ -111,13 +111,13 @@ internal suspend fun updateMetadataInternal(
                 null
             )
             // A failed HTTP status yields null artwork instead of an exception.
-            if (response.raw.isSuccessful) {
+            if (response.response.isSuccessful) {
                 try {
                     response.readBytes()
                 } catch (e: JSONException) {
-                    throw NetworkException.ParseError(e)
+                    throw NetworkException.ParsingException(e)
                 } catch (e: Exception) {
-                    throw NetworkException.ReadError(e)
+                    throw NetworkException.UnknownException(e)
                 } finally {
                     response.close()
                 }
@@ -132,7 +132,7 @@ internal suspend fun updateMetadataInternal(
         }
     }
     metadataHolder.artwork = audioTagBytes
-    SyncManager.updateSong(song.fileId, song.sourceId, -9223372036854775807L, metadataHolder, true)
+    MetadataRetriever.cacheMetadata(song.fileId, song.sourceId, -9223372036854775807L, metadataHolder, true)
     // The timestamp is taken before switching to the IO dispatcher.
     val currentTimeMillis = System.currentTimeMillis()
     return withContext(Dispatchers.IO) {

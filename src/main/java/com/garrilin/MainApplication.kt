@@ -1,38 +1,32 @@
 package com.garrilin
 
-import reporting.ErrorReporter
-import reporting.SetUserProperty
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import cache.CacheSourceFactory
-import cache.LeastRecentlyUsedEvictor
-import cache.NoOpEvictor
-import cache.PlayerCache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 
-import database.DatabaseHelper
-import database.DatabaseProvider
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.database.DatabaseProvider
 
 import app.config.StoragePaths
 
-import db.AppDatabase
+import app.db.AppDatabase
 
 import player.source.AppSongDataSource
-import datasource.HttpDataSourceFactory
-import player.source.UpstreamSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 
-import support.AppContextHolder
-import support.DownloadNotifier
+import com.google.android.exoplayer2.offline.DownloadManager
 
-import download.DownloadManager
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 
-import extractor.ReadyFlag
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 
-import media.MediaSourceBuilder
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 
-import player.RetryDelayPolicy
-
-import components.AppComponents
-
-import analytics.Analytics
+import com.google.firebase.analytics.FirebaseAnalytics
 
 import source.util.SourceUtil
 
@@ -47,7 +41,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.L_2
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 
@@ -60,13 +53,15 @@ import app.util.SettingsStore
  * at most once per process.
  */
 class MainApplication : Application() {
-    var player: MediaSourceBuilder? = null
-    private var mediaSourceFactory: AppSongDataSource.Factory? = null
-    private var internalCache: PlayerCache? = null
-    private var databaseHelper: DatabaseHelper? = null
-    private var downloadManager: DownloadManager? = null
+    var player: DefaultMediaSourceFactory? = null
+    var mediaSourceFactory: AppSongDataSource.Factory? = null
+    private set
+    private var internalCache: SimpleCache? = null
+    private var databaseHelper: DatabaseProvider? = null
+    var downloadManager: DownloadManager? = null
+    private set
     private var syncHelper: FileRetriever? = null
-    var externalCache: PlayerCache? = null
+    var externalCache: SimpleCache? = null
     private set
     var isForeground = false
     private set
@@ -80,78 +75,69 @@ class MainApplication : Application() {
     fun initPlayer() {
         // Repeated calls keep the first player and its factories.
         if (player != null) return
-        val httpDataSourceFactory = HttpDataSourceFactory.Builder().apply {
-            allowCrossProtocolRedirects = true
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory().apply {
+            setAllowCrossProtocolRedirects(true)
         }
-        val cacheSourceFactory = CacheSourceFactory.Builder().apply {
-            cache = getInternalCache()
-            upstreamDataSourceFactory = httpDataSourceFactory
-            flags = 2
+        val cacheSourceFactory = CacheDataSource.Factory().apply {
+            setCache(getInternalCache())
+            setUpstreamDataSourceFactory(httpDataSourceFactory)
+            setFlags(2)
         }
-        var cacheSourceFactory2: CacheSourceFactory.Builder? = null
+        var cacheSourceFactory2: CacheDataSource.Factory? = null
         // This is null when shared storage is unavailable. In that case there is no external cache
         // and no download manager, and playback reads only the internal cache and then HTTP.
         val musicFolder = getExternalFilesDir(Environment.DIRECTORY_MUSIC)
         if (musicFolder != null) {
             externalCache =
-                PlayerCache(musicFolder, NoOpEvictor(), getDatabaseHelper())
+                SimpleCache(musicFolder, NoOpCacheEvictor(), getDatabaseHelper())
             // Read chain: external cache, then the internal cache on a miss, then HTTP.
-            cacheSourceFactory2 = CacheSourceFactory.Builder().apply {
-                cache = externalCache!!
-                upstreamDataSourceFactory = cacheSourceFactory
-                flags = 2
+            cacheSourceFactory2 = CacheDataSource.Factory().apply {
+                setCache(externalCache!!)
+                setUpstreamDataSourceFactory(cacheSourceFactory)
+                setFlags(2)
                 // Playback never writes to the external cache; misses pass to the internal cache.
-                readOnly = true
+                setCacheWriteDataSinkFactory(null)
             }
         }
-        val upstreamFactory: UpstreamSource.Factory
+        val upstreamFactory: DefaultDataSource.Factory
         upstreamFactory = if (cacheSourceFactory2 != null) {
-            UpstreamSource.Factory(this, cacheSourceFactory2)
+            DefaultDataSource.Factory(this, cacheSourceFactory2)
         } else {
-            UpstreamSource.Factory(this, cacheSourceFactory)
+            DefaultDataSource.Factory(this, cacheSourceFactory)
         }
-        val mediaSourceFactory = AppSongDataSource.Factory(upstreamFactory, AppContextHolder(this))
+        val mediaSourceFactory = AppSongDataSource.Factory(upstreamFactory, this)
         this.mediaSourceFactory = mediaSourceFactory
 
         // set download manager
         if (externalCache != null) {
             downloadManager =
-                DownloadManager(this, getDatabaseHelper(), externalCache!!, mediaSourceFactory, DownloadNotifier())
+                DownloadManager(this, getDatabaseHelper(), externalCache!!, mediaSourceFactory, Runnable::run)
                     .apply {
-                        // Changed only when different. pendingMessages is raised before the
-                        // message is sent.
-                        if (maxParallelDownloads != 3) {
-                            maxParallelDownloads = 3
-                            pendingMessages++
-                            handler.obtainMessage(4, 3, 0).sendToTarget()
-                        }
+                        maxParallelDownloads = 3
                     }
         }
 
-        val retryPolicy = RetryDelayPolicy()
-        val readyFlag = ReadyFlag()
-        // Set under the flag's own lock, so threads that synchronize on it see the write.
-        synchronized(readyFlag) {
-            readyFlag.ready = true
-        }
-        val player = MediaSourceBuilder(mediaSourceFactory, readyFlag)
+        val retryPolicy = DefaultLoadErrorHandlingPolicy()
+        val readyFlag = DefaultExtractorsFactory()
+        readyFlag.setConstantBitrateSeekingEnabled(true)
+        val player = DefaultMediaSourceFactory(mediaSourceFactory, readyFlag)
         this.player = player
-        player.setRetryPolicy(retryPolicy)
+        player.setLoadErrorHandlingPolicy(retryPolicy)
     }
 
 
     /**
      * Sized once. Later preference changes do not resize an existing cache.
      */
-    fun getInternalCache(): PlayerCache {
+    fun getInternalCache(): SimpleCache {
         if (internalCache == null) {
             // The size is stored as a string in MB, and missing or non-numeric values fall back to
             // 100. For example, "250" gives 250 * 1024 * 1024 = 262,144,000 bytes.
             val cacheSizeStr = SettingsStore.preferences?.getString("max_exoplayer_cache_size", "100")
             val cacheSize = cacheSizeStr?.toLongOrNull() ?: 100L
-            internalCache = PlayerCache(
+            internalCache = SimpleCache(
                 cacheDir,
-                LeastRecentlyUsedEvictor(cacheSize * 1024 * 1024),  // size in MB
+                LeastRecentlyUsedCacheEvictor(cacheSize * 1024 * 1024),  // size in MB
                 getDatabaseHelper()
             )
         }
@@ -163,7 +149,8 @@ class MainApplication : Application() {
      */
     fun getDatabaseHelper(): DatabaseProvider {
         if (databaseHelper == null) {
-            databaseHelper = DatabaseHelper(applicationContext, "exoplayer_internal.db", null, 1)
+            // StandaloneDatabaseProvider opens "exoplayer_internal.db", version 1.
+            databaseHelper = StandaloneDatabaseProvider(applicationContext)
         }
         return databaseHelper!!
     }
@@ -177,7 +164,7 @@ class MainApplication : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        Glide.b(this).a()
+        Glide.get(this).clearMemory()
     }
 
     override fun onCreate() {
@@ -186,8 +173,8 @@ class MainApplication : Application() {
         super.onCreate()
         // Preferences are created here, before getInternalCache can read them. A read before this
         // point falls back to 100 MB.
-        if (AppDatabase.instance == null) {
-            AppDatabase.instance = AppDatabase(this, "SongDatabase.db", null, 5)
+        if (AppDatabase.sharedInstance == null) {
+            AppDatabase.sharedInstance = AppDatabase(this, "SongDatabase.db", null, 5)
         }
         if (SettingsStore.preferences == null) {
             // Same file name as the default shared preferences, so settings screens using the
@@ -210,12 +197,11 @@ class MainApplication : Application() {
         try {
             // sha1 hash of the app signature
             val sha1 = AppSignatureHelper.getAppSignatureHash(this@MainApplication)
-            val errorReporter: ErrorReporter = AppComponents.component().errorReporter
-            val workers = errorReporter.workers
-            workers.worker.submit(SetUserProperty(errorReporter, "is_pro_version", isPro.toString()))
+            val errorReporter: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+            errorReporter.setCustomKey("is_pro_version", isPro.toString())
             // The signature property is sent only when a hash was obtained.
             sha1?.let {
-                workers.worker.submit(SetUserProperty(errorReporter, "sha1_signature", it))
+                errorReporter.setCustomKey("sha1_signature", it)
             }
             val bundle = Bundle()
             bundle.putString("device_os", "android")
@@ -225,10 +211,9 @@ class MainApplication : Application() {
             sha1?.let {
                 bundle.putString("sha1_signature", it)
             }
-            val analytics = Analytics.get()
+            val analytics = FirebaseAnalytics.getInstance(this)
             val parameters = Bundle(bundle)
-            val measurement = analytics.a
-            measurement.c(L_2(measurement, parameters))
+            analytics.setDefaultEventParameters(parameters)
         } catch(e: Exception){
             // no worries
         }
@@ -265,6 +250,6 @@ class MainApplication : Application() {
     }
 
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 }

@@ -1,6 +1,6 @@
 package dav.property
 
-import util.ETagUtils
+import dav.ETagUtils
 import dav.Property
 import dav.PropertyParser
 import dav.XmlUtils

@@ -3,7 +3,7 @@ package discogs.search
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.garrilin.discogs.ui.DiscogsSearchActivity.FunctionObserver
+import app.folder.FunctionObserver
 import discogs.model.ArtistSearchResult
 import discogs.model.ReleaseMetadata
 import discogs.model.TrackMetadata

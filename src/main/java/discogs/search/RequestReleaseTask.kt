@@ -1,7 +1,7 @@
 package discogs.search
 
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.getApplication
+import android.app.Application
 import app.util.Logger2
 import discogs.GetReleaseCall
 import discogs.model.ReleaseMetadata
@@ -15,13 +15,13 @@ internal suspend fun requestReleaseTask(viewModel: DiscogsViewModel, releaseId: 
     // Any failure is logged and null is assigned. ImportDialogObserver treats null as a cancelled
     // result.
     data.value = try {
-        val application = getApplication(viewModel)
+        val application = viewModel.getApplication<Application>()
         // The call runs on IO. The value is assigned after returning to the launching dispatcher.
         withContext(Dispatchers.IO) {
             GetReleaseCall(
                 releaseId,
                 application
-            )
+            ).execute()
         }
     } catch (e: Exception) {
         Logger2.logException(e)

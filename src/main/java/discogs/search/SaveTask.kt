@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun saveTask(name: String?, release: TrackMetadata, data: MutableLiveData<Boolean>) {
     // A null name falls back to the release's own artist name.
-    val artistName = name ?: release.artistName
-    withContext(Dispatchers.IO) { ArtistInfoInserter(release, artistName) }
+    val artistName = name ?: release.name
+    withContext(Dispatchers.IO) { ArtistInfoInserter(release, artistName).insert() }
     // This is set only after the insert returns. An exception skips it.
     data.setValue(true)
 }

@@ -1,16 +1,16 @@
 package discogs.search
 
-import app.menu.dispatch.getApplication
+import android.app.Application
 import app.util.Logger2
 import discogs.SearchCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun searchTask(viewModel: DiscogsViewModel, query: String, type: String) {
+internal suspend fun searchTask(viewModel: DiscogsViewModel, query: String, type: String?) {
     try {
-        val application = getApplication(viewModel)
+        val application = viewModel.getApplication<Application>()
         // Asks for 25 results. On failure nothing is assigned, so the previous results remain.
-        viewModel.results.value = withContext(Dispatchers.IO) { SearchCall(25, query, type, application) }
+        viewModel.results.value = withContext(Dispatchers.IO) { SearchCall(25, query, type, application).execute() }
     } catch (e: Exception) {
         Logger2.logException(e)
     }

@@ -1,6 +1,6 @@
 package music.requests
 
-import sources.Identity
+import app.source.Identity
 
 data class Account(
   override val sourceId: String,

@@ -7,5 +7,5 @@ import android.os.Parcelable
  */
 interface Comparable: Parcelable {
 
-    fun isSameAs(event: Comparable): Boolean
+    fun isSameAs(other: Comparable?): Boolean
 }

@@ -24,7 +24,7 @@ sealed class ItemSelector(val id: String) : Comparable, Parcelable {
 
     companion object {
       @JvmField val CREATOR = object : Parcelable.Creator<FolderSelector> {
-        override fun createFromParcel(parcel: Parcel) = FolderSelector(parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = FolderSelector(parcel.readString()!!)
 
         override fun newArray(size: Int): Array<FolderSelector?> = arrayOfNulls(size)
       }
@@ -44,7 +44,7 @@ sealed class ItemSelector(val id: String) : Comparable, Parcelable {
 
     companion object {
       @JvmField val CREATOR = object : Parcelable.Creator<FileSelector> {
-        override fun createFromParcel(parcel: Parcel) = FileSelector(parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = FileSelector(parcel.readString()!!)
 
         override fun newArray(size: Int): Array<FileSelector?> = arrayOfNulls(size)
       }

@@ -1,10 +1,12 @@
 package music.requests
 
 import android.content.Context
-import app.repository.SongsRepository
+import app.repository.NumOfSongsJob
 import app.source.CloudSource
 import app.source.MusicSource
 import app.source.dropbox.LocalSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun sourceItemFromLambda(source: MusicSource, context: Context): SourceItem{
 
@@ -14,12 +16,12 @@ suspend fun sourceItemFromLambda(source: MusicSource, context: Context): SourceI
     val isConnected = when (source){
         is CloudSource -> {
 
-            var acc: Account2? = null
+            var acc: Account? = null
 
-            if (source.hasAccount(context))
+            if (source.isLoggedIn(context))
                 // A failed account lookup is swallowed and leaves acc null, so the title falls
                 // back to source.getTitle below.
-                try { acc = source.getAccountInfo(context) }
+                try { acc = source.getAccount(context) }
                 catch (e: Exception){}
 
             if (acc != null){
@@ -28,11 +30,11 @@ suspend fun sourceItemFromLambda(source: MusicSource, context: Context): SourceI
             }
 
             // The account is checked again here, so a failed lookup still counts as connected.
-            source.hasAccount(context)
+            source.isLoggedIn(context)
         }
         is LocalSource -> {
             // Counts the songs of the local source on the IO dispatcher
-            desc = SongsRepository.getSongCount("local").toString() + " Songs"
+            desc = withContext(Dispatchers.IO) { NumOfSongsJob("local").run() }.toString() + " Songs"
             true
         }
         else -> false
@@ -41,7 +43,7 @@ suspend fun sourceItemFromLambda(source: MusicSource, context: Context): SourceI
     if (title == null)
         title = source.getTitle(context)
 
-    val isActive = if (isConnected) source.isActive(context) else false
+    val isActive = if (isConnected) source.isEnabled(context) else false
 
     return SourceItem(source,title,desc,isConnected,isActive)
 }

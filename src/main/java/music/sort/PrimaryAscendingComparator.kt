@@ -1,6 +1,6 @@
 package music.sort
 
-class PrimaryAscendingComparator<T>(
+internal class PrimaryAscendingComparator<T>(
 		private val primary: AscendingComparator<T>,
 		private val secondary: (T) -> Comparable<*>?
 ): Comparator<T> {

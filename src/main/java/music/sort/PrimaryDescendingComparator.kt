@@ -1,6 +1,6 @@
 package music.sort
 
-class PrimaryDescendingComparator<T>(
+internal class PrimaryDescendingComparator<T>(
 		private val primary: DescendingComparator<T>,
 		private val secondary: (T) -> Comparable<*>?
 ): Comparator<T> {

@@ -10,11 +10,12 @@ class SongSort(
 	override val ascendingKey: String,
 	val reversed:Boolean
 ): SortSettings() {
-	// bit 4 of the last argument selects 10 instead of 12 as the default sort type
+	// bit 4 of the last argument selects 10 instead of 12 as the default sort type; leaving it
+	// out counts as 12, so the sort type defaults to 10
 	constructor(
 		sortOrderKey:String,
 		ascendingKey: String,
-		defaultSort:Int
+		defaultSort:Int = 12
 	): this (sortOrderKey, if(defaultSort and 4 != 0) 10 else 12, ascendingKey, false)
 	
 	/**

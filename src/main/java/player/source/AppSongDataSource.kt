@@ -1,24 +1,24 @@
 package player.source
 
+import android.content.Context
 import android.net.Uri
 import app.model.ArtworkSource
 import app.repository.SongRepository
-import application.AppContextHolder
-import player.source.DataSource
-import player.source.DataSpec
-import player.source.TransferListener
+import app.source.DownloadChecker
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.TransferListener
 import com.garrilin.MainApplication
-import provider.Identity
 
 class AppSongDataSource(
     private val upstream: DataSource,
-    private val context: AppContextHolder,
+    private val context: Context,
 ) : DataSource {
 
     private var opened = false
 
     override fun open(dataSpec: DataSpec): Long {
-        val app = context.application
+        val app = context.applicationContext
         val savedArtUri = MainApplication.DEFAULT_VALUE
 
         val uri = dataSpec.uri
@@ -30,7 +30,7 @@ class AppSongDataSource(
         // upstream is opened.
         require(songId != null && sourceId != null) { "Invalid appSongUri $uri" }
 
-        val artworkSource = ArtworkSource.DefaultArtworkSource(songId, sourceId)
+        val artworkSource = ArtworkSource.Default(songId, sourceId)
 
         val finalUri: Uri
         val headers: Map<String, String>
@@ -38,12 +38,12 @@ class AppSongDataSource(
         // Songs not yet downloaded are fetched from the artwork source's URI with its headers;
         // downloaded ones read a local file with no headers.
         if (!SongRepository.isDownloaded(songId, sourceId)) {
-            headers = ArtworkSource.getArtworkHeaders(artworkSource,app)
-            finalUri = ArtworkSource.getArtworkUri(artworkSource,app)
+            headers = artworkSource.getArtworkHeaders(app)
+            finalUri = artworkSource.getArtworkUri(app)
         } else {
             finalUri =
-                Identity.DownloadChecker.forSource(artworkSource)
-                    .fileUri(songId)
+                DownloadChecker.requireSource(artworkSource)
+                    .getFileUri(songId)
             headers = emptyMap()
         }
 
@@ -79,9 +79,9 @@ class AppSongDataSource(
         }
     }
 
-    class AppSongDataSourceFactory(
+    class Factory(
         private val upstreamFactory: DataSource.Factory,
-        private val context: AppContextHolder,
+        private val context: Context,
     ) : DataSource.Factory {
         /**
          * Every created source wraps its own fresh upstream source.

@@ -1,22 +1,11 @@
 package source.util
 
-import app.config.AnalyticsEventListener
 import android.content.Context
-import android.os.Bundle
-import android.text.TextUtils
-import com.google.android.gms.measurement.internal.zzli
 
-class SourceConfigAdapter(val delegate: Any) : AnalyticsEventListener {
-    override fun logEvent(context: String, message: String, data: Bundle?) {
-        // The cast comes before the context check, so a delegate of another type throws
-        // ClassCastException even for a non-empty context.
-        val client = delegate as zzli
-        // Only an empty context is accepted; anything else throws.
-        if (!TextUtils.isEmpty(context)) {
-            throw IllegalStateException("Unexpected call on client side")
-        }
-        client.l("auto", "_err", data, true, true, System.currentTimeMillis())
-    }
+/**
+ * The server credentials of a WebDAV or ownCloud source, kept in its [SourcePreferences].
+ */
+class SourceConfigAdapter(val delegate: Any) {
 
     fun getServerUrl(context: Context): String? {
         // Works only when delegate is a SourcePreferences; returns null when the key is unset.
@@ -25,5 +14,26 @@ class SourceConfigAdapter(val delegate: Any) : AnalyticsEventListener {
 
     fun getUsername(context: Context): String? {
         return (delegate as SourcePreferences).getString(context, "username", null)
+    }
+
+    fun getAppPassword(context: Context): String? {
+        return (delegate as SourcePreferences).getString(context, "app_password", null)
+    }
+
+    /** The DAV path under the server URL; null means the Nextcloud/ownCloud default. */
+    fun getWebDavPath(context: Context): String? {
+        return (delegate as SourcePreferences).getString(context, "webdav_path", null)
+    }
+
+    fun setServerUrl(context: Context, url: String?) {
+        (delegate as SourcePreferences).putString(context, "server_url", url)
+    }
+
+    fun setUsername(context: Context, username: String?) {
+        (delegate as SourcePreferences).putString(context, "username", username)
+    }
+
+    fun setPassword(context: Context, password: String?) {
+        (delegate as SourcePreferences).putString(context, "app_password", password)
     }
 }

@@ -3,9 +3,9 @@ package source.util
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
-import model.Account
+import music.requests.Account
 import org.json.JSONObject
-import util.Logger
+import app.util.Logger2
 
 class SourcePreferences(val prefsName: String) {
     var preferences: SharedPreferences? = null
@@ -27,7 +27,7 @@ class SourcePreferences(val prefsName: String) {
         // Setting an access type also marks the source logged in and enabled.
         putBoolean(context, "is_logged_in", true)
         setEnabled(context, true)
-        Logger.debug(prefsName, "Key = files_access_type, value = $type")
+        Logger2.debug(prefsName, "Key = files_access_type, value = $type")
         getPreferences(context).edit().putInt("files_access_type", type).apply()
     }
 
@@ -62,7 +62,7 @@ class SourcePreferences(val prefsName: String) {
                     null
                 )
             } catch (e: Exception) {
-                Logger.error("SourcePreferences", "Invalid JSON $accountStr")
+                Logger2.error("SourcePreferences", "Invalid JSON $accountStr")
             }
         }
         return null
@@ -117,13 +117,13 @@ class SourcePreferences(val prefsName: String) {
     }
 
     fun putBoolean(context: Context, key: String, value: Boolean) {
-        Logger.debug(prefsName, "Key = $key, value = $value")
+        Logger2.debug(prefsName, "Key = $key, value = $value")
         // apply() writes to disk asynchronously, while the in-memory value changes at once.
         getPreferences(context).edit().putBoolean(key, value).apply()
     }
 
     fun putString(context: Context, key: String, value: String?) {
-        Logger.debug(prefsName, "Key = $key, value = $value")
+        Logger2.debug(prefsName, "Key = $key, value = $value")
         getPreferences(context).edit().putString(key, value).apply()
     }
 }

@@ -5,15 +5,15 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.Dispatchers
 import music.requests.SourceItem
-import music.requests.SourceItemFromLambda
-import music.CloudSource
-import music.MusicSource
+import music.requests.sourceItemFromLambda
+import app.source.CloudSource
+import app.source.MusicSource
 import app.source.dropbox.BoxSource
 import app.source.dropbox.DropboxSource
 import app.source.dropbox.GoogleDriveSource
 import app.source.dropbox.LocalSource
 import app.source.dropbox.OneDriveSource
-import sources.OwnCloudSource
+import app.source.dropbox.OwnCloudSource
 import app.source.dropbox.PCloud
 import app.source.dropbox.WebDavSource
 
@@ -32,6 +32,10 @@ object SourceUtil {
         OwnCloudSource.instance,
         WebDavSource.instance
     )
+
+    /** The registered source with this id, or null. */
+    @JvmStatic
+    fun getSource(sourceId: String?): MusicSource? = sources.firstOrNull { it.id == sourceId }
 
     @JvmStatic
     fun getAvailableSources(context: Context): ArrayList<MusicSource> {
@@ -60,19 +64,13 @@ object SourceUtil {
      * this order differs from sources, with LocalSource last. Entries may be null.
      */
     suspend fun getSourceItems(context: Application): List<SourceItem?> = listOf(
-        kotlinx.coroutines.withContext(
-            Dispatchers.IO,
-            SourceItemFromLambda(GoogleDriveSource, context)
-        ),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(OneDriveSource, context)),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(BoxSource, context)),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(DropboxSource, context)),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(PCloud, context)),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(OwnCloudSource.instance, context)),
-        kotlinx.coroutines.withContext(Dispatchers.IO, SourceItemFromLambda(WebDavSource.instance, context)),
-        kotlinx.coroutines.withContext(
-            Dispatchers.IO,
-            SourceItemFromLambda(LocalSource, context)
-        )
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(GoogleDriveSource, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(OneDriveSource, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(BoxSource, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(DropboxSource, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(PCloud, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(OwnCloudSource.instance, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(WebDavSource.instance, context) },
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sourceItemFromLambda(LocalSource, context) }
     )
 }

@@ -3,7 +3,6 @@ package app.billing.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.analytics.Analytics
 import app.billing.AckCallbackHolder
 import app.billing.AcknowledgeParams
 import app.billing.BillingClientBuilder
@@ -25,14 +24,18 @@ import app.util.Logger2
 import app.util.SettingsStore
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.play_billing.ImmutableList
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class BillingManager(private val appContext: BaseActivity,
+class BillingManager(val appContext: BaseActivity,
                      private val purchaseResultSink: BaseActivity) {
-    private var billingClient: BillingClientWrapper? = null
+    var billingClient: BillingClientWrapper? = null
+
+    /** The activity that launches the billing flow. */
+    val activity: BaseActivity
+        get() = appContext
 
     suspend fun processPurchases(purchases: List<Purchase>): Unit {
         var isPurchaseFound = false
@@ -45,10 +48,8 @@ class BillingManager(private val appContext: BaseActivity,
                     } else {
                         Logger2.debug("BillingManager", "Received a pending purchase of Product: $sku")
                         try {
-                            Analytics.get().tracker.logEvent(
-                                null,
-                                "pending_pro_purchase",
-                                null, false)
+                            FirebaseAnalytics.getInstance(appContext)
+                                .logEvent("pending_pro_purchase", null)
                         } catch (e: Exception) {
                             // analytics failures are ignored
                         }
@@ -59,10 +60,8 @@ class BillingManager(private val appContext: BaseActivity,
         if (!isPurchaseFound && isSupported(appContext)) {
             Logger2.warn("BillingManager", "isProVersion = true, isPurchaseFound = false")
             try {
-                Analytics.get().tracker.logEvent(
-                    null,
-                    "invalid_pro_purchase",
-                    null, false)
+                FirebaseAnalytics.getInstance(appContext)
+                    .logEvent("invalid_pro_purchase", null)
             } catch (e: Exception) {
                 // analytics failures are ignored
             }
@@ -81,7 +80,7 @@ class BillingManager(private val appContext: BaseActivity,
                 return
             }
             Logger2.debug("BillingManager", "Removing pro purchase state")
-            if (getMainApplication(appContext) != null) {
+            if (appContext.getMainApplication() != null) {
                 val editor = SettingsStore.preferences?.edit()
                 editor?.putBoolean("upgrade_to_pro", false)
                 editor?.apply()
@@ -90,24 +89,20 @@ class BillingManager(private val appContext: BaseActivity,
     }
 
     suspend fun handlePurchase(purchase: Purchase): Boolean {
-        getMainApplication(appContext)?.let { application ->
+        appContext.getMainApplication()?.let { application ->
             application.isPro = true
             val editor = SettingsStore.preferences?.edit()
             editor?.putBoolean("upgrade_to_pro", true)
             editor?.apply()
-            sendLocalAction(
-                application,
+            application.sendLocalAction(
                 "com.garrilin.broadcast.app_upgrade_status"
             )
         }
-        if (purchase.json.optBoolean("acknowledged", true)) {
+        if (purchase.isAcknowledged) {
             return true
         }
         val builder = AcknowledgeParams.Builder()
-        builder.purchaseToken = purchase.json.optString(
-            "token",
-            purchase.json.optString("purchaseToken")
-        )
+        builder.purchaseToken = purchase.purchaseToken
         val billingResult = withContext(Dispatchers.IO) {
             val client = billingClient ?: return@withContext null
             val token = builder.purchaseToken
@@ -129,20 +124,20 @@ class BillingManager(private val appContext: BaseActivity,
         if (!isBillingReady) {
             return null
         }
-        val productList = listOf(ProductDetailsParams.Product())
+        val productList = listOf(
+            ProductDetailsParams.Product("spiral_player.upgrade_to_pro", "inapp"))
         val paramsBuilder = ProductDetailsParams.Builder()
         if (productList.isEmpty()) {
             throw IllegalArgumentException("Product list cannot be empty.")
         }
         val productTypes = HashSet<String>()
         for (product in productList) {
-            // every queried product is an in-app product
-            productTypes.add("inapp")
+            productTypes.add(product.productType)
         }
         if (productTypes.size > 1) {
             throw IllegalArgumentException("All products should be of the same product type.")
         }
-        paramsBuilder.productList = ImmutableList.copyOf(productList)
+        paramsBuilder.productList = productList.toList()
         val result = withContext(Dispatchers.IO) {
             val client = billingClient!!
             if (paramsBuilder.productList == null) {
@@ -220,4 +215,9 @@ class BillingManager(private val appContext: BaseActivity,
 
     val isBillingReady: Boolean
         get() = billingClient?.isReady() == true
+
+    fun destroy() {
+        billingClient?.endConnection()
+        billingClient = null
+    }
 }

@@ -17,7 +17,7 @@ import com.garrilin.billing.InAppBillingActivity
  * Feature labels are built once, at construction. The order of the add calls here is the order
  * shown on screen.
  */
-class FeatureListAdapter(activity: InAppBillingActivity) : InflatingAdapter() {
+class FeatureListAdapter(activity: InAppBillingActivity) : InflatingAdapter<RecyclerView.ViewHolder>() {
     private val features = ArrayList<String>()
     init {
         features.add(activity.getString(R.string.pro_features_advanced_audio_effects))

@@ -12,7 +12,7 @@ class PurchaseClickListener(
     override fun onClick(v: View?) {
         // Clicks are ignored until product details have loaded and billing reports ready.
         val productDetails = activity.billingDialog ?: return
-        val client = activity.billingManager?.takeIf { it.isBillingReady() } ?: return
+        val client = activity.billingManager?.takeIf { it.isBillingReady } ?: return
 
         val pdParams = BillingFlowParams.ProductDetailsParams.newBuilder()
             .setProductDetails(productDetails)

@@ -20,10 +20,7 @@ suspend fun queryProDetails(activity: InAppBillingActivity) {
         AlertDialog.Builder(activity)
             .setCancelable(false)
             .setMessage(R.string.problem_connecting_to_the_store)
-            .setPositiveButton(
-                R.string.dismiss,
-                PurchaseDialogClickListener(activity)
-            )
+            .setPositiveButton(R.string.dismiss) { _, _ -> activity.finish() }
             .show()
     }
     // This runs on both branches, so the loading dialog closes whether the query succeeded or not.

@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package app.menu.dispatch
 
 import android.Manifest
@@ -19,13 +21,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.model.Song
 
-import crashcore.ErrorEvent
-
 import com.garrilin.MainApplication
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.concurrent.CancellationException
-
-import crashreport.AppComponents
 
 /**
  * Check if notifications are disabled for the app.
@@ -174,8 +173,7 @@ fun Context.startForegroundServiceSafely(intent: Intent) {
         try {
             // Cancellation is treated as expected and is not reported.
             if (e !is CancellationException) {
-                val reporter = AppComponents.getInstance().reporter
-                reporter.workers.queue.submit(ErrorEvent(reporter, e))
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         } catch (_: Exception) {
         }
@@ -186,7 +184,7 @@ fun Context.startForegroundServiceSafely(intent: Intent) {
  * Send a local broadcast.
  */
 fun Context.sendLocalBroadcast(intent: Intent) {
-    LocalBroadcastManager.getInstance(this).c(intent)
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 }
 
 /**

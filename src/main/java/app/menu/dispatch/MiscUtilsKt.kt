@@ -21,9 +21,7 @@ import java.util.concurrent.CancellationException
 
 import org.json.JSONObject
 
-import crashcore.ErrorEvent
-
-import crashreport.AppComponents
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Safely acquire the [PowerManager.WakeLock] if it's not already held.
@@ -146,8 +144,7 @@ fun queryDatabase(
 } catch (e: Exception) {
     try {
         if (e !is CancellationException) {
-            val reporter = AppComponents.getInstance().reporter
-            reporter.workers.queue.submit(ErrorEvent(reporter, e))
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     } catch (_: Exception) {
     }

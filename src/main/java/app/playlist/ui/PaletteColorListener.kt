@@ -12,9 +12,9 @@ class PaletteColorListener(private val activity: PlaylistSongActivity) : Palette
         if (palette == null) return
         // The first target's swatch wins; the second target is tried only when the first yields
         // none.
-        val vibrant = palette.getSwatchForTarget(Target.e)
+        val vibrant = palette.getSwatchForTarget(Target.DARK_VIBRANT)
         if (vibrant != null) {
-            val vColor = vibrant.d
+            val vColor = vibrant.rgb
             activity.viewBinding.collapsingToolbar.setContentScrimColor(vColor)
             // The window may be null, so the status bar colour is set only when one exists.
             activity.window?.statusBarColor = vColor
@@ -30,9 +30,9 @@ class PaletteColorListener(private val activity: PlaylistSongActivity) : Palette
             return
         }
 
-        val vibrantDark = palette.getSwatchForTarget(Target.h)
+        val vibrantDark = palette.getSwatchForTarget(Target.DARK_MUTED)
         if (vibrantDark != null) {
-            val vColor = vibrantDark.d
+            val vColor = vibrantDark.rgb
             activity.viewBinding.collapsingToolbar.setContentScrimColor(vColor)
             activity.window?.statusBarColor = vColor
             ViewCompat.setBackgroundTintList(activity.viewBinding.playButton, ColorStateList.valueOf(vColor))

@@ -17,7 +17,7 @@ import app.ui.songs.AdListFragment
 import app.util.SettingsStore
 import app.viewmodels.PlaylistViewModel
 import com.garrilin.R
-import imageloading.ImageLoader
+import com.bumptech.glide.Glide
 import music.sort.PlaylistSort
 
 class PlaylistFragment : AdListFragment() {
@@ -86,11 +86,11 @@ class PlaylistFragment : AdListFragment() {
     override fun onMenuAction() {
         // Flips the stored compact-mode flag, applies it to the adapter and layout manager,
         // refreshes, and only then persists it.
-        val updated = !SettingsStore.playlistList
-        adapter.setCompactMode(updated)
+        val updated = !(SettingsStore.preferences?.getBoolean("playlists_in_grid", true) ?: true)
+        adapter.compactMode = updated
         setupLayoutManager(updated, false)
         refreshAdapter()
-        SettingsStore.playlistList = updated
+        SettingsStore.preferences?.edit()?.putBoolean("playlists_in_grid", updated)?.apply()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -120,10 +120,10 @@ class PlaylistFragment : AdListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        adapter.requestManager = ImageLoader.with(this)
+        adapter.requestManager = Glide.with(this)
         val prefs =
-            SettingsStore.playlistList
-        adapter.setCompactMode(prefs)
+            SettingsStore.preferences?.getBoolean("playlists_in_grid", true) ?: true
+        adapter.compactMode = prefs
         setupLayoutManager(prefs, false)
         applyContentAdapter(adapter)
         // Same load as onRelease. The observer is bound to the view lifecycle, so updates stop

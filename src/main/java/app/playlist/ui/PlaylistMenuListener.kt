@@ -12,12 +12,11 @@ import app.menu.BottomSheetMenuDialog
 import app.menu.dispatch.isSupported
 import app.model.Playlist
 import app.util.AppUtil
-import app.util.showPremiumPrompt
-import app.viewmodels.RemoveThumbnailCoroutine
-import app.viewmodels.SaveOfflineCoroutine
+import app.util.DialogActions
+import app.viewmodels.removeThumbnailCoroutine
+import app.viewmodels.saveOfflineCoroutine
 import com.garrilin.R
 import com.garrilin.source.downloader.SPDownloadService
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import player.MusicPlayer
 
@@ -49,7 +48,7 @@ class PlaylistMenuListener(
                         val viewModel = fragment.getViewModel()
                         val callback = MutableLiveData<Boolean>()
                         viewModel.viewModelScope.launch {
-                            SaveOfflineCoroutine(viewModel, playlist, callback)
+                            saveOfflineCoroutine(viewModel, playlist, callback)
                         }
                     }
                 }
@@ -114,25 +113,26 @@ class PlaylistMenuListener(
             }
             R.id.menu_set_photo -> {
                 if (fragment.isAdded) {
-                    if (fragment.requireContext().isSupported()) {
+                    if (isSupported(fragment.requireContext())) {
                         // Kept on the fragment before launching, because the picked image arrives
                         // later through the fragment's launcher.
                         fragment.selectedPlaylist = playlist
                         fragment.imagePicker.launch("image/*")
                     } else {
-                        showPremiumPrompt(fragment.context)
+                        DialogActions.showPremiumPrompt(fragment.context)
                     }
                 }
             }
             R.id.menu_remove -> {
                 if (fragment.isAdded) {
                     val viewModel = fragment.getViewModel()
-                    val callback = MutableLiveData<Any?>()
-                    // Removal runs on IO. LiveData hands its latest value to an observer once it
-                    // is active, so a result set before observe() still arrives. The view
-                    // lifecycle owner drops the observer when the view is destroyed.
-                    viewModel.viewModelScope.launch(context = Dispatchers.IO) {
-                        RemoveThumbnailCoroutine(playlist, callback)
+                    val callback = MutableLiveData<Boolean>()
+                    // Runs on the main thread, where the worker posts its result with setValue.
+                    // LiveData hands its latest value to an observer once it is active, so a
+                    // result set before observe() still arrives. The view lifecycle owner drops
+                    // the observer when the view is destroyed.
+                    viewModel.viewModelScope.launch {
+                        removeThumbnailCoroutine(playlist, callback)
                     }
                     val owner = fragment.viewLifecycleOwner
                     val observer = PlaylistFragment.CallbackObserver(RemoveThumbnailCallback(fragment))

@@ -6,19 +6,24 @@ import android.net.Uri
 import app.db.AppDatabase
 import app.menu.dispatch.md5Hex
 import app.sync.retrieval.ChangesUpdateListener
-import app.sync.retrieval.ProgressReporter
 import app.util.AppUtil
 import app.util.Logger2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.brivivel.android.lib.common.OwnCloudBasicCredentials
 import com.brivivel.android.lib.common.OwnCloudClient
+import com.brivivel.android.lib.common.OwnCloudClientFactory
+import com.brivivel.android.lib.resources.files.ReadFileRemoteOperation
+import com.brivivel.android.lib.resources.files.ReadFolderRemoteOperation
+import com.brivivel.android.lib.resources.files.RemoveFileRemoteOperation
+import com.brivivel.android.lib.resources.files.RenameFileRemoteOperation
+import com.brivivel.android.lib.resources.files.UploadFileRemoteOperation
 import com.brivivel.android.lib.resources.files.model.RemoteFile
 import music.requests.DriveItem
-import music.requests.ItemSelector.FileSelector
 import music.requests.Permissions
+import okhttp3.Credentials
 import source.util.SourcePreferences
-import sources.CloudSourceDefaults
-import sources.FileProvider2
-import sources.SourceException
+import app.source.FileProvider2
+import app.source.SourceException
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -32,29 +37,36 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
 	private var client: OwnCloudClient? = null
 
-	override fun getAccountName(context: Context): String? {
-		// A hidden account returns null without building a client.
-		if (CloudSourceDefaults.isAccountHidden(this, context)) {
+	fun getAccountName(context: Context): String? {
+		// An account that still needs setup returns null without building a client.
+		if (needsSetup(context)) {
 			return null
 		}
 		val cloudClient = getClient(context)
-		return cloudClient.c.y()
+		return cloudClient.getCredentials()?.getUsername()
 	}
 
-	override val requiresLogin: Boolean
+	val requiresLogin: Boolean
 		get() = true
 
 	override val fileProvider: FileProvider2 = OwnCloudFileProvider(prefs, this)
 
-	override fun onSignOut(context: Context) {
-		disconnectClient()
-	}
-
 	@Suppress("BlockingMethodInNonBlockingContext")
-	override suspend fun signInSuspend(context: Context): LinkedSourceCreds =
+	override suspend fun validateCredentials(context: Context) =
 		withContext(Dispatchers.IO) {
-			OwnCloudValidateCredentials(this@BaseOwnCloud, context)
+			OwnCloudValidateCredentials(this@BaseOwnCloud, context).validate()
 		}
+
+	override fun getAuthHeader(context: Context): String {
+		val username = credentials.getUsername(context)
+		val password = credentials.getAppPassword(context)
+		if (username.isNullOrBlank() || password.isNullOrBlank()) {
+			throw SourceException.AuthException(
+				getDescription(context) + " credentials not fully configured."
+			)
+		}
+		return Credentials.basic(username, password)
+	}
 
 	suspend fun collectFiles(
 		client: OwnCloudClient,
@@ -65,31 +77,28 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 		val files = mutableListOf<DriveItem>()
 
 		// A null parent means the root. A parent without a path yields an empty list.
-		val parentPath = if (parent != null) parent.a else "/"
+		val parentPath = if (parent != null) parent.remotePath else "/"
 		if (parentPath == null) {
 			return files
 		}
 
-		val collectItemsResult = Z4.d_2()
-			.apply {
-				b = parentPath
-			}
-			.a(client)
+		val collectItemsResult = ReadFolderRemoteOperation(parentPath)
+			.execute(client)
 
 		// A failed listing at any depth throws, which discards everything gathered so far in this
 		// walk.
-		if (!collectItemsResult.a) {
+		if (!collectItemsResult.isSuccess()) {
 			throw SourceException.HttpStatusException(
-				collectItemsResult.b,
-				collectItemsResult.d
+				collectItemsResult.getHttpCode(),
+				collectItemsResult.getException()
 			)
 		}
 
-		val remoteFiles = collectItemsResult.h as List<RemoteFile>
+		val remoteFiles = collectItemsResult.getData().filterIsInstance<RemoteFile>()
 		for (item in remoteFiles) {
 			// The listing includes the folder itself. Without this skip, that entry would become a
 			// FolderItem with the same path and recurse into itself forever.
-			if (parentPath == item.a) {
+			if (parentPath == item.remotePath) {
 				continue
 			}
 
@@ -99,7 +108,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 				// Shifts the UTC time by the local offset at that instant. At UTC+2, 1,000,000
 				// becomes 8,200,000.
 				val nameDate =
-					item.e + TimeZone.getDefault().getOffset(item.e)
+					item.modifiedTimestamp + TimeZone.getDefault().getOffset(item.modifiedTimestamp)
 				if (nameDate < minDate) {
 					continue
 				}
@@ -107,68 +116,68 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
 			var driveItem: DriveItem? = null
 
-			val remotePath = item.a
+			val remotePath = item.remotePath
 			if (remotePath != null) {
 
 				// Remote id, else the size, else a hash of the path
-				val md5 = item.i
-					?: (if (item.h > 0) item.h.toString() else null)
-					?: md5Hex(remotePath)
+				val md5 = item.remoteId
+					?: (if (item.size > 0) item.size.toString() else null)
+					?: remotePath.md5Hex()
 
 				val name = File(remotePath).name
 
 				// Whether the file's owner is the signed-in user
 				val hasRootAccess =
-					if (client.a.a != null) {
+					if (client.userId != null) {
 						// Keeps '@' and '+' unencoded and turns apostrophes into %27 before the
 						// comparison.
-						Uri.encode(client.a.a, "@+").replace("'", "%27")
+						Uri.encode(client.userId, "@+").replace("'", "%27")
 					} else {
 						null
-					} == item.n
+					} == item.ownerId
 
-				val remoteType: String? = item.b
+				val remoteType: String? = item.mimeType
 
-				val parentId = parent?.i
+				val parentId = parent?.remoteId
 
 				val timestamp =
-					item.e + TimeZone.getDefault().getOffset(item.e)
+					item.modifiedTimestamp + TimeZone.getDefault().getOffset(item.modifiedTimestamp)
 
-				// Falls back to item.e when item.d is zero or negative.
+				// Falls back to the modified time when the creation time is zero or negative.
 				val lastModified =
-					(if (item.d > 0) item.d else item.e).let {
+					(if (item.creationTimestamp > 0) item.creationTimestamp else item.modifiedTimestamp).let {
 						it + TimeZone.getDefault().getOffset(it)
 					}
 
-				val owner = item.o
-				val permissions = item.n
+				val owner = item.ownerDisplayName
+				val permissions = item.ownerId
 
 				driveItem =
 					if (remoteType != null && remoteType.contains("DIR")) {
 						DriveItem.FolderItem(
-							id = md5,
-							path = remotePath,
+							fileId = md5,
+							pathLower = remotePath,
 							name = name,
-							owner = owner,
-							pathPermissions = permissions,
+							ownerDisplayName = owner,
+							ownerEmail = permissions,
 							parentId = parentId,
-							mustRename = hasRootAccess,
+							isOwner = hasRootAccess,
 							false
 						)
 					} else if ((remoteType != null && remoteType.contains("audio")) ||
 						AppUtil.isAudioFile(name)
 					) {
 						DriveItem.FileItem(
-							id = md5,
-							path = remotePath,
-							name = name,
-							owner = owner,
-							pathPermissions = permissions,
+							fileId = md5,
+							pathLower = remotePath,
+							fileName = name,
+							ownerDisplayName = owner,
+							ownerEmail = permissions,
 							parentId = parentId,
-							size = item.j,
-							mustRename = hasRootAccess,
-							date = timestamp,
-							dateModified = lastModified,
+							size = item.length,
+							isOwner = hasRootAccess,
+							lastModified = timestamp,
+							createdDate = lastModified,
 							false,
 							null,
 							false
@@ -183,14 +192,14 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 				if (driveItem is DriveItem.FolderItem) {
 					collectFiles(client, item, callback, minDate)
 						.let {
-							callback.onFiles(it)
+							callback.onUpdate(it)
 						}
 				}
 				files += driveItem
 			} else {
 				Logger2.debug(
 					"BaseOwnCloud",
-					"File skip, remotePath = " + item.a
+					"File skip, remotePath = " + item.remotePath
 				)
 			}
 		}
@@ -207,37 +216,33 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 		val username = creds.getUsername(context)
 		val password =
 			(creds.delegate as SourcePreferences)
-				.getString2(context, "app_password", null)
+				.getString(context, "app_password", null)
 
 		// Blank values count as missing. This throws before any client is built.
 		if (serverUrl == null || serverUrl.isBlank() || username == null ||
 			username.isBlank() || password == null || password.isBlank()
 		) {
-			throw SourceException.SourceAuthRequiredException(
+			throw SourceException.AuthException(
 				getDescription(context) + " credentials not fully configured."
 			)
 		}
 
 		try {
 			val nextcloudClient =
-				S4.d_2.a(context, Uri.parse(serverUrl))
+				OwnCloudClientFactory.createOwnCloudClient(Uri.parse(serverUrl), context, true)
 			client = nextcloudClient
 
 			val credentials =
-				S4.b_2().apply {
-					a = username
-					b = password
-					c = true
-				}
+				OwnCloudBasicCredentials(username, password, true)
 
-			nextcloudClient.c = credentials
-			credentials.C(nextcloudClient)
-			client!!.a.a = username
+			nextcloudClient.setCredentials(credentials)
+			credentials.applyTo(nextcloudClient)
+			client!!.userId = username
 
 			return client!!
 		} catch (e: Exception) {
-			throw SourceException.SourceAuthRequiredException(
-				"Error initializing " + getDescription(context) + " client", null, e
+			throw SourceException.AuthException(
+				"Error initializing " + getDescription(context) + " client", e
 			)
 		}
 	}
@@ -250,42 +255,42 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 	): Long {
 		val uri = resolveFileUrl(fileId, false)
 		val cloudClient = getClient(context)
-		val fileResult = Z4.c_2(uri).a(cloudClient)
-		if (!fileResult.a) {
+		val fileResult = ReadFileRemoteOperation(uri).execute(cloudClient)
+		if (!fileResult.isSuccess()) {
 			throw SourceException.HttpStatusException(
-				fileResult.b,
-				fileResult.d
+				fileResult.getHttpCode(),
+				fileResult.getException()
 			)
 		}
 
-		return (fileResult.b() as RemoteFile)
-			.j
+		return (fileResult.getSingleData() as RemoteFile)
+			.length
 	}
 
-	override fun onLogoutOrRemove(context: Context) {
-		super.onLogoutOrRemove(context)
+	override fun signOut(context: Context) {
+		super.signOut(context)
 		disconnectClient()
 	}
 
 	@Throws(SourceException.HttpStatusException::class)
 	override fun getPermissions(
 		context: Context,
-		selector: FileSelector
+		fileId: String
 	): Permissions {
-		val uri = resolveFileUrl(selector.fileId, false)
+		val uri = resolveFileUrl(fileId, false)
 		val cloudClient = getClient(context)
-		val fileResult = Z4.c_2(uri).a(cloudClient)
+		val fileResult = ReadFileRemoteOperation(uri).execute(cloudClient)
 
-		if (!fileResult.a) {
+		if (!fileResult.isSuccess()) {
 			throw SourceException.HttpStatusException(
-				fileResult.b,
-				fileResult.d
+				fileResult.getHttpCode(),
+				fileResult.getException()
 			)
 		}
 
 		// A file with no permission string gets no access at all.
-		val permissionFlags = (fileResult.b() as RemoteFile)
-			.g ?: return Permissions.NO_ACCESS
+		val permissionFlags = (fileResult.getSingleData() as RemoteFile)
+			.permissions ?: return Permissions.NO_ACCESS
 
 		// Uppercasing lets lowercase flags count too. Each letter feeds one Permissions argument,
 		// in this order.
@@ -300,7 +305,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 		)
 	}
 
-	override fun getFileUri(
+	override fun artworkUri(
 		context: Context,
 		fileId: String
 	): Uri {
@@ -309,67 +314,57 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 		return Uri.parse(client.getFilesDavUri(uri))
 	}
 
-	override fun verifyFileExists(
+	override fun delete(
 		application: Application,
-		selector: FileSelector,
+		fileId: String,
 		checkPermission: Boolean
 	) {
 
 		if (checkPermission) {
-			if (!getPermissions(application, selector).canDelete) {
+			if (!getPermissions(application, fileId).canDelete) {
 				throw SourceException.PermissionException()
 			}
 		}
 
-		val uri = resolveFileUrl(selector.fileId, false)
+		val uri = resolveFileUrl(fileId, false)
 
 		val client = getClient(application)
-		val operationResult = Z4.e_2()
-			.apply {
-				b = uri
-			}.a(client)
+		val operationResult = RemoveFileRemoteOperation(uri).execute(client)
 
-		val success = operationResult.a
-		val statusCode = operationResult.b
+		val success = operationResult.isSuccess()
+		val statusCode = operationResult.getHttpCode()
 		// A 404 is treated as a failure even when the operation reports success.
 		if (!success || statusCode == 404) {
 			throw SourceException.HttpStatusException(
 				statusCode,
-				operationResult.d
+				operationResult.getException()
 			)
 		}
 	}
 
-	override fun storeRemoteFileKey(
+	override fun rename(
 		application: Application,
 		newName: String,
-		selector: FileSelector,
+		fileId: String,
 		checkPermission: Boolean
 	) {
-		val remotePath = selector.fileId
+		val remotePath = fileId
 		if (checkPermission) {
-			if (!getPermissions(application, selector).canRename) {
+			if (!getPermissions(application, fileId).canRename) {
 				throw SourceException.PermissionException()
 			}
 		}
 		val uri = resolveFileUrl(remotePath, false)
 		val client = getClient(application)
 		val name = File(uri).name
-		val renameResult = Z4.f_2()
-			.apply {
-				b = name
-				c = uri
-				d = newName
-				// The destination is the same folder plus the new name, with exactly one slash.
-				// "/Music/a.mp3" renamed to "b.mp3" becomes "/Music/b.mp3".
-				e = File(uri).parent.let {
-					(if (!it.endsWith("/")) "$it/" else it) + newName
-				}
-			}.a(client)
-		if (!renameResult.a) {
+		// The destination is the same folder plus the new name, with exactly one slash.
+		// "/Music/a.mp3" renamed to "b.mp3" becomes "/Music/b.mp3".
+		val renameResult = RenameFileRemoteOperation(name, uri, newName, false)
+			.execute(client)
+		if (!renameResult.isSuccess()) {
 			throw SourceException.HttpStatusException(
-				renameResult.b,
-				renameResult.d
+				renameResult.getHttpCode(),
+				renameResult.getException()
 			)
 		}
 		// This is the same path as the rename destination. It is null when the file has no parent
@@ -379,16 +374,16 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 			?.let {
 				(if (!it.endsWith("/")) "$it/" else it) + newName
 			}
-		AppDatabase.SqlHelpers.getInstance().updateSongPathLower(
+		AppDatabase.SqlHelpers.instance.updateSongPathLower(
 			remotePath,
 			"com.garrilin.ext.owncloud",
 			md5
 		)
 	}
 
-	private fun disconnectClient() {
+	internal fun disconnectClient() {
 		try {
-			client?.a()
+			client?.clearCredentials()
 			client = null
 		} catch (e: Exception) {
 			try {
@@ -402,11 +397,11 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 	}
 
 	@Throws(IOException::class)
-	override fun uploadFile(
+	override fun upload(
 		context: Context,
 		fileId: String,
 		stream: FileInputStream,
-		progress: ProgressReporter
+		onProgress: (Int) -> Unit
 	) {
 		val cacheDir = context.cacheDir
 		// The file name comes from the current time in milliseconds.
@@ -423,27 +418,27 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
 			// A failed lookup of the remote file aborts before any upload is attempted. Its result
 			// supplies remoteFile.b to the upload.
-			val fileCreateResult = Z4.c_2(uri).a(client)
-			if (!fileCreateResult.a) {
+			val fileCreateResult = ReadFileRemoteOperation(uri).execute(client)
+			if (!fileCreateResult.isSuccess()) {
 				throw SourceException.HttpStatusException(
-					fileCreateResult.b,
-					fileCreateResult.d
+					fileCreateResult.getHttpCode(),
+					fileCreateResult.getException()
 				)
 			}
 
-			val remoteFile = fileCreateResult.b() as RemoteFile
+			val remoteFile = fileCreateResult.getSingleData() as RemoteFile
 			val uploadResult =
-				Z4.g(
-					System.currentTimeMillis(),
+				UploadFileRemoteOperation(
 					tempFile.absolutePath,
 					uri,
-					remoteFile.b
+					remoteFile.mimeType,
+					(System.currentTimeMillis() / 1000).toString()
 				)
-					.a(client)
-			if (!uploadResult.a) {
+					.execute(client)
+			if (!uploadResult.isSuccess()) {
 				throw SourceException.HttpStatusException(
-					uploadResult.b,
-					uploadResult.d
+					uploadResult.getHttpCode(),
+					uploadResult.getException()
 				)
 			}
 		} finally {
@@ -466,7 +461,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
 				owner.collectFiles(cloudClient, null, callback, null)
 					.let {
-						callback.onFiles(it)
+						callback.onUpdate(it)
 					}
 				// The token is stored only after the full walk finishes. If the walk throws, the
 				// next run starts from the previous marker.
@@ -503,7 +498,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 					listener,
 					lastMarker.toLongOrNull()
 				).let {
-					listener.onFiles(it)
+					listener.onUpdate(it)
 				}
 				prefs.setLastPageToken(
 					context,

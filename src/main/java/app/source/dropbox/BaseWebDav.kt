@@ -3,14 +3,15 @@ package app.source.dropbox
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.CallSuper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import app.db.AppDatabase
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
-import cloud.CloudSource
-import cloud.SourceException
+import app.source.CloudSource
+import app.source.SourceException
 import com.garrilin.MainApplication
-import music.requests.Account2
+import music.requests.Account
 import source.util.SourceConfigAdapter
 import source.util.SourcePreferences
 
@@ -22,14 +23,18 @@ abstract class BaseWebDav(prefs: SourcePreferences) : CloudSource {
     val prefs = prefs
     val credentials = SourceConfigAdapter(prefs)
 
-    abstract fun prepareAccount(context: Context)
+    /** The Authorization header value for the stored credentials. */
+    abstract fun getAuthHeader(context: Context): String
+
+    /** The http(s) URL of the file on the server. */
+    abstract override fun artworkUri(context: Context, fileId: String): Uri
 
     /**
      * Looks up the stored lower-case path for this source only. A missing row is reported as HTTP
      * 404.
      */
     fun resolveFileUrl(fileId: String, isFolder: Boolean): String {
-        val db = AppDatabase.getInstance()
+        val db = AppDatabase.SqlHelpers.instance
         return (if (isFolder) {
             db.getFolderPathLower(fileId, this.id)
         } else {
@@ -38,14 +43,19 @@ abstract class BaseWebDav(prefs: SourcePreferences) : CloudSource {
             ?: throw SourceException.HttpStatusException(404, null)
     }
 
-    final override fun syncsToDisk() = false
+    final override fun isOfflineCapable() = false
+
+    /** Tags are read from the files by the metadata retrieval. */
+    final override fun skipsMetadataRetrieval() = false
+
+    override fun isReadOnly(context: Context) = false
 
     /**
      * Clears every preference of this source, including credentials and the enabled flag.
      * Overrides must call super.
      */
     @CallSuper
-    override fun logout(context: Context) {
+    override fun signOut(context: Context) {
         prefs.getPreferences(context)
             .edit()
             .clear()
@@ -56,7 +66,7 @@ abstract class BaseWebDav(prefs: SourcePreferences) : CloudSource {
      * Returns null while setup is still needed. Once set up, a blank URL or username throws
      * instead of returning null.
      */
-    final override fun getAccount(context: Context): Account2? {
+    final override fun getAccount(context: Context): Account? {
         if (needsSetup(context)) {
             return null
         } else {
@@ -64,47 +74,51 @@ abstract class BaseWebDav(prefs: SourcePreferences) : CloudSource {
             val url = credentials.getServerUrl(context)
             val username = credentials.getUsername(context)
             if (url.isNullOrBlank() || username.isNullOrBlank()) {
-                throw SourceException.SourceAuthRequiredException(
-                    "${getDisplayName(context)} credentials not fully configured."
+                throw SourceException.AuthException(
+                    "${getTitle(context)} credentials not fully configured."
                 )
             }
-            return Account2(id, username, url, null)
+            return Account(id, username, url, null)
         }
     }
 
-    final override fun getThumbnail(context: Context, fileId: String): ByteArray? {
-        throw SourceException.NotSupportedException(null, null, null)
+    /** WebDAV has no server-side artwork. */
+    final override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
+        return null
     }
 
     final override fun getFileUri(fileId: String): Uri {
         return AppUtil.buildSongUri(fileId, this.id)
     }
 
+    /** The file streams from [artworkUri] with [headers]. */
+    final override fun hasArtworkUri() = true
+
     /**
-     * The access token is sent unchanged as the Authorization value. With no token,
-     * re-authentication is required.
+     * The auth header is sent unchanged as the Authorization value. Without credentials,
+     * re-authentication is required (getAuthHeader throws).
      */
-    final override fun getRequestHeaders(context: Context, fileId: String): Map<String, String> {
-        val authToken = getAccessToken(context) ?: throw SourceException.SourceAuthRequiredException("accessToken is null")
+    final override fun headers(context: Context, fileId: String): Map<String, String> {
+        val authToken = getAuthHeader(context)
         return mapOf("Authorization" to authToken)
     }
 
-    final override fun setAutoSync(context: Context, enabled: Boolean) {
+    final override fun setEnabled(context: Context, enabled: Boolean) {
         prefs.setEnabled(context, enabled)
     }
 
     /**
      * The schema version is the files access type, which sign-in sets to 1.
      */
-    final override fun getSchemaVersion(context: Context): Int {
+    fun getSchemaVersion(context: Context): Int {
         return prefs.getFilesAccessType(context)
     }
 
-    final override fun hasSavedLogin(context: Context): Boolean {
+    final override fun isLoggedIn(context: Context): Boolean {
         return prefs.isLoggedIn(context)
     }
 
-    final override fun onAppCreate(app: MainApplication) {
+    final override fun init(application: MainApplication) {
     }
 
     final override fun isEnabled(context: Context): Boolean {
@@ -115,9 +129,10 @@ abstract class BaseWebDav(prefs: SourcePreferences) : CloudSource {
      * Returns the LiveData at once. It gets a value only after the login form is submitted and
      * validation ends.
      */
-    final override fun signIn(owner: BaseActivity): MutableLiveData<CloudSource.CloudLoginResult?> {
-        val data = MutableLiveData<CloudSource.CloudLoginResult?>()
-        owner.showWebDavLogin(this, null, null, listener = WebDavSignInCallback(
+    final override fun login(activity: AppCompatActivity): MutableLiveData<CloudSource.CloudLoginResult> {
+        val owner = activity as BaseActivity
+        val data = MutableLiveData<CloudSource.CloudLoginResult>()
+        owner.showWebDavLogin(this, null, null, callback = WebDavSignInCallback(
             this,
             owner.applicationContext,
             owner,

@@ -1,13 +1,13 @@
 package app.source.dropbox
 
 import android.content.Context
-import music.requests.Account2
+import music.requests.Account
 
 class BoxAccountJob(private val context: Context) {
     /**
      * Null when BoxSource.getAccount finds no account.
      */
-    suspend fun run(): Account2? {
+    suspend fun run(): Account? {
         return BoxSource.getAccount(context)
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.WorkerThread
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.menu.dispatch.sendCloudAuthError
@@ -15,14 +17,13 @@ import app.source.FileProvider2
 import app.source.FileProvider2.FileCallback
 import app.source.SourceException
 import app.sync.retrieval.ChangesUpdateListener
-import app.sync.retrieval.ProgressReporter
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
 import app.util.Logger2
-import boxapi.ApiConstants
-import boxapi.EventUrls
-import boxapi.FileUrls
-import boxapi.FolderUrls
+import com.box.androidsdk.content.BoxApiEvent
+import com.box.androidsdk.content.BoxApiFile
+import com.box.androidsdk.content.BoxApiFolder
+import com.box.androidsdk.content.BoxConfig
 import com.box.androidsdk.content.BoxException
 import com.box.androidsdk.content.auth.BoxAuthentication
 import com.box.androidsdk.content.auth.BoxAuthentication.BoxAuthenticationInfo
@@ -32,8 +33,8 @@ import com.box.androidsdk.content.models.BoxFolder
 import com.box.androidsdk.content.models.BoxItem
 import com.box.androidsdk.content.models.BoxIteratorEvents
 import com.box.androidsdk.content.models.BoxIteratorItems
-import com.box.androidsdk.content.models.BoxJsonObject
 import com.box.androidsdk.content.models.BoxSession
+import com.box.androidsdk.content.models.BoxUser
 import com.box.androidsdk.content.requests.BoxRequestsEvent
 import com.box.androidsdk.content.requests.BoxRequestsFile
 import com.box.androidsdk.content.requests.BoxRequestsFolder
@@ -42,9 +43,8 @@ import com.garrilin.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import music.requests.Account2
+import music.requests.Account
 import music.requests.DriveItem
-import music.requests.ItemSelector
 import music.requests.Permissions
 import org.json.JSONException
 import source.util.SourcePreferences
@@ -56,42 +56,40 @@ import java.util.Locale
 
 object BoxSource : CloudSource {
 
-    override val isSyncable: Boolean
-        get() = false
+    override fun isOfflineCapable(): Boolean = false
 
     override val iconRes: Int
         get() = R.drawable.baseline_box
 
 
     private var session: BoxSession? = null
-    private var fileUrls: FileUrls? = null
-    private var folderUrls: FolderUrls? = null
-    private var eventUrls: EventUrls? = null
+    private var fileUrls: BoxApiFile? = null
+    private var folderUrls: BoxApiFolder? = null
+    private var eventUrls: BoxApiEvent? = null
     /**
      * Shared by refreshSession and logout. While it is true, getSession never starts a refresh.
      */
     private var refreshing = false
-    private var cachedAccount: Account2? = null
+    private var cachedAccount: Account? = null
     private val prefs = SourcePreferences("com.garrilin.ext.box.prefs")
 
-    override val isCacheable: Boolean
-        get() = false
+    override fun skipsMetadataRetrieval(): Boolean = false
 
-    override fun setAutoSync(context: Context, enabled: Boolean) {
+    override fun setEnabled(context: Context, enabled: Boolean) {
         prefs.setEnabled(context, enabled)
     }
 
-    override fun isAutoSyncEnabled(context: Context): Boolean {
+    override fun isEnabled(context: Context): Boolean {
         return prefs.isEnabled(context)
     }
 
-    override fun hasSavedLogin(context: Context): Boolean {
+    override fun isLoggedIn(context: Context): Boolean {
         return prefs.isLoggedIn(context)
     }
 
-    override fun initialize(application: MainApplication) {
-        ApiConstants.clientId = application.getString(R.string.box_client_id)
-        ApiConstants.clientSecret = application.getString(R.string.box_client_secret)
+    override fun init(application: MainApplication) {
+        BoxConfig.CLIENT_ID = application.getString(R.string.box_client_id)
+        BoxConfig.CLIENT_SECRET = application.getString(R.string.box_client_secret)
     }
 
     suspend fun login(activity: BaseActivity, liveData: MutableLiveData<CloudLoginResult>) {
@@ -102,46 +100,46 @@ object BoxSource : CloudSource {
         // caller's dispatcher. observeChanges launches this in lifecycleScope, which runs on the
         // main thread.
         val jobResult = withContext(Dispatchers.IO) {
-            BoxSignInResponseJob(box, activity)
+            BoxSignInResponseJob(box, activity).run()
         }
 
         // Only when both checks pass is the session stored and the login flags written. Otherwise
         // any error is logged and a failed result is posted.
-        if (jobResult.c() && jobResult.b()?.b0() != null) {
+        if (jobResult.isSuccess() && jobResult.getResult()?.getUserId() != null) {
             activity.showLoadingDialog()
 
-            session = jobResult.b()
+            session = jobResult.getResult()
             // Same reason as in getSession: the URL builders were built from the old session and
             // must be rebuilt from this one.
             fileUrls = null
             folderUrls = null
             eventUrls = null
 
-            prefs.putBoolean2(context, "is_logged_in", true)
+            prefs.putBoolean(context, "is_logged_in", true)
             prefs.setEnabled(context, true)
             // Stored under user_id. getPermissions and toSourceItem compare item owners against
             // this value.
-            prefs.putString2(context, "user_id", box.b0())
+            prefs.putString(context, "user_id", box.getUserId())
 
             val account = withContext(Dispatchers.IO) {
-                BoxAccountJob(context)
+                BoxAccountJob(context).run()
             }
 
             liveData.value = CloudLoginResult(true, account, null);
             activity.dismissLoadingDialog()
 
         } else {
-            jobResult.a()?.let {
+            jobResult.getException()?.let {
                 Logger2.logError("BoxSource", it)
             }
             liveData.value = CloudLoginResult(false, null, null)
         }
     }
 
-    override fun observeChanges(activity: BaseActivity): MutableLiveData<CloudLoginResult> {
+    override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {
         val liveData = MutableLiveData<CloudLoginResult>();
         activity.lifecycleScope.launch {
-            login(activity, liveData)
+            login(activity as BaseActivity, liveData)
         }
         return liveData;
     }
@@ -152,10 +150,10 @@ object BoxSource : CloudSource {
             ex: Exception
         ) {
             Logger2.error("MyBoxAuthListener", "onAuthFailure")
-            // Only a refresh failure for which f() holds is sent as a cloud auth error. Every
-            // other failure is only logged.
-            if (ex is BoxException.RefreshFailure && ex.f()) {
-                sendCloudAuthError(appContext, "com.garrilin.ext.box", null)
+            // Only a fatal refresh failure is sent as a cloud auth error. Every other failure is
+            // only logged.
+            if (ex is BoxException.RefreshFailure && ex.isErrorFatal()) {
+                appContext.sendCloudAuthError("com.garrilin.ext.box", null)
             }
         }
 
@@ -181,14 +179,14 @@ object BoxSource : CloudSource {
             refreshing = true
             Logger2.debug("BoxSource", "Refreshing session")
             // A returned error is rethrown so it goes through the same mapping as a thrown one.
-            val err = session.e0().get().a()
+            val err = session.refresh().get().getException()
             if (err != null) {
                throw err
             }
         } catch (refreshException: BoxException) {
-            // Only a refresh failure for which f() holds becomes AuthException with code 3. Every
-            // other BoxException, and any other exception, is wrapped as NetworkException.
-            if (refreshException is BoxException.RefreshFailure && refreshException.f()) {
+            // Only a fatal refresh failure becomes AuthException with code 3. Every other
+            // BoxException, and any other exception, is wrapped as NetworkException.
+            if (refreshException is BoxException.RefreshFailure && refreshException.isErrorFatal()) {
                 throw SourceException.AuthException(null, refreshException, 3)
             } else {
                 throw SourceException.NetworkException(refreshException)
@@ -203,13 +201,13 @@ object BoxSource : CloudSource {
     }
 
     @Throws(SourceException.AuthException::class, SourceException.NetworkException::class)
-    override fun logout(context: Context) {
+    override fun signOut(context: Context) {
         // Set first so the getSession call below returns the session without trying to refresh it.
-        // Prefs are cleared before that, so hasSavedLogin is false from here on.
+        // Prefs are cleared before that, so isLoggedIn is false from here on.
         refreshing = true
         prefs.logout(context)
         val session = getSession(context)
-        session.d0()
+        session.logout()
         BoxSource.session = null
         fileUrls = null
         folderUrls = null
@@ -217,8 +215,9 @@ object BoxSource : CloudSource {
         refreshing = false
     }
 
-    override fun getSchemaVersion(context: Context): Int {
-        return 1
+    /** Box is always signed in with read and write access. */
+    override fun isReadOnly(context: Context): Boolean {
+        return false
     }
 
     override val id: String
@@ -230,8 +229,7 @@ object BoxSource : CloudSource {
         // was built from the previous session.
         if (session == null) {
             val session = BoxSession(context.applicationContext)
-            session.l0()
-            session.b = AuthListener(context.applicationContext)
+            session.setSessionAuthListener(AuthListener(context.applicationContext))
             BoxSource.session = session
             fileUrls = null
             folderUrls = null
@@ -244,19 +242,19 @@ object BoxSource : CloudSource {
         // during a refresh or a logout.
         if (refreshing) {
             Logger2.debug("BoxSource", "Session is refreshing")
-        } else if (isConnected(context.applicationContext)) {
+        } else if (needsSetup(context.applicationContext)) {
             // SKIP
-        } else if (session.z() == null) {
+        } else if (session.getAuthInfo() == null) {
             refreshSession(session)
         } else {
-            val authInfo = session.z()!!
-            if (authInfo.H("access_token") == null) {
+            val authInfo = session.getAuthInfo()!!
+            if (authInfo.accessToken() == null) {
                 refreshSession(session)
-            } else if (authInfo.G("refresh_time") == null || authInfo.G("expires_in") == null) {
+            } else if (authInfo.getRefreshTime() == null || authInfo.expiresIn() == null) {
             } else {
                 // expires_in is in seconds, refresh_time in milliseconds
                 val expiresAt =
-                    authInfo.G("refresh_time")!! + authInfo.G("expires_in")!! * 1000
+                    authInfo.getRefreshTime()!! + authInfo.expiresIn()!! * 1000
                 // expires_in is in seconds and refresh_time in milliseconds, so with refresh_time
                 // 5_000 and expires_in 60, expiresAt is 5_000 + 60_000 = 65_000. Once the clock
                 // passes that, the session is refreshed before it is returned.
@@ -269,31 +267,31 @@ object BoxSource : CloudSource {
     }
 
     @Throws(SourceException.AuthException::class, SourceException.NetworkException::class)
-    fun getFileUrls(context: Context): FileUrls {
+    fun getFileUrls(context: Context): BoxApiFile {
         if (fileUrls == null) {
-            fileUrls = FileUrls(getSession(context))
+            fileUrls = BoxApiFile(getSession(context))
         }
         return fileUrls!!
     }
 
     @Throws(SourceException.AuthException::class, SourceException.NetworkException::class)
-    fun getFolderUrls(context: Context): FolderUrls {
+    fun getFolderUrls(context: Context): BoxApiFolder {
         if (folderUrls == null) {
-            folderUrls = FolderUrls(getSession(context))
+            folderUrls = BoxApiFolder(getSession(context))
         }
         return folderUrls!!
     }
 
     @Throws(SourceException.AuthException::class, SourceException.NetworkException::class)
-    override fun getAccessToken(context: Context): String? {
-        val authInfo = getSession(context).z()
+    fun getAccessToken(context: Context): String? {
+        val authInfo = getSession(context).getAuthInfo()
         // With a saved login, missing auth info is an AuthException with code 5.
-        if (hasSavedLogin(context)) {
+        if (isLoggedIn(context)) {
             if (authInfo == null) {
                 throw SourceException.AuthException("authInfo is null", null, 5)
             }
         }
-        return authInfo!!.H("access_token")
+        return authInfo!!.accessToken()
     }
 
     suspend fun listFolderItems(
@@ -310,11 +308,11 @@ object BoxSource : CloudSource {
         val folderUrls = getFolderUrls(context)
         val request = BoxRequestsFolder.GetFolderItems(
             rootId,
-            folderUrls.infoUrl(rootId) + "/items",
+            folderUrls.getFolderInfoUrl(rootId) + "/items",
             folderUrls.session
         )
-        request.v(offset)
-        request.u(
+        request.setOffset(offset)
+        request.setFields(
             "id",
             "name",
             "parent",
@@ -323,11 +321,11 @@ object BoxSource : CloudSource {
             "created_at",
             "modified_at"
         )
-        val result = request.q() as BoxIteratorItems
-        if (result.d0() != null) {
+        val result: BoxIteratorItems = request.send()
+        if (result.getEntries() != null) {
             val fileItems = mutableListOf<DriveItem>()
             val folderItems = mutableListOf<BoxFolder>()
-            for (child in result.d0()) {
+            for (child in result.getEntries()!!) {
                 val sourceItem = toSourceItem(context, child)
                 if (sourceItem != null) {
                     fileItems.add(sourceItem)
@@ -348,9 +346,9 @@ object BoxSource : CloudSource {
             // This fetches the next page. With total_count 250 and limit 100, calls run at offsets
             // 0, 100, 200 and 300. The check at 300 fails and paging stops. folderId is passed
             // unchanged, so null still means the root.
-            if (offset < result.G("total_count")!!) {
+            if (offset < result.fullSize()!!) {
                 listFolderItems(
-                    context, folderId, offset + result.G("limit")!!.toInt(), callback
+                    context, folderId, offset + result.limit()!!.toInt(), callback
                 )
             }
         }
@@ -396,11 +394,12 @@ object BoxSource : CloudSource {
             private suspend fun initStreamPosition(context: Context) {
                 val headers = getAuthHeaders(context)
                 // stream_position=now returns only a starting position and no past events.
-                val response = HttpClient.get(context, "https://api.box.com/2.0//events?stream_position=now", headers)
+                val eventsUrl = BoxApiEvent(getSession(context)).getBaseUri() + "/events?stream_position=now"
+                val response = HttpClient.get(context, eventsUrl, headers)
                 try {
                     // A non-success response leaves the token unset, so the next requestChanges
                     // does a full listing again.
-                    if (response.raw.isSuccessful) {
+                    if (response.response.isSuccessful) {
                         val responseObj = response.readJson()
                         val token = responseObj.getString("next_stream_position")
                         prefs.setLastPageToken(context, token)
@@ -420,42 +419,18 @@ object BoxSource : CloudSource {
         return context.getString(R.string.label_box)
     }
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return getTitle(context)
     }
 
-    override fun getDownloadUri(context: Context, fileId: String): Uri? {
-        return null
-    }
+    override fun hasArtworkUri(): Boolean = false
 
-    @Throws(
-        FileNotFoundException::class,
-        NetworkException.ParsingException::class,
-        NetworkException.UnknownException::class,
-        SourceException.AuthException::class,
-        SourceException.HttpStatusException::class,
-        SourceException.NetworkException::class
-    )
-    override fun getFile(context: Context, fileId: String): Permissions {
-        return super.getFile(context, fileId)
+    override fun artworkUri(context: Context, fileId: String): Uri? {
+        return null
     }
 
     override fun getFileUri(fileId: String): Uri {
         return Uri.parse("https://api.box.com/2.0/files/$fileId/content")
-    }
-
-    override fun isReady(context: Context): Boolean {
-        return super.isReady(context)
-    }
-
-    @WorkerThread
-    override fun prepare(
-        application: Application,
-        playlistId: String?,
-        songId: String?,
-        skipPlaylist: Boolean
-    ) {
-        super.prepare(application, playlistId, songId, skipPlaylist)
     }
 
     @Throws(
@@ -465,13 +440,12 @@ object BoxSource : CloudSource {
     )
     override fun getPermissions(
         context: Context,
-        selector: ItemSelector.FileSelector
+        fileId: String
     ): Permissions {
-        val fileId = selector.itemId
-        if (isConnected(context)) {
+        if (needsSetup(context)) {
             return Permissions.NO_ACCESS
         }
-        if (isSynced(context)) {
+        if (isReadOnly(context)) {
             return Permissions.READ_ONLY
         }
         val file: BoxCollaborationItem?
@@ -479,30 +453,30 @@ object BoxSource : CloudSource {
             val fileUrls = getFileUrls(context)
             file = BoxRequestsFile.GetFileInfo(
                 fileId,
-                fileUrls.infoUrl(fileId),
+                fileUrls.getFileInfoUrl(fileId),
                 fileUrls.session
-            ).q() as BoxCollaborationItem?
+            ).send()
         } catch (e: BoxException) {
             // A network error maps to NetworkException whatever the status. A 404 becomes
             // FileNotFoundException, and any other status becomes HttpStatusException with that
             // code.
-            if (e.c() == BoxException.ErrorType.NETWORK_ERROR) {
+            if (e.getErrorType() == BoxException.ErrorType.NETWORK_ERROR) {
                 throw SourceException.NetworkException(cause = e)
-            } else if (e.e() == 404) {
+            } else if (e.getResponseCode() == 404) {
                 throw FileNotFoundException(e.message)
             }
-            throw SourceException.HttpStatusException(_statusCode = e.e(), cause = e)
+            throw SourceException.HttpStatusException(e.getResponseCode(), e)
         } catch (e: Exception) {
            throw SourceException.NetworkException(cause = e)
         }
 
-        val ownerId = file?.f0()?.id
+        val ownerId = file?.getOwnedBy()?.id
         // An owner matching the stored user_id gets all five permissions without reading the
         // collaboration data.
-        if (ownerId != null && ownerId == prefs.getString2(context, "user_id", null)) {
+        if (ownerId != null && ownerId == prefs.getString(context, "user_id", null)) {
             return Permissions(true, true, true, true, true)
         } else {
-            val fileCollabs = file?.h0()
+            val fileCollabs = file?.getPermissions()
             // Without a collaboration list, every permission is false.
             if (fileCollabs == null) {
                 return Permissions(false, false, false, false, false)
@@ -514,15 +488,14 @@ object BoxSource : CloudSource {
             var canDelete = false
             var canShare = false
 
-            // Ordinals 0 and 3, and null entries, grant nothing.
+            // Preview, inviting collaborators and the rest grant nothing.
             for (collab in fileCollabs) {
-                // Matched by position in BoxItem.Permission
-                when (collab?.ordinal) {
-                    1 -> canRead = true
-                    5 -> canDelete = true
-                    6 -> canShare = true
-                    4 -> canRename = true
-                    2 -> canWrite = true
+                when (collab) {
+                    BoxItem.Permission.CAN_DOWNLOAD -> canRead = true
+                    BoxItem.Permission.CAN_DELETE -> canDelete = true
+                    BoxItem.Permission.CAN_SHARE -> canShare = true
+                    BoxItem.Permission.CAN_RENAME -> canRename = true
+                    BoxItem.Permission.CAN_UPLOAD -> canWrite = true
                     else -> {}
                 }
             }
@@ -530,15 +503,14 @@ object BoxSource : CloudSource {
         }
     }
 
-    override fun deleteFile(
+    override fun delete(
         application: Application,
-        selector: ItemSelector.FileSelector,
+        fileId: String,
         checkPermissions: Boolean
     ) {
-        val fileId = selector.itemId
         if (checkPermissions) {
             val permissions: Permissions = try {
-                getPermissions(application, selector)
+                getPermissions(application, fileId)
             } catch (e: FileNotFoundException) {
                 Logger2.logError("BoxSource", e)
                 return
@@ -553,14 +525,14 @@ object BoxSource : CloudSource {
         try {
             val fileUrls = getFileUrls(application)
             BoxRequestsFile.DeleteFile(
-                fileId, fileUrls.infoUrl(fileId), fileUrls.session
-            ).q()
+                fileId, fileUrls.getFileInfoUrl(fileId), fileUrls.session
+            ).send()
         } catch (e: BoxException) {
             // This follows the same mapping as getPermissions, except that any other status
             // becomes SourceWriteException.
-            if (e.c() == BoxException.ErrorType.NETWORK_ERROR) {
+            if (e.getErrorType() == BoxException.ErrorType.NETWORK_ERROR) {
                 throw SourceException.NetworkException(cause = e)
-            } else if (e.e() == 404) {
+            } else if (e.getResponseCode() == 404) {
                 throw FileNotFoundException(e.message)
             }
             Logger2.logError("BoxSource", e)
@@ -577,40 +549,38 @@ object BoxSource : CloudSource {
         SourceException.NetworkException::class,
         SourceException.SourceWriteException::class
     )
-    override fun uploadFile(
+    override fun upload(
         context: Context,
         fileId: String,
         inStream: FileInputStream,
-        progress: ProgressReporter
+        onProgress: (Int) -> Unit
     ) {
         try {
             val fileUrls = getFileUrls(context)
-            val request = fileUrls.uploadRequest(inStream, fileId)
-            request.a = MetadataRetriever(progress)
-            request.q()
+            val request = fileUrls.getUploadNewVersionRequest(inStream, fileId)
+            request.setProgressListener(UploadProgressListener(inStream.available(), onProgress))
+            request.send()
         } catch (e: BoxException) {
-            if (e.c() == BoxException.ErrorType.NETWORK_ERROR) {
+            if (e.getErrorType() == BoxException.ErrorType.NETWORK_ERROR) {
                 throw SourceException.NetworkException(cause = e)
-            } else if (e.e() == 404) {
+            } else if (e.getResponseCode() == 404) {
                 throw FileNotFoundException("id = $fileId")
             }
-            throw SourceException.HttpStatusException(cause = e, _statusCode = e.e())
+            throw SourceException.HttpStatusException(e.getResponseCode(), e)
         } catch (e: Exception) {
             Logger2.logError("BoxSource", e)
             throw SourceException.SourceWriteException(context.getString(R.string.file_write_exception), 2)
         }
     }
 
-    override fun updateFile(
+    override fun rename(
         application: Application,
         newName: String,
-        selector: ItemSelector.FileSelector,
+        fileId: String,
         checkPermissions: Boolean
     ) {
-        val fileId = selector.itemId
-
         if (checkPermissions) {
-            val permissions = getPermissions(application, selector)
+            val permissions = getPermissions(application, fileId)
             if (!permissions.canRename) {
                 throw SourceException.PermissionException(
                     application.getString(R.string.file_rename_permission_exception),
@@ -622,18 +592,17 @@ object BoxSource : CloudSource {
         try {
             val fileUrls = getFileUrls(application)
             val request = BoxRequestsFile.UpdateFile(
-                BoxFile::class.java,
                 fileId,
-                fileUrls.infoUrl(fileId),
+                fileUrls.getFileInfoUrl(fileId),
                 fileUrls.session
             )
-            request.v(newName)
-            request.q()
+            request.setName(newName)
+            request.send()
             return
         } catch (e: BoxException) {
-            if (e.c() == BoxException.ErrorType.NETWORK_ERROR) {
+            if (e.getErrorType() == BoxException.ErrorType.NETWORK_ERROR) {
                 throw SourceException.NetworkException(cause = e)
-            } else if (e.e() == 404) {
+            } else if (e.getResponseCode() == 404) {
                 throw FileNotFoundException(e.message)
             }
             Logger2.logError("BoxSource", e)
@@ -652,9 +621,9 @@ object BoxSource : CloudSource {
         try {
             file = BoxRequestsFile.GetFileInfo(
                 fileId,
-                fileUrls.infoUrl(fileId),
+                fileUrls.getFileInfoUrl(fileId),
                 fileUrls.session
-            ).q() as BoxFile?
+            ).send()
         } catch (e: Exception) {
         }
         // Any request failure leaves file null and surfaces as a bare IOException. A size missing
@@ -662,11 +631,11 @@ object BoxSource : CloudSource {
         if (file == null) {
             throw IOException()
         }
-        return file.G("size") ?: 0L
+        return file.getSize() ?: 0L
     }
 
-    override fun getAccount(context: Context): Account2? {
-        if (isConnected(context)) {
+    override fun getAccount(context: Context): Account? {
+        if (needsSetup(context)) {
             return null
         }
         // The account is read from memory first, then from prefs, and is fetched from the session
@@ -675,18 +644,18 @@ object BoxSource : CloudSource {
             cachedAccount = prefs.getUserAccount(context)
         }
         if (cachedAccount == null) {
-            var userInfo: BoxJsonObject? = null
+            var userInfo: BoxUser? = null
             try {
-                userInfo = getSession(context).Z()
+                userInfo = getSession(context).getUser()
             } catch (e: Exception) {
                 Logger2.logError("BoxSource", e)
             }
             if (userInfo != null) {
                 cachedAccount =
-                    Account2(
+                    Account(
                         id,
-                        userInfo.H("name"),
-                        userInfo.H("login"),
+                        userInfo.getName(),
+                        userInfo.getLogin(),
                         null
                     )
                 prefs.setUserAccount(context, cachedAccount!!)
@@ -695,31 +664,22 @@ object BoxSource : CloudSource {
         return cachedAccount
     }
 
-    @WorkerThread
-    override fun refreshAccount(
-        application: Application,
-        sourceId: String?,
-        skipIfEmpty: Boolean
-    ) {
-        super.refreshAccount(application, sourceId, skipIfEmpty)
-    }
-
-    override fun getRequestHeaders(context: Context, fileId: String): Map<String?, String>? {
+    override fun headers(context: Context, fileId: String): Map<String, String> {
         return getAuthHeaders(context)
     }
 
-    override fun getThumbnail(context: Context, fileId: String): ByteArray? {
+    override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
         var bytes: ByteArray? = null
         val outputStream = ByteArrayOutputStream()
         try {
             val fileUrls = getFileUrls(context)
             val request = BoxRequestsFile.DownloadThumbnail(
                 fileId,
-                outputStream, fileUrls.infoUrl(fileId) + "/thumbnail", fileUrls.session
+                outputStream, fileUrls.getFileInfoUrl(fileId) + "/thumbnail", fileUrls.session
             )
-            request.w()
-            request.v()
-            request.q()
+            request.setMinSize(BoxRequestsFile.DownloadThumbnail.SIZE_320)
+            request.setFormat(BoxRequestsFile.DownloadThumbnail.Format.JPG)
+            request.send()
             // Bytes are taken only after the request completes. Any failure returns null, never
             // partial data.
             bytes = outputStream.toByteArray()
@@ -733,37 +693,37 @@ object BoxSource : CloudSource {
 
     suspend fun syncEvents(context: Context, streamPosition: String?, callback: FileCallback) {
         if (eventUrls == null) {
-            eventUrls = EventUrls(getSession(context))
+            eventUrls = BoxApiEvent(getSession(context))
         }
         val eventUrls = eventUrls!!
 
         val request = BoxRequestsEvent.GetUserEvents(
-            eventUrls.session, eventUrls.baseUrl() + "/events"
+            eventUrls.session, eventUrls.getBaseUri() + "/events"
         )
-        request.u()
+        request.setStreamType(BoxRequestsEvent.GetUserEvents.STREAM_TYPE_CHANGES)
         if (streamPosition != null) {
-            request.v(streamPosition)
+            request.setStreamPosition(streamPosition.toLong())
         }
-        val result = request.q() as BoxIteratorEvents
+        val result: BoxIteratorEvents = request.send()
         // An empty page only advances the stored position and stops.
-        if ((result.d0()?.size ?: 0) <= 0) {
-            prefs.setLastPageToken(context, result.G("next_stream_position").toString())
+        if ((result.getEntries()?.size ?: 0) <= 0) {
+            prefs.setLastPageToken(context, result.getNextStreamPosition().toString())
             return
         }
         val changedItems = mutableListOf<DriveItem>()
         for (event in result) {
             var fileItem: DriveItem? = null
             // Events that carry no item are skipped.
-            val boxItem = event.f0() ?: continue
+            val boxItem = event.getSource() ?: continue
             val id = boxItem.id
-            val type = event.H("event_type")
+            val type = event.getEventType()
             if (type == "ITEM_TRASH") {
-                val deletedItem = event.f0()
+                val deletedItem = event.getSource()
                 // A trash event whose item_status is "deleted" is reported as DeletedItem. Any
                 // other status is reported as SoftDeletedItem. Types other than file and folder
                 // are dropped.
-                val isDeleted = deletedItem is BoxItem && deletedItem.H("item_status") == "deleted"
-                fileItem = when (event.f0()?.e0()) {
+                val isDeleted = deletedItem is BoxItem && deletedItem.getItemStatus() == "deleted"
+                fileItem = when (event.getSource()?.getType()) {
                     "file" -> {
                         if (isDeleted) {
                             DriveItem.DeletedItem(id, DriveItem.ItemScope.FILE)
@@ -789,13 +749,13 @@ object BoxSource : CloudSource {
                 // For other events, fresh info is fetched. If the fetch fails, info stays null and
                 // the event is dropped without a report.
                 var info: BoxCollaborationItem? = null
-                val itemType = boxItem.e0()
+                val itemType = boxItem.getType()
                 if (itemType == "file") {
                     val fileUrls = getFileUrls(context)
                     try {
                         info = BoxRequestsFile.GetFileInfo(
-                            id, fileUrls.infoUrl(id), fileUrls.session
-                        ).q() as BoxFile?
+                            id, fileUrls.getFileInfoUrl(id), fileUrls.session
+                        ).send()
                     } catch (e: Exception) {
                     }
                 } else if (itemType == "folder") {
@@ -803,9 +763,9 @@ object BoxSource : CloudSource {
                     try {
                         info = BoxRequestsFolder.GetFolderInfo(
                             id,
-                            folderUrls.infoUrl(id),
+                            folderUrls.getFolderInfoUrl(id),
                             folderUrls.session
-                        ).q() as BoxFolder?
+                        ).send()
                     } catch (e: Exception) {
                     }
                 }
@@ -820,10 +780,10 @@ object BoxSource : CloudSource {
         callback.onUpdate(changedItems)
         // The position is stored only after onUpdate returns. If the callback throws, the same
         // events are fetched again next time.
-        prefs.setLastPageToken(context, result.G("next_stream_position").toString())
+        prefs.setLastPageToken(context, result.getNextStreamPosition().toString())
 
-        val offset = result.G("offset")
-        val fullSize = result.G("total_count")
+        val offset = result.offset()
+        val fullSize = result.fullSize()
         if (offset == null || fullSize == null) {
             Logger2.debug(
                 "BoxSource",
@@ -834,79 +794,79 @@ object BoxSource : CloudSource {
             val hasMore = offset < fullSize
             Logger2.debug(
                 "BoxSource",
-                "hasMore = " + hasMore + ", nextStreamPosition = " + result.G("next_stream_position")
+                "hasMore = " + hasMore + ", nextStreamPosition = " + result.getNextStreamPosition()
             )
             if (hasMore) {
-                syncEvents(context, result.G("next_stream_position").toString(), callback)
+                syncEvents(context, result.getNextStreamPosition().toString(), callback)
             }
         }
     }
 
     fun toSourceItem(context: Context, info: BoxItem): DriveItem? {
         var isOwner = false
-        val owner = info.f0()
+        val owner = info.getOwnedBy()
         if (owner != null) {
-            val ownerId = info.f0()?.id
-            val ownerUserId = prefs.getString2(context, "user_id", null)
+            val ownerId = info.getOwnedBy()?.id
+            val ownerUserId = prefs.getString(context, "user_id", null)
             isOwner = ownerUserId == ownerId
         }
         // Trashed items are still returned, flagged through isTrashed. Only the deleted status
         // takes the other branch.
-        val isTrashed = info.H("item_status") == "trashed"
-        val isDeleted = info.H("item_status") == "deleted"
+        val isTrashed = info.getItemStatus() == "trashed"
+        val isDeleted = info.getItemStatus() == "deleted"
         if (!isDeleted) {
             var parentId: String? = ""
             if (info is BoxFile) {
                 val file = info
-                val name = file.H("name")
+                val name = file.getName()
                 // Only audio files produce a FileItem. Other files fall through to null.
                 if (AppUtil.isAudioFile(name)) {
                     // Items directly under the root keep parentId as the empty string instead of
                     // "0".
-                    if (file.g0()?.id != "0") {
-                        parentId = file.g0()?.id
+                    if (file.getParent()?.id != "0") {
+                        parentId = file.getParent()?.id
                     }
                     return DriveItem.FileItem(
                         file.id, 
                         null,
-                        file.H("name"), 
-                        file.f0()?.H("name"),
-                        file.f0()?.H("login"),
+                        file.getName(), 
+                        file.getOwnedBy()?.getName(),
+                        file.getOwnedBy()?.getLogin(),
                         parentId, 
-                        file.G("size") ?: 0L,
-                        isOwned = isOwner, 
-                        modifiedAt = file.A("modified_at")?.time ?: 0,
-                        createdAt = file.A("created_at")?.time ?: 0, 
+                        file.getSize() ?: 0L,
+                        isOwner = isOwner,
+                        lastModified = file.getModifiedAt()?.time ?: 0,
+                        createdDate = file.getCreatedAt()?.time ?: 0,
                         isTrashed = isTrashed,
-                        sha1 = null,
-                        isStarred = false
+                        tag = null,
+                        needsArtwork = false
                     )
                 }
             } else if (info is BoxFolder) {
                 val folder = info
                 // The root folder itself is never returned as an item.
                 if (folder.id != "0") {
-                    if (folder.g0()?.id != "0") {
-                        parentId = folder.g0()?.id
+                    if (folder.getParent()?.id != "0") {
+                        parentId = folder.getParent()?.id
                     }
                     return DriveItem.FolderItem(
                         folder.id,
                         null,
-                        folder.H("name"),
-                        folder.f0()?.H("name"),
-                        folder.f0()?.H("login"),
+                        folder.getName(),
+                        folder.getOwnedBy()?.getName(),
+                        folder.getOwnedBy()?.getLogin(),
                         parentId, 
                         isOwner,
                         isTrashed
                     )
                 }
             }
-        } else if (info.e0() == "file") {
+        } else if (info.getType() == "file") {
             val id = info.id
-            DriveItem.DeletedItem(id, DriveItem.ItemScope.FILE)
-        } else if (info.e0() == "folder") {
+            return DriveItem.DeletedItem(id, DriveItem.ItemScope.FILE)
+        } else if (info.getType() == "folder") {
             val id = info.id
-            DriveItem.DeletedItem(id, DriveItem.ItemScope.FOLDER)
+            return DriveItem.DeletedItem(id, DriveItem.ItemScope.FOLDER)
         }
         return null
     }

@@ -4,22 +4,26 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.WorkerThread
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import music.requests.Account2
+import music.requests.Account
 import music.requests.DriveItem
-import app.music.requests.FileId
 import music.requests.Permissions
 import app.source.CloudSource
+import app.source.CloudSource.CloudLoginResult
 import app.source.FileProvider2
 import app.source.FileProvider2.FileCallback
 import app.source.SourceException
 import app.sync.retrieval.ChangesUpdateListener
 import app.sync.retrieval.FilesUpdateListener
-import app.sync.retrieval.ProgressReporter
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
 import app.util.Logger2
+import com.dropbox.core.BadResponseCodeException
 import com.dropbox.core.DbxException
+import com.dropbox.core.InvalidAccessTokenException
+import com.dropbox.core.NetworkIOException
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.android.Auth
 import com.dropbox.core.android.AuthActivity
@@ -51,28 +55,22 @@ import org.json.JSONObject
 import source.util.SourcePreferences
 
 object DropboxSource : CloudSource {
-    private val prefs = SourcePreferences("com.garrilin.ext.dropbox.prefs")
+    val prefs = SourcePreferences("com.garrilin.ext.dropbox.prefs")
 
     private var clientCache: DbxClientV2? = null
 
     private var apiClient: DbxRequestConfig? = null
 
-    private var accountCache: Account2? = null
+    private var accountCache: Account? = null
 
     override val id: String
         get() = "com.garrilin.ext.dropbox"
     override val iconRes: Int
         get() = R.drawable.ic_dropbox
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isOfflineCapable(): Boolean = false
 
-    override val isDisabled: Boolean
-        get() = false
-
-    override fun getFileProvider(): FileProvider2 {
-        return fileProvider
-    }
+    override fun skipsMetadataRetrieval(): Boolean = false
 
     private fun setCredential(credential: DbxCredential) {
         // The stored expiry is dropped (-1), so the token is refreshed whenever it is requested
@@ -86,12 +84,12 @@ object DropboxSource : CloudSource {
 
     private var credential: DbxCredential? = null
 
-    override fun getDisplayName(context: Context): String {
+    override fun getTitle(context: Context): String {
         return context.getString(R.string.provider_dropbox)
     }
 
-    override fun getName(context: Context): String {
-        return getDisplayName(context)
+    override fun getDescription(context: Context): String {
+        return getTitle(context)
     }
 
     fun getApiClient(context: Context): DbxClientV2? {
@@ -106,11 +104,11 @@ object DropboxSource : CloudSource {
         SourceException.HttpStatusException::class,
         SourceException.SourceWriteException::class
     )
-    override fun uploadFile(
+    override fun upload(
         context: Context,
         fileId: String,
         stream: FileInputStream,
-        reporter: ProgressReporter
+        onProgress: (Int) -> Unit
     ) {
         val client = getApiClient(context)
         if (client != null) {
@@ -121,12 +119,12 @@ object DropboxSource : CloudSource {
                 // OVERWRITE replaces any existing file at this path instead of failing.
                 client.files().uploadBuilder(fileId)
                     .withMode(WriteMode.OVERWRITE)
-                    .uploadAndFinish(stream, UploadProgressListener(length, reporter))
+                    .uploadAndFinish(stream, UploadProgressListener(length, onProgress))
                 // Returning here skips the trailing SourceWriteException; any other exception is
                 // logged and falls through to it.
                 return
-            } catch (e: a0.d_2) {
-                val statusCode = e.a
+            } catch (e: BadResponseCodeException) {
+                val statusCode = e.statusCode
                 // A 404 becomes FileNotFoundException; every other value is wrapped with the
                 // exception.
                 if (statusCode == 404) {
@@ -173,8 +171,8 @@ object DropboxSource : CloudSource {
                     }
                     val parentId = parent?.id
                     val file = when (metadata) {
-                        is FileMetadata -> if (AppUtil.isMediaFile(metadata.name)) {
-                            DriveItem.File(
+                        is FileMetadata -> if (AppUtil.isAudioFile(metadata.name)) {
+                            DriveItem.FileItem(
                                 metadata.id,
                                 metadata.pathLower,
                                 metadata.name,
@@ -193,7 +191,7 @@ object DropboxSource : CloudSource {
                             null
                         }
 
-                        is FolderMetadata -> DriveItem.Folder(
+                        is FolderMetadata -> DriveItem.FolderItem(
                             metadata.id,
                             metadata.pathLower,
                             metadata.name,
@@ -210,7 +208,7 @@ object DropboxSource : CloudSource {
                 } else {
                     // Deleted entries without a lowercase path are skipped.
                     val path = metadata.pathLower ?: continue
-                    items.add(DriveItem.DeletedItem(path))
+                    items.add(DriveItem.TrashPathItem(path))
                     // While syncing changes, the revisions of a deleted entry are looked up as well
                     if (cursor != null) {
                         val revisionItems = ArrayList<DriveItem>()
@@ -280,7 +278,7 @@ object DropboxSource : CloudSource {
     private fun String.mapPathLike(lowerName: String) = replace("/$lowerName", "")
 
     @Throws(DbxException::class)
-    override fun getAccessToken(context: Context): String? {
+    fun getAccessToken(context: Context): String? {
         if (credential == null) {
             loadCredential(context.applicationContext)
         }
@@ -293,7 +291,9 @@ object DropboxSource : CloudSource {
         return credential.accessToken
     }
 
-    override fun getFileUri(context: Context, fileId: String): Uri? {
+    override fun hasArtworkUri(): Boolean = true
+
+    override fun artworkUri(context: Context, fileId: String): Uri? {
         // Any failure here yields a null Uri.
         val link = try {
             getApiClient(context)?.files()?.getTemporaryLink(fileId)?.link
@@ -303,7 +303,7 @@ object DropboxSource : CloudSource {
         return link?.let { Uri.parse(it) }
     }
 
-    override fun downloadBytes(context: Context, fileId: String): ByteArray? {
+    override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
         var response: ByteArray? = null
         try {
             // Without a client this throws, is logged below and yields null; only a 256x256
@@ -323,7 +323,7 @@ object DropboxSource : CloudSource {
     }
 
     @WorkerThread
-    override fun getAccount(context: Context): Account2? {
+    override fun getAccount(context: Context): Account? {
         // Fetching the client first also loads the stored credential as a side effect.
         val client = getApiClient(context)
         // The account is looked up in memory, then in preferences, then from the network; only a
@@ -339,7 +339,7 @@ object DropboxSource : CloudSource {
                 null
             }
             if (info != null) {
-                accountCache = Account2(
+                accountCache = Account(
                     "com.garrilin.ext.dropbox",
                     info.name.displayName,
                     info.email,
@@ -361,7 +361,7 @@ object DropboxSource : CloudSource {
                         .readTimeout(HttpRequestor.DEFAULT_READ_TIMEOUT_MILLIS, timeUnit)
                         .writeTimeout(HttpRequestor.DEFAULT_READ_TIMEOUT_MILLIS, timeUnit).build()
                 )
-            apiClient = DbxRequestConfig(httpClient)
+            apiClient = DbxRequestConfig.newBuilder("com.garrilin").withHttpRequestor(httpClient).build()
         }
         return apiClient!!
     }
@@ -370,14 +370,14 @@ object DropboxSource : CloudSource {
      * These headers go with the fixed download URL; the file is selected only by the JSON path in
      * Dropbox-API-Arg.
      */
-    override fun getHeaders(context: Context, fileId: String): Map<String, String> {
+    override fun headers(context: Context, fileId: String): Map<String, String> {
         val argMap = JSONObject()
         argMap.put("path", fileId)
         val accessToken = try {
             // Network-type failures are rethrown as NetworkException; any other failure counts as
             // a missing token and ends in AuthException.
             getAccessToken(context)
-        } catch (e: a0.u_2) {
+        } catch (e: NetworkIOException) {
             throw SourceException.NetworkException(e)
         } catch (e: SocketException) {
             throw SourceException.NetworkException(e)
@@ -396,7 +396,7 @@ object DropboxSource : CloudSource {
         }
     }
 
-    private val fileProvider: FileProvider2 = DropboxFileProvider()
+    override val fileProvider: FileProvider2 = DropboxFileProvider()
 
     class DropboxFileProvider : FileProvider2 {
 
@@ -424,12 +424,12 @@ object DropboxSource : CloudSource {
         }
     }
 
-    override fun renameFile(
-        application: Application, newName: String, fileId: FileId, checkPermission: Boolean
+    override fun rename(
+        application: Application, newName: String, fileId: String, checkPermission: Boolean
     ) {
-        val id = fileId.id
+        val id = fileId
 
-        if (checkPermission && !getFileStatus(application, fileId).canWrite) {
+        if (checkPermission && !getPermissions(application, fileId).canRename) {
             throw SourceException.PermissionException(application.getString(R.string.move_access_denied), 2)
         }
 
@@ -446,9 +446,9 @@ object DropboxSource : CloudSource {
                 // Autorename picks a free name when the target already exists instead of failing.
                 client.files().moveV2Builder(id, target).withAutorename(true).start()
                 return
-            } catch (e: a0.d_2) {
+            } catch (e: BadResponseCodeException) {
                 Logger2.logError("Dropbox", e)
-                if (e.a == 404) {
+                if (e.statusCode == 404) {
                     throw FileNotFoundException("id = $id")
                 }
             } catch (e: Exception) {
@@ -459,14 +459,14 @@ object DropboxSource : CloudSource {
         throw SourceException.SourceWriteException(application.getString(R.string.write_failed), 2)
     }
 
-    override fun deleteFile(
-        application: Application, fileId: FileId, checkPermission: Boolean,
+    override fun delete(
+        application: Application, fileId: String, checkPermission: Boolean,
     ) {
 
         // A file missing during the permission check ends the delete without error.
         if (checkPermission) {
             val permissions = try {
-                getFileStatus(application, fileId)
+                getPermissions(application, fileId)
             } catch (e: FileNotFoundException) {
                 Logger2.logError("Dropbox", e)
                 return
@@ -480,12 +480,12 @@ object DropboxSource : CloudSource {
 
         if (client != null) {
             try {
-                client.files().deleteV2(fileId.id)
+                client.files().deleteV2(fileId)
                 return
-            } catch (e: a0.d_2) {
+            } catch (e: BadResponseCodeException) {
                 Logger2.logError("Dropbox", e)
                 // A 404 means the file is already gone, so the delete counts as done.
-                if (e.a == 404) {
+                if (e.statusCode == 404) {
                     return
                 }
             } catch (e: Exception) {
@@ -502,12 +502,11 @@ object DropboxSource : CloudSource {
         SourceException.HttpStatusException::class,
         SourceException.NetworkException::class
     )
-    override fun getFileStatus(context: Context, fileId: FileId): Permissions {
-        val id = fileId.id
+    override fun getPermissions(context: Context, fileId: String): Permissions {
+        val id = fileId
 
         if (!needsSetup(context)) {
-            val isLoggedIn = hasAuthorization(context)
-            if (isLoggedIn) {
+            if (isReadOnly(context)) {
                 return Permissions.READ_ONLY
             }
 
@@ -516,16 +515,16 @@ object DropboxSource : CloudSource {
             if (client != null) {
                 val metadata = try {
                     client.files().getMetadata(id)
-                } catch (e: a0.d_2) {
+                } catch (e: BadResponseCodeException) {
                     Logger2.logError("Dropbox", e)
 
-                    val statusCode = e.a
+                    val statusCode = e.statusCode
                     if (statusCode == 404) {
                         throw FileNotFoundException("id = $id")
                     } else {
                         throw SourceException.HttpStatusException(statusCode, e)
                     }
-                } catch (e: a0.s_2) {
+                } catch (e: InvalidAccessTokenException) {
                     throw SourceException.AuthException(null, e, 3)
                 } catch (e: Exception) {
                     throw SourceException.NetworkException(e)
@@ -575,18 +574,18 @@ object DropboxSource : CloudSource {
      * and used. Unreadable stored JSON logs the user out.
      */
     private fun loadCredential(context: Context) {
-        val credentialString = prefs.getString2(context, "credential", null)
+        val credentialString = prefs.getString(context, "credential", null)
         if (credentialString == null) {
             val authCredential = Auth.getDbxCredential()
             if (authCredential != null) {
-                prefs.putString2(context, "credential", authCredential.toString())
+                prefs.putString(context, "credential", authCredential.toString())
                 setCredential(authCredential)
             }
         } else {
             try {
                 setCredential(DbxCredential.Reader.readFully(credentialString))
             } catch (e: JsonReadException) {
-                logOut(context)
+                signOut(context)
             }
         }
 
@@ -597,26 +596,29 @@ object DropboxSource : CloudSource {
         } else {
             AuthActivity.result!!.getStringExtra("UID")
         }
-        val userId = prefs.getString2(context, "user_id", null)
+        val userId = prefs.getString(context, "user_id", null)
 
         if (uid != null && uid != userId) {
-            prefs.putString2(context, "user_id", uid)
+            prefs.putString(context, "user_id", uid)
         }
     }
 
-    override fun setLoggedIn(context: Context, isLoggedIn: Boolean) {
-        prefs.setEnabled(context, isLoggedIn)
+    override fun setEnabled(context: Context, enabled: Boolean) {
+        prefs.setEnabled(context, enabled)
     }
 
-    override fun getStatus(context: Context): Int {
-        return prefs.getStatus(context)
+    /**
+     * Access type 1 (chosen at sign-in) reads and changes files; any other only reads.
+     */
+    override fun isReadOnly(context: Context): Boolean {
+        return prefs.getFilesAccessType(context) != 1
     }
 
     override fun isLoggedIn(context: Context): Boolean {
-        return prefs.getString2(context, "credential", null) != null
+        return prefs.getString(context, "credential", null) != null
     }
 
-    override fun isAuthenticated(context: Context): Boolean {
+    override fun isEnabled(context: Context): Boolean {
         return prefs.isEnabled(context)
     }
 
@@ -624,31 +626,31 @@ object DropboxSource : CloudSource {
      * Clearing every cache makes the next call rebuild the config, credential and client from
      * preferences.
      */
-    override fun logOut(context: Context) {
+    override fun signOut(context: Context) {
         accountCache = null
         apiClient = null
         credential = null
         clientCache = null
         AuthActivity.result = null
-        prefs.clear(context)
-        prefs.putString2(context, "credential", null)
+        prefs.logout(context)
+        prefs.putString(context, "credential", null)
     }
 
-    override fun onAppCreate(application: MainApplication) {
+    override fun init(application: MainApplication) {
 
     }
 
     /**
      * Every file shares this URL; the file is named in the headers from getHeaders.
      */
-    override fun getDownloadUrl(fileId: String): Uri {
+    override fun getFileUri(fileId: String): Uri {
         return Uri.parse("https://content.dropboxapi.com/2/files/download")
     }
 
-    override fun requestAuthorization(context: BaseActivity): MutableLiveData<Boolean> {
-        val callBack = MutableLiveData<Boolean>()
-        val appName = context.getString(R.string.provider_dropbox)
-        startAuthorization(context, appName, AuthCallback(context, callBack))
+    override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {
+        val callBack = MutableLiveData<CloudLoginResult>()
+        val appName = activity.getString(R.string.provider_dropbox)
+        startAuthorization(activity as BaseActivity, appName, AuthCallback(activity, callBack))
         return callBack
     }
 }

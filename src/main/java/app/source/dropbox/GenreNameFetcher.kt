@@ -1,6 +1,6 @@
 package app.source.dropbox
 
-import app.config.getStringOrNull
+import app.config.CursorUtils.getStringOrNull
 import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore

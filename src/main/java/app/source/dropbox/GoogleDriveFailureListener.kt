@@ -3,12 +3,11 @@ package app.source.dropbox
 import androidx.lifecycle.MutableLiveData
 import app.util.Logger2
 import com.google.android.gms.tasks.OnFailureListener
-import source.CloudSource
 
-class GoogleDriveFailureListener(val result: MutableLiveData<CloudSource.CloudLoginResult>): OnFailureListener {
+class GoogleDriveFailureListener(val result: MutableLiveData<Any?>): OnFailureListener {
     override fun onFailure(it: Exception) {
         Logger2.logError("GDSource", it)
-        // Failure posts null rather than a CloudLoginResult, so observers must handle null.
+        // Failure posts null instead of the signed-in account, so observers must handle null.
         result.value = null
     }
 

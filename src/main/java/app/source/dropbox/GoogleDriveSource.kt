@@ -1,30 +1,31 @@
 package app.source.dropbox
 
-import android.accounts.Account
+import android.accounts.Account as DeviceAccount
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.WorkerThread
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.showAppPermissionDialog
+import app.menu.dispatch.sendCloudAuthError
 import app.sync.retrieval.ChangesUpdateListener
 import app.sync.retrieval.FilesUpdateListener
-import app.sync.retrieval.ProgressReporter
 import app.ui.songs.BaseActivity
 import app.ui.songs.GoogleSignInCallback
 import app.util.AppUtil
 import app.util.Logger2
 import app.util.SettingsStore
-import cloud.CloudSource
-import cloud.FileProvider2
-import cloud.FileProvider2.FileCallback
-import cloud.SourceException.ConnectionException
-import cloud.SourceException.HttpStatusException
-import cloud.SourceException.MissingTokenException
-import cloud.SourceException.PermissionException
-import cloud.SourceException.SourceAuthRequiredException
-import cloud.SourceException.SourceWriteException
+import app.source.CloudSource
+import app.source.CloudSource.CloudLoginResult
+import app.source.FileProvider2
+import app.source.FileProvider2.FileCallback
+import app.source.SourceException.AuthException
+import app.source.SourceException.HttpStatusException
+import app.source.SourceException.NetworkException as ConnectionException
+import app.source.SourceException.PermissionException
+import app.source.SourceException.SourceWriteException
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -45,12 +46,11 @@ import com.garrilin.MainApplication
 import com.garrilin.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import music.requests.Account2
+import music.requests.Account
 import music.requests.DriveItem
-import music.requests.ItemSelector.FileSelector
 import music.requests.Permissions
 import app.networking.HttpClient
-import network.NetworkException
+import app.networking.NetworkException
 import app.networking.SPHttpResponse
 import source.util.SourcePreferences
 import java.io.FileInputStream
@@ -75,21 +75,21 @@ object GoogleDriveSource : CloudSource {
     private var credential: GoogleAccountCredential? = null
     private var drive: Drive? = null
     private var appDataDrive: Drive? = null
-    private var accountInfo: Account2? = null
-    private val prefs = SourcePreferences("com.garrilin.ext.google_drive.prefs")
-    private val fileProvider: DriveFileProvider = DriveFileProvider()
+    private var accountInfo: Account? = null
+    val prefs = SourcePreferences("com.garrilin.ext.google_drive.prefs")
+    override val fileProvider: FileProvider2 = DriveFileProvider()
 
     /**
      * Copies the login flag (only when true) and the page token (only when non-null) into this
      * source's prefs, then removes the old keys. A second run finds no keys and just logs.
      */
-    override fun migrateLegacyPrefs(application: MainApplication) {
+    override fun init(application: MainApplication) {
         val oldPrefs = SettingsStore.preferences
         val oldKey = "google_drive_logged_in"
         if (oldPrefs?.contains(oldKey) == true) {
             val isLoggedIn = SettingsStore.preferences?.getBoolean(oldKey, false) ?: false
             if (isLoggedIn) {
-                prefs.putBoolean2(application, "is_logged_in", isLoggedIn)
+                prefs.putBoolean(application, "is_logged_in", isLoggedIn)
             }
             SettingsStore.removePreference(oldKey)
         } else {
@@ -124,7 +124,7 @@ object GoogleDriveSource : CloudSource {
                 listOf("https://www.googleapis.com/auth/drive.appdata")
             )
             // A null account or email leaves no selected account.
-            credential.selectedAccount = account?.email?.let { Account(it, "com.google") }
+            credential.selectedAccount = account?.email?.let { DeviceAccount(it, "com.google") }
             val builder = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
             builder.setApplicationName(context.getString(R.string.app_name))
             appDataDrive = builder.build()
@@ -154,7 +154,7 @@ object GoogleDriveSource : CloudSource {
             val account = GoogleSignIn.getLastSignedInAccount(context)
             if (account != null && credential != null) {
                 credential?.selectedAccount = account.email?.let { accountName ->
-                    Account(
+                    DeviceAccount(
                         accountName,
                         "com.google"
                     )
@@ -179,17 +179,13 @@ object GoogleDriveSource : CloudSource {
 
     fun isAppDataConnected(context: Context): Boolean {
         // Needs both the stored flag and a currently granted appdata scope.
-        return prefs.getBoolean2(context, "app_data_connected", false) && buildAppDataDrive(context) != null
-    }
-
-    override fun getFileProvider(): FileProvider2 {
-        return fileProvider
+        return prefs.getBoolean(context, "app_data_connected", false) && buildAppDataDrive(context) != null
     }
 
     override val id: String
         get() = "drive"
 
-    override fun isDefault(): Boolean {
+    override fun skipsMetadataRetrieval(): Boolean {
         return false
     }
 
@@ -197,54 +193,51 @@ object GoogleDriveSource : CloudSource {
         return false
     }
 
-    override fun getSourceName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return getTitle(context)
     }
 
-    override fun getIconRes(): Int = R.drawable.ic_googledrive_unattributed
+    override val iconRes: Int
+        get() = R.drawable.ic_googledrive_unattributed
 
     override fun getTitle(context: Context): String {
         return context.getString(R.string.google_drive)
     }
 
-    override fun hasAccount(context: Context): Boolean {
-        // Needs both the stored login flag and a Google account still signed in on the device.
-        return prefs.isLoggedIn(context) && getAccountInfo(context) != null
-    }
-
     override fun isLoggedIn(context: Context): Boolean {
-        return super.isLoggedIn(context)
+        // Needs both the stored login flag and a Google account still signed in on the device.
+        return prefs.isLoggedIn(context) && getAccount(context) != null
     }
 
-    override fun isAuthorized(context: Context): Boolean {
-        return super.isAuthorized(context)
+    override fun isEnabled(context: Context): Boolean {
+        return prefs.isEnabled(context)
     }
 
-    override fun isFullyConnected(context: Context): Boolean {
-        return prefs.isEnabled(context) && hasAccount(context)
-    }
-
-    override fun setConnected(context: Context, connected: Boolean) {
-        prefs.setEnabled(context, connected)
+    override fun setEnabled(context: Context, enabled: Boolean) {
+        prefs.setEnabled(context, enabled)
     }
 
     /**
      * Cached after the first signed-in lookup. A missing display name becomes "" and a missing
      * email "N/A".
      */
-    override fun getAccountInfo(context: Context): Account2? {
+    override fun getAccount(context: Context): Account? {
         if (accountInfo == null) {
             val account = GoogleSignIn.getLastSignedInAccount(context)
             if (account != null) {
                 val title = account.displayName ?: ""
-                accountInfo = Account2(id, title, account.email ?: "N/A", account.photoUrl)
+                accountInfo = Account(id, title, account.email ?: "N/A", account.photoUrl)
             }
         }
         return accountInfo
     }
 
-    override fun getAccessLevel(context: Context): Int {
+    fun getAccessLevel(context: Context): Int {
         return prefs.getFilesAccessType(context)
+    }
+
+    override fun isReadOnly(context: Context): Boolean {
+        return getAccessLevel(context) != 1
     }
 
     /**
@@ -258,10 +251,10 @@ object GoogleDriveSource : CloudSource {
         accountInfo = null
     }
 
-    override fun signIn(activity: BaseActivity): MutableLiveData<Any?> {
-        val liveData = MutableLiveData<Any?>()
+    override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {
+        val liveData = MutableLiveData<CloudLoginResult>()
         val actionTag = activity.getString(R.string.google_drive)
-        CloudSource.requestSignIn(activity, actionTag, DriveResultCallback(activity, liveData))
+        startAuthorization(activity as BaseActivity, actionTag, DriveResultCallback(activity, liveData))
         return liveData
     }
 
@@ -297,7 +290,7 @@ object GoogleDriveSource : CloudSource {
      * Never throws: every failure is logged and null is returned. A non-successful response also
      * yields null.
      */
-    override fun getThumbnail(context: Context, fileId: String): ByteArray? {
+    override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
         var bytes: ByteArray? = null
         try {
             val drive = getDrive(context)
@@ -308,13 +301,13 @@ object GoogleDriveSource : CloudSource {
                 throw IOException("thumbnailLink is null")
             }
             val httpClient = HttpClient
-            val authHeaders = getAuthHeaders(context, fileId)
+            val authHeaders = headers(context, fileId)
             val response: SPHttpResponse =
                 httpClient.request(context, thumbnailLink, HttpClient.HttpMethod.GET, authHeaders, null)
             try {
                 val rawResponse = response.response
                 if (rawResponse.isSuccessful) {
-                    val responseBody: ResponseBody? = rawResponse.body()
+                    val responseBody: ResponseBody? = rawResponse.body
                     if (responseBody != null) {
                         bytes = responseBody.bytes()
                     }
@@ -322,7 +315,7 @@ object GoogleDriveSource : CloudSource {
             } catch (e: JSONException) {
                 throw NetworkException.ParsingException(e)
             } catch (e: Exception) {
-                throw NetworkException.RequestFailedException(e)
+                throw NetworkException.UnknownException(e)
             } finally {
                 // Closes the response whether the body read succeeded or not.
                 response.close()
@@ -335,35 +328,12 @@ object GoogleDriveSource : CloudSource {
         return bytes
     }
 
-    @WorkerThread
-    override fun refreshFiles(
-        application: Application,
-        folderId: String,
-        query: String,
-        directSearch: Boolean
-    ) {
-        super.refreshFiles(application, folderId, query, directSearch)
-    }
-
-    @WorkerThread
-    override fun refreshItems(
-        application: Application,
-        folderId: String,
-        directSearch: Boolean
-    ) {
-        super.refreshItems(application, folderId, directSearch)
-    }
-
-    override fun requiresPermission(context: Context): Boolean {
-        return super.requiresPermission(context)
-    }
-
     @Throws(FileNotFoundException::class, HttpStatusException::class, SourceWriteException::class)
-    override fun uploadFile(
+    override fun upload(
         context: Context,
         fileId: String,
         inputStream: FileInputStream,
-        progressListener: ProgressReporter
+        onProgress: (Int) -> Unit
     ) {
         val drive = getDrive(context)
         try {
@@ -374,7 +344,7 @@ object GoogleDriveSource : CloudSource {
                 InputStreamContent(null, inputStream)
             val uploadRequest = drive.files().update(fileId, null, streamContent)
             uploadRequest.mediaHttpUploader?.progressListener =
-                UploadProgressListener(bytesRead, progressListener)
+                UploadProgressListener(bytesRead, onProgress)
             uploadRequest.execute()
         } catch (e: HttpResponseException) {
             val statusCode = e.statusCode
@@ -393,10 +363,10 @@ object GoogleDriveSource : CloudSource {
      * When the file has vanished during the permission check, this returns without deleting.
      * Request failures are logged, not rethrown.
      */
-    override fun deleteFile(application: Application, selector: FileSelector, shouldCheckPermissions: Boolean) {
+    override fun delete(application: Application, fileId: String, shouldCheckPermissions: Boolean) {
         if (shouldCheckPermissions) {
             val permissions: Permissions = try {
-                getPermissions(application, selector)
+                getPermissions(application, fileId)
             } catch (e: FileNotFoundException) {
                 Logger2.logError(TAG, e)
                 return
@@ -407,7 +377,7 @@ object GoogleDriveSource : CloudSource {
         }
         val drive = getDrive(application)
         try {
-            drive.files().delete(selector.itemId).execute()
+            drive.files().delete(fileId).execute()
         } catch (e: HttpResponseException) {
             Logger2.logError(TAG, e)
             e.statusCode
@@ -416,11 +386,11 @@ object GoogleDriveSource : CloudSource {
         }
     }
 
-    override fun renameFile(application: Application, newName: String, selector: FileSelector,
+    override fun rename(application: Application, newName: String, fileId: String,
         shouldCheckPermissions: Boolean) {
-        val identifier = selector.itemId
+        val identifier = fileId
         if (shouldCheckPermissions) {
-            val permissions = getPermissions(application, selector)
+            val permissions = getPermissions(application, fileId)
             if (!permissions.canRename) {
                 throw PermissionException(application.getString(R.string.content_rename_error), 2)
             }
@@ -445,56 +415,45 @@ object GoogleDriveSource : CloudSource {
         throw SourceWriteException(application.getString(R.string.file_write_error), 2)
     }
 
-    @WorkerThread
-    @Throws(
-        FileNotFoundException::class,
-        NetworkException.ParsingException::class,
-        NetworkException.RequestFailedException::class,
-        MissingTokenException::class,
-        HttpStatusException::class,
-        ConnectionException::class
-    )
-    override fun getFile(context: Context, identifier: String): Permissions {
-        return super.getFile(context, identifier)
-    }
-
     @Throws(IOException::class)
     override fun getFileSize(context: Context, identifier: String): Long {
         val drive = getDrive(context)
         // A missing size is reported as 0.
-        val size = drive.files().get(identifier).setFields("size").execute().size
+        val size = drive.files().get(identifier).setFields("size").execute().getSize()
         if (size != null) {
             return size.toLong()
         }
         return 0
     }
 
-    override fun getFileUri(context: Context, fileId: String): Uri? {
+    override fun hasArtworkUri(): Boolean = false
+
+    override fun artworkUri(context: Context, fileId: String): Uri? {
         return null
     }
 
-    override fun getDownloadUri(fileId: String): Uri {
+    override fun getFileUri(fileId: String): Uri {
         // alt=media returns the file content rather than its metadata. The request needs the
-        // headers from getAuthHeaders.
+        // headers from headers().
         return Uri.parse("https://www.googleapis.com/drive/v3/files/$fileId?alt=media")
     }
 
     /**
      * The header depends only on the current token. fileId is not used.
      */
-    override fun getAuthHeaders(context: Context, fileId: String): Map<String, String> {
+    override fun headers(context: Context, fileId: String): Map<String, String> {
         val accessToken = getAccessToken(context)
-            ?: throw MissingTokenException("accessToken is null")
+            ?: throw AuthException("accessToken is null")
         return mapOf("Authorization" to "OAuth $accessToken")
     }
 
     @Throws(FileNotFoundException::class, HttpStatusException::class, ConnectionException::class)
-    override fun getPermissions(context: Context, selector: FileSelector): Permissions {
-        val identifier = selector.itemId
-        if (super.isLoggedIn(context)) {
+    override fun getPermissions(context: Context, fileId: String): Permissions {
+        val identifier = fileId
+        if (needsSetup(context)) {
             return Permissions.NO_ACCESS
         }
-        if (super.requiresPermission(context)) {
+        if (isReadOnly(context)) {
             return Permissions.READ_ONLY
         }
         val drive = getDrive(context)
@@ -539,20 +498,20 @@ object GoogleDriveSource : CloudSource {
     }
 
     /**
-     * Auth failures become SourceAuthRequiredException and network failures ConnectionException.
+     * Auth failures become AuthException and network failures NetworkException.
      * Anything else becomes an IOException carrying only the message.
      */
     @Throws(IOException::class)
-    override fun getAccessToken(context: Context): String? {
+    fun getAccessToken(context: Context): String? {
         try {
             return getCredential(context).getToken()
         } catch (e: UserRecoverableAuthIOException) {
-            context.showAppPermissionDialog(id, e.intent)
-            throw SourceAuthRequiredException(cause = e)
+            context.sendCloudAuthError(id, e.intent)
+            throw AuthException(cause = e)
         } catch (e: GoogleAuthException) {
-            throw SourceAuthRequiredException(cause = e)
+            throw AuthException(cause = e)
         } catch (e: GoogleAuthIOException) {
-            throw SourceAuthRequiredException(cause = e)
+            throw AuthException(cause = e)
         } catch (e: SocketException) {
             throw ConnectionException(e)
         } catch (e: UnknownHostException) {
@@ -568,7 +527,7 @@ object GoogleDriveSource : CloudSource {
          * Pages through every file until nextPageToken is null. A failed request yields an empty
          * page and a null token, which ends the listing with only the pages already delivered.
          */
-        override suspend fun listFiles(context: Context, callback: FileCallback) {
+        override suspend fun requestFiles(context: Context, callback: FileCallback) {
             // Throws ClassCastException unless the callback is a FilesUpdateListener.
             val filesListener = callback as FilesUpdateListener
             withContext(Dispatchers.IO) {
@@ -618,7 +577,7 @@ object GoogleDriveSource : CloudSource {
          * Resumes from the saved change token and walks the pages until nextPageToken is null.
          * Each page is delivered as one batch.
          */
-        override suspend fun listChanges(context: Context, callback: FileCallback) {
+        override suspend fun requestChanges(context: Context, callback: FileCallback) {
             val changesListener = callback as ChangesUpdateListener
             withContext(Dispatchers.IO) {
                 var pageToken = withContext(Dispatchers.IO) {
@@ -634,7 +593,7 @@ object GoogleDriveSource : CloudSource {
                     } catch (e: UserRecoverableAuthIOException) {
                         // Shows the permission prompt so the user can grant access. This run still
                         // ends.
-                        context.showAppPermissionDialog(id, e.intent)
+                        context.sendCloudAuthError(id, e.intent)
                         Logger2.errorWithCause(TAG, "pageToken = $pageToken", e)
                         null
                     } catch (e: Exception) {
@@ -726,27 +685,31 @@ object GoogleDriveSource : CloudSource {
         // FolderItem whatever its name.
         if (mimeType?.contains("folder") == true) {
             return DriveItem.FolderItem(
-                id = identifier!!,
+                fileId = identifier,
+                pathLower = null,
                 name = name,
-                username = username1,
-                email = username,
+                ownerDisplayName = username1,
+                ownerEmail = username,
                 parentId = parentId,
-                ownedByMe = ownedByMe,
+                isOwner = ownedByMe,
                 isTrashed = isTrashed
             )
         }
         if (mimeType?.contains("audio") == true || AppUtil.isAudioFile(name)) {
             return DriveItem.FileItem(
-                id = identifier,
-                name = name,
-                username = username1,
-                email = username,
+                fileId = identifier,
+                pathLower = null,
+                fileName = name,
+                ownerDisplayName = username1,
+                ownerEmail = username,
                 parentId = parentId,
-                size = this.size ?: 0,
-                lastModifiedTime = this.modifiedTime?.value ?: 0,
-                createdTime = this.createdTime?.value ?: 0,
-                ownedByMe = ownedByMe,
-                isTrashed = isTrashed
+                size = this.getSize() ?: 0L,
+                isOwner = ownedByMe,
+                lastModified = this.modifiedTime?.value ?: 0,
+                createdDate = this.createdTime?.value ?: 0,
+                isTrashed = isTrashed,
+                tag = null,
+                needsArtwork = false
             )
         }
         return null

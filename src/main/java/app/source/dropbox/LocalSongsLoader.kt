@@ -1,9 +1,9 @@
 package app.source.dropbox
 
-import app.config.getIntOrDefault
-import app.config.getIntOrNull
-import app.config.getLongOrDefault
-import app.config.getStringOrDefault
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getIntOrNull
+import app.config.CursorUtils.getLongOrDefault
+import app.config.CursorUtils.getStringOrDefault
 import app.model.AudioTag
 import app.util.Logger2
 import music.requests.DriveItem
@@ -26,9 +26,9 @@ class LocalSongsLoader(
     private val selectionArgs: Array<String>?
 ) {
 
-    suspend fun load(): ArrayList<DriveItem.FileItem> = kotlinx.coroutines.coroutineScope {
+    suspend fun load(): ArrayList<DriveItem> = kotlinx.coroutines.coroutineScope {
         val parentFoldersSet = HashSet<String>()
-        val items = ArrayList<DriveItem.FileItem>()
+        val items = ArrayList<DriveItem>()
         // Non-music and untitled rows are always excluded. A caller selection is ANDed on, and its
         // placeholders must match selectionArgs.
         val selectionClause = "is_music = 1 AND title != ''"
@@ -147,9 +147,9 @@ class LocalSongsLoader(
                 items.add(
                     DriveItem.FileItem(
                         songId.toString(), relative_path,
-                        name = displayName, null, localPath = null,
-                        parentPath = folderPath, size = size, isAudio = true,
-                        dateModified = updated_at, dateAdded = created_at, false,
+                        fileName = displayName, null, ownerEmail = null,
+                        parentId = folderPath, size = size, isOwner = true,
+                        lastModified = updated_at, createdDate = created_at, false,
                         tag = AudioTag(
                             title, artist, album, albumArtist,
                             track.toString(), length.toString(), year, genre, null

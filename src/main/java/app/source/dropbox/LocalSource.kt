@@ -8,17 +8,15 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import androidx.annotation.WorkerThread
-import app.config.getIntOrDefault
-import app.config.getLongOrDefault
-import app.config.getStringOrNull
+import app.config.CursorUtils.getIntOrDefault
+import app.config.CursorUtils.getLongOrDefault
+import app.config.CursorUtils.getStringOrNull
 import app.db.AppDatabase
 import app.menu.dispatch.hasAudioPermission
 import app.menu.dispatch.queryDatabase
-import app.sync.FileProvider2
-import app.sync.MusicSource
-import app.sync.SourceException
-import app.sync.retrieval.ChangesSync.ChangesUpdateListener
-import app.sync.retrieval.ProgressReporter
+import app.source.FileProvider2
+import app.source.MusicSource
+import app.source.SourceException
 import app.util.Logger2
 import com.garrilin.MainApplication
 import com.garrilin.R
@@ -29,10 +27,8 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import music.requests.DriveItem
-import music.requests.ItemSelector
 import music.requests.Permissions
 import source.util.SourcePreferences
-import streams.StreamCopier
 
 object LocalSource : MusicSource {
 
@@ -52,11 +48,11 @@ object LocalSource : MusicSource {
         return context.getString(R.string.description_on_device_source)
     }
 
-    override fun isDefault(): Boolean {
+    fun isDefault(): Boolean {
         return true
     }
 
-    override fun isActive(context: Context): Boolean {
+    fun isActive(context: Context): Boolean {
         return isEnabled(context)
     }
 
@@ -64,10 +60,17 @@ object LocalSource : MusicSource {
         prefs.setEnabled(context, enabled)
     }
 
-    override fun isSyncSupported(context: Context): Boolean {
+    fun isSyncSupported(context: Context): Boolean {
         getPriority(context)
         return false
     }
+
+    override fun isOfflineCapable(): Boolean = true
+
+    /** MediaStore gives the tags with the file list (no metadata sync, see isSyncSupported). */
+    override fun skipsMetadataRetrieval(): Boolean = true
+
+    override fun isReadOnly(context: Context): Boolean = false
 
     override fun isEnabled(context: Context): Boolean {
         // Both the stored preference and audio permission are required, so isActive and needsSetup
@@ -75,7 +78,7 @@ object LocalSource : MusicSource {
         return prefs.isEnabled(context) && context.hasAudioPermission()
     }
 
-    override fun getPriority(context: Context): Int {
+    fun getPriority(context: Context): Int {
         return 1
     }
 
@@ -101,29 +104,22 @@ object LocalSource : MusicSource {
     }
 
     /**
-     * Files on the device are always reported with full access, whatever the selector.
+     * Files on the device are always reported with full access.
      */
-    override fun getFileInfo(context: Context, selector: ItemSelector.FileSelector): Permissions {
-        return Permissions.FULL_ACCESS
-    }
-
     @WorkerThread
-    override fun getFileInfoById(context: Context, id: String): Permissions {
+    override fun getPermissions(context: Context, fileId: String): Permissions {
         return Permissions.FULL_ACCESS
     }
 
-    override fun getArtwork(context: Context, fileId: String): ByteArray? {
+    override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
         return null
     }
 
-    override fun removeFile(
-        application: Application,
-        selector: ItemSelector.FileSelector,
-        notify: Boolean
-    ) {
+    @WorkerThread
+    override fun delete(application: Application, fileId: String, checkPermission: Boolean) {
         val resolver = application.contentResolver
 
-        val fileUri = getFileUri(selector.fileId)
+        val fileUri = getFileUri(fileId)
         var filePath: String? = null
         try {
             // The disk path must be read before the row is deleted, because after the delete the
@@ -140,47 +136,26 @@ object LocalSource : MusicSource {
         }
     }
 
-    @WorkerThread
-    override fun deleteFileById(application: Application, id: String, notify: Boolean) {
-        val resolver = application.contentResolver
-
-        val fileUri = getFileUri(id)
-        var filePath: String? = null
-        try {
-            // The path is read first for the same reason as in removeFile: the row is gone after
-            // the delete.
-            filePath = getFilePath(application, fileUri)
-            resolver.delete(fileUri, null, null)
-            filePath?.let { deleteFile(it) }
-        } catch (ex: FileNotFoundException) {
-            // File already deleted?
-            try {
-                resolver.delete(fileUri, null, null)
-            } catch (ignored: Exception) {
-            }
-        }
-    }
-
 
     @Throws(IOException::class)
-    override fun writeFile(
+    override fun upload(
         context: Context,
         fileId: String,
         stream: FileInputStream,
-        progressReporter: ProgressReporter
+        onProgress: (Int) -> Unit
     ) {
-        context.contentResolver.openOutputStream(getFileUri(fileId))?.use {
-            stream.use { input -> StreamCopier.copy(input, it) }
+        context.contentResolver.openOutputStream(getFileUri(fileId))?.use { output ->
+            stream.use { input -> input.copyTo(output) }
         }
     }
 
     @WorkerThread
-    override fun renameFile(application: Application, name: String, id: String, notify: Boolean) {
+    override fun rename(application: Application, newName: String, fileId: String, checkPermission: Boolean) {
         val resolver = application.contentResolver
-        val fileUri = getFileUri(id)
+        val fileUri = getFileUri(fileId)
 
         val values = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, newName)
         }
 
         // From Q on, only the media store row's DISPLAY_NAME is updated. Below Q, the file on disk
@@ -195,34 +170,7 @@ object LocalSource : MusicSource {
             val oldFile = File(filePath)
             // If the file has no parent directory, neither the file nor the row is changed.
             oldFile.parentFile?.absolutePath?.let { parentPath ->
-                oldFile.renameTo(File(parentPath, name))
-                resolver.update(fileUri, values, null, null)
-            }
-        }
-    }
-
-    override fun renameFileById(
-        application: Application,
-        name: String,
-        selector: ItemSelector.FileSelector,
-        notify: Boolean
-    ) {
-        val resolver = application.contentResolver
-        val fileUri = getFileUri(selector.fileId)
-
-        val values = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            resolver.update(fileUri, values, null, null)
-        } else {
-            // Same as renameFile: a row with no readable path throws SourceWriteException.
-            val filePath = getFilePath(application, fileUri)
-                ?: throw SourceException.SourceWriteException()
-            val oldFile = File(filePath)
-            oldFile.parentFile?.absolutePath?.let { parentPath ->
-                oldFile.renameTo(File(parentPath, name))
+                oldFile.renameTo(File(parentPath, newName))
                 resolver.update(fileUri, values, null, null)
             }
         }
@@ -240,10 +188,10 @@ object LocalSource : MusicSource {
         return uri
     }
 
-    override fun onAppStart(application: MainApplication) {
+    override fun init(application: MainApplication) {
     }
 
-    private fun buildFileItems(paths: HashSet<String>): ArrayList<DriveItem> {
+    internal fun buildFileItems(paths: HashSet<String>): ArrayList<DriveItem> {
         val nextLevel: HashSet<String> = hashSetOf()
 
         val items: ArrayList<DriveItem> = arrayListOf()
@@ -302,13 +250,13 @@ object LocalSource : MusicSource {
         return items
     }
 
-    private fun isIgnoredPath(path: String?): Boolean {
+    internal fun isIgnoredPath(path: String?): Boolean {
         // The blank path, the primary shared storage root and the filesystem root are never
         // treated as folders or parents.
         return path.isNullOrBlank() || path == "/storage/emulated/0" || path.trim() == "/"
     }
 
-    private fun getAudioContentUri(): Uri {
+    internal fun getAudioContentUri(): Uri {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaStore.Audio.Media.getContentUri("external")
         } else {
@@ -341,28 +289,28 @@ object LocalSource : MusicSource {
                 val uri = getAudioContentUri()
 
                 val songs = withContext(Dispatchers.IO) {
-                    LocalSongsLoader(null, context, uri, null)
+                    LocalSongsLoader(null, context, uri, null).load()
                 }
 
                 val deletedSongs = withContext(Dispatchers.IO) {
 
                     val deletedSongs = arrayListOf<DriveItem.DeletedItem>()
                     val loadedLocalTracks = withContext(Dispatchers.IO) {
-                        SongIdsLoader(context)
+                        SongIdsLoader(context).load()
                     }
 
                     // A deleted item is any "local" row in my_songs whose file_id is no longer
                     // among the ids the media store reports now.
                     val where = StringBuilder("file_id NOT IN ")
-                        .append(AppDatabase.toSqlList(loadedLocalTracks))
+                        .append(AppDatabase.SqlHelpers.toSqlList(loadedLocalTracks))
                         .append(" AND source_id = ?")
                         .toString()
 
                     val params = arrayOf("local")
                     val projection = arrayOf("file_id")
 
-                    val db = AppDatabase.getInstance().writableDatabase
-                    db.queryDatabase("my_songs", projection, where, params, null, null, null)
+                    val db = AppDatabase.SqlHelpers.instance.writableDatabase
+                    queryDatabase(db, "my_songs", projection, where, params, null, null, null)
                         ?.use { cursor ->
                             while (cursor.moveToNext()) {
                                 // file_id is read as an int and sent as its decimal string,
@@ -377,19 +325,18 @@ object LocalSource : MusicSource {
                     deletedSongs
                 }
                 songs.addAll(deletedSongs)
-                listener.onFilesLoaded(songs)
+                listener.onUpdate(songs)
                 // The token is written only after the listener has received the full list.
                 // requestChanges parses it back with toLong.
                 prefs.setLastPageToken(context, System.currentTimeMillis().toString())
             }
         }
 
-        override suspend fun requestChanges(context: Context, listener: ChangesUpdateListener) {
+        override suspend fun requestChanges(context: Context, listener: FileProvider2.FileCallback) {
             withContext(Dispatchers.IO) {
                 if (!context.hasAudioPermission()) return@withContext
                 val lastSyncTime = prefs.getLastPageToken(context)
-                // With no token, this falls back to a full scan, which reports through
-                // onFilesLoaded instead of onUpdate and stores the first token.
+                // With no token, this falls back to a full scan, which stores the first token.
                 if (lastSyncTime == null) {
                     requestFiles(context, listener)
                     return@withContext
@@ -405,7 +352,7 @@ object LocalSource : MusicSource {
                 val selection = "(date_added >= ? OR date_modified >= ?)"
                 val pattern = arrayOf(seconds, seconds)
                 val songs = withContext(Dispatchers.IO) {
-                    LocalSongsLoader(selection, context, uri, pattern)
+                    LocalSongsLoader(selection, context, uri, pattern).load()
                 }
 
                 // This is read before deleted items are appended, so deletions alone never advance
@@ -416,20 +363,20 @@ object LocalSource : MusicSource {
                 val deletedSongs = withContext(Dispatchers.IO) {
                     val deletedSongs = arrayListOf<DriveItem.DeletedItem>()
                     val loadedLocalTracks = withContext(Dispatchers.IO) {
-                        SongIdsLoader(context)
+                        SongIdsLoader(context).load()
                     }
 
                     // This is the same deleted-row query as in requestFiles. Keep the two in step.
                     val where = StringBuilder("file_id NOT IN ")
-                        .append(AppDatabase.toSqlList(loadedLocalTracks))
+                        .append(AppDatabase.SqlHelpers.toSqlList(loadedLocalTracks))
                         .append(" AND source_id = ?")
                         .toString()
 
                     val params = arrayOf("local")
                     val projection = arrayOf("file_id")
 
-                    val db = AppDatabase.getInstance().writableDatabase
-                    db.queryDatabase("my_songs", projection, where, params, null, null, null)
+                    val db = AppDatabase.SqlHelpers.instance.writableDatabase
+                    queryDatabase(db, "my_songs", projection, where, params, null, null, null)
                         ?.use { cursor ->
                             while (cursor.moveToNext()) {
                                 val item = DriveItem.DeletedItem(

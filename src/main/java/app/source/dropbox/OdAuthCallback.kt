@@ -34,17 +34,17 @@ class OdAuthCallback(
     override fun onSuccess(result: IAuthenticationResult) {
         // The access type and auth result are stored before the result is published. context must
         // be non-null here.
-        ODSource.sourceName.setFilesAccessType(accountType, context!!)
-        ODSource.authResult = result
+        OneDriveSource.prefs.setFilesAccessType(accountType, context!!)
+        OneDriveSource.authResult = result
         // Runs in the activity's lifecycle scope, so it is cancelled if the activity is destroyed
         // first.
         activity.lifecycleScope.launch {
             val result = CloudSource.CloudLoginResult(
-                status = true,
-                loginNextIntent = null,
-                supportedPurchase = null
+                success = true,
+                account = null,
+                message = null
             )
-            resultLiveData.k(result)
+            resultLiveData.value = result
             activity.dismissLoadingDialog()
         }
     }

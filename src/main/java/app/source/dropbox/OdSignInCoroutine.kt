@@ -3,6 +3,7 @@ package app.source.dropbox
 import android.content.Context
 import app.ui.songs.BaseActivity
 import app.util.Logger2
+import com.garrilin.R
 import com.microsoft.identity.client.PublicClientApplication
 import com.microsoft.identity.client.SignInParameters
 import kotlinx.coroutines.Dispatchers
@@ -20,13 +21,13 @@ class OdSignInCoroutine(
             try {
                 // The client is created once, cached on ODSource and reused by later sign-ins. Its
                 // synchronous creation is kept off the main thread.
-                if (ODSource.accountClient == null) {
-                    ODSource.accountClient = PublicClientApplication.createSingleAccountPublicClientApplication(
+                if (OneDriveSource.accountClient == null) {
+                    OneDriveSource.accountClient = PublicClientApplication.createSingleAccountPublicClientApplication(
                         activity.applicationContext,
                         R.raw.auth_config_od_account
                     )
                 }
-                ODSource.accountClient!!
+                OneDriveSource.accountClient!!
             } catch (e: Exception) {
                 Logger2.logError("ODSource", e)
                 null
@@ -39,8 +40,9 @@ class OdSignInCoroutine(
             return
         }
         withContext(Dispatchers.IO) {
-            // context must be non-null here, or this throws.
-            CastHelper(context!!, client)
+            // context must be non-null here, or this throws. A single-account client signs the
+            // previous account out before a new sign-in.
+            SignOutCoroutine(context!!, client).run()
         }
         val params = SignInParameters.builder()
             .withActivity(activity)

@@ -1,8 +1,9 @@
 package app.source.dropbox
 
 import android.content.Context
-import cloud.CloudSource
-import cloud.SourceException
+import app.source.CloudSource
+import app.source.SourceException
+import com.brivivel.android.lib.resources.files.ReadFileRemoteOperation
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.garrilin.R
 import java.util.concurrent.CancellationException
@@ -18,15 +19,15 @@ class OwnCloudValidateCredentials(
         var loginResult: CloudSource.CloudLoginResult? = null
         try {
             val client = source.getClient(context)
-            val result = Z4.c_2("/")
-                .a(client)
-            if (!result.a) {
+            val result = ReadFileRemoteOperation("/")
+                .execute(client)
+            if (!result.isSuccess()) {
                 // A 401 stores an auth-failed result before throwing. The catch does not reset it,
                 // so it is not replaced by the server-not-found fallback.
-                if (result.b == 401) {
+                if (result.getHttpCode() == 401) {
                     loginResult = CloudSource.CloudLoginResult(false, null, context.getString(R.string.login_auth_failed))
                 }
-                throw SourceException.HttpStatusException(result.b, result.d)
+                throw SourceException.HttpStatusException(result.getHttpCode(), result.getException())
             }
             loginResult = CloudSource.CloudLoginResult(true, null, null)
         } catch (e: java.lang.Exception) {

@@ -4,11 +4,13 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.menu.dispatch.JsonReaderUtils
 import app.menu.dispatch.formatDate
 import app.menu.dispatch.optStringOrNull
 import app.menu.dispatch.parseDateToMillis
+import app.menu.dispatch.readJsonObject
 import app.model.AudioTag
 import app.networking.HttpClient
 import app.networking.HttpClient.HttpMethod.GET
@@ -17,24 +19,30 @@ import app.networking.NetworkException
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
 import app.util.Logger2
+import com.pcloud.sdk.ApiClient
+import com.pcloud.sdk.ApiError
 import com.pcloud.sdk.AuthorizationActivity
+import com.pcloud.sdk.AuthorizationRequest
+import com.pcloud.sdk.Authenticators
+import com.pcloud.sdk.DownloadOptions
+import com.pcloud.sdk.FileLink
+import com.pcloud.sdk.PCloudSdk
 import com.garrilin.MainApplication
 import com.garrilin.R
-import music.requests.Account2
+import music.requests.Account
 import music.requests.DriveItem
-import music.requests.ItemSelector
 import music.requests.Permissions
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import app.sync.retrieval.ProgressReporter
-import source.CloudSource
-import source.FileProvider2
-import source.SourceException
-import source.SourceException.HttpStatusException
-import source.SourceException.PermissionException
+import app.source.CloudSource
+import app.source.CloudSource.CloudLoginResult
+import app.source.FileProvider2
+import app.source.SourceException
+import app.source.SourceException.HttpStatusException
+import app.source.SourceException.PermissionException
 import source.util.SourcePreferences
 import java.io.FileInputStream
 import java.io.IOException
@@ -50,10 +58,10 @@ object PCloud: CloudSource {
      * Holds one link for one file id at a time, and it is replaced on every successful getFileLink
      * call.
      */
-    private var cachedLink: c5.h_2? = null
+    private var cachedLink: FileLink? = null
     private var cachedFileId: String? = null
 
-    private val fileProvider = PCloudFileProvider()
+    override val fileProvider: FileProvider2 = PCloudFileProvider()
 
     /**
      * A missing token is only logged; the client is still built and requests made with it fail
@@ -61,22 +69,22 @@ object PCloud: CloudSource {
      */
     private fun createClient(
         context: Context
-    ): com.pcloud.sdk.internal.f_2 {
+    ): ApiClient {
         // With no stored host, the default API host is used, so logging out falls back to it.
-        val token = prefs.getString2(context, "access_token", null)
+        val token = prefs.getString(context, "access_token", null)
         if (token == null) {
             Logger2.error("PCloud", "Access token is null")
         }
 
-        val builder = com.pcloud.sdk.internal.g()
-        val authenticator = c5.b_2(token)
-        builder.a = com.pcloud.sdk.internal.a_2(authenticator)
+        val builder = PCloudSdk.newClientBuilder()
+        val authenticator = Authenticators.newOAuthAuthenticator(token)
+        builder.authenticator(authenticator)
 
-        val host = prefs.getString2(context, "api_host", null) ?: "api.pcloud.com"
+        val host = prefs.getString(context, "api_host", null) ?: "api.pcloud.com"
 
         val url = ("https://$host".toHttpUrlOrNull() ?: throw IllegalArgumentException("'$host' is not a valid API host."))
-        builder.b = url
-        return com.pcloud.sdk.internal.f_2(builder)
+        builder.apiHost(url.host)
+        return builder.create()
     }
 
     @Throws(HttpStatusException::class, SourceException.NetworkException::class)
@@ -85,11 +93,11 @@ object PCloud: CloudSource {
         try {
             // fileId must be numeric, and toLong throws NumberFormatException outside the caught
             // exceptions.
-            return (client.e(fileId.toLong()).a() as c5.j_2).size()
+            return client.loadFile(fileId.toLong()).execute().size()
         } catch (e: IOException) {
             throw SourceException.NetworkException(null)
-        } catch (e: c5.a_2) {
-            throw HttpStatusException(e.a, null)
+        } catch (e: ApiError) {
+            throw HttpStatusException(e.errorCode(), null)
         }
     }
 
@@ -97,16 +105,15 @@ object PCloud: CloudSource {
      * The account stored in prefs is preferred; userinfo is fetched and stored only when none is
      * saved. Any failure is logged and null is returned.
      */
-    override fun getAccount(context: Context): Account2? {
-        if (isSignedOut(context)) return null
-        var user: Account2? = null
+    override fun getAccount(context: Context): Account? {
+        if (needsSetup(context)) return null
+        var user: Account? = null
         try {
             user = prefs.getUserAccount(context)
             if (user == null) {
                 val client = createClient(context)
-                val req = client.g().url(client.c.newBuilder().addPathSegment("userinfo").build())
-                val response = (client.f(req.get().build(), com.pcloud.sdk.internal.d_2(client)).a() as c5.k_2)
-                user = Account2("com.garrilin.ext.pcloud", "", response.a(), null)
+                val response = client.getUserInfo().execute()
+                user = Account("com.garrilin.ext.pcloud", "", response.email(), null)
                 prefs.setUserAccount(context, user)
             }
             return user
@@ -117,24 +124,26 @@ object PCloud: CloudSource {
         return user
     }
 
-    override fun getId() = "com.garrilin.ext.pcloud"
+    override val id: String
+        get() = "com.garrilin.ext.pcloud"
 
     override fun getTitle(context: Context) = context.getString(R.string.sign_in_pcloud)
 
-    override fun getSubtitle(context: Context) = context.getString(R.string.sign_in_pcloud)
+    override fun getDescription(context: Context) = context.getString(R.string.sign_in_pcloud)
 
-    override fun isSupported() = true
+    override fun skipsMetadataRetrieval() = true
 
-    override fun isLocal() = false
+    override fun isOfflineCapable() = false
 
-    override fun getIconRes() = R.drawable.ic_source_pcloud
+    override val iconRes: Int
+        get() = R.drawable.ic_source_pcloud
 
     /**
      * The token goes in the query string, so every URI derived from this one carries it.
      */
     fun buildApiUri(context: Context): Uri {
         val token = getAccessToken(context)
-        val host = prefs.getString2(context, "api_host", null) ?: "api.pcloud.com"
+        val host = prefs.getString(context, "api_host", null) ?: "api.pcloud.com"
         val uriBuilder = Uri.parse("https://$host/").buildUpon()
         uriBuilder.appendQueryParameter("access_token", token)
         return uriBuilder.build()
@@ -143,31 +152,24 @@ object PCloud: CloudSource {
     /**
      * The result arrives later through the returned LiveData, set by SignInResultCallback.
      */
-    override fun authorize(activity: BaseActivity): MutableLiveData<Any?> {
-        val liveData = MutableLiveData<Any?>()
+    override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {
+        val liveData = MutableLiveData<CloudLoginResult>()
 
         // Authorization request: type, client id, forced approval and permissions
-        val requestBuilder = c5.e_2.b_2()
-        requestBuilder.a = 2
-        requestBuilder.b = activity.getString(R.string.pcloud_client_id)
-        requestBuilder.e = true
-        val permissions = requestBuilder.c
-        permissions.add("read")
-        permissions.add("write")
-        permissions.add("create")
-        permissions.add("modify")
-        if (requestBuilder.a == 0) {
-            throw IllegalStateException("setType() not called.")
-        }
-        if (requestBuilder.b == null) {
-            throw IllegalStateException("setClientId() not called.")
-        }
-        val request = c5.e_2(requestBuilder)
+        val request = AuthorizationRequest.create()
+            .setType(AuthorizationRequest.Type.TOKEN)
+            .setClientId(activity.getString(R.string.pcloud_client_id))
+            .setForceAccessApproval(true)
+            .addPermission("read")
+            .addPermission("write")
+            .addPermission("create")
+            .addPermission("modify")
+            .build()
 
         val intent = Intent(activity, AuthorizationActivity::class.java)
         intent.putExtra("com.pcloud.authentication.AuthorizationActivity.ARGUMENT_AUTH_REQUEST", request)
         // The request is passed as an Intent extra under the key shown here.
-        activity.launchActivityForResult(intent, SignInResultCallback(activity, liveData))
+        (activity as BaseActivity).launchActivityForResult(intent, SignInResultCallback(activity, liveData))
         return liveData
     }
 
@@ -175,40 +177,37 @@ object PCloud: CloudSource {
      * Token and host are cleared before prefs.logout, so a later sign-in starts from the default
      * host.
      */
-    override fun logout(context: Context) {
-        prefs.putString2(context, "access_token", null)
-        prefs.putString2(context, "api_host", null)
+    override fun signOut(context: Context) {
+        prefs.putString(context, "access_token", null)
+        prefs.putString(context, "api_host", null)
         prefs.logout(context)
     }
 
-    override fun hasStoredCredentials(context: Context): Boolean {
+    override fun isLoggedIn(context: Context): Boolean {
+        return prefs.isLoggedIn(context)
+    }
+
+    override fun isEnabled(context: Context): Boolean {
         return prefs.isEnabled(context)
     }
 
-    override fun isSyncEnabled(context: Context): Boolean {
-        return prefs.isSyncEnabled(context)
+    override fun setEnabled(context: Context, enabled: Boolean) {
+        prefs.setEnabled(context, enabled)
     }
 
-    override fun setSyncEnabled(context: Context, enabled: Boolean) {
-        prefs.setSyncEnabled(context, enabled)
+    /** pCloud is always signed in with read and write permissions. */
+    override fun isReadOnly(context: Context) = false
+
+    fun getAccessToken(context: Context): String? {
+        return prefs.getString(context, "access_token", null)
     }
 
-    override fun getApiVersion(context: Context) = 1
-
-    override fun getAccessToken(context: Context): String? {
-        return prefs.getString2(context, "access_token", null)
-    }
-
-    override fun getRequestHeaders(context: Context, fileId: String): Map<String, String> {
+    override fun headers(context: Context, fileId: String): Map<String, String> {
         return emptyMap()
     }
 
-    override fun initialize(application: MainApplication) {
+    override fun init(application: MainApplication) {
         // Nothing to set up for this source
-    }
-
-    override fun getFileProvider(): FileProvider2? {
-        return fileProvider
     }
 
     /**
@@ -240,7 +239,7 @@ object PCloud: CloudSource {
                             if (metadataName == "contents") {
                                 reader.beginArray()
                                 while (reader.hasNext()) {
-                                    val item = JsonReaderUtils.readJsonObject(reader)
+                                    val item = reader.readJsonObject()
                                     // getBoolean throws JSONException when "isfolder" is absent,
                                     // which aborts the whole listing.
                                     if (item.getBoolean("isfolder")) {
@@ -286,10 +285,10 @@ object PCloud: CloudSource {
 
         for (folder in folders) {
             // Skipping a child that has the folder's own id stops it from listing itself forever.
-            if (folder.itemId == folderId) {
+            if (folder.fileId == folderId) {
                 continue
             }
-            listFolder(context, folder.itemId, callback)
+            listFolder(context, folder.fileId, callback)
         }
     }
 
@@ -297,11 +296,11 @@ object PCloud: CloudSource {
      * Upload runs in three requests: open for writing, write, close.
      */
     @Throws(IOException::class, JSONException::class)
-    override fun uploadFile(
+    override fun upload(
         context: Context,
         fileId: String,
         stream: FileInputStream,
-        callback: ProgressReporter
+        onProgress: (Int) -> Unit
     ) {
         Logger2.debug("PCloud", "Getting fd for $fileId")
 
@@ -352,7 +351,7 @@ object PCloud: CloudSource {
      * This takes two requests: getthumblink returns a path and host list, and the image is fetched
      * from the first host. Any failure is logged and null is returned.
      */
-    override fun getThumbnail(context: Context, fileId: String): ByteArray? {
+    override fun fetchArtwork(context: Context, fileId: String): ByteArray? {
         val uriBuilder = buildApiUri(context).buildUpon().appendPath("getthumblink")
             .appendQueryParameter("fileid", fileId)
             .appendQueryParameter("size", "1920x1080")
@@ -384,7 +383,7 @@ object PCloud: CloudSource {
         return null
     }
 
-    override fun buildFileUri(fileId: String): Uri {
+    override fun getFileUri(fileId: String): Uri {
         return AppUtil.buildSongUri(fileId, "com.garrilin.ext.pcloud")
     }
 
@@ -392,15 +391,17 @@ object PCloud: CloudSource {
      * A cached link is reused only for the same fileId and only while its expiry is still after
      * now. Otherwise a new link is requested.
      */
-    override fun getFileLink(context: Context, fileId: String): Uri? {
+    override fun hasArtworkUri(): Boolean = true
+
+    override fun artworkUri(context: Context, fileId: String): Uri? {
         val client = createClient(context)
 
-        var newFileLink: c5.h_2? = null
+        var newFileLink: FileLink? = null
         try {
             if (this.cachedLink != null) {
                 if (this.cachedFileId != null && this.cachedFileId == fileId) {
-                    val expiresOn = this.cachedLink!!.b()
-                    Logger2.debug("PCloud", "FileLink, expirationDate = ${expiresOn.time.formatDate("MMM dd, yyyy hh:mm a")}")
+                    val expiresOn = this.cachedLink!!.expirationDate()
+                    Logger2.debug("PCloud", "FileLink, expirationDate = ${formatDate(expiresOn.time, "MMM dd, yyyy hh:mm a")}")
                     if (expiresOn.after(Date())) {
                         newFileLink = this.cachedLink
                     }
@@ -408,17 +409,17 @@ object PCloud: CloudSource {
             }
             if (newFileLink == null) {
                 Logger2.debug("PCloud", "Creating new file link for $fileId")
-                newFileLink = (client.a(fileId.toLong()).a() as c5.h_2?)
+                newFileLink = client.createFileLink(fileId.toLong(), DownloadOptions.DEFAULT).execute()
             }
         } catch (e: IOException) {
             throw SourceException.NetworkException(e)
-        } catch (e: c5.a_2) {
-            throw HttpStatusException(e.a, null)
+        } catch (e: ApiError) {
+            throw HttpStatusException(e.errorCode(), null)
         }
         if (newFileLink == null) throw IOException("newFileLink is null")
         this.cachedLink = newFileLink
         this.cachedFileId = fileId
-        return Uri.parse(this.cachedLink!!.a().toString())
+        return Uri.parse(this.cachedLink!!.bestUrl().toString())
     }
 
 
@@ -426,14 +427,14 @@ object PCloud: CloudSource {
      * The permission check runs only when enforceRead is true and costs one extra metadata
      * request.
      */
-    override fun renameFile(
+    override fun rename(
         application: Application,
         newName: String,
-        selector: ItemSelector.FileSelector,
+        fileId: String,
         enforceRead: Boolean
     ) {
         if (enforceRead) {
-            val status = getFileStatus(application, selector)
+            val status = getPermissions(application, fileId)
             if (!status.canRename) {
                 throw PermissionException()
             }
@@ -441,22 +442,22 @@ object PCloud: CloudSource {
         try {
             val client = createClient(application)
 
-            client.h(selector.getItemId().toLong(), newName).a() as c5.i_2?
+            client.renameFile(fileId.toLong(), newName).execute()
         } catch (e: IOException) {
             throw SourceException.NetworkException(null)
-        } catch (e: c5.a_2) {
-            throw HttpStatusException(e.a, null)
+        } catch (e: ApiError) {
+            throw HttpStatusException(e.errorCode(), null)
         }
     }
 
 
-    override fun deleteFile(
+    override fun delete(
         application: Application,
-        selector: ItemSelector.FileSelector,
+        fileId: String,
         enforceRead: Boolean
     ) {
         if (enforceRead) {
-            val status = getFileStatus(application, selector)
+            val status = getPermissions(application, fileId)
             if (!status.canDelete) {
                 throw PermissionException()
             }
@@ -464,15 +465,15 @@ object PCloud: CloudSource {
         try {
             val client = createClient(application)
 
-            client.b(selector.getItemId().toLong()).a() as Boolean?
+            client.deleteFile(fileId.toLong()).execute()
         } catch (e: IOException) {
             throw SourceException.NetworkException(null)
-        } catch (e: c5.a_2) {
+        } catch (e: ApiError) {
             // A 404 counts as success, so deleting an already-removed file does not fail.
-            if (e.a == 404) {
+            if (e.errorCode() == 404) {
                 // already deleted
             } else {
-                throw HttpStatusException(e.a, null)
+                throw HttpStatusException(e.errorCode(), null)
             }
         }
     }
@@ -481,9 +482,8 @@ object PCloud: CloudSource {
      * Signed-out and read-only states are answered from prefs without any network request.
      */
     @Throws(HttpStatusException::class, SourceException.NetworkException::class)
-    override fun getFileStatus(context: Context, selector: ItemSelector.FileSelector): Permissions {
-        val fileId = selector.getFileId()
-        if (isSignedOut(context)) {
+    override fun getPermissions(context: Context, fileId: String): Permissions {
+        if (needsSetup(context)) {
             return Permissions.NO_ACCESS
         }
         if (isReadOnly(context)) return Permissions.READ_ONLY
@@ -491,17 +491,17 @@ object PCloud: CloudSource {
         val client = createClient(context)
 
         try {
-            val metadata = (client.e(fileId.toLong()).a() as c5.j_2)
+            val metadata = client.loadFile(fileId.toLong()).execute()
 
-            val canRead = metadata.b()
-            val canDelete = metadata.a()
-            val canModify = metadata.c()
+            val canRead = metadata.canRead()
+            val canDelete = metadata.canDelete()
+            val canModify = metadata.canModify()
             // The modify flag fills three of the five permission slots.
             return Permissions(canRead, canModify, canModify, canDelete, canModify)
         } catch (e: IOException) {
             throw SourceException.NetworkException(null)
-        } catch (e: c5.a_2) {
-            throw HttpStatusException(e.a, null)
+        } catch (e: ApiError) {
+            throw HttpStatusException(e.errorCode(), null)
         }
     }
 
@@ -512,10 +512,14 @@ object PCloud: CloudSource {
         val folderId = obj.getString("parentfolderid")
         val parent = if (folderId == "0") null else folderId
         return DriveItem.FolderItem(
-            itemId = obj.getString("folderid"),
+            fileId = obj.getString("folderid"),
+            pathLower = null,
             name = obj.getString("name"),
-            parent = parent,
-            accountId = obj.getBoolean("ismine")
+            ownerDisplayName = null,
+            ownerEmail = null,
+            parentId = parent,
+            isOwner = obj.getBoolean("ismine"),
+            isTrashed = false
         )
     }
 
@@ -536,8 +540,12 @@ object PCloud: CloudSource {
                 title = file.optStringOrNull("title"),
                 artist = file.optStringOrNull("artist"),
                 album = file.optStringOrNull("album"),
+                albumArtist = null,
                 trackNumber = file.optStringOrNull("trackno"),
-                genre = file.optStringOrNull("genre")
+                duration = null,
+                year = null,
+                genre = file.optStringOrNull("genre"),
+                artwork = null
             )
         }
         val modified = file.getString("modified")
@@ -554,15 +562,19 @@ object PCloud: CloudSource {
         val hasThumbnail = file.optBoolean("thumb")
 
         return DriveItem.FileItem(
-            itemId = id,
-            name = name,
+            fileId = id,
+            pathLower = null,
+            fileName = name,
+            ownerDisplayName = null,
+            ownerEmail = null,
+            parentId = parent,
             size = size,
-            parent = parent,
-            modified = dateModified,
-            created = dateCreated,
+            isOwner = isMine,
+            lastModified = dateModified,
+            createdDate = dateCreated,
+            isTrashed = false,
             tag = tag,
-            accountId = isMine,
-            hasThumbnail = hasThumbnail
+            needsArtwork = hasThumbnail
         )
     }
 }

@@ -8,15 +8,15 @@ import music.requests.DriveItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import source.FileProvider2
-import source.SourceException
+import app.source.FileProvider2
+import app.source.SourceException
 
 /**
  * Work runs on Dispatchers.IO. The callback must be a FilesUpdateListener; null or another type
  * fails the cast.
  */
 class PCloudFileProvider : FileProvider2 {
-    override suspend fun requestFiles(context: Context, callback: FileProvider2.FileCallback?) = withContext(Dispatchers.IO){
+    override suspend fun requestFiles(context: Context, callback: FileProvider2.FileCallback) = withContext(Dispatchers.IO){
         PCloud.listFolder(context, "0", callback as FilesUpdateListener)
 
         val lastPageToken = PCloud.prefs.getLastPageToken(context)
@@ -28,7 +28,7 @@ class PCloudFileProvider : FileProvider2 {
         Logger2.debug("PCloud", "Request Files Complete")
     }
 
-    override suspend fun requestChanges(context: Context, callback: FileProvider2.FileCallback?) = withContext(Dispatchers.IO) {
+    override suspend fun requestChanges(context: Context, callback: FileProvider2.FileCallback) = withContext(Dispatchers.IO) {
         val lastPageToken = PCloud.prefs.getLastPageToken(context)
         val uriBuilder = PCloud.buildApiUri(context).buildUpon().appendPath("diff")
         // uriBuilder has already handled access token
@@ -76,12 +76,12 @@ class PCloudFileProvider : FileProvider2 {
                             "deletefolder" -> {
                                 val metadata = entry.getJSONObject("metadata")
                                 val folderId = metadata.getString("folderid")
-                                temp.add(DriveItem.DeletedItem(itemId = folderId, itemScope = DriveItem.ItemScope.FOLDER))
+                                temp.add(DriveItem.DeletedItem(fileId = folderId, scope = DriveItem.ItemScope.FOLDER))
                             }
                             "deletefile" -> {
                                 val metadata = entry.getJSONObject("metadata")
                                 val fileId = metadata.getString("fileid")
-                                temp.add(DriveItem.DeletedItem(itemId = fileId, itemScope = DriveItem.ItemScope.FILE))
+                                temp.add(DriveItem.DeletedItem(fileId = fileId, scope = DriveItem.ItemScope.FILE))
                             }
                             "reset" -> {
                                 Logger2.debug("PCloud", "reset event found")
@@ -89,8 +89,7 @@ class PCloudFileProvider : FileProvider2 {
                         }
                     }
                 }
-                // The callback must be non-null whenever entries are present.
-                callback!!.onUpdate(temp)
+                callback.onUpdate(temp)
             }
         val token = json.optString("diffid")
         PCloud.prefs.setLastPageToken(context, token)

@@ -10,7 +10,7 @@ import com.dropbox.core.android.AuthActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import source.CloudSource
+import app.source.CloudSource
 
 /**
  * One-shot observer that detaches on the first resume finding a pending result, or else on
@@ -21,7 +21,7 @@ class SignInObserver(val sourceId: Int, val source: BaseActivity, val context: C
 
     override fun onResume(owner: LifecycleOwner) {
         // Only act once the Dropbox auth activity has left a result behind
-        if (AuthActivity.c != null) {
+        if (AuthActivity.result != null) {
             owner.lifecycleScope.launch {
                 source.showLoadingDialog()
                 // The account lookup runs on the IO dispatcher, and the result is set back on the

@@ -5,7 +5,8 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.MutableLiveData
 import app.ui.songs.BaseActivity
 import com.pcloud.sdk.AuthorizationActivity
-import source.CloudSource
+import com.pcloud.sdk.AuthorizationResult
+import app.source.CloudSource
 
 		class SignInResultCallback(val store: BaseActivity, val liveData: MutableLiveData<CloudSource.CloudLoginResult>) : ActivityResultCallback<ActivityResult> {
 			override fun onActivityResult(result: ActivityResult) {
@@ -15,25 +16,23 @@ import source.CloudSource
 				// A null intent counts as failure with no message.
 				if (data != null) {
 					val authResult = AuthorizationActivity.getResult(data)
-					// Branches on the enum's ordinal, so reordering that enum changes which branch
-					// runs. Ordinal 1 leaves isSuccess false and msg null.
-					when (authResult.result.ordinal) {
-						1 -> {
+					// A cancelled sign-in leaves isSuccess false and msg null.
+					when (authResult.result) {
+						AuthorizationResult.CANCELLED -> {
 						}
-						0 -> {
+						AuthorizationResult.ACCESS_GRANTED -> {
 							isSuccess = true
 							val token = authResult.token
 							PCloud.prefs.putString(store, "access_token", token)
 							PCloud.prefs.putString(store, "api_host", authResult.apiHost)
 							PCloud.prefs.putBoolean(store, "is_logged_in", true)
-							PCloud.prefs.enable(store, true)
+							PCloud.prefs.setEnabled(store, true)
 						}
-						2 -> msg = "Account access denied"
-						3 -> msg = "Account access grant error"
-						else -> throw NoWhenBranchMatchedException()
+						AuthorizationResult.ACCESS_DENIED -> msg = "Account access denied"
+						AuthorizationResult.AUTH_ERROR -> msg = "Account access grant error"
 					}
 				}
-				// Always posted, even on null data or ordinal 1, so observers get a result.
-				liveData.k(CloudSource.CloudLoginResult(isSuccess, null, msg))
+				// Always posted, even on null data or a cancelled sign-in, so observers get a result.
+				liveData.value = CloudSource.CloudLoginResult(isSuccess, null, msg)
 			}
 		}

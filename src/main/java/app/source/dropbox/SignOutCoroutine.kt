@@ -10,9 +10,9 @@ import com.microsoft.identity.client.ISingleAccountPublicClientApplication
                 return try {
                     // Cached account and auth result are cleared before signOut, so they stay null
                     // even when signOut throws.
-                    OdSource.cachedAccount = null
-                    OdSource.authResult = null
-                    OdSource.getSourceName.logout(context)
+                    OneDriveSource.cachedAccount = null
+                    OneDriveSource.authResult = null
+                    OneDriveSource.prefs.logout(context)
                     application.signOut()
                 } catch (ignore: Exception) {
                     Unit

@@ -1,6 +1,6 @@
 package app.source.dropbox
 
-import app.config.getLongOrDefault
+import app.config.CursorUtils.getLongOrDefault
 import android.content.Context
 import android.provider.MediaStore
 

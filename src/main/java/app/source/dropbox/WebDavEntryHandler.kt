@@ -1,30 +1,30 @@
 package app.source.dropbox
 
 import android.content.Context
-import dav.DavProperty
-import dav.DavResponse
-import dav.ResponseCallback
-import dav.props.ContentLengthProperty
-import dav.props.ContentTypeProperty
-import dav.props.CreationDateProperty
-import dav.props.DisplayNameProperty
-import dav.props.LastModifiedProperty
-import dav.props.PrivilegeSetProperty
-import dav.props.ResourceTypeProperty
-import helpers.getMd5bytes
-import helpers.parseDateToMillis
+import app.menu.dispatch.md5Hex
+import app.util.AppUtil
+import app.util.Logger2
+import dav.MultiResponseCallback
+import dav.Response
+import dav.property.CreationDate
+import dav.property.CurrentUserPrivilegeSet
+import dav.property.DisplayName
+import dav.property.GetContentLength
+import dav.property.GetContentType
+import dav.property.GetLastModified
+import dav.property.ResourceType
 import java.io.File
 import java.net.URI
+import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.Locale
 import java.util.TimeZone
 import java.util.regex.Pattern
 import kotlinx.coroutines.runBlocking
 import music.requests.DriveItem
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
-import source.FileProvider2
-import util.MediaUtils
-import util.debug
+import app.source.FileProvider2
 
 		class WebDavEntryHandler(
 		val baseUrl: HttpUrl,
@@ -34,8 +34,8 @@ import util.debug
 		val context: Context,
 		val client: OkHttpClient,
 		val callback: FileProvider2.FileCallback
-	) : ResponseCallback {
-		override fun onResponse(response: DavResponse, relation: DavResponse.Relation) {
+	) : MultiResponseCallback {
+		override fun onResponse(response: Response, relation: Response.HrefRelation) {
 			val fileUrl = response.href
 			var uri = fileUrl.toUrl().toURI().normalize().toString()
 			uri = uri.trimEnd('/')
@@ -56,30 +56,30 @@ import util.debug
 			var size = 0L
 			var ct = 0L
 			var isResource = true
-			for (e in response.properties.value as List<DavProperty>) {
+			for (e in response.properties) {
 				when (e) {
-					is DisplayNameProperty -> {
+					is DisplayName -> {
 						displayName = e.displayName
 					}
-					is ContentTypeProperty -> {
-						mime = e.type?.type
+					is GetContentType -> {
+						mime = e.contentType?.type
 					}
-					is ContentLengthProperty -> {
+					is GetContentLength -> {
 						size = e.contentLength
 					}
-					is CreationDateProperty -> {
+					is CreationDate -> {
 						ct = parseDateToMillis(e.creationDate, "yyyy-MM-dd'T'HH:mm:ssXXX")
 					}
-					is LastModifiedProperty -> {
+					is GetLastModified -> {
 						modTime = e.lastModified
 					}
-					is ResourceTypeProperty -> {
-						isDir = e.toString().contains("DAV::collection", true)
+					is ResourceType -> {
+						isDir = e.types.contains(ResourceType.COLLECTION)
 					}
-					is PrivilegeSetProperty -> {
+					is CurrentUserPrivilegeSet -> {
 						// The entry is marked as not a resource unless both read and write are
 						// allowed.
-						if (!(e.canRead && e.canWrite)) {
+						if (!(e.mayRead && e.mayWriteContent)) {
 							isResource = false
 						}
 					}
@@ -89,7 +89,7 @@ import util.debug
 			}
 			// The id is the MD5 of the full href, so the same file reached through another URL
 			// gets a different id.
-			val fileId = getMd5bytes(fileUri)
+			val fileId = fileUri.md5Hex()
 			val name = displayName ?: File(path).name
 			val item: DriveItem? = if (name != null) {
 				// Shifts UTC millis by the default zone's offset. For example, a +2h offset adds
@@ -105,10 +105,10 @@ import util.debug
 				// A null minDate disables the filter. The cutoff is compared against the
 				// zone-shifted time.
 				if (minDate == null || modTimeLocal >= minDate) {
-					val sourceId = requestUrl?.toString()?.let { getMd5bytes(it) }
+					val sourceId = requestUrl?.toString()?.let { it.md5Hex() }
 					if (isDir) {
 						DriveItem.FolderItem(fileId, path, name, null, null, sourceId, isResource, false)
-					} else if (mime?.contains("audio", false) == true || MediaUtils.isAudioFile(name)) {
+					} else if (mime?.contains("audio", false) == true || AppUtil.isAudioFile(name)) {
 						DriveItem.FileItem(
 							fileId,
 							path,
@@ -134,7 +134,7 @@ import util.debug
 				null
 			}
 			if (item == null) return
-			debug("WebDAV", "File: $item")
+			Logger2.debug("WebDAV", "File: $item")
 			if (item is DriveItem.FolderItem) {
 				//it's a folder, list all child items
 				runBlocking {
@@ -144,3 +144,11 @@ import util.debug
 			entries.add(item)
 		}
 	}
+
+	/** A time in [pattern], as epoch milliseconds; 0 when it does not parse. */
+	private fun parseDateToMillis(date: String, pattern: String): Long =
+		try {
+			SimpleDateFormat(pattern, Locale.US).parse(date)?.time ?: 0L
+		} catch (e: Exception) {
+			0L
+		}

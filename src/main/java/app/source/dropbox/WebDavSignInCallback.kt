@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.ui.songs.BaseActivity
-import cloud.CloudSource
+import app.source.CloudSource
 import kotlinx.coroutines.launch
 import source.util.SourceListener
 
@@ -12,9 +12,9 @@ class WebDavSignInCallback(
     private val source: BaseWebDav,
     private val context: Context,
     private val owner: BaseActivity,
-    private val data: MutableLiveData<CloudSource.CloudLoginResult?>
+    private val data: MutableLiveData<CloudSource.CloudLoginResult>
 ) : SourceListener {
-    override fun onEvent(url: String, username: String, password: String) {
+    override fun onEvent(url: String, username: String, password: String?) {
         // Whitespace and trailing slashes are stripped before saving, e.g. " host/dav// " becomes
         // "host/dav".
         source.credentials.setServerUrl(
@@ -31,10 +31,10 @@ class WebDavSignInCallback(
             // A failed check logs out, which clears every saved preference, including the
             // credentials just stored.
             if (!result.success) {
-                source.logout(context)
+                source.signOut(context)
             }
-            data.k(result)
-            owner.hideLoadingDialog()
+            data.value = result
+            owner.dismissLoadingDialog()
         }
     }
 }

@@ -6,49 +6,43 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.net.toFile
 import androidx.core.net.toUri
-import app.core.res.R
-import common.AlbumArtUtils
-import common.logDebug
-import common.logError
+import app.R
+import app.menu.dispatch.md5Hex
+import app.util.AppUtil
+import app.util.Logger2
 import dav.BasicAuth
 import dav.DavResource
-import dav.MoveCallback
-import dav.PutCallback
 import app.db.AppDatabase
-import encoding.PathEncoder
-import errors.HttpException
+import dav.exception.HttpException
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import music.requests.ItemSelector
+import music.requests.DriveItem
 import music.requests.Permissions
 import okhttp3.Credentials
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import source.util.SourcePreferences
-import property.CurrentUserPrivilegeSet
+import dav.property.CurrentUserPrivilegeSet
 import dav.property.DisplayName
 import dav.property.GetContentLength
 import dav.property.GetContentType
 import dav.property.GetETag
 import dav.property.GetLastModified
-import property.LastAccessed
-import property.ResourceId
-import property.ResourceType
-import repository.SongRepository
-import source.FileProvider2
-import source.SourceException.HttpStatusException
-import source.SourceException.NetworkException
-import source.SourceException.PermissionException
-import source.SourceException.RenameException
-import source.SourceException.SourceAuthRequiredException
+import dav.property.LastAccessed
+import dav.property.ResourceId
+import dav.property.ResourceType
+import app.repository.SongRepository
+import app.source.FileProvider2
 import app.sync.retrieval.ChangesUpdateListener
-import app.sync.retrieval.ProgressReporter
-import util.md5Hex
+import app.source.SourceException.HttpStatusException
+import app.source.SourceException.NetworkException
+import app.source.SourceException.PermissionException
+import app.source.SourceException.SourceWriteException
+import app.source.SourceException.AuthException
 
 /**
  * WebDAV source that authenticates with HTTP Basic credentials and addresses files as paths under
@@ -56,27 +50,28 @@ import util.md5Hex
  */
 class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
-    override fun getFileProvider(): FileProvider2 = fileProvider
+    override val fileProvider: FileProvider2
+        get() = Companion.fileProvider
 
-    @Throws(SourceAuthRequiredException::class)
+    @Throws(AuthException::class)
     override fun getAuthHeader(context: Context): String {
         val username = credentials.getUsername(context)
         val password = credentials.getAppPassword(context)
         // Blank values count as missing, the same as null.
         if (username.isNullOrBlank() || password.isNullOrBlank()) {
-            throw SourceAuthRequiredException("WebDAV auth details not configured.")
+            throw AuthException("WebDAV auth details not configured.")
         }
         return Credentials.basic(username, password)
     }
 
-    override suspend fun signInSuspend(context: Context): Result<Unit> =
+    override suspend fun validateCredentials(context: Context) =
         withContext(Dispatchers.IO) {
-            context.validateWebDavCredentials()
+            WebDavValidateCredentials(context).validate()
         }
 
-    override fun isSignInSupported(): Boolean = true
+    fun isSignInSupported(): Boolean = true
 
-    override fun onCredentialsChanged(context: Context) {
+    fun onCredentialsChanged(context: Context) {
         sharedClient = null
     }
 
@@ -84,34 +79,34 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         val serverUrl = credentials.getServerUrl(context)
         val username = credentials.getUsername(context)
         if (serverUrl.isNullOrBlank() || username.isNullOrBlank()) {
-            throw SourceAuthRequiredException("WebDAV auth details not configured.")
+            throw AuthException("WebDAV auth details not configured.")
         }
         val rawPath = credentials.getWebDavPath(context)
         val basePath = rawPath ?: "remote.php/dav/files"
         val builder = serverUrl.toUri().buildUpon()
-        val encodedPath = PathEncoder.encodePath(basePath).trim('/')
+        val encodedPath = Uri.encode(basePath, "/").trim('/')
         return builder.appendEncodedPath(encodedPath).appendPath(username).build()
     }
 
-    private fun buildUrl(context: Context, webdavFilePath: String?): HttpUrl {
-        val encoded = PathEncoder.encodePath(webdavFilePath)
+    internal fun buildUrl(context: Context, webdavFilePath: String?): HttpUrl {
+        val encoded = Uri.encode(webdavFilePath, "/")
         // Plain string concatenation onto a base that ends in the user name with no trailing
         // slash. The path must therefore start with "/", as in "/Music/a.mp3" giving
         // ".../files/alice/Music/a.mp3".
         return "${getBaseUri(context)}$encoded".toHttpUrl()
     }
 
-    override fun onSignOut(context: Context) {
-        super.onSignOut(context)
+    override fun signOut(context: Context) {
+        super.signOut(context)
         sharedClient = null
     }
 
-    private fun getClient(context: Context): OkHttpClient {
+    internal fun getClient(context: Context): OkHttpClient {
         if (sharedClient == null) {
             val username = credentials.getUsername(context)
             val password = credentials.getAppPassword(context)
             if (username.isNullOrBlank() || password.isNullOrBlank()) {
-                throw SourceAuthRequiredException("WebDAV auth details not configured.")
+                throw AuthException("WebDAV auth details not configured.")
             }
             val auth = BasicAuth(username, password)
             sharedClient = OkHttpClient.Builder()
@@ -127,27 +122,29 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
     override fun getTitle(context: Context): String =
         context.getString(R.string.source_title_webdav)
 
-    override fun getIconRes(): Int = R.drawable.source_webdav
+    override val iconRes: Int
+        get() = R.drawable.source_webdav
 
-    override fun getId(): String = "com.garrilin.ext.webdav"
+    override val id: String
+        get() = "com.garrilin.ext.webdav"
 
-    override fun getFolderLabel(context: Context): String =
+    override fun getDescription(context: Context): String =
         context.getString(R.string.source_title_webdav)
 
-    override fun getFileUri(context: Context, fileId: String): Uri {
+    override fun artworkUri(context: Context, fileId: String): Uri {
         val file = resolveFileUrl(fileId, false)
         return getBaseUri(context)
             .buildUpon()
-            .appendEncodedPath(PathEncoder.encodePath(file))
+            .appendEncodedPath(Uri.encode(file, "/").trimStart('/'))
             .build()
     }
 
     @Throws(HttpStatusException::class, NetworkException::class)
     override fun getPermissions(
         context: Context,
-        file: ItemSelector.FileSelector,
+        fileId: String,
     ): Permissions {
-        val fileUrl = resolveFileUrl(file.itemId, false)
+        val fileUrl = resolveFileUrl(fileId, false)
         val client = getClient(context)
         val url = buildUrl(context, fileUrl)
         val webResource = DavResource(client, url)
@@ -155,8 +152,8 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         try {
             // Each response in the multistatus overwrites the value, so the last one reported
             // decides. With no response, READ_ONLY is kept.
-            webResource.propfind(1, CurrentUserPrivilegeSet.NAME) { response, _ ->
-                permissions = Permissions.fromResponse(response)
+            webResource.propfind(1, CurrentUserPrivilegeSet.name) { response, _ ->
+                permissions = permissionsOf(response)
             }
         } catch (e: HttpException) {
             throw HttpStatusException(e.code, e)
@@ -167,24 +164,41 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
     }
 
     /**
+     * The privileges the server reports for the signed-in user (RFC 3744). A server without
+     * WebDAV ACL reports none; it then decides each request itself, so full access is assumed.
+     */
+    private fun permissionsOf(response: dav.Response): Permissions {
+        val privileges = response[CurrentUserPrivilegeSet::class.java]
+            ?: return Permissions.FULL_ACCESS
+        return Permissions(
+            privileges.mayRead,
+            privileges.mayWriteContent,
+            privileges.mayWriteContent,
+            privileges.mayUnbind || privileges.mayWriteContent,
+            privileges.mayRead
+        )
+    }
+
+    /**
      * Sends DELETE for the resource. A 404 counts as success, and any other outcome that is not
      * successful throws.
      */
-    override fun ensureExists(
-        context: Application,
-        file: ItemSelector.FileSelector,
-        isWriteAction: Boolean,
+    override fun delete(
+        application: Application,
+        fileId: String,
+        checkPermission: Boolean,
     ) {
+        val context = application
         // Write actions need delete permission first, which costs an extra PROPFIND.
-        if (isWriteAction) {
-            val permissions = getPermissions(context, file)
+        if (checkPermission) {
+            val permissions = getPermissions(context, fileId)
             if (!permissions.canDelete) {
                 throw PermissionException()
             }
         }
-        val fileId = resolveFileUrl(file.itemId, false)
+        val filePath = resolveFileUrl(fileId, false)
         val client = getClient(context)
-        val url = buildUrl(context, fileId)
+        val url = buildUrl(context, filePath)
         val webResource = DavResource(client, url)
         var deleted = false
         try {
@@ -213,8 +227,9 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         val webResource = DavResource(client, url)
         var size = 0L
         try {
-            webResource.propfind(1, GetContentLength.NAME) { response, _ ->
-                size = if (response.contentLength > 0) response.contentLength else 0
+            webResource.propfind(1, GetContentLength.name) { response, _ ->
+                val contentLength = response[GetContentLength::class.java]?.contentLength ?: 0
+                size = if (contentLength > 0) contentLength else 0
             }
         } catch (e: HttpException) {
             throw HttpStatusException(e.code, e)
@@ -225,11 +240,11 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
     }
 
     @Throws(HttpStatusException::class, NetworkException::class)
-    override fun uploadFile(
+    override fun upload(
         context: Context,
         fileId: String,
         stream: FileInputStream,
-        progress: ProgressReporter,
+        onProgress: (Int) -> Unit,
     ) {
         val file = resolveFileUrl(fileId, false)
         val client = getClient(context)
@@ -239,10 +254,9 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         try {
             // The whole file is read into memory before the PUT.
             val body = stream.readBytes().toRequestBody()
-            val response = webResource.execute(PutCallback(body, webResource))
-            response.use {
-                // checkResponse runs first, so success is only recorded for a response it accepts.
-                DavResource.checkResponse(it)
+            webResource.put(body) {
+                // put checks the response first, so success is only recorded for a response it
+                // accepts.
                 success = it.isSuccessful
             }
         } catch (e: HttpException) {
@@ -255,15 +269,15 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         }
     }
 
-    override fun renameItem(
-        context: Application,
+    override fun rename(
+        application: Application,
         newName: String,
-        file: ItemSelector.FileSelector,
-        isWriteAction: Boolean,
+        fileId: String,
+        checkPermission: Boolean,
     ) {
-        val fileId = file.itemId
-        if (isWriteAction) {
-            val permissions = getPermissions(context, file)
+        val context = application
+        if (checkPermission) {
+            val permissions = getPermissions(context, fileId)
             if (!permissions.canRename) {
                 throw PermissionException()
             }
@@ -278,9 +292,9 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
             }
 
         // Downloaded files are refused before any network request.
-        val isDownloaded = SongRepository.isDownloaded(fileId, getId())
+        val isDownloaded = SongRepository.isDownloaded(fileId, id)
         if (isDownloaded) {
-            throw RenameException("Cannot rename downloaded file.")
+            throw SourceWriteException("Cannot rename downloaded file.")
         }
         val client = getClient(context)
         val from = buildUrl(context, fileUrl)
@@ -292,33 +306,20 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         // existing songs of this source before the MOVE, so a name clash fails without touching
         // the server.
         val fileHash = to.toString().md5Hex()
-        val database = AppDatabase.instance
-        val existingFile = database.getSongPathLower(fileHash, getId())
+        val database = AppDatabase.SqlHelpers.instance
+        val existingFile = database.getSongPathLower(fileHash, id)
         if (existingFile != null) {
-            throw RenameException("File with same name already exist.")
+            throw SourceWriteException("File with same name already exist.")
         }
-        val baseRequest = Request.Builder()
-            .method("MOVE", null)
-            .header("Content-Length", "0")
-            .header("Destination", to.toString())
-        val response = webResource.execute(MoveCallback(baseRequest, webResource))
-        response.use {
-            DavResource.checkResponse(it)
-
-            // a 207 Multi-Status answer to MOVE is treated as a failure
-            if (it.code == 207) {
-                throw HttpException(it)
+        try {
+            // move checks the response and treats a 207 Multi-Status answer as a failure; the
+            // resource's location becomes the destination.
+            webResource.move(to, false) {
+                success = it.isSuccessful
+                statusCode = it.code
             }
-            val location = it.header("Location")
-            // A Location header is resolved against the current URL. Without one, the requested
-            // destination is used.
-            val dest = webResource.location.resolve(location ?: to.toString())
-            if (dest != null) {
-                // update location on resource
-                webResource.location = dest
-            }
-            success = it.isSuccessful
-            statusCode = it.code
+        } catch (e: HttpException) {
+            throw HttpStatusException(e.code, e)
         }
 
         if (!success) {
@@ -328,14 +329,14 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
         // Order matters here. The path is updated under the old id. Then file_id is switched to
         // the hash. The file_name update then matches on the hash, so it depends on the previous
         // update having run.
-        database.updateSongPathLower(fileId, getId(), newFileUrl)
+        database.updateSongPathLower(fileId, id, newFileUrl)
         val fileIdValues = ContentValues()
         fileIdValues.put("file_id", fileHash)
         database.writableDatabase.update(
             "my_songs",
             fileIdValues,
             "file_id = ? AND source_id = ?",
-            arrayOf(fileId, getId()),
+            arrayOf(fileId, id),
         )
         val fileNameValues = ContentValues()
         fileNameValues.put("file_name", newName)
@@ -343,12 +344,12 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
             "my_songs",
             fileNameValues,
             "file_id = ? AND source_id = ?",
-            arrayOf(fileHash, getId()),
+            arrayOf(fileHash, id),
         )
         // Album art is renamed to match the new id, e.g. "abc.jpg" becomes "<hash>.jpg". Failures
         // are only logged because the MOVE and database updates have already happened.
         try {
-            val oldArtFile = AlbumArtUtils.getAlbumArtUri(fileId, getId()).toFile()
+            val oldArtFile = AppUtil.getAlbumArtUri(fileId, id).toFile()
             if (oldArtFile.exists()) {
                 val oldArtExt = oldArtFile.name.substringAfterLast('.', "")
                 val newArtName = "$fileHash.$oldArtExt"
@@ -356,18 +357,18 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                 oldArtFile.renameTo(newArtFile)
             }
         } catch (e: Exception) {
-            logError("WebDAV", e)
+            Logger2.logError("WebDAV", e)
         }
     }
 
-    private fun listFiles(
+    internal fun listFiles(
         context: Context,
         client: OkHttpClient,
         url: HttpUrl?,
         cb: FileProvider2.FileCallback,
         modifiedAt: Long? = null,
-    ): ArrayList<Any> {
-        val result = ArrayList<Any>()
+    ): ArrayList<DriveItem> {
+        val result = ArrayList<DriveItem>()
         // A null url lists the user's root "/".
         val httpRoot = url ?: buildUrl(context, "/")
         val resource = DavResource(client, httpRoot)
@@ -376,20 +377,20 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                 1,
 
                 // properties to request from PROPFIND
-                GetETag.NAME,
-                DisplayName.NAME,
-                GetContentType.NAME,
-                GetContentLength.NAME,
-                ResourceType.NAME,
-                ResourceId.NAME,
-                GetLastModified.NAME,
-                LastAccessed.NAME,
-                CurrentUserPrivilegeSet.NAME,
-                listener = WebDavEntryHandler(
-                    rootUrl = httpRoot,
-                    baseUrl = url,
-                    modifiedAt = modifiedAt,
-                    files = result,
+                GetETag.name,
+                DisplayName.name,
+                GetContentType.name,
+                GetContentLength.name,
+                ResourceType.name,
+                ResourceId.name,
+                GetLastModified.name,
+                LastAccessed.name,
+                CurrentUserPrivilegeSet.name,
+                callback = WebDavEntryHandler(
+                    baseUrl = httpRoot,
+                    requestUrl = url,
+                    minDate = modifiedAt,
+                    entries = result,
                     context = context,
                     client = client,
                     callback = cb,
@@ -411,9 +412,9 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
          * One client shared by every instance. It is dropped on sign-out and credential changes so
          * the next getClient builds one with the new credentials.
          */
-        private var sharedClient: OkHttpClient? = null
+        internal var sharedClient: OkHttpClient? = null
 
-        private val instance = WebDavSource(SourcePreferences("com.garrilin.ext.webdav.prefs"))
+        val instance = WebDavSource(SourcePreferences("com.garrilin.ext.webdav.prefs"))
 
         val fileProvider = object : FileProvider2 {
             override suspend fun requestFiles(context: Context, callback: FileProvider2.FileCallback) {
@@ -425,12 +426,12 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                         url = null,
                         cb = callback,
                     )
-                    callback.onResult(files)
+                    callback.onUpdate(files)
                     // The token is the wall-clock time in milliseconds after the listing finished.
                     // requestChanges passes it back as modifiedAt.
                     val nextToken = System.currentTimeMillis().toString()
                     instance.prefs.setLastPageToken(context, nextToken)
-                    logDebug("WebDAV", "Request Files Complete")
+                    Logger2.debug("WebDAV", "Request Files Complete")
                 }
             }
 

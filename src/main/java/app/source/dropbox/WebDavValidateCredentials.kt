@@ -2,7 +2,10 @@ package app.source.dropbox
 
 import android.content.Context
 import app.util.Logger2
-import cloud.CloudSource
+import app.source.CloudSource
+import dav.DavResource
+import dav.exception.UnauthorizedException
+import dav.property.ResourceType
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.garrilin.R
 import java.util.concurrent.CancellationException
@@ -10,12 +13,12 @@ import java.util.concurrent.CancellationException
 class WebDavValidateCredentials(private val context: Context) {
     suspend fun validate(): CloudSource.CloudLoginResult {
         return (try {
-            val client = WebDavSource.getClient(context)
-            val url = WebDavSource.buildUrl(context, "/")
-            i.h_2(client, url)
-                .g(0, k.w_2.b) { _, _ -> }
+            val client = WebDavSource.instance.getClient(context)
+            val url = WebDavSource.instance.buildUrl(context, "/")
+            DavResource(client, url)
+                .propfind(0, ResourceType.name) { _, _ -> }
             CloudSource.CloudLoginResult(true, null, null)
-        } catch (e: j.h_2) {
+        } catch (e: UnauthorizedException) {
             Logger2.logError("WebDAV", e)
             CloudSource.CloudLoginResult(false, null, context.getString(R.string.login_auth_failed))
         } catch (e: java.lang.Exception) {
@@ -32,7 +35,7 @@ class WebDavValidateCredentials(private val context: Context) {
         } ?: CloudSource.CloudLoginResult(
             false, null, context.getString(
                 R.string.login_server_not_found,
-                WebDavSource.credentials.getServerUrl(context)
+                WebDavSource.instance.credentials.getServerUrl(context)
             )
         )).apply {
             // Any failed result clears the shared client.

@@ -1,10 +1,10 @@
 package app.source.ui
 
+import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import app.db.AppDatabase
 import app.db.clearSourceData
-import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.util.Logger2
 import com.garrilin.backup.BackupService
@@ -13,7 +13,7 @@ import com.garrilin.source.sync.FileSyncService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import player.MusicPlayer
-import source.CloudSource
+import app.source.CloudSource
 
 /**
  * Reports the outcome through signedOutState. Exceptions are logged, never rethrown.
@@ -23,13 +23,13 @@ suspend fun signOut(source: CloudSource, viewModel: SourceViewModel, signedOutSt
     var signedOut = false
     try {
         /* Clear source data from database */
-        val database = AppDatabase.connectToDatabase()
+        val database = AppDatabase.SqlHelpers.instance
         // Only the database clearing runs on IO. Later steps resume on the caller's context.
         withContext(Dispatchers.IO) {
             clearSourceData(database, source.id)
         }
 
-        val application = getApplication(viewModel)
+        val application = viewModel.getApplication<Application>()
         /* Stop running services */
         application.stopService(Intent(
             application, FileSyncService::class.java))
@@ -39,9 +39,9 @@ suspend fun signOut(source: CloudSource, viewModel: SourceViewModel, signedOutSt
             application, BackupService::class.java))
 
         /* Call sign out delegate method */
-        source.signOut(getApplication(viewModel))
+        source.signOut(application)
         MusicPlayer.clearQueue()
-        sendRefreshSongList(getApplication(viewModel))
+        application.sendRefreshSongList()
 
         // Set last, so a failure in any earlier step reports false.
         signedOut = true

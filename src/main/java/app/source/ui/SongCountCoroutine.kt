@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.repository.SongRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import music.source.MusicSource
+import app.source.MusicSource
 
 /**
  * Counts on the IO dispatcher; postValue lets this run from any thread. A null source passes a

@@ -10,7 +10,7 @@ import app.adapter.BaseViewHolder
 import app.adapter.InflatingAdapter
 import app.databinding.HeaderItemBinding
 import app.databinding.SourceItemBinding
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import music.requests.SourceItem
 
 /**
@@ -61,8 +61,8 @@ class SourceAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
         val item = items[position]
         if (holder is ItemViewHolder && item is SourceItem) {
             val b = holder.binding
-            b.title.text = item.name
-            val subTitle = item.subtitle
+            b.title.text = item.title
+            val subTitle = item.description
             // Both branches set visibility because recycled holders keep the previous row's state.
             if (subTitle != null) {
                 b.subtitle.text = subTitle
@@ -84,7 +84,7 @@ class SourceAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
                 b.settingsButton.isGone = true
                 b.statusText.isGone = true
             }
-            ImageLoader.with(holder.itemView).load(item.source.iconRes)
+            Glide.with(holder.itemView).load(item.source.iconRes)
                 .centerCrop()
                 .into(b.icon)
             // Listeners are rebuilt on every bind so they capture the item now shown by this
@@ -105,7 +105,7 @@ class SourceAdapter : InflatingAdapter<RecyclerView.ViewHolder>() {
          * image.
          */
         override fun releaseImage() {
-            ImageLoader.with(itemView).clear(binding.icon)
+            Glide.with(itemView).clear(binding.icon)
         }
     }
 

@@ -1,16 +1,17 @@
 package app.source.ui
 
+import android.app.Application
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.R
 import app.databinding.SourceBottomSheetBinding
-import app.menu.dispatch.getApplication
 import app.util.AppUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -18,9 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import music.requests.Account2
-import source.CloudSource
-import source.MusicSource
+import music.requests.Account
+import app.source.CloudSource
+import app.source.MusicSource
 import source.util.SourceUtil
 
 /**
@@ -46,7 +47,7 @@ class SourceBottomSheetFragment : BottomSheetDialogFragment() {
         val bottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
 
         // In landscape the sheet opens half expanded.
-        if(AppUtil.isLandscape()) {
+        if(AppUtil.isLandscape) {
             bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
         }
 
@@ -75,11 +76,11 @@ class SourceBottomSheetFragment : BottomSheetDialogFragment() {
 
         if(selectedSource != null) {
             /* Set source name */
-            binding!!.name.text = selectedSource!!.getName(requireContext())
+            binding!!.name.text = selectedSource!!.getTitle(requireContext())
         }
 
         /* Close button listener */
-        binding!!.closeButton.setOnClickListener(ButtonClickListener(this, 0))
+        binding!!.closeButton.setOnClickListener { dismiss() }
 
         /* Settings button listener */
         binding!!.settingsButton.setOnClickListener(DialogClickListener(this, 0))
@@ -89,28 +90,28 @@ class SourceBottomSheetFragment : BottomSheetDialogFragment() {
 
         // A new LiveData is created for each view, and its observer is bound to
         // viewLifecycleOwner. A result arriving after the view is destroyed is never delivered.
-        val liveData = MutableLiveData<Account2?>()
+        val liveData = MutableLiveData<Account?>()
 
         // getAccount runs on IO. Sources that are not CloudSource yield null, which hides the
         // account section.
         viewModel.viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 /* Only cloud sources have an account */
-                (targetSource as? CloudSource)?.getAccount(getApplication(viewModel))
+                (targetSource as? CloudSource)?.getAccount(viewModel.getApplication<Application>())
             }
             liveData.value = result
         }
 
         /* UI Observer */
-        liveData.observe(viewLifecycleOwner, SourceDialogUpdater(this, 0))
+        val updater = SourceDialogUpdater(this, 0)
+        liveData.observe(viewLifecycleOwner) { updater(it) }
 
         /* Start songTask */
         var source = selectedSource
-        val liveSongData = MutableLiveData<Long?>()
+        val liveSongData = MutableLiveData<Long>()
 
         viewModel.viewModelScope.launch {
-            val count = songCountCoroutine(source)
-            liveSongData.value = count
+            countSongs(source, liveSongData)
         }
         /* UI observer */
         liveSongData.observe(viewLifecycleOwner) { count ->
@@ -120,11 +121,10 @@ class SourceBottomSheetFragment : BottomSheetDialogFragment() {
 
         /* Favorite Track Count */
         source = selectedSource
-        val liveFavoriteTrackCount = MutableLiveData<Long?>()
+        val liveFavoriteTrackCount = MutableLiveData<Long>()
 
         viewModel.viewModelScope.launch {
-            val favCount = favoriteSongCountCoroutine(source)
-            liveFavoriteTrackCount.value = favCount
+            countFavoriteSongs(source, liveFavoriteTrackCount)
         }
         /* UI Observer */
         liveFavoriteTrackCount.observe(viewLifecycleOwner) { favCount ->
@@ -142,4 +142,11 @@ class SourceBottomSheetFragment : BottomSheetDialogFragment() {
         binding = null
     }
 
+    companion object {
+        fun show(sourceId: String, fragmentManager: FragmentManager) {
+            val fragment = SourceBottomSheetFragment()
+            fragment.arguments = Bundle().apply { putString("source_id", sourceId) }
+            fragment.show(fragmentManager, "SourceBottomSheetFragment")
+        }
+    }
 }

@@ -4,9 +4,9 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.R
 import app.dialogs.SelectPlaylistDialog
-import app.image.ImageLoader
-import music.requests.Account2
-import music.requests.Playlist
+import app.model.Playlist
+import com.bumptech.glide.Glide
+import music.requests.Account
 
 /**
  * Observer callback. Mode 0 binds an account to SourceBottomSheetFragment. Other modes bind
@@ -18,15 +18,15 @@ internal class SourceDialogUpdater(private val fragment: DialogFragment, private
             0 -> {
                 val fragment1 = fragment as SourceBottomSheetFragment
                 // A null account means no account, which hides the whole account layout.
-                val account = params as Account2?
+                val account = params as Account?
                 if (account != null) {
-                    ImageLoader.with(fragment1)
-                        .load(account.getProfilePhoto())
+                    Glide.with(fragment1)
+                        .load(account.profilePhoto)
                         .placeholder(R.drawable.album_art_placeholder)
                         .into(fragment1.binding!!.profileImage)
                     fragment1.binding!!.name.setText(account.getDisplayName())
                     // A blank email is shown as empty text rather than whitespace.
-                    fragment1.binding!!.email.setText(if (account.getEmail().isBlank()) null else account.getEmail())
+                    fragment1.binding!!.email.setText(if (account.email.isBlank()) null else account.email)
                     fragment1.binding!!.accountLayout.setVisibility(View.VISIBLE)
                 } else {
                     fragment1.binding!!.accountLayout.setVisibility(View.GONE)

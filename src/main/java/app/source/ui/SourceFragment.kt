@@ -7,7 +7,7 @@ import app.ui.songs.AdListFragment
 
 public class SourceFragment : AdListFragment() {
     // Properties
-    internal val viewModel: SourceSettingsViewModel by viewModels()
+    internal val viewModel: SourceViewModel by viewModels()
 
     // Overrides
     override fun getDefaultVisibility(): Int {
@@ -20,11 +20,11 @@ public class SourceFragment : AdListFragment() {
 
         // Set before any row can be clicked; without it click listeners do nothing.
         adapter.fragment = this
-        setupLayoutManager(reverse = false, isLinear = true)
-        val binding = adBinding
+        setupLayoutManager(forGrid = false, disableGrid = false)
+        val binding = adBinding!!
         // Spinner stays on until SourceListUpdater delivers the first list.
         binding.swipeRefresh.isRefreshing = true
-        viewModel.countSongs()
+        viewModel.loadSourceItems()
         // Bound to the view lifecycle so the observer goes away with the view.
         viewModel.sourceItems.observe(viewLifecycleOwner, SourceListUpdater(this))
     }
@@ -33,9 +33,9 @@ public class SourceFragment : AdListFragment() {
      * Refresh: shows the spinner again and recounts, which leads to a new list.
      */
     override fun onRelease() {
-        val binding = adBinding
+        val binding = adBinding!!
         binding.swipeRefresh.isRefreshing = true
-        viewModel.countSongs()
+        viewModel.loadSourceItems()
     }
 
     // Adapter

@@ -1,9 +1,9 @@
 package app.source.ui
 
 import android.view.View
-import app.config.baseActivity
+import app.config.FragmentUtils.baseActivity
 import music.requests.SourceItem
-import music.source.CloudSource
+import app.source.CloudSource
 
 internal class SourceInfoClickListener(private val adapter: SourceAdapter, private val item: SourceItem, position: Int) : View.OnClickListener {
     override fun onClick(v: View) {

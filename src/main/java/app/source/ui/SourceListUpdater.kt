@@ -46,10 +46,10 @@ class SourceListUpdater(private val fragment: SourceFragment) : (List<SourceItem
         adapter.items = items
         adapter.notifyDataSetChanged()
         // Attaches the adapter on the first update only; later updates just refresh the data.
-        if (fragment.getRecyclerView()?.adapter == null) {
-            fragment.setAdapter(adapter)
+        if (fragment.recyclerView?.adapter == null) {
+            fragment.applyContentAdapter(adapter)
         }
         // Stops the spinner started by onViewCreated or onRelease.
-        fragment.adBinding.swipeRefresh.isRefreshing = false
+        fragment.adBinding?.swipeRefresh?.isRefreshing = false
     }
 }

@@ -1,30 +1,27 @@
 package app.sync.retrieval
 
-import androidx.media3.exoplayer.source.MediaSource
 import app.model.AudioTag
 import app.model.Song
-import app.source.Identity
-import app.ui.picker.ExoTrackLoader
+import app.source.DownloadChecker
 import app.util.Logger2
+import com.google.android.exoplayer2.MetadataRetriever
+import com.google.android.exoplayer2.source.MediaSource
 
 internal class ExoMetadataRetrievalJob(
     private val source: Song,
     private val exoCallback: MediaSource.Factory
 ) {
     fun run(): AudioTag? = try {
-        // Only sources not yet downloaded are read this way; a failed check is logged below and
+        // Songs of the local source are not read this way; a failed check is logged below and
         // returns null.
-        require(!Identity.isDownloaded(source)) { "sourceId = ${source.sourceId}" }
+        require(!DownloadChecker.isLocal(source)) { "sourceId = ${source.sourceId}" }
 
-        val mediaItem = source.toMediaItem()
-        val exoWorker = ExoTrackLoader(exoCallback)
-        exoWorker.controller
-            .prepare(0, mediaItem)
-            .execute()
-
-        val group = exoWorker.trackGroupsResult.get()
+        val mediaItem = source.mediaItem
+        // ExoPlayer prepares the media source on its own thread; get() blocks until the track
+        // groups are known.
+        val group = MetadataRetriever.retrieveMetadata(exoCallback, mediaItem).get()
         // A null group fails at !! and, like any exception here, gives null.
-        AudioTag.fromTrackGroup(group!!)
+        AudioTag.AudioTagFactory.fromTrackGroup(group!!)
     } catch (e: Exception) {
         Logger2.errorWithCause("MetadataRetriever", "SongId = ${source.fileId}", e)
         null

@@ -12,8 +12,7 @@ import android.media.MediaMetadataRetriever.METADATA_KEY_TITLE
 import android.media.MediaMetadataRetriever.METADATA_KEY_YEAR
 import app.model.AudioTag
 import app.model.Song
-import app.model.SongStream
-import app.source.Identity
+import app.source.DownloadChecker
 import app.util.Logger2
 import com.garrilin.source.sync.MetadataRetriever
 
@@ -27,12 +26,12 @@ internal class NativeMetadataRetrievalJob(
         // throws.
         val metadataRetriever = MediaMetadataRetriever()
         try {
-            // Downloaded sources are rejected; the failure is logged in catch and null is
+            // Songs of the local source are rejected; the failure is logged in catch and null is
             // returned.
-            require(!Identity.isDownloaded(source)) { "sourceId = ${source.sourceId}" }
-            val path = SongStream.artworkUri(source, context).toString()
-            val headers = if (!Identity.isDownloaded(source)) {
-                SongStream.artworkHeaders(source, context)
+            require(!DownloadChecker.isLocal(source)) { "sourceId = ${source.sourceId}" }
+            val path = source.getArtworkUri(context).toString()
+            val headers = if (!DownloadChecker.isLocal(source)) {
+                source.getArtworkHeaders(context)
             } else {
                 emptyMap()
             }

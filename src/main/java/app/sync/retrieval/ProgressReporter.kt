@@ -15,6 +15,7 @@ internal class ProgressReporter(
         if (now - lastUpdate.element > 1000L) {
             // 50 - 100% progress in metadata retrieval
             syncService.callback?.onTrackStarted(progress / 2 + 50, source)
+            lastUpdate.element = System.currentTimeMillis()
         }
     }
 }

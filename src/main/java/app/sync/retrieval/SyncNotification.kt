@@ -1,5 +1,6 @@
 package app.sync.retrieval
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -7,12 +8,13 @@ import android.content.Intent
 import android.os.Build
 import androidx.annotation.DrawableRes
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import com.garrilin.R
 import com.garrilin.source.sync.FileSyncService
 import com.garrilin.ui.screens.main.MainActivity
 
 internal class SyncNotification(
-    private val context: Context,
+    val context: Context,
     private val service: FileSyncService
 ) {
     private val notificationManager: NotificationManager
@@ -65,7 +67,7 @@ internal class SyncNotification(
     fun updateNotification(
         title: String,
         content: String,
-        subText: String,
+        subText: String?,
         max: Int,
         progress: Int,
         indeterminate: Boolean,
@@ -91,5 +93,33 @@ internal class SyncNotification(
             3,
             notification
         )
+    }
+
+    /**
+     * Creates the channel, posts the notification and puts the service in the foreground; once
+     * shown, later calls do nothing.
+     */
+    fun createNotificationIfNeeded() {
+        if (notificationShown) return
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                "com.garrilin.FileSyncService",
+                "File Sync",
+                NotificationManager.IMPORTANCE_LOW
+            )
+            notificationManager.createNotificationChannel(channel)
+        }
+        service.startForeground(3, builder.build())
+        notificationShown = true
+    }
+
+    /**
+     * Leaves the foreground and removes the notification; updates are dropped from then on.
+     */
+    fun closeNotification() {
+        notificationShown = false
+        ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_REMOVE)
+        notificationManager.cancel(3)
     }
 }

@@ -1,7 +1,7 @@
 package app.sync.retrieval
 
 import app.model.Song
-import com.garrilin.source.downloader.SongFileSaver
+import com.garrilin.source.downloader.FileDownloader
 import com.garrilin.source.sync.MetadataRetriever
 import kotlin.jvm.internal.Ref
 
@@ -9,7 +9,7 @@ internal class SyncProgressListener(
     private val lastUpdate: Ref.LongRef,
     private val syncService: MetadataRetriever,
     private val source: Song
-) : SongFileSaver.ProgressListener {
+) : FileDownloader.ProgressListener {
     /**
      * Download percent maps onto 0–50 by integer division, e.g. 60 becomes 30 and 99 becomes 49.
      */

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.discogs.DiscogsResult
+import discogs.model.DiscogsResult
 import app.menu.dispatch.getParcelableExtraCompat
 import com.garrilin.ui.screens.album.AlbumInfoActivity
 
@@ -29,7 +29,7 @@ class AlbumInfoResultCallback(private val target: Any) : ActivityResultCallback<
                 if (discogsResult.coverUrl != null) {
                     // A new cover URL replaces coverUri and the art is reloaded from it.
                     activity.coverUri = Uri.parse(discogsResult.coverUrl)
-                    activity.loadCoverArt()
+                    activity.loadArtwork()
                 }
                 if (discogsResult.artist != null) {
                     activity.viewBinding.artistInput.setText(discogsResult.artist)

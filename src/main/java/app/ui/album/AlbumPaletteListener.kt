@@ -15,8 +15,8 @@ class AlbumPaletteListener(
         // Takes the first target's swatch and falls back to the second; if neither exists, no view
         // or color is changed.
         val color =
-            palette.getSwatchForTarget(Target.e)?.rgb
-                ?: palette.getSwatchForTarget(Target.h)?.rgb
+            palette.getSwatchForTarget(Target.DARK_VIBRANT)?.rgb
+                ?: palette.getSwatchForTarget(Target.DARK_MUTED)?.rgb
                 ?: return
 
         with(activityInstance.viewBinding) {

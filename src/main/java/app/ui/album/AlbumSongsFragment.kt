@@ -23,6 +23,9 @@ class AlbumSongsFragment : BaseSongsFragment() {
         adapter.showHeader = false
     }
 
+    /** The album these songs belong to (the base's [sortListener]). */
+    private var itemLoader by ::sortListener
+
     override fun getSongProvider(): ItemLoader? {
         return itemLoader
     }
@@ -33,8 +36,8 @@ class AlbumSongsFragment : BaseSongsFragment() {
      * Album-song keys, separate from other song lists' sort keys.
      */
     private val sortOrder = SongSort(
-        sortKey = "ALBUM_SONGS_SORT_ORDER",
-        ascKey = "ALBUM_SONGS_SORT_ASCENDING"
+        sortOrderKey = "ALBUM_SONGS_SORT_ORDER",
+        ascendingKey = "ALBUM_SONGS_SORT_ASCENDING"
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

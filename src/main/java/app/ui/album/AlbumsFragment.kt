@@ -20,14 +20,14 @@ class AlbumsFragment : AdListFragment() {
 
     private val sortPrefs = AlbumSort()
 
-    override fun getAdUnitId(): String = getString(R.string.mobile_ads_3)
+    override val adUnitId: String get() = getString(R.string.mobile_ads_3)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         // Grid mode is the default, both when the setting is unset and when the store returns
         // null.
-        val inGridMode = SettingsStore.get { getBoolean("albums_in_grid", true) } ?: true
+        val inGridMode = SettingsStore.preferences?.getBoolean("albums_in_grid", true) ?: true
         albumAdapter.apply {
             this.listMode = inGridMode
             this.viewModel = this@AlbumsFragment.viewModel
@@ -45,7 +45,7 @@ class AlbumsFragment : AdListFragment() {
         super.onPrepareOptionsMenu(menu)
         menu.findItem(R.id.action_album_asc)?.isChecked = sortPrefs.isAscending
         // Sort codes 10 to 14 map to menu items; any other value leaves no sort item checked.
-        when (sortPrefs.sortOrder) {
+        when (sortPrefs.sortType) {
             10 -> menu.findItem(R.id.action_sort_album)?.isChecked = true
             11 -> menu.findItem(R.id.action_sort_song_count)?.isChecked = true
             12 -> menu.findItem(R.id.action_sort_year)?.isChecked = true
@@ -72,35 +72,35 @@ class AlbumsFragment : AdListFragment() {
             R.id.action_sort_album -> {
                 // These codes must match the ones read in onPrepareOptionsMenu, or the checked
                 // item will not survive menu rebuilds.
-                sortPrefs.sortOrder = 10
+                sortPrefs.sortType = 10
                 item.isChecked = true
                 onRelease()
                 return true
             }
 
             R.id.action_sort_artist -> {
-                sortPrefs.sortOrder = 13
+                sortPrefs.sortType = 13
                 item.isChecked = true
                 onRelease()
                 return true
             }
 
             R.id.action_sort_year -> {
-                sortPrefs.sortOrder = 12
+                sortPrefs.sortType = 12
                 item.isChecked = true
                 onRelease()
                 return true
             }
 
             R.id.action_sort_song_count -> {
-                sortPrefs.sortOrder = 11
+                sortPrefs.sortType = 11
                 item.isChecked = true
                 onRelease()
                 return true
             }
 
             R.id.action_sort_added_date -> {
-                sortPrefs.sortOrder = 14
+                sortPrefs.sortType = 14
                 item.isChecked = true
                 onRelease()
                 return true
@@ -111,7 +111,7 @@ class AlbumsFragment : AdListFragment() {
 
     override fun onMenuAction() {
         // Reads the stored setting, not the adapter, then flips it; e.g. stored true gives false.
-        val current = SettingsStore.get { getBoolean("albums_in_grid", true) } ?: true
+        val current = SettingsStore.preferences?.getBoolean("albums_in_grid", true) ?: true
         val newMode = !current
 
         // The adapter mode changes before the layout manager and refresh so rows are bound in the
@@ -123,7 +123,7 @@ class AlbumsFragment : AdListFragment() {
         refreshAdapter()
 
         // Saved last, so a failure before this point leaves the stored mode unchanged.
-        SettingsStore.edit { putBoolean("albums_in_grid", newMode) }
+        SettingsStore.preferences?.edit()?.putBoolean("albums_in_grid", newMode)?.apply()
     }
 
     override fun onRelease() {

@@ -11,6 +11,7 @@ import app.model.Genre
 import app.model.ItemLoader
 import app.ui.songs.BaseSongsFragment
 import app.util.DialogActions
+import com.garrilin.R
 import music.sort.SongSort
 
 class GenreSongsFragment : BaseSongsFragment() {
@@ -54,7 +55,7 @@ class GenreSongsFragment : BaseSongsFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Search is scoped to this genre.
-            R.id.action_search -> DialogActions.openSearch(context, filter = filter)
+            R.id.action_search -> DialogActions.openSearch(context, genre = filter)
             else -> return super.onOptionsItemSelected(item)
         }
         return true

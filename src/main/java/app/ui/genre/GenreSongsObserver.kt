@@ -3,9 +3,10 @@ package app.ui.genre
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.Observer
-import app.glide.GlideRequests
+import com.bumptech.glide.RequestManager as GlideRequests
 import app.model.Album
 import com.bumptech.glide.Glide
+import com.garrilin.R
 import com.garrilin.ui.screens.genre.GenreSongsActivity
 
 internal class GenreSongsObserver(private val activity: GenreSongsActivity ) : Observer<Any?> {
@@ -41,7 +42,7 @@ internal class GenreSongsObserver(private val activity: GenreSongsActivity ) : O
                 }
                 // Glide rejects a destroyed activity, so the load is skipped then.
                 if (uris.isEmpty().not() && !isDestroyed) {
-                    viewBinding.coverCollage.loadImages(
+                    viewBinding.coverCollage.setImages(
                         Glide.with(this) as GlideRequests,
                         uris,
                         R.drawable.ic_album_empty_art,

@@ -12,6 +12,7 @@ import app.ui.songs.AdListFragment
 import app.viewmodels.GenreLoadMoreCoroutine
 import app.viewmodels.GenreRequestGenreListCoroutine
 import app.viewmodels.GenreViewModel
+import com.garrilin.R
 import kotlinx.coroutines.launch
 import music.sort.GenreSort
 
@@ -50,7 +51,7 @@ class SortableSongsFragment : AdListFragment() {
 
                 R.id.sortNumTracks -> {
                     // onPrepareOptionsMenu tests for this same value 10, so keep the two in step.
-                    order = 10
+                    sortType = 10
                     item.isChecked = true
                     onRelease()
                     true
@@ -67,7 +68,7 @@ class SortableSongsFragment : AdListFragment() {
             isChecked = sortSettings.isAscending
         }
         // This only ever checks the item. Other order values leave it as inflated.
-        if (sortSettings.order == 10) {
+        if (sortSettings.sortType == 10) {
             menu.findItem(R.id.sortNumTracks)?.apply {
                 isChecked = true
             }

@@ -2,25 +2,21 @@ package app.ui.listeners
 
 import android.view.KeyEvent
 import android.view.MenuItem
-import android.view.View
-import androidx.core.view.accessibility.AccessibilityViewCommand
 import app.callbacks.ActivityFragmentRunnable
 import app.callbacks.FolderFragmentRunnable
 import app.util.SettingsStore
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.google.android.material.navigation.NavigationBarView
 import com.garrilin.R
 import com.garrilin.ui.screens.main.MainActivity
 
 /**
- * `host` is cast to MainActivity for navigation and to BottomSheetDragHandleView for the
- * accessibility command. Each path throws ClassCastException if the host has the other type.
+ * `host` is cast to MainActivity for navigation; it throws ClassCastException for another host.
  */
-class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.OnItemSelectedListener, AccessibilityViewCommand {
+class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.OnItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val activity = host as MainActivity
         when (item.itemId) {
-            R.id.menu_folders -> {
+            R.id.nav_library_local -> {
                 // "start_page_library" records the chosen page: 0 library, 1 folders, 2 explore, 3
                 // activity, 4 settings.
                 SettingsStore.preferences?.edit()?.apply {
@@ -28,10 +24,10 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
                     apply()
                 }
 
-                MainActivity.postToMainHandler(activity, FolderFragmentRunnable(activity, 1))
+                activity.postDelayedToMainHandler(FolderFragmentRunnable(activity, 1))
                 return true
             }
-            R.id.menu_library -> {
+            R.id.nav_home -> {
                 SettingsStore.preferences?.edit()?.apply {
                     // Resets the tab index LibraryFragment saves on pause, so the library reopens
                     // on its first tab, matching selectTabDelayed(0).
@@ -45,24 +41,24 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
                 activity.selectTabDelayed(0)
                 return true
             }
-            R.id.menu_explore -> {
+            R.id.nav_library -> {
                 SettingsStore.preferences?.edit()?.apply {
                     putInt("start_page_library", 2)
                     apply()
                 }
-                MainActivity.postToMainHandler(activity, ShowDefaultFragmentRunnable(activity))
+                activity.postDelayedToMainHandler(ShowDefaultFragmentRunnable(activity))
                 return true
             }
-            R.id.menu_activity -> {
+            R.id.nav_playlists -> {
                 SettingsStore.preferences?.edit()?.apply {
                     putInt("start_page_library", 3)
                     apply()
                 }
 
-                MainActivity.postToMainHandler(activity, ActivityFragmentRunnable(activity, 1))
+                activity.postDelayedToMainHandler(ActivityFragmentRunnable(activity, 1))
                 return true
             }
-            R.id.menu_settings -> {
+            R.id.nav_index -> {
                 SettingsStore.preferences?.edit()?.apply {
                     putInt("start_page_library", 4)
                     apply()
@@ -75,7 +71,4 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
         return true
     }
 
-    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.c(host as BottomSheetDragHandleView, view, arguments)
-    }
 }

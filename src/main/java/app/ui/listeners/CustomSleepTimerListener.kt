@@ -6,19 +6,18 @@ import app.menu.dispatch.showToast
 import com.garrilin.R
 import com.garrilin.ui.screens.main.MainActivity
 import kotlin.time.Duration.Companion.minutes
-import parsing.IntParser
 import player.MusicPlayer
 
 class CustomSleepTimerListener(val input: EditText, val activity: MainActivity): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val minutes = IntParser.parseOrNull(input.text.toString())
+        val minutes = input.text.toString().toIntOrNull()
         // Null (unparsed), zero or negative input is ignored: no timer, no toast. For example,
         // "45" gives 2700000 ms.
         if (minutes != null && minutes > 0) {
             val duration = minutes.minutes.inWholeMilliseconds
             MusicPlayer.startSleepTimer(duration)
             val text = activity.getString(R.string.sleep_set_toast, minutes)
-            showToast(activity, text)
+            activity.showToast(text)
         }
     }
 }

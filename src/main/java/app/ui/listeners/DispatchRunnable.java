@@ -1,6 +1,5 @@
 package app.ui.listeners;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 import com.garrilin.ui.screens.main.MainActivity;
 
 import app.ui.songs2.QueueFragment;
@@ -11,8 +10,7 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
 
     /**
-     * kind fixes the type target must have: 0 needs a MainActivity and any other value a
-     * CarouselLayoutManager, or the cast in run throws.
+     * kind 0 needs a MainActivity target, or the cast in run throws; other kinds do nothing.
      */
     public DispatchRunnable(Object obj, int k) {
         this.kind = k;
@@ -30,8 +28,6 @@ public final class DispatchRunnable implements Runnable {
                 int fragmentId = MainActivity.INITIAL_INDEX;
                 mainActivity.showFragmentInSheet(new QueueFragment());
                 break;
-            default:
-                CarouselLayoutManager.a((CarouselLayoutManager) obj);
         }
     }
 }

@@ -14,6 +14,6 @@ class DownloadedOnlyListener(val activity: MainActivity): CompoundButton.OnCheck
             apply()
         }
         activity.updateDownloadedOnlyVisibility()
-        sendRefreshSongList(activity)
+        activity.sendRefreshSongList()
     }
 }

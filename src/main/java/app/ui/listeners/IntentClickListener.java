@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.lifecycle.LiveData;
 
 import com.garrilin.ui.screens.main.MainActivity;
-import com.garrilin.ui.screens.main.MainActivity.FunctionObserver;
+import app.folder.FunctionObserver;
 
-import cloud.CloudSource;
+import app.source.CloudSource;
 
 /**
  * Starts a login: launches the intent when one is given, otherwise observes the cloud login for

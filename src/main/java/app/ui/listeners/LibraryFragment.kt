@@ -114,8 +114,7 @@ class LibraryFragment : BaseFragment() {
         }
         // Clamp the index to the last page
         val safeIndex = if (tabToSelect > adapter!!.fragments.size -1)  (adapter!!.fragments.size -1) else tabToSelect
-        binding!!.viewPager.b()
-        binding!!.viewPager.e(safeIndex, false)
+        binding!!.viewPager.setCurrentItem(safeIndex, false)
     }
 
     /**

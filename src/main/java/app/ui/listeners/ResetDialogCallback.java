@@ -1,10 +1,10 @@
 package app.ui.listeners;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.garrilin.ui.screens.main.MainActivity;
 
-import runtime.UnitValue;
+import kotlin.Unit;
 
 public final class ResetDialogCallback implements Function1 {
 
@@ -21,6 +21,6 @@ public final class ResetDialogCallback implements Function1 {
     public final Object invoke(Object o) {
         Boolean result = (Boolean) o;
         activity.authErrorDialog = null;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

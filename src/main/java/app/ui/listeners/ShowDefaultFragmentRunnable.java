@@ -20,7 +20,7 @@ public final class ShowDefaultFragmentRunnable implements Runnable {
     @Override
     public final void run() {
         int fragmentID = MainActivity.INITIAL_INDEX;
-        activity.selectNavigationItem(R.id.navigation_favorites,
+        activity.selectNavigationItem(R.id.nav_library,
             activity.getString(R.string.label_favorites));
         activity.showFragmentInSheet(new FavoritesFragment());
     }

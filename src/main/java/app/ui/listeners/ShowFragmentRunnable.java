@@ -19,7 +19,7 @@ public final class ShowFragmentRunnable implements Runnable {
     @Override
     public final void run() {
         int fragmentID = MainActivity.INITIAL_INDEX;
-        activity.selectNavigationItem(R.id.navigation_source,
+        activity.selectNavigationItem(R.id.nav_index,
             activity.getString(R.string.title_drive));
         activity.showFragmentInSheet(new SourceFragment());
     }

@@ -25,30 +25,30 @@ class SleepTimerDialogListener(val activity: MainActivity) : DialogInterface.OnC
                 // passed here.
                 MusicPlayer.startSleepTimer(5.minutes.inWholeMilliseconds)
                 val text = activity.getString(R.string.sleep_set_toast, 5)
-                showToast(activity, text)
+                activity.showToast(text)
             }
             1 -> {
                 MusicPlayer.startSleepTimer(10.minutes.inWholeMilliseconds)
                 val text = activity.getString(R.string.sleep_set_toast, 10)
-                showToast(activity, text)
+                activity.showToast(text)
             }
             2 -> {
                 MusicPlayer.startSleepTimer(30.minutes.inWholeMilliseconds)
                 val text = activity.getString(R.string.sleep_set_toast, 30)
-                showToast(activity, text)
+                activity.showToast(text)
             }
             3 -> {
                 MusicPlayer.startSleepTimer(1.hours.inWholeMilliseconds)
                 // The hour preset uses its own string with an hour count of 1, not 60 minutes.
                 val text = activity.getString(R.string.sleep_set_toast_hour, 1)
-                showToast(activity, text)
+                activity.showToast(text)
             }
             4 -> {
                 // Index 4 asks for a custom minute count. Number input offers digits only, so no
                 // sign or decimal point can be typed.
                 val et = EditText(activity)
                 et.inputType = InputType.TYPE_CLASS_NUMBER
-                et.setTextColor(resolveColorAttr(R.attr.menuTextColor, activity))
+                et.setTextColor(activity.resolveColorAttr(R.attr.menuTextColor))
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.sleep_set_custom_minutes)
                     .setView(et)

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import com.garrilin.ui.screens.main.MainActivity
 import app.util.Logger2
-import cloud.CloudSource
+import app.source.CloudSource
 import source.util.SourceUtil
 
 class SourceAccountCoroutine(val activity: MainActivity) {

@@ -21,8 +21,7 @@ public final class SyncCallback implements PermissionRequester.PermissionGrantLi
     public final void onResult(boolean granted) {
         int fragmentID = MainActivity.INITIAL_INDEX;
         if (ContextUtilsKt.hasAudioPermission(this.activity)) {
-            int notificationId = FileSyncService.notificationId;
-            FileSyncService.Launcher.enqueueById(activity, "local", true);
+            FileSyncService.Launcher.INSTANCE.enqueueById(activity, "local", true);
         }
     }
 }

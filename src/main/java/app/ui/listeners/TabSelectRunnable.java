@@ -21,7 +21,7 @@ public final class TabSelectRunnable implements Runnable {
     @Override
     public final void run() {
         int fragmentID = MainActivity.INITIAL_INDEX;
-        activity.selectNavigationItem(R.id.navigation_library,
+        activity.selectNavigationItem(R.id.nav_home,
             activity.getString(R.string.title_library));
         LibraryFragment sheetContent = new LibraryFragment();
         Bundle arguments = new Bundle();

@@ -21,7 +21,7 @@ public final class BottomSheetCollapseListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Does nothing if no BaseActivity is found or it has no sheet behaviour.
         BaseActivity baseActivity = FragmentUtils.getBaseActivity(this.host);
-        BottomSheetBehavior<View> bottomSheetBehavior = baseActivity != null ? baseActivity.bottomSheetBehavior : null;
+        BottomSheetBehavior<View> bottomSheetBehavior = baseActivity != null ? baseActivity.getBottomSheetBehavior() : null;
         if (bottomSheetBehavior != null) {
             bottomSheetBehavior.setState(4);
         }

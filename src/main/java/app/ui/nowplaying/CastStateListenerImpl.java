@@ -13,7 +13,7 @@ public final class CastStateListenerImpl implements CastStateListener {
      * Any cast state change refreshes the cast button's visibility.
      */
     @Override
-    public final void a() {
+    public final void onCastStateChanged(int newState) {
         this.host.updateCastButtonVisibility();
     }
 }

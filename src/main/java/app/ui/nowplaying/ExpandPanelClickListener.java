@@ -25,17 +25,17 @@ public final class ExpandPanelClickListener implements View.OnClickListener {
             return;
         }
         // Each view is optional, and missing ones are skipped.
-        View view2 = baseNowPlayingFragment.requireViews().queueContainer;
+        View view2 = baseNowPlayingFragment.requireViews().getContainer();
         if (view2 != null) {
             view2.setVisibility(0);
         }
-        TextView textView = baseNowPlayingFragment.requireViews().queueLabel;
+        TextView textView = baseNowPlayingFragment.requireViews().getStatusText();
         if (textView != null) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(2131231388, 0, 2131231209, 0);
         }
         // The scroll is posted so it runs after the next layout pass. It only happens when that
         // container holds a QueueFragment.
-        Fragment fragment = baseNowPlayingFragment.getChildFragmentManager().B(2131362596);
+        Fragment fragment = baseNowPlayingFragment.getChildFragmentManager().findFragmentById(2131362596);
         if (fragment instanceof QueueFragment) {
             AdListFragment queueFragment = (QueueFragment) fragment;
             View recyclerView = queueFragment.getRecyclerView();

@@ -4,11 +4,13 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Starts SetUpViewsContinuation with the clicked view through BuildersKt.launch on the host's
- * LifecycleOwnerKt.a scope.
+ * Starts SetUpViewsContinuation (the song menu) with the clicked view in the host's
+ * lifecycleScope.
  */
 public final class FavoriteClickListener implements View.OnClickListener {
     public final BaseNowPlayingFragment host;
@@ -19,6 +21,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BuildersKt.launch(LifecycleOwnerKt.a(this.host), null, new SetUpViewsContinuation(this.host, view, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.host), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SetUpViewsContinuationKt.SetUpViewsContinuation(this.host, view, continuation));
     }
 }

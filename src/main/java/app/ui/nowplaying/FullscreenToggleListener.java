@@ -7,16 +7,16 @@ import android.widget.ImageView;
 import app.util.SettingsStore;
 
 public final class FullscreenToggleListener implements View.OnClickListener {
-    public final AlbumArtFragment host;
+    public final BaseNowPlayingFragment host;
 
-    public FullscreenToggleListener(AlbumArtFragment albumArtFragment) {
-        this.host = albumArtFragment;
+    public FullscreenToggleListener(BaseNowPlayingFragment baseNowPlayingFragment) {
+        this.host = baseNowPlayingFragment;
     }
 
     @Override
     public final void onClick(View view) {
         // Toggles the artwork between CENTER_CROP and FIT_CENTER, and saves true for CENTER_CROP.
-        if (this.host.artwork.scaleType == ImageView.ScaleType.CENTER_CROP) {
+        if (this.host.getAdapter().getScaleType() == ImageView.ScaleType.CENTER_CROP) {
             SharedPreferences sharedPreferences = SettingsStore.preferences;
             // Without loaded preferences the choice is not saved, but the scale type still
             // changes.

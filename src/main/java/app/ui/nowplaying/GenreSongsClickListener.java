@@ -23,19 +23,18 @@ public final class GenreSongsClickListener implements View.OnClickListener {
         int kind = this.kind;
         Object target = this.target;
         // kind 0 expects a BaseNowPlayingFragment and posts a pause. Any other kind expects a
-        // GenreSongsActivity and refreshes its songs fragment.
+        // GenreSongsActivity and plays all its songs.
         switch (kind) {
             case 0:
                 ((BaseNowPlayingFragment) target).postDelayedOnHandler(new RefreshRunnable());
                 return;
             default:
                 FragmentActivity genreSongsActivity = (GenreSongsActivity) target;
-                int scrollPosition = GenreSongsActivity.DEFAULT_SCROLL_POSITION;
-                Fragment fragment = genreSongsActivity.getSupportFragmentManager().B(2131362700);
+                Fragment fragment = genreSongsActivity.getSupportFragmentManager().findFragmentById(2131362700);
                 // Nothing happens when that container holds no BaseSongsFragment.
                 BaseSongsFragment baseSongsFragment = fragment instanceof BaseSongsFragment ? (BaseSongsFragment) fragment : null;
                 if (baseSongsFragment != null) {
-                    baseSongsFragment.refreshSongs();
+                    baseSongsFragment.playAll();
                     return;
                 }
                 return;

@@ -30,8 +30,7 @@ public final class GenreSongsClickListener2 implements View.OnClickListener {
                 return;
             default:
                 FragmentActivity genreSongsActivity = (GenreSongsActivity) target;
-                int scrollPosition = GenreSongsActivity.DEFAULT_SCROLL_POSITION;
-                Fragment fragment = genreSongsActivity.getSupportFragmentManager().B(2131362700);
+                Fragment fragment = genreSongsActivity.getSupportFragmentManager().findFragmentById(2131362700);
                 // Nothing happens when that container holds no BaseSongsFragment.
                 BaseSongsFragment baseSongsFragment = fragment instanceof BaseSongsFragment ? (BaseSongsFragment) fragment : null;
                 if (baseSongsFragment != null) {

@@ -4,11 +4,12 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Starts ToggleFavoriteTask through BuildersKt.launch on the scope LifecycleOwnerKt.a gives for
- * the host.
+ * Starts ToggleFavoriteTask in the host's lifecycleScope.
  */
 public final class NavigateClickListener implements View.OnClickListener {
     public final BaseNowPlayingFragment host;
@@ -19,6 +20,7 @@ public final class NavigateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BuildersKt.launch(LifecycleOwnerKt.a(this.host), null, new ToggleFavoriteTask(this.host, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.host), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ToggleFavoriteTaskKt.toggleFavoriteTask(this.host, continuation));
     }
 }

@@ -10,16 +10,24 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.R
 import app.callbacks.ShutdownTask
-import app.config.getBaseActivity
-import app.config.isPremium
+import app.config.FragmentUtils.baseActivity
+import app.config.FragmentUtils.isActivityDetached
+import app.databinding.ArtBinding
 import app.databinding.MiniPlayerBinding
 import app.databinding.PlayerScreenBinding
+import app.menu.BottomSheetMenuDialog
+import app.model.Song
 import app.util.SettingsStore
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
+import com.garrilin.ui.views.recyclerview.PagerRecyclerView
+import com.garrilin.ui.views.visualizer.SquareBarVisualizer
+import com.google.android.exoplayer2.ui.DefaultTimeBar
+import com.google.android.exoplayer2.ui.StyledPlayerControlView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.card.MaterialCardView
 
 /**
  * Full now-playing screen. For non-premium users it adds a banner ad to the right panel and shows
@@ -42,7 +50,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 	override fun onAppUpgradeStatusChanged() {
 		updateCastButtonVisibility()
 		// remove ad view if user upgrades to premium
-		if (isPremium(this)) {
+		if (isActivityDetached) {
 			// Inside run, this is the ad view. Clearing the field makes updateAdVisibility and
 			// loadAdIfNeeded do nothing afterwards.
 			adView?.run {
@@ -74,11 +82,11 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 
 	private fun loadAdIfNeeded() {
 		if (binding != null) {
-			val baseActivity = getBaseActivity(this)
+			val baseActivity = baseActivity
 			val adsEnabled = baseActivity?.adsEnabled ?: false
 			// A load needs ads enabled on the host activity, no load done or pending, and a
 			// non-premium user. A missing activity counts as ads disabled.
-			if (adsEnabled && !adLoaded && !adLoading && !isPremium(this)) {
+			if (adsEnabled && !adLoaded && !adLoading && !isActivityDetached) {
 				adView?.apply {
 					adLoading = true
 					loadAd()
@@ -90,7 +98,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 
 	private fun updateAdVisibility() {
 		adView?.apply {
-			val baseActivity = getBaseActivity(this@NowPlayingFragment)
+			val baseActivity = this@NowPlayingFragment.baseActivity
 			val behavior = baseActivity?.bottomSheetBehavior
 			var adVisible: Boolean
 			// With no activity or behavior the state defaults to hidden, which is not collapsed.
@@ -128,27 +136,67 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 		return controls
 	}
 
+	override fun hideLyrics() {
+	}
+
+	/**
+	 * The artwork pager is refreshed by setQueue; this style has no other queue views.
+	 */
+	override fun onPlaybackChanged() {
+	}
+
+	override fun onQueueChanged(queue: ArrayList<Song>) {
+	}
+
+	override fun onPopupShown(popup: BottomSheetMenuDialog) {
+		popup.triggerItem(R.id.action_lyrics)
+	}
+
+	private fun <T : View> View.findRequired(id: Int): T = findViewById(id)
+		?: throw NullPointerException("Missing required view with ID: ${resources.getResourceName(id)}")
+
 	override fun onCreateView(
 		inflater: LayoutInflater,
 		container: ViewGroup?,
 		savedInstanceState: Bundle?
 	): View? {
 		val root = inflater.inflate(R.layout.fragment_now_playing, container, false)
-		binding = PlayerScreenBinding.bind(root)
+		binding = PlayerScreenBinding(
+			root as android.widget.FrameLayout,
+			root.findRequired<android.widget.FrameLayout>(R.id.rightPanel),
+			root.findRequired<ImageView>(R.id.coverImage),
+			root.findRequired<StyledPlayerControlView>(R.id.playerControls),
+			ArtBinding.bind(root.findRequired<View>(R.id.playerBar)),
+			root.findRequired<android.widget.ProgressBar>(R.id.progressBar),
+			root.findRequired<android.widget.FrameLayout>(R.id.overlay),
+			root.findRequired<android.widget.TextView>(R.id.statusText),
+			root.findRequired<PagerRecyclerView>(R.id.recyclerView),
+			root.findRequired<SquareBarVisualizer>(R.id.visualizer)
+		)
 		// The mini player is bound from the playerControls view inside the screen layout, so this
 		// must follow the screen binding.
-		controlsBinding = MiniPlayerBinding.bind(binding!!.playerControls)
+		val playerControls = binding!!.playerControls
+		controlsBinding = MiniPlayerBinding(
+			playerControls.findRequired<android.widget.ImageButton>(R.id.previousButton),
+			playerControls.findRequired<android.widget.ImageButton>(R.id.playPauseButton),
+			playerControls.findRequired<DefaultTimeBar>(R.id.seekBar),
+			playerControls.findRequired<android.widget.ImageButton>(R.id.nextButton),
+			playerControls.findRequired<android.widget.ImageButton>(R.id.repeatButton),
+			playerControls.findRequired<android.widget.ImageButton>(R.id.shuffleButton),
+			playerControls.findRequired<MaterialCardView>(R.id.card),
+			playerControls.findRequired<android.widget.ImageButton>(R.id.closeButton)
+		)
 		controls = NowPlayingViews(
 			binding!!.recyclerView,
 			binding!!.playerControls,
 			binding!!.coverImage,
-			favoritesAnimation = null,
-			gestureToast = null,
-			binding!!.playerBar.lyricsView,
+			divider = null,
+			container = null,
+			playerQueueButton = null,
 			binding!!.overlay,
 			binding!!.statusText,
-			controlsBinding!!.shuffleButton,
-			previousSong = null,
+			lyricsButton = null,
+			moreButton = null,
 			binding!!.progressBar,
 			binding!!.visualizer,
 			cardViews = CardViews(
@@ -167,11 +215,12 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 			),
 			PlayerControls(
 				controlsBinding!!.repeatButton,
-				controlsBinding!!.nextButton,
+				controlsBinding!!.shuffleButton,
 				controlsBinding!!.playPauseButton,
 				controlsBinding!!.previousButton,
 				controlsBinding!!.card,
-				controlsBinding!!.progressBar
+				controlsBinding!!.progressBar,
+				next = controlsBinding!!.nextButton
 			)
 		)
 		// set scale type
@@ -183,7 +232,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 			controlsBinding!!.closeButton.setImageResource(R.drawable.open_in_full)
 		}
 		// only set up the ad view if we have a binding and the user is not premium
-		if (binding != null && !isPremium(this)) {
+		if (binding != null && !isActivityDetached) {
 			// A new view starts with no loaded ad, so the banner stays hidden until onAdLoaded.
 			adLoaded = false
 			adView = MaxAdView(getString(R.string.banner_ad), requireContext()).apply {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewbinding.ViewBindings
 import app.R
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
 import app.databinding.ArtBinding
 import app.databinding.CollapsedPlayerBinding
 import app.databinding.FullPlayerBinding
@@ -106,7 +106,7 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
             // The Elvis is applied before the comparison. A missing activity or behavior counts as
             // hidden, which leaves the controls visible, so only an actual collapsed state hides
             // them.
-            if (FragmentUtils.getBaseActivity(this)?.bottomSheetBehavior?.state
+            if (baseActivity?.bottomSheetBehavior?.state
                     ?: BottomSheetBehavior.STATE_HIDDEN == BottomSheetBehavior.STATE_COLLAPSED
             ) {
                 expandedBinding?.controls?.visibility = View.GONE
@@ -206,29 +206,30 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
         val footer = ViewBindings.findChildViewById<View>(playerControl, R.id.footer)
             ?: throw NullPointerException("Missing required view with ID: ${playerControl.resources.getResourceName(R.id.footer)}")
 
+        // The binding names tomatoButton equalizerButton and timerButton sleepButton.
         expandedBinding = FullPlayerBinding(
             backButton,
-            menuButton,
+            tomatoButton,
             overlay,
             coordinator,
             artwork,
-            previousButton,
-            playButton,
-            castButton,
-            shuffleButton,
-            repeatButton,
-            seekBar,
-            nextButton,
-            favoriteButton,
-            queueButton,
             lyricsButton,
+            closeButton,
+            castButton,
+            menuButton,
+            moreButton,
+            seekBar,
+            previousButton,
+            queueButton,
+            shareButton,
+            repeatButton,
             timerButton,
             card,
-            tomatoButton,
-            shareButton,
+            shuffleButton,
+            nextButton,
             pager,
-            moreButton,
-            closeButton,
+            favoriteButton,
+            playButton,
             toolbar,
             controlsContainer,
             footer
@@ -263,12 +264,14 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
                 expandedBinding!!.castButton
             ),
             PlayerControls(
-                expandedBinding!!.favoriteButton,
-                expandedBinding!!.nextButton,
                 expandedBinding!!.repeatButton,
                 expandedBinding!!.shuffleButton,
+                null,
+                null,
                 expandedBinding!!.card,
-                expandedBinding!!.seekBar
+                expandedBinding!!.seekBar,
+                favorite = expandedBinding!!.favoriteButton,
+                next = expandedBinding!!.nextButton
             )
         )
         // closeButton is hidden when showLyricsButton is false. A layout without closeButton skips
@@ -294,7 +297,7 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
         // Setting any click listener makes the view clickable, so taps on empty parts of the
         // controls are consumed here instead of reaching views behind them.
         miniPlayerBinding!!.playerControl.setOnClickListener(NoOpClickListener())
-        expandedBinding!!.tomatoButton.setOnClickListener(
+        expandedBinding!!.equalizerButton.setOnClickListener(
             PlayerActionClickListener(
                 this
             )
@@ -315,7 +318,7 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
                 this
             )
         )
-        expandedBinding!!.timerButton.setOnClickListener(EqualizerClickListener(this))
+        expandedBinding!!.sleepButton.setOnClickListener(EqualizerClickListener(this))
         expandedBinding!!.moreButton.setOnClickListener(SleepTimerClickListener(this))
         expandedBinding!!.menuButton.setOnClickListener(
             NowPlayingClickListener(
@@ -345,6 +348,5 @@ class NowPlayingFragment2 : BaseNowPlayingFragment() {
      * Null before onCreateView and after onDestroyView, so callers must handle the absence of
      * views.
      */
-    override val views: NowPlayingViews?
-        get() = controls
+    override fun getViews(): NowPlayingViews? = controls
 }

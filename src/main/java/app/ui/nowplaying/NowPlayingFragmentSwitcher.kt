@@ -32,7 +32,7 @@ object NowPlayingFragmentSwitcher {
             if (isCorrectTheme) {
                 // The shown fragment is kept unless its controls are bound to another player
                 val queueFragOutdated = f is BaseNowPlayingFragment
-                        && f.views?.playerControl?.player != MusicPlayer.exoPlayer
+                        && f.getViews()?.playerControls?.player != MusicPlayer.exoPlayer
                 if (!queueFragOutdated) return
             }
         }

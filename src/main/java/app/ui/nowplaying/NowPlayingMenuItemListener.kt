@@ -75,7 +75,7 @@ class NowPlayingMenuItemListener(
             R.id.action_navigate_lyrics -> {
                 if (fragment.isAdded) {
                     // Lyrics are not opened while casting. A dialog explains this instead.
-                    if (MusicPlayer.isCasting) {
+                    if (MusicPlayer.isCasting()) {
                         AlertDialog.Builder(fragment.requireActivity())
                             .setMessage(R.string.unsupported_casting_msg)
                             .setPositiveButton(android.R.string.ok, null)

@@ -15,11 +15,11 @@ class NowPlayingPlayerObserver(private val fragment: BaseNowPlayingFragment) : O
         val queue = data as ArrayList<Song>
         // setPlayer runs only when the controls are unbound or hold a different player, so
         // repeated changes don't rebind.
-        if (fragment.views?.playerControl?.player != null) {
-            if (fragment.views?.playerControl?.player != MusicPlayer.exoPlayer)
-                fragment.requireViews()!!.playerControl.setPlayer(MusicPlayer.exoPlayer)
+        if (fragment.getViews()?.playerControls?.player != null) {
+            if (fragment.getViews()?.playerControls?.player != MusicPlayer.exoPlayer)
+                fragment.requireViews().playerControls.setPlayer(MusicPlayer.exoPlayer)
         } else {
-            fragment.requireViews()!!.playerControl.setPlayer(MusicPlayer.exoPlayer)
+            fragment.requireViews().playerControls.setPlayer(MusicPlayer.exoPlayer)
         }
         // Posted after the rebinding above, so the task sees the controls already attached.
         fragment.postDelayedOnHandler(PairedDispatchTask(1, fragment, queue))

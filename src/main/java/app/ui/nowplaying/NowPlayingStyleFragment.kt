@@ -11,11 +11,10 @@ import androidx.annotation.DrawableRes
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager.widget.PagerAdapter
 import app.R
-import app.config.FragmentUtils
+import app.config.FragmentUtils.isAttached
 import app.databinding.NowPlayingStyleBinding
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.songs.BaseFragment
-import app.util.ArrayUtils
 import app.util.SettingsStore
 import com.garrilin.ui.views.MultiViewPager
 
@@ -95,7 +94,7 @@ class NowPlayingStyleFragment : BaseFragment() {
             val style = styles[position]
 
             // The pro badge appears only for pro styles while the fragment is attached.
-            if(style.isProOnly && FragmentUtils.isAttached(this@NowPlayingStyleFragment)){
+            if(style.isProOnly && this@NowPlayingStyleFragment.isAttached){
                 proBadge.visibility = View.VISIBLE
                 proBadge.setImageResource(R.drawable.ic_stars)
             }else proBadge.visibility = View.GONE
@@ -108,7 +107,7 @@ class NowPlayingStyleFragment : BaseFragment() {
                 proBadge.setImageResource(R.drawable.ic_success)
             }
 
-            ImageLoader.with(this@NowPlayingStyleFragment)
+            Glide.with(this@NowPlayingStyleFragment)
                 .asDrawable()
                 .load(style.previewImage)
                 .listener(null)
@@ -144,7 +143,7 @@ class NowPlayingStyleFragment : BaseFragment() {
      * so they must stay distinct and stable.
      */
     val adapter = StylePagerAdapter(
-        ArrayUtils.asList(
+        listOf(
             NowPlayingStyle(
                 1,
                 R.drawable.style_1,

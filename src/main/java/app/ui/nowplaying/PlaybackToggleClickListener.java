@@ -2,7 +2,7 @@ package app.ui.nowplaying;
 
 import android.view.View;
 
-import app.ui.picker.PlaybackEngine;
+import com.google.android.exoplayer2.Player;
 
 import player.MusicPlayer;
 
@@ -12,9 +12,9 @@ import player.MusicPlayer;
 public final class PlaybackToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        PlaybackEngine playbackEngine;
+        Player playbackEngine;
         MusicPlayer.INSTANCE.getClass();
-        PlaybackEngine playbackEngine2 = MusicPlayer.exoPlayer;
+        Player playbackEngine2 = MusicPlayer.exoPlayer;
         // With no player the mode is read as 0, but nothing can be set.
         int repeatMode = playbackEngine2 != null ? playbackEngine2.getRepeatMode() : 0;
         if (repeatMode != 0) {
@@ -25,14 +25,14 @@ public final class PlaybackToggleClickListener implements View.OnClickListener {
                 playbackEngine.setRepeatMode(1);
                 return;
             }
-            PlaybackEngine playbackEngine3 = MusicPlayer.exoPlayer;
+            Player playbackEngine3 = MusicPlayer.exoPlayer;
             if (playbackEngine3 != null) {
                 playbackEngine3.setRepeatMode(0);
                 return;
             }
             return;
         }
-        PlaybackEngine playbackEngine4 = MusicPlayer.exoPlayer;
+        Player playbackEngine4 = MusicPlayer.exoPlayer;
         if (playbackEngine4 != null) {
             playbackEngine4.setRepeatMode(2);
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
 import app.databinding.ArtBinding
 import app.databinding.NowPlayingBinding
 import app.databinding.PlayerBarBinding
@@ -62,9 +62,9 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
 
     fun updateTrackText() {
         // When there is no current song, the labels keep the text they last showed.
-        MusicPlayer.currentSong()?.let { music ->
-            sheetContentBinding?.artistView?.text = music.displayTitle
-            sheetContentBinding?.titleView?.text = music.displayArtist
+        MusicPlayer.currentSong?.let { music ->
+            sheetContentBinding?.titleView?.text = music.displayTitle
+            sheetContentBinding?.artistView?.text = music.displayArtist
         }
     }
 
@@ -77,7 +77,7 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
         // BottomSheetBehavior reports between collapsed and hidden, leave the bar fully opaque and
         // the toolbar transparent.
         sheetBinding?.apply {
-            playerBar.barLayout.alpha = when {
+            playerBar.nowPlayingCard.alpha = when {
                 slideOffset > 0f && slideOffset < 1f -> 1 - slideOffset
                 slideOffset == 1f -> 0f
                 else -> 1f
@@ -105,13 +105,13 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
      */
     fun updateSheetVisibility() {
         sheetBinding?.apply {
-            val isExpanded = isSheetExpanded()
+            val isExpanded = isSheetExpanded
             // GONE is used rather than alpha 0 because a transparent view still takes touches and
             // layout space.
-            playerBar.barLayout.visibility = if (isExpanded) View.GONE else View.VISIBLE
+            playerBar.nowPlayingCard.visibility = if (isExpanded) View.GONE else View.VISIBLE
 
             // Update toolbar visibility
-            val activity = FragmentUtils.getBaseActivity(this@PlayerSheetFragment)
+            val activity = this@PlayerSheetFragment.baseActivity
             // A missing activity or behavior counts as STATE_HIDDEN. That is not COLLAPSED, so the
             // toolbar is then made VISIBLE.
             if ((activity?.bottomSheetBehavior?.state ?: BottomSheetBehavior.STATE_HIDDEN) == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -153,12 +153,12 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
 
         // Wrap the player bar components
         sheetBinding = PlayerBarBinding(
-            root = view as FrameLayout,
-            playerControls = bPlayerControls,
-            playerBar = bCoverImage,
-            progressBar = bProgressBar,
-            overlay = bOverlay,
-            statusText = bStatusText
+            view as FrameLayout,
+            bPlayerControls,
+            bCoverImage,
+            bProgressBar,
+            bOverlay,
+            bStatusText
         )
 
         // Player controls binding
@@ -217,16 +217,16 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
 
         // Wrap the player controls components
         sheetContentBinding =
-            NowPlayingBinding(cTitleView,cDivider,cContainer,cArtworkView,cCastButton,cPreviousButton,cPlayButton,cSeekBar,cShuffleButton,cRepeatButton,cLyricsButton,cPlayerQueueButton,cCard,cPager,cMoreButton,cArtistView,cToolbar,cFooter)
+            NowPlayingBinding(cArtistView,cDivider,cContainer,cArtworkView,cCastButton,cLyricsButton,cMoreButton,cSeekBar,cPlayButton,cPreviousButton,cPlayerQueueButton,cRepeatButton,cCard,cPager,cShuffleButton,cTitleView,cToolbar,cFooter)
 
         // Create view references
         viewRefs = NowPlayingViews(
             pager = sheetContentBinding!!.pager,
             playerControls = sheetBinding!!.playerControls,
-            coverImage = sheetContentBinding!!.artworkView,
+            coverImage = sheetContentBinding!!.artwork,
             divider = sheetContentBinding!!.divider,
             container = sheetContentBinding!!.container,
-            playerQueueButton = sheetContentBinding!!.playerQueueButton,
+            playerQueueButton = sheetContentBinding!!.queueButton,
             overlay = sheetBinding!!.overlay,
             statusText = sheetBinding!!.statusText,
             lyricsButton = sheetContentBinding!!.lyricsButton,
@@ -234,17 +234,17 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
             progressBar = sheetBinding!!.progressBar,
             footer = sheetContentBinding!!.footer as? VisualizerView,
             cardViews = CardViews(
-                sheetBinding!!.playerBar.barLayout,
-                sheetBinding!!.playerBar.coverImage,
-                sheetBinding!!.playerBar.titleText,
-                sheetBinding!!.playerBar.subtitleText,
-                sheetBinding!!.playerBar.textContainer,
-                sheetBinding!!.playerBar.playPauseButton,
-                sheetBinding!!.playerBar.nextButton,
+                sheetBinding!!.playerBar.nowPlayingCard,
+                sheetBinding!!.playerBar.artwork,
+                sheetBinding!!.playerBar.title,
+                sheetBinding!!.playerBar.subTitle,
+                sheetBinding!!.playerBar.controlContainer,
                 sheetBinding!!.playerBar.previousButton,
-                sheetBinding!!.playerBar.queueButton,
-                sheetBinding!!.playerBar.optionsButton,
-                sheetBinding!!.playerBar.progressBar,
+                sheetBinding!!.playerBar.playButton,
+                sheetBinding!!.playerBar.pauseButton,
+                sheetBinding!!.playerBar.nextButton,
+                sheetBinding!!.playerBar.favoriteButton,
+                sheetBinding!!.playerBar.songProgress,
                 sheetContentBinding!!.castButton
             ),
             playerControlsColumn = PlayerControls(
@@ -275,7 +275,7 @@ class PlayerSheetFragment : BaseNowPlayingFragment() {
 
         // This is the view inflated above. It was cast to FrameLayout when the binding was built,
         // so a layout with another root type fails there with a ClassCastException.
-        return sheetBinding!!.root
+        return sheetBinding!!.container
     }
 
     override fun onDestroyView() {

@@ -94,12 +94,12 @@ class QueueFragment : BaseNowPlayingFragment() {
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.progressBar)}")
 
         rootBinding = PlayerOverlayBinding(
-            root = view as FrameLayout,
-            divider = topDivider,
-            artworkView = topArtworkView,
-            playerControls = bPlayerControls,
-            playerBar = bCoverImage,
-            progressBar = bProgressBar
+            view as FrameLayout,
+            topDivider,
+            topArtworkView,
+            bPlayerControls,
+            bCoverImage,
+            bProgressBar
         )
 
         // Player controls binding
@@ -109,7 +109,7 @@ class QueueFragment : BaseNowPlayingFragment() {
             ?: throw NullPointerException("Missing required view with ID: ${bPlayerControls.resources.getResourceName(R.id.equalizerButton)}")
         val cPreviousButton = bPlayerControls.findViewById<ImageButton>(R.id.previousButton)
             ?: throw NullPointerException("Missing required view with ID: ${bPlayerControls.resources.getResourceName(R.id.previousButton)}")
-        bPlayerControls.findViewById<ImageButton>(R.id.nextButton)
+        val cNextButton = bPlayerControls.findViewById<ImageButton>(R.id.nextButton)
             ?: throw NullPointerException("Missing required view with ID: ${bPlayerControls.resources.getResourceName(R.id.nextButton)}")
         bPlayerControls.findViewById<TextView>(R.id.durationView)
             ?: throw NullPointerException("Missing required view with ID: ${bPlayerControls.resources.getResourceName(R.id.durationView)}")
@@ -140,47 +140,49 @@ class QueueFragment : BaseNowPlayingFragment() {
 
         // This layout has no toolbar, card, container, overlay or status text, so NowPlayingViews
         // below receives null for each of them.
+        // The binding keeps the queue button as closeButton and the seek bar as progressBar; the
+        // lyrics button is not in it.
         listBinding = PlayerQueueBinding(
-            previousButton = cPreviousButton,
-            playButton = cPlayButton,
-            seekBar = cSeekBar,
-            shuffleButton = cShuffleButton,
-            repeatButton = cRepeatButton,
-            lyricsButton = cLyricsButton,
-            playerQueueButton = cPlayerQueueButton,
-            recyclerView = cQueueRecyclerView,
-            pager = cPager,
-            moreButton = cMoreButton,
-            footer = cFooter
+            cPlayerQueueButton,
+            cMoreButton,
+            cSeekBar,
+            cNextButton,
+            cPlayButton,
+            cPreviousButton,
+            cRepeatButton,
+            cQueueRecyclerView,
+            cPager,
+            cShuffleButton,
+            cFooter
         )
 
         // Create view references
         viewRefs = NowPlayingViews(
             pager = listBinding!!.pager,
             playerControls = rootBinding!!.playerControls,
-            coverImage = rootBinding!!.artworkView,
+            coverImage = rootBinding!!.coverImage,
             divider = rootBinding!!.divider,
             container = null,
-            playerQueueButton = listBinding!!.playerQueueButton,
+            playerQueueButton = listBinding!!.closeButton,
             overlay = null,
             statusText = null,
-            lyricsButton = listBinding!!.lyricsButton,
+            lyricsButton = cLyricsButton,
             moreButton = listBinding!!.moreButton,
             progressBar = rootBinding!!.progressBar,
             footer = listBinding!!.footer as? VisualizerView,
             cardViews = CardViews(
-                rootBinding!!.playerBar.barLayout,
-                rootBinding!!.playerBar.coverImage,
-                rootBinding!!.playerBar.titleText,
-                rootBinding!!.playerBar.subtitleText,
-                rootBinding!!.playerBar.textContainer,
-                rootBinding!!.playerBar.playPauseButton,
-                rootBinding!!.playerBar.nextButton,
+                rootBinding!!.playerBar.nowPlayingCard,
+                rootBinding!!.playerBar.artwork,
+                rootBinding!!.playerBar.title,
+                rootBinding!!.playerBar.subTitle,
+                rootBinding!!.playerBar.controlContainer,
                 rootBinding!!.playerBar.previousButton,
-                rootBinding!!.playerBar.queueButton,
-                rootBinding!!.playerBar.optionsButton,
-                rootBinding!!.playerBar.progressBar,
-                rootBinding!!.playerBar.castButton
+                rootBinding!!.playerBar.playButton,
+                rootBinding!!.playerBar.pauseButton,
+                rootBinding!!.playerBar.nextButton,
+                rootBinding!!.playerBar.favoriteButton,
+                rootBinding!!.playerBar.songProgress,
+                rootBinding!!.playerBar.mediaRouteButton
             ),
             playerControlsColumn = PlayerControls(
                 listBinding!!.repeatButton,
@@ -188,7 +190,7 @@ class QueueFragment : BaseNowPlayingFragment() {
                 listBinding!!.playButton,
                 listBinding!!.previousButton,
                 null,
-                listBinding!!.seekBar
+                listBinding!!.progressBar
             )
         )
 
@@ -208,7 +210,7 @@ class QueueFragment : BaseNowPlayingFragment() {
             // again when the list is rebuilt here.
             adapter = queueAdapter
             // In landscape the queue runs top to bottom. In portrait it scrolls sideways.
-            val orientation = if (AppUtil.isLandscape()) {
+            val orientation = if (AppUtil.isLandscape) {
                 LinearLayoutManager.VERTICAL
             } else {
                 LinearLayoutManager.HORIZONTAL
@@ -216,11 +218,7 @@ class QueueFragment : BaseNowPlayingFragment() {
             layoutManager = LinearLayoutManager(requireContext(), orientation, false)
         }
 
-        return rootBinding?.root
-    }
-
-    override fun getLayoutResId(): Int {
-        return R.layout.layout_player_queue
+        return rootBinding?.container
     }
 
     /**

@@ -26,14 +26,14 @@ public final class StyleOptionClickListener implements View.OnClickListener {
         NowPlayingStyleFragment.NowPlayingStyle nowPlayingStyle = this.pageOption;
         // A pro-only style shows the premium prompt and is not saved. If the fragment is detached,
         // the style is saved anyway.
-        if (nowPlayingStyle.isProOnly) {
+        if (nowPlayingStyle.isProOnly()) {
             NowPlayingStyleFragment nowPlayingStyleFragment = this.owner;
             if (FragmentUtils.isAttached(nowPlayingStyleFragment)) {
-                DialogActions.showPremiumPrompt(nowPlayingStyleFragment.getContext());
+                DialogActions.INSTANCE.showPremiumPrompt(nowPlayingStyleFragment.getContext());
                 return;
             }
         }
-        int styleId = nowPlayingStyle.id;
+        int styleId = nowPlayingStyle.getId();
         SharedPreferences sharedPreferences = SettingsStore.preferences;
         SharedPreferences.Editor editor = sharedPreferences != null ? sharedPreferences.edit() : null;
         if (editor != null) {

@@ -7,12 +7,12 @@ import player.MusicPlayer
 internal suspend fun BaseNowPlayingFragment.toggleFavoriteTask() {
 	// Both favorite buttons stay disabled until this toggle ends, so a second tap cannot start
 	// another toggle.
-	requireViews().favoriteButton.isEnabled = false
+	requireViews().playerControlsColumn.favorite?.isEnabled = false
 	requireViews().cardViews.favoriteButton.isEnabled = false
-	val currentSong = MusicPlayer.getCurrentSong()
+	val currentSong = MusicPlayer.currentSong
 	if (currentSong == null) {
 		// ignore action if current song is null
-		requireViews().favoriteButton.isEnabled = true
+		requireViews().playerControlsColumn.favorite?.isEnabled = true
 		requireViews().cardViews.favoriteButton.isEnabled = true
 		return
 	}
@@ -21,20 +21,20 @@ internal suspend fun BaseNowPlayingFragment.toggleFavoriteTask() {
 		// Order 0 is written when unfavoriting and 1 when favoriting. The in-memory flag changes
 		// only after the repository call.
 		SongRepository.updateSongOrder(
-			currentSong.getFileId(),
-			currentSong.getSourceId(),
+			currentSong.fileId,
+			currentSong.sourceId,
 			0
 		)
 		currentSong.isFavorite = false
 	} else {
 		SongRepository.updateSongOrder(
-			currentSong.getFileId(),
-			currentSong.getSourceId(),
+			currentSong.fileId,
+			currentSong.sourceId,
 			1
 		)
 		currentSong.isFavorite = true
 	}
 	context?.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
-	requireViews().favoriteButton.isEnabled = true
+	requireViews().playerControlsColumn.favorite?.isEnabled = true
 	requireViews().cardViews.favoriteButton.isEnabled = true
 }

@@ -1,6 +1,6 @@
 package app.ui.nowplaying;
 
-import app.ui.picker.PlaybackEngine;
+import com.google.android.exoplayer2.Player;
 
 import player.MusicPlayer;
 
@@ -12,9 +12,9 @@ public final class ToggleRepeatRunnable implements Runnable {
     public final void run() {
         MusicPlayer.INSTANCE.getClass();
         boolean enabled = !MusicPlayer.isShuffleEnabled();
-        PlaybackEngine playbackEngine = MusicPlayer.exoPlayer;
+        Player playbackEngine = MusicPlayer.exoPlayer;
         if (playbackEngine != null) {
-            playbackEngine.setShuffleEnabled(enabled);
+            playbackEngine.setShuffleModeEnabled(enabled);
         }
     }
 }

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
+import app.config.FragmentUtils.isActivityDetached
+import app.config.FragmentUtils.isAttached
 import app.databinding.FragmentListBinding
 import app.lists.HiddenEmptyViewFragment
 import app.menu.dispatch.registerLocalReceiver
@@ -55,8 +57,8 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 		adPlacerAdapter = null
 		adsRequested = false
 		contentAdapter = null
-		context?.let { unregisterLocalReceiver(it, upgradeReceiver) }
-		FragmentUtils.getBaseActivity(this)?.listeners?.remove(this)
+		context?.unregisterLocalReceiver(upgradeReceiver)
+		baseActivity?.listeners?.remove(this)
 		this.adBinding = null
 		super.onDestroyView()
 	}
@@ -72,7 +74,7 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 		setHasOptionsMenu(true)
 		// Subclasses marked HiddenEmptyViewFragment get no empty view.
 		if (shouldShowEmptyView()) {
-			adBinding!!.recyclerView.setEmptyView(adBinding!!.dualBinding.contentLayout)
+			adBinding!!.recyclerView.setEmptyView(adBinding!!.dualBinding.rootLayout)
 		}
 		adBinding!!.recyclerView.addOnScrollListener(object : LastItemScrollListener() {
 			override fun onLastVisibleItemChanged(position: Int) {
@@ -84,7 +86,7 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 				if (recyclerPosition != RecyclerView.NO_POSITION) this@AdListFragment.onPositionChanged(recyclerPosition)
 			}
 		})
-		FragmentUtils.getBaseActivity(this)?.let {
+		baseActivity?.let {
 			// The fragment can create its view more than once, so it is added to the listeners
 			// only if not already present.
 			if (!it.listeners.contains(this@AdListFragment)) it.listeners.add(this@AdListFragment)
@@ -102,14 +104,14 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 		val filter = IntentFilter().apply {
 			addAction("com.garrilin.broadcast.app_upgrade_status")
 		}
-		context?.let { registerLocalReceiver(it, upgradeReceiver, filter) }
+		context?.registerLocalReceiver(upgradeReceiver, filter)
 	}
 
 	val upgradeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent?) {
 			// Only when upgraded and ads were being placed; otherwise the plain content adapter is
 			// already attached.
-			if (intent != null && intent.action == "com.garrilin.broadcast.app_upgrade_status" && FragmentUtils.isUpgraded(this@AdListFragment) && adPlacerAdapter != null) {
+			if (intent != null && intent.action == "com.garrilin.broadcast.app_upgrade_status" && isActivityDetached && adPlacerAdapter != null) {
 				// destroy current adPlacerAdapter
 				setRecyclerAdapter(null)
 				adPlacerAdapter?.destroy()
@@ -147,7 +149,7 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 				if (defaultSpanCount != null) {
 					spanCount = defaultSpanCount
 				} else {
-					val widthDp = (AppUtil.getScreenWidth() / Resources.getSystem().displayMetrics.density).toInt()
+					val widthDp = (AppUtil.screenWidth / Resources.getSystem().displayMetrics.density).toInt()
 					val approxSize = (widthDp / 175f).toInt()
 					if (spanCount < approxSize) {
 						spanCount = approxSize
@@ -191,7 +193,7 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 	fun applyContentAdapter(adapter: RecyclerView.Adapter<*>?) {
 		contentAdapter = adapter
 		if (adapter != null) {
-			if (FragmentUtils.isAttached(this) && adUnitId != null) {
+			if (isAttached && adUnitId != null) {
 				val adSettings = MaxAdPlacerSettings(adUnitId!!)
 				// calculate ads every x item
 				val listItemSizeValue = SettingsStore.preferences?.getString("listing_item_size", "0")
@@ -255,7 +257,7 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 		setRecyclerAdapter(null)
 		// Setting null first forces a full rebind. The plain adapter is used when there is no
 		// placer or the fragment is detached.
-		setRecyclerAdapter(if (adPlacerAdapter != null && FragmentUtils.isAttached(this)) adPlacerAdapter else contentAdapter)
+		setRecyclerAdapter(if (adPlacerAdapter != null && isAttached) adPlacerAdapter else contentAdapter)
 	}
 
 	fun enableRefresh() {
@@ -265,23 +267,23 @@ abstract class AdListFragment : BaseFragment(), PlayerCallbacks {
 	}
 
 	open fun getDefaultVisibility() = View.GONE
-	override fun onStatusUpdate(status: String, mediaId: String) {}
+	override fun onStatusUpdate(status: String?, mediaId: String?) {}
 	override fun onRelease() {}
-	override fun onSongSelected(songId: String) {}
+	override fun onSongSelected(songId: String?) {}
 	override fun onPlayerStateChanged() {}
 	/**
 	 * Triggered after ad SDK initialization, and only loads ads if a placer was already built.
 	 */
-	final override fun onFragmentRefresh() {
+	override fun onFragmentRefresh() {
 		if (adPlacerAdapter != null) loadAdsIfNeeded()
 	}
 
 	fun loadAdsIfNeeded() {
 		if (adBinding == null) return
-		val baseActivity = FragmentUtils.getBaseActivity(this)
+		val baseActivity = this.baseActivity
 		// Requests at most once per view, and only if ads are enabled and the app is not upgraded.
 		// The flag is set only when a placer exists.
-		if ((baseActivity?.isAdsEnabled ?: false) && !adsRequested && !FragmentUtils.isUpgraded(this)) {
+		if ((baseActivity?.adsEnabled ?: false) && !adsRequested && !isActivityDetached) {
 			adPlacerAdapter?.run {
 				adsRequested = true
 				loadAds()

@@ -3,7 +3,7 @@ package app.ui.songs;
 import androidx.activity.result.ActivityResultCallback;
 
 // Handles the record-audio permission result; shows the rationale dialog when denied.
-public final class AudioPermissionResultCallback implements ActivityResultCallback {
+public final class AudioPermissionResultCallback implements ActivityResultCallback<Boolean> {
 
     public final PermissionRequester host;
 
@@ -12,7 +12,7 @@ public final class AudioPermissionResultCallback implements ActivityResultCallba
     }
 
     @Override
-    public void onActivityResult(Object granted) {
+    public void onActivityResult(Boolean granted) {
         // Unboxing throws if the result is null. On denial nothing finishes the host here; only
         // the granted path calls finish.
         if ((Boolean) granted) {

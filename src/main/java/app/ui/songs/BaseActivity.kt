@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import app.billing.ui.BillingManager
 import app.config.CastSessionListener
 import app.config.ThemeHelper
+import app.dialogs.AddSourceDialog
 import app.engagement.InterstitialAdManager
 import app.menu.dispatch.getParcelableExtraCompat
 import app.menu.dispatch.isSupported
@@ -42,6 +43,8 @@ import app.menu.dispatch.registerLocalReceiver
 import app.menu.dispatch.sendRefreshSongList
 import app.menu.dispatch.showToastRes
 import app.menu.dispatch.unregisterLocalReceiver
+import app.source.CloudSource
+import app.source.MusicSource
 import app.ui.nowplaying.BaseNowPlayingFragment
 import app.util.AppUtil
 import app.util.Logger2
@@ -49,6 +52,7 @@ import app.util.SettingsStore
 import player.PlayerCallbacks
 import source.util.SourceListener
 import source.util.SourceUtil
+import ui.widget.FullScreenDialog
 
 /**
  * Shared base for screens. It forwards PlayerCallbacks to `listeners` and owns billing, ads, the
@@ -61,20 +65,23 @@ abstract class BaseActivity : AppCompatActivity(),
     SharedPreferences.OnSharedPreferenceChangeListener {
     private var pendingRequestCode: Int? = null
     private var loadingDialog: FullScreenDialog? = null
-    private var playbackManager: BillingManager? = null
-    private var adManager: InterstitialAdManager? = null
-    private var loginCallback: SourceListener? = null
+    var playbackManager: BillingManager? = null
+    @JvmField
+    var adManager: InterstitialAdManager? = null
+    var loginCallback: SourceListener? = null
+    /** The screen's accent colour, taken from its artwork palette. */
+    var accentColor: Int = 0
 
-    private val mediaBrowser by lazy {
-        MediaBrowserFactory(this)
+    val mediaBrowser: MediaBrowserCompat by lazy {
+        MediaBrowserFactory(this).invoke() as MediaBrowserCompat
     }
     protected var mediaController: MediaControllerCompat? = null
 
 
     private var activityLauncher: ActivityResultHolder<Intent, ActivityResult>? = null
-    private var launcherActive = false
+    var launcherActive = false
 
-    private var castHelper: PermissionRequester? = null
+    var permissionRequester: PermissionRequester? = null
 
     /**
      * Only an OK response with a purchase list is processed. The work runs in lifecycleScope, so
@@ -130,9 +137,9 @@ abstract class BaseActivity : AppCompatActivity(),
     }
 
     @CallSuper
-    override fun onMediaConnected() {
+    override fun onMediaBrowserConnected() {
         for (l in listeners) {
-            l.onMediaConnected()
+            l.onMediaBrowserConnected()
         }
     }
 
@@ -176,7 +183,7 @@ abstract class BaseActivity : AppCompatActivity(),
         }
 
         override fun onSessionStartFailed(session: Session, i: Int) {
-            showToastRes(R.string.failed_cast, this@BaseActivity)
+            this@BaseActivity.showToastRes(R.string.failed_cast)
         }
     }
 
@@ -195,7 +202,7 @@ abstract class BaseActivity : AppCompatActivity(),
             }
             requestedOrientation = screenOrientationEnum
             val appTheme = SettingsStore.preferences?.getInt("app_theme", 100) ?: 100
-            setTheme(ThemeHelper.resolveTheme(appTheme, this).themeRes)
+            setTheme(ThemeHelper.resolveTheme(appTheme, this).resValue)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // With force false, the edge-to-edge style does not overwrite attributes the app
                 // theme already set.
@@ -229,11 +236,11 @@ abstract class BaseActivity : AppCompatActivity(),
         }
         // Every action added here needs a branch in broadcastReceiver, or it is received and
         // ignored.
-        registerLocalReceiver(this, broadcastReceiver, filter)
+        registerLocalReceiver(broadcastReceiver, filter)
 
         SettingsStore.preferences?.registerOnSharedPreferenceChangeListener(this)
 
-        castHelper = PermissionRequester(this)
+        permissionRequester = PermissionRequester(this)
 
         mediaBrowser.connect()
 
@@ -287,12 +294,12 @@ abstract class BaseActivity : AppCompatActivity(),
             castSessionListener, Session::class.java
         )
         SettingsStore.preferences?.unregisterOnSharedPreferenceChangeListener(this)
-        unregisterLocalReceiver(this, broadcastReceiver)
+        unregisterLocalReceiver(broadcastReceiver)
         listeners.clear()
         mediaBrowser.disconnect()
         playbackManager?.destroy()
         adsEnabled = false
-        castHelper = null
+        permissionRequester = null
         releaseInterstitialAd()
         super.onDestroy()
     }
@@ -360,7 +367,7 @@ abstract class BaseActivity : AppCompatActivity(),
                         return
                     }
 
-                    if (source.isLoggedOut(this@BaseActivity)) {
+                    if (!source.isLoggedIn(this@BaseActivity)) {
                         Logger2.log(action, "$sourceId is not logged in")
                         return
                     }
@@ -382,7 +389,7 @@ abstract class BaseActivity : AppCompatActivity(),
 
             "show_album_Art", "grid_mode_span_count", "now_playing_style", "display_visualizer_in_now_playing" -> {
                 if (key == "display_visualizer_in_now_playing") {
-                    sendRefreshSongList(context = this)
+                    sendRefreshSongList()
                     val fNowPlaying =
                         supportFragmentManager.findFragmentById(R.id.fragNowPlaying)
                     // Skipped when the fragment is missing, of another type or not added.
@@ -458,14 +465,15 @@ abstract class BaseActivity : AppCompatActivity(),
      * mediaController is null while disconnected. onMediaConnected fires even if building the
      * controller failed, so listeners must handle a null controller.
      */
-    private val mediaBrowserCallback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
+    @JvmField
+    val mediaBrowserCallback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
             try {
                 mediaController = MediaControllerCompat(this@BaseActivity, mediaBrowser.sessionToken)
             } catch (e: Exception) {
-                Logger2.logException("mediaControllerCompat", e)
+                Logger2.logError("mediaControllerCompat", e)
             }
-            this@BaseActivity.onMediaConnected()
+            this@BaseActivity.onMediaBrowserConnected()
         }
 
         override fun onConnectionSuspended() {
@@ -483,8 +491,8 @@ abstract class BaseActivity : AppCompatActivity(),
      */
     fun showWebDavLogin(source: MusicSource, url: String?, userName: String?, callback: SourceListener?){
         loginCallback = callback
-        val title = source.getDisplayName(this)
-        val loginFragment: WebDavLoginFragment = WebDavLoginFragment()
+        val title = source.getTitle(this)
+        val loginFragment: AddSourceDialog = AddSourceDialog()
         val bundle = Bundle()
         bundle.putString("ARG_TITLE", title)
         if (url != null) {
@@ -526,9 +534,7 @@ abstract class BaseActivity : AppCompatActivity(),
     ) {
         if (!launcherActive && activityLauncher != null) {
             launcherActive = true
-            activityLauncher!!.setPendingResult(
-                PermissionLauncherHolder(this, callback)
-            )
+            activityLauncher!!.pendingResult = PermissionLauncherHolder(this, callback)
             activityLauncher!!.launcher.launch(intent)
         } else {
             if (launcherActive) {
@@ -550,11 +556,18 @@ abstract class BaseActivity : AppCompatActivity(),
      * destroyed is set in finally, so the manager is marked even if release throws. Clearing
      * adManager makes repeat calls no-ops.
      */
+    /**
+     * Shows the interstitial ad when one is loaded and due; does nothing without ads.
+     */
+    fun tryShowInterstitialAd() {
+        adManager?.tryShowAd()
+    }
+
     fun releaseInterstitialAd(){
         adManager?.let { m ->
             try {
                 m.release()
-                m.ad?.destroy()
+                m.interstitialAd?.destroy()
             } catch (e:Exception){
                 try {
                     if (e !is CancellationException) {
@@ -563,7 +576,7 @@ abstract class BaseActivity : AppCompatActivity(),
                 } catch (_: Exception) {
                 }
             } finally {
-                m.destroyed = true
+                m.disabled = true
             }
         }
         adManager = null

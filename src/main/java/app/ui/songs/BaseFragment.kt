@@ -1,7 +1,7 @@
 package app.ui.songs
 
 import androidx.fragment.app.Fragment
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
 
 abstract class BaseFragment : Fragment() {
 
@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment() {
     companion object {
         @JvmStatic
         fun showLoadingFor(fragment: BaseSongsFragment) {
-            FragmentUtils.getBaseActivity(fragment)?.showLoadingDialog()
+            fragment.baseActivity?.showLoadingDialog()
         }
     }
 }

@@ -18,19 +18,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.TrackListAdapter2
 import app.dialogs.SelectPlaylistDialog
-import app.ext.requireBaseActivity
-import app.image.ImageLoader
+import app.config.FragmentUtils.requireBaseActivity
+import com.bumptech.glide.Glide
 import app.menu.BottomSheetMenuDialog
-import app.menu.dispatch.setMenuItemVisible
+import app.menu.dispatch.hideMenuItem
 import app.menu.dispatch.showMenuItem
+import app.config.FragmentUtils.baseActivity
 import app.model.Album
 import app.model.Artist
 import app.model.Genre
 import app.model.Playlist
 import app.model.Song
-import app.model.SongQuery
+import app.model.ItemLoader
 import app.repository.SongRepository
-import app.source.checks.DownloadChecker
+import app.source.DownloadChecker
 import app.util.AppUtil
 import app.viewmodels.SongsViewModel
 import com.garrilin.R
@@ -43,8 +44,8 @@ import player.MusicPlayer
 import player.PlaybackStateListener
 import ui.widget.ActionModeCallback
 
-abstract class BaseSongsFragment : BaseFragment() {
-    private val viewModel: SongsViewModel by viewModels()
+abstract class BaseSongsFragment : AdListFragment() {
+    val viewModel: SongsViewModel by viewModels()
     /**
      * This runs while the base class is being constructed, so an override of setupAdapter runs
      * before the subclass's own properties are initialized.
@@ -70,31 +71,31 @@ abstract class BaseSongsFragment : BaseFragment() {
         val songId=song.id
         // The three reads run one after another, each on Dispatchers.IO. When they return, the
         // fragment must still be attached, because requireContext() below throws otherwise.
-        val isBookmarked = withContext(Dispatchers.IO) { SongRepository.isBookmarked(song) }
+        val isBookmarked = withContext(Dispatchers.IO) { SongRepository.isFavorite(song) }
         val canRemove = withContext(Dispatchers.IO) { SongRepository.isBlacklisted(song) }
         val canDownload = withContext(Dispatchers.IO) { SongRepository.isDownloaded(song) }
 
         if (canRemove) {
             bottomMenu.run {
-                triggerItem(R.id.add_to_blacklist)
-                performSecondaryAction(R.id.remove_from_blacklist)
+                triggerItem(R.id.action_blacklist)
+                performSecondaryAction(R.id.action_delete_from_blacklist)
             }
         } else {
             bottomMenu.run {
-                performSecondaryAction(R.id.add_to_blacklist)
-                triggerItem(R.id.remove_from_blacklist)
+                performSecondaryAction(R.id.action_blacklist)
+                triggerItem(R.id.action_delete_from_blacklist)
             }
         }
 
         if (canDownload) {
             bottomMenu.run {
-                triggerItem(R.id.save_offline)
-                performSecondaryAction(R.id.remove_offline)
+                triggerItem(R.id.action_sync)
+                performSecondaryAction(R.id.action_delete_offline)
             }
         } else {
             bottomMenu.run {
-                performSecondaryAction(R.id.save_offline)
-                triggerItem(R.id.remove_offline)
+                performSecondaryAction(R.id.action_sync)
+                triggerItem(R.id.action_delete_offline)
             }
         }
 
@@ -103,74 +104,74 @@ abstract class BaseSongsFragment : BaseFragment() {
         if (DownloadChecker.isLocal(song))
         {
             bottomMenu.run {
-                triggerItem(R.id.save_offline)
-                triggerItem(R.id.download)
-                triggerItem(R.id.download_options)
+                triggerItem(R.id.action_sync)
+                triggerItem(R.id.action_download)
+                triggerItem(R.id.action_download_options)
             }
         }
 
         if (song.isAvailable(requireContext()))
         {
             bottomMenu.run{
-                triggerItem(R.id.share_link)
-                triggerItem(R.id.delete)
-                triggerItem(R.id.share)
+                triggerItem(R.id.action_share_link)
+                triggerItem(R.id.action_delete)
+                triggerItem(R.id.action_share_media)
             }
         }
         else
         {
             if (DownloadChecker.isLocal(song)) {
                 bottomMenu.run {
-                    triggerItem(R.id.share_link)
-                    performSecondaryAction(R.id.share)
+                    triggerItem(R.id.action_share_link)
+                    performSecondaryAction(R.id.action_share_media)
                 }
             }
             else{
                 bottomMenu.run{
-                    performSecondaryAction(R.id.share_link)
-                    triggerItem(R.id.share)
+                    performSecondaryAction(R.id.action_share_link)
+                    triggerItem(R.id.action_share_media)
                 }
             }
-            bottomMenu.performSecondaryAction(R.id.delete)
+            bottomMenu.performSecondaryAction(R.id.action_delete)
         }
 
         if (isBookmarked) {
-            bottomMenu.triggerItem(R.id.add_to_favorites)
+            bottomMenu.triggerItem(R.id.action_add_to_favorite_playlist)
         } else {
-            bottomMenu.triggerItem(R.id.remove_from_favorites)
+            bottomMenu.triggerItem(R.id.action_delete_from_favorite_playlist)
         }
 
         if (playlist != null) {
-            bottomMenu.triggerItem(R.id.add_to_playlist)
+            bottomMenu.triggerItem(R.id.action_add_to_playlist)
         } else {
-            bottomMenu.triggerItem(R.id.remove_from_playlist)
+            bottomMenu.triggerItem(R.id.action_remove_from_playlist)
         }
 
         // These calls come after the availability block, so delete gets one more call here when
         // swipe is enabled.
         if (adapter.swipeEnabled) {
             bottomMenu.run{
-                triggerItem(R.id.delete)
-                triggerItem(R.id.add_to_queue)
-                performSecondaryAction(R.id.remove_from_queue)
+                triggerItem(R.id.action_delete)
+                triggerItem(R.id.action_add_to_now_playing)
+                performSecondaryAction(R.id.action_remove_from_queue)
             }
         } else {
             bottomMenu.run{
-                performSecondaryAction(R.id.add_to_queue)
-                triggerItem(R.id.remove_from_queue)
+                performSecondaryAction(R.id.action_add_to_now_playing)
+                triggerItem(R.id.action_remove_from_queue)
             }
         }
 
         // The queue checks run after the swipe block, so add_to_queue and remove_from_queue can
         // receive two or three calls in one pass. The empty-queue check is last.
-        if (MusicPlayer.queue.isQueueSettled){
-            bottomMenu.triggerItem(R.id.play_next)
-            bottomMenu.triggerItem(R.id.add_to_queue)
-            bottomMenu.triggerItem(R.id.remove_from_queue)
+        if (MusicPlayer.queue.isQueueSettled()){
+            bottomMenu.triggerItem(R.id.action_play_song_next)
+            bottomMenu.triggerItem(R.id.action_add_to_now_playing)
+            bottomMenu.triggerItem(R.id.action_remove_from_queue)
         }
 
         if (MusicPlayer.queue.postedQueue.isEmpty()){
-            bottomMenu.performSecondaryAction(R.id.add_to_queue)
+            bottomMenu.performSecondaryAction(R.id.action_add_to_now_playing)
         }
 
         // play_next gets the secondary action when the song is the current one. It also gets it
@@ -181,21 +182,21 @@ abstract class BaseSongsFragment : BaseFragment() {
         if (songId != currentSong?.id) {
             // With no player the index is -1. getOrNull(-1) returns null, so no queue entry
             // matches.
-            val currentIndex = MusicPlayer.exoPlayer?.currentWindowIndex ?: -1
+            val currentIndex = MusicPlayer.exoPlayer?.currentMediaItemIndex ?: -1
             val queueSong = MusicPlayer.queue.postedQueue.getOrNull(currentIndex)
             if (songId == queueSong?.id) {
-                bottomMenu.performSecondaryAction(R.id.play_next)
+                bottomMenu.performSecondaryAction(R.id.action_play_song_next)
             }
         } else {
-            bottomMenu.performSecondaryAction(R.id.play_next)
+            bottomMenu.performSecondaryAction(R.id.action_play_song_next)
         }
 
         if (songListener != null){
-            bottomMenu.triggerItem(R.id.go_to_artist)
+            bottomMenu.triggerItem(R.id.action_view_artist)
         }
 
         if (sortListener != null){
-            bottomMenu.triggerItem(R.id.go_to_album)
+            bottomMenu.triggerItem(R.id.action_view_album)
         }
     }
 
@@ -214,46 +215,46 @@ abstract class BaseSongsFragment : BaseFragment() {
 
         override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             if (playlist?.isBuiltIn == true) {
-                showMenuItem(R.id.add_to_playlist, menu)
-                showMenuItem(R.id.remove_from_playlist, menu)
+                menu.hideMenuItem(R.id.add_to_playlist)
+                menu.hideMenuItem(R.id.remove_from_playlist)
             } else if (playlist != null) {
-                showMenuItem(R.id.add_to_playlist, menu)
+                menu.hideMenuItem(R.id.add_to_playlist)
             } else {
-                showMenuItem(R.id.remove_from_playlist, menu)
+                menu.hideMenuItem(R.id.remove_from_playlist)
             }
 
             // The hidePlaylistIds block runs after this one, so add_to_favorites can get a second
             // showMenuItem call there.
             if (removePlaylistIds) {
-                showMenuItem(R.id.add_to_favorites, menu)
-                setMenuItemVisible(R.id.remove_from_favorites, menu)
+                menu.hideMenuItem(R.id.add_to_favorites)
+                menu.showMenuItem(R.id.remove_from_favorites)
             } else {
-                setMenuItemVisible(R.id.add_to_favorites, menu)
-                showMenuItem(R.id.remove_from_favorites, menu)
+                menu.showMenuItem(R.id.add_to_favorites)
+                menu.hideMenuItem(R.id.remove_from_favorites)
             }
 
             if (hidePlaylistIds) {
-                showMenuItem(R.id.add_to_blacklist, menu)
-                setMenuItemVisible(R.id.remove_from_blacklist, menu)
-                showMenuItem(R.id.add_to_favorites, menu)
+                menu.hideMenuItem(R.id.add_to_blacklist)
+                menu.showMenuItem(R.id.remove_from_blacklist)
+                menu.hideMenuItem(R.id.add_to_favorites)
             } else {
-                setMenuItemVisible(R.id.add_to_blacklist, menu)
-                showMenuItem(R.id.remove_from_blacklist, menu)
+                menu.showMenuItem(R.id.add_to_blacklist)
+                menu.hideMenuItem(R.id.remove_from_blacklist)
             }
 
             if (adapter.swipeEnabled) {
-                showMenuItem(R.id.add_to_queue, menu)
+                menu.hideMenuItem(R.id.add_to_queue)
             } else {
-                setMenuItemVisible(R.id.add_to_queue, menu)
+                menu.showMenuItem(R.id.add_to_queue)
             }
 
-            if (MusicPlayer.queue.isQueueSettled){
-                showMenuItem(R.id.play_next, menu)
-                showMenuItem(R.id.add_to_queue, menu)
+            if (MusicPlayer.queue.isQueueSettled()){
+                menu.hideMenuItem(R.id.play_next)
+                menu.hideMenuItem(R.id.add_to_queue)
             }
 
             if (MusicPlayer.queue.postedQueue.isEmpty()){
-                setMenuItemVisible(R.id.add_to_queue, menu)
+                menu.showMenuItem(R.id.add_to_queue)
             }
 
             return false
@@ -377,7 +378,7 @@ abstract class BaseSongsFragment : BaseFragment() {
                         AlertDialog.Builder(requireContext())
                             .setMessage(R.string.playlist_delete_message)
                             .setPositiveButton(R.string.yes) { _, _ ->
-                                viewModel.removeFromPlaylist(selectedIds, playlist!!.playlistId.toLong())
+                                viewModel.removeFromPlaylist(selectedIds, playlist!!.id.toLong())
                             }.setNegativeButton(R.string.no, null)
                             .show()
                     }
@@ -417,7 +418,7 @@ abstract class BaseSongsFragment : BaseFragment() {
         }
     }
     fun playSong(song: Song){
-        FragmentUtils.onPlaySong(this)
+        baseActivity?.tryShowInterstitialAd()
         // The observer is tied to the fragment's lifecycle, not the view's. indexOf gives -1 when
         // the song is not in the returned list.
         viewModel.playSong(song).observe(this){ songs -> MusicPlayer.playQueue(songs, songs.indexOf(song)) }
@@ -431,7 +432,7 @@ abstract class BaseSongsFragment : BaseFragment() {
         // viewLifecycleOwner throws outside the view's lifetime, so this must be called between
         // onCreateView and onDestroyView.
         viewModel.songs.observe(viewLifecycleOwner){
-            adapter.setSongs(it)
+            adapter.setTracks(it)
         }
     }
 
@@ -439,17 +440,17 @@ abstract class BaseSongsFragment : BaseFragment() {
         val selectedIds = adapter.selectedIds
         // One action mode serves a whole selection session. Later calls only retitle it with the
         // count, e.g. 3 selected ids give the title "3".
-        if (adapter.isSelectionActive && isAdded) {
+        if (adapter.isSelectionActive() && isAdded) {
 
             val selectedIdsSize = selectedIds.size.toString()
             var helper = actionModeHelper
             if (helper == null) {
                 helper = ActionModeCallback().also { actionModeHelper = it }
-                helper.callback = actionModeCallback
-                val activity = requireBaseActivity()
-                helper.menuRes = R.menu.menu_songs_selection
-                helper.title = selectedIdsSize
-                helper.activity = activity
+                helper.setListener(actionModeCallback)
+                val activity = requireBaseActivity
+                helper.setMenuResId(R.menu.menu_songs_selection)
+                helper.setTitle(selectedIdsSize)
+                helper.setActivity(activity)
                 activity.startSupportActionMode(helper)
             } else {
                 helper.actionMode?.title = selectedIdsSize
@@ -486,7 +487,7 @@ abstract class BaseSongsFragment : BaseFragment() {
         // The launch is tied to the fragment's lifecycle and is cancelled with it. When nothing is
         // selected and there is no provider, nothing is shuffled.
         lifecycleScope.launch {
-            if (adapter.isSelectionActive){
+            if (adapter.isSelectionActive()){
                 viewModel.shuffleSongs(adapter.selectedIds)
             } else {
                 getSongProvider()?.let { viewModel.shuffleAll(it) }
@@ -496,7 +497,7 @@ abstract class BaseSongsFragment : BaseFragment() {
     /**
      * @return the source of the songs this fragment lists, or null if there is none
      * */
-    abstract fun getSongProvider(): SongQuery?
+    abstract fun getSongProvider(): ItemLoader?
 
     /**
      * While songs are selected, back clears the selection instead of navigating.
@@ -504,7 +505,7 @@ abstract class BaseSongsFragment : BaseFragment() {
      * @return true if navigation is handled otherwise false.*/
     final override fun handleBackPress(): Boolean {
         // Back is consumed whenever selection is active, even if no ids are selected.
-        if (adapter.isSelectionActive){
+        if (adapter.isSelectionActive()){
             val selectedIds = adapter.selectedIds
             if (selectedIds.isNotEmpty()){
                 selectedIds.clear()
@@ -518,7 +519,7 @@ abstract class BaseSongsFragment : BaseFragment() {
     /**
      * @return fragment's title
      * */
-    override fun getTitle(): String = getString(R.string.tracks)
+    open fun getTitle(): String = getString(R.string.tracks)
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // A null playlist counts as not built-in, so ordinary lists get the sort menu whenever
         // sort settings exist.
@@ -549,44 +550,44 @@ abstract class BaseSongsFragment : BaseFragment() {
                 R.id.sort_order_name -> {
                     // The codes 10 to 18 must match the mapping in onPrepareOptionsMenu, or the
                     // wrong item gets checked.
-                    it.sortOrder = 10
+                    it.sortType = 10
                     item.isChecked = true
                 }
                 R.id.sort_order_album -> {
-                    it.sortOrder = 11
+                    it.sortType = 11
                     item.isChecked = true
                 }
                 R.id.sort_title -> {
-                    it.sortOrder = 12
+                    it.sortType = 12
                     item.isChecked = true
                 }
                 R.id.order_artist -> {
-                    it.sortOrder = 13
+                    it.sortType = 13
                     item.isChecked = true
                 }
                 R.id.sort_album -> {
-                    it.sortOrder = 14
+                    it.sortType = 14
                     item.isChecked = true
                 }
                 R.id.sort_date_added -> {
-                    it.sortOrder = 15
+                    it.sortType = 15
                     item.isChecked = true
                 }
                 R.id.sort_play_count -> {
-                    it.sortOrder = 16
+                    it.sortType = 16
                     item.isChecked = true
                 }
                 R.id.sort_year -> {
-                    it.sortOrder = 17
+                    it.sortType = 17
                     item.isChecked = true
                 }
                 R.id.sort_genre -> {
-                    it.sortOrder = 18
+                    it.sortType = 18
                     item.isChecked = true
                 }
                 R.id.sort_reverse -> {
-                    val sortReverse = !it.isReversed
-                    it.isReversed = sortReverse
+                    val sortReverse = !it.isDescending
+                    it.isDescending = sortReverse
                     item.isChecked = sortReverse
                 }
                 else -> isHandled = false
@@ -606,13 +607,13 @@ abstract class BaseSongsFragment : BaseFragment() {
         val sortSettings = getSortSettings()
         sortSettings?.let {
             val reverseOrder = menu.findItem(R.id.sort_reverse)
-            reverseOrder?.isChecked = it.isReversed
+            reverseOrder?.isChecked = it.isDescending
 
-            if (!it.isDefaultSort) {
-                showMenuItem(R.id.sort_genre, menu)
+            if (!it.reversed) {
+                menu.hideMenuItem(R.id.sort_genre)
             }
 
-            val sortOrder = it.sortOrder
+            val sortOrder = it.sortType
             val item: MenuItem?
 
             item = when (sortOrder) {
@@ -656,11 +657,11 @@ abstract class BaseSongsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
 
-        adapter.glideManager = ImageLoader.with(this)
+        adapter.glideManager = Glide.with(this)
 
         // The listener is added here only if the browser is already connected. Otherwise
         // onMediaBrowserConnected adds it.
-        if (requireBaseActivity().mediaBrowser.isConnected){
+        if (requireBaseActivity.mediaBrowser.isConnected){
             MusicPlayer.addListener(playbackListener)
         }
     }
@@ -674,7 +675,7 @@ abstract class BaseSongsFragment : BaseFragment() {
             override fun getSpanSize(position: Int): Int {
                 // Example: with spanCount 3 and album art shown, position 0 and every ad position
                 // return 3, and all other rows return 1.
-                return if ((adapter.showAlbumArt && position == 0) || adapterPlacerHolder?.adPlacer?.isAdPosition(position) == true)
+                return if ((adapter.showAlbumArt && position == 0) || adPlacerAdapter?.adPlacer?.isAdPosition(position) == true)
                     spanCount else 1 }
         }
     }
@@ -686,7 +687,7 @@ abstract class BaseSongsFragment : BaseFragment() {
         // getSongProvider may return null, and that null is passed on to loadMore unchanged.
         viewModel.loadMore(lowerRange, getSongProvider())
     }
-    override fun onMetadataChanged(id: String?, sourceId: String?) {
+    override fun onStatusUpdate(id: String?, sourceId: String?) {
         // Track refreshes are skipped while swipe is enabled or when either id is missing.
         if (isAdded && !adapter.swipeEnabled && id != null && sourceId != null){
             lifecycleScope.launch {
@@ -701,4 +702,5 @@ abstract class BaseSongsFragment : BaseFragment() {
     override fun onFragmentRefresh(){
         viewModel.fetchAsync(getSongProvider())
     }
+    fun reloadSongs() = onFragmentRefresh()
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.menu.dispatch.showToast
 import app.menu.dispatch.showToastRes
-import com.google.firebase.Firebase
-import com.google.firebase.analytics.analytics
+import com.google.firebase.analytics.FirebaseAnalytics
+import app.source.CloudSource
 import com.garrilin.R
 import com.garrilin.source.sync.FileSyncService
 
@@ -25,9 +25,9 @@ class CloudLoginObserver(
         val loginSuccess = cloudLoginResult.success
         if (loginSuccess == true) {
             enqueueDrive()
-            showToastRes(R.string.login_successful, activity)
+            activity.showToastRes(R.string.login_successful)
         } else if (cloudLoginResult.message != null) {
-            showToast(activity, cloudLoginResult.message)
+            activity.showToast(cloudLoginResult.message)
         }
         loginResult.removeObserver(this)
         activity.onCloudLoginResult(loginSuccess)
@@ -37,10 +37,10 @@ class CloudLoginObserver(
             putBoolean("is_successful", loginSuccess)
         }
         try {
-            Firebase.analytics.logEvent("cloud_source_login", params)
+            FirebaseAnalytics.getInstance(activity).logEvent("cloud_source_login", params)
         } catch (_: Exception) {
         }
     }
 
-    private fun enqueueDrive() = FileSyncService.enqueueById(activity.applicationContext, sourceId, true)
+    private fun enqueueDrive() = FileSyncService.Launcher.enqueueById(activity.applicationContext, sourceId, true)
 }

@@ -12,7 +12,7 @@ import app.menu.dispatch.showToast
 import app.menu.dispatch.showToastRes
 import app.model.Song
 import app.storage.StoragePermissionDeniedException
-import app.util.Logger
+import app.util.Logger2
 import com.garrilin.R
 
 /**
@@ -42,10 +42,10 @@ class DeleteResultHandler constructor(
                     val intentSenderRequest = IntentSenderRequest.Builder(intentSender).build()
                     fragment.intentSenderLauncher.launch(intentSenderRequest)
                 } catch (exception: PendingIntent.CanceledException) {
-                    Logger.logException(exception)
+                    Logger2.logException(exception)
                 }
             } else {
-                Logger.logException(e)
+                Logger2.logException(e)
                 fragment.context?.showToastRes(R.string.msg_could_not_delete_song)
             }
         } else if (e is StoragePermissionDeniedException) {

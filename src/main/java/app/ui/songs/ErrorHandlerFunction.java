@@ -8,7 +8,7 @@ import app.functions.Function1;
 
 import app.menu.dispatch.ContextUtilsKt;
 
-import app.lang.UnitValue;
+import kotlin.Unit;
 
 import app.networking.NetworkException;
 
@@ -36,11 +36,11 @@ public final class ErrorHandlerFunction implements Function1 {
             // getContext is null once the fragment is detached. Toasts are then skipped, but the
             // loading dialog below is still dismissed.
             if (context != null) {
-                ContextUtilsKt.showToastRes(2131952474, context);
+                ContextUtilsKt.showToastRes(context, 2131952474);
             }
-            owner.reload();
+            owner.reloadSongs();
         } else if (e instanceof SourceException) {
-            String message = ((SourceException) e).message;
+            String message = ((SourceException) e).getMessage();
             if (message != null) {
                 Context context = owner.getContext();
                 if (context != null) {
@@ -50,12 +50,12 @@ public final class ErrorHandlerFunction implements Function1 {
         } else if (e instanceof NetworkException) {
             Context context = owner.getContext();
             if (context != null) {
-                ContextUtilsKt.showToast(context, ((NetworkException) e).displayMessage);
+                ContextUtilsKt.showToast(context, ((NetworkException) e).getDisplayMessage());
             }
         } else {
             Context context = owner.getContext();
             if (context != null) {
-                ContextUtilsKt.showToastRes(2131951994, context);
+                ContextUtilsKt.showToastRes(context, 2131951994);
             }
         }
         // Reached after every outcome, so the loading dialog is closed whether the operation
@@ -64,6 +64,6 @@ public final class ErrorHandlerFunction implements Function1 {
         if (activity != null) {
             activity.dismissLoadingDialog();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.ui.songs
 import android.view.View
 import app.menu.BottomSheetMenuDialog
 import app.model.Song
+import com.garrilin.R
 
 /**
  * Opens the per-song bottom-sheet menu from a list row; the listener is given the row position and
@@ -22,11 +23,11 @@ class ListMenuClickCoroutine(
         anchorView.isEnabled = false
         val context = fragment.requireContext()
         val menuDialog = BottomSheetMenuDialog(context)
-        menuDialog.setTitle(song.getDisplayTitle())
+        menuDialog.title = song.displayTitle
         menuDialog.inflateMenu(R.menu.menu_card_list)
-        BaseSongsFragment.configPopupMenu(fragment, menuDialog, song)
+        fragment.updateMenuItems(menuDialog, song)
         val listener = SongMenuListener(fragment, position, song)
-        menuDialog.setListener(listener)
+        menuDialog.listener = listener
         menuDialog.show()
         anchorView.isEnabled = true
     }

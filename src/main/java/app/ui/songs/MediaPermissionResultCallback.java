@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 // Handles the media/storage permission result; when denied, shows the
 // rationale dialog for the permission matching the API level.
-public final class MediaPermissionResultCallback implements ActivityResultCallback {
+public final class MediaPermissionResultCallback implements ActivityResultCallback<Boolean> {
 
     public final PermissionRequester host;
 
@@ -15,7 +15,7 @@ public final class MediaPermissionResultCallback implements ActivityResultCallba
     }
 
     @Override
-    public void onActivityResult(Object granted) {
+    public void onActivityResult(Boolean granted) {
         if ((Boolean) granted) {
             host.finish(true);
             return;

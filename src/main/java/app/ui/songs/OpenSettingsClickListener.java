@@ -22,7 +22,7 @@ public final class OpenSettingsClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BaseActivity hostActivity = host.activity;
+        BaseActivity hostActivity = host.getActivity();
         // True means a normal request can still show the system prompt. False also covers a
         // permanent denial, where a request would fail silently, so the app settings page is
         // opened instead.

@@ -2,15 +2,12 @@ package app.ui.songs;
 
 import android.os.Build;
 
-import com.applovin.impl.z0_2;
+import java.util.Collections;
 
-import app.collections.CollectionsKt;
-
-// Runnable shared by two call sites, selected by kind.
+// Requests the audio or storage permission of the API level (kind 0).
 public final class PermissionRequestRunnable implements Runnable {
 
-    // 0 = request the audio/storage permission matching the API level;
-    // any other value forwards to z0_2.i
+    // 0 = request the audio/storage permission matching the API level; other values do nothing
     public final int kind;
     public final Object target;
 
@@ -23,8 +20,7 @@ public final class PermissionRequestRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                // This shadows the field. Kind 0 requires a PermissionRequester target, and any
-                // other kind requires a z0_2.
+                // This shadows the field. Kind 0 requires a PermissionRequester target.
                 PermissionRequester target = (PermissionRequester) this.target;
                 int sdk = Build.VERSION.SDK_INT;
                 // API 33+ asks for READ_MEDIA_AUDIO, 29 to 32 for READ_EXTERNAL_STORAGE, and 28 or
@@ -37,12 +33,9 @@ public final class PermissionRequestRunnable implements Runnable {
                                 ? "android.permission.READ_EXTERNAL_STORAGE"
                                 : "android.permission.WRITE_EXTERNAL_STORAGE";
                 // The outcome goes to the target's grantListener, not back to this runnable.
-                target.requestPermissions(CollectionsKt.listOf(audio), target.grantListener);
+                target.requestPermissions(Collections.singletonList(audio), target.grantListener);
                 break;
             }
-            default:
-                z0_2.i((z0_2) target);
-                break;
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.menu.dispatch.hasAudioPermission
 import app.util.Logger2
+import com.garrilin.R
 
 /**
  * The three launchers are registered in the constructor, so create this before the activity
@@ -19,6 +20,7 @@ class PermissionRequester(val activity: BaseActivity) {
     val storagePermissionLauncher: ActivityResultLauncher<String> = activity.registerForActivityResult(ActivityResultContracts.RequestPermission(), MediaPermissionResultCallback(this))
     @StringRes
     var rationaleMessageRes: Int? = null
+    @JvmField
     var grantListener: PermissionGrantListener? = null
 
     /**
@@ -52,7 +54,7 @@ class PermissionRequester(val activity: BaseActivity) {
         this.rationaleMessageRes = messageRes
         val activity: Activity = this.activity
         // If access is already granted, finish(true) runs right away and nothing is launched.
-        if (hasAudioPermission(activity)) {
+        if (activity.hasAudioPermission()) {
             this.finish(true)
             return
         }
@@ -70,7 +72,7 @@ class PermissionRequester(val activity: BaseActivity) {
     fun showRationaleDialog(
         permission: String,
         retryRunnable: Runnable,
-        cancelRunnable: StartupPermissionResetRunnable
+        cancelRunnable: StartupPermissionResetRunnable?
     ) {
         val activity: Activity = this.activity
         val isDestroyed = activity.isDestroyed

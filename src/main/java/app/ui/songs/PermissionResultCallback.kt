@@ -11,7 +11,7 @@ class PermissionResultCallback(private val permissionRequester: PermissionReques
     override fun onActivityResult(result: ActivityResult) {
         val requester = this.permissionRequester
         var granted = false
-        if (hasPermission(requester.activity, permission)) {
+        if (requester.activity.hasPermission(permission)) {
             granted = true
         }
         requester.finish(granted)

@@ -3,6 +3,7 @@ package app.ui.songs
 import android.os.Build
 import androidx.activity.result.ActivityResultCallback
 import app.util.SettingsStore
+import com.garrilin.R
 
 class PermissionsResultCallback(private val permissionRequester: PermissionRequester) :
     ActivityResultCallback<Map<String, Boolean>> {
@@ -42,7 +43,7 @@ class PermissionsResultCallback(private val permissionRequester: PermissionReque
 
         // A notification denial stops the startup request but does not block finishing.
         if (sdkVersion >= 33 && perms.containsKey("android.permission.POST_NOTIFICATIONS") && perms["android.permission.POST_NOTIFICATIONS"] == false) {
-            val prefs = SettingsStore.getPreferences()
+            val prefs = SettingsStore.preferences
             val editor = prefs?.edit()
             editor?.putBoolean("request_permission_on_startup_v1", false)
             editor?.apply()

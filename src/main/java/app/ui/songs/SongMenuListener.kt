@@ -1,6 +1,8 @@
 package app.ui.songs
 
+import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
@@ -11,7 +13,7 @@ import com.garrilin.ui.screens.album.AlbumSongsActivity
 import com.garrilin.ui.screens.artist.ArtistSongsActivity
 import com.garrilin.ui.screens.songs.SongInfoActivity
 import app.dialogs.SelectPlaylistDialog
-import app.dialogs.RenameDialog
+import app.dialogs.RenameDialogFragment
 import app.menu.BottomSheetMenuDialog
 import app.menu.dispatch.showToastRes
 import app.model.Album
@@ -35,7 +37,7 @@ class SongMenuListener constructor(
     private val fragment: BaseSongsFragment,
     private val position: Int,
     private val song: Song
-) : BottomSheetMenuDialog.OnClickListener {
+) : BottomSheetMenuDialog.ItemClickListener {
 
     override fun onItemClick(item: MenuItem) {
         // Clicks that arrive after the fragment is detached are dropped, because most branches
@@ -145,7 +147,7 @@ class SongMenuListener constructor(
             }
             R.id.action_set_ringtone -> { // set song as ringtone
                 // Without the write-settings permission this does nothing and shows no message.
-                if (AppUtil.canWriteSettings(fragment.requireContext())) {
+                if (Settings.System.canWrite(fragment.requireContext())) {
                     fragment.viewModel.setAsRingtone(song)
                 }
             }
@@ -162,12 +164,12 @@ class SongMenuListener constructor(
                     R.string.msg_action_kept_offline
                 )
                 // The request names this one song by its id as a string.
-                FileSyncService.sendRequest(
-                    context = fragment.context,
-                    mediaRequest = MediaRequest.RetrieveRequest(
+                FileSyncService.Launcher.sendRequest(
+                    fragment.context,
+                    MediaRequest.Retrieve(
                         false,
                         null,
-                        listOf(song.songId.toString()),
+                        listOf(song.id.toString()),
                         true
                     )
                 )
@@ -196,7 +198,7 @@ class SongMenuListener constructor(
                 if(fragment.adapter.swipeEnabled) {
                     // Falls back to -1 when there is no player.
                     val currentQueuePosition = MusicPlayer.exoPlayer
-                        ?.Y() ?: -1
+                        ?.currentMediaItemIndex ?: -1
                     MusicPlayer.moveSong(
                         from = position,
                         to = if(
@@ -205,7 +207,7 @@ class SongMenuListener constructor(
                         ) {
                             currentQueuePosition
                         } else {
-                            MusicPlayer.getCurrentWindowIndex()
+                            MusicPlayer.currentWindowIndex
                         }
                     )
                 } else {
@@ -213,7 +215,7 @@ class SongMenuListener constructor(
                     // no player exists.
                     MusicPlayer.addSongsToQueue(
                         position = MusicPlayer.exoPlayer
-                            ?.Y() ?: -1,
+                            ?.currentMediaItemIndex ?: -1,
                         songs = arrayListOf(song)
                     )
                 }
@@ -225,7 +227,7 @@ class SongMenuListener constructor(
             R.id.action_remove_from_playlist -> { // remove from playlist
                 // Needs fragment.playlist to be set. The list is reloaded whatever the result.
                 fragment.viewModel.removeFromPlaylist(
-                    fragment.playlist!!.playlistId,
+                    fragment.playlist!!.id,
                     song
                 ).observe(
                     fragment.viewLifecycleOwner,
@@ -249,7 +251,7 @@ class SongMenuListener constructor(
                         song
                     )
                     val renameDialogFragment =
-                        RenameDialog()
+                        RenameDialogFragment()
                     renameDialogFragment.arguments = args
                     renameDialogFragment.show(
                         fragmentManager,
@@ -269,15 +271,17 @@ class SongMenuListener constructor(
                         mSong.albumArtistName,
                         mSong.year,
                         -1,
-                        ArtworkSource.getThumbnailUri(mSong),
+                        mSong.getThumbnailUri(),
                         false,
                         false,
                         false
                     )
 
-                    AlbumSongsActivity.start(
-                        fragment.context, album
-                    )
+                    fragment.context?.let { context ->
+                        context.startActivity(
+                            Intent(context, AlbumSongsActivity::class.java).putExtra("EXTRA_ALBUM", album)
+                        )
+                    }
                 }
             }
             R.id.action_view_artist -> { //View song artist
@@ -296,9 +300,7 @@ class SongMenuListener constructor(
                             mArtistName,
                             mArtistName,
                             null,
-                            ArtworkSource.getThumbnailUri(
-                                song,
-                            ),
+                            song.getThumbnailUri(),
                             0,
                             0,
                             false,
@@ -306,7 +308,9 @@ class SongMenuListener constructor(
                             false
                         )
 
-                        ArtistSongsActivity.start(context, artist)
+                        context.startActivity(
+                            Intent(context, ArtistSongsActivity::class.java).putExtra("EXTRA_ARTIST", artist)
+                        )
                     }
                 }
             }

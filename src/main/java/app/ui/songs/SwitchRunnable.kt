@@ -1,9 +1,8 @@
 package app.ui.songs
 
 import app.menu.dispatch.hasPermission
-import com.applovin.impl.z0_2
 
-// kind 0 requests the record-audio permission; any other kind runs the wrapped target.
+// kind 0 requests the record-audio permission; other kinds do nothing.
 class SwitchRunnable(private val target: Any, private val kind: Int) : Runnable {
     /**
      * Kind 0 needs rationaleMessageRes set, or the !! throws.
@@ -17,13 +16,12 @@ class SwitchRunnable(private val target: Any, private val kind: Int) : Runnable 
                 requester.grantListener = listener
                 requester.rationaleMessageRes = msg
                 // If the permission is already held, the result arrives at once without a prompt.
-                if (hasPermission(requester.activity, "android.permission.RECORD_AUDIO")) {
+                if (requester.activity.hasPermission("android.permission.RECORD_AUDIO")) {
                     requester.finish(true)
                 } else {
                     requester.audioPermissionLauncher.launch("android.permission.RECORD_AUDIO")
                 }
             }
-            else -> z0_2.f(this.target as z0_2)
         }
     }
 }

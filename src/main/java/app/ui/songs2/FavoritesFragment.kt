@@ -13,6 +13,7 @@ import app.adapter.TrackListAdapter2
 import app.menu.dispatch.registerLocalReceiver
 import app.menu.dispatch.unregisterLocalReceiver
 import app.model.ItemLoader
+import app.model.Song
 import app.repository.GetFavoriteSongsCoroutine
 import app.ui.songs.BaseSongsFragment
 import app.util.SettingsStore
@@ -77,26 +78,26 @@ class FavoritesFragment : BaseSongsFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         context?.let { ctx ->
-            unregisterLocalReceiver(ctx, refreshReceiver)
+            ctx.unregisterLocalReceiver(refreshReceiver)
         }
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        showRemoveAction = true
+        removePlaylistIds = true
         suppressNextRefresh()
         observeSongs()
 
         val prefs = SettingsStore.preferences
         val isGrid = prefs?.getBoolean("favorites_in_grid", false) ?: false
 
-        setupLayoutManager(isGrid,  shouldRefresh = false)
+        setupLayoutManager(isGrid,  disableGrid = false)
         applyContentAdapter(adapter)
 
         // Register Receiver
         context?.let { ctx ->
             val filter = IntentFilter("com.garrilin.broadcast.refresh_favorites_list")
-            registerLocalReceiver(ctx, refreshReceiver, filter)
+            ctx.registerLocalReceiver(refreshReceiver, filter)
         }
 
         // Runs after the receiver is registered, so a broadcast arriving during this load is still
@@ -111,9 +112,9 @@ class FavoritesFragment : BaseSongsFragment() {
         /**
          * Builds the loader result on the IO dispatcher so the calling thread is not blocked.
          */
-        override suspend fun create(context: Context, query: String?, update: Boolean): Any
+        override suspend fun create(context: Context, query: String?, update: Boolean): ArrayList<Song>
                 = withContext(Dispatchers.IO) {
-            GetFavoriteSongsCoroutine(context, query, update)
+            GetFavoriteSongsCoroutine(context, query, update)()
         }
     }
 }

@@ -38,13 +38,13 @@ class QueueFragment : BaseSongsFragment() {
      * No loader is used; tracks come from the MusicPlayer queue.
      */
     override fun getSongProvider(): ItemLoader? = null
-    override fun onStatusUpdate(action: String, count: String) = Unit
+    override fun onStatusUpdate(action: String?, count: String?) = Unit
 
     override fun onShuffleStateChanged(enabled: Boolean) {
-        getRecyclerView()?.post(PlaylistScrollRunnable(this, 0))
+        recyclerView?.post(PlaylistScrollRunnable(this, 0))
     }
 
-    override fun getAdUnitId(): String? = null
+    override val adUnitId: String? = null
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The queue menu appears only when this fragment is not embedded in the now-playing
@@ -67,33 +67,33 @@ class QueueFragment : BaseSongsFragment() {
         setHasOptionsMenu(true)
 
         val touchHelper = ItemTouchHelper(QueueDragCallback())
-        touchHelper.attachToRecyclerView(getRecyclerView())
+        touchHelper.attachToRecyclerView(recyclerView)
         adapter.touchHelper = touchHelper
 
-        setupLayoutManager(false, shouldRefresh = false)
+        setupLayoutManager(false, disableGrid = false)
         applyContentAdapter(adapter)
 
         if (parentFragment is BaseNowPlayingFragment) {
-            getRecyclerView()?.setPadding(0, 0, 0, 0)
+            recyclerView?.setPadding(0, 0, 0, 0)
         }
 
-        MusicPlayer.getQueue().run {
+        MusicPlayer.queue.run {
             // Bound to viewLifecycleOwner, so the observer is removed with the view and is not
             // added twice when the view is recreated.
-            queueLiveData.e(viewLifecycleOwner, SongsObserver(this@QueueFragment))
+            queueLiveData.observe(viewLifecycleOwner, SongsObserver(this@QueueFragment))
             // Without a published value, fall back to the (cleared) backing queue list
-            val currentQueue = queueLiveData.d() ?: queue.apply { if (isNotEmpty()) clear() }
+            val currentQueue = queueLiveData.value ?: queue.apply { if (isNotEmpty()) clear() }
             adapter.setTracks(currentQueue)
         }
 
         // Posted so it runs after the RecyclerView has been laid out.
-        getRecyclerView()?.post(PlaylistScrollRunnable(this, 0))
+        recyclerView?.post(PlaylistScrollRunnable(this, 0))
     }
 
     /**
      * ItemTouchHelper Callback for drag-and-drop reordering and swipe-to-remove.
      */
-    inner class QueueDragCallback : ItemTouchHelper.SimpleCallback(0) {
+    inner class QueueDragCallback : ItemTouchHelper.SimpleCallback(0, 0) {
         /**
          * -1 means no drag is in progress.
          */
@@ -149,10 +149,10 @@ class QueueFragment : BaseSongsFragment() {
             if (adapter.showHeader && viewHolder.bindingAdapterPosition == 0) return 0
 
             // Disable dragging while the queue is unsettled
-            if (MusicPlayer.getQueue().isQueueUnsettled) return 0
+            if (MusicPlayer.queue.isQueueUnsettled()) return 0
 
             // A grid allows moves in all four directions; a list allows only vertical moves.
-            val dragFlags = if (getRecyclerView()?.layoutManager is GridLayoutManager) {
+            val dragFlags = if (recyclerView?.layoutManager is GridLayoutManager) {
                 ItemTouchHelper.DOWN or ItemTouchHelper.UP or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             } else {
                 ItemTouchHelper.DOWN or ItemTouchHelper.UP

@@ -12,18 +12,18 @@ import app.repository.SongRepository
 import app.ui.songs.BaseSongsFragment
 import app.util.SettingsStore
 import com.garrilin.R
-import music.sort.MediaSort
+import music.sort.SongSort as MediaSort
 
 class SongListFragment : BaseSongsFragment() {
 
     private val sortOrder = MediaSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING")
     private var parentId: String? = null
-    private val queryProvider: ItemLoader =  object : ItemLoader() {
+    private val queryProvider: ItemLoader =  object : ItemLoader {
         override suspend fun create(
             context: Context,
-            sortOrder: String,
+            sortOrder: String?,
             ascending: Boolean
-        ): List<Song?> {
+        ): ArrayList<Song> {
             // parentId is read when the query runs, so the value set in onCreate applies. The
             // sortOrder parameter here is the string argument, not the field.
             return SongRepository.getAllSongsWithAlbum(
@@ -34,11 +34,11 @@ class SongListFragment : BaseSongsFragment() {
         }
     }
 
-    override val songProvider: ItemLoader?
-        get() = queryProvider
+    override fun getSongProvider(): ItemLoader?
+        = queryProvider
 
-    override val sortSettings: MediaSort
-        get() = sortOrder
+    override fun getSortSettings(): MediaSort
+        = sortOrder
 
     override fun onMenuAction() {
         // Flips the stored "songs_in_grid" flag. A missing preferences store counts as false, and
@@ -50,14 +50,14 @@ class SongListFragment : BaseSongsFragment() {
         )
         // Layout manager and adapter are both switched before the refresh so items bind with the
         // new layout.
-        adapter.compactLayout = isCompact
+        adapter.isCompactLayout = isCompact
         refreshAdapter()
         SettingsStore.preferences?.edit()?.putBoolean("songs_in_grid", isCompact)?.apply()
     }
 
     override fun setupAdapter(adapter: TrackListAdapter2) {
         val isCompactLayout = SettingsStore.preferences?.getBoolean("songs_in_grid", false)?:false
-        adapter.compactLayout = isCompactLayout
+        adapter.isCompactLayout = isCompactLayout
     }
 
     override fun onCreate(bundle: Bundle?) {

@@ -1,9 +1,7 @@
 package app.ui.tasks
 
-import android.webkit.WebView
 import app.ui.nowplaying.NowPlayingFragment2
 import app.util.AppUtil
-import com.applovin.impl.adview.a_2
 import player.MusicPlayer
 
 /**
@@ -15,26 +13,17 @@ class DispatchRunnable(
 ) : Runnable {
 
     override fun run() {
-        // kind decides how target is cast, so a target of the wrong type for its kind throws
-        // ClassCastException here.
+        // Kind 1 needs a NowPlayingFragment2 target, or the cast throws ClassCastException; other
+        // kinds do nothing.
         when (kind) {
-            0 -> {
-                val host = target as DeferredTaskHost
-                host.runDeferred()
-            }
             1 -> {
                 val fragment = target as NowPlayingFragment2
-                val track = MusicPlayer.getCurrentSong()
+                val track = MusicPlayer.currentSong
                 // Searches only while a track is playing and the fragment is still attached,
                 // because requireContext throws once it is detached.
                 if (track != null && fragment.isAdded) {
                     AppUtil.searchOnYoutube(fragment.requireContext(), track)
                 }
-            }
-            else -> {
-                // Any kind other than 0 or 1 treats target as a WebView.
-                val webView = target as WebView
-                a_2.d(webView)
             }
         }
     }

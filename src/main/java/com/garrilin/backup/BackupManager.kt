@@ -9,18 +9,18 @@ import com.garrilin.R
 import app.config.CursorUtils
 import app.config.StoragePaths
 import app.db.AppDatabase
-import extensions.optStringOrNull
-import extensions.parseDateToMillis
+import app.menu.dispatch.optStringOrNull
+import app.menu.dispatch.parseDateToMillis
 import app.model.AudioTag
 import app.model.Bookmark
 import app.model.Playlist
 import player.MusicPlayer
 import app.repository.DatabaseRepository
-import repository.SongRepository
-import repository.createPlaylist
-import repository.getAllPlaylists
-import repository.insertPlaylistSong
-import repository.setBlacklistStatus
+import app.repository.SongRepository
+import app.repository.GetAllPlaylistLambda
+import app.repository.SetBlacklistStatusJob
+import app.data.PlaylistController
+import android.content.ContentValues
 import music.sort.AlbumSort
 import music.sort.ArtistSort
 import music.sort.BookmarkSort
@@ -29,7 +29,7 @@ import music.sort.GenreSort
 import music.sort.SongSort
 import app.util.FileUtil
 import app.util.Logger2
-import util.readSettingFrom
+import app.util.SettingsStore.readSettingFrom
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -56,7 +56,7 @@ class BackupManager {
      * The listener is read when the posted block runs, so a listener cleared before then never
      * receives the message.
      */
-    private fun showStatus(@StringRes stringResource: Int, context: Context) {
+    fun showStatus(@StringRes stringResource: Int, context: Context) {
         handler.post {
             listener?.onMessage(context.getString(stringResource))
         }
@@ -260,7 +260,7 @@ class BackupManager {
                 }
                 // The legacy format is written directly through the SQL helper, while the current
                 // "blacklist" key goes through the repository one entry at a time.
-                AppDatabase.blacklistItems(AppDatabase.SqlHelpers.getInstance().writableDatabase, songs, folders)
+                AppDatabase.blacklistItems(AppDatabase.SqlHelpers.instance.writableDatabase, songs, folders)
             }
             if (parentObject.has("blacklist")) {
                 Logger2.debug("BackupManager", "Reading Blacklist")
@@ -361,7 +361,7 @@ class BackupManager {
                 val folderObject = array.getJSONObject(i)
                 val folderPath = folderObject.getString("file_id")
                 val sourceId = folderObject.getString("source_id")
-                setBlacklistStatus(folderPath, mapSourceId(sourceId), false, true)
+                SetBlacklistStatusJob(folderPath, mapSourceId(sourceId), true, false).run()
             }
         }
     }
@@ -427,9 +427,7 @@ class BackupManager {
      */
     private suspend fun restorePlaylists(context: Context, playlistArr: JSONArray) {
         val repoPlaylists: ArrayList<Playlist> =
-            getAllPlaylists(
-                appContext = context
-            )
+            GetAllPlaylistLambda(null, false, false, context)()
         for (i in 0 until playlistArr.length()) {
             val playlist = playlistArr.getJSONObject(i)
             val playlistName = playlist.getString("name")
@@ -447,12 +445,12 @@ class BackupManager {
             if (repoPlaylists.isNotEmpty()) {
                 val playlist2 = repoPlaylists.firstOrNull { p: Playlist -> p.name == playlistName }
                 if (playlist2 != null) {
-                    playlistId = playlist2.playlistId
+                    playlistId = playlist2.id
                 }
             }
             if (playlistId == 0) {
                 playlistId =
-                    createPlaylist(
+                    PlaylistController.createForm(
                         playlistName, playlistDescription
                     ).toInt()
             }
@@ -473,12 +471,12 @@ class BackupManager {
                     "song_order",
                     0
                 )
-            insertPlaylistSong(
-                playlistId,
-                songId,
-                mapSourceId(sourceId),
-                order
-            )
+            DatabaseRepository.writableDatabase().insert("playlist_songs", null, ContentValues().apply {
+                put("playlist_id", playlistId)
+                put("song_id", songId)
+                put("song_type", mapSourceId(sourceId))
+                put("song_order", order)
+            })
         }
     }
 
@@ -517,11 +515,11 @@ class BackupManager {
                 duration,
                 year,
                 genre,
-                filePath = null
+                artwork = null
             )
             // A failed row update is logged and the song's play stats below are still applied.
             try {
-                AppDatabase.SqlHelpers.getInstance().updateMetadataRow(
+                AppDatabase.SqlHelpers.instance.updateMetadataRow(
                     songId,
                     sourceId,
                     tag,
@@ -535,7 +533,7 @@ class BackupManager {
             // update song last played date
             if (songInfo.has("last_played_date")) {
                 val projection = arrayOf("last_played_date")
-                val songTimeCursor = DatabaseRepository.readableDatabase.query(
+                val songTimeCursor = DatabaseRepository.readableDatabase().query(
                     "my_songs",
                     projection,
                     "file_id = ? AND source_id = ?",
@@ -550,10 +548,8 @@ class BackupManager {
                 songTimeCursor.use { cursor ->
                     while (cursor.moveToNext()) {
                         deviceTimestamp =
-                            parseDateToMillis(
-                                CursorUtils.getStringOrEmpty(cursor,"last_played_date"),
-                                "yyyy-MM-dd HH:mm:ss"
-                            )
+                            with(CursorUtils) { cursor.getStringOrEmpty("last_played_date") }
+                                .parseDateToMillis("yyyy-MM-dd HH:mm:ss")
                                         }
                 }
 
@@ -574,7 +570,7 @@ class BackupManager {
             // update song played count
             if (songInfo.has("played_count")) {
                 val projection = arrayOf("played_count")
-                val songTimeCursor = DatabaseRepository.readableDatabase.query(
+                val songTimeCursor = DatabaseRepository.readableDatabase().query(
                     "my_songs",
                     projection,
                     "file_id = ? AND source_id = ?",
@@ -588,7 +584,7 @@ class BackupManager {
                 songTimeCursor.use { cursor ->
                     while (cursor.moveToNext()) {
                         deviceCount =
-                            CursorUtils.getLongOrDefault(cursor, "played_count")
+                            with(CursorUtils) { cursor.getLongOrDefault("played_count") }
                         }
                 }
 

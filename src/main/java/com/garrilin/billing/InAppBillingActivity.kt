@@ -7,34 +7,35 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import billing.FailedPurchaseClickListener
+import app.billing.ProductDetails
+import app.billing.ui.BillingManager
 import app.billing.ui.FeatureListAdapter
-import billing.PendingPurchaseClickListener
-import billing.ProPurchaseClickListener
 import app.billing.ui.PurchaseClickListener
-import billing.RestoreClickListener
-import app.callbacks.MultiActionRunnable
+import app.billing.ui.queryProDetails
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.bumptech.glide.Glide
 import com.garrilin.R
 import app.databinding.AlbumDetailBinding
-import dialogs.BillingDialog
-import extensions.showToastRes
+import app.menu.dispatch.showToastRes
 import kotlinx.coroutines.launch
 import app.util.AppUtil
 
 class InAppBillingActivity : BaseActivity() {
-    private lateinit var viewBinding: AlbumDetailBinding
-    var billingDialog: BillingDialog? = null
+    lateinit var viewBinding: AlbumDetailBinding
+    var billingDialog: ProductDetails? = null
+
+    /** The billing manager that BaseActivity made for this screen. */
+    val billingManager: BillingManager?
+        get() = playbackManager
 
     /**
      * Both flags gate onPurchasesUpdated; when neither is set, updates go to the base class
      * untouched.
      */
-    private var purchasePending = false
-    private var restorePending = false
+    var purchasePending = false
+    var restorePending = false
     companion object {
         const val NONE = 0
     }
@@ -64,16 +65,18 @@ class InAppBillingActivity : BaseActivity() {
         viewBinding.trackList.layoutManager = LinearLayoutManager(this)
         viewBinding.trackList.adapter = FeatureListAdapter(this)
         viewBinding.shuffleButton.setOnClickListener(PurchaseClickListener(this))
-        viewBinding.playButton.setOnClickListener(ProPurchaseClickListener(this))
+        viewBinding.playButton.setOnClickListener {
+            lifecycleScope.launch { restoreFlow() }
+        }
 
         showLoadingDialog()
 
         // With no playbackManager this call is skipped.
-        playbackManager?.runWhenConnected(
-            MultiActionRunnable(
-                this, 3
-            )
-        )
+        playbackManager?.runWhenConnected {
+            lifecycleScope.launch {
+                queryProDetails(this@InAppBillingActivity)
+            }
+        }
     }
 
     /**
@@ -84,11 +87,11 @@ class InAppBillingActivity : BaseActivity() {
         showLoadingDialog()
 
         // Purchase retrieved from the PurchasesUpdatedListener.
-        if (purchase.b() != Purchase.PurchaseState.PURCHASED) {
+        if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
             AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.purchase_pending)
-                .setPositiveButton(R.string.ok, PendingPurchaseClickListener(this))
+                .setPositiveButton(R.string.ok, null)
                 .show()
             dismissLoadingDialog()
             purchasePending = false
@@ -97,23 +100,23 @@ class InAppBillingActivity : BaseActivity() {
         }
 
         // Purchase state is PURCHASED
-        val acknowledged: Boolean? = playbackManager?.acknowledgePurchase(purchase)
+        val acknowledged: Boolean? = playbackManager?.handlePurchase(purchase)
         // A null result from a missing playbackManager is treated as a failure, the same as false.
         if (acknowledged == true) {
             // The flags choose which success message is shown before the activity finishes.
             if (purchasePending) {
-                showToastRes(R.string.pro_success, this)
+                showToastRes(R.string.pro_success)
                 finish()
             }
             if (restorePending) {
-                showToastRes(R.string.purchase_restore, this)
+                showToastRes(R.string.purchase_restore)
                 finish()
             }
         } else {
             AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.purchase_failed)
-                .setPositiveButton(R.string.ok, FailedPurchaseClickListener(this))
+                .setPositiveButton(R.string.ok, null)
                 .show()
         }
         dismissLoadingDialog()
@@ -132,7 +135,7 @@ class InAppBillingActivity : BaseActivity() {
         playbackManager?.queryPurchases()
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         if (!purchasePending && !restorePending) {
             return super.onPurchasesUpdated(billingResult, purchases)
         }
@@ -143,7 +146,7 @@ class InAppBillingActivity : BaseActivity() {
             for (purchase in purchases) {
                 // Only elements equal to the pro product id start handling, with one coroutine
                 // launched per match.
-                purchase.a().forEach {
+                purchase.products.forEach {
                     if (it == "spiral_player.upgrade_to_pro") {
                         lifecycleScope.launch {
                             handlePurchase(purchase)
@@ -160,7 +163,9 @@ class InAppBillingActivity : BaseActivity() {
                     .setTitle(R.string.purchase_restore_title)
                     .setMessage(R.string.purchase_pending_not)
                     .setPositiveButton(R.string.close, null)
-                    .setNeutralButton(R.string.restore, RestoreClickListener(this))
+                    .setNeutralButton(R.string.restore) { _, _ ->
+                        lifecycleScope.launch { restoreFlow() }
+                    }
                     .show()
             }
             return
@@ -169,7 +174,7 @@ class InAppBillingActivity : BaseActivity() {
         // A user cancel stays silent. Any other code, or OK with a null list, shows the error
         // toast and leaves the flags set.
         if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-            showToastRes(R.string.billing_error, this)
+            showToastRes(R.string.billing_error)
         }
     }
 

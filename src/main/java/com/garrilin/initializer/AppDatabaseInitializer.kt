@@ -1,8 +1,6 @@
 package com.garrilin.initializer
 
-import collections.DependencyListFactory
-
-import database.SongDatabaseOpenHelper
+import app.db.AppDatabase
 
 import android.content.Context
 
@@ -10,15 +8,15 @@ import androidx.startup.Initializer
 
 class AppDatabaseInitializer : Initializer<Any> {
     override fun create(context: Context): Any {
-        // The shared instance is assigned before get() reads it back.
-        SongDatabaseOpenHelper.instance = SongDatabaseOpenHelper(
+        // The shared instance is assigned before SqlHelpers.instance reads it back.
+        AppDatabase.sharedInstance = AppDatabase(
             context,
             "SongDatabase.db",
             null,
             5,
         )
 
-        return SongDatabaseOpenHelper.Companion.get()
+        return AppDatabase.SqlHelpers.instance
     }
 
     /**
@@ -26,6 +24,6 @@ class AppDatabaseInitializer : Initializer<Any> {
      * is built.
      */
     override fun dependencies(): List<Class<out Initializer<*>?>?> {
-        return DependencyListFactory.of(PreferencesInitializer::class.java)
+        return listOf(PreferencesInitializer::class.java)
     }
 }

@@ -1,8 +1,6 @@
 package com.garrilin.initializer
 
-import lists.EmptyDependencyList
-
-import preferences.PreferencesHolder
+import app.util.SettingsStore
 
 import android.content.Context
 
@@ -11,19 +9,19 @@ import androidx.startup.Initializer
 class PreferencesInitializer : Initializer<Any?> {
     override fun create(context: Context): Any {
         // An already-set preferences object is kept, not replaced.
-        if (PreferencesHolder.preferences == null) {
+        if (SettingsStore.preferences == null) {
             // This is the same file name the platform uses for default shared preferences.
-            PreferencesHolder.preferences = context.getSharedPreferences(
+            SettingsStore.preferences = context.getSharedPreferences(
                 "${context.packageName}_preferences",
                 Context.MODE_PRIVATE,
             )
         }
 
-        return PreferencesHolder
+        return SettingsStore
     }
 
 
     override fun dependencies(): List<Class<out Initializer<*>?>?> {
-        return EmptyDependencyList
+        return emptyList()
     }
 }

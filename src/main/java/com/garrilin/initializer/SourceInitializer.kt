@@ -1,29 +1,27 @@
 package com.garrilin.initializer
 
-import collections.DependencyListFactory
-
 import android.content.Context
 
 import androidx.startup.Initializer
 
-import sources.SourceLoader
-
-import registry.SourceRegistry
+import app.source.MusicSource
+import com.garrilin.MainApplication
+import source.util.SourceUtil
 
 class SourceInitializer : Initializer<Any?> {
     override fun create(context: Context): Any {
         val applicationContext = context.applicationContext
         // Sources start in registry order; one that throws stops the rest.
-        for (source: SourceLoader in SourceRegistry.sources) {
-            source.initialize(applicationContext)
+        for (source: MusicSource in SourceUtil.sources) {
+            source.init(applicationContext as MainApplication)
         }
-        return SourceRegistry
+        return SourceUtil
     }
 
     /**
      * Preferences are created before any source initializes.
      */
     override fun dependencies(): List<Class<out Initializer<*>?>?> {
-        return DependencyListFactory.of(PreferencesInitializer::class.java)
+        return listOf(PreferencesInitializer::class.java)
     }
 }

@@ -1,25 +1,88 @@
 package com.garrilin.player
 
-import Z1.Z_2
-import Z1.G_2
-import analytics.Analytics
+import android.app.Notification
 import android.content.Context
 import android.os.Bundle
+import app.menu.dispatch.getMainApplication
+import app.menu.dispatch.isNotificationDisabled
 import com.garrilin.R
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.scheduler.Scheduler
+import com.google.android.exoplayer2.util.NotificationUtil
+import com.google.android.exoplayer2.util.Util
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import notifications.isNotificationDisabled
 import player.DownloadCompletionCallback
 import player.NotificationFactory
-import repository.SongRepository
+import app.repository.SongRepository
 import app.config.CoroutineRunner
-import v1.c_2
-import v1.f_2
-import v1.k_2
 
-class ExoDownloadService : k_2() {
-    private lateinit var notificationHelper: NotificationFactory
+/**
+ * Keeps songs for offline play: runs the MainApplication's DownloadManager (which writes to the
+ * external cache) in the foreground and posts a notice for each finished or failed download.
+ */
+class ExoDownloadService : DownloadService(
+    FOREGROUND_NOTIFICATION_ID,
+    DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
+    "com.garrilin.DownloadService",
+    R.string.download_channel_name,
+    0
+) {
+    private val notificationHelper: NotificationFactory by lazy { NotificationFactory(this) }
+
+    private var listenerAttached = false
+
+    /**
+     * The application's download manager (built by initPlayer if needed), with the terminal-state
+     * notifier attached once.
+     */
+    override fun getDownloadManager(): DownloadManager {
+        val application = getMainApplication()!!
+        if (application.downloadManager == null) {
+            application.initPlayer()
+        }
+        val downloadManager = application.downloadManager
+            ?: throw IllegalStateException("No external storage for downloads")
+        if (!listenerAttached) {
+            downloadManager.addListener(TerminalStateNotificationHelper(applicationContext, notificationHelper))
+            listenerAttached = true
+        }
+        return downloadManager
+    }
+
+    override fun getScheduler(): Scheduler? = null
+
+    /**
+     * The progress notice shown while downloads run: overall percent of the running downloads,
+     * indeterminate while none reports a size.
+     */
+    override fun getForegroundNotification(downloads: MutableList<Download>, notMetRequirements: Int): Notification {
+        var totalPercent = 0f
+        var known = 0
+        for (download in downloads) {
+            if (download.state != Download.STATE_DOWNLOADING) continue
+            val percent = download.percentDownloaded
+            if (percent >= 0) {
+                totalPercent += percent
+                known++
+            }
+        }
+        val builder = notificationHelper.progressBuilder
+        builder.setSmallIcon(R.drawable.image_baseline_cloud_download_24px)
+        builder.setContentTitle(getString(R.string.downloading))
+        builder.setOngoing(true)
+        builder.setShowWhen(false)
+        if (known > 0) {
+            builder.setProgress(100, (totalPercent / known).toInt(), false)
+        } else {
+            builder.setProgress(100, 0, true)
+        }
+        return builder.build()
+    }
 
     /**
      * When the foreground-service time limit is hit, the service stops itself and logs an event.
@@ -31,7 +94,7 @@ class ExoDownloadService : k_2() {
         val bundle = Bundle()
         bundle.putString("service_name", "ExoDownloadService")
         try {
-            Analytics.get()
+            FirebaseAnalytics.getInstance(this)
                 .logEvent("foreground_service_timeout", bundle)
         } catch (e: Exception) { }
     }
@@ -39,28 +102,27 @@ class ExoDownloadService : k_2() {
     /**
      * Posts a notification when a download completes or fails, and marks completed downloads in the database.
      */
-    private inner class TerminalStateNotificationHelper(
-        private val context: Context,
+    inner class TerminalStateNotificationHelper(
+        val context: Context,
         private val notificationHelper: NotificationFactory
-    ) : f_2.c_2 {
+    ) : DownloadManager.Listener {
         private val scope = CoroutineScope(Dispatchers.IO)
-        override fun a() {}
-        override fun b() {}
-        override fun c(
-            downloadManager: f_2,
-            download: c_2
+        override fun onDownloadChanged(
+            downloadManager: DownloadManager,
+            download: Download,
+            finalException: Exception?
         ) {
-            val request = download.a
+            val request = download.request
             // With notifications disabled this returns before anything else. A completed download
             // is then not recorded in the database either.
-            if (isNotificationDisabled(this@ExoDownloadService)) return
+            if (this@ExoDownloadService.isNotificationDisabled()) return
             // State 3 posts a success notice and state 4 posts a failure notice. Any other state
             // returns without posting anything.
             val notification =
-                when (download.b) {
+                when (download.state) {
                     // completed
                     3 -> {
-                        val stringUri = request.b
+                        val stringUri = request.uri
                         val fileId =
                             stringUri.getQueryParameter("file_id")
                         val sourceId =
@@ -82,7 +144,7 @@ class ExoDownloadService : k_2() {
                         notificationHelper.buildNotification(
                             context,
                             R.drawable.image_baseline_cloud_download_24px,
-                            Z_2.p(request.g),
+                            Util.fromUtf8Bytes(request.data),
                             R.string.download_success
                         )
                     }
@@ -91,28 +153,22 @@ class ExoDownloadService : k_2() {
                         notificationHelper.buildNotification(
                             context,
                             R.drawable.image_vector_offline,
-                            Z_2.p(request.g),
+                            Util.fromUtf8Bytes(request.data),
                             R.string.download_fail
                         )
                     else -> return
                 }
             // Pre-incrementing gives each notice a fresh id, so earlier download notices are not
             // replaced.
-            G_2.b(
+            NotificationUtil.setNotification(
                 context,
-                ++CoroutineRunner.lastNotificationId,
+                ++CoroutineRunner.notificationCounter,
                 notification
             )
         }
+    }
 
-        override fun d(downloadManager: f_2) {}
-
-        override fun e(
-            downloadManager: f_2,
-            flag: Boolean
-        ) {
-        }
-
-        override fun f() {}
+    private companion object {
+        const val FOREGROUND_NOTIFICATION_ID = 3
     }
 }

@@ -1,10 +1,10 @@
 package com.garrilin.player
 
 import player.MusicPlayer
-import repository.SongRepository
+import app.repository.SongRepository
 import app.util.Logger2
 
-private class MediaIdPlayCoroutine(
+class MediaIdPlayCoroutine(
   private val mediaId: String,
 ) {
   /**

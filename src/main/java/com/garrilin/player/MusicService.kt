@@ -1,19 +1,6 @@
 package com.garrilin.player
 
-import O0.C0_2
-import O0.E_2
-import O0.L_2
-import O0.Y0_2
-import O0.b0_2
-import O0.b1_2
-import O0.j0_2
-import O0.u0_2
-import O0.v_2
-import O0.z_2
-import V0.u_2
-import X0.a_2
-import X0.b_2
-import Z1.Z_2
+import android.app.Notification
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,26 +10,56 @@ import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.ContentObserver
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
+import android.provider.MediaStore
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.os.ResultReceiver
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
-import callbacks.ServiceCallback
-import cast.CastSessionPlayer
+import app.cast.CastMediaPlayer
+import app.menu.dispatch.ForegroundDetacher
+import app.menu.dispatch.getMainApplication
+import app.menu.dispatch.isServiceRunning
+import app.menu.dispatch.registerLocalReceiver
+import app.menu.dispatch.sendRefreshSongList
+import app.menu.dispatch.showToastRes
+import app.menu.dispatch.stopForegroundCompat
+import app.menu.dispatch.unregisterLocalReceiver
+import app.model.Song
+import app.source.DownloadChecker
+import app.util.AppUtil
+import app.util.Logger2
+import app.util.SettingsStore
 import com.garrilin.MainApplication
 import com.garrilin.source.sync.FileSyncService
 import com.garrilin.ui.widgets.SmallWidget
-import common.JobCompletionHandler
-import extensions.ContextUtils
-import extensions.ServiceUtils
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.FileNotFoundException
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -51,31 +68,21 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import library.MusicLibrary
-import mediastore.MediaStoreQueries
-import models.Artwork
-import models.Track
-import playback.MediaActionProvider
-import playback.MetadataJobCompletion
-import playback.MusicPlayer
-import playback.ObserverJobCompletion
-import playback.PackageValidator
-import playback.PlayerEventListener
-import playback.PlayerNotification
-import playback.PrepareJobCompletion
-import playback.QueueActionProvider
-import playback.SearchJobCompletion
-import playback.StartPlaybackTask
-import sources.SourceTypes
-import utils.AppLogger
-import utils.AppPreferences
-import utils.AppUtils
-import utils.NetworkUtils
+import player.ClearOwnerOnError
+import player.MediaActionProvider
+import player.MediaNotificationHelper
+import player.MusicPlayer
+import player.PackageValidator
+import player.PlayerEventListener
+import player.PostHandlerCallback
+import player.QueueActionProvider
+import player.ServiceStartTask
 
 class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
         lateinit var mediaSession: MediaSessionCompat
-        lateinit var playerNotification: PlayerNotification
-        lateinit var mediaSessionConnector: a_2
+        lateinit var playerNotification: MediaNotificationHelper
+        lateinit var mediaSessionConnector: MediaSessionConnector
         lateinit var packageValidator: PackageValidator
         var mediaStoreObserver: MediaStoreObserver? = null
         val playerListener = PlayerListener()
@@ -84,8 +91,8 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
         val metadataReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null && intent.action == "com.garrilin.broadcast.refresh_favorites_list") {
-                    playerNotification.notificationManager.b()
-                    this@MusicService.b()
+                    playerNotification.notificationManager.invalidate()
+                    mediaSessionConnector.invalidateMediaSessionPlaybackState()
                     return
                 }
                 if (intent != null && intent.action == "com.garrilin.broadcast.update_metadata") {
@@ -93,32 +100,37 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                     val fileType = intent.getStringExtra("file_type")
                     // Both extras are required, and a broadcast missing either one is ignored.
                     if (fileId != null && fileType != null) {
-                        val callback = ServiceCallback(this@MusicService, 2)
+                        // Once the queue entry is reloaded, the session and notification show it.
+                        val callback = Runnable {
+                            mediaSessionConnector.invalidateMediaSessionMetadata()
+                            mediaSessionConnector.invalidateMediaSessionQueue()
+                            playerNotification.notificationManager.invalidate()
+                        }
                         val metadataJob = MusicPlayer.metadataJob
                         // Only one metadata update runs at a time.
                         if (metadataJob == null || !metadataJob.isActive) {
-                            val job = MusicPlayer.coroutineScope.launch {
+                            val job = MusicPlayer.scope.launch {
                                 MusicPlayer.updateMetadata(fileId, fileType, callback)
                             }
                             MusicPlayer.metadataJob = job
-                            job.invokeOnCompletion(JobCompletionHandler(1))
+                            job.invokeOnCompletion { MusicPlayer.metadataJob = null }
                         }
                     }
                 }
             }
         }
 
-        val castSwitchListener: u_2 = object : u_2 {
-            override fun a() {
-                var itemList = MusicPlayer.queue.items
-                var initialMediaIndex = MusicPlayer.currentIndex()
+        val castSwitchListener: SessionAvailabilityListener = object : SessionAvailabilityListener {
+            override fun onCastSessionAvailable() {
+                var itemList = MusicPlayer.queue.postedQueue
+                var initialMediaIndex = MusicPlayer.currentWindowIndex
                 val isTrimmed: Boolean
 
                 // If the media queue is too long, hand only a subset of it to the cast player.
                 if (itemList.size > 20) {
                     // limitQueue returns the index rebased into the subset, together with that
                     // subset. Queues of 20 items or fewer are passed whole.
-                    val subsetAndIndex = CastSessionPlayer.limitQueue(initialMediaIndex, itemList)
+                    val subsetAndIndex = CastMediaPlayer.SongPager.pageSongs(itemList, initialMediaIndex)
                     initialMediaIndex = subsetAndIndex.first
                     itemList = subsetAndIndex.second
                     isTrimmed = true
@@ -126,28 +138,28 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                     isTrimmed = false
                 }
 
-                // The trimmed flag tells switchPlayer that the cast queue is only part of the
-                // local one.
-                MusicPlayer.switchPlayer(MusicPlayer.castPlayer, initialMediaIndex, itemList, isTrimmed)
-                AppLogger.Events.log("switch_to_cast_player")
-                mediaSessionConnector.f(MusicPlayer.currentPlayer)
+                // A trimmed cast queue is only part of the local one, so it does not replace the
+                // saved queue.
+                MusicPlayer.setPlayerAndQueue(MusicPlayer.castPlayer!!, initialMediaIndex, itemList, !isTrimmed)
+                Logger2.log("MusicService", "switch_to_cast_player")
+                mediaSessionConnector.setPlayer(MusicPlayer.exoPlayer)
                 val notification = playerNotification
                 // The notification is retargeted only when already showing, so a switch never
                 // brings up a hidden notification.
                 if (notification.isShowing) {
-                    notification.notificationManager.c(MusicPlayer.currentPlayer)
+                    notification.notificationManager.setPlayer(MusicPlayer.exoPlayer)
                     notification.isShowing = true
                 }
             }
 
-            override fun b() {
+            override fun onCastSessionUnavailable() {
                 // Switching back always hands over the full queue and the current index.
-                MusicPlayer.switchPlayer(MusicPlayer.exoPlayer, MusicPlayer.currentIndex(), MusicPlayer.queue.items, false)
-                AppLogger.Events.log("switch_to_exo_player")
-                mediaSessionConnector.f(MusicPlayer.currentPlayer)
+                MusicPlayer.setPlayerAndQueue(MusicPlayer.localPlayer!!, MusicPlayer.currentWindowIndex, MusicPlayer.queue.postedQueue, true)
+                Logger2.log("MusicService", "switch_to_exo_player")
+                mediaSessionConnector.setPlayer(MusicPlayer.exoPlayer)
                 val notification = playerNotification
                 if (notification.isShowing) {
-                    notification.notificationManager.c(MusicPlayer.currentPlayer)
+                    notification.notificationManager.setPlayer(MusicPlayer.exoPlayer)
                     notification.isShowing = true
                 }
             }
@@ -170,13 +182,13 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
          * Turn a list of tracks into a list of playable MediaItems.
          */
         private fun toMediaItems(
-            tracks: List<Track>
+            tracks: List<Song>
         ): ArrayList<MediaBrowserCompat.MediaItem> {
             val mediaItems: ArrayList<MediaBrowserCompat.MediaItem> = ArrayList<MediaBrowserCompat.MediaItem>()
             for (track in tracks) {
                 mediaItems.add(
                     MediaBrowserCompat.MediaItem(
-                        track.toMediaDescription(),
+                        track.mediaDescription,
                         MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
                     )
                 )
@@ -297,7 +309,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             // detach lets the result be sent later from the coroutine. sendResult must then be
             // called exactly once on every path.
             result.detach()
-            MusicPlayer.coroutineScope.launch {
+            MusicPlayer.scope.launch {
                 val items = ArrayList<MediaBrowserCompat.MediaItem>()
                 val service = this@MusicService
                 // Any parentId not matched here falls through and returns an empty list.
@@ -359,12 +371,14 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>
         ) {
             result.detach()
-            MusicPlayer.coroutineScope.launch {
+            MusicPlayer.scope.launch {
                 val items = ArrayList<MediaBrowserCompat.MediaItem>()
                 val context = this@MusicService.applicationContext
                 val searchExtras = extras ?: Bundle.EMPTY
                 // Search results are capped at 25. Null extras are replaced with Bundle.EMPTY.
-                val tracks = MusicLibrary.search(context, query, searchExtras, 25)
+                val tracks = withContext(Dispatchers.IO) {
+                    MusicLibrary.search(context, query, searchExtras, 25)
+                }
                 if (tracks.isNotEmpty()) {
                     items.addAll(toMediaItems(tracks))
                 }
@@ -375,70 +389,65 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
         override fun onCreate() {
             super.onCreate()
             // Build the ExoPlayer once for the whole process
-            if (MusicPlayer.exoPlayer == null) {
+            if (MusicPlayer.localPlayer == null) {
                 val application = applicationContext as MainApplication
                 // onDestroy cancels supervisorJob and nulls the handler along with exoPlayer.
                 // Because of that, both are rebuilt here together with the next player.
                 MusicPlayer.handler = Handler(Looper.getMainLooper())
                 MusicPlayer.supervisorJob = SupervisorJob()
-                val audioAttributes = Q0.e_2(2, 0, 1, 1, 0)
-                val renderersFactory = O0.t_2(application)
-                renderersFactory.c = if (AppPreferences.preferences?.getBoolean("prefer_sw_decoder", false) == true) {
-                    2
-                } else {
-                    1
+                val audioAttributes = AudioAttributes.Builder()
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                    .setUsage(C.USAGE_MEDIA)
+                    .build()
+                val renderersFactory = DefaultRenderersFactory(application)
+                renderersFactory.setExtensionRendererMode(
+                    if (SettingsStore.preferences?.getBoolean("prefer_sw_decoder", false) == true) {
+                        DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                    } else {
+                        DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+                    }
+                )
+                if (application.player == null) {
+                    application.initPlayer()
                 }
-                val builder = E_2(application, renderersFactory)
-                if (application.mediaSourceFactory == null) {
-                    application.initMediaSourceFactory()
-                }
-                // The non-null assertion relies on initMediaSourceFactory setting the field when
-                // it was null.
-                val mediaSourceFactory = application.mediaSourceFactory!!
-                Z1.a_2.e(!builder.w)
-                builder.d = z_2(mediaSourceFactory)
-                Z1.a_2.e(!builder.w)
-                builder.j = audioAttributes
-                builder.k = true
-                Z1.a_2.e(!builder.w)
-                builder.l = 2
-                Z1.a_2.e(!builder.w)
-                builder.o = true
-                Z1.a_2.e(!builder.w)
-                builder.q = 10000L
-                Z1.a_2.e(!builder.w)
-                builder.r = 10000L
+                // The non-null assertion relies on initPlayer setting the field when it was null.
+                val mediaSourceFactory = application.player!!
                 val handleAudioBecomingNoisy =
-                    AppPreferences.preferences?.getBoolean("pause_on_headset_disconnect", true) ?: true
-                Z1.a_2.e(!builder.w)
-                builder.m = handleAudioBecomingNoisy
-                Z1.a_2.e(!builder.w)
-                builder.w = true
-                val player = b0_2(builder)
-                MusicPlayer.exoPlayer = player
-                player.H(AppPreferences.preferences?.getInt("player_repeat_mode", 0) ?: 0)
-                player.f0(false)
-                val audioEffects = MusicPlayer.audioEffects
-                player.Y(audioEffects)
+                    SettingsStore.preferences?.getBoolean("pause_on_headset_disconnect", true) ?: true
+                val player = ExoPlayer.Builder(application, renderersFactory)
+                    .setMediaSourceFactory(mediaSourceFactory)
+                    .setAudioAttributes(audioAttributes, true)
+                    .setWakeMode(C.WAKE_MODE_NETWORK)
+                    .setSkipSilenceEnabled(false)
+                    .setUseLazyPreparation(true)
+                    .setSeekBackIncrementMs(10000L)
+                    .setSeekForwardIncrementMs(10000L)
+                    .setHandleAudioBecomingNoisy(handleAudioBecomingNoisy)
+                    .build()
+                MusicPlayer.localPlayer = player
+                player.repeatMode = SettingsStore.preferences?.getInt("player_repeat_mode", 0) ?: 0
+                player.playWhenReady = false
+                val audioEffects = MusicPlayer.playbackStats
+                player.addListener(audioEffects)
                 // Effects are always attached to the player, but are enabled only when the
                 // equalizer preference is on.
-                if (AppPreferences.preferences?.getBoolean("audiofx.equalizer.enable", false) == true) {
-                    audioEffects.enable()
+                if (SettingsStore.preferences?.getBoolean("audiofx.equalizer.enable", false) == true) {
+                    audioEffects.initEffects()
                 }
 
-                MusicPlayer.visualizerManager.attach(this)
+                MusicPlayer.audioVisualizer.setup(this)
             }
 
             if (MusicPlayer.castPlayer == null) {
-                if (AppUtils.getCastContext(this) != null) {
-                    // A failing CastSessionPlayer constructor is logged and leaves castPlayer
-                    // null, so playback stays on exoPlayer.
+                if (AppUtil.getCastContext(this) != null) {
+                    // A failing CastMediaPlayer constructor is logged and leaves castPlayer
+                    // null, so playback stays on the local player.
                     MusicPlayer.castPlayer = try {
-                        CastSessionPlayer(
+                        CastMediaPlayer(
                             applicationContext
                         )
                     } catch (ex: Exception) {
-                        AppLogger.log(
+                        Logger2.log(
                             "MusicPlayer",
                             "Cast is not available on this device. Exception thrown when attempting to obtain CastContext. " + ex.message
                         )
@@ -447,22 +456,22 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 }
             }
 
-            if (MusicPlayer.currentPlayer == null) {
+            if (MusicPlayer.exoPlayer == null) {
                 val castPlayer = MusicPlayer.castPlayer
-                MusicPlayer.currentPlayer = if (castPlayer != null && castPlayer.player.o != null) {
+                MusicPlayer.exoPlayer = if (castPlayer != null && castPlayer.player.isCastSessionAvailable) {
                     castPlayer
                 } else {
-                    MusicPlayer.exoPlayer
+                    MusicPlayer.localPlayer
                 }
 
-                // Paired with removeListener(queue) in onDestroy. currentPlayer is null again
+                // Paired with removeListener(queue) in onDestroy. exoPlayer is null again
                 // after onDestroy, so this runs once per player lifetime.
                 MusicPlayer.addListener(MusicPlayer.queue)
-                val rememberSpeed = AppPreferences.preferences?.getBoolean("remember_playback_speed", false) ?: false
+                val rememberSpeed = SettingsStore.preferences?.getBoolean("remember_playback_speed", false) ?: false
                 // Speed is 1.0 unless remember_playback_speed is on and a saved speed exists.
                 var speed = 1.0f
                 if (rememberSpeed) {
-                    val preferences = AppPreferences.preferences
+                    val preferences = SettingsStore.preferences
                     if (preferences != null) {
                         speed = preferences.getFloat("player_playback_speed", 1.0f)
                     }
@@ -470,9 +479,9 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 MusicPlayer.setPlaybackSpeed(speed)
             }
 
-            // The non-null assertion holds because exoPlayer is built above, and it is assigned
+            // The non-null assertion holds because localPlayer is built above, and it is assigned
             // whenever cast is not chosen.
-            val currentPlayer = MusicPlayer.currentPlayer!!
+            val currentPlayer = MusicPlayer.exoPlayer!!
 
             // Observe the music library and sync when MediaStore changes
             val observer = MediaStoreObserver()
@@ -481,16 +490,16 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             // MediaStore-driven syncs.
             try {
                 contentResolver.registerContentObserver(
-                    MediaStoreQueries.audioContentUri(),
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     true, observer
                 )
             } catch (e: Exception) {
-                AppLogger.logException("MusicService", e)
+                Logger2.logError("MusicService", e)
             }
 
             packageValidator = PackageValidator(this)
             mediaSession = MediaSessionCompat(this, "sp_media_session")
-            mediaSessionConnector = a_2(mediaSession)
+            mediaSessionConnector = MediaSessionConnector(mediaSession)
             val launchIntent = packageManager?.getLaunchIntentForPackage(packageName)
             mediaSession.setSessionActivity(
                 if (launchIntent != null) {
@@ -506,64 +515,40 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
 
             val connector = mediaSessionConnector
             val playbackPreparer = SessionPlaybackPreparer()
-            val currentPreparer = connector.j
-            // A fresh instance never equals the current one, so this swap always runs. The old
-            // preparer is removed before the new one is added.
-            if (currentPreparer != playbackPreparer) {
-                val commandReceivers = connector.d
-                if (currentPreparer != null) {
-                    commandReceivers.remove(currentPreparer)
-                }
-                connector.j = playbackPreparer
-                if (!commandReceivers.contains(playbackPreparer)) {
-                    commandReceivers.add(playbackPreparer)
-                }
-                connector.e()
-            }
+            // The connector replaces any earlier preparer and refreshes the session's actions.
+            connector.setPlaybackPreparer(playbackPreparer)
 
-            mediaSessionConnector.f = arrayOf<a_2.c_2>(
+            mediaSessionConnector.setCustomActionProviders(
                 MediaActionProvider(this),
                 QueueActionProvider(this)
             )
-            mediaSessionConnector.e()
+            mediaSessionConnector.invalidateMediaSessionPlaybackState()
 
             mediaSession.isActive = true
             // MediaBrowserServiceCompat allows the session token to be set only once per service
             // instance.
             sessionToken = mediaSession.sessionToken
 
-            playerNotification = PlayerNotification(
+            playerNotification = MediaNotificationHelper(
                 applicationContext, mediaSession.sessionToken,
                 PlayerNotificationListener()
             )
-            val useChronometer = AppPreferences.preferences?.getBoolean("use_notification_chronometer", false) ?: false
+            val useChronometer = SettingsStore.preferences?.getBoolean("use_notification_chronometer", false) ?: false
             val notificationManager = playerNotification.notificationManager
-            if (notificationManager.F != useChronometer) {
-                notificationManager.F = useChronometer
-                notificationManager.b()
-            }
-            notificationManager.b()
+            // setUseChronometer invalidates the notification when the value changes.
+            notificationManager.setUseChronometer(useChronometer)
+            notificationManager.invalidate()
 
-            mediaSessionConnector.f(currentPlayer)
+            mediaSessionConnector.setPlayer(currentPlayer)
 
             val queueNavigator = SessionQueueNavigator(mediaSession)
-            val currentNavigator = mediaSessionConnector.k
-            if (currentNavigator != queueNavigator) {
-                val commandReceivers = mediaSessionConnector.d
-                if (currentNavigator != null) {
-                    commandReceivers.remove(currentNavigator)
-                }
-                mediaSessionConnector.k = queueNavigator
-                if (!commandReceivers.contains(queueNavigator)) {
-                    commandReceivers.add(queueNavigator)
-                }
-            }
+            mediaSessionConnector.setQueueNavigator(queueNavigator)
 
             MusicPlayer.addListener(playerListener)
 
             val castPlayer = MusicPlayer.castPlayer
             if (castPlayer != null) {
-                val listeners = castPlayer.availabilityListeners
+                val listeners = castPlayer.listeners
                 // The contains check keeps the listener from being added twice.
                 if (!listeners.contains(castSwitchListener)) {
                     listeners.add(castSwitchListener)
@@ -573,18 +558,16 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             val intentFilter = IntentFilter()
             intentFilter.addAction("com.garrilin.broadcast.refresh_favorites_list")
             intentFilter.addAction("com.garrilin.broadcast.update_metadata")
-            ContextUtils.registerReceiverCompat(
-                this,
-                metadataReceiver, intentFilter
-            )
+            // The refresh and metadata broadcasts are sent through LocalBroadcastManager.
+            registerLocalReceiver(metadataReceiver, intentFilter)
 
             // Removed again in onDestroy.
-            AppPreferences.preferences?.registerOnSharedPreferenceChangeListener(this)
+            SettingsStore.preferences?.registerOnSharedPreferenceChangeListener(this)
             try {
                 // A failing prepare is logged and does not abort onCreate.
                 mediaSession.controller?.transportControls?.prepare()
             } catch (e: Exception) {
-                AppLogger.logException("MusicService", e)
+                Logger2.logError("MusicService", e)
             }
         }
 
@@ -599,38 +582,38 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                     // service.
                     observer.job?.cancel()
                 } catch (e: Exception) {
-                    AppLogger.logException("MusicService", e)
+                    Logger2.logError("MusicService", e)
                 }
             }
 
-            ContextUtils.unregisterReceiverSafely(this, metadataReceiver)
+            unregisterLocalReceiver(metadataReceiver)
             val notification = playerNotification
-            notification.notificationManager.c(null)
+            notification.notificationManager.setPlayer(null)
             notification.isShowing = false
-            AppPreferences.preferences?.unregisterOnSharedPreferenceChangeListener(this)
+            SettingsStore.preferences?.unregisterOnSharedPreferenceChangeListener(this)
 
-            MusicPlayer.castPlayer?.availabilityListeners?.remove(castSwitchListener)
+            MusicPlayer.castPlayer?.listeners?.remove(castSwitchListener)
 
             MusicPlayer.removeListener(playerListener)
 
             // Release the MediaSession
-            mediaSessionConnector.f(null)
+            mediaSessionConnector.setPlayer(null)
             mediaSession.isActive = false
             mediaSession.release()
 
             val queue = MusicPlayer.queue
             MusicPlayer.removeListener(queue)
 
-            // Clears every pending callback on the shared handler, including StartPlaybackTask
+            // Clears every pending callback on the shared handler, including ServiceStartTask
             // posts.
             MusicPlayer.handler?.removeCallbacksAndMessages(null)
 
-            val audioEffects = MusicPlayer.audioEffects
+            val audioEffects = MusicPlayer.playbackStats
             // Effects are detached from the player before being released.
-            MusicPlayer.exoPlayer?.b0(audioEffects)
-            audioEffects.release()
+            MusicPlayer.localPlayer?.removeListener(audioEffects)
+            audioEffects.releaseEffects()
 
-            val visualizerManager = MusicPlayer.visualizerManager
+            val visualizerManager = MusicPlayer.audioVisualizer
             visualizerManager.enabled = false
             visualizerManager.listeners.clear()
             visualizerManager.visualizer?.release()
@@ -640,76 +623,23 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             MusicPlayer.sleepTimer = null
             MusicPlayer.supervisorJob.cancel()
 
-            // After this, items and sourceItems are the same, now empty, list object.
-            val sourceItems = queue.sourceItems
+            // After this, postedQueue and queue are the same, now empty, list object.
+            val sourceItems = queue.queue
             if (sourceItems.isNotEmpty()) {
                 sourceItems.clear()
             }
-            queue.items = sourceItems
+            queue.postedQueue = sourceItems
 
             // Release the ExoPlayer and its dependencies
-            val exoPlayer = MusicPlayer.exoPlayer
-            if (exoPlayer != null) {
-                val message = StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [ExoPlayerLib/2.19.1] [")
-                    .append(Z_2.e).append("] [")
-                val registeredModules = synchronized(j0_2::class.java) {
-                    j0_2.b
-                }
-                Z1.t_2.e("ExoPlayerImpl", message.append(registeredModules).append("]").toString())
-                exoPlayer.G()
-                if (Z_2.a < 21) {
-                    val audioTrack = exoPlayer.M
-                    if (audioTrack != null) {
-                        audioTrack.release()
-                        exoPlayer.M = null
-                    }
-                }
-                exoPlayer.y.a(false)
-                val wakeLockManager = exoPlayer.A
-                wakeLockManager.d = false
-                wakeLockManager.b?.release()
-                val wifiLockManager = exoPlayer.B
-                wifiLockManager.d = false
-                wifiLockManager.b?.release()
-                val audioFocusManager = exoPlayer.z
-                audioFocusManager.c = null
-                audioFocusManager.a()
-                if (!exoPlayer.k.y()) {
-                    exoPlayer.l.f(10, L_2(0))
-                }
-                exoPlayer.l.d()
-                exoPlayer.i.g()
-                exoPlayer.t.b(exoPlayer.r)
-                val playbackInfo = exoPlayer.Z
-                if (playbackInfo.o) {
-                    exoPlayer.Z = playbackInfo.a()
-                }
-                val idleInfo = exoPlayer.Z.g(1)
-                exoPlayer.Z = idleInfo
-                val resetInfo = idleInfo.b(idleInfo.b)
-                exoPlayer.Z = resetInfo
-                resetInfo.p = resetInfo.r
-                exoPlayer.Z.q = 0L
-                exoPlayer.r.a()
-                exoPlayer.h.d()
-                val surface = exoPlayer.O
-                if (surface != null) {
-                    surface.release()
-                    exoPlayer.O = null
-                }
-                // The release flag set here is what onSharedPreferenceChanged checks to leave a
-                // released player untouched.
-                exoPlayer.X = true
-            }
+            MusicPlayer.localPlayer?.release()
 
             MusicPlayer.castPlayer?.release()
 
             // Nulling these makes the next onCreate build fresh players, a new handler and a new
             // supervisorJob.
-            MusicPlayer.exoPlayer = null
+            MusicPlayer.localPlayer = null
             MusicPlayer.castPlayer = null
-            MusicPlayer.currentPlayer = null
+            MusicPlayer.exoPlayer = null
             MusicPlayer.handler = null
         }
 
@@ -722,22 +652,15 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 "display_most_played_playlist",
                 "hide_duplicates_in_library",
                 "display_last_played_playlist" -> {
-                    ContextUtils.notifyLibraryChanged(this)
+                    sendRefreshSongList()
                 }
 
                 "pause_on_headset_disconnect" -> {
                     val pauseOnDisconnect =
-                        AppPreferences.preferences?.getBoolean("pause_on_headset_disconnect", true) ?: true
-                    val exoPlayer = MusicPlayer.exoPlayer
-                    if (exoPlayer != null) {
-                        exoPlayer.G()
-                        // A player released in onDestroy has X set, so no further change is
-                        // applied to it.
-                        if (exoPlayer.X) {
-                            return
-                        }
-                        exoPlayer.y.a(pauseOnDisconnect)
-                    }
+                        SettingsStore.preferences?.getBoolean("pause_on_headset_disconnect", true) ?: true
+                    // onDestroy nulls localPlayer after releasing it, so a released player is never
+                    // changed.
+                    MusicPlayer.localPlayer?.setHandleAudioBecomingNoisy(pauseOnDisconnect)
                 }
 
                 "use_notification_rewind",
@@ -746,18 +669,15 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 "use_notification_chronometer",
                 "use_notification_next_previous" -> {
                     val useChronometer =
-                        AppPreferences.preferences?.getBoolean("use_notification_chronometer", false) ?: false
+                        SettingsStore.preferences?.getBoolean("use_notification_chronometer", false) ?: false
                     val notificationManager = playerNotification.notificationManager
-                    if (notificationManager.F != useChronometer) {
-                        notificationManager.F = useChronometer
-                        notificationManager.b()
-                    }
-                    notificationManager.b()
+                    notificationManager.setUseChronometer(useChronometer)
+                    notificationManager.invalidate()
                 }
 
                 "use_notification_album_name",
                 "use_notification_favorite" -> {
-                    playerNotification.notificationManager.b()
+                    playerNotification.notificationManager.invalidate()
                 }
 
                 "skip_silences_in_the_audio" -> {
@@ -767,25 +687,21 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 }
 
                 "load_metadata_only_on_wifi_network" -> {
-                    if (!ContextUtils.isServiceRunning(this, FileSyncService::class.java) ||
-                        NetworkUtils.isWifiConnected(this) ||
-                        !ContextUtils.isServiceRunning(this, FileSyncService::class.java) ||
-                        NetworkUtils.isWifiConnected(this)
-                    ) {
+                    if (!isServiceRunning(FileSyncService::class.java) || isWifiConnected()) {
                         return
                     }
 
                     // Cancel metadata retrieval
                     val intent = Intent(this, FileSyncService::class.java)
                     intent.action = "com.garrilin.file_sync_service.cancel_metadata_retrieve"
-                    ContextUtils.startServiceCompat(this, intent)
+                    startService(intent)
                 }
 
                 "equalizer_type" -> {
                     val equalizerType =
-                        AppPreferences.preferences?.getString("equalizer_type", "0")?.toIntOrNull() ?: 0
+                        SettingsStore.preferences?.getString("equalizer_type", "0")?.toIntOrNull() ?: 0
                     if (equalizerType == 1) {
-                        MusicPlayer.audioEffects.setEqualizerEnabled(false)
+                        MusicPlayer.playbackStats.setEnabled(false)
                     }
                 }
             }
@@ -797,68 +713,76 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             // keeps running.
             if (!MusicPlayer.isPlaying()) {
                 isForeground = false
-                ContextUtils.stopForegroundCompat(this)
+                stopForegroundCompat()
                 stopSelf()
             }
         }
 
+        /**
+         * Whether the active network goes over Wi-Fi.
+         */
+        private fun isWifiConnected(): Boolean {
+            val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
+            return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+
         inner class PlayerListener : PlayerEventListener() {
-            override fun H(reason: Int, playWhenReady: Boolean) {
-                updatePlaybackState(MusicPlayer.playbackState(), playWhenReady)
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                updatePlaybackState(MusicPlayer.getPlaybackState(), playWhenReady)
             }
 
-            override fun I(playbackState: Int) {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 onPlayerUpdated()
                 updatePlaybackState(playbackState, MusicPlayer.isPlaying())
             }
 
-            override fun V(mediaMetadata: C0_2) {
+            override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
                 if (!MusicPlayer.isCasting()) {
-                    val track = MusicPlayer.currentTrack()
+                    val track = MusicPlayer.currentSong
                     // Embedded metadata is saved only for local tracks with a blank title, and
                     // never while casting.
-                    if (track != null && !SourceTypes.isRemote(track) && track.title.isBlank()) {
+                    if (track != null && DownloadChecker.isLocal(track) && track.title.isBlank()) {
                         val context = this@MusicService.applicationContext
                         val metadataJob = MusicPlayer.metadataJob
                         // This path shares MusicPlayer.metadataJob with the update_metadata
-                        // broadcast, so the two never run at once. Metadata equal to C0_2.I is
-                        // skipped.
-                        if ((metadataJob == null || !metadataJob.isActive) && mediaMetadata != C0_2.I) {
-                            val job = MusicPlayer.coroutineScope.launch {
+                        // broadcast, so the two never run at once. Empty metadata is skipped.
+                        if ((metadataJob == null || !metadataJob.isActive) && mediaMetadata != MediaMetadata.EMPTY) {
+                            val job = MusicPlayer.scope.launch {
                                 MusicPlayer.saveEmbeddedMetadata(track, mediaMetadata, context)
                             }
                             MusicPlayer.metadataJob = job
-                            job.invokeOnCompletion(MetadataJobCompletion())
+                            job.invokeOnCompletion { MusicPlayer.metadataJob = null }
                         }
                     }
                 }
             }
 
-            override fun e(error: Y0_2) {
-                if (error !is v_2) {
-                    AppLogger.recordException(error)
-                    ContextUtils.showToast(2131952281, this@MusicService)
+            override fun onPlayerError(error: PlaybackException) {
+                if (error !is ExoPlaybackException) {
+                    FirebaseCrashlytics.getInstance().recordException(error)
+                    this@MusicService.showToastRes(2131952281)
                     return
                 }
-                // For type 0 with n0() true, FileNotFoundException, X1.f_2.a_2 and X1.z_2 with d
-                // equal to 404 skip the track as missing. Other causes are recorded and skipped as
-                // failed. The player is then prepared again so playback continues.
-                val type = error.c
-                if (type == 0) {
-                    Z1.a_2.e(type == 0)
-                    val sourceException = error.cause!! as IOException
-                    val player = MusicPlayer.currentPlayer
-                    if (player?.n0() == true) {
-                        if (sourceException !is FileNotFoundException && sourceException !is X1.f_2.a_2) {
-                            if (sourceException is X1.z_2) {
-                                if (sourceException.d == 404) {
+                // For a source error while items are queued, FileNotFoundException, a file data
+                // source error and an HTTP 404 skip the track as missing. Other causes are
+                // recorded and skipped as failed. The player is then prepared again so playback
+                // continues.
+                val type = error.type
+                if (type == ExoPlaybackException.TYPE_SOURCE) {
+                    val sourceException = error.sourceException
+                    val player = MusicPlayer.exoPlayer
+                    if (player?.currentMediaItem != null) {
+                        if (sourceException !is FileNotFoundException && sourceException !is FileDataSource.FileDataSourceException) {
+                            if (sourceException is HttpDataSource.InvalidResponseCodeException) {
+                                if (sourceException.responseCode == 404) {
                                     MusicPlayer.skipMissingTrack()
                                 } else {
-                                    AppLogger.recordException(error)
+                                    FirebaseCrashlytics.getInstance().recordException(error)
                                     MusicPlayer.skipFailedTrack()
                                 }
                             } else {
-                                AppLogger.recordException(error)
+                                FirebaseCrashlytics.getInstance().recordException(error)
                                 MusicPlayer.skipFailedTrack()
                             }
                         } else {
@@ -867,27 +791,28 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                         MusicPlayer.prepare()
                         return
                     }
-                    AppLogger.recordException(error)
-                    ContextUtils.showToast(2131952281, this@MusicService)
+                    FirebaseCrashlytics.getInstance().recordException(error)
+                    this@MusicService.showToastRes(2131952281)
                     return
                 }
 
-                AppLogger.recordException(error)
-                ContextUtils.showToast(2131952281, this@MusicService)
+                FirebaseCrashlytics.getInstance().recordException(error)
+                this@MusicService.showToastRes(2131952281)
             }
 
             /**
              * Only non-null extras are added, so the widget must cope with missing title, subtitle
              * or artwork.
              */
-            override fun j0(mediaItem: u0_2?, reason: Int) {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                super.onMediaItemTransition(mediaItem, reason)
                 onPlayerUpdated()
                 val context = this@MusicService.applicationContext
-                val currentTrack = MusicPlayer.currentTrack()
+                val currentTrack = MusicPlayer.currentSong
                 val isPlaying = MusicPlayer.isPlaying()
-                val title = currentTrack?.displayTitle()
-                val subTitle = currentTrack?.displaySubtitle()
-                val artwork = if (currentTrack != null) Artwork.uriOf(currentTrack) else null
+                val title = currentTrack?.displayTitle
+                val subTitle = currentTrack?.displayArtist
+                val artwork = currentTrack?.getThumbnailUri()?.toString()
 
                 val intent = Intent(context, SmallWidget::class.java)
                 intent.action = "com.garrilin.widget.UPDATE_WIDGET"
@@ -905,10 +830,10 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
             }
 
             override fun onTrackPlayed() {
-                val track = MusicPlayer.currentTrack()
+                val track = MusicPlayer.currentSong
                 // Plays are not recorded while historyPaused is set.
                 if (track != null && !MusicPlayer.historyPaused) {
-                    MusicPlayer.coroutineScope.launch {
+                    MusicPlayer.scope.launch {
                         MusicPlayer.recordPlayback(track)
                     }
                 }
@@ -920,13 +845,13 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 if (playbackState != 2 && playbackState != 3) {
                     if (!MusicPlayer.isCasting()) {
                         val notification = service.playerNotification
-                        notification.notificationManager.c(null)
+                        notification.notificationManager.setPlayer(null)
                         notification.isShowing = false
                     }
                 } else {
                     if (playWhenReady) {
                         val notification = service.playerNotification
-                        notification.notificationManager.c(MusicPlayer.currentPlayer)
+                        notification.notificationManager.setPlayer(MusicPlayer.exoPlayer)
                         notification.isShowing = true
                     }
                     if (playbackState == 3) {
@@ -935,7 +860,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                             // Detaching keeps the notification shown after leaving the foreground.
                             // stopForeground(false) does the same on older releases.
                             if (Build.VERSION.SDK_INT >= 24) {
-                                ServiceUtils.stopForegroundDetach(service)
+                                ForegroundDetacher.detachForeground(service)
                             } else {
                                 @Suppress("DEPRECATION")
                                 service.stopForeground(false)
@@ -979,32 +904,58 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 if (job != null) {
                     return
                 }
-                val newJob = MusicPlayer.coroutineScope.launch {
-                    val application = ContextUtils.mainApplication(this@MusicService)!!
-                    val syncManager = application.syncManager()
-                    syncManager.sync(this@MusicService.applicationContext, "local")
-                    ContextUtils.notifyLibraryChanged(this@MusicService)
+                val newJob = MusicPlayer.scope.launch {
+                    val application = this@MusicService.getMainApplication()!!
+                    val syncManager = application.getSyncHelper()
+                    syncManager.syncFiles(this@MusicService.applicationContext, DownloadChecker.LOCAL_SOURCE_ID)
+                    this@MusicService.sendRefreshSongList()
                 }
                 job = newJob
-                newJob.invokeOnCompletion(ObserverJobCompletion(this))
+                newJob.invokeOnCompletion(ClearOwnerOnError(this))
             }
         }
 
-        inner class PlayerNotificationListener
+        /**
+         * Keeps the service in the foreground while the playback notification is ongoing, and
+         * stops it when the notification is dismissed.
+         */
+        inner class PlayerNotificationListener : PlayerNotificationManager.NotificationListener {
+            override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
+                if (ongoing && !isForeground) {
+                    ContextCompat.startForegroundService(applicationContext, Intent(applicationContext, MusicService::class.java))
+                    startForeground(notificationId, notification)
+                    isForeground = true
+                }
+            }
 
-        inner class SessionPlaybackPreparer : a_2.a_3 {
-            override fun a(player: b1_2, command: String) {}
+            override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
+                isForeground = false
+                stopForegroundCompat()
+                stopSelf()
+            }
+        }
 
-            fun b(playWhenReady: Boolean) {
-                AppLogger.log("MusicService", "onPrepare, playWhenReady = $playWhenReady")
+        inner class SessionPlaybackPreparer : MediaSessionConnector.PlaybackPreparer {
+            override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean = false
+
+            override fun getSupportedPrepareActions(): Long =
+                PlaybackStateCompat.ACTION_PREPARE or
+                    PlaybackStateCompat.ACTION_PLAY or
+                    PlaybackStateCompat.ACTION_PREPARE_FROM_MEDIA_ID or
+                    PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID or
+                    PlaybackStateCompat.ACTION_PREPARE_FROM_SEARCH or
+                    PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+
+            override fun onPrepare(playWhenReady: Boolean) {
+                Logger2.log("MusicService", "onPrepare, playWhenReady = $playWhenReady")
                 val service = this@MusicService
-                val player = MusicPlayer.currentPlayer
-                // When a0() is above zero, only states 1 and 4 need a new prepare. In every case
+                val player = MusicPlayer.exoPlayer
+                // With items queued, only idle and ended states need a new prepare. In every case
                 // this returns before any foreground start.
-                if ((player?.a0() ?: 0) > 0) {
-                    if (MusicPlayer.playbackState() == 1 || MusicPlayer.playbackState() == 4) {
+                if ((player?.mediaItemCount ?: 0) > 0) {
+                    if (MusicPlayer.getPlaybackState() == 1 || MusicPlayer.getPlaybackState() == 4) {
                         MusicPlayer.prepare()
-                        MusicPlayer.currentPlayer?.f0(playWhenReady)
+                        MusicPlayer.exoPlayer?.playWhenReady = playWhenReady
                     }
                     return
                 }
@@ -1013,8 +964,8 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 // the app is not in the foreground. Any exception counts as not started.
                 val startedForeground = try {
                     if (!service.isForeground) {
-                        val application = ContextUtils.mainApplication(service)
-                        if (application == null || !application.isInForeground) {
+                        val application = service.getMainApplication()
+                        if (application == null || !application.isForeground) {
                             ContextCompat.startForegroundService(service, Intent(service, MusicService::class.java))
                             val notification = service.playerNotification.buildNotification()
                             // Android expects startForeground soon after startForegroundService,
@@ -1022,76 +973,76 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                             service.startForeground(2, notification)
                             true
                         } else {
-                            AppLogger.log("MusicService", "Service or app is in foreground")
+                            Logger2.log("MusicService", "Service or app is in foreground")
                             false
                         }
                     } else {
-                        AppLogger.log("MusicService", "Service or app is in foreground")
+                        Logger2.log("MusicService", "Service or app is in foreground")
                         false
                     }
                 } catch (e: Exception) {
-                    AppLogger.error("MusicService", "Unable to start foreground: " + e.message)
-                    AppLogger.recordException(e)
+                    Logger2.error("MusicService", "Unable to start foreground: " + e.message)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     false
                 }
 
-                val startPlayback = StartPlaybackTask(startedForeground, service)
+                val startPlayback = ServiceStartTask(startedForeground, service)
                 val prepareJob = MusicPlayer.prepareJob
                 if (prepareJob != null && prepareJob.isActive) {
                     MusicPlayer.handler?.post(startPlayback)
                 } else {
-                    val currentPlayer = MusicPlayer.currentPlayer
-                    if ((currentPlayer?.a0() ?: 0) > 0) {
-                        val playbackState = MusicPlayer.playbackState()
+                    val currentPlayer = MusicPlayer.exoPlayer
+                    if ((currentPlayer?.mediaItemCount ?: 0) > 0) {
+                        val playbackState = MusicPlayer.getPlaybackState()
                         if (playbackState == 1 || playbackState == 4) {
                             MusicPlayer.prepare()
                         }
                         MusicPlayer.handler?.post(startPlayback)
                     } else {
                         // Nothing queued yet: restore the last queue first.
-                        val job = MusicPlayer.coroutineScope.launch {
+                        val job = MusicPlayer.scope.launch {
                             MusicPlayer.restoreQueue(service, playWhenReady)
                         }
                         // Storing the job lets a later search cancel this queue restore, and lets
                         // later prepare calls see it as active.
                         MusicPlayer.prepareJob = job
-                        job.invokeOnCompletion(PrepareJobCompletion(startPlayback))
+                        job.invokeOnCompletion(PostHandlerCallback(startPlayback))
                     }
                 }
             }
 
-            fun c(mediaId: String, playWhenReady: Boolean) {
-                AppLogger.log("MusicService", "onPrepareFromMediaId, $mediaId, playWhenReady = $playWhenReady")
-                MusicPlayer.coroutineScope.launch {
+            override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
+                Logger2.log("MusicService", "onPrepareFromMediaId, $mediaId, playWhenReady = $playWhenReady")
+                MusicPlayer.scope.launch {
                     MusicPlayer.playFromMediaId(mediaId)
                 }
             }
 
-            fun d(query: String, playWhenReady: Boolean, extras: Bundle?) {
-                AppLogger.log("MusicService", "onPrepareFromSearch, query = $query, playWhenReady = $playWhenReady")
+            override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {
+                Logger2.log("MusicService", "onPrepareFromSearch, query = $query, playWhenReady = $playWhenReady")
                 val context = this@MusicService.applicationContext
                 val searchExtras = extras ?: Bundle.EMPTY
                 // A new search cancels any running prepare job, including a queue restore started
-                // by b.
+                // by onPrepare.
                 MusicPlayer.prepareJob?.cancel()
-                val job = MusicPlayer.coroutineScope.launch {
+                val job = MusicPlayer.scope.launch {
                     MusicPlayer.playFromSearch(context, query, searchExtras, playWhenReady)
                 }
                 MusicPlayer.prepareJob = job
-                job.invokeOnCompletion(SearchJobCompletion())
+                job.invokeOnCompletion { MusicPlayer.prepareJob = null }
             }
 
-            fun e(uri: Uri) {}
+            override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {}
         }
 
-        inner class SessionQueueNavigator(compat: MediaSessionCompat) : b_2(compat) {
-            override fun b(
-                player: b1_2,
+        inner class SessionQueueNavigator(compat: MediaSessionCompat) : TimelineQueueNavigator(compat) {
+            override fun getMediaDescription(
+                player: Player,
                 windowIndex: Int
             ): MediaDescriptionCompat {
                 // An invalid index gets an empty description instead of null.
                 val description = if (MusicPlayer.isValidIndex(windowIndex)) {
-                    MusicPlayer.queue.items.getOrNull(windowIndex)?.toMediaDescription()
+                    MusicPlayer.queue.postedQueue.getOrNull(windowIndex)?.mediaDescription
                 } else {
                     null
                 }

@@ -1,10 +1,10 @@
 package com.garrilin.player
 
 import app.model.Song
-import repository.SongRepository
+import app.repository.SongRepository
 import app.util.Logger2
 
-private class QueuePositionCoroutine(
+class QueuePositionCoroutine(
     private val playerListener: Song
 ) {
     /**
@@ -13,9 +13,9 @@ private class QueuePositionCoroutine(
     operator suspend fun invoke() {
         Logger2.debug(
             "MusicService",
-            "songId = ${playerListener.songId}, Updating play count and play date"
+            "songId = ${playerListener.id}, Updating play count and play date"
         )
-        // The database is keyed by fileId and sourceId. The songId appears only in the log line.
+        // The database is keyed by fileId and sourceId. The song id appears only in the log line.
         val songId = playerListener.fileId
         val sourceId = playerListener.sourceId
         val time = System.currentTimeMillis()

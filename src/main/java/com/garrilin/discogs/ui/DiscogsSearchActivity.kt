@@ -15,17 +15,17 @@ import app.databinding.ProgressListBinding
 import discogs.search.DiscogsViewModel
 import discogs.search.SearchAdapter
 import discogs.search.SearchResultsObserver
-import glide.GlideRequests
 import kotlin.math.max
-import search.ArtistSearchResult
+import app.folder.FunctionObserver
+import discogs.model.ArtistSearchResult
 import app.util.AppUtil
 import app.util.SettingsStore
 
 class DiscogsSearchActivity : BaseActivity(), SearchView.OnQueryTextListener {
-    private lateinit var viewBinding: ProgressListBinding
-    private val viewModel: DiscogsViewModel by viewModels()
-    private val adapter = SearchAdapter()
-    private var initialQuery: String? = null
+    internal lateinit var binding: ProgressListBinding
+    internal val viewModel: DiscogsViewModel by viewModels()
+    internal val adapter = SearchAdapter()
+    internal var initialQuery: String? = null
     private var resultType: String? = null
 
     /**
@@ -40,10 +40,10 @@ class DiscogsSearchActivity : BaseActivity(), SearchView.OnQueryTextListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewBinding = ProgressListBinding.inflate(layoutInflater)
-        setContentView(viewBinding.root)
+        binding = ProgressListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         title = ""
-        setSupportActionBar(viewBinding.toolbar)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         
         initialQuery = intent.getStringExtra("EXTRA_QUERY")
@@ -55,7 +55,7 @@ class DiscogsSearchActivity : BaseActivity(), SearchView.OnQueryTextListener {
             ?.getString("grid_mode_span_count", null)
             ?.toIntOrNull()
             ?: run {
-                val screenWidth = AppUtil.getScreenWidth()
+                val screenWidth = AppUtil.screenWidth
                 // For example, 1080 px at density 2.625 gives 411 dp, and 411 / 175 gives 2
                 // columns. The grid never has fewer than 2 columns.
                 val dpWidth = (screenWidth / Resources.getSystem().displayMetrics.density).toInt()
@@ -63,12 +63,12 @@ class DiscogsSearchActivity : BaseActivity(), SearchView.OnQueryTextListener {
                 max(2, (dpWidth / columnWidth.toFloat()).toInt())
             }
             
-        viewBinding.recyclerView.layoutManager = GridLayoutManager(this, spanCount)
-        adapter.imageLoader = Glide.with(this) as GlideRequests
+        binding.recyclerView.layoutManager = GridLayoutManager(this, spanCount)
+        adapter.imageLoader = Glide.with(this)
         adapter.activity = this
-        viewBinding.recyclerView.adapter = adapter
+        binding.recyclerView.adapter = adapter
         
-        viewModel.results.observe(this, SearchResultsObserver(this))
+        viewModel.results.observe(this, FunctionObserver(SearchResultsObserver(this)))
         search(initialQuery)
     }
 
@@ -134,7 +134,7 @@ class DiscogsSearchActivity : BaseActivity(), SearchView.OnQueryTextListener {
      */
     private fun search(newText: String?) {
         if (newText != null) {
-            viewBinding.progressBar.visibility = View.VISIBLE
+            binding.progressBar.visibility = View.VISIBLE
             viewModel.search(newText, resultType)
         }
     }

@@ -26,9 +26,9 @@ internal suspend fun createArtwork(
         val isHttp = newArtworkUri.scheme != null &&
                 newArtworkUri.scheme.equals("http", true)
         if (isHttp) {
-            val response = HttpClient.request(context, newArtworkUri.toString(), null)
+            val response = HttpClient.get(context, newArtworkUri.toString(), null)
             // An unsuccessful response leaves data null, so the result is null.
-            if (response.response.isSuccessful) {
+            if (!response.isError()) {
                 // Read errors are wrapped as NetworkException and caught by the outer handler. The
                 // response is closed either way.
                 try {

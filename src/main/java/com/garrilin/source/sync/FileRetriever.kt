@@ -22,17 +22,19 @@ class FileRetriever {
 
     interface Listener {
         fun onTotalCounted(total: Int)
-        fun onItemProgress(position: Int, total: Int, filename: String?)
+        fun onItemProgress(total: Int, position: Int, filename: String)
         fun onItemFound(item: MusicSource)
     }
 
     /**
-     * Any failure, including cancellation, yields an empty list instead of an exception.
+     * Returns the my_songs ids of the changed files that still wait for their metadata, for
+     * MediaRequest.Retrieve.songIds. A null id means every available source. Any failure,
+     * including cancellation, yields an empty list instead of an exception.
      */
-    suspend fun fetchFileList(context: Context, id: String): List<MusicSource> {
+    suspend fun fetchFileList(context: Context, id: String?): List<String> {
         return try {
             withContext(Dispatchers.IO) {
-                RetrieveChangesInternal(context, id, this@FileRetriever)
+                RetrieveChangesInternal(context, id, this@FileRetriever).invoke()
             }
         } catch (e: Exception) {
             // Failures while reporting are ignored
@@ -46,10 +48,13 @@ class FileRetriever {
         }
     }
 
-    suspend fun syncFiles(context: Context, id: String) {
+    /**
+     * A null id means every available source.
+     */
+    suspend fun syncFiles(context: Context, id: String?) {
         try {
             withContext(Dispatchers.IO) {
-                RetrieveFilesInternal(context, id, this@FileRetriever)
+                RetrieveFilesInternal(context, id, this@FileRetriever).invoke()
             }
         } catch (e: Exception) {
             // Failures while reporting are ignored

@@ -1,6 +1,6 @@
 package com.garrilin.source.sync
 
-import analytics.Analytics
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
@@ -13,42 +13,52 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
+import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import com.garrilin.R
-import com.garrilin.source.sync.FileRetriever
-import com.garrilin.source.sync.MetadataSync
 import com.garrilin.ui.screens.main.MainActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.config.CoroutineRunner
-import config.isNetworkAvailable
-import extensions.acquireWakeLock
-import extensions.getMainApplication
-import extensions.getParcelableExtraCompat
-import extensions.isNotificationDisabled
-import extensions.releaseWakeLock
-import extensions.sendLocalBroadcast
-import extensions.sendRefreshSongList
-import extensions.sendUpdateMetadata
-import extensions.showToast
-import extensions.startForegroundServiceSafely
+import app.menu.dispatch.acquireWakeLock
+import app.menu.dispatch.getMainApplication
+import app.menu.dispatch.getParcelableExtraCompat
+import app.menu.dispatch.getPowerManager
+import app.menu.dispatch.isNotificationDisabled
+import app.menu.dispatch.releaseWakeLock
+import app.menu.dispatch.sendLocalBroadcast
+import app.menu.dispatch.sendRefreshSongList
+import app.menu.dispatch.sendUpdateMetadata
+import app.menu.dispatch.showToast
+import app.menu.dispatch.startForegroundServiceSafely
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import launcher.ActivityLauncher
 import app.model.AudioTag
-import media.MediaSong
+import app.model.Song
 import music.requests.Comparable
 import music.requests.MediaRequest
 import music.requests.SourceScope
 import app.sync.retrieval.FileSyncFinishCallback
 import app.sync.retrieval.SyncNotification
-import sources.DownloadChecker
-import sources.MusicSource
+import app.source.DownloadChecker
+import app.source.MusicSource
 import source.util.SourceUtil
 import app.util.Logger2
 import java.util.LinkedList
+
+/**
+ * True while the active network offers internet access.
+ */
+private fun isNetworkAvailable(context: Context): Boolean {
+    val connectivityManager =
+        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+    val capabilities =
+        connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
+    return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+}
 
 class FileSyncService : Service() {
 
@@ -60,17 +70,17 @@ class FileSyncService : Service() {
          */
         suspend fun handleRequest(service: FileSyncService, request: Comparable) {
             when (request) {
-                is SourceScope.AllSources -> {
+                is SourceScope.All -> {
                     // Files are always synced first; metadata retrieval is only queued afterwards,
                     // and only by this branch.
                     val syncHelper =
-                        service.getMainApplication()!!.syncHelper
+                        service.getMainApplication()!!.getSyncHelper()
                     syncHelper.syncFiles(service.applicationContext, request.sourceId)
                     val id = request.sourceId
                     // A null id means every source, so retrieval is queued for all without the
                     // source lookup or transport check.
                     if (id != null) {
-                        val source = SourceUtil.getSources().firstOrNull {
+                        val source = SourceUtil.sources.firstOrNull {
                             it.id == id
                         }
                         // An unknown id gives a null source, which compares unequal to false, so
@@ -110,9 +120,9 @@ class FileSyncService : Service() {
                     }
                 }
 
-                is SourceScope.SourceChanges -> {
+                is SourceScope.Changes -> {
                     val syncHelper =
-                        service.getMainApplication()!!.syncHelper
+                        service.getMainApplication()!!.getSyncHelper()
                     val files =
                         syncHelper.fetchFileList(service.applicationContext, request.sourceId)
 
@@ -123,11 +133,11 @@ class FileSyncService : Service() {
                     }
                 }
 
-                is MediaRequest.RetrieveRequest -> {
+                is MediaRequest.Retrieve -> {
                     // Stop here if network isn't available
                     if (!isNetworkAvailable(service)) {
                         val error = service.getString(R.string.internet_required)
-                        showToast(service, error)
+                        service.showToast(error)
                         Logger2.debug(
                             "FileSyncService",
                             "Ignoring request $request"
@@ -138,14 +148,14 @@ class FileSyncService : Service() {
                         .processTracks(service.applicationContext, request)
                 }
 
-                is MediaRequest.UpdateRequest -> {
+                is MediaRequest.Update -> {
                     val success = service.getMetadataRetriever()
                         .fetchMetadata(service.applicationContext, request)
                     if (!success) {
                         // if status isn't success, show a notification
                         val notificationHelper = service.notificationHelper
                         val context = notificationHelper.context
-                        if (!isNotificationDisabled(context)) {
+                        if (!context.isNotificationDisabled()) {
                             // Each failure takes a fresh id from the shared counter, so failures
                             // for different songs stack instead of replacing one another.
                             val notificationId =
@@ -174,8 +184,7 @@ class FileSyncService : Service() {
 
                             val updatedNotification = builder.build()
 
-                            ActivityLauncher.showNotification(
-                                context,
+                            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(
                                 notificationId,
                                 updatedNotification
                             )
@@ -183,7 +192,7 @@ class FileSyncService : Service() {
                     }
                 }
 
-                is MediaRequest.ArtistRequest -> {
+                is MediaRequest.Artist -> {
                     service.getMetadataRetriever()
                         .readMetadata(service.applicationContext, request)
                 }
@@ -214,7 +223,7 @@ class FileSyncService : Service() {
                 "EXTRA_FILE_REQUEST",
                 request
             )
-            startForegroundServiceSafely(context, intent)
+            context.startForegroundServiceSafely(intent)
         }
 
         /**
@@ -224,7 +233,7 @@ class FileSyncService : Service() {
         fun enqueueById(context: Context?, id: String?, deep: Boolean) {
             sendRequest(
                 context,
-                if (deep) SourceScope.AllSources(id) else SourceScope.SourceChanges(
+                if (deep) SourceScope.All(id) else SourceScope.Changes(
                     id
                 )
             )
@@ -232,20 +241,20 @@ class FileSyncService : Service() {
 
         fun enqueueSong(
             context: Context?,
-            song: MediaSong,
-            tag: AudioTag?,
+            song: Song,
+            tag: AudioTag,
             artworkUri: Uri?,
             applyInternal: Boolean,
         ) {
-            val songId = song.songId
+            val songId = song.id
             // Songs passing either check are logged and never sent to the service.
-            if (DownloadChecker.canSkip(song)) {
+            if (DownloadChecker.isLocal(song)) {
                 Logger2.debug(
                     "FileSyncService",
                     "songId = $songId is local"
                 )
                 return
-            } else if (song.isAvailable(context)) {
+            } else if (context != null && song.resolveSource().isReadOnly(context)) {
                 Logger2.debug(
                     "FileSyncService",
                     "songId = $songId is read-only"
@@ -255,14 +264,14 @@ class FileSyncService : Service() {
 
             sendRequest(
                 context,
-                MediaRequest.UpdateRequest(
+                MediaRequest.Update(
                     song, tag, artworkUri, applyInternal
                 )
             )
         }
     }
 
-    private val retrieverListener = object : MetadataSync.SyncListener {
+    private val retrieverListener = object : MetadataRetriever.SyncListener {
         override fun onTrackProgress(total: Int, success: Int, title: String) {
             // total must be non-zero because of the integer division; 3 of 8 gives 37%.
             notificationHelper.updateNotification(
@@ -277,17 +286,17 @@ class FileSyncService : Service() {
             if (!isStopping) {
                 val intent = Intent("com.garrilin.broadcast.update_metadata")
                 intent.putExtra("name", name)
-                sendLocalBroadcast(intent)
+                this@FileSyncService.sendLocalBroadcast(intent)
             }
         }
 
-        override fun onTrackCached(song: MediaSong) {
+        override fun onTrackCached(song: Song) {
             if (!isStopping) {
-                sendUpdateMetadata(song)
+                this@FileSyncService.sendUpdateMetadata(song)
             }
         }
 
-        override fun onTrackStarted(success: Int, song: MediaSong) {
+        override fun onTrackStarted(success: Int, song: Song) {
             // Here success is already a percentage, which is why the progress maximum is fixed at
             // 100.
             notificationHelper.updateNotification(
@@ -307,7 +316,7 @@ class FileSyncService : Service() {
                 100, 0, true, R.drawable.ic_stat_download
             )
             if (!isStopping) {
-                sendRefreshSongList()
+                this@FileSyncService.sendRefreshSongList()
             }
         }
 
@@ -323,7 +332,7 @@ class FileSyncService : Service() {
         override fun onItemFound(source: MusicSource) {
             val notificationHelper = notificationHelper
             val context = notificationHelper.context
-            if (isNotificationDisabled(context)) {
+            if (context.isNotificationDisabled()) {
                 return
             }
             val notificationId = ++CoroutineRunner.notificationCounter
@@ -338,14 +347,14 @@ class FileSyncService : Service() {
             val notificationChannelId = "com.garrilin.FileSyncService"
 
             val builder = NotificationCompat.Builder(context, notificationChannelId)
-            builder.setContentTitle(source.getName(context))
+            builder.setContentTitle(source.getTitle(context))
                 .setContentText(title).setTicker(title)
                 .setSmallIcon(R.drawable.ic_stat_done)
                 .setOngoing(false).setContentIntent(pendingIntent)
 
             val updatedNotification = builder.build()
 
-            ActivityLauncher.showNotification(context, notificationId, updatedNotification)
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(notificationId, updatedNotification)
         }
     }
 
@@ -358,7 +367,7 @@ class FileSyncService : Service() {
         override fun onLost(network: Network) {
             Logger2.debug("FileSyncService", "Network connection Lost")
             val error = getString(R.string.network_unavailable)
-            showToast(this@FileSyncService, error)
+            this@FileSyncService.showToast(error)
             shutdown()
         }
     }
@@ -367,37 +376,39 @@ class FileSyncService : Service() {
     /**
      * Lazy, so the wake lock is only created once the first job runs.
      */
-    private val wakeLock by lazy { createWakeLock(this) }
+    internal val wakeLock: PowerManager.WakeLock by lazy {
+        getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FileSyncService:WakeLock")
+    }
     private lateinit var supervisorJob: CompletableJob
 
-    private val connectivityManager by lazy { createConnectivityManager(this) }
+    private val connectivityManager by lazy { getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? }
 
     private var isStopping: Boolean = false
-    private var metadataRetriever: MetadataSync? = null
+    private var metadataRetriever: MetadataRetriever? = null
 
-    private var activeJob: Job? = null
-    private var currentRequest: Comparable? = null
+    internal var activeJob: Job? = null
+    internal var currentRequest: Comparable? = null
     /**
      * SourceScope requests go to the head and all others to the tail, so syncs run before queued
      * retrievals.
      */
-    private val requestQueue = LinkedList<Comparable>()
+    internal val requestQueue = LinkedList<Comparable>()
 
-    fun enqueueRequest(id: String?, files: List<*>?) {
-        val request = if (files != null) MediaRequest.RetrieveRequest(
+    fun enqueueRequest(id: String?, files: List<String>?) {
+        val request = if (files != null) MediaRequest.Retrieve(
             false,
-            null,
+            id,
             files,
             false
-        ) else MediaRequest.RetrieveRequest(
+        ) else MediaRequest.Retrieve(
             id, false
         )
         requestQueue.add(request)
     }
 
-    fun getMetadataRetriever(): MetadataSync {
+    fun getMetadataRetriever(): MetadataRetriever {
         if (metadataRetriever == null) {
-            metadataRetriever = MetadataSync(retrieverListener)
+            metadataRetriever = MetadataRetriever(retrieverListener)
         }
         return metadataRetriever!!
     }
@@ -409,7 +420,7 @@ class FileSyncService : Service() {
             // Only one request is taken per launch; an empty queue leaves currentRequest null
             // while the wake lock is still acquired.
             currentRequest = requestQueue.poll()
-            acquireWakeLock(wakeLock)
+            wakeLock.acquireWakeLock()
             currentRequest?.let {
                 handleRequest(this@FileSyncService, it)
             }
@@ -432,7 +443,7 @@ class FileSyncService : Service() {
             service = this
         )
         val mainApplication = getMainApplication()!!
-        val syncHelper = mainApplication.syncHelper
+        val syncHelper = mainApplication.getSyncHelper()
         val listeners = syncHelper.listeners
 
         // syncHelper lives in the application and outlives this service, so the listener is added
@@ -458,12 +469,12 @@ class FileSyncService : Service() {
     private fun handleMetadataNetwork() {
         // Only metadata retrieval is cancelled on network loss here; file syncs keep running.
         if (!isStopping
-            && currentRequest is MediaRequest.RetrieveRequest
+            && currentRequest is MediaRequest.Retrieve
         ) {
             // Cancel the running retrieval if network isn't available
             if (!isNetworkAvailable(applicationContext)) {
                 val error = getString(R.string.internet_required)
-                showToast(this, error)
+                showToast(error)
                 activeJob?.cancel()
             }
         }
@@ -472,7 +483,7 @@ class FileSyncService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         val mainApplication = getMainApplication()!!
-        val syncHelper = mainApplication.syncHelper
+        val syncHelper = mainApplication.getSyncHelper()
         val listeners = syncHelper.listeners
         listeners.remove(syncListener)
 
@@ -487,7 +498,7 @@ class FileSyncService : Service() {
         currentRequest = null
         activeJob = null
         requestQueue.clear()
-        releaseWakeLock(wakeLock)
+        wakeLock.releaseWakeLock()
         metadataRetriever = null
         // Cancelled last, after the queue is cleared, so no new request can be picked up.
         supervisorJob.cancel()
@@ -560,8 +571,8 @@ class FileSyncService : Service() {
         // Analytics failures are ignored so they cannot affect the shutdown that has already
         // started.
         try {
-            Analytics.getInstance()
-                .event("foreground_service_timeout", props)
+            FirebaseAnalytics.getInstance(this)
+                .logEvent("foreground_service_timeout", props)
         } catch (_: Exception) {
         }
     }

@@ -12,25 +12,23 @@ import app.util.AppUtil
 import app.util.Logger2
 import app.util.SettingsStore
 import com.garrilin.MainApplication
-import com.garrilin.source.downloader.SongFileSaver
+import com.garrilin.source.downloader.FileDownloader
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import music.requests.MediaRequest.ArtistRequest
-import music.requests.MediaRequest.RetrieveRequest
-import music.requests.MediaRequest.UpdateRequest
+import music.requests.MediaRequest
 
 class MetadataRetriever(val callback: SyncListener?) {
-    var downloader: SongFileSaver? = null
+    var downloader: FileDownloader? = null
 
     /**
      * Loads the songs for the request and caches the metadata read from each one,
      * reporting progress to the callback.
      */
-    suspend fun processTracks(context: Context, request: RetrieveRequest): Boolean {
-        val songs = withContext(Dispatchers.IO) { SongsForMetadataLoader(request, context) }
+    suspend fun processTracks(context: Context, request: MediaRequest.Retrieve): Boolean {
+        val songs = withContext(Dispatchers.IO) { SongsForMetadataLoader(request, context).load() }
         // An empty load returns before the player is set up, so nothing is initialized for no
         // work.
         if (songs.isEmpty()) {
@@ -48,11 +46,11 @@ class MetadataRetriever(val callback: SyncListener?) {
             callback?.onTrackProgress(songs.size, i, song.displayTitle)
             val metadata: AudioTag?
             // Without preferences the native loader is used
-            if (SettingsStore.getPreferences()?.getBoolean("use_native_metadata_loader", true) == false) {
-                metadata = withContext(Dispatchers.IO) { ExoMetadataRetrievalJob(song, db) }
+            if (SettingsStore.preferences?.getBoolean("use_native_metadata_loader", true) == false) {
+                metadata = withContext(Dispatchers.IO) { ExoMetadataRetrievalJob(song, db).run() }
             } else {
                 metadata =
-                    withContext(Dispatchers.IO) { NativeMetadataRetrievalJob(song, context, this@MetadataRetriever) }
+                    withContext(Dispatchers.IO) { NativeMetadataRetrievalJob(song, context, this@MetadataRetriever).run() }
             }
             // A track with no metadata is skipped, and onTrackCached fires only when caching did
             // not throw.
@@ -68,22 +66,30 @@ class MetadataRetriever(val callback: SyncListener?) {
     /**
      * Any exception is logged and returned as false rather than thrown to the caller.
      */
-    suspend fun readMetadata(context: Context, songInfo: ArtistRequest): Boolean {
+    suspend fun readMetadata(context: Context, songInfo: MediaRequest.Artist): Boolean {
         try {
-            return withContext(Dispatchers.IO) { RetrieverArtistInternalCoroutine(songInfo, this@MetadataRetriever, context) }
+            return withContext(Dispatchers.IO) { RetrieverArtistInternalCoroutine(songInfo, this@MetadataRetriever, context).invoke() }
         } catch (e: Exception) {
             Logger2.logError("MetadataRetriever", e)
         }
         return false
     }
 
-    suspend fun fetchMetadata(context: Context, updateRequest: UpdateRequest): Boolean {
+    suspend fun fetchMetadata(context: Context, updateRequest: MediaRequest.Update): Boolean {
         try {
-            return withContext(Dispatchers.IO) { UpdateMetadataCoroutine(updateRequest, this@MetadataRetriever, context) }
+            return withContext(Dispatchers.IO) { UpdateMetadataCoroutine(updateRequest, this@MetadataRetriever, context).invoke() }
         } catch (e: Exception) {
             Logger2.logError("MetadataRetriever", e)
         }
         return false
+    }
+
+    /**
+     * Cancels the downloads in flight and drops the downloader.
+     */
+    fun close() {
+        downloader?.broadcaster?.okHttpClient()?.dispatcher?.cancelAll()
+        downloader = null
     }
 
     companion object MetadataCache {
@@ -137,15 +143,15 @@ class MetadataRetriever(val callback: SyncListener?) {
         }
 
         suspend fun cacheMetadata(
-            fileId: String?,
-            id: String?,
+            fileId: String,
+            id: String,
             duration: Long,
-            metadata: AudioTag?,
+            metadata: AudioTag,
             mobileType: Boolean
         ): Boolean {
             try {
                 // The result is true only if the save completed without throwing.
-                withContext(Dispatchers.IO) { SaveMetadataOrThrowCoroutine(metadata, fileId, id, duration, mobileType) }
+                withContext(Dispatchers.IO) { saveMetadataOrThrow(metadata, fileId, id, duration, mobileType) }
                 return true
             } catch (e: Exception) {
                 Logger2.errorWithCause("MetadataRetriever", "SongId = $fileId", e)
@@ -155,9 +161,9 @@ class MetadataRetriever(val callback: SyncListener?) {
     }
 
     interface SyncListener {
-        fun onTrackProgress(total: Int, done: Int, title: String?)
-        fun onSongId(songId: String?)
-        fun onTrackCached(song: Song?)
-        fun onTrackStarted(numberTotal: Int, song: Song?)
+        fun onTrackProgress(total: Int, done: Int, title: String)
+        fun onSongId(songId: String)
+        fun onTrackCached(song: Song)
+        fun onTrackStarted(numberTotal: Int, song: Song)
     }
 }

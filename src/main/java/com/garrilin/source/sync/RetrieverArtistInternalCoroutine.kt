@@ -6,72 +6,72 @@ import discogs.SearchCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import logging.logError
-import network.ApiException
+import app.networking.NetworkException
 import app.repository.ArtistInfoInsert
 import app.repository.ArtistNamesLoader
 import music.requests.MediaRequest
+import app.util.Logger2
 
 /**
  * Looks up each artist name from the request and stores the first search hit, reporting progress
  * per name.
  */
 class RetrieverArtistInternalCoroutine(
-    private val request: MediaRequest.ArtistRequest,
+    private val request: MediaRequest.Artist,
     private val retriever: MetadataRetriever,
     private val appContext: Context
 ) {
 
     suspend operator fun invoke(): Boolean {
         val artistNames = withContext(Dispatchers.IO) {
-            ArtistNamesLoader(request).invoke()
+            ArtistNamesLoader(request).load()
         }
 
         artistNames.forEachIndexed { index, artistName ->
 
             retriever.callback?.onTrackProgress(artistNames.size, index, artistName)
 
-            // Fatal API errors abort the whole run; any other failure only skips this artist
+            // A lost connection aborts the whole run; any other failure only skips this artist
             val searchResponse = try {
                 withContext(Dispatchers.IO) {
                     SearchCall(
-                        pages = 1,
-                        searchQuery = artistName,
+                        perPage = 1,
+                        query = artistName,
                         type = "artist",
-                        appContext
-                    ).invoke()
+                        context = appContext
+                    ).execute()
                 }
-            } catch (exception: ApiException.Fatal) {
+            } catch (exception: NetworkException.ConnectionException) {
                 throw exception
             } catch (exception: Exception) {
-                logError("MetadataRetriever", exception)
+                Logger2.logError("MetadataRetriever", exception)
                 null
             }
 
-            val searchResult = searchResponse?.results?.firstOrNull()
+            val searchResult = searchResponse?.items?.firstOrNull()
 
             if (searchResult != null) {
                 // This throws IllegalStateException, which is not caught here, so an unexpected
                 // type aborts the whole run rather than skipping the artist.
                 check(searchResult.type == "artist") { "Invalid type ${searchResult.type}" }
 
-                var name: String? = null
+                var realName: String? = null
                 var profile: String? = null
-                var thumb: String? = searchResult.thumb
+                var thumb: String? = searchResult.imageUrl
 
                 // Errors from the artist lookup are not caught, so they abort the run. When this
                 // lookup runs, its first image replaces the search thumbnail, even with null.
                 if (request.name != null) {
                     val artistInfo = withContext(Dispatchers.IO) {
-                        GetArtistCall(searchResult.id, appContext).invoke()
+                        GetArtistCall(searchResult.id, appContext).execute()
                     }
-                    name = artistInfo.name
+                    realName = artistInfo.realName
                     profile = artistInfo.profile
-                    thumb = artistInfo.images.firstOrNull()?.uri
+                    thumb = artistInfo.covers.firstOrNull()?.imageUrl
                 }
 
                 withContext(Dispatchers.IO) {
-                    ArtistInfoInsert(searchResult.id, artistName, name, profile, thumb).invoke()
+                    ArtistInfoInsert(searchResult.id, artistName, realName.orEmpty(), profile.orEmpty(), thumb).invoke()
                 }
 
                 // Reported only when a result was stored; names with no search hit are skipped

@@ -6,7 +6,7 @@ import app.model.AudioTag
 /**
  * Exceptions propagate, unlike saveMetadata.
  */
-private suspend fun saveMetadataOrThrow(
+internal suspend fun saveMetadataOrThrow(
     metadata: AudioTag,
     fileId: String,
     sourceId: String,
@@ -21,6 +21,6 @@ private suspend fun saveMetadataOrThrow(
     }
     // -9223372036854775807 marks an unset duration
     metadata.duration = if (duration != -9223372036854775807L) duration.toString() else metadata.duration
-    return AppDatabase.SqlHelpers.getInstance()
+    return AppDatabase.SqlHelpers.instance
         .updateMetadata(fileId, sourceId, metadata, isUserUpdate)
 }

@@ -12,7 +12,7 @@ import music.requests.DriveItem
  * Returns true if at least one item in the chunk had artwork saved. Stops early when the scope is
  * no longer active and returns what was saved so far.
  */
-private suspend fun saveThumbnails(
+internal fun saveThumbnails(
     scope: CoroutineScope,
     chunk: List<DriveItem.FileItem>,
     source: MusicSource,
@@ -41,7 +41,7 @@ private suspend fun saveThumbnails(
             listener.handler.post(
                 ProgressRunnable(
                     listener,
-                    fileItem.name,
+                    fileItem.fileName,
                     chunk.size,
                     thumbPosition
                 )

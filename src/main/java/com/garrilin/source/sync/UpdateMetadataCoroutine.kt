@@ -4,14 +4,14 @@ import android.content.Context
 import com.garrilin.R
 import com.garrilin.source.downloader.FileDownloader
 import app.db.AppDatabase
-import kotlin.jvm.internal.u_2
+import app.source.DownloadChecker
+import app.source.SourceException
+import app.sync.retrieval.ProgressReporter
+import app.sync.retrieval.SyncProgressListener
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import listeners.DownloadListener
-import listeners.UploadListener
 import music.requests.MediaRequest
-import sources.SourceException
-import sources.SourceManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -21,7 +21,7 @@ import java.io.IOException
  * back to its source.
  */
 class UpdateMetadataCoroutine(
-    private val request: MediaRequest.UpdateRequest,
+    private val request: MediaRequest.Update,
     private val retriever: MetadataRetriever,
     private val context: Context
 ) {
@@ -30,11 +30,11 @@ class UpdateMetadataCoroutine(
 
         val track = request.song
 
-        require(!SourceManager.isInvalid(track)) {
+        require(!DownloadChecker.isLocal(track)) {
             "sourceId is ${track.sourceId}"
         }
 
-        val source = SourceManager.getSource(track)
+        val source = DownloadChecker.requireSource(track)
 
         // Created once and kept on the retriever, so later updates reuse the same downloader.
         if (retriever.downloader == null) {
@@ -47,16 +47,16 @@ class UpdateMetadataCoroutine(
         }
 
         // The access check only runs when the track is not already authorized.
-        val isValid = track.isAuthorized || source.checkAccess(context, track.path).isGranted
+        val isValid = track.isOwner || source.getPermissions(context, track.fileId).canModifyContent
 
         if (!isValid) {
             throw SourceException.PermissionException(context.getString(R.string.authorization_required), 2)
         }
 
         // Shared by the download and upload listeners
-        val progress = u_2()
+        val progress = Ref.LongRef()
         // Replaces any listener left on the shared downloader by an earlier update.
-        downloader.listener = DownloadListener(progress, retriever, track)
+        downloader.listener = SyncProgressListener(progress, retriever, track)
 
         val temporaryUpdateFile = File(context.cacheDir, track.fileName)
         var inputStream: FileInputStream? = null
@@ -80,18 +80,18 @@ class UpdateMetadataCoroutine(
             withContext(Dispatchers.IO) {
                 updateSongFile(
                     file = temporaryUpdateFile,
-                    tag = request.audioTag,
-                    trackArt = request.newArtworkUri,
+                    newMetadata = request.audioTag,
+                    newArtworkUri = request.newArtworkUri,
                     context = context,
-                    isUpdate = request.removeArtwork
+                    removeArtwork = request.removeArtwork
                 )
             }
 
             inputStream = FileInputStream(temporaryUpdateFile)
-            source.upload(context, track.path, inputStream, UploadListener(progress, retriever, track))
+            source.upload(context, track.fileId, inputStream, ProgressReporter(progress, retriever, track)::reportProgress)
 
             // Reached only when the upload returned without throwing.
-            AppDatabase.getInstance().blacklistItems(track.path, track.sourceId)
+            AppDatabase.SqlHelpers.instance.resetMetadataStatus(track.fileId, track.sourceId)
 
         } catch (e: NoSuchMethodError) {
             // A method missing at runtime is reported as an I/O failure

@@ -15,7 +15,7 @@ import org.jaudiotagger.tag.FieldKey
  * Writes the tags into the file itself. A null field is left unchanged, an empty one is deleted,
  * and anything else overwrites.
  */
-private suspend fun updateSongFile(
+internal suspend fun updateSongFile(
     file: File,
     newMetadata: AudioTag,
     newArtworkUri: Uri?,

@@ -1,5 +1,7 @@
 package com.garrilin.source.ui
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
@@ -12,26 +14,25 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import com.garrilin.R
 import com.garrilin.source.sync.FileSyncService
-import analytics.Analytics
 import app.ui.songs.BaseActivity
-import core.CloudSource
-import core.Identity
-import core.MusicSource
+import app.source.CloudSource
+import app.source.MusicSource
 import app.databinding.SimpleToolbarBinding
 import app.util.DataSyncCancelListener
 import app.util.DataSyncConfirmListener
 import app.util.DialogActions
-import extensions.getBaseActivity
-import extensions.requireBaseActivity
-import app.source.ui.SignOutCoroutine
+import app.config.FragmentUtils.baseActivity
+import app.config.FragmentUtils.requireBaseActivity
+import app.source.ui.signOut
 import app.source.ui.SourceViewModel
-import sources.BaseWebDAV
+import app.source.dropbox.BaseWebDav
 import app.source.dropbox.LocalSource
-import sources.WebDavAuthCallback
-import utils.hasAudioPermission
-import utils.sendRefreshSongList
-import utils.showToast
-import utils.showToastRes
+import app.source.dropbox.WebDavSignInCallback
+import app.menu.dispatch.hasAudioPermission
+import app.menu.dispatch.sendRefreshSongList
+import app.menu.dispatch.showToast
+import app.menu.dispatch.showToastRes
+import source.util.SourceUtil
 import kotlinx.coroutines.launch
 
 class SourceSettingsActivity : BaseActivity() {
@@ -49,12 +50,12 @@ class SourceSettingsActivity : BaseActivity() {
         // Without a source id there is nothing to configure. Returning right after finish() keeps
         // the fragment from being added.
         if (sourceId == null) {
-            showToast(this, "Source not found")
+            showToast("Source not found")
             finish()
             return
         }
 
-        val source = Identity.resolve(Identity.ById(sourceId))
+        val source = requireNotNull(SourceUtil.getSource(sourceId)) { "source not found, sourceId = $sourceId" }
         title = source.getDescription(this)
 
         val fragment = SourceSettingsFragment().apply {
@@ -90,7 +91,7 @@ class SourceSettingsActivity : BaseActivity() {
          */
         override fun onCreate(savedInstanceState: Bundle?) {
             arguments?.let { sourceId = it.getString(EXTRA_SOURCE_ID) }
-            source = Identity.resolve(Identity.ById(sourceId!!))
+            source = requireNotNull(SourceUtil.getSource(sourceId!!)) { "source not found, sourceId = $sourceId" }
             super.onCreate(savedInstanceState)
         }
 
@@ -130,7 +131,7 @@ class SourceSettingsActivity : BaseActivity() {
             }
             // This sits outside the null check because an "is" test on null is false, so a missing
             // source simply hides reauthorization.
-            setting_reauthorize?.isVisible = source is BaseWebDAV
+            setting_reauthorize?.isVisible = source is BaseWebDav
 
             source_active?.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
@@ -149,7 +150,7 @@ class SourceSettingsActivity : BaseActivity() {
                                 if (currentContext != null && !currentContext.hasAudioPermission()) {
 
                                     granted = false
-                                    getBaseActivity()?.castHelper?.checkStoragePermission(
+                                    baseActivity?.permissionRequester?.checkStoragePermission(
                                         R.string.cloud_sync_not_supported
                                     ) { permissionGranted ->
                                         if (permissionGranted) {
@@ -198,17 +199,17 @@ class SourceSettingsActivity : BaseActivity() {
                 true
             }
             sync_songs?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                FileSyncService.enqueueById(activity, sourceId, false)
+                FileSyncService.Launcher.enqueueById(activity, sourceId, false)
                 true
             }
             reload_metadata?.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener {
-                    DialogActions.showAddToPlaylistDialog(activity, sourceId)
+                    DialogActions.showAddToPlaylistDialog(activity, sourceId!!)
                     true
                 }
             reconnect?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 if (source is CloudSource) {
-                    getBaseActivity()?.reconnectSource(sourceId!!)
+                    baseActivity?.observeCloudLogin(sourceId!!)
                 }
                 true
             }
@@ -216,15 +217,15 @@ class SourceSettingsActivity : BaseActivity() {
                 Preference.OnPreferenceClickListener {
                     // This preference is visible only when the source is a BaseWebDAV, so the cast
                     // holds whenever it can be clicked.
-                    val webDav = source as BaseWebDAV
-                    val baseActivity = requireBaseActivity()
+                    val webDav = source as BaseWebDav
+                    val baseActivity = requireBaseActivity
                     val applicationContext = baseActivity.applicationContext
                     val credentials = webDav.credentials
-                    baseActivity.showWebDavCredentialsDialog(
+                    baseActivity.showWebDavLogin(
                         webDav,
+                        credentials.getServerUrl(applicationContext),
                         credentials.getUsername(applicationContext),
-                        credentials.getPassword(applicationContext),
-                        WebDavAuthCallback(webDav, applicationContext)
+                        WebDavSignInCallback(webDav, applicationContext, baseActivity, MutableLiveData())
                     )
                     true
                 }
@@ -247,7 +248,7 @@ class SourceSettingsActivity : BaseActivity() {
 
 
         private fun sendSyncRequest() {
-            FileSyncService.enqueueById(context, sourceId, false)
+            FileSyncService.Launcher.enqueueById(context, sourceId, false)
         }
 
         private fun showSignOutDialog() {
@@ -262,38 +263,23 @@ class SourceSettingsActivity : BaseActivity() {
         }
 
         private fun signOut() {
-            getBaseActivity()?.showLoadingDialog()
+            baseActivity?.showLoadingDialog()
             val cloudSource = source as CloudSource
             val signOutState = MutableLiveData<Boolean>()
             // The coroutine runs in the view model's scope, so it is not cancelled with the
             // fragment view.
-            viewModel.viewModelScope.launch(
-                block = SignOutCoroutine(
-                    cloudSource,
-                    viewModel,
-                    signOutState,
-                    null
-                )
-            )
+            viewModel.viewModelScope.launch {
+                signOut(cloudSource, viewModel, signOutState)
+            }
             // The LiveData is created fresh for each sign-out. Observing with viewLifecycleOwner
             // drops the observer when the view is destroyed, so no result is delivered to a dead
             // view.
             signOutState.observe(viewLifecycleOwner) { success ->
-                getBaseActivity()?.hideLoadingDialog()
-                val id = source!!.id
-                val bundle = Bundle()
-                bundle.putString("source_id", id)
-                // An analytics failure must not stop the dialog from closing or the result from
-                // being handled below.
-                try {
-                    Analytics.getInstance().tracker.logEvent(null, "cloud_source_logout", bundle, false)
-                } catch (e: Exception) {
-                    // Analytics failures are ignored
-                }
+                baseActivity?.dismissLoadingDialog()
                 if (success) {
                     activity?.finish()
                 } else {
-                    context?.let { showToastRes(R.string.sign_out_failed, it) }
+                    context?.let { it.showToastRes(R.string.sign_out_failed) }
                 }
             }
         }
@@ -302,5 +288,11 @@ class SourceSettingsActivity : BaseActivity() {
     companion object {
         const val EXTRA_SOURCE_ID = "source_id"
         const val initialValue = 0
+
+        fun show(context: Context, sourceId: String) {
+            val intent = Intent(context, SourceSettingsActivity::class.java)
+            intent.putExtra(EXTRA_SOURCE_ID, sourceId)
+            context.startActivity(intent)
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.garrilin.ui.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.mediarouter.app.MediaRouteButton
-import helpers.isSupported
+import app.menu.dispatch.isSupported
 import app.util.DialogActions
 
 /**
@@ -22,9 +22,9 @@ class MyMediaRoutButton : MediaRouteButton {
      * On an unsupported context, this shows the premium prompt and returns false instead of
      * running the superclass behaviour.
      */
-    override fun d(): Boolean {
-        return if (context.isSupported) {
-            super.d()
+    override fun showDialog(): Boolean {
+        return if (isSupported(context)) {
+            super.showDialog()
         } else {
             DialogActions.showPremiumPrompt(context)
             return false

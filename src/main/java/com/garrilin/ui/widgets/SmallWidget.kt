@@ -10,11 +10,10 @@ import android.widget.RemoteViews
 import androidx.media.session.MediaButtonReceiver
 import com.bumptech.glide.Glide
 import com.garrilin.ui.screens.main.MainActivity
-import extensions.dpToPx
-import extensions.getParcelableCompat
-import imageloader.GlideRequests
+import app.menu.dispatch.dpToPx
+import app.menu.dispatch.getParcelableCompat
 import app.util.Logger2
-import target.RemoteViewsImageTarget
+import com.bumptech.glide.request.target.AppWidgetTarget
 import widget.BaseWidgetProvider
 
 class SmallWidget : BaseWidgetProvider() {
@@ -71,18 +70,18 @@ class SmallWidget : BaseWidgetProvider() {
                 views.setTextViewText(2131362734, subTitle ?: "")
             }
             if (data.containsKey("artwork")) {
-                val artwork: Uri? = getParcelableCompat(data, "artwork", Uri::class.java)
+                val artwork: Uri? = data.getParcelableCompat("artwork", Uri::class.java)
                 Logger2.debug("SmallWidget", "onViewsUpdate, artwork = $artwork")
                 // Glide loads asynchronously at a 60dp square, and the target pushes the bitmap to
                 // every widget id given. Without ids, or with a null Uri, the default image is
                 // shown instead.
                 if (artwork != null && appWidgetIds != null && appWidgetIds.isNotEmpty()) {
-                    val target = RemoteViewsImageTarget(
-                        context, views,
+                    val target = AppWidgetTarget(
+                        context, 2131361932, views,
                         *appWidgetIds
                     )
-                    val icon = (Glide.with(context) as GlideRequests).asBitmap()
-                    val size = 60.dpToPx
+                    val icon = Glide.with(context).asBitmap()
+                    val size = 60.dpToPx()
                     val w = icon.override(size, size).load(artwork)
                     w.into(target)
                 }

@@ -29,7 +29,7 @@ import albums.ImagePickResultCallback
 import albums.IntentSenderResultCallback
 import albums.TrackSaveResultHandler
 import utils.showPremiumPrompt
-import viewmodels.SongsViewModel
+import app.viewmodels.SongsViewModel
 import imageloading.GlideRequests
 import M.h_2
 import N.j_2

@@ -15,14 +15,14 @@ import app.ui.songs.BaseActivity
 import app.ui.nowplaying.NowPlayingFragmentSwitcher
 import app.ui.album.AlbumPaletteListener
 import app.ui.album.AlbumSongsFragment
-import albums.ShuffleClickListener
-import helpers.getParcelableExtraCompat
+import app.menu.dispatch.getParcelableExtraCompat
+import app.ui.songs.BaseSongsFragment
 import app.util.AppUtil
-import imageloading.GlideRequests
-import M.h_2
-import N.j_2
-import u.a_2
-import w.s_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Album screen: a collapsing artwork header, the album's song list fragment, and the now-playing
@@ -32,17 +32,19 @@ class AlbumSongsActivity : BaseActivity() {
 
     lateinit var viewBinding: AlbumHeaderBinding
     var album: Album? = null
+    /** The header colour picked from the artwork palette (0 until one is found). */
+    var dominantColor = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = AlbumHeaderBinding.inflate(layoutInflater).also {
             setContentView(it.root)
             setSupportActionBar(it.toolbar)
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         // The header takes the screen height divided by 2.6, truncated. For example, 2600 px gives
         // 1000 px.
-        val scrHeight = (AppUtil.getScreenHeight() / 2.6).toInt()
+        val scrHeight = (AppUtil.screenHeight / 2.6).toInt()
         val params = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scrHeight).apply {
             // The header scrolls away with the list and collapses down to the toolbar.
             scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
@@ -56,25 +58,27 @@ class AlbumSongsActivity : BaseActivity() {
 
         // Skips the image request once the activity is destroyed.
         if(!isDestroyed) {
-            (com.bumptech.glide.c_2.c(this).e(this) as GlideRequests)
-                .w(album?.artwork)
-                .j0(2131231158)
-                .Z(PaletteLoadListener())
-                .Q(viewBinding.headerImage)
+            Glide.with(this)
+                .load(album?.artwork)
+                .placeholder(2131231158)
+                .listener(PaletteLoadListener())
+                .into(viewBinding.headerImage)
         }
-        viewBinding.play.setOnClickListener(ActionClickListener(this, 1))
-        viewBinding.shuffle.setOnClickListener(ShuffleClickListener(this))
+        viewBinding.playButton.setOnClickListener(ActionClickListener(this, 1))
+        viewBinding.shuffleButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(2131362700) as? BaseSongsFragment)?.shuffleAll()
+        }
 
-        supportFragmentManager.d().apply {
+        supportFragmentManager.beginTransaction().apply {
             val fragment = AlbumSongsFragment()
             val args = Bundle()
             // The fragment gets the album even when the extra was missing and it is null.
             args.putParcelable("album", album)
             fragment.arguments = args
-            k(fragment, 2131362700)
-        }.e()
+            replace(2131362700, fragment)
+        }.commit()
 
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -86,26 +90,30 @@ class AlbumSongsActivity : BaseActivity() {
     }
 
     override fun getNowPlayingView(): View {
-        return viewBinding.nowPlayingContainer
+        return viewBinding.container
     }
 
 
-    override fun onPlayerConnected() {
-        super.onPlayerConnected()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         // The now-playing fragment is shown only after the player connects.
         NowPlayingFragmentSwitcher.showNowPlayingFragment(this, true)
     }
 
-    inner class PaletteLoadListener : h_2<Drawable> {
-        override fun A(resource: Drawable, model: Any, target: j_2<Drawable>, dataSource: a_2) {
+    inner class PaletteLoadListener : RequestListener<Drawable> {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>,
+                                     dataSource: DataSource, isFirstResource: Boolean): Boolean {
             // Header colours are taken from the loaded artwork's bitmap.
             val bitmap = resource.toBitmap()
-            Palette.Builder(bitmap).a(AlbumPaletteListener(this@AlbumSongsActivity))
+            Palette.Builder(bitmap).generate(AlbumPaletteListener(this@AlbumSongsActivity))
+            return false
         }
 
-        override fun V(e: s_2?, target: j_2<Drawable>) {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
+                                  isFirstResource: Boolean): Boolean {
             // With no artwork, the scrim is removed from the placeholder.
             viewBinding.scrim.visibility = View.GONE
+            return false
         }
     }
 }

@@ -20,26 +20,27 @@ import com.google.android.material.appbar.AppBarLayout
 import com.garrilin.R
 import app.adapter.AlbumAdapter
 import app.artist.ArtistPaletteListener
-import artist.ArtistPlayClickListener
-import artist.ArtistShuffleClickListener
 import app.artist.ArtistSongsFragment
 import app.artist.ArtistSongsListObserver
 import app.databinding.ArtistDetailBinding
-import extensions.getParcelableExtraCompat
+import app.menu.dispatch.getParcelableExtraCompat
 import app.model.Artist
 import app.recyclerview.LastItemScrollListener
 import app.ui.nowplaying.NowPlayingFragmentSwitcher
 import app.ui.songs.BaseActivity
+import app.ui.songs.BaseSongsFragment
 import app.util.AppUtil
-import viewmodels.AlbumViewModel
+import app.viewmodels.AlbumListViewModel
 
 class ArtistSongsActivity : BaseActivity() {
 
     private var artist: Artist? = null
-    private val viewModel: AlbumViewModel by viewModels()
-    private lateinit var viewBinding: ArtistDetailBinding
+    private val viewModel: AlbumListViewModel by viewModels()
+    lateinit var viewBinding: ArtistDetailBinding
+    /** The header colour picked from the artwork palette (0 until one is found). */
+    var tintColor = 0
 
-    private val adapter: AlbumAdapter = AlbumAdapter().also { it.mCompact = true }
+    val adapter: AlbumAdapter = AlbumAdapter().also { it.compact = true }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,13 +50,13 @@ class ArtistSongsActivity : BaseActivity() {
         setSupportActionBar(viewBinding.toolbar)
 
         // initialize now playing switcher
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
 
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         // Adjust the collapsing toolbar height
-        val height = (AppUtil.getScreenHeight() / 2.6).toInt()
+        val height = (AppUtil.screenHeight / 2.6).toInt()
         // The app bar height is a fixed share of the screen height. For example, a 2600 px screen
         // gives 2600 / 2.6 = 1000 px.
         val collapsingParams = AppBarLayout.LayoutParams(
@@ -70,7 +71,7 @@ class ArtistSongsActivity : BaseActivity() {
         // The artist is null when the extra is missing. Every later use is null-safe, so the
         // screen still opens with an empty title.
         artist = intent?.getParcelableExtraCompat("EXTRA_ARTIST", Artist::class.java)
-        viewBinding.collapsingToolbar.title = artist?.getArtistName()
+        viewBinding.collapsingToolbar.title = artist?.artistName
 
         // Set the view model before the adapter is attached to the list.
         adapter.viewModel = viewModel
@@ -90,16 +91,20 @@ class ArtistSongsActivity : BaseActivity() {
         // Glide.with rejects an activity that has already been destroyed.
         if (!isDestroyed) {
             Glide.with(this)
-                .load(artist?.getArtistImage() ?: artist?.getArtwork())
+                .load(artist?.artistImage ?: artist?.artwork)
                 .placeholder(R.drawable.image_placeholder)
                 .listener(ArtworkRequestListener())
                 .into(viewBinding.coverImage)
         }
 
-        viewModel.getAlbums().observe(this, ArtistSongsListObserver(this))
+        viewModel.albums.observe(this, ArtistSongsListObserver(this))
 
-        viewBinding.playButton.setOnClickListener(ArtistPlayClickListener(this))
-        viewBinding.shuffleButton.setOnClickListener(ArtistShuffleClickListener(this))
+        viewBinding.playButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.songs_container) as? BaseSongsFragment)?.playAll()
+        }
+        viewBinding.shuffleButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.songs_container) as? BaseSongsFragment)?.shuffleAll()
+        }
 
         // replace swaps out any fragment already in the container, so recreating the activity does
         // not stack copies.
@@ -124,11 +129,11 @@ class ArtistSongsActivity : BaseActivity() {
     }
 
     override fun getNowPlayingView(): View {
-        return viewBinding.nowPlayingContainer
+        return viewBinding.container
     }
 
-    override fun refreshNowPlaying() {
-        super.refreshNowPlaying()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         NowPlayingFragmentSwitcher.showNowPlayingFragment(this, true)
     }
 

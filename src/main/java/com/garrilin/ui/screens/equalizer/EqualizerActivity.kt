@@ -21,6 +21,7 @@ import app.equalizer.SettingsDialogListener
 import app.equalizer.VirtualizerListener
 import app.equalizer.VolumeBoostListener
 import app.menu.dispatch.dpToPx
+import app.menu.dispatch.resolveColorAttr
 import app.menu.dispatch.showToast
 import app.ui.songs.BaseActivity
 import app.util.Logger2
@@ -68,8 +69,8 @@ class EqualizerActivity : BaseActivity() {
         if (playbackStats.initialized) {
             if (isViewBound && !isUiReady) {
                 viewBinding.root.visibility = View.VISIBLE
-                points = FloatArray(playbackStats.bandCount.toInt())
-                eqBandSeekBars = arrayOfNulls(playbackStats.bandCount.toInt())
+                points = FloatArray(playbackStats.getNumberOfBands().toInt())
+                eqBandSeekBars = arrayOfNulls(playbackStats.getNumberOfBands().toInt())
                 setEqualizerEnabledView()
                 viewBinding.enableSwitch.isChecked = playbackStats.enabled
                 viewBinding.enableSwitch.setOnCheckedChangeListener(
@@ -81,7 +82,7 @@ class EqualizerActivity : BaseActivity() {
 
                 // Scale the stored effect strengths onto the knobs' 20 steps
                 viewBinding.bassControl.progress =
-                    if (playbackStats.bassStrength == 0) {
+                    if (playbackStats.bassStrength == 0.toShort()) {
                         // A stored strength of 0 is shown as step 1, not 0.
                         1
                     } else {
@@ -96,7 +97,7 @@ class EqualizerActivity : BaseActivity() {
                         20 * playbackStats.loudnessGain / 1000
                     }
                 viewBinding.trebleControl.progress =
-                    if (playbackStats.virtualizerStrength == 0) {
+                    if (playbackStats.virtualizerStrength == 0.toShort()) {
                         1
                     } else {
                         20 * playbackStats.virtualizerStrength / 1000
@@ -171,7 +172,7 @@ class EqualizerActivity : BaseActivity() {
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 viewBinding.modeSpinner.adapter = spinnerArrayAdapter
                 // If no entry matches, the spinner keeps its default first position, "None".
-                namedValueList.find { (_, second) -> second == playbackStats.reverbPreset }?.let {
+                namedValueList.find { it.value == playbackStats.reverbPreset }?.let {
                     viewBinding.modeSpinner.setSelection(namedValueList.indexOf(it))
                 }
                 viewBinding.modeSpinner.onItemSelectedListener =
@@ -182,8 +183,8 @@ class EqualizerActivity : BaseActivity() {
                 }
                 // Clears the container before adding the level column and one column per band.
                 viewBinding.bandsContainer.removeAllViews()
-                val minEqualizerFreq = playbackStats.getBandLevelLimit(0)
-                val maxEqualizerFreq = playbackStats.getBandLevelLimit(1)
+                val minEqualizerFreq = playbackStats.getBandLevelRange(0)
+                val maxEqualizerFreq = playbackStats.getBandLevelRange(1)
 
                 // Dividing by 100 gives whole dB, so -1500 becomes "-15dB". The top label shows
                 // the upper limit (maxEqualizerFreq) and the bottom label shows the lower limit.
@@ -206,7 +207,7 @@ class EqualizerActivity : BaseActivity() {
                         )
                         textAlignment = View.TEXT_ALIGNMENT_GRAVITY
                         gravity = Gravity.TOP
-                        setTextColor(app.menu.dispatch.resolveColorAttr(R.attr.customTextColor, this@EqualizerActivity))
+                        setTextColor(this@EqualizerActivity.resolveColorAttr(R.attr.customTextColor))
                         textSize = 10F
                         text = minusDb
                     })
@@ -218,13 +219,13 @@ class EqualizerActivity : BaseActivity() {
                         )
                         textAlignment = View.TEXT_ALIGNMENT_GRAVITY
                         gravity = Gravity.BOTTOM
-                        setTextColor(app.menu.dispatch.resolveColorAttr(R.attr.customTextColor, this@EqualizerActivity))
+                        setTextColor(this@EqualizerActivity.resolveColorAttr(R.attr.customTextColor))
                         textSize = 10F
                         text = plusDb
                     })
                 })
                 val layoutWeight = 1F
-                for (band in 0 until playbackStats.bandCount) {
+                for (band in 0 until playbackStats.getNumberOfBands()) {
 
                     // If the equalizer is missing or the call throws, the band is labelled "0Hz"
                     // and the build continues.
@@ -251,21 +252,19 @@ class EqualizerActivity : BaseActivity() {
                             0,
                             layoutWeight
                         )
-                        dpToPx(10).let { bandSlider.setPadding(it, it, it, it) }
+                        10.dpToPx().let { bandSlider.setPadding(it, it, it, it) }
                         bandSlider.thumb?.setTint(
-                            app.menu.dispatch.resolveColorAttr(R.attr.colorAccentLight,
-                                this@EqualizerActivity)
+                            this@EqualizerActivity.resolveColorAttr(R.attr.colorAccentLight)
                         )
                         bandSlider.progressDrawable?.setTint(
-                            app.menu.dispatch.resolveColorAttr(R.attr.colorAccentLight,
-                                this@EqualizerActivity)
+                            this@EqualizerActivity.resolveColorAttr(R.attr.colorAccentLight)
                         )
                         val textView = TextView(this@EqualizerActivity).apply {
                             layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                             )
                             textAlignment = View.TEXT_ALIGNMENT_CENTER
-                            setTextColor(app.menu.dispatch.resolveColorAttr(R.attr.customTextColor, this@EqualizerActivity))
+                            setTextColor(this@EqualizerActivity.resolveColorAttr(R.attr.customTextColor))
                             textSize = 10F
                             text = bandDb
                         }
@@ -327,10 +326,10 @@ class EqualizerActivity : BaseActivity() {
                 // Size 0 hides the axis labels. The band labels under the sliders stand in for
                 // them.
                 viewBinding.responseChart.labelsSize = 0F
-                viewBinding.responseChart.labelsColor = app.menu.dispatch.resolveColorAttr(R.attr.customTextColor, this)
+                viewBinding.responseChart.labelsColor = this.resolveColorAttr(R.attr.customTextColor)
                 viewBinding.responseChart.axis = AxisType.X
                 viewBinding.responseChart.lineColor =
-                    app.menu.dispatch.resolveColorAttr(R.attr.colorAccentLight, this)
+                    this.resolveColorAttr(R.attr.colorAccentLight)
                 viewBinding.responseChart.smooth = true
                 viewBinding.responseChart.lineThickness = 3F
 
@@ -340,7 +339,7 @@ class EqualizerActivity : BaseActivity() {
                 // rebuilds from scratch.
                 isUiReady = true
             }
-        } else if (mediaBrowser.value.isConnected) {
+        } else if (mediaBrowser.isConnected) {
             viewBinding.root.visibility = View.GONE
             AlertDialog.Builder(this).setCancelable(false)
                 .setMessage(R.string.error_message_could_not_open_equalizer)
@@ -354,13 +353,13 @@ class EqualizerActivity : BaseActivity() {
     fun setupEffectKnob(controller: EQAnalogController, label: String) {
         controller.label = label
         controller.max = 20
-        controller.setLabelColor(app.menu.dispatch.resolveColorAttr(R.attr.customTextColor, this))
-        controller.accentColor = app.menu.dispatch.resolveColorAttr(R.attr.colorAccentLight, this)
+        controller.setLabelColor(this.resolveColorAttr(R.attr.customTextColor))
+        controller.accentColor = this.resolveColorAttr(R.attr.colorAccentLight)
         controller.indicatorColor =
-            app.menu.dispatch.resolveColorAttr(R.attr.colorAccentLight, this)
+            this.resolveColorAttr(R.attr.colorAccentLight)
         // Only theme 14 gets the OLED knob colours. A missing key reads as 100, and missing
         // preferences compare unequal, so neither changes the colours.
-        if (SettingsStore.getPreferences()?.getInt("app_theme", 100) == 14) {
+        if (SettingsStore.preferences?.getInt("app_theme", 100) == 14) {
             controller.setMainCircleColor(getColor(R.color.pureOled))
             controller.setBackCircleColor(getColor(R.color.appColor))
         }
@@ -381,7 +380,7 @@ class EqualizerActivity : BaseActivity() {
 
         setSupportActionBar(viewBinding.toolbar)
 
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         title = getString(R.string.equalize)
         bindUi()
@@ -433,10 +432,10 @@ class EqualizerActivity : BaseActivity() {
         ) {
             try {
                 val playbackStats = MusicPlayer.playbackStats
-                playbackStats.presetPosition = position
+                playbackStats.setPresetPosition(position)
                 val minEqFreq =
-                    playbackStats.getBandLevelLimit(0)
-                val bandCount = playbackStats.bandCount
+                    playbackStats.getBandLevelRange(0)
+                val bandCount = playbackStats.getNumberOfBands()
                 var bandIndex = 0
                 while (bandIndex < bandCount) {
                     // Slots stay null when the slider lookup in bindUi found nothing.
@@ -454,7 +453,7 @@ class EqualizerActivity : BaseActivity() {
             } catch (exception: Exception) {
                 // Any exception ends the loop. Bands already processed keep their new values, and
                 // the rest are left as they were.
-                showToast(this@EqualizerActivity, "Error while updating Equalizer")
+                this@EqualizerActivity.showToast("Error while updating Equalizer")
             }
         }
 

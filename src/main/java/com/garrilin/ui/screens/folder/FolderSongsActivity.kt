@@ -7,8 +7,8 @@ import android.view.View
 import app.ui.songs.BaseActivity
 import com.garrilin.R
 import app.databinding.ToolbarFrameBinding
-import extensions.getParcelableExtraCompat
-import extensions.hideMenuItem
+import app.menu.dispatch.getParcelableExtraCompat
+import app.menu.dispatch.hideMenuItem
 import app.folder.FolderViewFragment
 import app.model.Folder
 import app.ui.nowplaying.NowPlayingFragmentSwitcher
@@ -25,7 +25,7 @@ class FolderSongsActivity : BaseActivity() {
         setContentView(viewBinding.root)
 
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The folder stays null if the intent lacks this extra; the title, the fragment argument
         // and the search scope are then null too.
@@ -33,15 +33,15 @@ class FolderSongsActivity : BaseActivity() {
         title = folder?.name
 
         // Needs the binding inflated first, because the holder is attached to its container.
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
 
-        supportFragmentManager.d().apply {
-            k(FolderViewFragment().apply {
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.content_frame, FolderViewFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("folder", folder)
                 }
-            }, R.id.content_frame)
-            e()
+            })
+            commit()
         }
     }
 
@@ -51,11 +51,11 @@ class FolderSongsActivity : BaseActivity() {
             // The cast button is only wired up when a cast context exists; otherwise the cast item
             // is hidden so no dead button shows.
             if (AppUtil.getCastContext(this) != null) {
-                com.google.android.gms.cast.framework.CastButtonFactory.a(
-                    applicationContext, it
+                com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(
+                    applicationContext, it, R.id.action_cast
                 )
             } else {
-                hideMenuItem(R.id.action_cast, it)
+                it.hideMenuItem(R.id.action_cast)
             }
         }
         return super.onCreateOptionsMenu(menu)
@@ -79,10 +79,10 @@ class FolderSongsActivity : BaseActivity() {
         }
     }
 
-    override fun getNowPlayingView(): View = viewBinding.nowPlayingContainer
+    override fun getNowPlayingView(): View = viewBinding.container
 
-    override fun refreshNowPlaying() {
-        super.refreshNowPlaying()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         // Runs after the base refresh, so the now-playing fragment is shown on every refresh.
         NowPlayingFragmentSwitcher.showNowPlayingFragment(this, true)
     }

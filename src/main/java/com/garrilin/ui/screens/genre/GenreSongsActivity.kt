@@ -12,7 +12,7 @@ import app.ui.songs.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.garrilin.R
 import app.databinding.PlaylistDetailBinding
-import extensions.getParcelableExtraCompat
+import app.menu.dispatch.getParcelableExtraCompat
 import app.ui.genre.GenreSongsFragment
 import app.ui.genre.GenreSongsObserver
 import app.model.Genre
@@ -24,14 +24,14 @@ import app.util.AppUtil
 import app.viewmodels.AlbumListViewModel
 
 class GenreSongsActivity : BaseActivity() {
-    private lateinit var viewBinding: PlaylistDetailBinding
+    lateinit var viewBinding: PlaylistDetailBinding
 
     companion object {
-        private const val DEFAULT_SCROLL_POSITION = 0
+        const val DEFAULT_SCROLL_POSITION = 0
     }
 
     private val viewModel: AlbumListViewModel by viewModels()
-    private val adapter = AlbumAdapter().apply { compact = true }
+    val adapter = AlbumAdapter().apply { compact = true }
 
     private var genre: Genre? = null
 
@@ -41,17 +41,17 @@ class GenreSongsActivity : BaseActivity() {
         setContentView(viewBinding.root)
 
         setSupportActionBar(viewBinding.toolbar)
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
 
         // The header height is a fixed share of the screen height
-        val heightPx = (AppUtil.getScreenHeight() / 2.6).toInt()
+        val heightPx = (AppUtil.screenHeight / 2.6).toInt()
         val layoutParams = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx)
         // The header scrolls away with the content until it collapses down to the toolbar.
         layoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
         // This replaces whatever layout params the layout file set on the collapsing toolbar.
         viewBinding.collapsingToolbar.layoutParams = layoutParams
 
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Stays null if the extra is missing; the title, fragment argument, paging and reloads
         // then all get a null genre.
@@ -65,20 +65,20 @@ class GenreSongsActivity : BaseActivity() {
         viewBinding.playButton.setOnClickListener(GenreSongsClickListener(this, 1))
         viewBinding.shuffleButton.setOnClickListener(GenreSongsClickListener2(this, 1))
 
-        supportFragmentManager.d().apply {
-            k(GenreSongsFragment().apply {
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.content_frame, GenreSongsFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("genre", genre)
                 }
-            }, R.id.content_frame)
-            e()
+            })
+            commit()
         }
         // Triggers the first album load for this genre at the end of setup.
         onRelease()
     }
 
     private fun setupRecyclerView() {
-        viewBinding.recyclerView.apply {
+        viewBinding.trackList.apply {
             // Albums are shown as a horizontal strip of compact cards.
             layoutManager = LinearLayoutManager(this@GenreSongsActivity, RecyclerView.HORIZONTAL, false)
             addOnScrollListener(object : LastItemScrollListener() {
@@ -94,10 +94,10 @@ class GenreSongsActivity : BaseActivity() {
         }
     }
 
-    override fun getNowPlayingView(): View = viewBinding.nowPlayingContainer
+    override fun getNowPlayingView(): View = viewBinding.container
 
-    override fun refreshNowPlaying() {
-        super.refreshNowPlaying()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         NowPlayingFragmentSwitcher.showNowPlayingFragment(this, true)
     }
 

@@ -26,19 +26,16 @@ import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.flac.VorbisComment
 import com.google.android.exoplayer2.metadata.id3.BinaryFrame
 import com.google.android.exoplayer2.metadata.id3.Id3Frame
-import com.safedk.android.utils.Logger
 import com.garrilin.R
 import app.ui.songs.BaseActivity
-import nowplaying.showNowPlayingFragment
+import app.ui.nowplaying.NowPlayingFragmentSwitcher.showNowPlayingFragment
 import app.util.DialogActions
-import app.util.GenreNames
 import app.util.Logger2
-import extensions.resolveColorAttr
-import extensions.showToastRes
-import app.model.ArtworkSource
+import app.menu.dispatch.resolveColorAttr
+import app.menu.dispatch.showToastRes
 import app.databinding.LyricsBinding
 import glide.BlurTransformation
-import glide.GlideApp
+import com.bumptech.glide.Glide
 import palette.PaletteListener
 import player.MusicPlayer
 
@@ -53,11 +50,11 @@ class LyricsActivity : BaseActivity(),
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
         // Surface color until artwork colors, if any, arrive.
-        applyBarColor(resolveColorAttr(R.attr.colorSurface, this))
+        applyBarColor(resolveColorAttr(R.attr.colorSurface))
         viewBinding.toolbar.let {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
         // Registered here and removed in onDestroy. Without the removal, the player would keep
         // calling a destroyed activity.
         MusicPlayer.addListener(this)
@@ -65,7 +62,7 @@ class LyricsActivity : BaseActivity(),
         refreshContent()
     }
 
-    private fun applyBarColor(color: Int) {
+    fun applyBarColor(color: Int) {
         window?.statusBarColor = color
         viewBinding.toolbar.setBackgroundColor(color)
     }
@@ -115,7 +112,7 @@ class LyricsActivity : BaseActivity(),
                         webSearch.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                         startActivitySafely(this@LyricsActivity, webSearch)
                     } catch (e: Exception) {
-                        showToastRes(R.string.err_failed_search_song_name, this)
+                        showToastRes(R.string.err_failed_search_song_name)
                     }
                 }
             }
@@ -125,11 +122,11 @@ class LyricsActivity : BaseActivity(),
     }
 
     override fun getNowPlayingView(): View {
-        return viewBinding.nowPlayingContainer
+        return viewBinding.container
     }
 
-    override fun onNowPlayingReady() {
-        super.onNowPlayingReady()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         showNowPlayingFragment(this, false)
     }
 
@@ -138,7 +135,6 @@ class LyricsActivity : BaseActivity(),
         val song = MusicPlayer.currentSong
         title = song?.displayTitle ?: getString(R.string.error_no_title)
         // Get lyrics
-        val genres = GenreNames.genres
         val tracksInfo = MusicPlayer.exoPlayer?.currentTracks
         var metadata: Metadata? = null
         if (tracksInfo == null) {
@@ -245,9 +241,7 @@ class LyricsActivity : BaseActivity(),
         }
         // With no current song, the model is null and Glide reports a load failure, which resets
         // the bar color.
-        val request = GlideApp.with(this@LyricsActivity).load(song?.let {
-            ArtworkSource.getThumbnailUri(it)
-        }).transform(BlurTransformation(15, 3), CenterCrop()).run {
+        val request = Glide.with(this@LyricsActivity).load(song?.getThumbnailUri()).transform(BlurTransformation(15, 3), CenterCrop()).run {
             song?.let {
                 // The modified date is part of the cache key, so changed artwork is not served
                 // from cache.
@@ -340,7 +334,7 @@ class LyricsActivity : BaseActivity(),
         isFirstResource: Boolean,
     ): Boolean {
         // Restores the default color so a previous song's palette color does not remain.
-        applyBarColor(resolveColorAttr(R.attr.colorSurface, this))
+        applyBarColor(resolveColorAttr(R.attr.colorSurface))
         return false
     }
 
@@ -366,8 +360,7 @@ class LyricsActivity : BaseActivity(),
 
         @JvmStatic
         fun startActivitySafely(context: Context, intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
-            // A null intent is ignored without notice.
+                // A null intent is ignored without notice.
             if (intent == null) {
                 return
             }

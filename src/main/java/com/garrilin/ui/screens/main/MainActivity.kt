@@ -1,18 +1,5 @@
 package com.garrilin.ui.screens.main
 
-import L1.d_2
-import O0.B1_2
-import O0.H0_2
-import O0.e1_2
-import O0.g1_2
-import O0.h1_2
-import O0.x1_2
-import O0.y0_2
-import V1.D_2
-import a2.z_2
-import accounts.Account
-import actions.OpenLocalLibraryAction
-import actions.OpenPlaylistsAction
 import android.app.SearchManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -42,13 +29,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import auth.AuthManager
-import base.BaseFragment
-import base.BasePlayerActivity
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -58,53 +41,64 @@ import com.garrilin.R
 import com.garrilin.ui.screens.blacklist.BlacklistActivity
 import com.garrilin.ui.screens.settings.SettingsActivity
 import com.garrilin.ui.views.image.CircleImageView
-import databinding.ActivityMainBinding
-import databinding.AppBarMainBinding
-import databinding.NavHeaderMainBinding
-import engagement.AppUpdateHelper
 import app.engagement.EngagementManager
-import engagement.ResumeUpdateCallback
-import engagement.UpdateInfoCallback
-import extensions.hasPermission
-import extensions.hasStoragePermission
-import extensions.hideMenuItem
-import extensions.isAccountItemVisible
-import extensions.isProfileEmailVisible
-import extensions.showToast
-import extensions.showToastRes
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mainui.AuthErrorCancelListener
-import mainui.AuthErrorRetryListener
 import app.ui.listeners.BottomNavigationListener
-import mainui.DownloadedOnlyToggleListener
-import mainui.OpenFlashPlayerAction
-import mainui.OpenIndexTask
-import mainui.OpenLibraryTask
-import mainui.SelectLibraryTabTask
-import mainui.SleepTimerItemListener
-import mainui.StartupPermissionCallback
-import mainui.StopSleepTimerListener
-import playback.PlaybackHelper
-import player.PlayerManager
-import sources.CloudSource
-import theme.HeaderClickListener
-import theme.ThemeFragment
+import app.util.AppUtil
+import app.callbacks.ActivityFragmentRunnable
+import app.callbacks.FolderFragmentRunnable
+import app.databinding.ArtistItemBinding
+import app.databinding.BottomNavBinding
+import app.databinding.DrawerNavBinding
+import app.dialogs.ClickHandler
+import app.dialogs.ThemePickerDialog
+import app.engagement.AppUpdatePromptManager
+import app.engagement.ResumeUpdateCallback
+import app.engagement.UpdateInfoCallback
+import app.menu.dispatch.hasAudioPermission
+import app.menu.dispatch.hasPermission
+import app.menu.dispatch.hideMenuItem
+import app.menu.dispatch.isAccountItemVisible
+import app.menu.dispatch.isProfileEmailVisible
+import app.menu.dispatch.showToast
+import app.menu.dispatch.showToastRes
+import app.source.CloudSource
+import app.ui.listeners.ClearDialogListener
+import app.ui.listeners.DispatchRunnable
+import app.ui.listeners.DownloadedOnlyListener
+import app.ui.listeners.IntentClickListener
+import app.ui.listeners.ShowDefaultFragmentRunnable
+import app.ui.listeners.ShowFragmentRunnable
+import app.ui.listeners.SleepTimerDialogListener
+import app.ui.listeners.SourceAccountCoroutine
+import app.ui.listeners.SyncCallback
+import app.ui.listeners.TabSelectRunnable
+import app.ui.listeners.TimerCancelListener
+import app.ui.songs.BaseActivity
+import app.ui.songs.BaseFragment
+import app.util.DialogActions
+import app.util.Logger2
+import app.util.SettingsStore
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.Player
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import music.requests.Account
+import player.MusicPlayer
+import player.reloadSavedQueue
 import u12b.ueduec.bi
 import u12bi.uefi.pk
-import util.AppLogger
-import app.util.AppUtil
-import util.Navigator
-import util.Prefs
 
-class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigationItemSelectedListener {
+class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigationItemSelectedListener {
 
-    var binding: ActivityMainBinding? = null
+    var binding: DrawerNavBinding? = null
     var mainHandler: Handler? = null
+    @JvmField
     var authErrorDialog: AlertDialog? = null
-    var inAppReviewManager: AppUpdateHelper? = null
+    var inAppReviewManager: AppUpdatePromptManager? = null
     val navigationListener = BottomNavigationListener(this)
 
     /**
@@ -116,11 +110,10 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
     }
 
     override fun onBackPressed() {
-        val drawer = binding?.drawerLayout
+        val drawer = binding?.drawer
         if (drawer != null) {
-            val leftDrawer = drawer.f(GravityCompat.START)
-            if (leftDrawer != null && DrawerLayout.n(leftDrawer)) {
-                binding?.drawerLayout?.d()
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                binding?.drawer?.closeDrawers()
                 return
             }
         }
@@ -142,72 +135,71 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         val rootView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // Each required view missing from the layout throws a NullPointerException naming its
         // resource, so a layout mismatch fails on first launch.
-        val appBarMainView = ViewBindings.a<View>(R.id.app_bar_main, rootView)
+        val appBarMainView = ViewBindings.findChildViewById<View>(rootView, R.id.app_bar_main)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.app_bar_main)
             )
         // Checked only for presence. The app bar view is not stored in the binding.
-        if (ViewBindings.a<AppBarLayout>(R.id.appbar, appBarMainView) == null) {
+        if (ViewBindings.findChildViewById<AppBarLayout>(appBarMainView, R.id.appbar) == null) {
             throw NullPointerException(
                 "Missing required view with ID: " + appBarMainView.resources.getResourceName(R.id.appbar)
             )
         }
-        val bottomNavigation = ViewBindings.a<BottomNavigationView>(R.id.bottom_navigation, appBarMainView)
+        val bottomNavigation = ViewBindings.findChildViewById<BottomNavigationView>(appBarMainView, R.id.bottom_navigation)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + appBarMainView.resources.getResourceName(R.id.bottom_navigation)
             )
-        val downloadedOnlyText = ViewBindings.a<TextView>(R.id.downloaded_only_text, appBarMainView)
+        val downloadedOnlyText = ViewBindings.findChildViewById<TextView>(appBarMainView, R.id.downloaded_only_text)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + appBarMainView.resources.getResourceName(R.id.downloaded_only_text)
             )
-        val nowPlayingHolder = ViewBindings.a<FrameLayout>(R.id.now_playing_holder, appBarMainView)
+        val nowPlayingHolder = ViewBindings.findChildViewById<FrameLayout>(appBarMainView, R.id.now_playing_holder)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + appBarMainView.resources.getResourceName(R.id.now_playing_holder)
             )
-        val toolbar = ViewBindings.a<Toolbar>(R.id.toolbar, appBarMainView)
+        val toolbar = ViewBindings.findChildViewById<Toolbar>(appBarMainView, R.id.toolbar)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + appBarMainView.resources.getResourceName(R.id.toolbar)
             )
-        val appBarMain = AppBarMainBinding(bottomNavigation, downloadedOnlyText, nowPlayingHolder, toolbar)
+        val appBarMain = BottomNavBinding(bottomNavigation, downloadedOnlyText, nowPlayingHolder, toolbar)
         // The root of activity_main must be a DrawerLayout or this cast throws. The same view is
         // passed as both the root and the drawer.
         val drawerLayout = rootView as DrawerLayout
-        val navView = ViewBindings.a<NavigationView>(R.id.nav_view, rootView)
+        val navView = ViewBindings.findChildViewById<NavigationView>(rootView, R.id.nav_view)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.nav_view)
             )
 
-        binding = ActivityMainBinding(drawerLayout, appBarMain, drawerLayout, navView)
+        binding = DrawerNavBinding(drawerLayout, appBarMain, drawerLayout, navView)
 
         setContentView(drawerLayout)
 
-        binding!!.appBarMain.nowPlayingHolder.visibility = View.GONE
+        binding!!.content.fragmentContainer.visibility = View.GONE
 
         // Set a Toolbar to act as the ActionBar for this Activity window.
-        setSupportActionBar(binding!!.appBarMain.toolbar)
+        setSupportActionBar(binding!!.content.toolbar)
 
         // Set the default page title
         title = getString(R.string.app_name)
 
         // initialize the in-app update helper and start the update check
         try {
-            val updateHelper = AppUpdateHelper(this)
+            val updateHelper = AppUpdatePromptManager(this)
             inAppReviewManager = updateHelper
             // isChecking is set before the async request, so a second pass cannot start a second
             // check.
             if (!updateHelper.isReleased && !updateHelper.isChecking) {
                 updateHelper.isChecking = true
-                val task = updateHelper.getUpdateManager().d()
+                val task = updateHelper.appUpdateManager.appUpdateInfo
                 task.addOnSuccessListener(UpdateInfoCallback(updateHelper))
-                updateHelper.getUpdateManager().b(updateHelper.installStateListener)
+                updateHelper.appUpdateManager.registerListener(updateHelper.installStateListener)
             }
         } catch (e: Exception) {
             try {
                 // Failures are reported unless they are cancellations. A failure while reporting
                 // is swallowed so onCreate keeps going.
                 if (e !is CancellationException) {
-                    val core = x3.d_2.a().a
-                    core.o.a.a(B3.z_2(core, e))
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 }
             } catch (ignored: Exception) {
             }
@@ -215,16 +207,15 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
         // setup bottom navigation
         var isNavigationEnabled =
-            Prefs.preferences?.getBoolean("show_bottom_navigation_in_main_screen", true) ?: true
+            SettingsStore.preferences?.getBoolean("show_bottom_navigation_in_main_screen", true) ?: true
 
         if (isNavigationEnabled) {
             try {
-                binding!!.appBarMain.bottomNavigation.inflateMenu(R.menu.menu_bottom_navigation)
+                binding!!.content.bottomNavigation.inflateMenu(R.menu.menu_bottom_navigation)
             } catch (e: Exception) {
                 try {
                     if (e !is CancellationException) {
-                        val core = x3.d_2.a().a
-                        core.o.a.a(B3.z_2(core, e))
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -237,44 +228,26 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         // register navigation view and setup
         val drawerToggle: ActionBarDrawerToggle = ActionBarDrawerToggle(
             this,
-            binding!!.drawerLayout,
-            binding!!.appBarMain.toolbar
+            binding!!.drawer,
+            binding!!.content.toolbar,
+            R.string.navigation_drawer_open,
+            R.string.navigation_drawer_close
         )
-        binding!!.drawerLayout.a(drawerToggle)
+        binding!!.drawer.addDrawerListener(drawerToggle)
 
         // sync the toggle indicator with the current drawer state
-        val toggleDrawer = drawerToggle.b
-        // 1.0 when the start drawer is already open, 0.0 when it is closed.
-        val openDrawer = toggleDrawer.f(GravityCompat.START)
-        if (openDrawer != null && DrawerLayout.n(openDrawer)) {
-            drawerToggle.a(1.0f)
-        } else {
-            drawerToggle.a(0.0f)
-        }
-        val startDrawer = toggleDrawer.f(GravityCompat.START)
-        val contentDescription =
-            if (startDrawer != null && DrawerLayout.n(startDrawer)) drawerToggle.e else drawerToggle.d
-        val toggleDelegate = drawerToggle.a
-        // The warning is logged at most once, because the flag is set right after logging.
-        if (!drawerToggle.f && !toggleDelegate.c()) {
-            Log.w(
-                "ActionBarDrawerToggle",
-                "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);"
-            )
-            drawerToggle.f = true
-        }
-        toggleDelegate.a(drawerToggle.c, contentDescription)
+        drawerToggle.syncState()
 
-        binding!!.navView.setNavigationItemSelectedListener(this)
-        val headerView = binding!!.navView.getHeaderView(0)
-        headerView?.setOnClickListener(HeaderClickListener(this, 1))
+        binding!!.navigationView.setNavigationItemSelectedListener(this)
+        val headerView = binding!!.navigationView.getHeaderView(0)
+        headerView?.setOnClickListener(ClickHandler(this, 1))
 
         // bottom navigation listener
-        binding!!.appBarMain.bottomNavigation.setOnItemSelectedListener(navigationListener)
-        createNowPlayingHolder(binding!!.appBarMain.nowPlayingHolder)
+        binding!!.content.bottomNavigation.setOnItemSelectedListener(navigationListener)
+        createNowPlayingHolder(binding!!.content.fragmentContainer)
 
         // mark the saved start page as selected
-        when (Prefs.preferences?.getInt("start_page_library", -1) ?: -1) {
+        when (SettingsStore.preferences?.getInt("start_page_library", -1) ?: -1) {
             0 -> selectNavigationItem(R.id.nav_home, getString(R.string.app_name))
             2 -> selectNavigationItem(R.id.nav_library, getString(R.string.library))
             3 -> selectNavigationItem(R.id.nav_playlists, getString(R.string.playlists))
@@ -283,15 +256,15 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         }
         updateNavigationDrawer()
 
-        val menu = binding?.navView?.menu
+        val menu = binding?.navigationView?.menu
         if (menu != null) {
             val itemDownloadedOnly = menu.findItem(R.id.menu_downloaded_only)
             val actionView = itemDownloadedOnly?.actionView
             // The checked state is set before the listener is attached, so restoring the saved
             // value does not fire the toggle.
             if (actionView is SwitchCompat) {
-                actionView.isChecked = Prefs.preferences?.getBoolean("is_downloaded_only", false) ?: false
-                actionView.setOnCheckedChangeListener(DownloadedOnlyToggleListener(this))
+                actionView.isChecked = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
+                actionView.setOnCheckedChangeListener(DownloadedOnlyListener(this))
             }
         }
         updateDownloadedOnlyVisibility()
@@ -304,22 +277,22 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
             behavior.addBottomSheetCallback(bottomSheetCallback)
         }
         if (isNavigationEnabled) {
-            binding!!.appBarMain.bottomNavigation.visibility = View.VISIBLE
+            binding!!.content.bottomNavigation.visibility = View.VISIBLE
             bottomSheetBehavior?.peekHeight =
                 resources.getDimensionPixelSize(R.dimen.bottom_nav_small_player_height)
         } else {
-            binding!!.appBarMain.bottomNavigation.visibility = View.GONE
+            binding!!.content.bottomNavigation.visibility = View.GONE
             bottomSheetBehavior?.peekHeight = resources.getDimensionPixelSize(R.dimen.large_player_height)
         }
 
         // in-app review request, only when a connection is available
-        if (EngagementManager.isInAppReviewCalled) {
-            AppLogger.debug("EngagementManager", "Ignoring IAR request, isInAppReviewCalled = true")
+        if (EngagementManager.reviewRequested) {
+            Logger2.debug("EngagementManager", "Ignoring IAR request, isInAppReviewCalled = true")
         } else if (!this.isDestroyed && !this.isFinishing) {
-            val prefs = Prefs.preferences
+            val prefs = SettingsStore.preferences
             // A missing preferences object counts as asking for a review.
             if (prefs != null && !prefs.getBoolean("ask_for_in_app_review", true)) {
-                AppLogger.debug("EngagementManager", "Ignoring IAR request, askForInAppReview = false")
+                Logger2.debug("EngagementManager", "Ignoring IAR request, askForInAppReview = false")
             } else {
                 // 0 means no usable connection, 1 cellular, 2 Wi-Fi. Other transports such as
                 // Ethernet also count as 0, and so does any lookup failure.
@@ -341,58 +314,58 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                         }
                     }
                 } catch (e: Exception) {
-                    AppLogger.logException(e)
+                    Logger2.logException(e)
                     connectionType = 0
                 }
                 if (connectionType == 0) {
-                    AppLogger.debug("EngagementManager", "Ignoring IAR request, No Connection")
+                    Logger2.debug("EngagementManager", "Ignoring IAR request, No Connection")
                 } else {
-                    EngagementManager.isInAppReviewCalled = true
+                    EngagementManager.reviewRequested = true
                     lifecycleScope.launch {
                         EngagementManager.requestInAppReview(this@MainActivity)
                     }
                 }
             }
         } else {
-            AppLogger.debug("EngagementManager", "Ignoring IAR request, activity is destroyed")
+            Logger2.debug("EngagementManager", "Ignoring IAR request, activity is destroyed")
         }
 
         // open the saved start page
-        when (Prefs.preferences?.getInt("start_page_library", -1) ?: -1) {
+        when (SettingsStore.preferences?.getInt("start_page_library", -1) ?: -1) {
             0 -> selectTabDelayed(-1)
-            1 -> postDelayedToMainHandler(OpenLocalLibraryAction(this, 1))
-            2 -> postDelayedToMainHandler(OpenLibraryTask(this))
-            3 -> postDelayedToMainHandler(OpenPlaylistsAction(this, 1))
-            4 -> openIndexDelayed()
-            else -> openIndexDelayed()
+            1 -> postDelayedToMainHandler(FolderFragmentRunnable(this, 1))
+            2 -> postDelayedToMainHandler(ShowDefaultFragmentRunnable(this))
+            3 -> postDelayedToMainHandler(ActivityFragmentRunnable(this, 1))
+            4 -> showDefaultPage()
+            else -> showDefaultPage()
         }
 
         // check for Google Play Services
         try {
-            val googleApiAvailability = GoogleApiAvailability.d
-            val status = googleApiAvailability.b(GoogleApiAvailabilityLight.a, this)
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
+            val status = googleApiAvailability.isGooglePlayServicesAvailable(this)
             // Only these three statuses show the resolution dialog. Every other status, including
             // success, is ignored.
             if (status == ConnectionResult.SERVICE_MISSING || status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || status == ConnectionResult.SERVICE_DISABLED) {
-                val errorDialog = googleApiAvailability.c(this, status, 0, null)
+                val errorDialog = googleApiAvailability.getErrorDialog(this, status, 0)
                 errorDialog?.show()
             }
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            Logger2.logException(e)
         }
 
         // request for permission
         val requester = permissionRequester
         if (requester != null) {
-            val permissionCallback = StartupPermissionCallback(this)
+            val permissionCallback = SyncCallback(this)
             val requesterActivity = requester.activity
-            val prefs = Prefs.preferences
+            val prefs = SettingsStore.preferences
             // With no preferences object the request still runs. Only an explicit false skips it.
             if (prefs != null && !prefs.getBoolean("request_permission_on_startup_v1", true)) {
-                AppLogger.debug("EasyPermissions", "requestPermissionOnStartup = false")
+                Logger2.debug("EasyPermissions", "requestPermissionOnStartup = false")
             } else {
                 val permissions = ArrayList<String>()
-                if (!hasStoragePermission(requesterActivity)) {
+                if (!requesterActivity.hasAudioPermission()) {
                     // Storage permission names depend on the SDK: 33+ READ_MEDIA_AUDIO, 29–32
                     // READ_EXTERNAL_STORAGE, below 29 WRITE_EXTERNAL_STORAGE.
                     val sdkInt = Build.VERSION.SDK_INT
@@ -403,13 +376,13 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                     )
                 }
                 if (Build.VERSION.SDK_INT >= 33
-                    && !hasPermission(requesterActivity, "android.permission.POST_NOTIFICATIONS")
+                    && !requesterActivity.hasPermission("android.permission.POST_NOTIFICATIONS")
                 ) {
                     permissions.add("android.permission.POST_NOTIFICATIONS")
                 }
                 // The list can be empty when everything is already granted. It is still passed to
                 // the requester.
-                requester.request(permissions, permissionCallback)
+                requester.requestPermissions(permissions, permissionCallback)
             }
         }
     }
@@ -423,30 +396,30 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
      * lifecycleScope. Returns early when the navigation view has no header.
      */
     private suspend fun loadHeaderProfile() {
-        val headerView = binding?.navView?.getHeaderView(0) ?: return
+        val headerView = binding?.navigationView?.getHeaderView(0) ?: return
 
         // bind the header views
-        val navHeaderImage = ViewBindings.a<CircleImageView>(R.id.nav_header_image, headerView)
+        val navHeaderImage = ViewBindings.findChildViewById<CircleImageView>(headerView, R.id.nav_header_image)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + headerView.resources.getResourceName(R.id.nav_header_image)
             )
-        val profileNameView = ViewBindings.a<TextView>(R.id.profile_name, headerView)
+        val profileNameView = ViewBindings.findChildViewById<TextView>(headerView, R.id.profile_name)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + headerView.resources.getResourceName(R.id.profile_name)
             )
-        val profileEmailView = ViewBindings.a<TextView>(R.id.title_tv, headerView)
+        val profileEmailView = ViewBindings.findChildViewById<TextView>(headerView, R.id.title_tv)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + headerView.resources.getResourceName(R.id.title_tv)
             )
-        val profileLoginInView = ViewBindings.a<TextView>(R.id.nav_login_in_tv, headerView)
+        val profileLoginInView = ViewBindings.findChildViewById<TextView>(headerView, R.id.nav_login_in_tv)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + headerView.resources.getResourceName(R.id.nav_login_in_tv)
             )
-        val navHeader = NavHeaderMainBinding(navHeaderImage, profileNameView, profileEmailView, profileLoginInView)
+        val navHeader = ArtistItemBinding(navHeaderImage, profileNameView, profileEmailView, profileLoginInView)
 
-        val accountMenuItem = binding?.navView?.menu?.findItem(R.id.item_account)
-        accountMenuItem?.isVisible = isAccountItemVisible(this)
-        if (isProfileEmailVisible(this)) {
+        val accountMenuItem = binding?.navigationView?.menu?.findItem(R.id.item_account)
+        accountMenuItem?.isVisible = isAccountItemVisible()
+        if (isProfileEmailVisible()) {
             profileEmailView.visibility = View.VISIBLE
         } else {
             profileEmailView.visibility = View.GONE
@@ -454,44 +427,43 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
         // Signed out: placeholder image, the app name in place of the login text, and the name
         // line hidden.
-        if (!AuthManager.isSignedIn(this)) {
-            ((com.bumptech.glide.c_2.c(this).e(this) as r5.f_2).k()
-                .U(R.drawable.ic_smart_display_24) as r5.e_2).t().Q(navHeaderImage)
+        val lastSignedAccount: Account? = withContext(Dispatchers.IO) {
+            SourceAccountCoroutine(this@MainActivity).findAccount() as Account?
+        }
+        // Signed out: placeholder image, the app name in place of the login text, and the name
+        // line hidden.
+        if (lastSignedAccount == null) {
+            Glide.with(this).load(R.drawable.ic_smart_display_24).centerCrop().into(navHeaderImage)
             profileLoginInView.text = getString(R.string.app_name)
             profileNameView.visibility = View.GONE
             return
         }
 
-        val lastSignedAccount: Account? = withContext(Dispatchers.IO) {
-            AuthManager.getSignedInAccount(this@MainActivity)
-        }
-
-        navHeader.titleTv.text = lastSignedAccount?.email
-        var profileName: String? = lastSignedAccount?.name
-        // A null account or a blank name leaves the name line empty and hidden. A null account
-        // also leaves the email empty.
-        if (lastSignedAccount == null || lastSignedAccount.name.isBlank()) {
+        navHeader.titleTv.text = lastSignedAccount.email
+        var profileName: String? = lastSignedAccount.userName
+        // A blank name leaves the name line empty and hidden.
+        if (lastSignedAccount.userName.isBlank()) {
             profileName = null
         }
-        navHeader.profileName.text = profileName
-        if (!navHeader.profileName.text.isBlank()) {
-            navHeader.profileName.visibility = View.VISIBLE
+        navHeader.title.text = profileName
+        if (!navHeader.title.text.isBlank()) {
+            navHeader.title.visibility = View.VISIBLE
         } else {
-            navHeader.profileName.visibility = View.GONE
+            navHeader.title.visibility = View.GONE
         }
 
-        (com.bumptech.glide.c_2.c(this).e(this) as r5.f_2).x(lastSignedAccount?.photoUrl)
-            .j0(R.drawable.ic_smart_display_24)
-            .c0()
-            .Q(navHeader.navHeaderImage)
+        Glide.with(this).load(lastSignedAccount.profilePhoto)
+            .placeholder(R.drawable.ic_smart_display_24)
+            .centerCrop()
+            .into(navHeader.avatar)
     }
 
-    override fun onAccountsChanged() {
+    override fun onAppUpgradeStatus() {
         updateNavigationDrawer()
     }
 
-    override fun getNowPlayingContainer(): View? {
-        return binding?.appBarMain?.nowPlayingHolder
+    override fun getNowPlayingView(): View? {
+        return binding?.content?.fragmentContainer
     }
 
     /**
@@ -500,12 +472,15 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
      */
     override fun onMediaBrowserConnected() {
         super.onMediaBrowserConnected()
-        PlayerManager.register(this)
-        PlaybackHelper.setup(this, true)
+        MusicPlayer.addListener(this)
+        // The saved queue is loaded once per process; PostHandlerCallback clears isPrepared.
+        if (!MusicPlayer.isPrepared) {
+            lifecycleScope.launch { reloadSavedQueue(this@MainActivity, true) }
+        }
         handleSearchPlayIntent(intent)
     }
 
-    override fun onSourceAuthError(c: CloudSource, source: Intent) {
+    override fun onCloudAuthRecovery(c: CloudSource, source: Intent?) {
         // Skipped while finishing so no dialog is shown on a dead window.
         if (this.isDestroyed || this.isFinishing) return
 
@@ -513,25 +488,25 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         if (authErrorDialog == null) {
             val dialogText = getString(
                 R.string.message_credentials_expired_login_again_format,
-                c.getDisplayName(this)
+                c.getTitle(this)
             )
             authErrorDialog =
                 AlertDialog.Builder(this).setMessage(dialogText).setCancelable(false)
                     .setPositiveButton(
                         R.string.text_ok,
-                        AuthErrorRetryListener(source, this, c)
+                        IntentClickListener(source, this, c)
                     )
                     .setNegativeButton(
                         R.string.text_cancel,
-                        AuthErrorCancelListener(this)
+                        ClearDialogListener(this)
                     ).create()
 
             authErrorDialog!!.show()
         } else
-            AppLogger.debug("onSourceAuthError", "authErrorDialog != null")
+            Logger2.debug("onSourceAuthError", "authErrorDialog != null")
     }
 
-    override fun onFeatureModuleInstalled(isImportFeatureModule: Boolean) {
+    override fun onCloudLoginResult(isImportFeatureModule: Boolean) {
         if (isImportFeatureModule) {
             // Ignored after onDestroy, when binding is null.
             if (binding != null) {
@@ -548,24 +523,24 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         if (menu != null) {
             val castContext = AppUtil.getCastContext(this)
             if (castContext != null) {
-                CastButtonFactory.a(applicationContext, menu)
+                CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
                 return super.onCreateOptionsMenu(menu)
             }
         }
 
         if (menu != null) {
-            hideMenuItem(R.id.media_route_menu_item, menu)
+            menu.hideMenuItem(R.id.media_route_menu_item)
         }
 
         return super.onCreateOptionsMenu(menu)
     }
 
     fun selectTabDelayed(id: Int) {
-        postDelayedToMainHandler(SelectLibraryTabTask(this, id))
+        postDelayedToMainHandler(TabSelectRunnable(this, id))
     }
 
-    fun openIndexDelayed() {
-        postDelayedToMainHandler(OpenIndexTask(this))
+    fun showDefaultPage() {
+        postDelayedToMainHandler(ShowFragmentRunnable(this))
     }
 
     /**
@@ -573,8 +548,8 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
      */
     fun selectNavigationItem(id: Int, title: String) {
         val b = binding ?: return
-        val bottomNavigationView = b.appBarMain.bottomNavigation
-        val navigationView = b.navView
+        val bottomNavigationView = b.content.bottomNavigation
+        val navigationView = b.navigationView
 
         this@MainActivity.title = title
 
@@ -595,106 +570,18 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
     fun showFragmentInSheet(fragment: BaseFragment) {
         // Collapses the player sheet before swapping the content fragment.
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
-        val ft: FragmentTransaction = supportFragmentManager.d()
-        ft.k(fragment, R.id.fragment_holder)
-        ft.e()
-    }
-
-    /**
-     * Required by h1_2.c_2. This screen ignores all of these callbacks.
-     */
-    override fun B(i: Int) {
-    }
-
-    override fun C(z: z_2?) {
-    }
-
-    override fun D(i: Int) {
-    }
-
-    override fun E(z: Boolean) {
-    }
-
-    override fun F(i: Int) {
-    }
-
-    override fun G(player: h1_2?, events: h1_2.b_2?) {
-    }
-
-    override fun H(g: g1_2?) {
-    }
-
-    override fun I(z: Boolean) {
-    }
-
-    override fun J(reason: Int, oldPosition: h1_2.d_2?, newPosition: h1_2.d_2?) {
-    }
-
-    override fun K() {
-    }
-
-    override fun L(list: List<*>?) {
-    }
-
-    override fun M(h: H0_2?) {
-    }
-
-    override fun N(e: e1_2?) {
-    }
-
-    override fun O(i: Int, i1: Int) {
-    }
-
-    override fun P(b: B1_2?) {
-    }
-
-    override fun Q(y: y0_2?, i: Int) {
-    }
-
-    override fun S(z: Boolean) {
-    }
-
-    override fun T(i: Int, z: Boolean) {
-    }
-
-    override fun U(a: h1_2.a_2?) {
-    }
-
-    override fun W(d: d_2?) {
-    }
-
-    override fun b(z: Boolean) {
-    }
-
-    override fun b0(i: Int, z: Boolean) {
-    }
-
-    override fun c0(d: D_2?) {
-    }
-
-    override fun d(e: e1_2?) {
-    }
-
-    override fun f0(x: x1_2?, i: Int) {
-    }
-
-    override fun i(i: Int) {
-    }
-
-    override fun i0(a: m1.a_2?) {
-    }
-
-    override fun k0(z: Boolean) {
+        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.fragment_holder, fragment)
+        ft.commit()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Every item except the downloaded-only switch closes the drawer, so flipping the switch
         // keeps the drawer open.
         if (item.itemId != R.id.menu_downloaded_only) {
-            val drawer = binding?.drawerLayout
-            val leftDrawer = drawer?.f(GravityCompat.START)
-            if (leftDrawer != null && DrawerLayout.n(leftDrawer)) {
-                drawer.d()
+            val drawer = binding?.drawer
+            if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawers()
             }
         }
         // Returning true marks the item as checked in the NavigationView. Items that open another
@@ -709,33 +596,33 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
             }
 
             R.id.nav_download -> {
-                Navigator.openDownloads(this)
+                DialogActions.openDownloads(this)
                 return false
             }
 
             // Each page item also saves itself as the start page for the next launch.
             R.id.nav_library -> {
-                val editor = Prefs.preferences?.edit()
+                val editor = SettingsStore.preferences?.edit()
                 editor?.putInt("start_page_library", 2)
                 editor?.apply()
-                postDelayedToMainHandler(OpenLibraryTask(this))
+                postDelayedToMainHandler(ShowDefaultFragmentRunnable(this))
                 return true
             }
 
             R.id.nav_library_local -> {
-                val editor = Prefs.preferences?.edit()
+                val editor = SettingsStore.preferences?.edit()
                 editor?.putInt("start_page_library", 1)
                 editor?.apply()
-                postDelayedToMainHandler(OpenLocalLibraryAction(this, 1))
+                postDelayedToMainHandler(FolderFragmentRunnable(this, 1))
                 return true
             }
 
             R.id.nav_home -> {
                 // Home also resets library_start_page_index to 0 before selecting the first tab.
-                val indexEditor = Prefs.preferences?.edit()
+                val indexEditor = SettingsStore.preferences?.edit()
                 indexEditor?.putInt("library_start_page_index", 0)
                 indexEditor?.apply()
-                val editor = Prefs.preferences?.edit()
+                val editor = SettingsStore.preferences?.edit()
                 editor?.putInt("start_page_library", 0)
                 editor?.apply()
                 selectTabDelayed(0)
@@ -743,26 +630,26 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
             }
 
             R.id.nav_playlists -> {
-                val editor = Prefs.preferences?.edit()
+                val editor = SettingsStore.preferences?.edit()
                 editor?.putInt("start_page_library", 3)
                 editor?.apply()
-                postDelayedToMainHandler(OpenPlaylistsAction(this, 1))
+                postDelayedToMainHandler(ActivityFragmentRunnable(this, 1))
                 return true
             }
 
             R.id.item_account -> {
-                Navigator.openAccounts(this)
+                DialogActions.openAccounts(this)
                 return false
             }
 
             R.id.menu_nav_flash_player -> {
-                postDelayedToMainHandler(OpenFlashPlayerAction(this, 0))
+                postDelayedToMainHandler(DispatchRunnable(this, 0))
                 return true
             }
 
             R.id.nav_rate -> {
                 val appStoreUrl = "https://play.google.com/store/apps/details?id=" + packageName
-                AppUtil.openUrl(this, appStoreUrl)
+                AppUtil.openInPlayStore(this, appStoreUrl)
                 return false
             }
 
@@ -777,9 +664,9 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
             R.id.nav_share -> {
                 try {
                     val builder = ShareCompat.IntentBuilder(this)
-                    val shareIntent = builder.a
+                    val shareIntent = builder.intent
                     shareIntent.type = "text/plain"
-                    builder.b = getString(R.string.app_name)
+                    builder.setChooserTitle(getString(R.string.app_name))
                     val shareSubject = "Spiral Player - Cloud & Offline Music Player"
                     shareIntent.putExtra("android.intent.extra.SUBJECT", shareSubject)
                     val playStoreUrl = "https://play.google.com/store/apps/details?id=" + packageName
@@ -792,24 +679,24 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                     shareIntent.flags = shareIntent.flags and 1.inv()
                     safedkStartActivity(
                         this,
-                        Intent.createChooser(shareIntent, builder.b)
+                        Intent.createChooser(shareIntent, getString(R.string.app_name))
                     )
                 } catch (e: Exception) {
-                    showToast(this, "Failed")
+                    showToast("Failed")
                 }
                 try {
                     // The share event is logged whether or not the chooser opened. This case falls
                     // through to return false.
-                    t3.a_2.a().a.e(null, "share_app_click", null, false)
+                    FirebaseAnalytics.getInstance(this).logEvent("share_app_click", null)
                 } catch (ignored: Exception) {
                 }
             }
 
             R.id.nav_index -> {
-                val editor = Prefs.preferences?.edit()
+                val editor = SettingsStore.preferences?.edit()
                 editor?.putInt("start_page_library", 4)
                 editor?.apply()
-                openIndexDelayed()
+                showDefaultPage()
                 return true
             }
 
@@ -819,8 +706,8 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                     return false
                 }
                 val fm: FragmentManager = this.supportFragmentManager
-                if (fm.C("ThemeFragment") == null) {
-                    ThemeFragment().show(fm, "ThemeFragment")
+                if (fm.findFragmentByTag("ThemeFragment") == null) {
+                    ThemePickerDialog().show(fm, "ThemeFragment")
                 }
                 return false
             }
@@ -828,11 +715,11 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
             R.id.menu_nav_timer -> {
                 // While a sleep timer is active, the menu offers to stop it instead of listing
                 // durations.
-                if (PlayerManager.sleepTimer != null) {
+                if (MusicPlayer.sleepTimer != null) {
                     AlertDialog.Builder(this).setMessage("Stop sleep timer?")
                         .setPositiveButton(
                             R.string.stop,
-                            StopSleepTimerListener()
+                            TimerCancelListener()
                         ).setNegativeButton(R.string.cancel, null)
                         .show()
                     return false
@@ -847,7 +734,7 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                     getString(R.string.custom)
                 )
                 AlertDialog.Builder(this).setTitle(R.string.sleep_timer)
-                    .setItems(items, SleepTimerItemListener(this)).show()
+                    .setItems(items, SleepTimerDialogListener(this)).show()
                 return false
             }
 
@@ -866,25 +753,25 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
                         return false
                     }
                     // App is not installed, open in Play Store
-                    AppUtil.openUrl(this, playStoreUrl)
+                    AppUtil.openInPlayStore(this, playStoreUrl)
                     return false
                 } catch (e1: PackageManager.NameNotFoundException) {
                     // App is not installed, open in Play Store
-                    AppUtil.openUrl(this, playStoreUrl)
+                    AppUtil.openInPlayStore(this, playStoreUrl)
                 } catch (e2: ActivityNotFoundException) {
-                    AppUtil.openUrl(this, playStoreUrl)
+                    AppUtil.openInPlayStore(this, playStoreUrl)
                 } catch (e3: Exception) {
                     // Any failure other than a missing package or activity shows a toast instead
                     // of the store.
-                    showToastRes(R.string.message_error_opening_remove_video_app, this)
-                    AppLogger.logError("AppUtil", e3)
+                    showToastRes(R.string.message_error_opening_remove_video_app)
+                    Logger2.logError("AppUtil", e3)
                 }
             }
         }
         return false
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A play-from-search intent can also reach an already running activity.
         handleSearchPlayIntent(intent)
@@ -892,7 +779,7 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_search) {
-            Navigator.openSearch(this)
+            DialogActions.openSearch(this)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -904,13 +791,12 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         // Checks for an update on every resume until the helper is released in onDestroy.
         if (updateHelper != null && !updateHelper.isReleased) {
             try {
-                val task = updateHelper.getUpdateManager().d()
+                val task = updateHelper.appUpdateManager.appUpdateInfo
                 task.addOnSuccessListener(ResumeUpdateCallback(updateHelper, 0))
             } catch (e: Exception) {
                 try {
                     if (e !is CancellationException) {
-                        val core = x3.d_2.a().a
-                        core.o.a.a(B3.z_2(core, e))
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -927,14 +813,13 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         // so it is never used again.
         if (updateHelper != null) {
             try {
-                updateHelper.getUpdateManager().a(updateHelper.installStateListener)
+                updateHelper.appUpdateManager.unregisterListener(updateHelper.installStateListener)
                 updateHelper.pendingCallbacks.clear()
                 updateHelper.isReleased = true
             } catch (e: Exception) {
                 try {
                     if (e !is CancellationException) {
-                        val core = x3.d_2.a().a
-                        core.o.a.a(B3.z_2(core, e))
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -946,7 +831,7 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
         mainHandler = null
         binding = null
         authErrorDialog = null
-        PlayerManager.unregister(this)
+        MusicPlayer.removeListener(this)
     }
 
     /**
@@ -959,7 +844,7 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             val b = binding ?: return
-            val nowPlayingFrame = b.appBarMain
+            val nowPlayingFrame = b.content
             val height = nowPlayingFrame.bottomNavigation.layoutParams.height
             // Writes only when the height actually changes, so repeated callbacks in the same
             // state skip a layout pass.
@@ -974,7 +859,7 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             val b = binding ?: return
-            val nowPlayingFrame = b.appBarMain
+            val nowPlayingFrame = b.content
             // Shrinks linearly with the slide: for a height of 200 and an offset of 0.25, 1/0.25 =
             // 4, so 200 - 50 = 150. An offset of 1 gives 0, and any offset of 0 or below keeps the
             // full height.
@@ -988,28 +873,28 @@ class MainActivity : BasePlayerActivity(), h1_2.c_2, NavigationView.OnNavigation
 
     fun updateDownloadedOnlyVisibility() {
         val b = binding ?: return
-        val isDownloadedOnly = Prefs.preferences?.getBoolean("is_downloaded_only", false) ?: false
-        b.appBarMain.downloadedOnlyText.visibility = if (isDownloadedOnly) View.VISIBLE else View.GONE
+        val isDownloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
+        b.content.titleText.visibility = if (isDownloadedOnly) View.VISIBLE else View.GONE
     }
 
     fun handleSearchPlayIntent(intent: Intent?) {
         try {
-            val connected = mediaBrowser.a.b.isConnected
+            val connected = mediaBrowser.isConnected
             // Ignored until the browser is connected. The query may be null, and missing extras
             // become an empty Bundle.
             if (connected && intent != null) {
                 val action = intent.action
                 if (action != null && action.compareTo(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH) == 0) {
                     val query = intent.getStringExtra(SearchManager.QUERY)
-                    val controller = mediaControllerCompat
+                    val controller = mediaController
                     if (controller != null) {
-                        val transportControls = controller.b()
-                        transportControls.a.playFromSearch(query, intent.extras ?: Bundle.EMPTY)
+                        val transportControls = controller.transportControls
+                        transportControls.playFromSearch(query, intent.extras ?: Bundle.EMPTY)
                     }
                 }
             }
         } catch (e: Exception) {
-            AppLogger.logError("checkIntentForPrepare", e)
+            Logger2.logError("checkIntentForPrepare", e)
         }
     }
 

@@ -7,13 +7,11 @@ import app.ui.songs.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.garrilin.R
 import app.databinding.SquareAlbumDetailBinding
-import extensions.getParcelableExtraCompat
+import app.menu.dispatch.getParcelableExtraCompat
 import app.model.Playlist
 import app.ui.nowplaying.NowPlayingFragmentSwitcher
 import app.playlist.ui.ArtLoader
-import playlist.PlayClickListener
-import playlist.PlaylistSongsFragment
-import playlist.ShuffleClickListener
+import app.ui.songs.BaseSongsFragment
 import app.util.AppUtil
 
 class PlaylistSongActivity : BaseActivity() {
@@ -27,9 +25,9 @@ class PlaylistSongActivity : BaseActivity() {
         viewBinding = SquareAlbumDetailBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
-        createNowPlayingHolder(viewBinding.nowPlayingContainer)
+        createNowPlayingHolder(viewBinding.container)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        viewBinding.scrim.run {
+        viewBinding.collapsingToolbar.run {
             // The header height is screen height divided by 2.6 and truncated. For example, a 2600
             // px screen gives a 1000 px header.
             val artistImageSize = (AppUtil.screenHeight / 2.6).toInt()
@@ -49,8 +47,12 @@ class PlaylistSongActivity : BaseActivity() {
         playlist = intent?.getParcelableExtraCompat("EXTRA_PLAYLIST", Playlist::class.java)
         title = playlist?.name
 
-        viewBinding.playButton.setOnClickListener(PlayClickListener(this))
-        viewBinding.shuffleButton.setOnClickListener(ShuffleClickListener(this))
+        viewBinding.playButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.contentFrameLayout) as? BaseSongsFragment)?.playAll()
+        }
+        viewBinding.shuffleButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.contentFrameLayout) as? BaseSongsFragment)?.shuffleAll()
+        }
 
         val transaction = supportFragmentManager.beginTransaction()
         val playlistSongsFragment = PlaylistSongsFragment()
@@ -61,7 +63,6 @@ class PlaylistSongActivity : BaseActivity() {
         // commit() only schedules the transaction, so the fragment is attached after onCreate
         // returns, not at this line.
         transaction.commit()
-        onViewsReady()
         // Posted to the root view instead of being run directly, so ArtLoader runs later on the
         // main thread, after this setup has finished.
         viewBinding.root.post(ArtLoader(this))
@@ -76,11 +77,11 @@ class PlaylistSongActivity : BaseActivity() {
     }
 
     override fun getNowPlayingView(): View {
-        return viewBinding.nowPlayingContainer
+        return viewBinding.container
     }
 
-    override fun refreshNowPlaying() {
-        super.refreshNowPlaying()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         NowPlayingFragmentSwitcher.showNowPlayingFragment(this, true)
     }
 

@@ -27,23 +27,22 @@ import com.garrilin.billing.InAppBillingActivity
 import com.garrilin.source.sync.FileSyncService
 import com.garrilin.ui.screens.blacklist.BlacklistActivity
 import app.ui.songs.BaseActivity
-import base.OnPermissionGrantedListener
+import app.ui.songs.PermissionRequester
 import app.config.StoragePaths
-import common.getBaseActivity
-import common.isProUser
-import common.requireBaseActivity
+import app.config.FragmentUtils.baseActivity
+import app.config.FragmentUtils.isActivityDetached
+import app.config.FragmentUtils.requireBaseActivity
 import app.databinding.CoordinatorToolbarBinding
-import extensions.getMainApplication
-import extensions.hasPermission
-import extensions.sendRefreshSongList
-import extensions.showToast
-import extensions.showToastRes
+import app.menu.dispatch.getMainApplication
+import app.menu.dispatch.hasPermission
+import app.menu.dispatch.sendRefreshSongList
+import app.menu.dispatch.showToast
+import app.menu.dispatch.showToastRes
 import app.ui.settings.ArtworkCacheListener
-import helpers.findSettingsActivity
 import app.ui.nowplaying.NowPlayingStyleFragment
-import repository.SongRepository
-import repository.countArtistInfo
-import repository.deleteArtistInfo
+import app.repository.SongRepository
+import app.repository.countArtistInfo
+import app.repository.clearArtistInfo
 import app.dialogs.ThemePickerDialog
 import app.util.AppUtil
 import app.util.DataSyncCancelListener
@@ -53,6 +52,7 @@ import app.util.FileUtil
 import app.util.Logger2
 import app.util.MultiChoiceListener
 import app.util.SyncOnClickListener
+import music.requests.MediaRequest
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -167,13 +167,14 @@ class SettingsActivity : BaseActivity() {
         }
 
         private fun hideUpgradeToPro() {
-            if (isProUser()) {
+            // isActivityDetached reads as "the user is pro" (see FragmentUtils).
+            if (isActivityDetached) {
                 upgradeToPro?.isVisible = false
             }
         }
 
         /**
-         * When findSettingsActivity returns null the branch does nothing, but the click is still
+         * When the host is not a SettingsActivity the branch does nothing, but the click is still
          * consumed by the return below.
          */
         override fun onPreferenceClick(preference: Preference): Boolean {
@@ -192,32 +193,32 @@ class SettingsActivity : BaseActivity() {
                     }
                 }
                 "display" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, DisplaySettingsFragment())
                     }
                 }
                 "notification" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, NotificationSettingsFragment())
                     }
                 }
                 "playback" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, PlaybackSettingsFragment())
                     }
                 }
                 "backup" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, BackupFragment())
                     }
                 }
                 "data_and_sync" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, DataAndSyncSettingsFragment())
                     }
                 }
                 "metadata" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, MetadataSettingsFragment())
                     }
                 }
@@ -229,27 +230,27 @@ class SettingsActivity : BaseActivity() {
                     }
                 }
                 "equalizer" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, EqualizerSettingsFragment())
                     }
                 }
                 "audio_settings" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, AudioSettingsFragment())
                     }
                 }
                 "now_playing" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, NowPlayingStyleFragment())
                     }
                 }
                 "developer" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, DeveloperSettingsFragment())
                     }
                 }
                 "about" -> {
-                    this.findSettingsActivity()?.also { act ->
+                    (activity as? SettingsActivity)?.also { act ->
                         act.replaceSettingsFragment(this@MainSettingsFragment, AboutSettingsFragment())
                     }
                 }
@@ -300,7 +301,7 @@ class SettingsActivity : BaseActivity() {
 
         override fun onPreferenceClick(preference: Preference): Boolean {
             if (preference.key == "customize_sections") {
-                val activity = this.findSettingsActivity()
+                val activity = (activity as? SettingsActivity)
                 if (activity != null) {
                     activity.replaceSettingsFragment(this, CustomizeListFragment())
                 }
@@ -311,9 +312,9 @@ class SettingsActivity : BaseActivity() {
         private fun requestRecordAudioPermission() {
             // The helper belongs to the base activity and is shared, so the listener and rationale
             // are set anew on each request before it is launched.
-            val helper = getBaseActivity()?.castHelper
+            val helper = baseActivity?.permissionRequester
             if (helper != null) {
-                helper.grantListener = OnPermissionGrantedListener { success ->
+                helper.grantListener = PermissionRequester.PermissionGrantListener { success ->
                     if (success) {
                         displayVisualizer?.isChecked = true
                     }
@@ -321,10 +322,10 @@ class SettingsActivity : BaseActivity() {
                 helper.rationaleMessageRes = R.string.permission_rationale_audio_recording
                 // When the permission was granted in the meantime, the granted path is taken
                 // without launching the system prompt.
-                if (helper.context.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                if (helper.activity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
                     helper.finish(true)
                 } else {
-                    helper.launcher.launch(Manifest.permission.RECORD_AUDIO)
+                    helper.audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                 }
             }
         }
@@ -363,7 +364,7 @@ class SettingsActivity : BaseActivity() {
 
             val openEqualizer = findPreference<Preference>("open_equalizer")
             openEqualizer?.setOnPreferenceClickListener {
-                DialogActions.openEqualizer(activity)
+                DialogActions.showEqualizer(activity)
                 true
             }
         }
@@ -425,7 +426,7 @@ class SettingsActivity : BaseActivity() {
                 adTester.setOnPreferenceClickListener {
                     // The mediation debugger is opened only when the activity reports ads as
                     // enabled; otherwise a toast is shown.
-                    if (requireBaseActivity().adsEnabled) {
+                    if (requireBaseActivity.adsEnabled) {
                         AppLovinSdk.getInstance(context).showMediationDebugger()
                     } else {
                         context?.showToast("Ad sdk not initialized")
@@ -467,7 +468,7 @@ class SettingsActivity : BaseActivity() {
                 // opens no dialog.
                 enableCustomLogFile.setOnPreferenceChangeListener { preference, newValue ->
                     if (newValue is Boolean) {
-                        requireBaseActivity().showLoadingDialog()
+                        requireBaseActivity.showLoadingDialog()
                         if (newValue) {
                             lifecycleScope.launch {
                                 Logger2.enableFileLogger(requireContext())
@@ -481,13 +482,13 @@ class SettingsActivity : BaseActivity() {
                                         }
                                     }
                                 }
-                                requireBaseActivity().dismissLoadingDialog()
+                                requireBaseActivity.dismissLoadingDialog()
                             }
                         } else {
                             lifecycleScope.launch {
                                 Logger2.disableFileLogger()
                                 sendCustomLogFile?.isVisible = false
-                                requireBaseActivity().dismissLoadingDialog()
+                                requireBaseActivity.dismissLoadingDialog()
                             }
                         }
                     }
@@ -532,7 +533,8 @@ class SettingsActivity : BaseActivity() {
             val reloadMetadata = findPreference<Preference?>("reload_metadata")
             if (reloadMetadata != null) {
                 reloadMetadata.setOnPreferenceClickListener {
-                    DialogActions.reloadMetadata(activity, null)
+                    // every source, every song: the metadata is read again
+                    FileSyncService.Launcher.sendRequest(activity, MediaRequest.Retrieve(null, true))
                     true
                 }
             }
@@ -561,7 +563,7 @@ class SettingsActivity : BaseActivity() {
                     }
                     if (!hasInternetConnection) {
                         // if there is no data connection
-                        showToastRes(R.string.err_no_internet, activity)
+                        activity.showToastRes(R.string.err_no_internet)
                         // stop here
                         return@setupPreferenceClickListener true
                     }
@@ -594,14 +596,14 @@ class SettingsActivity : BaseActivity() {
 
 
                     lifecycleScope.launch {
-                        getBaseActivity()?.showLoadingDialog()
+                        baseActivity?.showLoadingDialog()
                         val requireContext = requireContext()
                         val im = Glide.get(requireContext)
                         im.clearMemory()
                         withContext(Dispatchers.IO) {
                             im.clearDiskCache()
                         }
-                        getBaseActivity()?.dismissLoadingDialog()
+                        baseActivity?.dismissLoadingDialog()
                         // The summary is recomputed only after the disk cache has been cleared, so
                         // it reflects the emptied folder.
                         updateArtworkSummary(deleteArtwork)
@@ -623,9 +625,9 @@ class SettingsActivity : BaseActivity() {
                         .setMessage(R.string.are_you_sure)
                         .setPositiveButton(R.string.ok) { dialog, which ->
                             lifecycleScope.launch {
-                                getBaseActivity()?.showLoadingDialog()
-                                deleteArtistInfo()
-                                getBaseActivity()?.dismissLoadingDialog()
+                                baseActivity?.showLoadingDialog()
+                                clearArtistInfo(null)
+                                baseActivity?.dismissLoadingDialog()
                                 updateArtistInfo(clearArtistInfo)
                                 // Song lists are told to refresh after the artist info is deleted.
                                 context?.sendRefreshSongList()
@@ -708,7 +710,7 @@ class SettingsActivity : BaseActivity() {
                 val cache = context?.getMainApplication()?.getInternalCache()
                 // The value is read while holding the cache object's own lock; with no application
                 // or cache the summary shows a formatted zero.
-                val cacheSize = if (cache != null) synchronized(cache) { cache.i } else 0L
+                val cacheSize = if (cache != null) synchronized(cache) { cache.cacheSpace } else 0L
                 clearPlayerCache.summary = FileUtil.formatSize(cacheSize)
             }
 
@@ -718,20 +720,20 @@ class SettingsActivity : BaseActivity() {
                         .setMessage(R.string.are_you_sure)
                         .setPositiveButton(R.string.ok) { dialog, which ->
                             lifecycleScope.launch {
-                                getBaseActivity()?.showLoadingDialog()
+                                baseActivity?.showLoadingDialog()
                                 // The cache work runs on the IO dispatcher so the loading dialog
                                 // stays responsive.
                                 withContext(Dispatchers.IO) {
                                     val application = context?.getMainApplication()
                                     if (application != null) {
-                                        for (key in application.getInternalCache().r()) {
-                                            application.getInternalCache().j(key)
+                                        for (key in application.getInternalCache().keys) {
+                                            application.getInternalCache().removeResource(key)
                                         }
                                     }
                                 }
                                 // The summary is cleared rather than recomputed after the removal.
                                 clearPlayerCache.summary = null
-                                getBaseActivity()?.dismissLoadingDialog()
+                                baseActivity?.dismissLoadingDialog()
                             }
                         }
                         .setNegativeButton(R.string.cancel, null)
@@ -745,7 +747,7 @@ class SettingsActivity : BaseActivity() {
             val removeAllExoDownloadsData = findPreference<Preference>("remove_all_exo_downloads_data")
             if (removeAllExoDownloadsData != null) {
                 // With no application or external cache the size falls back to zero.
-                val exoDownloadsSize = context?.getMainApplication()?.externalCache?.p() ?: 0L
+                val exoDownloadsSize = context?.getMainApplication()?.externalCache?.cacheSpace ?: 0L
                 removeAllExoDownloadsData.summary = FileUtil.formatSize(exoDownloadsSize)
             }
 
@@ -756,14 +758,14 @@ class SettingsActivity : BaseActivity() {
                         .setPositiveButton(R.string.ok) { dialog, which ->
                             lifecycleScope.launch {
 
-                                getBaseActivity()?.showLoadingDialog()
+                                baseActivity?.showLoadingDialog()
                                 SongRepository.removeAllOfflineData(requireContext())
 
                                 // As with the player cache, the summary is cleared rather than
                                 // measured again.
                                 removeAllExoDownloadsData.summary = null
 
-                                getBaseActivity()?.dismissLoadingDialog()
+                                baseActivity?.dismissLoadingDialog()
 
                             }
                         }
@@ -822,7 +824,7 @@ class SettingsActivity : BaseActivity() {
             // The fragment is captured so the deletion is launched in its lifecycle scope and
             // cancelled if the fragment is destroyed before launch.
             val preferenceHolder = this
-            val activity = findSettingsActivity()
+            val activity = activity as? SettingsActivity
             if (activity != null) {
                 AlertDialog.Builder(activity)
                     .setMessage(R.string.delete_downloaded_artwork_message)
@@ -841,7 +843,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        private fun getDownloadedArtworkDescription(): String {
+        private fun getDownloadedArtworkDescription(): String? {
             val dir = File(StoragePaths.appGlideHeaderCacheDirPath)
             return FileUtil.formatSize(FileUtil.measureSize(dir))
         }

@@ -8,45 +8,43 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import androidx.core.graphics.drawable.toBitmap
-import androidx.core.view.q0_2
 import androidx.palette.graphics.Palette
 import animation.SpinAnimation
+import app.menu.dispatch.hasPermission
+import app.menu.dispatch.resolveColorAttr
 import app.ui.songs.BaseActivity
 import app.callbacks.VisualizerUpdateTask
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import com.garrilin.R
 import com.garrilin.ui.views.image.PerfectCircleImageView
 import com.garrilin.ui.views.visualizer.BarVisualizer
 import com.garrilin.ui.views.visualizer.LineBarVisualizer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
 import gestures.SwipeGestureBase
-import helpers.hasPermission
-import helpers.resolveColorAttr
-import imageloading.GlideRequests
-import models.SongArtwork
-import M.h_2
-import N.j_2
-import O0.B1_2
-import O0.H0_2
-import O0.e1_2
-import O0.g1_2
-import O0.h1_2
-import O0.x1_2
-import O0.y0_2
-import P.d_2
 import player.MusicPlayer
-import u.a_2
 import ui.ActivityGrantListener
 import ui.PaletteListener
 import ui.VisualizerClickListener
 import ui.WindowUtils
 import app.ui.views.VisualizerView
-import w.s_2
 
-class VisualizerActivity : BaseActivity(), h1_2.c_2 {
+class VisualizerActivity : BaseActivity(), Player.Listener {
 
     /**
      * One full turn about the view's centre every 10 s, at constant speed, repeating until the
@@ -63,11 +61,11 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
 
     private val visualizerUpdateTask = VisualizerUpdateTask(this, 1)
 
-    private val imageView by lazy { findViewById<ImageView>(R.id.imageView) }
-    private val visualizerView by lazy { findViewById<VisualizerView>(R.id.visualizerView) }
+    private val imageView by lazy { findViewById<ImageView>(R.id.imageView)!! }
+    internal val visualizerView by lazy { findViewById<VisualizerView>(R.id.visualizerView)!! }
 
     /**
-     * setupVisualizer is reached from both onCreate and onPlayerConnected, in either order. These
+     * setupVisualizer is reached from both onCreate and onMediaBrowserConnected, in either order. These
      * flags make it run once per creation, and only after the layout exists.
      */
     private var isCreated = false
@@ -84,13 +82,13 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
         hideSystemUi()
     }
 
-    private fun hideSystemUi() {
+    fun hideSystemUi() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowUtils.setFullscreen(window)
             window.insetsController?.run {
                 hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
-                q0_2.a(this)
+                systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         } else {
             window?.run {
@@ -110,12 +108,21 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
         isSystemUiHidden = true
     }
 
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        // The bars come back while a dialog (such as the permission prompt) has focus; they are
+        // hidden again shortly after the window regains it.
+        if (hasFocus) {
+            window?.decorView?.postDelayed(visualizerUpdateTask, 300L)
+        }
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     fun setupVisualizer() {
         // Views are looked up lazily from the content view, so setup must wait for setContentView.
         // A second call after success does nothing.
         if(!isCreated || isSetUp) return
-        visualizerView.setColor(resolveColorAttr(2130968951, this@VisualizerActivity))
+        visualizerView.setColor(resolveColorAttr(2130968951))
         imageView.setOnTouchListener(SwipeGestureListener(this))
         if(imageView is PerfectCircleImageView) {
             imageView.animation = spinAnimation
@@ -124,28 +131,28 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
         // branch casts explicitly.
         when(visualizerView) {
             is LineBarVisualizer -> {
-                (visualizerView as LineBarVisualizer).density = 150f
+                (visualizerView as LineBarVisualizer).setDensity(150f)
             }
             is BarVisualizer -> {
-                (visualizerView as BarVisualizer).density = 90f
+                (visualizerView as BarVisualizer).setDensity(90f)
             }
         }
         visualizerView.setOnClickListener(VisualizerClickListener(this, 0))
         // With no castHelper, the permission step is skipped. If RECORD_AUDIO is already granted,
         // the result is delivered at once without prompting.
-        castHelper?.let { requester ->
-            requester.listener = ActivityGrantListener(this)
-            requester.messageRes = 2131952530
-            if (hasPermission(requester.activity, "android.permission.RECORD_AUDIO")) {
-                requester.onResult(true)
+        permissionRequester?.let { requester ->
+            requester.grantListener = ActivityGrantListener(this)
+            requester.rationaleMessageRes = 2131952530
+            if (requester.activity.hasPermission("android.permission.RECORD_AUDIO")) {
+                requester.finish(true)
             } else {
-                requester.permissionLauncher.a("android.permission.RECORD_AUDIO")
+                requester.audioPermissionLauncher.launch("android.permission.RECORD_AUDIO")
             }
         }
         loadAlbumArt()
         // Syncs the spin with the current playback state. A missing player counts as not playing,
         // so the art starts paused.
-        k0(MusicPlayer.getExoPlayer()?.isPlaying() ?: false)
+        onIsPlayingChanged(MusicPlayer.exoPlayer?.isPlaying ?: false)
         // Set last so that an early return above leaves setup retryable.
         isSetUp = true
     }
@@ -153,33 +160,34 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
 
 
     private fun loadAlbumArt() {
-        val currentSong = MusicPlayer.getCurrentSong()
-        (c_2.c(this).e(this) as GlideRequests)
-            .w(currentSong?.let { SongArtwork.from(it) })
-            .b0()
-            .j(null)
-            .Z(AlbumArtLoadListener())
-            .apply {
+        val currentSong = MusicPlayer.currentSong
+        Glide.with(this)
+            .load(currentSong?.getThumbnailUri())
+            .dontAnimate()
+            .listener(AlbumArtLoadListener())
+            .run {
                 currentSong?.let {
-                    k0(d_2(it.modifiedDate))
-                }
+                    signature(ObjectKey(it.modifiedDate))
+                } ?: this
             }
-            .Q(imageView)
+            .into(imageView)
     }
 
-    private inner class AlbumArtLoadListener : h_2<Drawable> {
-        override fun A(resource: Drawable, model: Any, target: j_2<Drawable>, dataSource: a_2) {
+    private inner class AlbumArtLoadListener : RequestListener<Drawable> {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             imageView.visibility = View.VISIBLE
             // A resource with no bitmap falls back to the theme colours instead of waiting for a
             // palette.
             resource.toBitmap()?.let {
                 Palette.Builder(it).generate(PaletteListener(this@VisualizerActivity))
             } ?: applyColor(null)
+            return false
         }
 
-        override fun V(e: s_2?, target: j_2<Drawable>) {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             imageView.visibility = View.GONE
             applyColor(null)
+            return false
         }
     }
 
@@ -192,45 +200,45 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
             visualizerView.setColor(it)
             accentColor = it
         } ?: run {
-            visualizerView.setColor(resolveColorAttr(2130968951, this@VisualizerActivity))
-            accentColor = resolveColorAttr(2130968955, this@VisualizerActivity)
+            visualizerView.setColor(resolveColorAttr(2130968951))
+            accentColor = resolveColorAttr(2130968955)
         }
     }
 
-    override fun H(playbackParameters: g1_2) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
     }
 
-    override fun J(
-        reason: Int,
-        oldPosition: h1_2.d_2,
-        newPosition: h1_2.d_2
+    override fun onPositionDiscontinuity(
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
+        reason: Int
     ) {
         // A position change can mean a different song, so the artwork and colours are reloaded.
         loadAlbumArt()
     }
 
-    override fun M(mediaMetadata: H0_2) {
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
 
     }
 
-    override fun N(error: e1_2?) {
+    override fun onPlayerErrorChanged(error: PlaybackException?) {
 
     }
 
-    override fun P(tracks: B1_2) {
+    override fun onTracksChanged(tracks: Tracks) {
         loadAlbumArt()
     }
 
-    override fun Q(mediaItem: y0_2?, reason: Int) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
 
     }
 
-    override fun f0(timeLine: x1_2, reason: Int) {
+    override fun onTimelineChanged(timeLine: Timeline, reason: Int) {
 
     }
 
-    override fun k0(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         if (isPlaying) {
             spinAnimation.isPaused = false
         } else {
@@ -240,7 +248,7 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
     }
 
     /**
-     * Pairs with addListener in onPlayerConnected. Clearing the flags lets a new creation run
+     * Pairs with addListener in onMediaBrowserConnected. Clearing the flags lets a new creation run
      * setup again.
      */
     override fun onDestroy() {
@@ -251,8 +259,8 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
         isSetUp = false
     }
 
-    override fun onPlayerConnected() {
-        super.onPlayerConnected()
+    override fun onMediaBrowserConnected() {
+        super.onMediaBrowserConnected()
         // The listener is added before setup. Setup then reads the current song and play state
         // itself, and is a no-op if already done.
         MusicPlayer.addListener(this)
@@ -275,8 +283,12 @@ class VisualizerActivity : BaseActivity(), h1_2.c_2 {
         }
 
         override fun onSwipeRight() {
-            MusicPlayer.getExoPlayer()?.T()
+            MusicPlayer.exoPlayer?.seekToPrevious()
         }
     }
 
+    companion object {
+        /** Read by VisualizerUpdateTask. */
+        const val DEFAULT_INDEX = 0
+    }
 }

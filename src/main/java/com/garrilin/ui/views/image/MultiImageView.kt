@@ -14,12 +14,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.n_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
 import com.garrilin.R
 import drawables.MultiDrawable
-import i0.d
-import imageloader.GlideApp
-import j0.e_2
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,7 +42,7 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
 
     private var target: ImageTarget? = null
 
-    private var requestManager: n_2? = null
+    private var requestManager: RequestManager? = null
 
     @DrawableRes
     private var placeholderRes: Int = 0
@@ -63,9 +64,9 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
     private inner class ImageTarget(
         val uris: List<Uri>,
         val index: Int
-    ) : g0.d() {
-        override fun a(resource: Any?, transition: h0.d<*>?) {
-            val bitmap = resource as Bitmap
+    ) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            val bitmap = resource
             // Skips a bitmap already in the list, so a repeated delivery is not counted twice.
             if (!bitmaps.contains(bitmap)) bitmaps.add(bitmap)
             // Success and failure both move on to the next index, so a URI that fails is skipped.
@@ -73,11 +74,11 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
             post { loadImage(index + 1, uris) }
         }
 
-        override fun c(drawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             post { loadImage(index + 1, uris) }
         }
 
-        override fun g(drawable: Drawable?) {}
+        override fun onLoadCleared(placeholder: Drawable?) {}
     }
 
     @SuppressLint("CheckResult")
@@ -112,10 +113,10 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
                 }
             } else null
 
-            val request = j().N(uri).r(width, height)
-            version?.let { request.y(d(it)) }
+            var request = asBitmap().load(uri).override(width, height)
+            version?.let { request = request.signature(ObjectKey(it)) }
 
-            request.K(target!!, null, request, e_2.a)
+            request.into(target!!)
         }
     }
 
@@ -126,8 +127,8 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
         loadCallback = null
         // Makes any load still posted by a target stop at the check in loadImage.
         released = true
-        requestManager?.m(target)
-        requestManager?.m(n_2.b(this))
+        target?.let { requestManager?.clear(it) }
+        requestManager?.clear(this)
         target = null
         bitmaps.clear()
         refresh()
@@ -145,7 +146,7 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
     }
 
     fun setImages(
-        requestManager: n_2?,
+        requestManager: RequestManager?,
         uris: List<Uri>,
         @DrawableRes placeholderRes: Int = 0,
         callback: ((Boolean) -> Unit)? = null
@@ -187,10 +188,10 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
                 ?.invokeOnCompletion {
                     if (isContextDead()) return@invokeOnCompletion
                     if (isAttachedToWindow) {
-                        GlideApp.with(this)
-                            .k()
-                            .M(multiDrawable)
-                            .J(this)
+                        Glide.with(this)
+                            .asDrawable()
+                            .load(multiDrawable)
+                            .into(this)
                         // May fire more than once, because every attach runs refresh again.
                         loadCallback?.invoke(true)
                     }
@@ -199,7 +200,7 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
         } else if (placeholderShown) {
             if (!isContextDead() && isAttachedToWindow) {
                 val res = if (placeholderRes == 0) R.drawable.ic_music_note else placeholderRes
-                GlideApp.with(this).w(res).J(this)
+                Glide.with(this).load(res).into(this)
             }
             // Reported even when the view is detached and no placeholder was drawn.
             loadCallback?.invoke(false)
@@ -211,8 +212,7 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
         refresh()
     }
 
-    override fun onDraw(canvas: Canvas?) {
-        if (canvas == null) return
+    override fun onDraw(canvas: Canvas) {
         if (drawable == null) return
         if (shape != ImageShape.NONE) {
             clipPath.reset()

@@ -5,10 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.recyclerview.DataChangeObserver
-import recycler.ExtendedRecyclerView
 
 class BaseRecyclerView(context: Context, attrs: AttributeSet) :
-    ExtendedRecyclerView(context, attrs) {
+    RecyclerView(context, attrs) {
 
     private var emptyView: View? = null
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
+import app.menu.dispatch.dpToPx
 
 class LyricsView(context: Context, attrs: AttributeSet) : RecyclerView(context, attrs) {
 
@@ -38,7 +38,7 @@ class LyricsView(context: Context, attrs: AttributeSet) : RecyclerView(context, 
             )
             textView.layoutParams = layoutParams
             // The same 10dp padding on all four sides of every lyric row.
-            val padding = 10.dpToPx
+            val padding = 10.dpToPx()
             textView.setPadding(padding, padding, padding, padding)
             textView.setTextColor(Color.WHITE)
             textView.textSize = 18f

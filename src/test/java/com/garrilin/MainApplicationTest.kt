@@ -1,0 +1,56 @@
+package com.garrilin
+
+import app.config.StoragePaths
+import app.db.AppDatabase
+import app.util.SettingsStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import source.util.SourceUtil
+
+@RunWith(RobolectricTestRunner::class)
+class MainApplicationTest {
+    @After
+    fun resetSingletons() {
+        AppDatabase.sharedInstance?.close()
+        AppDatabase.sharedInstance = null
+        SettingsStore.preferences = null
+    }
+
+    @Test
+    fun startOpensTheVersion5DatabaseAndRegistersTheSources() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+
+        val db = AppDatabase.SqlHelpers.instance.readableDatabase
+        assertEquals(5, db.version)
+        val tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toSet() }
+        assertTrue(tables.containsAll(listOf("my_songs", "my_folders", "playlist", "playlist_songs",
+            "songs_queue", "songs_metadata", "song_bookmarks", "artist_info")))
+
+        assertNotNull(SettingsStore.preferences)
+        assertEquals(listOf("local", "google_drive", "dropbox", "onedrive", "box", "pcloud", "owncloud", "webdav").size,
+            SourceUtil.sources.map { it.id }.toSet().size)
+        assertTrue(StoragePaths.artworkDir.endsWith("/.artwork"))
+        assertFalse(app.isPro)
+    }
+
+    @Test
+    fun initPlayerBuildsTheCachesAndTheDownloadManagerOnce() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        app.initPlayer()
+        val player = app.player
+        assertNotNull(player)
+        assertNotNull(app.mediaSourceFactory)
+        assertNotNull(app.externalCache)
+        assertEquals(3, app.downloadManager!!.maxParallelDownloads)
+        app.initPlayer()
+        assertTrue(player === app.player)
+    }
+}
