@@ -38,6 +38,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
     @JvmField var fragment: BaseSongsFragment? = null
     var showTrackNumber = false
     var tracks = ArrayList<Song>()
+        private set
 
     /**
      * IDs of songs that are selected for some goal
@@ -50,13 +51,13 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
      */
     private val largeGrid = SettingsStore.getListingItemSize()
     private val showDataTags = SettingsStore.preferences?.getBoolean("show_data_tags", false) ?: false
-    private val showAlbumArt = SettingsStore.preferences?.getBoolean("show_album_Art", true) ?: true
+    val showAlbumArt = SettingsStore.preferences?.getBoolean("show_album_Art", true) ?: true
 
     init {
         SettingsStore.preferences?.getBoolean("display_visualizer_in_now_playing", false)
     }
 
-    private val highlightCurrent = SettingsStore.preferences?.getBoolean("highlight_current_playing_track", true) ?: true
+    val highlightCurrent = SettingsStore.preferences?.getBoolean("highlight_current_playing_track", true) ?: true
 
     @JvmField var touchHelper: ItemTouchHelper? = null
     var swipeEnabled = false
@@ -70,6 +71,7 @@ class TrackListAdapter2 : InflatingAdapter<RecyclerView.ViewHolder>() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
+    @JvmName("replaceTracks")
     fun setTracks(trackList: ArrayList<Song>) {
         this.tracks = trackList
         SettingsStore.preferences?.getBoolean("display_visualizer_in_now_playing", false)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
 import app.menu.dispatch.isServiceRunning
 import app.menu.dispatch.showToastRes
 import app.util.Logger2
@@ -76,7 +76,7 @@ class BackupConfirmListener(
                 // BackupService is running.
                 if (fragment.context?.isServiceRunning(BackupService::class.java) == false) {
                     // Picking the location is chained behind the storage permission request.
-                    FragmentUtils.getBaseActivity(fragment)?.castHelper?.checkStoragePermission(
+                    fragment.baseActivity?.permissionRequester?.checkStoragePermission(
                         R.string.storage_permission_for_backup,
                         BackupLocationPickerLauncher(fragment)
                     )

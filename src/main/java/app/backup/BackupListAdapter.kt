@@ -52,14 +52,14 @@ class BackupListAdapter(val fragment: BackupFragment) :
         val infoView: TextView
 
         init {
-            infoView = view.findViewById(R.id.info)
-            view.findViewById<TextView>(R.id.restore).setOnClickListener(
+            infoView = view.findViewById(R.id.info)!!
+            view.findViewById<TextView>(R.id.restore)!!.setOnClickListener(
                 BackupItemClickListener(
                     this,
                     this@BackupListAdapter
                 )
             )
-            view.findViewById<TextView>(R.id.delete).setOnClickListener(
+            view.findViewById<TextView>(R.id.delete)!!.setOnClickListener(
                 BackupItemDeleteListener(
                     this,
                     this@BackupListAdapter

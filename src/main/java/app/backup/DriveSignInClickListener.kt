@@ -1,46 +1,32 @@
 package app.backup
 
-import android.accounts.Account
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.MutableLiveData
-import app.config.FragmentUtils
+import app.config.FragmentUtils.requireBaseActivity
 import app.source.dropbox.AppDataSignInCallback
 import app.source.dropbox.GoogleDriveSource
 import app.source.dropbox.ObserverFunctionWrapper
 import app.source.dropbox.SignInStatusCallback
-import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
-import com.google.android.gms.common.api.internal.ApiExceptionMapper
 import com.google.android.gms.common.internal.Preconditions
 import com.garrilin.backup.BackupFragment
-import music.requests.Account2
 
 class DriveSignInClickListener(private val fragment: BackupFragment) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val baseActivity = FragmentUtils.requireBaseActivity(fragment)
+        val baseActivity = fragment.requireBaseActivity
         val signInLiveData = MutableLiveData<Boolean>()
 
         // Only the app-data scope is requested, not full Drive access.
-        val scope = Scope(1, "https://www.googleapis.com/auth/drive.appdata")
+        val scope = Scope("https://www.googleapis.com/auth/drive.appdata")
 
         // When no account info is cached, it is rebuilt from the last signed-in account. A missing
         // name becomes empty and a missing email becomes N/A.
-        val account2 = if (GoogleDriveSource.isConnected(baseActivity)) {
-            if (GoogleDriveSource.accountInfo == null) {
-                val signInAccount = GoogleSignIn.a(baseActivity)
-                if (signInAccount != null) {
-                    val name = signInAccount.e ?: ""
-                    val email = signInAccount.d  ?: "N/A"
-                    GoogleDriveSource.accountInfo  = Account2("drive", name, email, signInAccount.f)
-                }
-            }
-
-            GoogleDriveSource.accountInfo
+        val account2 = if (GoogleDriveSource.isLoggedIn(baseActivity)) {
+            GoogleDriveSource.getAccount(baseActivity)
         } else {
            null
         }
@@ -51,30 +37,30 @@ class DriveSignInClickListener(private val fragment: BackupFragment) : View.OnCl
 
         } else  {
             val liveData = MutableLiveData<Boolean>()
-            val googleSignInAccount = GoogleSignIn.a(baseActivity)
+            val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(baseActivity)
             if (googleSignInAccount == null) {
                 liveData.value = false
             } else {
-                val email = googleSignInAccount.d
-                val hasRequiredScopes = GoogleSignIn.b(googleSignInAccount, scope)
+                val email = googleSignInAccount.email
+                val hasRequiredScopes = GoogleSignIn.hasPermissions(googleSignInAccount, scope)
                 if (!hasRequiredScopes) {
                     // If the user has not previously granted the app access we kick off a request
 
                     val googleSignInOptions = GoogleSignInOptions.Builder()
                         .apply {
-                            a.add(GoogleSignInOptions.l)
-                            a.add(GoogleSignInOptions.m)
-                            a.add(scope)
+                            requestProfile()
+                            requestEmail()
+                            requestScopes(scope)
                             // The account is pinned to the request only when an email is known.
                             if (!TextUtils.isEmpty(email)) {
-                                val nonNullEmail = Preconditions.e(email)
-                                f = Account(nonNullEmail, "com.google")
+                                val nonNullEmail = Preconditions.checkNotEmpty(email)
+                                setAccountName(nonNullEmail)
                             }
                         }
-                        .a()
+                        .build()
 
-                    val client = GoogleSignInClient(baseActivity, Auth.a, googleSignInOptions, ApiExceptionMapper())
-                    baseActivity.launchActivityForResult(client.f(), SignInActivityResultCallback(liveData))
+                    val client = GoogleSignIn.getClient(baseActivity, googleSignInOptions)
+                    baseActivity.launchActivityForResult(client.signInIntent, SignInActivityResultCallback(liveData))
                 } else {
                     // The scope is already granted, so success is reported with no prompt.
                     liveData.value = true

@@ -27,6 +27,13 @@ public final class BottomNavBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  /** fragmentContainer and titleText again, under their ids now_playing_holder and downloaded_only_text. */
+  @NonNull
+  public final FrameLayout nowPlayingHolder;
+
+  @NonNull
+  public final TextView downloadedOnlyText;
+
   public BottomNavBinding(@NonNull BottomNavigationView bottomNavigation,
       @NonNull TextView titleText, @NonNull FrameLayout fragmentContainer,
       @NonNull Toolbar toolbar) {
@@ -34,6 +41,8 @@ public final class BottomNavBinding implements ViewBinding {
     this.titleText = titleText;
     this.fragmentContainer = fragmentContainer;
     this.toolbar = toolbar;
+    this.nowPlayingHolder = fragmentContainer;
+    this.downloadedOnlyText = titleText;
   }
 
   @Override

@@ -22,6 +22,16 @@ public final class DrawerNavBinding implements ViewBinding {
   @NonNull
   public final NavigationView navigationView;
 
+  /** content, drawer and navigationView again, under the names of the activity_main views. */
+  @NonNull
+  public final BottomNavBinding appBarMain;
+
+  @NonNull
+  public final DrawerLayout drawerLayout;
+
+  @NonNull
+  public final NavigationView navView;
+
   /**
    * rootView and drawer are both DrawerLayouts. getRoot returns rootView, never drawer, so their
    * order matters.
@@ -32,6 +42,9 @@ public final class DrawerNavBinding implements ViewBinding {
     this.content = content;
     this.drawer = drawer;
     this.navigationView = navigationView;
+    this.appBarMain = content;
+    this.drawerLayout = drawer;
+    this.navView = navigationView;
   }
 
   @Override

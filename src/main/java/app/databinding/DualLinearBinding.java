@@ -41,4 +41,10 @@ public final class DualLinearBinding implements ViewBinding {
 
     return new DualLinearBinding(rootLayout, rootLayout, titleText);
   }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
 }

@@ -31,14 +31,40 @@ public final class FilterChipsBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  @NonNull
+  private final CoordinatorLayout rootView;
+
   public FilterChipsBinding(@NonNull CoordinatorLayout rootView, @NonNull Chip chipAll,
       @NonNull Chip chipFavorites, @NonNull Chip chipRecent, @NonNull Chip chipDownloads,
       @NonNull ChipGroup chipGroup, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
     this.chipAll = chipAll;
     this.chipFavorites = chipFavorites;
     this.chipRecent = chipRecent;
     this.chipDownloads = chipDownloads;
     this.chipGroup = chipGroup;
     this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FilterChipsBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.filter_chips, null, false));
+  }
+
+  @NonNull
+  public static FilterChipsBinding bind(@NonNull android.view.View rootView) {
+    return new FilterChipsBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.chipAll),
+        rootView.findViewById(com.garrilin.R.id.chipFavorites),
+        rootView.findViewById(com.garrilin.R.id.chipRecent),
+        rootView.findViewById(com.garrilin.R.id.chipDownloads),
+        rootView.findViewById(com.garrilin.R.id.chipGroup),
+        rootView.findViewById(com.garrilin.R.id.toolbar));
   }
 }

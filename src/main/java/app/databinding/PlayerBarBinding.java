@@ -47,4 +47,10 @@ public final class PlayerBarBinding implements ViewBinding {
     this.overlay = overlay;
     this.statusText = statusText;
   }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return container;
+  }
 }

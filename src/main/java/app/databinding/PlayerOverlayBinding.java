@@ -46,4 +46,10 @@ public final class PlayerOverlayBinding implements ViewBinding {
     this.playerBar = playerBar;
     this.progressBar = progressBar;
   }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return container;
+  }
 }

@@ -67,4 +67,10 @@ public final class PlayerScreenBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.visualizer = visualizer;
   }
+
+  @Override
+  @NonNull
+  public android.view.View getRoot() {
+    return (android.view.View) leftPanel.getParent();
+  }
 }

@@ -90,4 +90,26 @@ public final class PlaylistEditBinding implements ViewBinding {
   public CoordinatorLayout getRoot() {
     return rootView;
   }
+
+  @NonNull
+  public static PlaylistEditBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.playlist_edit, null, false));
+  }
+
+  @NonNull
+  public static PlaylistEditBinding bind(@NonNull android.view.View rootView) {
+    return new PlaylistEditBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.artistInput),
+        rootView.findViewById(com.garrilin.R.id.coverView),
+        rootView.findViewById(com.garrilin.R.id.descriptionInput),
+        rootView.findViewById(com.garrilin.R.id.backButton),
+        rootView.findViewById(com.garrilin.R.id.hintView),
+        rootView.findViewById(com.garrilin.R.id.artistLabel),
+        rootView.findViewById(com.garrilin.R.id.clearButton),
+        rootView.findViewById(com.garrilin.R.id.saveButton),
+        rootView.findViewById(com.garrilin.R.id.pickCoverButton),
+        rootView.findViewById(com.garrilin.R.id.titleLabel),
+        rootView.findViewById(com.garrilin.R.id.toolbar),
+        rootView.findViewById(com.garrilin.R.id.titleInput));
+  }
 }

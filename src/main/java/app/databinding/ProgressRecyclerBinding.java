@@ -14,6 +14,9 @@ import com.garrilin.ui.views.recyclerview.BaseRecyclerView;
  */
 public final class ProgressRecyclerBinding implements ViewBinding {
   @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
   public final Button firstButton;
 
   @NonNull
@@ -33,17 +36,24 @@ public final class ProgressRecyclerBinding implements ViewBinding {
 
   /**
    * The four Button arguments share a type, so their order alone decides which field each lands
-   * in. The root is dropped.
+   * in.
    */
   public ProgressRecyclerBinding(@NonNull LinearLayout rootView, @NonNull Button firstButton,
       @NonNull Button secondButton, @NonNull Button thirdButton,
       @NonNull ProgressBar progressBar, @NonNull BaseRecyclerView recyclerView,
       @NonNull Button actionButton) {
+    this.rootView = rootView;
     this.firstButton = firstButton;
     this.secondButton = secondButton;
     this.thirdButton = thirdButton;
     this.progressBar = progressBar;
     this.recyclerView = recyclerView;
     this.actionButton = actionButton;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
   }
 }

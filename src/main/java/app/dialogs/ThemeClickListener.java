@@ -35,7 +35,7 @@ public final class ThemeClickListener implements View.OnClickListener {
         // The prompt appears only for a pro-only theme while the dialog is attached. Every other
         // case saves and logs the theme.
         if (!z || !FragmentUtils.isAttached(themePickerDialog)) {
-            SharedPreferences sharedPreferences = SettingsStore.INSTANCE.getPreferences();
+            SharedPreferences sharedPreferences = SettingsStore.preferences;
             // Without a preference store the save is skipped, but the analytics event is still
             // sent.
             SharedPreferences.Editor editor = sharedPreferences == null ? null : sharedPreferences.edit();

@@ -58,7 +58,7 @@ class AppUpdatePromptManager(
             // The snackbar stays until its action is tapped or it is dismissed. The action calls
             // completeUpdate, which installs the downloaded update.
             Snackbar.make(
-                activity.findViewById<android.view.View>(android.R.id.content),
+                activity.findViewById<android.view.View>(android.R.id.content)!!,
                 activity.getString(R.string.update_downloaded),
                 Snackbar.LENGTH_INDEFINITE
             ).apply {

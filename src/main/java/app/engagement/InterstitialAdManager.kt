@@ -35,7 +35,7 @@ class InterstitialAdManager(
     var interstitialAd: MaxInterstitialAd? = null
     private var retryAttempt = 0.0
     private var isInBackground = false
-    private var showWhenReady = false
+    @JvmField var showWhenReady = false
     var disabled = false
 
     init {

@@ -17,7 +17,7 @@ import com.safedk.android.utils.Logger
 class ListMenu(val context: Context) : Menu {
 
     val items: ArrayList<ListMenuItem> = arrayListOf()
-    var qwertyMode: Boolean = false
+    private var qwertyEnabled: Boolean = false
 
     /**
      * Linear scan where the first match wins, so with duplicate ids (every add(title) item gets id
@@ -33,11 +33,11 @@ class ListMenu(val context: Context) : Menu {
     }
 
     /**
-     * qwertyMode picks which shortcut is compared, and the first item whose shortcut equals
+     * qwertyEnabled picks which shortcut is compared, and the first item whose shortcut equals
      * keyCode wins.
      */
     fun findShortcutItem(keyCode: Int): ListMenuItem? {
-        val query = if (qwertyMode) ListMenuItem::alphaShortcut else ListMenuItem::numericShortcut
+        val query = if (qwertyEnabled) ListMenuItem::alphaShortcut else ListMenuItem::numericShortcut
         return items.find { query(it) == keyCode }
     }
 
@@ -227,7 +227,7 @@ class ListMenu(val context: Context) : Menu {
     }
 
     override fun setQwertyMode(isQwerty: Boolean) {
-        qwertyMode = isQwerty
+        qwertyEnabled = isQwerty
     }
 
     /**

@@ -24,7 +24,7 @@ class ListMenuItem(
 
     var flags: Int = 16
     var listener: MenuItem.OnMenuItemClickListener? = null
-    var intent: Intent? = null
+    private var itemIntent: Intent? = null
     var alphaShortcut: Int = 0
     var numericShortcut: Int = 0
     private var titleCondensed: CharSequence? = null
@@ -65,11 +65,11 @@ class ListMenuItem(
     override fun getIcon(): Drawable? = iconDrawable
 
     override fun setIntent(intent: Intent?): MenuItem {
-        this.intent = intent
+        this.itemIntent = intent
         return this
     }
 
-    override fun getIntent(): Intent? = intent
+    override fun getIntent(): Intent? = itemIntent
 
     override fun setShortcut(numericChar: Char, alphaChar: Char): MenuItem {
         numericShortcut = numericChar.code

@@ -157,6 +157,7 @@ data class Song(
     /**
      * Built from fileId through the source that requireSource resolves, not from fileName.
      */
+    @get:JvmName("getSourceFileUri")
     val fileUri: Uri
         get() = DownloadChecker.requireSource(this).getFileUri(fileId)
 

@@ -16,7 +16,7 @@ internal class SetBlacklistAllLambda(
         }
 
         // Build the "IN" clause with actual values
-        val inClause = DatabaseRepository.buildInClause(songs)
+        val inClause = DatabaseRepository.buildInClause(songs.map { it.id })
 
         // Create the WHERE clause
         val where = "id IN $inClause"

@@ -60,7 +60,7 @@ class AlbumListViewModel(application: Application) : AndroidViewModel(applicatio
         if (hasMoreRows && position > ((albums.value?.size ?: 0) - 50)) {
             // Cleared before launching so further scroll events cannot start a second load.
             hasMoreRows = false
-            loadJob = viewModelScope.launch { AlbumLoadMoreCoroutine(this@AlbumListViewModel, artist, genre)() }
+            loadJob = viewModelScope.launch { loadMore(artist, genre) }
         }
     }
 
@@ -68,9 +68,13 @@ class AlbumListViewModel(application: Application) : AndroidViewModel(applicatio
     fun reloadAlbums(artist: Artist? = null, genre: Genre? = null) {
         // Cancels any pending load so it cannot append to the list being reloaded.
         loadJob?.cancel()
-        loadJob = viewModelScope.launch { AlbumRequestAlbumsCoroutine(this@AlbumListViewModel, artist, genre)() }
+        loadJob = viewModelScope.launch { requestAlbums(artist, genre) }
     }
 
+
+    private suspend fun loadMore(artist: Artist?, genre: Genre?) = AlbumLoadMoreCoroutine(this, artist, genre)()
+
+    private suspend fun requestAlbums(artist: Artist?, genre: Genre?) = AlbumRequestAlbumsCoroutine(this, artist, genre)()
 
     suspend fun queryAlbums(artist: Artist?, genre: Genre?, limit: String): ArrayList<Album> {
         return when {

@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Album
 import app.repository.SongRepository
@@ -11,11 +12,11 @@ class AlbumRemoveFavoritesCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        SongRepository.updateLibrary(viewModel.getApplication<android.app.Application>(), album)
+        SongRepository.updateLibrary(getApplication(viewModel), album)
         // Reached only if updateLibrary returns; an exception skips the flag, broadcast and
         // result.
         album.isFavorite = false
-        viewModel.getApplication<android.app.Application>()
+        getApplication(viewModel)
             .sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
         result.value = true
     }

@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Album
 import app.repository.SongRepository
@@ -12,10 +12,10 @@ class AlbumRemoveOfflineCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        SongRepository.cleanLibrary(viewModel.getApplication<Application>(), album)
+        SongRepository.cleanLibrary(getApplication(viewModel), album)
         // Reached only if cleanLibrary returns without throwing; otherwise result is never set.
         album.isDownloaded = false
-        viewModel.getApplication<Application>().sendRefreshSongList()
+        getApplication(viewModel).sendRefreshSongList()
         result.value = true
     }
 

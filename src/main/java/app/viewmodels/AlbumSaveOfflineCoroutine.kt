@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.model.Album
 import app.util.AppUtil
 
@@ -10,7 +11,7 @@ class AlbumSaveOfflineCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        AppUtil.downloadFrom(viewModel.getApplication<android.app.Application>(), album)
+        AppUtil.downloadFrom(getApplication(viewModel), album)
         // Set to true once downloadFrom returns; false is never posted here.
         result.value = true
     }

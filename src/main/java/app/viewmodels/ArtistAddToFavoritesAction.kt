@@ -14,7 +14,7 @@ suspend fun ArtistViewModel.artistAddToFavoritesAction(artist: Artist, result: M
 
     artist.isFavorite = true
 
-    context.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
+    sendLocalAction(context, "com.garrilin.broadcast.refresh_favorites_list")
 
     result.value = true
 }

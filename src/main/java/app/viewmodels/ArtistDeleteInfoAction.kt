@@ -13,7 +13,7 @@ suspend fun ArtistViewModel.artistDeleteInfoAction(artistId: String, result: Mut
 
     // A running artist load is cancelled so it cannot publish data read before the clear.
     loadJob?.cancel()
-    loadJob = viewModelScope.launch { artistRequestArtists(this@artistDeleteInfoAction) }
+    loadJob = viewModelScope.launch { requestArtists() }
 
     result.value = true
 }

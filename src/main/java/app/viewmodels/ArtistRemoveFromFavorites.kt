@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Artist
 import app.repository.SongRepository
@@ -10,12 +11,12 @@ suspend fun artistRemoveFromFavorites(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.updateLibrary(viewModel.getApplication<android.app.Application>(), artist)
+    SongRepository.updateLibrary(getApplication(viewModel), artist)
     artist.isFavorite = false
 
     // The favorites refresh is broadcast only after the library update and the flag change have
     // completed.
-    viewModel.getApplication<android.app.Application>()
+    getApplication(viewModel)
         .sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
 
     result.postValue(true)

@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Artist
 import app.repository.SongRepository
@@ -10,10 +11,10 @@ suspend fun artistRemoveOffline(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.cleanLibrary(viewModel.getApplication<android.app.Application>(), artist)
+    SongRepository.cleanLibrary(getApplication(viewModel), artist)
     // The flag is cleared only after cleanLibrary returns, and then the song list refresh is sent.
     artist.isDownloaded = false
 
-    viewModel.getApplication<android.app.Application>().sendRefreshSongList()
+    getApplication(viewModel).sendRefreshSongList()
     result.postValue(true)
 }

@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.model.Artist
 import app.util.AppUtil
 
@@ -9,7 +10,7 @@ suspend fun artistSaveOffline(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    AppUtil.downloadFrom(viewModel.getApplication<android.app.Application>(), artist)
+    AppUtil.downloadFrom(getApplication(viewModel), artist)
     // The result is posted once downloadFrom returns, and no refresh broadcast is sent.
     result.postValue(true)
 }

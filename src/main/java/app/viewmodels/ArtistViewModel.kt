@@ -64,6 +64,9 @@ class ArtistViewModel(application: Application) : AndroidViewModel(application) 
         Logger2.debug("ArtistList", "fetch, reset = $reset, hasMoreRows = $hasMoreRows, count = ${currentList.size}")
     }
 
+    /** Reloads the artists from the start. */
+    suspend fun requestArtists() = artistRequestArtists(this)
+
     /**
      * Calls the top-level loadArtists on the IO dispatcher and passes the limit string through
      * unchanged.

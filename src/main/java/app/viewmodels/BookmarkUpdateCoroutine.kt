@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Bookmark
 import app.repository.SongBookmarkUpdater
@@ -17,6 +17,6 @@ suspend fun BookmarkViewModel.update(bookmark: Bookmark, text: String, resultLiv
         SongBookmarkUpdater(bookmark, text)
     }
     // Sent only after the update returns, so listeners reload the bookmarks with the new text.
-    getApplication<Application>().sendLocalAction("com.garrilin.broadcast.refresh_bookmarks")
+    sendLocalAction(getApplication(), "com.garrilin.broadcast.refresh_bookmarks")
     resultLiveData.value = true
 }

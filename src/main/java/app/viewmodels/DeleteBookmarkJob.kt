@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendLocalAction
 import app.model.Bookmark
 import app.repository.DeleteBookmarkCoroutine
@@ -17,7 +17,8 @@ internal class DeleteBookmarkJob(
         withContext(Dispatchers.IO) { DeleteBookmarkCoroutine(bookmark)() }
         // The refresh broadcast goes out only after the delete has finished, so listeners reload a
         // list without this bookmark.
-        viewModel.getApplication<Application>().sendLocalAction(
+        sendLocalAction(
+            getApplication(viewModel),
             "com.garrilin.broadcast.refresh_bookmarks"
         )
         result.value = true

@@ -15,7 +15,7 @@ suspend fun FolderViewModel.addToBlacklist(folder: Folder, value: Boolean, resul
         SetBlacklistStatusJob(folderId, sourceId, value, true).run()
     }
     // Sent only after the blacklist job returns, so the song list reloads with the new status.
-    getApplication().sendRefreshSongList()
+    sendRefreshSongList(getApplication())
     // Assigning value requires the main thread, so callers must start this there.
     resultLiveData.value = true
 }

@@ -1,6 +1,6 @@
 package app.viewmodels
 
-import android.app.Application
+import app.menu.dispatch.application
 import app.model.Folder
 import app.repository.FolderQueries
 import music.sort.FolderSort
@@ -37,5 +37,5 @@ internal class FolderRequestFoldersCoroutine(
     }
 
     private val application
-        get() = viewModel.getApplication<Application>()
+        get() = viewModel.application
 }

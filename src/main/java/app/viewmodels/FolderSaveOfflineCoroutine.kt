@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.application
 import app.model.Folder
 import app.util.AppUtil
 
@@ -17,5 +17,5 @@ internal class FolderSaveOfflineCoroutine(
     }
 
     private val application
-        get() = viewModel.getApplication<Application>()
+        get() = viewModel.application
 }

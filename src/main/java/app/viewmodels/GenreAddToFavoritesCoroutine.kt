@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.application
 import app.menu.dispatch.sendLocalAction
 import app.model.Genre
 import app.repository.SongRepository
@@ -21,5 +21,5 @@ internal class GenreAddToFavoritesCoroutine(
     }
 
     private val application
-        get() = viewModel.getApplication<Application>()
+        get() = viewModel.application
 }

@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.application
 import app.menu.dispatch.sendLocalAction
 import app.model.Genre
 import app.repository.SongRepository
@@ -22,5 +22,5 @@ internal class GenreRemoveFromFavoritesCoroutine(
     }
 
     private val application
-        get() = viewModel.getApplication<Application>()
+        get() = viewModel.application
 }

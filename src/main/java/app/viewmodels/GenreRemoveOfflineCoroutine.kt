@@ -1,7 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
-
+import app.menu.dispatch.application
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Genre
 import app.repository.SongRepository
@@ -21,5 +21,5 @@ internal class GenreRemoveOfflineCoroutine(
     }
 
     private val application
-        get() = viewModel.getApplication<android.app.Application>()
+        get() = viewModel.application
 }

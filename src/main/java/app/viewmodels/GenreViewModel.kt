@@ -4,6 +4,7 @@ import android.app.Application
 import android.database.DatabaseUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.application
 import app.model.Genre
 import app.repository.GenreListQuery
 import app.util.Logger2
@@ -59,7 +60,7 @@ class GenreViewModel(
     }
 
     suspend fun getAllGenres(limit: String?): ArrayList<Genre> =
-            getApplication<Application>().run {
+            application.run {
                 val sortBy = GenreSort().run {
                     // NOCASE keeps case differences alone from splitting the order. DESC follows
                     // the saved sort setting.

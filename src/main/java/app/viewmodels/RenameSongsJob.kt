@@ -1,6 +1,7 @@
 package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
+import app.menu.dispatch.getApplication
 import app.model.Song
 import app.source.DownloadChecker
 import app.repository.RenameSongLambda
@@ -20,7 +21,7 @@ internal class RenameSongsJob(
             // name stays unchanged and the exception is posted instead.
             withContext(Dispatchers.IO) {
                 source.rename(
-                    viewModel.getApplication<android.app.Application>(),
+                    getApplication(viewModel),
                     newName,
                     song.fileId,
                     !song.isOwner

@@ -2,7 +2,7 @@ package app.viewmodels
 
 import android.database.DatabaseUtils.concatenateWhere
 import android.database.DatabaseUtils.sqlEscapeString
-import android.app.Application
+import app.menu.dispatch.getApplication
 import app.model.Album
 import app.model.Artist
 import app.model.Folder
@@ -33,7 +33,7 @@ internal class SearchSongsJob(
         val songs = if (query == null || query.isBlank()) {
             ArrayList<Song>()
         } else {
-            val context = viewModel.getApplication<Application>()
+            val context = getApplication(viewModel)
             var arguments: Array<String?>
             var selection: String
             // Only the first enabled flag applies. With none set, all five columns are matched.

@@ -3,7 +3,7 @@ package app.viewmodels
 import android.media.MediaScannerConnection
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
-import android.app.Application
+import app.menu.dispatch.getApplication
 import app.model.AudioTag
 import app.model.Song
 import app.repository.getRealPathFromUri
@@ -23,13 +23,13 @@ suspend fun SongsViewModel.updateMetadata(
         }
         if (song.isDownloaded) {
             val path =
-                withContext(Dispatchers.IO) { getRealPathFromUri(getApplication<Application>(), song.fileUri) }
+                withContext(Dispatchers.IO) { getRealPathFromUri(getApplication(), song.fileUri) }
             // When a path is found, the scan listener reports the outcome instead of this
             // function.
             if (path != null) {
                 // Rescan the file so the media store picks up the new tags
                 MediaScannerConnection.scanFile(
-                    getApplication<Application>(),
+                    getApplication(),
                     arrayOf(path),
                     null,
                     ScanCompletedListener(errorLiveData)
@@ -45,4 +45,16 @@ suspend fun SongsViewModel.updateMetadata(
         // caller.
         errorLiveData.value = e
     }
+}
+
+/** Runs [updateMetadata] on [viewModel] with these arguments. */
+class SongMetadataUpdateCoroutine(
+    private val viewModel: SongsViewModel,
+    private val song: Song,
+    private val metadata: AudioTag?,
+    private val fileUri: Uri?,
+    private val updateFile: Boolean,
+    private val errorLiveData: MutableLiveData<Exception?>
+) {
+    suspend operator fun invoke() = viewModel.updateMetadata(song, metadata, fileUri, updateFile, errorLiveData)
 }

@@ -16,7 +16,7 @@ suspend fun songsAddToBlacklistBatchCoroutine(
 ) {
 
     withContext(Dispatchers.IO) {
-        SetBlacklistAllLambda(songs, true)
+        SetBlacklistAllLambda(songs, true)()
     }
 
     // One refresh after the whole batch finishes on IO, rather than one per song.

@@ -13,7 +13,7 @@ suspend fun songsAddToBlacklistCoroutine(
     result: MutableLiveData<Boolean>
 ) {
     SongRepository.setDownloadStatus(
-        fileId = song.fileId, sourceId = song.sourceId, isBlacklist = true
+        fileId = song.fileId, sourceId = song.sourceId, isBlacklisted = true
     )
 
 

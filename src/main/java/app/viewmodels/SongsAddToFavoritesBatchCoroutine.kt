@@ -18,7 +18,7 @@ suspend fun songsAddToFavoritesBatchCoroutine(
 
     withContext(Dispatchers.IO) {
         // All songs go in one IO call; the broadcast below is sent once, after it finishes.
-        SongFavoriteBatchUpdater(1, songs)
+        SongFavoriteBatchUpdater(1, ArrayList(songs.map { it.id.toString() }))
     }
 
     val context = viewModel.getApplication<Application>()

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.model.Song
 import app.repository.DeleteSongCoroutine
-import app.source.Identity
+import app.source.DownloadChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class SongsDeleteCoroutine(
     suspend operator fun invoke() {
         var e: Exception? = null
         try {
-            val source = Identity.DownloadChecker.resolve(song)
+            val source = DownloadChecker.requireSource(song)
             withContext(Dispatchers.IO) {
                 source.delete(getApplication(viewModel), song.fileId, !song.isOwner)
             }

@@ -3,7 +3,7 @@ package app.viewmodels
 import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.sendLocalAction
 import app.model.Song
-import app.repository.updateFavoriteBatches
+import app.repository.SongFavoriteBatchUpdater
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ suspend fun SongsViewModel.songsRemoveFavoritesListAction(list: ArrayList<Song>,
     // The batch update finishes on IO before the favorites refresh is broadcast and the result is
     // set.
     withContext(Dispatchers.IO) {
-        updateFavoriteBatches(false, list)
+        SongFavoriteBatchUpdater(0, ArrayList(list.map { it.id.toString() }))
     }
     sendLocalAction(getApplication(), "com.garrilin.broadcast.refresh_favorites_list")
     result.value = true

@@ -8,7 +8,7 @@ import app.repository.SongRepository
 suspend fun SongsViewModel.songsRemoveFromFavoritesAction(song: Song, result: MutableLiveData<Boolean>) {
 
     // Favorites removal is done by resetting the song's order to 0.
-    SongRepository.updateSongOrder(fileID = song.fileId, sourceID = song.sourceId, order = 0)
+    SongRepository.updateSongOrder(fileId = song.fileId, sourceId = song.sourceId, order = 0)
 
     sendLocalAction(getApplication(), "com.garrilin.broadcast.refresh_favorites_list")
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Song
+import app.repository.DeleteSongCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +16,7 @@ suspend fun songsRemoveFromListing(
     val from = song.sourceId
     val id = song.fileId
     withContext(Dispatchers.IO) {
-        removeSongFromListing(from, id)
+        DeleteSongCoroutine(song)()
     }
     // The refresh broadcast and the result are sent only after the IO removal has finished.
     getApplication(viewModel).sendRefreshSongList()

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Song
+import app.repository.DeleteSongCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,7 @@ suspend fun songsRemoveFromListingTask(
     result: MutableLiveData<Boolean>,
 ) {
     withContext(Dispatchers.IO) {
-        removeSongsFromListing(songs)
+        songs.forEach { DeleteSongCoroutine(it)() }
     }
     // All songs are removed in one IO call, then one refresh broadcast and one result follow.
     getApplication(viewModel).sendRefreshSongList()

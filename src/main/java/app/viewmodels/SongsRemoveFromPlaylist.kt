@@ -2,6 +2,7 @@ package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import app.model.Song
+import app.repository.DeletePlaylistSongLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ suspend fun songsRemoveFromPlaylist(
     result: MutableLiveData<Boolean>,
 ) {
     withContext(Dispatchers.IO) {
-        deletePlaylistSongLambda(position, song)
+        DeletePlaylistSongLambda(position, song)()
     }
     // The result is posted only after the deletion finishes, and no list refresh is broadcast.
     result.postValue(true)

@@ -2,6 +2,7 @@ package app.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import app.model.Song
+import app.repository.DeletePlaylistSongLambda
 import app.repository.SongRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ suspend fun songsRemoveFromPlaylistAll(
     // Each song is deleted in its own IO switch, one after another, all with the same position.
     for (song in updatedSongs) {
         withContext(Dispatchers.IO) {
-            deletePlaylistSongLambda(position, song)
+            DeletePlaylistSongLambda(position, song)()
         }
     }
     result.postValue(true)

@@ -7,17 +7,13 @@ import app.ui.songs.BaseActivity
 
 class ActionModeCallback : ActionMode.Callback {
     private var listener: ActionModeListener? = null
-    private var actionMode: ActionMode? = null
+    var actionMode: ActionMode? = null
     private var menuResId = 0
     private var title: String? = null
     private var activity: BaseActivity? = null
 
     fun setListener(listener: ActionModeListener?) {
         this.listener = listener
-    }
-
-    fun setActionMode(actionMode: ActionMode?) {
-        this.actionMode = actionMode
     }
 
     fun setMenuResId(menuResId: Int) {

@@ -2,6 +2,7 @@ package app.repository
 
 import android.Manifest
 import android.app.Application
+import app.data.PlaylistController
 import app.db.AppDatabase
 import app.model.AudioTag
 import app.model.Playlist
@@ -32,11 +33,11 @@ class LibraryRepositoryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         folder("f-rock", "rock")
         folder("f-jazz", "jazz")
-        song("s1", "f-rock", "Beta song", "Alpha", "Ann", "Rock", "2")
-        song("s2", "f-rock", "Alpha song", "Alpha", "Ann", "Rock", "1")
-        song("s3", "f-jazz", "Gamma song", "Beta", "Bob", "Jazz", "1")
-        song("s4", "f-jazz", "Trashed song", "Beta", "Bob", "Jazz", "2", trashed = true)
-        song("w1", "w-root", "Remote song", "Remote", "Cy", "Pop", "1", sourceId = "webdav")
+        song("101", "f-rock", "Beta song", "Alpha", "Ann", "Rock", "2")
+        song("102", "f-rock", "Alpha song", "Alpha", "Ann", "Rock", "1")
+        song("103", "f-jazz", "Gamma song", "Beta", "Bob", "Jazz", "1")
+        song("104", "f-jazz", "Trashed song", "Beta", "Bob", "Jazz", "2", trashed = true)
+        song("w1", "w-root", "Remote song", "Remote", "Cy", "Pop", "1", sourceId = "com.garrilin.ext.webdav")
     }
 
     @After
@@ -80,20 +81,20 @@ class LibraryRepositoryTest {
 
     @Test
     fun favouritesBlacklistPlayCountsAndPlaylistOrder() = runBlocking {
-        SongRepository.updateSongOrder("s3", "local", 1)
+        SongRepository.updateSongOrder("103", "local", 1)
         assertEquals(listOf("Gamma song"), titles(SongRepository.getFavoriteSongs(app, null, false)))
 
-        SongRepository.setDownloadStatus("s1", "local", true)
+        SongRepository.setDownloadStatus("101", "local", true)
         assertEquals(setOf("Alpha song", "Gamma song"), titles(SongRepository.getTracks(app, null, null, null, null)).toSet())
 
-        SongRepository.incrementPlayCount("s2", "local")
-        SongRepository.incrementPlayCount("s2", "local")
-        SongRepository.incrementPlayCount("s3", "local")
+        SongRepository.incrementPlayCount("102", "local")
+        SongRepository.incrementPlayCount("102", "local")
+        SongRepository.incrementPlayCount("103", "local")
         val top = Playlist.createTopSongs(app)
         assertEquals(listOf("Alpha song", "Gamma song"), titles(top.create(app, null, false)))
 
         val songs = SongRepository.getTracks(app, null, null, null, null).associateBy { it.title }
-        val id = app.data.PlaylistController.createForm("Mix", "").toInt()
+        val id = PlaylistController.createForm("Mix", "").toInt()
         AddToPlaylistTask(listOf(songs.getValue("Gamma song"), songs.getValue("Alpha song")), id).run()
         val playlist = Playlist(id, "Mix", "", 2, emptyList(), false)
         assertEquals(listOf("Gamma song", "Alpha song"), titles(playlist.create(app, null, false)))

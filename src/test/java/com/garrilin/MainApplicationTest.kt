@@ -35,8 +35,9 @@ class MainApplicationTest {
             "songs_queue", "songs_metadata", "song_bookmarks", "artist_info")))
 
         assertNotNull(SettingsStore.preferences)
-        assertEquals(listOf("local", "google_drive", "dropbox", "onedrive", "box", "pcloud", "owncloud", "webdav").size,
-            SourceUtil.sources.map { it.id }.toSet().size)
+        assertEquals(listOf("local", "drive", "com.garrilin.ext.dropbox", "com.garrilin.ext.onedrive",
+            "com.garrilin.ext.box", "com.garrilin.ext.pcloud", "com.garrilin.ext.owncloud", "com.garrilin.ext.webdav"),
+            SourceUtil.sources.map { it.id })
         assertTrue(StoragePaths.artworkDir.endsWith("/.artwork"))
         assertFalse(app.isPro)
     }

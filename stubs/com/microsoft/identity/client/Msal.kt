@@ -86,7 +86,7 @@ object PublicClientApplication {
             val accountId = settings.getString("account_id", null) ?: username
             settings.edit().putBoolean("signed_in", true).apply()
             callback.onSuccess(object : IAuthenticationResult {
-                override val accessToken = token
+                override val accessToken: String = token
                 override val account = object : IAccount {
                     override val id = accountId
                     override val username = username

@@ -40,6 +40,10 @@ fun AndroidViewModel.getApplication(): Application {
     return getApplication<Application>()
 }
 
+/** The same Application, as a property. */
+@get:JvmName("viewModelApplication")
+val AndroidViewModel.application: Application get() = getApplication<Application>()
+
 
 
 /**

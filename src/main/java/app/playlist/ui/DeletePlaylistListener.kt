@@ -17,7 +17,7 @@ class DeletePlaylistListener(
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         if (!fragment.isAdded) return
-        val viewModel = fragment.getViewModel()
+        val viewModel = fragment.viewModel
         val result = MutableLiveData<Boolean>()
         viewModel.viewModelScope.launch { playlistDeleteCoroutine(playlist, result) }
         result.observe(fragment.viewLifecycleOwner, PlaylistFragment.CallbackObserver<Boolean> {

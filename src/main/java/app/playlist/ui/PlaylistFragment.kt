@@ -22,7 +22,8 @@ import music.sort.PlaylistSort
 
 class PlaylistFragment : AdListFragment() {
 
-    private val viewModel: PlaylistViewModel by viewModels()
+    @get:JvmName("viewModelProperty")
+    val viewModel: PlaylistViewModel by viewModels()
     /**
      * The adapter outlives the view. Its requestManager is set in onViewCreated and cleared in
      * onDestroyView, so the image loader is not held past the view.
@@ -128,16 +129,13 @@ class PlaylistFragment : AdListFragment() {
         applyContentAdapter(adapter)
         // Same load as onRelease. The observer is bound to the view lifecycle, so updates stop
         // once the view is destroyed.
-        getViewModel().loadPlaylists(true, true, null)
+        viewModel.loadPlaylists(true, true, null)
             .observe(viewLifecycleOwner, CallbackObserver(PlaylistListUpdater(this)))
     }
 
-    fun getViewModel(): PlaylistViewModel {
-        return viewModel
-    }
 
     override fun onRelease() {
-        getViewModel().loadPlaylists(true, true, null)
+        viewModel.loadPlaylists(true, true, null)
     }
 
     /**

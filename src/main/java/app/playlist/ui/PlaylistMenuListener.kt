@@ -45,7 +45,7 @@ class PlaylistMenuListener(
                     val context = fragment.requireContext()
                     // With no connectivity, saving offline is skipped and nothing is shown.
                     if (AppUtil.checkConnectivity(context)) {
-                        val viewModel = fragment.getViewModel()
+                        val viewModel = fragment.viewModel
                         val callback = MutableLiveData<Boolean>()
                         viewModel.viewModelScope.launch {
                             saveOfflineCoroutine(viewModel, playlist, callback)
@@ -125,7 +125,7 @@ class PlaylistMenuListener(
             }
             R.id.menu_remove -> {
                 if (fragment.isAdded) {
-                    val viewModel = fragment.getViewModel()
+                    val viewModel = fragment.viewModel
                     val callback = MutableLiveData<Boolean>()
                     // Runs on the main thread, where the worker posts its result with setValue.
                     // LiveData hands its latest value to an observer once it is active, so a

@@ -31,17 +31,17 @@ class DeleteTrackResultCallback(
         // On success the track is queued for sync and leaves pendingTracks. The last one finishes
         // the screen, otherwise saving continues with the rest.
         if (e == null) {
-            val metadata = activity.collectEditedMetadata()
-            FileSyncService.enqueueSong(activity, track, metadata, coverUri, hasCustomCover)
+            val metadata = activity.buildAudioTag()
+            FileSyncService.Launcher.enqueueSong(activity, track, metadata, coverUri, hasCustomCover)
             // Removing before the isEmpty check means finish() runs once, after the final track.
             pendingTracks.remove(track)
-            sendUpdateMetadata(activity, track)
+            activity.sendUpdateMetadata(track)
 
             if (pendingTracks.isEmpty()) {
-                showToastRes(R.string.metadata_updated, activity)
+                activity.showToastRes(R.string.metadata_updated)
                 activity.finish()
             } else {
-                activity.saveTracksWithMetadata()
+                activity.saveChanges()
             }
 
         } else if (e is SecurityException
@@ -66,7 +66,7 @@ class DeleteTrackResultCallback(
         // Only unrecoverable failures end the loading state and show the failure toast.
         if (flag) {
             activity.dismissLoadingDialog()
-            showToastRes(R.string.failed_toast, activity)
+            activity.showToastRes(R.string.failed_toast)
         }
     }
 }

@@ -96,7 +96,7 @@ class SortableSongsFragment : AdListFragment() {
             if (hasMoreRows && position > (genres.value?.size ?: 0) - 50) {
                 // Cleared before launching so further scroll events cannot start duplicate loads.
                 hasMoreRows = false
-                job = viewModelScope.launch { GenreLoadMoreCoroutine(this@run) }
+                job = viewModelScope.launch { GenreLoadMoreCoroutine(this@run).run() }
             }
         }
     }
@@ -114,7 +114,7 @@ class SortableSongsFragment : AdListFragment() {
     override fun onRelease() {
         viewModel.run {
             job?.cancel()
-            job = viewModelScope.launch { GenreRequestGenreListCoroutine(this@run) }
+            job = viewModelScope.launch { GenreRequestGenreListCoroutine(this@run).run() }
         }
     }
 }

@@ -24,7 +24,7 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
                     apply()
                 }
 
-                activity.postDelayedToMainHandler(FolderFragmentRunnable(activity, 1))
+                MainActivity.postToMainHandler(activity, FolderFragmentRunnable(activity, 1))
                 return true
             }
             R.id.nav_home -> {
@@ -46,7 +46,7 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
                     putInt("start_page_library", 2)
                     apply()
                 }
-                activity.postDelayedToMainHandler(ShowDefaultFragmentRunnable(activity))
+                MainActivity.postToMainHandler(activity, ShowDefaultFragmentRunnable(activity))
                 return true
             }
             R.id.nav_playlists -> {
@@ -55,7 +55,7 @@ class BottomNavigationListener(val host: KeyEvent.Callback): NavigationBarView.O
                     apply()
                 }
 
-                activity.postDelayedToMainHandler(ActivityFragmentRunnable(activity, 1))
+                MainActivity.postToMainHandler(activity, ActivityFragmentRunnable(activity, 1))
                 return true
             }
             R.id.nav_index -> {

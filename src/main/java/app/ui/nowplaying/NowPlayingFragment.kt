@@ -96,7 +96,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 
 	}
 
-	private fun updateAdVisibility() {
+	fun updateAdVisibility() {
 		adView?.apply {
 			val baseActivity = this@NowPlayingFragment.baseActivity
 			val behavior = baseActivity?.bottomSheetBehavior

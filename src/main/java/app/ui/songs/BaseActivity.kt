@@ -81,7 +81,9 @@ abstract class BaseActivity : AppCompatActivity(),
     private var activityLauncher: ActivityResultHolder<Intent, ActivityResult>? = null
     var launcherActive = false
 
-    var permissionRequester: PermissionRequester? = null
+    var castHelper: PermissionRequester? = null
+    /** The screen's permission requester (castHelper under its plain name). */
+    val permissionRequester: PermissionRequester? get() = castHelper
 
     /**
      * Only an OK response with a purchase list is processed. The work runs in lifecycleScope, so
@@ -240,7 +242,7 @@ abstract class BaseActivity : AppCompatActivity(),
 
         SettingsStore.preferences?.registerOnSharedPreferenceChangeListener(this)
 
-        permissionRequester = PermissionRequester(this)
+        castHelper = PermissionRequester(this)
 
         mediaBrowser.connect()
 
@@ -299,7 +301,7 @@ abstract class BaseActivity : AppCompatActivity(),
         mediaBrowser.disconnect()
         playbackManager?.destroy()
         adsEnabled = false
-        permissionRequester = null
+        castHelper = null
         releaseInterstitialAd()
         super.onDestroy()
     }

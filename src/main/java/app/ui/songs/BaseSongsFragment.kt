@@ -703,4 +703,6 @@ abstract class BaseSongsFragment : AdListFragment() {
         viewModel.fetchAsync(getSongProvider())
     }
     fun reloadSongs() = onFragmentRefresh()
+    /** The lists call this (and BaseActivity fans it out on refresh_song_list) to (re)load their songs. */
+    override fun onRelease() = onFragmentRefresh()
 }

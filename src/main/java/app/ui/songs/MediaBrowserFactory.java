@@ -21,6 +21,6 @@ public final class MediaBrowserFactory implements Function0 {
         int defaultFlag = BaseActivity.DEFAULT_FLAG;
         // Construction does not connect. connect() must be called separately, and connection
         // events go to host.mediaBrowserCallback.
-        return new MediaBrowserCompat(host, new ComponentName(host, MusicService.class), host.mediaBrowserCallback);
+        return new MediaBrowserCompat(host, new ComponentName(host, MusicService.class), host.mediaBrowserCallback, null);
     }
 }

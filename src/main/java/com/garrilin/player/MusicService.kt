@@ -86,6 +86,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
         lateinit var packageValidator: PackageValidator
         var mediaStoreObserver: MediaStoreObserver? = null
         val playerListener = PlayerListener()
+        @set:JvmName("setServiceForeground")
         var isForeground: Boolean = false
 
         val metadataReceiver: BroadcastReceiver = object : BroadcastReceiver() {

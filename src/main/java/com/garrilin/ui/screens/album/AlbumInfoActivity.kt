@@ -18,23 +18,23 @@ import app.databinding.PlaylistEditBinding
 import app.model.Album
 import app.model.AudioTag
 import app.model.Song
-import helpers.getParcelableExtraCompat
-import helpers.isUnsupported
-import helpers.showToast
-import helpers.showToastRes
+import app.menu.dispatch.getParcelableExtraCompat
+import app.menu.dispatch.isUnsupported
+import app.menu.dispatch.showToast
+import app.menu.dispatch.showToastRes
 import app.ui.songs.BaseActivity
 import app.ui.album.AlbumInfoResultCallback
 import albums.AlbumOptionsClickListener
 import albums.ImagePickResultCallback
 import albums.IntentSenderResultCallback
-import albums.TrackSaveResultHandler
-import utils.showPremiumPrompt
+import app.ui.album.DeleteTrackResultCallback as TrackSaveResultHandler
+import app.util.DialogActions.showPremiumPrompt
 import app.viewmodels.SongsViewModel
-import imageloading.GlideRequests
-import M.h_2
-import N.j_2
-import u.a_2
-import w.s_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * Edits the album, album artist and year tags of an album's tracks, and its cover art.
@@ -109,8 +109,8 @@ class AlbumInfoActivity : BaseActivity() {
         val listener = CoverLoadListener()
         // A removed cover loads nothing; otherwise a newly picked image wins over the album's own artwork
         val uri = if (hasCustomCover) null else coverUri ?: album.artwork
-        (com.bumptech.glide.c_2.c(this).e(this) as GlideRequests).w(uri).R(listener)
-            .Q(viewBinding.albumArt)
+        Glide.with(this).load(uri).listener(listener)
+            .into(viewBinding.albumArt)
     }
 
     fun saveChanges() {
@@ -120,7 +120,7 @@ class AlbumInfoActivity : BaseActivity() {
         if (pendingTracks.isEmpty()) {
             finish()
         }
-        showProgress()
+        showLoadingDialog()
         for (song in pendingTracks) {
             // buildAudioTag is called per song, so each update reads the fields as they stand at
             // that moment.
@@ -134,7 +134,7 @@ class AlbumInfoActivity : BaseActivity() {
         viewBinding = PlaylistEditBinding.inflate(layoutInflater).also {
             setContentView(it.root)
             setSupportActionBar(it.toolbar)
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         val intent = intent
@@ -154,7 +154,7 @@ class AlbumInfoActivity : BaseActivity() {
                 loadArtwork()
             }
         } else {
-            showToast(this, "Album not found")
+            showToast("Album not found")
             finish()
         }
     }
@@ -169,7 +169,7 @@ class AlbumInfoActivity : BaseActivity() {
             android.R.id.home -> onBackPressed()
             2131362638 -> {
                 // Blocked users get the premium prompt instead of the options dialog.
-                if (isUnsupported(this)) showPremiumPrompt(this) else {
+                if (isUnsupported()) showPremiumPrompt(this) else {
                     val options = arrayOf(
                         getString(2131952376), getString(2131952377), getString(
                             2131951779
@@ -190,22 +190,35 @@ class AlbumInfoActivity : BaseActivity() {
         outState.putBoolean("saveAndUpload", saveAndUpload)
     }
 
-    inner class CoverLoadListener : h_2<Drawable> {
-        override fun A(
+    inner class CoverLoadListener : RequestListener<Drawable> {
+        override fun onResourceReady(
             resource: Drawable,
             model: Any,
-            target: j_2<Drawable>,
-            dataSource: a_2
-        ) {
+            target: Target<Drawable>,
+            dataSource: DataSource,
+            isFirstResource: Boolean
+        ): Boolean {
             setLoadingState(true)
+            return false
         }
 
-        override fun V(e: s_2?, target: j_2<Drawable>) {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             setLoadingState(false)
             // The toast appears only when a picked image fails to load. Missing album artwork
             // shows none.
-            if (coverUri != null) showToastRes(2131951994, this@AlbumInfoActivity)
+            if (coverUri != null) showToastRes(2131951994)
+            return false
         }
 
     }
 }
+
+// The form's views under the names this screen uses: album name, album artist and year inputs, the
+// cover, and the buttons that pick, remove and restore it.
+private val PlaylistEditBinding.album get() = titleInput
+private val PlaylistEditBinding.albumArtist get() = artistInput
+private val PlaylistEditBinding.year get() = descriptionInput
+private val PlaylistEditBinding.albumArt get() = coverView
+private val PlaylistEditBinding.editArtwork get() = clearButton
+private val PlaylistEditBinding.deleteArtwork get() = pickCoverButton
+private val PlaylistEditBinding.restoreArtwork get() = backButton

@@ -48,14 +48,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui.listeners.BottomNavigationListener
 import app.util.AppUtil
-import app.callbacks.ActivityFragmentRunnable
-import app.callbacks.FolderFragmentRunnable
 import app.databinding.ArtistItemBinding
 import app.databinding.BottomNavBinding
-import app.databinding.DrawerNavBinding
 import app.dialogs.ClickHandler
 import app.dialogs.ThemePickerDialog
-import app.engagement.AppUpdatePromptManager
 import app.engagement.ResumeUpdateCallback
 import app.engagement.UpdateInfoCallback
 import app.menu.dispatch.hasAudioPermission
@@ -70,7 +66,6 @@ import app.ui.listeners.ClearDialogListener
 import app.ui.listeners.DispatchRunnable
 import app.ui.listeners.DownloadedOnlyListener
 import app.ui.listeners.IntentClickListener
-import app.ui.listeners.ShowDefaultFragmentRunnable
 import app.ui.listeners.ShowFragmentRunnable
 import app.ui.listeners.SleepTimerDialogListener
 import app.ui.listeners.SourceAccountCoroutine
@@ -79,9 +74,17 @@ import app.ui.listeners.TabSelectRunnable
 import app.ui.listeners.TimerCancelListener
 import app.ui.songs.BaseActivity
 import app.ui.songs.BaseFragment
-import app.util.DialogActions
 import app.util.Logger2
 import app.util.SettingsStore
+import app.util.SettingsStore as Prefs
+import app.util.Logger2 as AppLogger
+import player.MusicPlayer as PlayerManager
+import app.callbacks.FolderFragmentRunnable as OpenLocalLibraryAction
+import app.callbacks.ActivityFragmentRunnable as OpenPlaylistsAction
+import app.ui.listeners.ShowDefaultFragmentRunnable as OpenLibraryTask
+import app.util.DialogActions as Navigator
+import app.engagement.AppUpdatePromptManager as AppUpdateHelper
+import app.databinding.DrawerNavBinding as ActivityMainBinding
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.Player
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -94,11 +97,11 @@ import u12bi.uefi.pk
 
 class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigationItemSelectedListener {
 
-    var binding: DrawerNavBinding? = null
+    var binding: ActivityMainBinding? = null
     var mainHandler: Handler? = null
     @JvmField
     var authErrorDialog: AlertDialog? = null
-    var inAppReviewManager: AppUpdatePromptManager? = null
+    var inAppReviewManager: AppUpdateHelper? = null
     val navigationListener = BottomNavigationListener(this)
 
     /**
@@ -170,21 +173,21 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.nav_view)
             )
 
-        binding = DrawerNavBinding(drawerLayout, appBarMain, drawerLayout, navView)
+        binding = ActivityMainBinding(drawerLayout, appBarMain, drawerLayout, navView)
 
         setContentView(drawerLayout)
 
-        binding!!.content.fragmentContainer.visibility = View.GONE
+        binding!!.appBarMain.nowPlayingHolder.visibility = View.GONE
 
         // Set a Toolbar to act as the ActionBar for this Activity window.
-        setSupportActionBar(binding!!.content.toolbar)
+        setSupportActionBar(binding!!.appBarMain.toolbar)
 
         // Set the default page title
         title = getString(R.string.app_name)
 
         // initialize the in-app update helper and start the update check
         try {
-            val updateHelper = AppUpdatePromptManager(this)
+            val updateHelper = AppUpdateHelper(this)
             inAppReviewManager = updateHelper
             // isChecking is set before the async request, so a second pass cannot start a second
             // check.
@@ -207,11 +210,11 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
         // setup bottom navigation
         var isNavigationEnabled =
-            SettingsStore.preferences?.getBoolean("show_bottom_navigation_in_main_screen", true) ?: true
+            Prefs.preferences?.getBoolean("show_bottom_navigation_in_main_screen", true) ?: true
 
         if (isNavigationEnabled) {
             try {
-                binding!!.content.bottomNavigation.inflateMenu(R.menu.menu_bottom_navigation)
+                binding!!.appBarMain.bottomNavigation.inflateMenu(R.menu.menu_bottom_navigation)
             } catch (e: Exception) {
                 try {
                     if (e !is CancellationException) {
@@ -228,7 +231,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         // register navigation view and setup
         val drawerToggle: ActionBarDrawerToggle = ActionBarDrawerToggle(
             this,
-            binding!!.drawer,
+            binding!!.drawerLayout,
             binding!!.content.toolbar,
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
@@ -238,16 +241,16 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         // sync the toggle indicator with the current drawer state
         drawerToggle.syncState()
 
-        binding!!.navigationView.setNavigationItemSelectedListener(this)
-        val headerView = binding!!.navigationView.getHeaderView(0)
+        binding!!.navView.setNavigationItemSelectedListener(this)
+        val headerView = binding!!.navView.getHeaderView(0)
         headerView?.setOnClickListener(ClickHandler(this, 1))
 
         // bottom navigation listener
-        binding!!.content.bottomNavigation.setOnItemSelectedListener(navigationListener)
-        createNowPlayingHolder(binding!!.content.fragmentContainer)
+        binding!!.appBarMain.bottomNavigation.setOnItemSelectedListener(navigationListener)
+        createNowPlayingHolder(binding!!.appBarMain.nowPlayingHolder)
 
         // mark the saved start page as selected
-        when (SettingsStore.preferences?.getInt("start_page_library", -1) ?: -1) {
+        when (Prefs.preferences?.getInt("start_page_library", -1) ?: -1) {
             0 -> selectNavigationItem(R.id.nav_home, getString(R.string.app_name))
             2 -> selectNavigationItem(R.id.nav_library, getString(R.string.library))
             3 -> selectNavigationItem(R.id.nav_playlists, getString(R.string.playlists))
@@ -256,14 +259,14 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         }
         updateNavigationDrawer()
 
-        val menu = binding?.navigationView?.menu
+        val menu = binding?.navView?.menu
         if (menu != null) {
             val itemDownloadedOnly = menu.findItem(R.id.menu_downloaded_only)
             val actionView = itemDownloadedOnly?.actionView
             // The checked state is set before the listener is attached, so restoring the saved
             // value does not fire the toggle.
             if (actionView is SwitchCompat) {
-                actionView.isChecked = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
+                actionView.isChecked = Prefs.preferences?.getBoolean("is_downloaded_only", false) ?: false
                 actionView.setOnCheckedChangeListener(DownloadedOnlyListener(this))
             }
         }
@@ -277,22 +280,22 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             behavior.addBottomSheetCallback(bottomSheetCallback)
         }
         if (isNavigationEnabled) {
-            binding!!.content.bottomNavigation.visibility = View.VISIBLE
+            binding!!.appBarMain.bottomNavigation.visibility = View.VISIBLE
             bottomSheetBehavior?.peekHeight =
                 resources.getDimensionPixelSize(R.dimen.bottom_nav_small_player_height)
         } else {
-            binding!!.content.bottomNavigation.visibility = View.GONE
+            binding!!.appBarMain.bottomNavigation.visibility = View.GONE
             bottomSheetBehavior?.peekHeight = resources.getDimensionPixelSize(R.dimen.large_player_height)
         }
 
         // in-app review request, only when a connection is available
         if (EngagementManager.reviewRequested) {
-            Logger2.debug("EngagementManager", "Ignoring IAR request, isInAppReviewCalled = true")
+            AppLogger.debug("EngagementManager", "Ignoring IAR request, isInAppReviewCalled = true")
         } else if (!this.isDestroyed && !this.isFinishing) {
-            val prefs = SettingsStore.preferences
+            val prefs = Prefs.preferences
             // A missing preferences object counts as asking for a review.
             if (prefs != null && !prefs.getBoolean("ask_for_in_app_review", true)) {
-                Logger2.debug("EngagementManager", "Ignoring IAR request, askForInAppReview = false")
+                AppLogger.debug("EngagementManager", "Ignoring IAR request, askForInAppReview = false")
             } else {
                 // 0 means no usable connection, 1 cellular, 2 Wi-Fi. Other transports such as
                 // Ethernet also count as 0, and so does any lookup failure.
@@ -314,11 +317,11 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                         }
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e)
+                    AppLogger.logException(e)
                     connectionType = 0
                 }
                 if (connectionType == 0) {
-                    Logger2.debug("EngagementManager", "Ignoring IAR request, No Connection")
+                    AppLogger.debug("EngagementManager", "Ignoring IAR request, No Connection")
                 } else {
                     EngagementManager.reviewRequested = true
                     lifecycleScope.launch {
@@ -327,15 +330,15 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 }
             }
         } else {
-            Logger2.debug("EngagementManager", "Ignoring IAR request, activity is destroyed")
+            AppLogger.debug("EngagementManager", "Ignoring IAR request, activity is destroyed")
         }
 
         // open the saved start page
-        when (SettingsStore.preferences?.getInt("start_page_library", -1) ?: -1) {
+        when (Prefs.preferences?.getInt("start_page_library", -1) ?: -1) {
             0 -> selectTabDelayed(-1)
-            1 -> postDelayedToMainHandler(FolderFragmentRunnable(this, 1))
-            2 -> postDelayedToMainHandler(ShowDefaultFragmentRunnable(this))
-            3 -> postDelayedToMainHandler(ActivityFragmentRunnable(this, 1))
+            1 -> postDelayedToMainHandler(OpenLocalLibraryAction(this, 1))
+            2 -> postDelayedToMainHandler(OpenLibraryTask(this))
+            3 -> postDelayedToMainHandler(OpenPlaylistsAction(this, 1))
             4 -> showDefaultPage()
             else -> showDefaultPage()
         }
@@ -351,7 +354,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 errorDialog?.show()
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            AppLogger.logException(e)
         }
 
         // request for permission
@@ -359,10 +362,10 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         if (requester != null) {
             val permissionCallback = SyncCallback(this)
             val requesterActivity = requester.activity
-            val prefs = SettingsStore.preferences
+            val prefs = Prefs.preferences
             // With no preferences object the request still runs. Only an explicit false skips it.
             if (prefs != null && !prefs.getBoolean("request_permission_on_startup_v1", true)) {
-                Logger2.debug("EasyPermissions", "requestPermissionOnStartup = false")
+                AppLogger.debug("EasyPermissions", "requestPermissionOnStartup = false")
             } else {
                 val permissions = ArrayList<String>()
                 if (!requesterActivity.hasAudioPermission()) {
@@ -396,7 +399,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
      * lifecycleScope. Returns early when the navigation view has no header.
      */
     private suspend fun loadHeaderProfile() {
-        val headerView = binding?.navigationView?.getHeaderView(0) ?: return
+        val headerView = binding?.navView?.getHeaderView(0) ?: return
 
         // bind the header views
         val navHeaderImage = ViewBindings.findChildViewById<CircleImageView>(headerView, R.id.nav_header_image)
@@ -417,7 +420,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             )
         val navHeader = ArtistItemBinding(navHeaderImage, profileNameView, profileEmailView, profileLoginInView)
 
-        val accountMenuItem = binding?.navigationView?.menu?.findItem(R.id.item_account)
+        val accountMenuItem = binding?.navView?.menu?.findItem(R.id.item_account)
         accountMenuItem?.isVisible = isAccountItemVisible()
         if (isProfileEmailVisible()) {
             profileEmailView.visibility = View.VISIBLE
@@ -463,7 +466,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
     }
 
     override fun getNowPlayingView(): View? {
-        return binding?.content?.fragmentContainer
+        return binding?.appBarMain?.nowPlayingHolder
     }
 
     /**
@@ -503,7 +506,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
             authErrorDialog!!.show()
         } else
-            Logger2.debug("onSourceAuthError", "authErrorDialog != null")
+            AppLogger.debug("onSourceAuthError", "authErrorDialog != null")
     }
 
     override fun onCloudLoginResult(isImportFeatureModule: Boolean) {
@@ -548,7 +551,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
      */
     fun selectNavigationItem(id: Int, title: String) {
         val b = binding ?: return
-        val bottomNavigationView = b.content.bottomNavigation
+        val bottomNavigationView = b.appBarMain.bottomNavigation
         val navigationView = b.navigationView
 
         this@MainActivity.title = title
@@ -596,33 +599,33 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             }
 
             R.id.nav_download -> {
-                DialogActions.openDownloads(this)
+                Navigator.openDownloads(this)
                 return false
             }
 
             // Each page item also saves itself as the start page for the next launch.
             R.id.nav_library -> {
-                val editor = SettingsStore.preferences?.edit()
+                val editor = Prefs.preferences?.edit()
                 editor?.putInt("start_page_library", 2)
                 editor?.apply()
-                postDelayedToMainHandler(ShowDefaultFragmentRunnable(this))
+                postDelayedToMainHandler(OpenLibraryTask(this))
                 return true
             }
 
             R.id.nav_library_local -> {
-                val editor = SettingsStore.preferences?.edit()
+                val editor = Prefs.preferences?.edit()
                 editor?.putInt("start_page_library", 1)
                 editor?.apply()
-                postDelayedToMainHandler(FolderFragmentRunnable(this, 1))
+                postDelayedToMainHandler(OpenLocalLibraryAction(this, 1))
                 return true
             }
 
             R.id.nav_home -> {
                 // Home also resets library_start_page_index to 0 before selecting the first tab.
-                val indexEditor = SettingsStore.preferences?.edit()
+                val indexEditor = Prefs.preferences?.edit()
                 indexEditor?.putInt("library_start_page_index", 0)
                 indexEditor?.apply()
-                val editor = SettingsStore.preferences?.edit()
+                val editor = Prefs.preferences?.edit()
                 editor?.putInt("start_page_library", 0)
                 editor?.apply()
                 selectTabDelayed(0)
@@ -630,15 +633,15 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             }
 
             R.id.nav_playlists -> {
-                val editor = SettingsStore.preferences?.edit()
+                val editor = Prefs.preferences?.edit()
                 editor?.putInt("start_page_library", 3)
                 editor?.apply()
-                postDelayedToMainHandler(ActivityFragmentRunnable(this, 1))
+                postDelayedToMainHandler(OpenPlaylistsAction(this, 1))
                 return true
             }
 
             R.id.item_account -> {
-                DialogActions.openAccounts(this)
+                Navigator.openAccounts(this)
                 return false
             }
 
@@ -693,7 +696,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             }
 
             R.id.nav_index -> {
-                val editor = SettingsStore.preferences?.edit()
+                val editor = Prefs.preferences?.edit()
                 editor?.putInt("start_page_library", 4)
                 editor?.apply()
                 showDefaultPage()
@@ -715,7 +718,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
             R.id.menu_nav_timer -> {
                 // While a sleep timer is active, the menu offers to stop it instead of listing
                 // durations.
-                if (MusicPlayer.sleepTimer != null) {
+                if (PlayerManager.sleepTimer != null) {
                     AlertDialog.Builder(this).setMessage("Stop sleep timer?")
                         .setPositiveButton(
                             R.string.stop,
@@ -764,7 +767,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                     // Any failure other than a missing package or activity shows a toast instead
                     // of the store.
                     showToastRes(R.string.message_error_opening_remove_video_app)
-                    Logger2.logError("AppUtil", e3)
+                    AppLogger.logError("AppUtil", e3)
                 }
             }
         }
@@ -779,7 +782,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_search) {
-            DialogActions.openSearch(this)
+            Navigator.openSearch(this)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -844,7 +847,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             val b = binding ?: return
-            val nowPlayingFrame = b.content
+            val nowPlayingFrame = b.appBarMain
             val height = nowPlayingFrame.bottomNavigation.layoutParams.height
             // Writes only when the height actually changes, so repeated callbacks in the same
             // state skip a layout pass.
@@ -859,7 +862,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             val b = binding ?: return
-            val nowPlayingFrame = b.content
+            val nowPlayingFrame = b.appBarMain
             // Shrinks linearly with the slide: for a height of 200 and an offset of 0.25, 1/0.25 =
             // 4, so 200 - 50 = 150. An offset of 1 gives 0, and any offset of 0 or below keeps the
             // full height.
@@ -873,8 +876,8 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
 
     fun updateDownloadedOnlyVisibility() {
         val b = binding ?: return
-        val isDownloadedOnly = SettingsStore.preferences?.getBoolean("is_downloaded_only", false) ?: false
-        b.content.titleText.visibility = if (isDownloadedOnly) View.VISIBLE else View.GONE
+        val isDownloadedOnly = Prefs.preferences?.getBoolean("is_downloaded_only", false) ?: false
+        b.appBarMain.downloadedOnlyText.visibility = if (isDownloadedOnly) View.VISIBLE else View.GONE
     }
 
     fun handleSearchPlayIntent(intent: Intent?) {
@@ -894,13 +897,19 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 }
             }
         } catch (e: Exception) {
-            Logger2.logError("checkIntentForPrepare", e)
+            AppLogger.logError("checkIntentForPrepare", e)
         }
     }
 
     companion object {
         @JvmField
         val INITIAL_INDEX = 0
+
+        /** Posts [runnable] on the activity's main handler, as postDelayedToMainHandler does. */
+        @JvmStatic
+        fun postToMainHandler(activity: MainActivity, runnable: Runnable) {
+            activity.postDelayedToMainHandler(runnable)
+        }
 
         @JvmStatic
         fun safedkStartActivity(context: Context, intent: Intent?) {

@@ -8,9 +8,9 @@ import app.ui.songs.BaseActivity
 import com.google.android.material.chip.Chip
 import com.garrilin.R
 import app.databinding.FilterChipsBinding
-import extensions.dpToPx
-import extensions.getParcelableExtraCompat
-import extensions.resolveColorAttr
+import app.menu.dispatch.dpToPx
+import app.menu.dispatch.getParcelableExtraCompat
+import app.menu.dispatch.resolveColorAttr
 import app.model.Album
 import app.model.Artist
 import app.model.Folder
@@ -124,11 +124,11 @@ class SearchActivity : BaseActivity() {
     fun createChip(chipName: String): Chip {
         val chip = Chip(this)
         chip.text = chipName
-        val textColor = resolveColorAttr(R.attr.colorSurface, this)
+        val textColor = resolveColorAttr(R.attr.colorSurface)
         chip.setTextColor(textColor)
-        chip.closeIconSize = dpToPx(20).toFloat()
+        chip.closeIconSize = 20.dpToPx().toFloat()
         chip.closeIcon = getDrawable(R.drawable.ic_cancel)
-        chip.closeIconTint = ColorStateList.valueOf(resolveColorAttr(R.attr.colorControlNormal, this))
+        chip.closeIconTint = ColorStateList.valueOf(resolveColorAttr(R.attr.colorControlNormal))
         chip.isCloseIconVisible = true
         return chip
     }
