@@ -77,6 +77,10 @@ class LibraryRepositoryTest {
         val genres = GenreListQuery("is_trashed = 0", null, null).query().associateBy { it.name }
         assertEquals(2, genres.getValue("Rock").numSongs)
         assertEquals(listOf("Gamma song"), titles(genres.getValue("Jazz").create(app, null, false)))
+
+        val folders = FolderQueries.queryFolders(app, "parent_id = 'root'", null, FolderQueries.sortOrder(music.sort.FolderSort()))
+            .associateBy { it.name }
+        assertEquals(setOf("Alpha song", "Beta song"), titles(folders.getValue("rock").create(app, null, false)).toSet())
     }
 
     @Test
@@ -92,6 +96,9 @@ class LibraryRepositoryTest {
         SongRepository.incrementPlayCount("103", "local")
         val top = Playlist.createTopSongs(app)
         assertEquals(listOf("Alpha song", "Gamma song"), titles(top.create(app, null, false)))
+        SongRepository.setLastPlayed(1000, "103", "local")
+        SongRepository.setLastPlayed(2000, "102", "local")
+        assertEquals(listOf("Alpha song", "Gamma song"), titles(Playlist.createRecentSongs(app).create(app, null, false)))
 
         val songs = SongRepository.getTracks(app, null, null, null, null).associateBy { it.title }
         val id = PlaylistController.createForm("Mix", "").toInt()
