@@ -58,7 +58,7 @@ class ListMenuItem(
     }
 
     override fun setIcon(iconRes: Int): MenuItem {
-        iconDrawable = ContextCompat.getDrawable(context, iconRes)
+        iconDrawable = if (iconRes == 0) null else ContextCompat.getDrawable(context, iconRes)
         return this
     }
 

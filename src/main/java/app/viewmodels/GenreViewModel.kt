@@ -75,7 +75,7 @@ class GenreViewModel(
                 where = DatabaseUtils.concatenateWhere(
                         where,
                         DatabaseUtils.concatenateWhere(
-                                "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = source_id)",
+                                "parent_id NOT IN (SELECT d.file_id FROM my_folders d WHERE d.is_blacklisted = 1 AND d.source_id = my_songs.source_id)",
                                 null
                         )
                 )
@@ -85,9 +85,9 @@ class GenreViewModel(
                     true -> {
                         SourceUtil.sources.forEach { source ->
                             where = when {
-                                // Availability is checked first, so an available source never
+                                // Availability is checked first, so an unavailable source never
                                 // reaches the offline branch.
-                                source.isAvailable(this) -> DatabaseUtils.concatenateWhere(where, "source_id != '${source.id}'")
+                                !source.isAvailable(this) -> DatabaseUtils.concatenateWhere(where, "source_id != '${source.id}'")
                                 !source.isOfflineCapable() -> DatabaseUtils.concatenateWhere(where, "(source_id != '${source.id}' OR is_downloaded = 1)")
                                 else -> where
                             }
@@ -97,7 +97,7 @@ class GenreViewModel(
 
                     else -> {
                         SourceUtil.sources.forEach { source ->
-                            where = if (source.isAvailable(this)) {
+                            where = if (!source.isAvailable(this)) {
                                 // concatenateWhere joins both parts as "(a) AND (b)", so the
                                 // swapped argument order does not change the result.
                                 DatabaseUtils.concatenateWhere("source_id != '${source.id}'", where)

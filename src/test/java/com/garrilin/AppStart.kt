@@ -49,7 +49,7 @@ class AppStart {
             ComponentName(app, MusicService::class.java), service.onBind(bindIntent))
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         val window: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         window.draw(Canvas(bitmap))

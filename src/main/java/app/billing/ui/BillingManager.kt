@@ -81,6 +81,7 @@ class BillingManager(val appContext: BaseActivity,
             }
             Logger2.debug("BillingManager", "Removing pro purchase state")
             if (appContext.getMainApplication() != null) {
+                appContext.getMainApplication()?.isPro = false
                 val editor = SettingsStore.preferences?.edit()
                 editor?.putBoolean("upgrade_to_pro", false)
                 editor?.apply()

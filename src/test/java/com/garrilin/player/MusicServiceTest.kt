@@ -18,6 +18,8 @@ import app.util.SettingsStore
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -49,13 +51,23 @@ class MusicServiceTest {
     /** Stands in for MediaStore: content://media/external/audio/media/ID is files/ID.wav. */
     class MediaStoreFiles : ContentProvider() {
         override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = Closing(
+            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY))
         override fun getType(uri: Uri) = "audio/x-wav"
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /**
+     * Robolectric closes the file, then moves java.io.FileDescriptor.fd by reflection, which
+     * JDK 17 refuses without --add-opens java.base/java.io: that last step's refusal is ignored.
+     */
+    class Closing(file: ParcelFileDescriptor) : ParcelFileDescriptor(file) {
+        override fun close() {
+            try { super.close() } catch (e: RuntimeException) {}
+        }
     }
 
     @Before
@@ -134,7 +146,9 @@ class MusicServiceTest {
 
     private fun playSong4(): Song {
         val song = songs().getValue("Played song")
-        controller.get().mediaSession.controller.transportControls.playFromMediaId(song.id.toString(), null)
+        // What MediaSessionConnector does for playFromMediaId (Robolectric's MediaController does not
+        // reach the session's callback, as no system server stands between them).
+        controller.get().SessionPlaybackPreparer().onPrepareFromMediaId(song.id.toString(), true, null)
         waitFor("the player to play the song") { MusicPlayer.localPlayer?.isPlaying == true }
         return song
     }
@@ -163,19 +177,20 @@ class MusicServiceTest {
         assertEquals(Player.STATE_READY, player.playbackState)
         assertEquals(song, player.currentMediaItem!!.localConfiguration!!.tag)
         assertEquals(listOf(song), MusicPlayer.queue.postedQueue)
-        // The WAV extractor read the file that LocalSource's URI names.
-        val audio = player.currentTracks.groups.single { it.type == C.TRACK_TYPE_AUDIO }.getTrackFormat(0)
+        // The WAV extractor read the file that LocalSource's URI names, and the audio renderer took it.
+        val track = player.currentTracks.groups.single { it.type == C.TRACK_TYPE_AUDIO }
+        assertTrue(track.isSelected)
+        val audio = track.getTrackFormat(0)
         assertEquals(8000, audio.sampleRate)
         assertEquals(1, audio.channelCount)
-        assertTrue(player.currentPosition >= 0)
     }
 
     @Test
     fun playbackRecordsPlayCountAndLastPlayed() {
-        val before = System.currentTimeMillis()
+        val before = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
         playSong4()
         waitFor("the play to be recorded") { playRecord().first == 1 }
-        assertTrue(playRecord().second.toLong() >= before)
+        assertTrue(playRecord().second >= before)
         val browser = connectBrowser()
         assertEquals(listOf("Played song"), browser.children("__MOST__"))
         assertEquals(listOf("Played song"), browser.children("__RECENT__"))

@@ -1,0 +1,134 @@
+package app.billing.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
+import app.billing.PurchasesResult
+import app.billing.QueryPurchasesCallbackHolder
+import app.billing.QueryPurchasesParams
+import app.db.AppDatabase
+import app.util.SettingsStore
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.garrilin.MainApplication
+import com.garrilin.billing.InAppBillingActivity
+import com.garrilin.player.MusicService
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The pro upgrade as BaseActivity runs it: its BillingManager queries the owned purchases once
+ * billing connects, over the Play Billing stand-in (which owns nothing unless a test sets a
+ * purchase), and sets or clears the pro flag from what it finds.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BillingManagerTest {
+    private lateinit var app: MainApplication
+
+    @Before
+    fun bindMusicService() {
+        app = RuntimeEnvironment.getApplication() as MainApplication
+        val service = Robolectric.buildService(MusicService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    }
+
+    @After
+    fun resetSingletons() {
+        BillingClient.setTestPurchases(null)
+        AppDatabase.sharedInstance?.close()
+        AppDatabase.sharedInstance = null
+        SettingsStore.preferences = null
+    }
+
+    private fun proSetting() = SettingsStore.preferences!!.getBoolean("upgrade_to_pro", false)
+
+    private fun setPro(pro: Boolean) {
+        SettingsStore.preferences!!.edit().putBoolean("upgrade_to_pro", pro).commit()
+        app.isPro = pro
+    }
+
+    private fun openUpgradeScreen(): ActivityController<InAppBillingActivity> =
+        Robolectric.buildActivity(InAppBillingActivity::class.java).setup()
+
+    /** Runs the main looper (billing answers through Dispatchers.IO) until [done], at most 5 s. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done() || System.currentTimeMillis() > end) return
+            Thread.sleep(10)
+        }
+    }
+
+    /** The purchases the stand-in store owns now, as the app's billing client reads them. */
+    private fun ownedPurchases(activity: InAppBillingActivity): List<Purchase> {
+        val callback = QueryPurchasesCallbackHolder()
+        val deferred = CompletableDeferred<PurchasesResult>()
+        callback.deferred = deferred
+        activity.billingManager!!.billingClient!!.queryPurchasesAsync(QueryPurchasesParams("inapp"), callback)
+        return runBlocking { deferred.await() }.purchasesList
+    }
+
+    private fun proPurchase(token: String) = Purchase(
+        """{"orderId":"GPA.1","packageName":"com.garrilin","productId":"spiral_player.upgrade_to_pro",""" +
+            """"purchaseState":0,"purchaseToken":"$token","acknowledged":false}""", "signature")
+
+    @Test
+    fun noPurchaseClearsAStaleProFlag() {
+        setPro(true)
+        openUpgradeScreen()
+        waitFor { !proSetting() && !app.isPro }
+        assertFalse(proSetting())
+        assertFalse(app.isPro)
+    }
+
+    @Test
+    fun ownedPurchaseIsAcknowledgedAndTurnsProOn() {
+        BillingClient.setTestPurchases(listOf(proPurchase("token-1")))
+        val screen = openUpgradeScreen()
+        val activity = screen.get()
+        waitFor { proSetting() && ownedPurchases(activity).all { it.isAcknowledged } }
+        assertTrue(proSetting())
+        assertTrue(app.isPro)
+        val owned = ownedPurchases(activity)
+        assertEquals(1, owned.size)
+        assertTrue(owned[0].isAcknowledged)
+
+        // The purchase is gone (refunded): the next query on resume turns pro off again.
+        BillingClient.setTestPurchases(null)
+        screen.pause().resume()
+        waitFor { !proSetting() && !app.isPro }
+        assertFalse(proSetting())
+        assertFalse(app.isPro)
+    }
+
+    @Test
+    fun purchaseFlowEndsUnpaid() {
+        val activity = openUpgradeScreen().get()
+        waitFor { activity.billingDialog != null }
+        assertNotNull("the product details load", activity.billingDialog)
+
+        activity.viewBinding.shuffleButton.performClick()
+        assertTrue("the billing flow launched", activity.purchasePending)
+        // The stand-in tells the screen on the main thread that the user cancelled.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(proSetting())
+        assertFalse(app.isPro)
+        assertTrue(ownedPurchases(activity).isEmpty())
+    }
+}

@@ -1,0 +1,236 @@
+package com.garrilin.ui.screens
+
+import android.Manifest
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.db.AppDatabase
+import app.dialogs.CreatePlaylistFragment
+import app.dialogs.SelectPlaylistDialog
+import app.menu.BottomSheetMenuDialog
+import app.model.AudioTag
+import app.playlist.ui.PlaylistFragment
+import app.repository.SongRepository
+import app.ui.album.AlbumSongsFragment
+import app.ui.album.AlbumsFragment
+import app.ui.listeners.LibraryFragment
+import app.util.SettingsStore
+import com.garrilin.MainApplication
+import com.garrilin.R
+import com.garrilin.player.MusicService
+import com.garrilin.ui.screens.album.AlbumSongsActivity
+import com.garrilin.ui.screens.main.MainActivity
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import music.requests.DriveItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The detail screens and item actions as the app reaches them: a tapped album row opens
+ * AlbumSongsActivity, a song row's menu favourites and blacklists, and the playlist dialogs
+ * create, rename and delete a playlist.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DetailScreensTest {
+    private lateinit var app: MainApplication
+
+    @Before
+    fun fillLibrary() {
+        app = RuntimeEnvironment.getApplication() as MainApplication
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        val service = Robolectric.buildService(MusicService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val db = AppDatabase.SqlHelpers.instance
+        AppDatabase.applyItem(db, db.writableDatabase,
+            DriveItem.FolderItem("1", "/music", "music", null, null, "root", true, false), "local")
+        song("11", "Beta song", "Alpha", "Ann", "Rock", "1")
+        song("12", "Alpha song", "Alpha", "Ann", "Rock", "2")
+        song("13", "Gamma song", "Beta", "Bob", "Jazz", "3")
+        SettingsStore.preferences!!.edit().putInt("start_page_library", 0).putInt("library_start_page_index", 0).commit()
+    }
+
+    @After
+    fun resetSingletons() {
+        AppDatabase.sharedInstance?.close()
+        AppDatabase.sharedInstance = null
+        SettingsStore.preferences = null
+    }
+
+    private fun song(id: String, title: String, album: String, artist: String, genre: String, track: String) {
+        val db = AppDatabase.SqlHelpers.instance
+        val tag = AudioTag(title, artist, album, artist, track, "1000", "2020", genre, null)
+        AppDatabase.applyItem(db, db.writableDatabase,
+            DriveItem.FileItem(id, "/music/$id.mp3", "$id.mp3", null, null, "1", 10, true, 0, 0, false, tag, false), "local")
+    }
+
+    /** Runs the main looper (rows post their clicks 100 ms ahead) until [done], at most 5 s. */
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
+    /** The view of [list]'s row at [position], laying the list out first when no window has. */
+    private fun row(list: RecyclerView, position: Int): View {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 20000)
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the item [itemId] of the bottom sheet menu shown last. */
+    private fun clickSheetItem(itemId: Int) {
+        assertTrue("a menu sheet shows", waitFor { ShadowDialog.getLatestDialog()?.isShowing == true &&
+            ShadowDialog.getLatestDialog()!!.findViewById<RecyclerView>(R.id.recyclerView)?.adapter is BottomSheetMenuDialog.MenuAdapter })
+        val list = ShadowDialog.getLatestDialog()!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val items = (list.adapter as BottomSheetMenuDialog.MenuAdapter).menuItems
+        val position = items.indexOfFirst { it.itemId == itemId }
+        assertTrue("item ${app.resources.getResourceEntryName(itemId)} in ${items.map { it.title }}", position >= 0)
+        row(list, position).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the album screen the way a tap on the album's row in the albums tab does. */
+    private fun openAlbum(name: String): AlbumSongsActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment_holder) is LibraryFragment }
+        val library = main.supportFragmentManager.findFragmentById(R.id.fragment_holder) as LibraryFragment
+        waitFor { library.view != null && library.adapter != null }
+        library.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)!!.setCurrentItem(1, false)
+        waitFor { (library.adapter!!.fragments.getOrNull(1) as? AlbumsFragment)?.albumAdapter?.albums?.isNotEmpty() == true }
+        val albums = library.adapter!!.fragments[1] as AlbumsFragment
+        val position = albums.albumAdapter.albums.indexOfFirst { it.albumName == name }
+        row(albums.recyclerView!!, position).performClick()
+        var started: Intent? = null
+        val others = ArrayList<Intent>()
+        waitFor {
+            shadowOf(main).nextStartedActivity?.let { if (it.component?.className == AlbumSongsActivity::class.java.name) started = it else others.add(it) }
+            started != null
+        }
+        assertNotNull("the album row starts AlbumSongsActivity; others: $others", started)
+        return Robolectric.buildActivity(AlbumSongsActivity::class.java, started).setup().get()
+    }
+
+    private fun songsFragment(activity: AlbumSongsActivity): AlbumSongsFragment {
+        waitFor { (activity.supportFragmentManager.findFragmentById(R.id.content_frame) as? AlbumSongsFragment)
+            ?.adapter?.tracks?.isNotEmpty() == true }
+        return activity.supportFragmentManager.findFragmentById(R.id.content_frame) as AlbumSongsFragment
+    }
+
+    /** Opens the menu of the song [index] of the list as a tap on its row's menu button does (after the header row). */
+    private fun openSongMenu(fragment: AlbumSongsFragment, index: Int) {
+        val position = index + if (fragment.adapter.showHeader) 1 else 0
+        val holder = fragment.recyclerView!!.let { row(it, position); it.findViewHolderForAdapterPosition(position) }
+        (holder as app.adapter.TrackListAdapter2.TrackViewHolder).menuButton.performClick()
+    }
+
+    private fun playlistNames(): List<String> = AppDatabase.SqlHelpers.instance.readableDatabase
+        .rawQuery("SELECT name FROM playlist ORDER BY name", null)
+        .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    @Test
+    fun anAlbumRowOpensTheAlbumScreenWithItsSongs() {
+        val activity = openAlbum("Alpha")
+        assertEquals("Alpha", activity.album!!.albumName)
+        val fragment = songsFragment(activity)
+        assertEquals(setOf("Alpha song", "Beta song"), fragment.adapter.tracks.map { it.title }.toSet())
+        assertTrue(fragment.recyclerView!!.adapter === fragment.adapter)
+    }
+
+    @Test
+    fun theSongMenuFavouritesAndBlacklists() {
+        val fragment = songsFragment(openAlbum("Alpha"))
+        val song = fragment.adapter.tracks.first { it.title == "Alpha song" }
+        val position = fragment.adapter.tracks.indexOf(song)
+        assertFalse(runBlocking { SongRepository.isFavorite(song) })
+
+        openSongMenu(fragment, position)
+        clickSheetItem(R.id.action_add_to_favorite_playlist)
+        assertTrue("favourite stored", waitFor { runBlocking { SongRepository.isFavorite(song) } })
+        assertEquals(listOf("Alpha song"),
+            runBlocking { SongRepository.getFavoriteSongs(app, null, false) }.map { it.title })
+
+        openSongMenu(fragment, position)
+        clickSheetItem(R.id.action_blacklist)
+        assertTrue("blacklist stored", waitFor { runBlocking { SongRepository.isBlacklisted(song) } })
+        assertEquals(setOf("Beta song", "Gamma song"),
+            runBlocking { SongRepository.getTracks(app, null, null, null, null) }.map { it.title }.toSet())
+    }
+
+    @Test
+    fun aPlaylistIsCreatedRenamedAndDeleted() {
+        // Create: song menu -> add to playlist -> new playlist -> save.
+        val albumFragment = songsFragment(openAlbum("Alpha"))
+        openSongMenu(albumFragment, 0)
+        clickSheetItem(R.id.action_add_to_playlist)
+        val select = albumFragment.childFragmentManager.findFragmentByTag("SelectPlaylistFragment") as SelectPlaylistDialog
+        waitFor { select.binding != null }
+        select.binding!!.secondButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val create = select.childFragmentManager.findFragmentByTag("CreatePlaylistFragment") as CreatePlaylistFragment
+        waitFor { create.binding != null }
+        create.binding!!.subtitleInput.setText("Mix")
+        create.binding!!.secondButton.performClick()
+        assertTrue("playlist created: ${playlistNames()}", waitFor { playlistNames() == listOf("Mix") })
+        assertTrue("the picker lists it", waitFor { select.adapter.items.any { it.name == "Mix" } })
+
+        // Rename and delete from the playlists page's row menu.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment_holder) != null }
+        main.binding!!.navView.menu.performIdentifierAction(R.id.nav_playlists, 0)
+        waitFor { (page(main) as? PlaylistFragment)?.adapter?.playlists?.any { it.name == "Mix" } == true }
+        val playlists = page(main) as PlaylistFragment
+        fun openPlaylistMenu(name: String) {
+            val position = playlists.adapter.playlists.indexOfFirst { it.name == name }
+            assertTrue("$name in ${playlists.adapter.playlists.map { it.name }}", position >= 0)
+            row(playlists.recyclerView!!, position)
+            (playlists.recyclerView!!.findViewHolderForAdapterPosition(position)
+                as app.adapter.PlaylistAdapter.PlaylistViewHolder).playButton.performClick()
+        }
+
+        openPlaylistMenu("Mix")
+        clickSheetItem(R.id.menu_rename)
+        val rename = playlists.childFragmentManager.findFragmentByTag("CreatePlaylistFragment") as CreatePlaylistFragment
+        waitFor { rename.binding != null }
+        assertEquals("Mix", rename.binding!!.subtitleInput.text.toString())
+        rename.binding!!.subtitleInput.setText("Road mix")
+        rename.binding!!.secondButton.performClick()
+        assertTrue("renamed: ${playlistNames()}", waitFor { playlistNames() == listOf("Road mix") })
+        assertTrue("the page lists the new name",
+            waitFor { playlists.adapter.playlists.any { it.name == "Road mix" } })
+
+        openPlaylistMenu("Road mix")
+        clickSheetItem(R.id.menu_delete)
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue("deleted: ${playlistNames()}", waitFor { playlistNames().isEmpty() })
+        assertTrue("the page drops it", waitFor { playlists.adapter.playlists.none { it.name == "Road mix" } })
+    }
+
+    private fun page(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_holder)
+}
