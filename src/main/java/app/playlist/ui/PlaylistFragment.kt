@@ -22,7 +22,6 @@ import music.sort.PlaylistSort
 
 class PlaylistFragment : AdListFragment() {
 
-    @get:JvmName("viewModelProperty")
     val viewModel: PlaylistViewModel by viewModels()
     /**
      * The adapter outlives the view. Its requestManager is set in onViewCreated and cleared in
