@@ -1,0 +1,112 @@
+package testutil
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import androidx.media.MediaBrowserServiceCompat
+import app.db.AppDatabase
+import app.model.AudioTag
+import app.model.Song
+import app.repository.SongRepository
+import app.util.SettingsStore
+import com.garrilin.player.MusicService
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import music.requests.DriveItem
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** What the test classes share: a library filled as the sync fills it, audio files, the service, the clock. */
+object TestLibrary {
+    /** Puts a song in the database as a source's sync does (AppDatabase.applyItem). */
+    fun song(fileId: String, title: String, album: String = "Album", artist: String = "Ann", genre: String = "Rock",
+             track: String = "1", parent: String = "root", source: String = "local", duration: String = "5000") {
+        val db = AppDatabase.SqlHelpers.instance
+        val tag = AudioTag(title, artist, album, artist, track, duration, "2020", genre, null)
+        AppDatabase.applyItem(db, db.writableDatabase,
+            DriveItem.FileItem(fileId, "/$fileId.wav", "$fileId.wav", null, null, parent, 10, true, 0, 0, false, tag, false), source)
+    }
+
+    fun folder(id: String, name: String, parent: String = "root", source: String = "local") {
+        val db = AppDatabase.SqlHelpers.instance
+        AppDatabase.applyItem(db, db.writableDatabase,
+            DriveItem.FolderItem(id, "/$name", name, null, null, parent, true, false), source)
+    }
+
+    /** The library's songs by title, as the screens read them. */
+    fun songs(app: Application): Map<String, Song> =
+        runBlocking { SongRepository.getTracks(app, null, null, null, null) }.associateBy { it.title }
+
+    /** 16-bit mono PCM at 8 kHz: a 440 Hz tone. */
+    fun writeWav(file: File, seconds: Int) {
+        val rate = 8000
+        val data = rate * seconds * 2
+        val wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN)
+        wav.put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
+        wav.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+        wav.put("data".toByteArray()).putInt(data)
+        for (i in 0 until rate * seconds) wav.putShort((8000 * Math.sin(2 * Math.PI * 440 * i / rate)).toInt().toShort())
+        file.writeBytes(wav.array())
+    }
+
+    /** Runs the main looper (and so the fake clock) until [done], for at most 20 s of fake time. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Creates MusicService and hands its binder to whoever binds it (MediaBrowserFactory, the screens). */
+    fun startMusicService(app: Application): ServiceController<MusicService> {
+        val controller = Robolectric.buildService(MusicService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
+            controller.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        return controller
+    }
+
+    /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would. */
+    fun registerMediaStoreFiles() {
+        Robolectric.buildContentProvider(MediaStoreFiles::class.java).create("media")
+    }
+
+    class MediaStoreFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = Closing(
+            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY))
+        override fun getType(uri: Uri) = "audio/x-wav"
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /**
+     * Robolectric closes the file, then moves java.io.FileDescriptor.fd by reflection, which
+     * JDK 17 refuses without --add-opens java.base/java.io: that last step's refusal is ignored.
+     */
+    class Closing(file: ParcelFileDescriptor) : ParcelFileDescriptor(file) {
+        override fun close() {
+            try { super.close() } catch (e: RuntimeException) {}
+        }
+    }
+
+    /** The app's singletons start fresh for the next test. */
+    fun reset() {
+        AppDatabase.sharedInstance?.close()
+        AppDatabase.sharedInstance = null
+        SettingsStore.preferences = null
+    }
+}
