@@ -49,7 +49,7 @@ class StripeDrawable(private val colors: IntArray) : Drawable() {
     /**
      * Intrinsic size is a 55dp square.
      */
-    override fun getIntrinsicWidth(): Int = dpToPx(55)
+    override fun getIntrinsicWidth(): Int = 55.dpToPx()
 
-    override fun getIntrinsicHeight(): Int = dpToPx(55)
+    override fun getIntrinsicHeight(): Int = 55.dpToPx()
 }
