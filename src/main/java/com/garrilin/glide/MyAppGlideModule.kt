@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Log
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.garrilin.R
-import w.l_2
 
 @GlideModule
 class MyAppGlideModule : AppGlideModule() {
@@ -17,8 +17,8 @@ class MyAppGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         val options = RequestOptions()
-            .g(l_2.a)
-            .i(R.drawable.image_default_art_dark)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.drawable.image_default_art_dark)
         builder.setDefaultRequestOptions(options)
         builder.setLogLevel(Log.ERROR)
     }
