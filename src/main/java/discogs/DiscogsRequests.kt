@@ -6,8 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.networking.HttpClient
 import app.networking.SPHttpResponse
+import app.util.SettingsStore
 
 internal object DiscogsRequests {
+
+    /** Discogs' API host, unless the preferences name another (discogs_api_url). */
+    fun baseUrl(): String =
+        SettingsStore.preferences?.getString("discogs_api_url", null) ?: "https://api.discogs.com"
 
     suspend fun request(
         context: Context,

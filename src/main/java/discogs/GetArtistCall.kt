@@ -13,7 +13,7 @@ class GetArtistCall(
     private val context: Context,
 ) {
     suspend fun execute(): TrackMetadata {
-        val url = "https://api.discogs.com/artists/$artistId"
+        val url = "${DiscogsRequests.baseUrl()}/artists/$artistId"
         // Both the request and the parsing run on the IO dispatcher, so callers may invoke this
         // from the main thread.
         return withContext(Dispatchers.IO) {

@@ -13,7 +13,7 @@ class GetReleaseCall(
     private val application: Application,
 ) {
     suspend fun execute(): ReleaseMetadata {
-        val url = "https://api.discogs.com/releases/$releaseId"
+        val url = "${DiscogsRequests.baseUrl()}/releases/$releaseId"
         // Both the request and the parsing run on the IO dispatcher, so this is safe to call from
         // the main thread.
         return withContext(Dispatchers.IO) {

@@ -24,7 +24,7 @@ class SearchCall(
             params["type"] = type
         }
 
-        val response = DiscogsRequests.request(context, "https://api.discogs.com/database/search", params)
+        val response = DiscogsRequests.request(context, "${DiscogsRequests.baseUrl()}/database/search", params)
         val result = try {
             if (response.isError()) {
                 throw NetworkException.MessageException("Invalid response code ${response.response.code}! Please try again after some time!!", null)

@@ -3,7 +3,10 @@ package testutil
 import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -15,11 +18,13 @@ import app.model.Song
 import app.repository.SongRepository
 import app.util.SettingsStore
 import com.garrilin.player.MusicService
+import com.garrilin.source.sync.FileSyncService
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import music.requests.Comparable
 import music.requests.DriveItem
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -59,6 +64,22 @@ object TestLibrary {
         file.writeBytes(wav.array())
     }
 
+    /**
+     * One second of silent MPEG-1 Layer III (128 kbit/s, 44.1 kHz, mono) after an ID3v2.3 tag with
+     * title, artist, album and a front cover (APIC) of [art] (PNG).
+     */
+    fun writeMp3(file: File, title: String, artist: String, album: String, art: ByteArray) {
+        fun frame(id: String, data: ByteArray) = ByteBuffer.allocate(10 + data.size).put(id.toByteArray())
+            .putInt(data.size).putShort(0).put(data).array()
+        fun text(id: String, value: String) = frame(id, byteArrayOf(0) + value.toByteArray(Charsets.ISO_8859_1))
+        val frames = text("TIT2", title) + text("TPE1", artist) + text("TALB", album) +
+            frame("APIC", byteArrayOf(0) + "image/png".toByteArray() + byteArrayOf(0, 3, 0) + art)
+        val size = frames.size.let { byteArrayOf((it shr 21 and 127).toByte(), (it shr 14 and 127).toByte(), (it shr 7 and 127).toByte(), (it and 127).toByte()) }
+        val mpegFrame = ByteArray(417).also { it[0] = -1; it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0xC0.toByte() }
+        file.writeBytes("ID3".toByteArray() + byteArrayOf(3, 0, 0) + size + frames + ByteArray(417 * 38).also { all ->
+            for (i in 0 until 38) mpegFrame.copyInto(all, i * 417) })
+    }
+
     /** Runs the main looper (and so the fake clock) until [done], for at most 20 s of fake time. */
     fun waitFor(what: String, done: () -> Boolean) {
         repeat(1000) {
@@ -82,15 +103,40 @@ object TestLibrary {
         Robolectric.buildContentProvider(MediaStoreFiles::class.java).create("media")
     }
 
+    /** Audio rows inserted through the ContentResolver are kept as MediaStore keeps them (the columns LocalSource reads). */
     class MediaStoreFiles : ContentProvider() {
+        private val rows = SQLiteDatabase.create(null).apply {
+            execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, title TEXT, artist TEXT, album TEXT," +
+                " album_artist TEXT, duration INTEGER, track INTEGER, year INTEGER, album_id INTEGER, date_added INTEGER," +
+                " date_modified INTEGER, _size INTEGER, genre TEXT, relative_path TEXT, is_music INTEGER DEFAULT 1, _data TEXT)")
+        }
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = Closing(
             ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY))
         override fun getType(uri: Uri) = "audio/x-wav"
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        /** A row's URI (…/media/ID) narrows the selection to that row. */
+        private fun where(uri: Uri, s: String?) =
+            listOfNotNull(s, uri.lastPathSegment?.toLongOrNull()?.let { "_id = $it" }).joinToString(" AND ").ifEmpty { null }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            rows.query("audio", p, where(uri, s), a, null, null, o)
+        override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, rows.insert("audio", null, values))
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = rows.delete("audio", where(uri, s), a)
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = rows.update("audio", v, where(uri, s), a)
+    }
+
+    /** Starts FileSyncService with [request] as Launcher.sendRequest does; runs until [done], then stops it. */
+    fun runSync(app: Application, request: Comparable, what: String, done: () -> Boolean) {
+        FileSyncService.Launcher.sendRequest(app, request)
+        val service = Robolectric.buildService(FileSyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        // the sync does real I/O (files, HTTP): wait up to a minute of real time
+        val end = System.nanoTime() + 60_000_000_000L
+        try {
+            while (!done()) {
+                if (System.nanoTime() > end) fail("timed out waiting for $what")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(5)
+            }
+        } finally { service.destroy() }
     }
 
     /**

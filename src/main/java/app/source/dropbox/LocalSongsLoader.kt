@@ -139,7 +139,9 @@ class LocalSongsLoader(
                 // Songs under ignored paths keep their path but get no parentPath and add no
                 // folder item.
                 val isPersistentDirs = LocalSource.isIgnoredPath(relative_path)
-                val folderPath = if (!isPersistentDirs) relative_path else null
+                // The folder id drops MediaStore's trailing "/" ("Music/Rock/" is "Music/Rock"), as
+                // the parent ids that buildFileItems takes from File.parent do.
+                val folderPath = if (!isPersistentDirs) relative_path?.trimEnd('/') else null
                 folderPath?.let {
                     // The set collapses folders shared by many songs into one folder item each.
                     parentFoldersSet.add(it)

@@ -48,7 +48,7 @@ import app.source.FileProvider2
 			}
 			val fileUri = fileUrl.toString()
 			// path relative to the user's files root on the server
-			val path = Pattern.compile("^/remote\\.php/dav/files/[^/]+/").matcher(URI(fileUri).path).replaceFirst("")
+			val path = Pattern.compile("^/remote\\.php/dav/files/[^/]+").matcher(URI(fileUri).path).replaceFirst("")
 			var isDir = false
 			var displayName: String? = null
 			var mime: String? = null
