@@ -198,10 +198,11 @@ class LyricsActivity : BaseActivity(),
                                     // Skips the encoding byte and the three-byte language code. A
                                     // frame shorter than 4 bytes makes copyOfRange throw; the
                                     // catch below logs it and the scan moves on to the next frame.
+                                    // The content descriptor up to its terminator comes next.
                                     val lyricsText = String(
                                         bytes.copyOfRange(4, bytes.size),
                                         encoding
-                                    )
+                                    ).substringAfter('\u0000')
                                     // A blank lyric frame does not end the search, so a later
                                     // frame can still supply text.
                                     if (lyricsText.isNotBlank()) {
