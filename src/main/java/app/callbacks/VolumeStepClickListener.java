@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.view.View;
 
-import com.inmobi.media.A2_2;
-
 import app.dialogs.PlaybackSpeedFragment;
 
 import player.MusicPlayer;
@@ -18,12 +16,8 @@ public final class VolumeStepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Kind 0 passes the target and view to A2_2.a; any other kind expects a
-        // PlaybackSpeedFragment.
+        // Any kind other than 0 expects a PlaybackSpeedFragment.
         switch (kind) {
-            case 0:
-                A2_2.a((A2_2) target, v);
-                break;
             default:
                 PlaybackSpeedFragment fragment = (PlaybackSpeedFragment) target;
                 // Steps the speed down by five percent while the result stays above one percent.

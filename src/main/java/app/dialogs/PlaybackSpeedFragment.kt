@@ -7,13 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import app.databinding.PlaybackSpeedBinding
-import app.math.SpeedUtils
+import app.callbacks.VolumeStepClickListener
 import app.util.AppUtil
 import app.util.Logger2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import player.MusicPlayer
+import kotlin.math.roundToInt
 
 /**
  * Dialog fragment for adjusting the playback speed of the audio player.
@@ -33,6 +34,7 @@ class PlaybackSpeedFragment : BottomSheetDialogFragment() {
          *
          * @return The playback speed as a percentage.
          */
+        @JvmStatic
         fun getSpeedPercent(): Float {
             // With no player or parameters this reports 100. A speed of 1.25 gives 125.
             return (MusicPlayer.exoPlayer?.playbackParameters?.speed ?: 1f) * 100
@@ -91,11 +93,11 @@ class PlaybackSpeedFragment : BottomSheetDialogFragment() {
     fun updateSpeedDisplay() {
         // The text shows the unclamped percent while the slider is held to 1..500. A 6.0 speed
         // shows 600 in the field and 500 on the slider.
-        binding!!.speedInput.setText(SpeedUtils.toInt(getSpeedPercent()).toString())
+        binding!!.speedInput.setText(getSpeedPercent().roundToInt().toString())
 
         // Any exception from setting the slider value is logged instead of crashing the dialog.
         try {
-            var speed = SpeedUtils.toInt(getSpeedPercent())
+            var speed = getSpeedPercent().roundToInt()
             if (speed < 1) {
                 speed = 1
             }
@@ -125,7 +127,7 @@ class PlaybackSpeedFragment : BottomSheetDialogFragment() {
 
             // Comparing whole percents skips calling the player when the typed value already
             // matches.
-            if (speed != SpeedUtils.toInt(getSpeedPercent())) {
+            if (speed != getSpeedPercent().roundToInt()) {
                 MusicPlayer.setPlaybackSpeed(speed / 100f)
             }
         } catch (e: Exception) {
@@ -149,7 +151,7 @@ class PlaybackSpeedFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog: BottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // Only in landscape does the sheet open fully expanded. Portrait keeps the default state.
-        if (AppUtil.isLandscape()) {
+        if (AppUtil.isLandscape) {
             dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         dialog.setOnShowListener(BottomSheetShowListener(this))

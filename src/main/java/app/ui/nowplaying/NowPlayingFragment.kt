@@ -8,7 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.R
+import app.adapter.AlbumArtAdapter
 import app.callbacks.ShutdownTask
 import app.config.FragmentUtils.baseActivity
 import app.config.FragmentUtils.isActivityDetached
@@ -17,6 +20,7 @@ import app.databinding.MiniPlayerBinding
 import app.databinding.PlayerScreenBinding
 import app.menu.BottomSheetMenuDialog
 import app.model.Song
+import app.util.AppUtil
 import app.util.SettingsStore
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
@@ -38,6 +42,10 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 	private var binding: PlayerScreenBinding? = null
 	private var controlsBinding: MiniPlayerBinding? = null
 	private var controls: NowPlayingViews? = null
+	/** The strip of the queue's artworks inside the controls. */
+	private var queueList: RecyclerView? = null
+
+    private val adapter2 = AlbumArtAdapter()
 	private var adView: MaxAdView? = null
 	/**
 	 * adLoaded is set only by the listener callbacks. adLoading blocks a second loadAd() while one
@@ -139,13 +147,23 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 	override fun hideLyrics() {
 	}
 
-	/**
-	 * The artwork pager is refreshed by setQueue; this style has no other queue views.
-	 */
+    /**
+     * Every playback change redraws the whole queue list.
+     */
 	override fun onPlaybackChanged() {
+        adapter2.notifyDataSetChanged()
 	}
 
-	override fun onQueueChanged(queue: ArrayList<Song>) {
+    override fun onQueueChanged(newQueue: ArrayList<Song>) {
+        adapter2.items = newQueue
+        adapter2.notifyDataSetChanged()
+        // Posting defers the scroll until after the queued layout pass, so it runs against the
+        // refreshed items; the safe call posts nothing once the view is gone.
+        queueList?.post(
+            ScrollToPositionRunnable(
+                queueList!!
+            )
+        )
 	}
 
 	override fun onPopupShown(popup: BottomSheetMenuDialog) {
@@ -226,6 +244,14 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 		// set scale type
 		setArtworkScaleType(if (SettingsStore.preferences?.getBoolean("now_playing_album_art_fullscreen", true) ?: true) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER)
 		controlsBinding!!.closeButton.setOnClickListener(FullscreenToggleListener(this))
+		queueList = playerControls.findRequired<RecyclerView>(R.id.queueRecyclerView)
+        queueList?.adapter = adapter2
+        val isLandscape = AppUtil.isLandscape
+        // Landscape lists the queue vertically, portrait horizontally; items are never reversed.
+        queueList?.layoutManager =
+            LinearLayoutManager(requireContext(),
+                if (isLandscape) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL,
+                false)
 		if (adapter.scaleType == ImageView.ScaleType.CENTER_CROP) {
 			controlsBinding!!.closeButton.setImageResource(R.drawable.close)
 		} else {
@@ -268,6 +294,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 		adView?.destroy()
 		adView = null
 		controls = null
+		queueList = null
 		binding = null
 		controlsBinding = null
 	}
