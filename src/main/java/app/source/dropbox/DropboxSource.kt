@@ -20,6 +20,7 @@ import app.sync.retrieval.FilesUpdateListener
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
 import app.util.Logger2
+import app.util.SettingsStore
 import com.dropbox.core.BadResponseCodeException
 import com.dropbox.core.DbxException
 import com.dropbox.core.InvalidAccessTokenException
@@ -50,7 +51,11 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 import org.json.JSONObject
 import source.util.SourcePreferences
 
@@ -359,7 +364,8 @@ object DropboxSource : CloudSource {
                 OkHttp3Requestor(
                     OkHttpClient.Builder().connectTimeout(HttpRequestor.DEFAULT_CONNECT_TIMEOUT_MILLIS, timeUnit)
                         .readTimeout(HttpRequestor.DEFAULT_READ_TIMEOUT_MILLIS, timeUnit)
-                        .writeTimeout(HttpRequestor.DEFAULT_READ_TIMEOUT_MILLIS, timeUnit).build()
+                        .writeTimeout(HttpRequestor.DEFAULT_READ_TIMEOUT_MILLIS, timeUnit)
+                        .addInterceptor(ServerRedirect).build()
                 )
             apiClient = DbxRequestConfig.newBuilder("com.garrilin").withHttpRequestor(httpClient).build()
         }
@@ -644,7 +650,22 @@ object DropboxSource : CloudSource {
      * Every file shares this URL; the file is named in the headers from getHeaders.
      */
     override fun getFileUri(fileId: String): Uri {
-        return Uri.parse("https://content.dropboxapi.com/2/files/download")
+        return Uri.parse(server()?.resolve("2/files/download")?.toString() ?: "https://content.dropboxapi.com/2/files/download")
+    }
+
+    /** The "dropbox_server" setting: the base URL of a replacement server, or null for Dropbox's hosts. */
+    fun server(): HttpUrl? = SettingsStore.preferences?.getString("dropbox_server", null)?.toHttpUrlOrNull()
+
+    /**
+     * The SDK always calls https://HOST/ (a DbxHost cannot go with a DbxCredential in
+     * dropbox-core-sdk 5.4.5), so its calls are sent to [server] here when one is set.
+     */
+    private object ServerRedirect : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val server = server() ?: return chain.proceed(chain.request())
+            val url = chain.request().url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
+            return chain.proceed(chain.request().newBuilder().url(url).build())
+        }
     }
 
     override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {

@@ -127,6 +127,7 @@ object GoogleDriveSource : CloudSource {
             credential.selectedAccount = account?.email?.let { DeviceAccount(it, "com.google") }
             val builder = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
             builder.setApplicationName(context.getString(R.string.app_name))
+            builder.setRootUrl(rootUrl())
             appDataDrive = builder.build()
         }
         return appDataDrive
@@ -172,6 +173,7 @@ object GoogleDriveSource : CloudSource {
         if (drive == null) {
             val builder = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), getCredential(context))
             builder.setApplicationName(context.getString(R.string.app_name))
+            builder.setRootUrl(rootUrl())
             drive = builder.build()
         }
         return drive!!
@@ -435,8 +437,11 @@ object GoogleDriveSource : CloudSource {
     override fun getFileUri(fileId: String): Uri {
         // alt=media returns the file content rather than its metadata. The request needs the
         // headers from headers().
-        return Uri.parse("https://www.googleapis.com/drive/v3/files/$fileId?alt=media")
+        return Uri.parse("${rootUrl()}drive/v3/files/$fileId?alt=media")
     }
+
+    /** Drive's root URL: the "drive_root_url" setting (a replacement server), else Google's. */
+    fun rootUrl(): String = SettingsStore.preferences?.getString("drive_root_url", null) ?: Drive.DEFAULT_ROOT_URL
 
     /**
      * The header depends only on the current token. fileId is not used.

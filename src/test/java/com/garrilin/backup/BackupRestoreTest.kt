@@ -5,6 +5,8 @@ import android.app.Application
 import android.net.Uri
 import app.backup.BackupCreateJob
 import app.backup.BackupOptions
+import app.backup.BackupViewModel
+import app.backup.getDriveBackupFilesCoroutine
 import app.backup.restoreBackup
 import app.data.PlaylistController
 import app.db.AppDatabase
@@ -15,8 +17,16 @@ import app.repository.AddToPlaylistTask
 import app.repository.GetAllPlaylistLambda
 import app.repository.SongFilesLoader
 import app.repository.SongRepository
+import app.source.dropbox.AppDataSignInCallback
+import app.source.dropbox.GoogleDriveSource
+import app.source.dropbox.ObserverFunctionWrapper
 import app.util.Logger2
 import app.util.SettingsStore
+import androidx.lifecycle.MutableLiveData
+import com.garrilin.ui.screens.settings.SettingsActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInStandIn
+import com.google.android.gms.common.api.Scope
+import com.google.api.services.drive.DriveScopes
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -29,9 +39,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import servers.DriveServer
+import testutil.TestLibrary
 
 /**
  * Backup to a local file and restore from it, through BackupCreateJob and restoreBackup as
@@ -113,6 +126,41 @@ class BackupRestoreTest {
         val bookmark = SongRepository.getBookmarks(null, false, app, null).single()
         assertEquals(listOf("103", "local", "chorus", 42000L),
             listOf(bookmark.fileId, bookmark.sourceId, bookmark.description, bookmark.position))
+    }
+
+    @Test
+    fun backupOnDrivesAppDataIsListedAndRestored() = runBlocking {
+        val drive = java.nio.file.Files.createTempDirectory("drive").toFile()
+        val server = DriveServer(drive, "good-token", "ann@example.com").begin()
+        try {
+            SettingsStore.preferences!!.edit().putString("drive_root_url", server.url).commit()
+            app.getSharedPreferences("google_auth", 0).edit().putString("email", "ann@example.com").putString("token", "good-token").commit()
+            TestLibrary.startMusicService(app)
+            // Settings > Backup's Drive sign-in: the app-data scope, answered by the sign-in stand-in.
+            val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            val connected = MutableLiveData<Boolean>()
+            GoogleDriveSource.signInWithScopes(activity, Scope(DriveScopes.DRIVE_APPDATA), false)
+                .observeForever(ObserverFunctionWrapper(AppDataSignInCallback(activity, connected)))
+            val signIn = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(signIn, android.app.Activity.RESULT_OK, GoogleSignInStandIn.answer(app, signIn))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(true, connected.value)
+
+            val mix = PlaylistController.createForm("Mix", "evening").toInt()
+            AddToPlaylistTask(listOf(SongRepository.getTracks(app, null, null, null, null).first { it.title == "Beta song" }), mix).run()
+            val options = BackupOptions(metadata = true, favorites = true, playlist = true, sortOrder = true,
+                blacklist = true, equalizer = false, bookmarks = true, isOnline = true)
+            assertTrue(BackupCreateJob(app, options, BackupManager(), "BACKUP_TYPE_DRIVE", null).create())
+            assertEquals(1, File(drive, "appDataFolder").listFiles()!!.size)
+
+            val backups = BackupViewModel(app).getDriveBackupFilesCoroutine()
+            emptyLibrary()
+            assertTrue(restoreBackup(app, "BACKUP_TYPE_DRIVE", null, BackupManager(), backups.single().id))
+            assertEquals(listOf("Mix"), playlists().map { it.name })
+        } finally {
+            server.stop()
+            drive.deleteRecursively()
+        }
     }
 
     @Test
