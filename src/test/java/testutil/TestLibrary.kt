@@ -77,7 +77,7 @@ object TestLibrary {
         return controller
     }
 
-    /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would. */
+    /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would (mode "w" writes it). */
     fun registerMediaStoreFiles() {
         Robolectric.buildContentProvider(MediaStoreFiles::class.java).create("media")
     }
@@ -85,12 +85,14 @@ object TestLibrary {
     class MediaStoreFiles : ContentProvider() {
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = Closing(
-            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY))
+            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.parseMode(mode)))
         override fun getType(uri: Uri) = "audio/x-wav"
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
+        /** A new item (a download) is the file named by its DISPLAY_NAME, less the extension. */
+        override fun insert(uri: Uri, values: ContentValues?): Uri? =
+            uri.buildUpon().appendPath(values?.getAsString("_display_name")?.substringBeforeLast('.')).build()
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
     }
 
     /**

@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // Play all - finds fragment in container and calls playAll()
                 AlbumSongsActivity activity = (AlbumSongsActivity)target;
-                Fragment fragment2 = activity.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
+                Fragment fragment2 = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 // An empty container or a fragment of another type makes play all a no-op.
                 BaseSongsFragment fragment3 = fragment2 instanceof BaseSongsFragment ? (BaseSongsFragment) fragment2 : null;
                 if (fragment3 != null) {

@@ -19,6 +19,9 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class TrackEditFormBinding implements ViewBinding {
   @NonNull
+  private final CoordinatorLayout rootView;
+
+  @NonNull
   public final TextInputEditText titleInput;
 
   @NonNull
@@ -81,7 +84,7 @@ public final class TrackEditFormBinding implements ViewBinding {
   /**
    * Arguments are positional, and twelve of them share the type TextInputEditText. Swapping two
    * still compiles but wires the wrong field, so keep this order in step with every caller. The
-   * root view is not stored.
+   * root view is kept for getRoot.
    */
   public TrackEditFormBinding(@NonNull CoordinatorLayout rootView,
       @NonNull TextInputEditText titleInput, @NonNull ImageView coverImage,
@@ -94,6 +97,7 @@ public final class TrackEditFormBinding implements ViewBinding {
       @NonNull TextInputEditText lyricsInput, @NonNull ImageButton clearLyricsButton,
       @NonNull TextInputEditText commentInput, @NonNull Toolbar toolbar,
       @NonNull TextInputEditText pathInput, @NonNull TextInputEditText urlInput) {
+    this.rootView = rootView;
     this.titleInput = titleInput;
     this.coverImage = coverImage;
     this.artistInput = artistInput;
@@ -114,5 +118,41 @@ public final class TrackEditFormBinding implements ViewBinding {
     this.toolbar = toolbar;
     this.pathInput = pathInput;
     this.urlInput = urlInput;
+  }
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static TrackEditFormBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+    return bind(inflater.inflate(com.garrilin.R.layout.track_edit_form, null, false));
+  }
+
+  @NonNull
+  public static TrackEditFormBinding bind(@NonNull android.view.View rootView) {
+    return new TrackEditFormBinding((CoordinatorLayout) rootView,
+        rootView.findViewById(com.garrilin.R.id.titleInput),
+        rootView.findViewById(com.garrilin.R.id.coverImage),
+        rootView.findViewById(com.garrilin.R.id.artistInput),
+        rootView.findViewById(com.garrilin.R.id.albumInput),
+        rootView.findViewById(com.garrilin.R.id.genreInput),
+        rootView.findViewById(com.garrilin.R.id.yearInput),
+        rootView.findViewById(com.garrilin.R.id.clearTitleButton),
+        rootView.findViewById(com.garrilin.R.id.durationLabel),
+        rootView.findViewById(com.garrilin.R.id.sizeLabel),
+        rootView.findViewById(com.garrilin.R.id.trackInput),
+        rootView.findViewById(com.garrilin.R.id.clearTrackButton),
+        rootView.findViewById(com.garrilin.R.id.saveButton),
+        rootView.findViewById(com.garrilin.R.id.discInput),
+        rootView.findViewById(com.garrilin.R.id.composerInput),
+        rootView.findViewById(com.garrilin.R.id.lyricsInput),
+        rootView.findViewById(com.garrilin.R.id.clearLyricsButton),
+        rootView.findViewById(com.garrilin.R.id.commentInput),
+        rootView.findViewById(com.garrilin.R.id.toolbar),
+        rootView.findViewById(com.garrilin.R.id.pathInput),
+        rootView.findViewById(com.garrilin.R.id.urlInput));
   }
 }

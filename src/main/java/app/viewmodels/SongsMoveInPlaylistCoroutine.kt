@@ -15,7 +15,7 @@ class SongsMoveInPlaylistCoroutine(
     suspend operator fun invoke() {
         // The mover runs on the IO dispatcher, and the assignment happens after switching back.
         data.value = withContext(Dispatchers.IO) {
-            PlaylistSongMover(position, from, to).invoke()
+            PlaylistSongMover(position, from, to)
         }
     }
 }

@@ -150,6 +150,10 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
     fun removeFromPlaylist(playlistId: Int, song: Song) =
         launchForResult { songsRemoveFromPlaylist(playlistId, song, it) }
 
+    /** Moves [from] to the place of [to] in the playlist's own order (song_order). */
+    fun moveInPlaylist(playlistId: Int, from: Song, to: Song) =
+        launchForResult { SongsMoveInPlaylistCoroutine(it, playlistId, from, to)() }
+
     fun addToQueue(ids: Collection<Long>) {
         viewModelScope.launch { AddToQueueCoroutine(songsOf(ids))() }
     }

@@ -43,7 +43,7 @@ internal suspend fun updateMetadataInternal(
             val contentResolver = application.contentResolver
             // Opened before the try so that the finally block closes it even when tag writing
             // fails.
-            val inputStream = contentResolver.openInputStream(song.getFileUri())
+            val inputStream = contentResolver.openInputStream(song.fileUri)
             val copied = File(application.cacheDir, fileName)
             try {
                 // Thrown inside the try so the cached copy is still deleted.
@@ -56,7 +56,7 @@ internal suspend fun updateMetadataInternal(
                 }
                 // A null output stream skips the copy-back without an error, and the database is
                 // still updated.
-                contentResolver.openOutputStream(song.getFileUri())?.use { outputStream ->
+                contentResolver.openOutputStream(song.fileUri)?.use { outputStream ->
                     FileInputStream(copied).use { fileInputStream ->
                         withContext(Dispatchers.IO) {
                             fileInputStream.copyTo(outputStream)
@@ -72,7 +72,7 @@ internal suspend fun updateMetadataInternal(
         }
         // Before Q, tags are written in place, so a real filesystem path is required.
         val path = withContext(Dispatchers.IO) {
-            SongRepository.getRealPathFromUri(application, song.getFileUri())
+            SongRepository.getRealPathFromUri(application, song.fileUri)
         }
         when {
             // error() throws IllegalStateException, so a blank path aborts before any write.

@@ -110,6 +110,9 @@ fun formatDate(millis: Long, pattern: String): String = try {
 /**
  * Safely convert string to a specific date format.
  */
+@JvmName("convertDateFormatOf")
+fun convertDateFormat(date: String, outputFormat: String): String? = date.convertDateFormat(outputFormat)
+
 fun String.convertDateFormat(outputFormat: String): String? = try {
     // Input must match yyyy-MM-dd HH:mm:ss exactly. Any other shape, or a failed parse, returns
     // null.

@@ -164,7 +164,7 @@ abstract class BaseSongsFragment : AdListFragment() {
 
         // The queue checks run after the swipe block, so add_to_queue and remove_from_queue can
         // receive two or three calls in one pass. The empty-queue check is last.
-        if (MusicPlayer.queue.isQueueSettled()){
+        if (MusicPlayer.queue.isQueueUnsettled()){
             bottomMenu.triggerItem(R.id.action_play_song_next)
             bottomMenu.triggerItem(R.id.action_add_to_now_playing)
             bottomMenu.triggerItem(R.id.action_remove_from_queue)

@@ -198,7 +198,7 @@ class SongMenuListener constructor(
                 if(fragment.adapter.swipeEnabled) {
                     // Falls back to -1 when there is no player.
                     val currentQueuePosition = MusicPlayer.exoPlayer
-                        ?.currentMediaItemIndex ?: -1
+                        ?.nextMediaItemIndex ?: -1
                     MusicPlayer.moveSong(
                         from = position,
                         to = if(
@@ -211,11 +211,11 @@ class SongMenuListener constructor(
                         }
                     )
                 } else {
-                    // Outside the queue, the song is inserted at that same index, which is -1 when
-                    // no player exists.
+                    // Outside the queue, the song is inserted after the current one; -1 (no player,
+                    // or the current song is the last) appends it.
                     MusicPlayer.addSongsToQueue(
                         position = MusicPlayer.exoPlayer
-                            ?.currentMediaItemIndex ?: -1,
+                            ?.nextMediaItemIndex ?: -1,
                         songs = arrayListOf(song)
                     )
                 }

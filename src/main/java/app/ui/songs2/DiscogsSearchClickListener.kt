@@ -21,6 +21,6 @@ class DiscogsSearchClickListener(private val activity: SongInfoActivity) : View.
             }
             putExtra("EXTRA_QUERY", searchQuery)
             putExtra("EXTRA_RESULT_TYPE", "release")
-        }.also(activity.discogsLauncher::a)
+        }.also(activity.discogsLauncher::launch)
     }
 }

@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class LambdaObserver  (private val handler: SongUpdateHandler) :
     Observer<Exception?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = handler
+    override fun getFunctionDelegate(): Function<*> = handler
 
     override fun onChanged(value: Exception?) {
         handler.invoke(value)
@@ -22,7 +21,7 @@ internal class LambdaObserver  (private val handler: SongUpdateHandler) :
      */
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {
-            return handler == other.functionDelegate
+            return handler == other.getFunctionDelegate()
         }
         return false
     }

@@ -8,6 +8,10 @@ import app.util.AppUtil
 import app.util.FileUtil
 import app.util.GenreNames
 import com.garrilin.ui.screens.songs.SongInfoActivity
+import com.garrilin.ui.screens.songs.ClearLyricsClickListener
+import com.garrilin.ui.screens.songs.ClearTitleClickListener
+import com.garrilin.ui.screens.songs.ClearTrackClickListener
+import com.garrilin.ui.screens.songs.SaveClickListener
 
 /**
  * If no file matches the song's file and source ids, a toast is shown and the activity closes
@@ -18,12 +22,12 @@ internal suspend fun loadSongInfo(activity: SongInfoActivity,song: Song) {
     val songFile1 = SongRepository.findInFileAndSource(song.fileId,song.sourceId)
     if (songFile1 != null) {
         activity.songFile = songFile1
-        activity.title =songFile1.getDisplayTitle()
+        activity.title =songFile1.displayTitle
         val songFile = activity.songFile
         val watcher = activity.textWatcher
         // Holds here because songFile was just assigned the non-null lookup result.
         checkNotNull(songFile)
-        val displayTitle = songFile.getDisplayTitle()
+        val displayTitle = songFile.displayTitle
         val artistName = songFile.artist
         val binding = activity.viewBinding
         binding.sizeLabel.setText(displayTitle)

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.menu.dispatch.getParcelableExtraCompat
 import com.garrilin.ui.screens.songs.SongInfoActivity
-import discogs.DiscogsTags
+import discogs.model.DiscogsResult
 
 /**
  * A dedicated callback to handle returning from the Discogs search window.
@@ -21,12 +21,12 @@ class SongInfoResultCallback(
 
         // Missing data or a missing tag also returns without changes.
         val metaData = result.data?.getParcelableExtraCompat(
-            "RESULT_DISCOGS_TAG", DiscogsTags::class.java
+            "RESULT_DISCOGS_TAG", DiscogsResult::class.java
         ) ?: return
 
         activity.run {
             // Update Artwork
-            metaData.artworkUrl?.let {
+            metaData.coverUrl?.let {
                 // Artwork is refreshed only when the tag carries a URL.
                 artworkUri = Uri.parse(it)
                 refreshArtwork()
@@ -35,12 +35,12 @@ class SongInfoResultCallback(
             // A field is overwritten only when the tag has a value; null fields keep the text
             // already entered.
             metaData.comment?.let { viewBinding.commentInput.setText(it) }
-            metaData.album?.let { viewBinding.albumInput.setText(it) }
+            metaData.albumArtist?.let { viewBinding.albumInput.setText(it) }
             metaData.title?.let { viewBinding.titleInput.setText(it) }
             metaData.artist?.let { viewBinding.artistInput.setText(it) }
-            metaData.lyrics?.let { viewBinding.lyricsInput.setText(it) }
-            metaData.url?.let { viewBinding.urlInput.setText(it) }
-            metaData.path?.let { viewBinding.pathInput.setText(it) }
+            metaData.genre?.let { viewBinding.lyricsInput.setText(it) }
+            metaData.year?.let { viewBinding.urlInput.setText(it) }
+            // A release carries no track number: pathInput keeps its text.
         }
     }
 }

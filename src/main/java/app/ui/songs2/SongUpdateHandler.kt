@@ -5,7 +5,7 @@ import android.content.IntentSender
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.result.IntentSenderRequest
-import app.analytics.Analytics
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.menu.dispatch.sendUpdateMetadata
 import app.menu.dispatch.showToastRes
 import app.util.Logger2
@@ -22,7 +22,7 @@ internal class SongUpdateHandler(private val activity: SongInfoActivity) : (Exce
      * is a recoverable permission request.
      */
     override fun invoke(e: Exception?) {
-        activity.hideProgress()
+        activity.dismissLoadingDialog()
         // Starts true, so any exception not cleared below, including a plain SecurityException
         // below API 29, shows the cannot-save toast.
         var hasError = true
@@ -31,13 +31,13 @@ internal class SongUpdateHandler(private val activity: SongInfoActivity) : (Exce
                 FileSyncService.Launcher.enqueueSong(
                     activity,
                     activity.song,
-                    activity.getSyncTarget()
-                    , activity.syncSourceId,
-                    activity.syncFolderId
+                    activity.buildAudioTag()
+                    , activity.artworkUri,
+                    activity.removeArtwork
                 )
             }
-            sendUpdateMetadata(activity, activity.song)
-            showToastRes(R.string.file_info_updated, activity)
+            activity.sendUpdateMetadata(activity.song)
+            activity.showToastRes(R.string.file_info_updated)
             val itemId = activity.song.sourceId
             val saveAndUpload = activity.saveAndUpload
             val bundle = Bundle()
@@ -46,9 +46,8 @@ internal class SongUpdateHandler(private val activity: SongInfoActivity) : (Exce
             // Analytics errors are swallowed so the activity still finishes after a successful
             // save.
             try {
-                Analytics.getInstance().tracker.logEvent(
-                    null, "edit_song_tag", bundle,
-                    false
+                FirebaseAnalytics.getInstance(activity).logEvent(
+                    "edit_song_tag", bundle
                 )
             } catch (ignored: Exception) {
                 // analytics failures are ignored
@@ -75,7 +74,7 @@ internal class SongUpdateHandler(private val activity: SongInfoActivity) : (Exce
             Logger2.logError("SongInfoActivity", e)
         }
         if (hasError) {
-            showToastRes(R.string.cannot_save_tags, activity)
+            activity.showToastRes(R.string.cannot_save_tags)
         }
     }
 }

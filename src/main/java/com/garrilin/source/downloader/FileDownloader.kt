@@ -6,15 +6,11 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
 import app.model.Song
-import app.source.DownloadChecker
+import app.downloader.DownloadAsFileJob
 import java.io.File
 import java.io.IOException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import music.requests.DownloadRequest
-import okhttp3.Headers
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.asResponseBody
 import okio.Buffer
@@ -76,27 +72,11 @@ class FileDownloader(context: Context, listener: ProgressListener?) {
     }
 
     /**
-     * Downloads [song] over [file]. False when the response had no body; a non-2xx code throws.
+     * Downloads [song] over [file] (DownloadAsFileJob). False when the response had no body; a
+     * non-2xx code throws.
      */
-    suspend fun download(context: Context, song: Song, file: File): Boolean = withContext(Dispatchers.IO) {
-        // Local songs have no remote URI to fetch.
-        require(!DownloadChecker.isLocal(song)) { "song is local" }
-        val headers = Headers.Builder()
-        for ((name, value) in song.getArtworkHeaders(applicationContext)) {
-            headers.add(name, value)
-        }
-        val request = Request.Builder().url(song.getArtworkUri(context).toString())
-            .headers(headers.build()).build()
-        broadcaster.okHttpClient().newCall(request).execute().use { response ->
-            if (!response.isSuccessful) {
-                throw IOException("Invalid status code " + response.code)
-            }
-            val body = response.body ?: return@use false
-            // Opening the sink truncates the file.
-            file.sink().buffer().use { sink -> body.source().use { source -> sink.writeAll(source) } }
-            true
-        }
-    }
+    suspend fun download(context: Context, song: Song, file: File): Boolean =
+        DownloadAsFileJob(this, context, song, file).run()
 
     /**
      * Saves the body as a pending MediaStore audio item under Music/[DownloadRequest.relativePath].

@@ -139,6 +139,8 @@ class SPDownloadService : Service() {
                     wakeLock.value.release()
                 }
             }
+            // This worker is done: stopIfIdle must not count it as running.
+            worker = null
             stopIfIdle()
         }
     }

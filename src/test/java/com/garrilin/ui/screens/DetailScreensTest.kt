@@ -10,7 +10,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.data.PlaylistController
 import app.db.AppDatabase
+import app.dialogs.RenameDialogFragment
 import app.dialogs.CreatePlaylistFragment
 import app.dialogs.SelectPlaylistDialog
 import app.menu.BottomSheetMenuDialog
@@ -25,6 +27,9 @@ import com.garrilin.MainApplication
 import com.garrilin.R
 import com.garrilin.player.MusicService
 import com.garrilin.ui.screens.album.AlbumSongsActivity
+import com.garrilin.ui.screens.blacklist.BlacklistActivity
+import app.blacklist.BlacklistSongsFragment
+import player.MusicPlayer
 import com.garrilin.ui.screens.main.MainActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -143,7 +148,7 @@ class DetailScreensTest {
     }
 
     /** Opens the menu of the song [index] of the list as a tap on its row's menu button does (after the header row). */
-    private fun openSongMenu(fragment: AlbumSongsFragment, index: Int) {
+    private fun openSongMenu(fragment: app.ui.songs.BaseSongsFragment, index: Int) {
         val position = index + if (fragment.adapter.showHeader) 1 else 0
         val holder = fragment.recyclerView!!.let { row(it, position); it.findViewHolderForAdapterPosition(position) }
         (holder as app.adapter.TrackListAdapter2.TrackViewHolder).menuButton.performClick()
@@ -233,4 +238,56 @@ class DetailScreensTest {
     }
 
     private fun page(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_holder)
+
+    private fun column(sql: String, vararg args: String): List<String> = AppDatabase.SqlHelpers.instance.readableDatabase
+        .rawQuery(sql, args).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    @Test
+    fun theSongMenuRenamesAddsToAPlaylistAndPlaysNext() {
+        val activity = openAlbum("Alpha")
+        val fragment = songsFragment(activity)
+        val alpha = fragment.adapter.tracks.indexOfFirst { it.title == "Alpha song" }
+
+        openSongMenu(fragment, alpha)
+        clickSheetItem(R.id.action_rename)
+        val rename = fragment.childFragmentManager.findFragmentByTag("RenameFragment") as RenameDialogFragment
+        waitFor { rename.binding != null }
+        assertEquals("12.mp3", rename.binding!!.input.text.toString())
+        rename.binding!!.input.setText("Renamed.mp3")
+        rename.binding!!.secondButton.performClick()
+        assertTrue("renamed", waitFor { column("SELECT file_name FROM my_songs WHERE file_id = ?", "12") == listOf("Renamed.mp3") })
+
+        val playlistId = PlaylistController.createForm("Mix", "").toString()
+        openSongMenu(fragment, alpha)
+        clickSheetItem(R.id.action_add_to_playlist)
+        val select = fragment.childFragmentManager.findFragmentByTag("SelectPlaylistFragment") as SelectPlaylistDialog
+        assertTrue("the picker lists Mix", waitFor { select.binding != null && select.adapter.items.any { it.name == "Mix" } })
+        row(select.binding!!.list, select.adapter.items.indexOfFirst { it.name == "Mix" }).performClick()
+        assertTrue("added", waitFor { column("SELECT song_id FROM playlist_songs WHERE playlist_id = ?", playlistId) == listOf("12") })
+
+        activity.viewBinding.playButton.performClick()
+        assertTrue("album playing", waitFor { MusicPlayer.queue.postedQueue.size == 2 })
+        val first = fragment.adapter.tracks[0].title
+        openSongMenu(fragment, alpha)
+        clickSheetItem(R.id.action_play_song_next)
+        assertTrue("queued next: ${MusicPlayer.queue.postedQueue.map { it.title }}",
+            waitFor { MusicPlayer.queue.postedQueue.map { it.title } == listOf(first, "Alpha song", fragment.adapter.tracks[1].title) })
+    }
+
+    @Test
+    fun aBlacklistedSongComesBackWhenRemovedFromTheBlacklist() {
+        val fragment = songsFragment(openAlbum("Alpha"))
+        openSongMenu(fragment, fragment.adapter.tracks.indexOfFirst { it.title == "Alpha song" })
+        clickSheetItem(R.id.action_blacklist)
+        assertTrue("blacklisted", waitFor { runBlocking { SongRepository.getTracks(app, null, null, null, null) }.none { it.title == "Alpha song" } })
+
+        val blacklist = Robolectric.buildActivity(BlacklistActivity::class.java).setup().get()
+        assertTrue("the blacklist lists it", waitFor { blacklist.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .any { it is BlacklistSongsFragment && it.adapter.tracks.map { t -> t.title } == listOf("Alpha song") } })
+        val songs = blacklist.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .first { it is BlacklistSongsFragment } as BlacklistSongsFragment
+        openSongMenu(songs, 0)
+        clickSheetItem(R.id.action_delete_from_blacklist)
+        assertTrue("back in the library", waitFor { runBlocking { SongRepository.getTracks(app, null, null, null, null) }.any { it.title == "Alpha song" } })
+    }
 }

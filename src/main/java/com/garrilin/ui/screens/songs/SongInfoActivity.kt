@@ -1,40 +1,41 @@
 package com.garrilin.ui.screens.songs
 
 import android.app.Activity
-import android.app.RecoverableSecurityException
 import android.content.Context
 import android.content.Intent
-import android.os.Build
+import android.net.Uri
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.Menu
 import android.view.MenuItem
-import android.widget.Button
-import android.widget.EditText
+import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.appcompat.widget.Toolbar
-import androidx.core.app.ActivityCompat
-import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import app.databinding.TrackEditFormBinding
 import app.menu.dispatch.getParcelableExtraCompat
-import app.menu.dispatch.sendUpdateMetadata
 import app.menu.dispatch.showToastRes
 import app.model.AudioTag
 import app.model.Song
 import app.model.SongFile
-import app.repository.SongRepository
 import app.ui.songs.BaseActivity
-import app.util.GenreNames
-import app.util.Logger2
+import app.ui.songs2.DiscogsSearchClickListener
+import app.ui.songs2.LambdaObserver
+import app.ui.songs2.SongInfoResultCallback
+import app.ui.songs2.SongUpdateHandler
+import app.ui.songs2.loadSongInfo
 import app.viewmodels.SongsViewModel
+import com.bumptech.glide.Glide
 import com.garrilin.R
-import com.garrilin.source.sync.FileSyncService
 import kotlinx.coroutines.launch
 
 /**
- * The tag editor: shows a song's title, artist, album, album artist, track number, year and genre,
- * and saves the edited values into the file (and, for a song of a cloud source, back to the source).
+ * The tag editor: shows a song's title, artist, album, album artist, track number, year, genre and
+ * artwork (app/ui/songs2 loadSongInfo fills it), and saves the edited values into the file
+ * (SongUpdateHandler takes the result; a song of a cloud source is then queued for upload).
  */
 class SongInfoActivity : BaseActivity() {
 
@@ -51,46 +52,53 @@ class SongInfoActivity : BaseActivity() {
         }
     }
 
+    lateinit var viewBinding: TrackEditFormBinding
     val viewModel: SongsViewModel by viewModels()
     lateinit var song: Song
     var songFile: SongFile? = null
 
-    private lateinit var titleInput: EditText
-    private lateinit var artistInput: EditText
-    private lateinit var albumInput: EditText
-    private lateinit var albumArtistInput: EditText
-    private lateinit var trackInput: EditText
-    private lateinit var yearInput: EditText
-    private lateinit var genreInput: EditText
-    private lateinit var saveButton: Button
+    /** A picked image for the artwork; with [removeArtwork] the file's artwork is deleted instead. */
+    var artworkUri: Uri? = null
+    var removeArtwork = false
 
-    /**
-     * Asks for write access to a file the app does not own (Android 10+); a granted request saves
-     * again.
-     */
+    /** Queue the saved song for upload to its source (FileSyncService skips local and read-only songs). */
+    var saveAndUpload = true
+
+    /** Any edit of a field enables save. */
+    val textWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            viewBinding.saveButton.isEnabled = true
+        }
+    }
+
+    /** Asks for write access to a file the app does not own (Android 10+); a granted request saves again. */
     val intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest> =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) saveChanges()
         }
 
+    val discogsLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SongInfoResultCallback(this))
+
+    val pickImageLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+            if (uri != null) {
+                artworkUri = uri
+                removeArtwork = false
+                refreshArtwork()
+            }
+        }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_song_info)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar)
+        viewBinding = TrackEditFormBinding.inflate(layoutInflater)
+        setContentView(viewBinding.root)
+        setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        titleInput = ActivityCompat.requireViewById<EditText>(this, R.id.title_input)
-        artistInput = ActivityCompat.requireViewById<EditText>(this, R.id.artist_input)
-        albumInput = ActivityCompat.requireViewById<EditText>(this, R.id.album_input)
-        albumArtistInput = ActivityCompat.requireViewById<EditText>(this, R.id.album_artist_input)
-        trackInput = ActivityCompat.requireViewById<EditText>(this, R.id.track_input)
-        yearInput = ActivityCompat.requireViewById<EditText>(this, R.id.year_input)
-        genreInput = ActivityCompat.requireViewById<EditText>(this, R.id.genre_input)
-        saveButton = ActivityCompat.requireViewById<Button>(this, R.id.save_button)
-        // Enabled once the tags are shown.
-        saveButton.isEnabled = false
-        saveButton.setOnClickListener { saveChanges() }
-
+        // Enabled by the first edit.
+        viewBinding.saveButton.isEnabled = false
         val receivedSong = intent?.getParcelableExtraCompat(EXTRA_SONG, Song::class.java)
         if (receivedSong == null) {
             showToastRes(R.string.song_not_found)
@@ -98,92 +106,75 @@ class SongInfoActivity : BaseActivity() {
             return
         }
         song = receivedSong
-        lifecycleScope.launch { loadSongInfo() }
+        lifecycleScope.launch { loadSongInfo(this@SongInfoActivity, receivedSong) }
+    }
+
+    fun onSongInfoLoaded() = refreshArtwork()
+
+    /** Shows the picked image, none when the artwork is to be removed, or else the song's own. */
+    fun refreshArtwork() {
+        val model: Any? = if (removeArtwork) null else artworkUri ?: song.getThumbnailUri()
+        Glide.with(this).load(model).into(viewBinding.coverImage)
     }
 
     /**
-     * Fills the fields from the song's database row. If no row matches the song's file and source
-     * ids, a toast is shown and the activity closes.
+     * The editable fields (the form's views under their ids' order: commentInput is the title,
+     * albumInput the artist, titleInput the album, artistInput the album artist, pathInput the
+     * track number, urlInput the year, lyricsInput the genre). An emptied field deletes that tag.
      */
-    private suspend fun loadSongInfo() {
-        val file = SongRepository.findInFileAndSource(song.fileId, song.sourceId)
-        if (file == null) {
-            showToastRes(R.string.song_not_found)
-            finish()
-            return
-        }
-        songFile = file
-        title = file.displayTitle
-        titleInput.setText(file.title)
-        artistInput.setText(file.artist)
-        albumInput.setText(file.album)
-        albumArtistInput.setText(file.albumArtist)
-        // Text that is not a number shows as empty; only the last three digits are kept
-        // ("1005" shows as 5).
-        var trackNumber = file.trackNumber.toIntOrNull() ?: -1
-        if (trackNumber >= 1000) {
-            trackNumber %= 1000
-        }
-        trackInput.setText(if (trackNumber >= 0) "$trackNumber" else "")
-        yearInput.setText(file.year)
-        genreInput.setText(GenreNames.getGenreName(file.genre) ?: "")
-        saveButton.isEnabled = true
-    }
-
-    /**
-     * Every field is written: an emptied field deletes that tag, the others overwrite it.
-     */
-    fun buildAudioTag(): AudioTag {
-        return AudioTag(
-            titleInput.text.toString().trim(),
-            artistInput.text.toString().trim(),
-            albumInput.text.toString().trim(),
-            albumArtistInput.text.toString().trim(),
-            trackInput.text.toString().trim(),
-            null,
-            yearInput.text.toString().trim(),
-            genreInput.text.toString().trim(),
-            null
-        )
+    fun buildAudioTag(): AudioTag = viewBinding.run {
+        AudioTag(commentInput.text.toString().trim(), albumInput.text.toString().trim(),
+            titleInput.text.toString().trim(), artistInput.text.toString().trim(),
+            pathInput.text.toString().trim(), null, urlInput.text.toString().trim(),
+            lyricsInput.text.toString().trim(), null)
     }
 
     fun saveChanges() {
         if (songFile == null) return
-        val tag = buildAudioTag()
         showLoadingDialog()
-        viewModel.updateSong(song, tag, null, false)
-            .observe(this, Observer { e -> onSaveResult(e, tag) })
+        viewModel.updateTags(song, buildAudioTag(), artworkUri, removeArtwork)
+            .observe(this, LambdaObserver(SongUpdateHandler(this)))
     }
 
-    /**
-     * A null exception means the tags were saved; the song of a cloud source is then queued for
-     * upload (FileSyncService skips local and read-only songs).
-     */
-    private fun onSaveResult(e: Exception?, tag: AudioTag) {
-        dismissLoadingDialog()
-        if (e == null) {
-            FileSyncService.Launcher.enqueueSong(this, song, tag, null, false)
-            sendUpdateMetadata(song)
-            showToastRes(R.string.file_info_updated)
-            finish()
-            return
-        }
-        Logger2.logError("SongInfoActivity", e)
-        // RecoverableSecurityException exists only from API 29: its intent asks the user for
-        // write access, and no failure toast is shown.
-        if (Build.VERSION.SDK_INT >= 29 && e is RecoverableSecurityException) {
-            val request = IntentSenderRequest.Builder(e.userAction.actionIntent.intentSender).build()
-            intentSenderLauncher.launch(request)
-            return
-        }
-        showToastRes(R.string.cannot_save_tags)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.action_search_discogs, Menu.NONE, R.string.search_discogs)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            finish()
-            return true
+        when (item.itemId) {
+            android.R.id.home -> finish()
+            R.id.action_search_discogs -> DiscogsSearchClickListener(this).onClick(viewBinding.toolbar)
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
     }
+}
+
+/** The edit-artwork button: picks an image. */
+class ClearTrackClickListener(private val activity: SongInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View) = activity.pickImageLauncher.launch("image/*")
+}
+
+/** The delete-artwork button. */
+class ClearTitleClickListener(private val activity: SongInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        activity.artworkUri = null
+        activity.removeArtwork = true
+        activity.viewBinding.saveButton.isEnabled = true
+        activity.refreshArtwork()
+    }
+}
+
+/** The restore-artwork button: back to the file's own artwork. */
+class ClearLyricsClickListener(private val activity: SongInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        activity.artworkUri = null
+        activity.removeArtwork = false
+        activity.refreshArtwork()
+    }
+}
+
+class SaveClickListener(private val activity: SongInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View) = activity.saveChanges()
 }
