@@ -98,7 +98,7 @@ object TestLibrary {
         return controller
     }
 
-    /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would. */
+    /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would (mode "w" writes it). */
     fun registerMediaStoreFiles() {
         Robolectric.buildContentProvider(MediaStoreFiles::class.java).create("media")
     }
@@ -108,11 +108,11 @@ object TestLibrary {
         private val rows = SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, title TEXT, artist TEXT, album TEXT," +
                 " album_artist TEXT, duration INTEGER, track INTEGER, year INTEGER, album_id INTEGER, date_added INTEGER," +
-                " date_modified INTEGER, _size INTEGER, genre TEXT, relative_path TEXT, is_music INTEGER DEFAULT 1, _data TEXT)")
+                " date_modified INTEGER, _size INTEGER, genre TEXT, relative_path TEXT, is_music INTEGER DEFAULT 1, _data TEXT, is_pending INTEGER)")
         }
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = Closing(
-            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.MODE_READ_ONLY))
+            ParcelFileDescriptor.open(File(context!!.filesDir, "${uri.lastPathSegment}.wav"), ParcelFileDescriptor.parseMode(mode)))
         override fun getType(uri: Uri) = "audio/x-wav"
         /** A row's URI (…/media/ID) narrows the selection to that row. */
         private fun where(uri: Uri, s: String?) =
