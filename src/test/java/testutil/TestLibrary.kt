@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -14,6 +16,8 @@ import app.model.AudioTag
 import app.model.Song
 import app.repository.SongRepository
 import app.util.SettingsStore
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.garrilin.player.MusicService
 import java.io.File
 import java.nio.ByteBuffer
@@ -25,6 +29,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** What the test classes share: a library filled as the sync fills it, audio files, the service, the clock. */
 object TestLibrary {
@@ -77,6 +82,23 @@ object TestLibrary {
         return controller
     }
 
+    /**
+     * What Android does at process start for the manifest's FirebaseInitProvider (Robolectric
+     * installs none of the manifest's providers): the default FirebaseApp and, with it, Crashlytics.
+     */
+    fun startFirebase(app: Application) {
+        val info = app.packageManager.resolveContentProvider("${app.packageName}.firebaseinitprovider", 0)
+        Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create(info)
+    }
+
+    /** The active network is Wi-Fi, as the app's online checks read it. */
+    fun onWifi(app: Application) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+    }
+
     /** Serves content://media/external/audio/media/ID as files/ID.wav, as MediaStore would. */
     fun registerMediaStoreFiles() {
         Robolectric.buildContentProvider(MediaStoreFiles::class.java).create("media")
@@ -108,5 +130,6 @@ object TestLibrary {
         AppDatabase.sharedInstance?.close()
         AppDatabase.sharedInstance = null
         SettingsStore.preferences = null
+        FirebaseApp.clearInstancesForTest()
     }
 }

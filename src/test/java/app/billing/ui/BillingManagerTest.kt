@@ -3,11 +3,13 @@ package app.billing.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.media.MediaBrowserServiceCompat
 import app.billing.PurchasesResult
 import app.billing.QueryPurchasesCallbackHolder
 import app.billing.QueryPurchasesParams
 import app.db.AppDatabase
+import app.util.DialogActions
 import app.util.SettingsStore
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import testutil.TestLibrary
 
 /**
  * The pro upgrade as BaseActivity runs it: its BillingManager queries the owned purchases once
@@ -119,7 +122,12 @@ class BillingManagerTest {
 
     @Test
     fun purchaseFlowEndsUnpaid() {
-        val activity = openUpgradeScreen().get()
+        // The settings' upgrade entry (DialogActions.openBilling) opens the screen while online.
+        TestLibrary.onWifi(app)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        DialogActions.openBilling(host)
+        val activity = Robolectric.buildActivity(InAppBillingActivity::class.java,
+            shadowOf(host).nextStartedActivity).setup().get()
         waitFor { activity.billingDialog != null }
         assertNotNull("the product details load", activity.billingDialog)
 

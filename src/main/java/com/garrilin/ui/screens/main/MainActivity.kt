@@ -52,6 +52,7 @@ import app.databinding.ArtistItemBinding
 import app.databinding.BottomNavBinding
 import app.dialogs.ClickHandler
 import app.dialogs.ThemePickerDialog
+import app.engagement.MaybeRequestReviewCoroutine
 import app.engagement.ResumeUpdateCallback
 import app.engagement.UpdateInfoCallback
 import app.menu.dispatch.hasAudioPermission
@@ -325,7 +326,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 } else {
                     EngagementManager.reviewRequested = true
                     lifecycleScope.launch {
-                        EngagementManager.requestInAppReview(this@MainActivity)
+                        MaybeRequestReviewCoroutine.run(this@MainActivity)
                     }
                 }
             }
