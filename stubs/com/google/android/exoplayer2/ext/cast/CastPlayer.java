@@ -61,7 +61,8 @@ public final class CastPlayer extends SimpleBasePlayer {
 
     @Override
     protected State getState() {
-        int index = playlist.isEmpty() ? C.INDEX_UNSET : Math.min(currentIndex, playlist.size() - 1);
+        // Like the real CastPlayer, the last index stays reported once the session's queue is gone.
+        int index = playlist.isEmpty() ? currentIndex : Math.min(currentIndex, playlist.size() - 1);
         return new State.Builder()
                 .setAvailableCommands(new Commands.Builder().addAllCommands().build())
                 .setPlaylist(new ArrayList<>(playlist))
