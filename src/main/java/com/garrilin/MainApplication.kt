@@ -41,8 +41,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.GlideBuilder
-import com.garrilin.glide.MyAppGlideModule
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 
@@ -188,8 +186,6 @@ class MainApplication : Application() {
                 )
         }
         SourceUtil.sources.forEach { it.init(this) }
-        // What Glide's annotation processor would hand on: the app's module sets Glide's defaults.
-        Glide.init(this, GlideBuilder().also { MyAppGlideModule().applyOptions(this, it) })
 
         val filesPath = getExternalFilesDir(null)?.absolutePath
         StoragePaths.artworkDir = "$filesPath/.artwork"
