@@ -127,7 +127,9 @@ object TestLibrary {
     /** Starts FileSyncService with [request] as Launcher.sendRequest does; runs until [done], then stops it. */
     fun runSync(app: Application, request: Comparable, what: String, done: () -> Boolean) {
         FileSyncService.Launcher.sendRequest(app, request)
-        val service = Robolectric.buildService(FileSyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        // the request just sent, past services the screens started before it
+        val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == FileSyncService::class.java.name }
+        val service = Robolectric.buildService(FileSyncService::class.java, intent).create().startCommand(0, 1)
         // the sync does real I/O (files, HTTP): wait up to a minute of real time
         val end = System.nanoTime() + 60_000_000_000L
         try {

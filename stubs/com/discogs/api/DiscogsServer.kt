@@ -36,7 +36,7 @@ class DiscogsServer(private val artists: List<JSONObject>, private val releases:
 
     private fun byId(items: List<JSONObject>, id: String) = items.firstOrNull { it.optString("id") == id }
 
-    /** Artists match on name, releases on "Artist - Title", case-insensitively, as Discogs lists them. */
+    /** Artists match on name, releases on "Artist - Title", word by word and case-insensitively, as Discogs lists them. */
     private fun search(query: String, type: String?, page: Int, perPage: Int): JSONObject {
         val hits = ArrayList<JSONObject>()
         if (type == null || type == "artist") {
@@ -48,8 +48,9 @@ class DiscogsServer(private val artists: List<JSONObject>, private val releases:
                 hits += hit(r, "release", listOfNotNull(artist, r.optString("title")).joinToString(" - "))
             }
         }
-        // exact matches first, as Discogs ranks them
-        val found = hits.filter { it.getString("title").contains(query, ignoreCase = true) }
+        // every word of the query, in any order ("Hits Ann" finds "Ann - Hits"); exact matches first, as Discogs ranks them
+        val words = query.split(' ').filter { it.isNotBlank() }
+        val found = hits.filter { hit -> words.all { hit.getString("title").contains(it, ignoreCase = true) } }
             .sortedByDescending { it.getString("title").equals(query, ignoreCase = true) }
         val pages = maxOf(1, (found.size + perPage - 1) / perPage)
         return JSONObject()

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.db.AppDatabase
 import app.dialogs.AddSourceDialog
+import app.source.dropbox.BaseWebDav
+import app.source.dropbox.OwnCloudSource
 import app.source.dropbox.WebDavSource
 import app.util.AppUtil
 import app.util.SettingsStore
@@ -52,12 +54,13 @@ class WebDavSourceTest {
     @After
     fun stop() {
         source.signOut(app)
+        OwnCloudSource.instance.signOut(app)
         dav.close()
         TestLibrary.reset()
     }
 
     /** Fills in the sign-in dialog that the source opens and saves it, as the user does. */
-    private fun signIn(activity: MainActivity, password: String): CloudSource.CloudLoginResult {
+    private fun signIn(activity: MainActivity, password: String, source: BaseWebDav = this.source): CloudSource.CloudLoginResult {
         var result: CloudSource.CloudLoginResult? = null
         source.login(activity).observeForever { result = it }
         var dialog: AddSourceDialog? = null
@@ -90,7 +93,7 @@ class WebDavSourceTest {
     }
 
     /** file name to (file id, title) */
-    private fun songs() = db().rawQuery("SELECT file_name, file_id, title FROM my_songs WHERE source_id = ?", arrayOf(source.id))
+    private fun songs(sourceId: String = source.id) = db().rawQuery("SELECT file_name, file_id, title FROM my_songs WHERE source_id = ?", arrayOf(sourceId))
         .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) to (c.getString(1) to c.getString(2)) else null }.toMap() }
 
     private fun db() = AppDatabase.SqlHelpers.instance.readableDatabase
@@ -155,5 +158,34 @@ class WebDavSourceTest {
         assertFalse(dav.file("Music/Rock/Renamed.mp3").exists())
         // a file already gone counts as deleted
         source.delete(app, renamed, false)
+    }
+
+    /** ownCloud/Nextcloud on the same server, through its library's client: sign-in and listing. */
+    @Test
+    fun ownCloudRefusesWrongPasswordThenListsIntoTheDatabase() {
+        val owncloud = OwnCloudSource.instance
+        dav.file("Music/Jazz").mkdirs()
+        TestLibrary.writeWav(dav.file("Music/Jazz/a.wav"), seconds = 1)
+        TestLibrary.writeWav(dav.file("b.wav"), seconds = 1)
+        dav.file("notes.txt").writeText("not a song")
+        dav.start()
+        // online, over neither Wi-Fi nor cellular: the listing runs, the tags wait
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        TestLibrary.startMusicService(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        assertFalse(signIn(activity, "wrong", owncloud).success)
+        assertFalse(owncloud.isLoggedIn(app))
+        assertTrue(signIn(activity, "secret", owncloud).success)
+        assertEquals("alice", owncloud.getAccountName(app))
+
+        TestLibrary.runSync(app, SourceScope.All(owncloud.id), "the listing") { songs(owncloud.id).size == 2 }
+        assertEquals(setOf("a.wav", "b.wav"), songs(owncloud.id).keys)
+        val paths = db().rawQuery("SELECT path_lower FROM my_songs WHERE source_id = ? ORDER BY path_lower", arrayOf(owncloud.id))
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertEquals(listOf("/Music/Jazz/a.wav", "/b.wav"), paths)
     }
 }
