@@ -10,7 +10,6 @@ import app.db.AppDatabase
 import app.model.AudioTag
 import app.model.Song
 import app.repository.SongRepository
-import app.util.SettingsStore
 import com.garrilin.R
 import java.io.File
 import java.io.FileNotFoundException
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.TestLibrary
 
 /**
  * The song web server as a cast session uses it: CastMediaPlayer starts it (port 5000) and the
@@ -74,9 +74,7 @@ class CastTest {
             player.release()
             waitFor("the server to stop") { !player.currentSessionLoader.isAlive && player.currentSessionLoader.job == null }
         }
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     /** Starts the server the way a cast session does: CastMediaPlayer.loadMedia. */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.TestLibrary
 
 /**
  * The library as the screens read it: songs put in by the sync (AppDatabase.applyItem) and read
@@ -42,9 +43,7 @@ class LibraryRepositoryTest {
 
     @After
     fun resetSingletons() {
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     private fun folder(id: String, name: String) {

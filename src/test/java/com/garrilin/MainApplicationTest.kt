@@ -13,14 +13,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import source.util.SourceUtil
+import testutil.TestLibrary
 
 @RunWith(RobolectricTestRunner::class)
 class MainApplicationTest {
     @After
     fun resetSingletons() {
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     @Test

@@ -1,10 +1,7 @@
 package app.billing.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import androidx.media.MediaBrowserServiceCompat
 import app.billing.PurchasesResult
 import app.billing.QueryPurchasesCallbackHolder
 import app.billing.QueryPurchasesParams
@@ -15,7 +12,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.garrilin.MainApplication
 import com.garrilin.billing.InAppBillingActivity
-import com.garrilin.player.MusicService
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,17 +41,13 @@ class BillingManagerTest {
     @Before
     fun bindMusicService() {
         app = RuntimeEnvironment.getApplication() as MainApplication
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        TestLibrary.startMusicService(app)
     }
 
     @After
     fun resetSingletons() {
         BillingClient.setTestPurchases(null)
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     private fun proSetting() = SettingsStore.preferences!!.getBoolean("upgrade_to_pro", false)

@@ -64,9 +64,7 @@ class BackupRestoreTest {
 
     @After
     fun resetSingletons() {
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
         Logger2.logger = null
     }
 

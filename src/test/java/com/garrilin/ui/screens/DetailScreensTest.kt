@@ -2,13 +2,11 @@ package com.garrilin.ui.screens
 
 import android.Manifest
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.data.PlaylistController
 import app.db.AppDatabase
@@ -25,7 +23,6 @@ import app.ui.listeners.LibraryFragment
 import app.util.SettingsStore
 import com.garrilin.MainApplication
 import com.garrilin.R
-import com.garrilin.player.MusicService
 import com.garrilin.ui.screens.album.AlbumSongsActivity
 import com.garrilin.ui.screens.blacklist.BlacklistActivity
 import app.blacklist.BlacklistSongsFragment
@@ -47,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testutil.TestLibrary
 
 /**
  * The detail screens and item actions as the app reaches them: a tapped album row opens
@@ -61,9 +59,7 @@ class DetailScreensTest {
     fun fillLibrary() {
         app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        TestLibrary.startMusicService(app)
         val db = AppDatabase.SqlHelpers.instance
         AppDatabase.applyItem(db, db.writableDatabase,
             DriveItem.FolderItem("1", "/music", "music", null, null, "root", true, false), "local")
@@ -75,9 +71,7 @@ class DetailScreensTest {
 
     @After
     fun resetSingletons() {
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     private fun song(id: String, title: String, album: String, artist: String, genre: String, track: String) {

@@ -1,11 +1,8 @@
 package com.garrilin.ui.screens.main
 
 import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import androidx.media.MediaBrowserServiceCompat
 import app.artist.ArtistsFragment
 import app.db.AppDatabase
 import app.folder.FolderViewFragment
@@ -19,7 +16,6 @@ import app.ui.songs2.SongListFragment
 import app.util.SettingsStore
 import com.garrilin.MainApplication
 import com.garrilin.R
-import com.garrilin.player.MusicService
 import java.time.Duration
 import music.requests.DriveItem
 import org.junit.After
@@ -33,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import testutil.TestLibrary
 
 /**
  * MainActivity as the launcher starts it: the saved start page, the drawer's page choice, and the
@@ -46,9 +43,7 @@ class MainActivityTest {
     fun fillLibrary() {
         app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        TestLibrary.startMusicService(app)
         val db = AppDatabase.SqlHelpers.instance
         AppDatabase.applyItem(db, db.writableDatabase,
             DriveItem.FolderItem("1", "/music", "music", null, null, "root", true, false), "local")
@@ -63,9 +58,7 @@ class MainActivityTest {
 
     @After
     fun resetSingletons() {
-        AppDatabase.sharedInstance?.close()
-        AppDatabase.sharedInstance = null
-        SettingsStore.preferences = null
+        TestLibrary.reset()
     }
 
     private fun prefs() = SettingsStore.preferences!!.edit()
