@@ -19,6 +19,7 @@ import app.networking.NetworkException
 import app.ui.songs.BaseActivity
 import app.util.AppUtil
 import app.util.Logger2
+import app.util.SettingsStore
 import com.pcloud.sdk.ApiClient
 import com.pcloud.sdk.ApiError
 import com.pcloud.sdk.AuthorizationActivity
@@ -27,11 +28,14 @@ import com.pcloud.sdk.Authenticators
 import com.pcloud.sdk.DownloadOptions
 import com.pcloud.sdk.FileLink
 import com.pcloud.sdk.PCloudSdk
+import com.pcloud.sdk.internal.ServerRedirect
 import com.garrilin.MainApplication
 import com.garrilin.R
 import music.requests.Account
 import music.requests.DriveItem
 import music.requests.Permissions
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -78,7 +82,7 @@ object PCloud: CloudSource {
 
         val builder = PCloudSdk.newClientBuilder()
         val authenticator = Authenticators.newOAuthAuthenticator(token)
-        builder.authenticator(authenticator)
+        builder.authenticator(ServerRedirect(authenticator) { redirect(it.toString()).toHttpUrl() })
 
         val host = prefs.getString(context, "api_host", null) ?: "api.pcloud.com"
 
@@ -138,13 +142,20 @@ object PCloud: CloudSource {
     override val iconRes: Int
         get() = R.drawable.ic_source_pcloud
 
+    /** The "pcloud_server" setting: the base URL of a replacement server, or null for pCloud's hosts. */
+    fun server(): HttpUrl? = SettingsStore.preferences?.getString("pcloud_server", null)?.toHttpUrlOrNull()
+
+    /** [url], an https://HOST/ address of pCloud's (API, file link, thumbnail), sent to [server] when one is set. */
+    fun redirect(url: String): String =
+        server()?.let { url.toHttpUrl().newBuilder().scheme(it.scheme).host(it.host).port(it.port).build().toString() } ?: url
+
     /**
      * The token goes in the query string, so every URI derived from this one carries it.
      */
     fun buildApiUri(context: Context): Uri {
         val token = getAccessToken(context)
         val host = prefs.getString(context, "api_host", null) ?: "api.pcloud.com"
-        val uriBuilder = Uri.parse("https://$host/").buildUpon()
+        val uriBuilder = Uri.parse(redirect("https://$host/")).buildUpon()
         uriBuilder.appendQueryParameter("access_token", token)
         return uriBuilder.build()
     }
@@ -363,7 +374,7 @@ object PCloud: CloudSource {
                 val path = json.getString("path")
                 val hosts = json.getJSONArray("hosts")
                 val host = "https://${hosts.getString(0)}"
-                val res = HttpClient.request(context, host+path, GET, null, null)
+                val res = HttpClient.request(context, redirect(host+path), GET, null, null)
                 try {
                     bytes = res.response.body?.bytes()
                 } catch (e: JSONException) {
@@ -419,7 +430,7 @@ object PCloud: CloudSource {
         if (newFileLink == null) throw IOException("newFileLink is null")
         this.cachedLink = newFileLink
         this.cachedFileId = fileId
-        return Uri.parse(this.cachedLink!!.bestUrl().toString())
+        return Uri.parse(redirect(this.cachedLink!!.bestUrl().toString()))
     }
 
 
