@@ -17,6 +17,10 @@ import androidx.media.MediaBrowserServiceCompat
 import app.db.AppDatabase
 import app.model.AudioTag
 import app.model.Song
+import app.util.AppUtil
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import player.source.AppSongDataSource
 import app.repository.SongRepository
 import app.util.SettingsStore
 import com.google.firebase.FirebaseApp
@@ -179,5 +183,19 @@ object TestLibrary {
         AppDatabase.sharedInstance = null
         SettingsStore.preferences = null
         FirebaseApp.clearInstancesForTest()
+    }
+
+    /** The song's bytes from [position] on, as the player's data source reads them (a cloud song: its URI and headers). */
+    fun stream(app: Application, fileId: String, sourceId: String, position: Long): ByteArray {
+        val source = AppSongDataSource.Factory(DefaultHttpDataSource.Factory(), app).createDataSource()
+        val length = source.open(DataSpec.Builder().setUri(AppUtil.buildSongUri(fileId, sourceId)).setPosition(position).build())
+        val bytes = ByteArray(length.toInt()).also { var n = 0; while (n < it.size) n += source.read(it, n, it.size - n) }
+        source.close()
+        return bytes
+    }
+
+    /** The two columns of [sql]'s rows as "first<second"; its one "?" is [sourceId]. */
+    fun rows(sql: String, sourceId: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf(sourceId)).use { c ->
+        generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
     }
 }

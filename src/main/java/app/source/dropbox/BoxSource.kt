@@ -139,7 +139,7 @@ object BoxSource : CloudSource {
     override fun login(activity: AppCompatActivity): LiveData<CloudLoginResult> {
         val liveData = MutableLiveData<CloudLoginResult>();
         activity.lifecycleScope.launch {
-            login(activity as BaseActivity, liveData)
+            BoxSignInJob(activity as BaseActivity, liveData).run()
         }
         return liveData;
     }
@@ -430,6 +430,8 @@ object BoxSource : CloudSource {
     }
 
     override fun getFileUri(fileId: String): Uri {
+        // The SDK's base URL setting, through the session that headers() has made by now.
+        session?.let { return Uri.parse(BoxApiFile(it).getFileInfoUrl(fileId) + "/content") }
         return Uri.parse("https://api.box.com/2.0/files/$fileId/content")
     }
 
