@@ -180,4 +180,12 @@ object TestLibrary {
         SettingsStore.preferences = null
         FirebaseApp.clearInstancesForTest()
     }
+
+    /** The bytes of a source's file from [position] on, read through the player's data source as playback reads them. */
+    fun stream(context: Application, fileId: String, sourceId: String, position: Long): ByteArray {
+        val source = player.source.AppSongDataSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory(), context).createDataSource()
+        val length = source.open(com.google.android.exoplayer2.upstream.DataSpec.Builder()
+            .setUri(app.util.AppUtil.buildSongUri(fileId, sourceId)).setPosition(position).build())
+        return ByteArray(length.toInt()).also { var n = 0; while (n < it.size) n += source.read(it, n, it.size - n); source.close() }
+    }
 }

@@ -68,7 +68,9 @@ object OneDriveSource : CloudSource {
 
     private var application: Context? = null
 
-    private var baseUrl = DEFAULT_BASE_URL
+    /** Read at each call, so a changed setting applies at once. */
+    private val baseUrl: String
+        get() = application?.let { prefs.getString(it, "graph_base_url", null) } ?: DEFAULT_BASE_URL
 
     private val client: OkHttpClient by lazy { OkHttpClient() }
 
@@ -84,7 +86,6 @@ object OneDriveSource : CloudSource {
 
     override fun init(application: MainApplication) {
         this.application = application.applicationContext
-        baseUrl = prefs.getString(application, "graph_base_url", null) ?: DEFAULT_BASE_URL
     }
 
     override fun isEnabled(context: Context): Boolean = prefs.isEnabled(context)
@@ -287,6 +288,11 @@ object OneDriveSource : CloudSource {
      * the last page is stored for the next change sync.
      */
     private fun listDelta(context: Context, startUrl: String, callback: FileCallback) {
+        // Delta gives no parent paths: items right under the root are known by the root's id.
+        val rootId = call(context, "GET", "/me/drive/root?select=id", null).use { response ->
+            if (!response.isSuccessful) throw SourceException.HttpStatusException(response.code, null)
+            JSONObject(response.body!!.string()).getString("id")
+        }
         var url: String? = startUrl
         while (url != null) {
             val json = call(context, "GET", url, null).use { response ->
@@ -297,7 +303,7 @@ object OneDriveSource : CloudSource {
             val values = json.optJSONArray("value")
             if (values != null) {
                 for (i in 0 until values.length()) {
-                    toDriveItem(values.getJSONObject(i))?.let { items.add(it) }
+                    toDriveItem(values.getJSONObject(i), rootId)?.let { items.add(it) }
                 }
             }
             callback.onUpdate(items)
@@ -340,7 +346,7 @@ object OneDriveSource : CloudSource {
      * A Graph driveItem as a sync item: deleted entries by id, folders, and audio files; the root
      * and other files give null.
      */
-    fun toDriveItem(item: JSONObject): DriveItem? {
+    fun toDriveItem(item: JSONObject, rootId: String): DriveItem? {
         val itemId = item.optString("id")
         if (itemId.isEmpty() || item.has("root")) return null
         if (item.has("deleted")) {
@@ -350,7 +356,7 @@ object OneDriveSource : CloudSource {
         val name = item.optString("name")
         val parent = item.optJSONObject("parentReference")
         // Items right under the root have no parent item.
-        val parentId = parent?.optString("id")?.takeIf { parent.optString("path") != "/drive/root:" }
+        val parentId = parent?.optString("id")?.takeIf { it != rootId }
         val owner = item.optJSONObject("createdBy")?.optJSONObject("user")
         val ownerName = owner?.optString("displayName")
         val ownerEmail = owner?.optString("email")?.takeIf { it.isNotEmpty() }
