@@ -2,17 +2,13 @@ package app.source.dropbox
 
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import app.db.AppDatabase
 import app.source.SourceException.SourceWriteException
-import app.util.AppUtil
 import app.util.SettingsStore
 import com.dropbox.core.DbxHost
 import com.dropbox.core.DbxPKCEManager
 import com.dropbox.core.android.AuthActivity
 import com.garrilin.source.sync.FileRetriever
 import com.garrilin.ui.screens.settings.SettingsActivity
-import com.google.android.exoplayer2.upstream.DataSpec
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import player.source.AppSongDataSource
 import servers.DropboxServer
 import testutil.TestLibrary
 
@@ -62,9 +57,7 @@ class DropboxSourceTest {
         TestLibrary.reset()
     }
 
-    private fun rows(sql: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf(DropboxSource.id)).use { c ->
-        generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
-    }
+    private fun rows(sql: String) = TestLibrary.rows(sql, DropboxSource.id)
 
     @Test
     fun signsInListsStreamsRenamesDeletesAndLosesRevokedAccess() {
@@ -94,10 +87,7 @@ class DropboxSourceTest {
         assertEquals(listOf("Alpha.mp3<$music", "Beta.mp3<$live"), rows("SELECT file_name, parent_id FROM my_songs WHERE source_id = ? ORDER BY file_name"))
 
         // The player's data source: the file's bytes from the 1000th on, through a temporary link.
-        val source = AppSongDataSource.Factory(DefaultHttpDataSource.Factory(), app).createDataSource()
-        val length = source.open(DataSpec.Builder().setUri(AppUtil.buildSongUri(alphaId, DropboxSource.id)).setPosition(1000).build())
-        val bytes = ByteArray(length.toInt()).also { var n = 0; while (n < it.size) n += source.read(it, n, it.size - n) }
-        source.close()
+        val bytes = TestLibrary.stream(app, alphaId, DropboxSource.id, 1000)
         assertArrayEquals(alpha.copyOfRange(1000, 5000), bytes)
 
         DropboxSource.rename(app, "First.mp3", alphaId, true)

@@ -3,15 +3,11 @@ package app.source.dropbox
 import android.app.Activity
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import app.db.AppDatabase
 import app.source.SourceException.AuthException
 import app.source.SourceException.SourceWriteException
-import app.util.AppUtil
 import app.util.SettingsStore
 import com.garrilin.source.sync.FileRetriever
 import com.garrilin.ui.screens.settings.SettingsActivity
-import com.google.android.exoplayer2.upstream.DataSpec
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn
 import java.io.File
 import java.nio.file.Files
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import player.source.AppSongDataSource
 import servers.DriveServer
 import testutil.TestLibrary
 
@@ -62,9 +57,7 @@ class GoogleDriveSourceTest {
         TestLibrary.reset()
     }
 
-    private fun rows(sql: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf("drive")).use { c ->
-        generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
-    }
+    private fun rows(sql: String) = TestLibrary.rows(sql, "drive")
 
     /** Signs in as the sources screen does, the user choosing to read and change the files. */
     private fun signIn(): Boolean? {
@@ -92,10 +85,7 @@ class GoogleDriveSourceTest {
         assertEquals("0", GoogleDriveSource.prefs.getLastPageToken(app))
 
         // The player's data source: the file's bytes from the 1000th on, with the account's token.
-        val source = AppSongDataSource.Factory(DefaultHttpDataSource.Factory(), app).createDataSource()
-        val length = source.open(DataSpec.Builder().setUri(AppUtil.buildSongUri(alphaId, "drive")).setPosition(1000).build())
-        val bytes = ByteArray(length.toInt()).also { var n = 0; while (n < it.size) n += source.read(it, n, it.size - n) }
-        source.close()
+        val bytes = TestLibrary.stream(app, alphaId, "drive", 1000)
         assertArrayEquals(alpha.copyOfRange(1000, 5000), bytes)
 
         GoogleDriveSource.rename(app, "First.mp3", alphaId, true)

@@ -2,7 +2,6 @@ package app.source.dropbox
 
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import app.db.AppDatabase
 import app.source.SourceException.AuthException
 import app.source.ui.SourceFragment
 import app.ui.listeners.ShowFragmentRunnable
@@ -62,9 +61,7 @@ class OneDriveSourceTest {
         TestLibrary.reset()
     }
 
-    private fun rows(sql: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf(OneDriveSource.id)).use { c ->
-        generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
-    }
+    private fun rows(sql: String) = TestLibrary.rows(sql, OneDriveSource.id)
 
     /** Taps OneDrive in the sources list and lets it read and change the files; MSAL hands back [token]. */
     private fun signIn(token: String) {

@@ -1,14 +1,10 @@
 package app.source.dropbox
 
 import android.os.Looper
-import app.db.AppDatabase
 import app.source.SourceException.HttpStatusException
-import app.util.AppUtil
 import app.util.SettingsStore
 import com.garrilin.source.sync.FileRetriever
 import com.garrilin.ui.screens.settings.SettingsActivity
-import com.google.android.exoplayer2.upstream.DataSpec
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.pcloud.sdk.AuthorizationActivity
 import java.io.File
 import java.nio.file.Files
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import player.source.AppSongDataSource
 import servers.PCloudServer
 import testutil.TestLibrary
 
@@ -60,9 +55,7 @@ class PCloudSourceTest {
         TestLibrary.reset()
     }
 
-    private fun rows(sql: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf(PCloud.id)).use { c ->
-        generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
-    }
+    private fun rows(sql: String) = TestLibrary.rows(sql, PCloud.id)
 
     @Test
     fun signsInListsStreamsRenamesDeletesAndReportsAWrongToken() {
@@ -86,11 +79,7 @@ class PCloudSourceTest {
         assertEquals("0", PCloud.prefs.getLastPageToken(app))
 
         // The player's data source: the file's bytes from the 1000th on, through a file link.
-        val source = AppSongDataSource.Factory(DefaultHttpDataSource.Factory(), app).createDataSource()
-        val length = source.open(DataSpec.Builder().setUri(AppUtil.buildSongUri(alphaId, PCloud.id)).setPosition(1000).build())
-        val bytes = ByteArray(length.toInt()).also { var n = 0; while (n < it.size) n += source.read(it, n, it.size - n) }
-        source.close()
-        assertArrayEquals(alpha.readBytes().copyOfRange(1000, alpha.length().toInt()), bytes)
+        assertArrayEquals(alpha.readBytes().copyOfRange(1000, alpha.length().toInt()), TestLibrary.stream(app, alphaId, PCloud.id, 1000))
         assertArrayEquals(art, PCloud.fetchArtwork(app, alphaId))
 
         // A re-tagged file goes up over the old one.
