@@ -1,6 +1,7 @@
 // Replacement server for the Discogs API (api.discogs.com), which can't be had here: answers the
 // calls that discogs/ makes (GET /database/search, /artists/{id}, /releases/{id}) from a catalogue
-// that the run hands it, on 127.0.0.1. The app reaches it through the discogs_api_url preference.
+// that the run hands it, and the images that catalogue links to (/images/{name}), on 127.0.0.1.
+// The app reaches it through the discogs_api_url preference.
 package com.discogs.api
 
 import fi.iki.elonen.NanoHTTPD
@@ -8,14 +9,15 @@ import fi.iki.elonen.NanoHTTPD.IHTTPSession
 import fi.iki.elonen.NanoHTTPD.Response
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.ByteArrayInputStream
 
 /**
  * [artists] are Discogs artist objects (id, name, realname, profile, images); [releases] are
  * release objects (id, title, year, artists, images), each as /artists/{id} and /releases/{id} give
- * them.
+ * them; [images] are the pictures their "images" link to as $baseUrl/images/{name}.
  */
-class DiscogsServer(private val artists: List<JSONObject>, private val releases: List<JSONObject>) :
-    NanoHTTPD("127.0.0.1", 0) {
+class DiscogsServer(private val artists: List<JSONObject>, private val releases: List<JSONObject>,
+    private val images: Map<String, ByteArray> = emptyMap()) : NanoHTTPD("127.0.0.1", 0) {
 
     val baseUrl: String
         get() = "http://127.0.0.1:$listeningPort"
@@ -23,6 +25,9 @@ class DiscogsServer(private val artists: List<JSONObject>, private val releases:
     override fun serve(session: IHTTPSession): Response {
         val path = session.uri.trimEnd('/')
         val params = session.parameters.mapValues { it.value.firstOrNull() }
+        images[path.removePrefix("/images/")]?.takeIf { path.startsWith("/images/") }?.let {
+            return newFixedLengthResponse(Response.Status.OK, "image/png", ByteArrayInputStream(it), it.size.toLong())
+        }
         val body = when {
             path == "/database/search" -> search(params["q"].orEmpty(), params["type"],
                 params["page"]?.toIntOrNull() ?: 1, params["per_page"]?.toIntOrNull() ?: 50)

@@ -1,7 +1,6 @@
 package app.networking
 
 import app.progress.ProgressListener
-import com.safedk.android.internal.partials.OkHttpNetworkBridge
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Response
@@ -21,7 +20,7 @@ class ProgressResponseBody(
      * Each call builds a new ProgressSource, so its byte count starts again at zero.
      */
     override fun source(): BufferedSource =
-        ProgressSource(OkHttpNetworkBridge.retrofitExceptionCatchingRequestBody_source(delegate), this).buffer()
+        ProgressSource(delegate.source(), this).buffer()
 
     class ProgressInterceptor(private val dispatcher: ProgressDispatcher) : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {

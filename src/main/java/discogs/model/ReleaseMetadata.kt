@@ -11,6 +11,8 @@ class ReleaseMetadata(
     val date: String?,
     val genres: List<String>,
     val label: String?,
+    /** The release's first image (its cover), as Discogs serves it. */
+    val coverUrl: String?,
 ) {
     class Artist(val id: Long, val name: String?)
 
@@ -31,7 +33,8 @@ class ReleaseMetadata(
             val date = json.optStringOrNull("released")
                 ?: json.optInt("year").takeIf { it > 0 }?.toString()
             val label = json.optJSONArray("labels")?.optJSONObject(0)?.optStringOrNull("name")
-            return ReleaseMetadata(json.optStringOrNull("title"), artists, date, genres, label)
+            val cover = json.optJSONArray("images")?.optJSONObject(0)?.optStringOrNull("uri")
+            return ReleaseMetadata(json.optStringOrNull("title"), artists, date, genres, label, cover)
         }
     }
 }

@@ -25,7 +25,7 @@ internal class ImportConfirmListener(private val release: ReleaseMetadata?,
                 if (detailsChecked.element) it.title else null,
                 if (detailsChecked.element) it.date else null,
                 null,
-                null,
+                if (detailsChecked.element) it.coverUrl else null,
                 if (detailsChecked.element) it.genres.firstOrNull() else null,
                 if (detailsChecked.element) it.label else null,
                 null

@@ -11,9 +11,9 @@ class DiscogsSearchClickListener(private val activity: AlbumInfoActivity) : View
         val i = Intent(activity, DiscogsSearchActivity::class.java).apply {
             val albumName = alb2.albumName
             // Album "Abbey Road" by "The Beatles" gives "Abbey Road The Beatles". A blank album
-            // name falls back to displayName().
+            // name falls back to getDisplayAlbumName().
             val query =
-                if (albumName.isNotBlank()) albumName + " " + alb2.artistName else alb2.displayName()
+                if (albumName.isNotBlank()) albumName + " " + alb2.artistName else alb2.getDisplayAlbumName()
             putExtra("EXTRA_QUERY", query)
             putExtra("EXTRA_RESULT_TYPE", "release")
         }

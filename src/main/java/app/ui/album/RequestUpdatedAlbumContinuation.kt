@@ -16,14 +16,14 @@ internal suspend fun RequestUpdatedAlbumContinuation(activity: AlbumInfoActivity
     // The loading dialog covers the reload and is dismissed at the end.
     activity.showLoadingDialog()
     activity.album = updatedAlbum
-    activity.title = updatedAlbum.displayName()
+    activity.title = updatedAlbum.getDisplayAlbumName()
     val binding = activity.viewBinding
-    binding.artistLabel.text = updatedAlbum.displayName()
+    binding.artistLabel.text = updatedAlbum.getDisplayAlbumName()
     binding.titleLabel.text = updatedAlbum.artistName
     binding.titleInput.setText(updatedAlbum.albumName)
     binding.artistInput.setText(updatedAlbum.albumArtist)
     binding.descriptionInput.setText(updatedAlbum.year)
-    activity.loadCoverArt()
+    activity.loadArtwork()
     binding.clearButton.setOnClickListener(AlbumClickListener(activity, 1))
     binding.pickCoverButton.setOnClickListener(
         PickCoverClickListener(

@@ -24,6 +24,7 @@ import app.menu.dispatch.showToast
 import app.menu.dispatch.showToastRes
 import app.ui.songs.BaseActivity
 import app.ui.album.AlbumInfoResultCallback
+import app.ui.album.RequestUpdatedAlbumContinuation
 import albums.AlbumOptionsClickListener
 import albums.ImagePickResultCallback
 import albums.IntentSenderResultCallback
@@ -114,14 +115,14 @@ class AlbumInfoActivity : BaseActivity() {
     }
 
     fun saveChanges() {
-        // Every pending track gets the same tag values and cover settings, each through its own
-        // update with its own result handler.
+        // Every pending track gets the same tag values and cover settings, one at a time: the
+        // result handler of each update saves the next.
         val pendingTracks = pendingTracks
         if (pendingTracks.isEmpty()) {
             finish()
         }
         showLoadingDialog()
-        for (song in pendingTracks) {
+        for (song in pendingTracks.take(1)) {
             // buildAudioTag is called per song, so each update reads the fields as they stand at
             // that moment.
             val data = viewModel.updateTags(song, buildAudioTag(), coverUri, hasCustomCover)
@@ -151,7 +152,7 @@ class AlbumInfoActivity : BaseActivity() {
         if (receivedAlbum != null) {
             lifecycleScope.launch {
                 album = receivedAlbum
-                loadArtwork()
+                RequestUpdatedAlbumContinuation(this@AlbumInfoActivity, receivedAlbum)
             }
         } else {
             showToast("Album not found")
@@ -167,6 +168,7 @@ class AlbumInfoActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> onBackPressed()
+            com.garrilin.R.id.action_save -> saveChanges()
             2131362638 -> {
                 // Blocked users get the premium prompt instead of the options dialog.
                 if (isUnsupported()) showPremiumPrompt(this) else {
