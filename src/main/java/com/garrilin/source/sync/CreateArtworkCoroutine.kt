@@ -21,10 +21,10 @@ internal suspend fun createArtwork(
     var artwork: Artwork? = null
     try {
         var data: ByteArray? = null
-        // Only a scheme equal to "http", ignoring case, takes the network path. Every other
-        // scheme, including a null one, is opened through the content resolver.
+        // A scheme starting with "http" (http or https), ignoring case, takes the network path.
+        // Every other scheme, including a null one, is opened through the content resolver.
         val isHttp = newArtworkUri.scheme != null &&
-                newArtworkUri.scheme.equals("http", true)
+                newArtworkUri.scheme.startsWith("http", true)
         if (isHttp) {
             val response = HttpClient.get(context, newArtworkUri.toString(), null)
             // An unsuccessful response leaves data null, so the result is null.
