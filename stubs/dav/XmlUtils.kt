@@ -29,6 +29,9 @@ object XmlUtils {
         return text?.trim()
     }
 
+    /** The qualified name of the element at the parser's start tag. */
+    fun propertyName(parser: XmlPullParser): Property.Name = Property.Name(parser.namespace ?: "", parser.name)
+
     /** Skips the element at the parser's start tag, leaving the parser on its end tag. */
     fun skip(parser: XmlPullParser) {
         val depth = parser.depth

@@ -12,7 +12,7 @@ suspend fun prepareSongs(songs: List<Song>): ArrayList<MediaItem> {
   // Items keep the order of songs; an empty list gives an empty result.
   val mediaItems = ArrayList<MediaItem>()
   for (song in songs) {
-    val mediaItem = song.toMediaItem()
+    val mediaItem = song.mediaItem
     mediaItems.add(mediaItem)
   }
   return mediaItems

@@ -180,4 +180,17 @@ object TestLibrary {
         SettingsStore.preferences = null
         FirebaseApp.clearInstancesForTest()
     }
+
+    /**
+     * As [waitFor], for what ExoPlayer's own threads do in real time (loading, decoding): runs the
+     * main looper until [done], for up to a minute of real time, so a busy machine does not fail it.
+     */
+    fun waitForPlayer(what: String, done: () -> Boolean) {
+        val end = System.nanoTime() + 60_000_000_000L
+        while (!done()) {
+            if (System.nanoTime() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
 }

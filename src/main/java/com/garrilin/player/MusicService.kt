@@ -813,7 +813,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 val isPlaying = MusicPlayer.isPlaying()
                 val title = currentTrack?.displayTitle
                 val subTitle = currentTrack?.displayArtist
-                val artwork = currentTrack?.getThumbnailUri()?.toString()
+                val artwork = currentTrack?.getThumbnailUri()
 
                 val intent = Intent(context, SmallWidget::class.java)
                 intent.action = "com.garrilin.widget.UPDATE_WIDGET"

@@ -2,11 +2,13 @@ package com.garrilin.player
 
 import android.Manifest
 import android.app.NotificationManager
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
+import android.view.View
 import app.config.StoragePaths
 import app.db.AppDatabase
 import app.model.Song
@@ -15,6 +17,7 @@ import app.source.dropbox.WebDavSource
 import app.util.AppUtil
 import app.util.SettingsStore
 import com.garrilin.MainApplication
+import com.garrilin.R
 import com.garrilin.ui.widgets.SmallWidget
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
@@ -26,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,15 +39,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import player.MusicPlayer
+import testutil.SessionService
+import testutil.SessionServiceController
 import testutil.TestLibrary
 
 /**
  * MusicPlayer and its queue as MusicService runs them: a list plays in order through ExoPlayer,
  * the transport moves through it, the queue outlives the service; the session's search, the
  * artwork provider and the widget refresh follow the library and the player; a song saved
- * offline lands in the download cache.
+ * offline lands in the download cache; the widget's buttons reach the player through the session.
  */
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerTest {
@@ -73,7 +80,7 @@ class MusicPlayerTest {
 
     private fun playFromStart() {
         MusicPlayer.playQueue(library(), 0)
-        TestLibrary.waitFor("song 1 to play") { MusicPlayer.isPlaying() && current == "Song 1" }
+        TestLibrary.waitForPlayer("song 1 to play") { MusicPlayer.isPlaying() && current == "Song 1" }
     }
 
     @Test
@@ -112,7 +119,7 @@ class MusicPlayerTest {
     @Test
     fun savedQueueIsRestoredWhenTheServiceStartsAgain() {
         MusicPlayer.playQueue(library(), 1)
-        TestLibrary.waitFor("song 2 to play") { MusicPlayer.isPlaying() && current == "Song 2" }
+        TestLibrary.waitForPlayer("song 2 to play") { MusicPlayer.isPlaying() && current == "Song 2" }
         TestLibrary.waitFor("the queue to be saved") { savedQueue() == 3 }
         MusicPlayer.pause()
         controller.destroy()
@@ -121,7 +128,7 @@ class MusicPlayerTest {
         controller = TestLibrary.startMusicService(app)
         // What the session's prepare (sent by onCreate) runs; Robolectric's controller does not reach it.
         controller.get().SessionPlaybackPreparer().onPrepare(false)
-        TestLibrary.waitFor("the saved queue") { player.mediaItemCount == 3 && player.playbackState == Player.STATE_READY }
+        TestLibrary.waitForPlayer("the saved queue") { player.mediaItemCount == 3 && player.playbackState == Player.STATE_READY }
         assertEquals(listOf("Song 1", "Song 2", "Song 3"), MusicPlayer.queue.postedQueue.map { it.title })
         assertEquals("Song 2", current)
     }
@@ -162,6 +169,22 @@ class MusicPlayerTest {
         TestLibrary.waitFor("the widget's refresh") {
             shadowOf(app).broadcastIntents.any { it.component?.className == SmallWidget::class.java.name && it.getStringExtra("title") == "Song 2" }
         }
+    }
+
+    @Test
+    @Config(shadows = [SessionService::class, SessionServiceController::class])
+    fun widgetButtonsReachTheService() {
+        // The list is queued and left paused (resetPosition false), so only a button moves the player.
+        MusicPlayer.play(true, 0, 0, false, library())
+        TestLibrary.waitFor("the queue") { player.mediaItemCount == 3 }
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val widget = widgets.getViewFor(widgets.createWidget(SmallWidget::class.java, R.layout.app_widget_medium))!!
+        widget.findViewById<View>(2131362510)!!.performClick()
+        TestLibrary.waitFor("the next song") { player.currentMediaItemIndex == 1 }
+        assertFalse(player.playWhenReady)
+        widget.findViewById<View>(2131362572)!!.performClick()
+        TestLibrary.waitFor("playback to resume") { player.playWhenReady }
+        assertEquals("Song 2", current)
     }
 
     @Test

@@ -82,7 +82,7 @@ class MusicServiceTest {
         // What MediaSessionConnector does for playFromMediaId (Robolectric's MediaController does not
         // reach the session's callback, as no system server stands between them).
         controller.get().SessionPlaybackPreparer().onPrepareFromMediaId(song.id.toString(), true, null)
-        TestLibrary.waitFor("the player to play the song") { MusicPlayer.localPlayer?.isPlaying == true }
+        TestLibrary.waitForPlayer("the player to play the song") { MusicPlayer.localPlayer?.isPlaying == true }
         return song
     }
 
@@ -122,7 +122,7 @@ class MusicServiceTest {
     fun playbackRecordsPlayCountAndLastPlayed() {
         val before = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
         playSong4()
-        TestLibrary.waitFor("the play to be recorded") { playRecord().first == 1 }
+        TestLibrary.waitForPlayer("the play to be recorded") { playRecord().first == 1 }
         assertTrue(playRecord().second >= before)
         val browser = connectBrowser()
         assertEquals(listOf("Played song"), browser.children("__MOST__"))

@@ -2,6 +2,7 @@ package com.garrilin.ui.screens.main
 
 import android.Manifest
 import android.os.Looper
+import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import app.artist.ArtistsFragment
 import app.db.AppDatabase
@@ -16,6 +17,7 @@ import app.ui.songs2.SongListFragment
 import app.util.SettingsStore
 import com.garrilin.MainApplication
 import com.garrilin.R
+import com.garrilin.ui.views.MyMediaRouteActionProvider
 import java.time.Duration
 import music.requests.DriveItem
 import org.junit.After
@@ -161,5 +163,15 @@ class MainActivityTest {
         waitFor { genres.adapter.genres.isNotEmpty() }
         assertEquals(mapOf("Jazz" to 1, "Rock" to 3), genres.adapter.genres.associate { it.name to it.numSongs })
         assertTrue(genres.recyclerView!!.adapter!!.itemCount >= 2)
+    }
+
+    @Test
+    fun castButtonTakesTheThemedRouteDialogs() {
+        prefs().putInt("app_theme", 2).commit()
+        val activity = launch().get()
+        val item = activity.binding!!.appBarMain.toolbar.menu.findItem(R.id.media_route_menu_item)
+        val factory = (MenuItemCompat.getActionProvider(item) as MyMediaRouteActionProvider).dialogFactory
+        assertTrue(factory.onCreateChooserDialogFragment() is MyMediaRouteActionProvider.ChooserDialogFragment)
+        assertTrue(factory.onCreateControllerDialogFragment() is MyMediaRouteActionProvider.ControllerDialogFragment)
     }
 }
