@@ -198,4 +198,17 @@ object TestLibrary {
     fun rows(sql: String, sourceId: String) = AppDatabase.SqlHelpers.instance.readableDatabase.rawQuery(sql, arrayOf(sourceId)).use { c ->
         generateSequence { if (c.moveToNext()) "${c.getString(0)}<${c.getString(1)}" else null }.toList()
     }
+
+    /**
+     * As [waitFor], for what ExoPlayer's own threads do in real time (loading, decoding): runs the
+     * main looper until [done], for up to a minute of real time, so a busy machine does not fail it.
+     */
+    fun waitForPlayer(what: String, done: () -> Boolean) {
+        val end = System.nanoTime() + 60_000_000_000L
+        while (!done()) {
+            if (System.nanoTime() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
 }
