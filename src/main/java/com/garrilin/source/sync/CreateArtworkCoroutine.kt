@@ -24,7 +24,7 @@ internal suspend fun createArtwork(
         // A scheme starting with "http" (http or https), ignoring case, takes the network path.
         // Every other scheme, including a null one, is opened through the content resolver.
         val isHttp = newArtworkUri.scheme != null &&
-                newArtworkUri.scheme.startsWith("http", true)
+                newArtworkUri.scheme!!.startsWith("http", true)
         if (isHttp) {
             val response = HttpClient.get(context, newArtworkUri.toString(), null)
             // An unsuccessful response leaves data null, so the result is null.
