@@ -7,8 +7,9 @@ import player.MusicPlayer
 suspend fun SongsViewModel.songsPlayNextAction(list: ArrayList<Song>) {
     val songs = SongRepository.markDownloaded(list, true)
     if (songs.isNotEmpty()) {
-        // Without a player the index is -1; songs are inserted relative to this index.
-        val currentIndex = MusicPlayer.exoPlayer?.currentWindowIndex ?: -1
+        // The songs go after the current one; -1 (no player, or the current song is the last)
+        // appends them.
+        val currentIndex = MusicPlayer.exoPlayer?.nextMediaItemIndex ?: -1
         MusicPlayer.addSongsToQueue(currentIndex, songs)
     }
 }

@@ -19,6 +19,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class SongsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -150,9 +152,12 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
     fun removeFromPlaylist(playlistId: Int, song: Song) =
         launchForResult { songsRemoveFromPlaylist(playlistId, song, it) }
 
+    /** One drag's moves each read the orders the one before wrote: they run one at a time, in order. */
+    private val playlistMoves = Mutex()
+
     /** Moves [from] to the place of [to] in the playlist's own order (song_order). */
     fun moveInPlaylist(playlistId: Int, from: Song, to: Song) =
-        launchForResult { SongsMoveInPlaylistCoroutine(it, playlistId, from, to)() }
+        launchForResult { playlistMoves.withLock { SongsMoveInPlaylistCoroutine(it, playlistId, from, to)() } }
 
     fun addToQueue(ids: Collection<Long>) {
         viewModelScope.launch { AddToQueueCoroutine(songsOf(ids))() }

@@ -248,7 +248,7 @@ abstract class BaseSongsFragment : AdListFragment() {
                 menu.showMenuItem(R.id.add_to_queue)
             }
 
-            if (MusicPlayer.queue.isQueueSettled()){
+            if (MusicPlayer.queue.isQueueUnsettled()){
                 menu.hideMenuItem(R.id.play_next)
                 menu.hideMenuItem(R.id.add_to_queue)
             }

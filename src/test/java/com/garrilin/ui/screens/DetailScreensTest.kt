@@ -1,6 +1,8 @@
 package com.garrilin.ui.screens
 
 import android.Manifest
+import android.app.Activity
+import android.net.Uri
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -13,6 +15,14 @@ import app.db.AppDatabase
 import app.dialogs.RenameDialogFragment
 import app.dialogs.CreatePlaylistFragment
 import app.dialogs.SelectPlaylistDialog
+import app.folder.FolderViewFragment
+import app.model.Playlist
+import app.repository.AddToPlaylistTask
+import app.util.AppUtil
+import com.garrilin.ui.screens.folder.FolderSongsActivity
+import com.garrilin.ui.screens.playlist.PlaylistSongActivity
+import com.garrilin.ui.screens.playlist.PlaylistSongsFragment
+import java.io.File
 import app.menu.BottomSheetMenuDialog
 import app.model.AudioTag
 import app.playlist.ui.PlaylistFragment
@@ -60,6 +70,8 @@ class DetailScreensTest {
         app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         TestLibrary.startMusicService(app)
+        // a song file the player can't open is reported to Crashlytics
+        TestLibrary.startFirebase(app)
         val db = AppDatabase.SqlHelpers.instance
         AppDatabase.applyItem(db, db.writableDatabase,
             DriveItem.FolderItem("1", "/music", "music", null, null, "root", true, false), "local")
@@ -204,15 +216,7 @@ class DetailScreensTest {
         main.binding!!.navView.menu.performIdentifierAction(R.id.nav_playlists, 0)
         waitFor { (page(main) as? PlaylistFragment)?.adapter?.playlists?.any { it.name == "Mix" } == true }
         val playlists = page(main) as PlaylistFragment
-        fun openPlaylistMenu(name: String) {
-            val position = playlists.adapter.playlists.indexOfFirst { it.name == name }
-            assertTrue("$name in ${playlists.adapter.playlists.map { it.name }}", position >= 0)
-            row(playlists.recyclerView!!, position)
-            (playlists.recyclerView!!.findViewHolderForAdapterPosition(position)
-                as app.adapter.PlaylistAdapter.PlaylistViewHolder).playButton.performClick()
-        }
-
-        openPlaylistMenu("Mix")
+        openPlaylistMenu(playlists, "Mix")
         clickSheetItem(R.id.menu_rename)
         val rename = playlists.childFragmentManager.findFragmentByTag("CreatePlaylistFragment") as CreatePlaylistFragment
         waitFor { rename.binding != null }
@@ -223,7 +227,7 @@ class DetailScreensTest {
         assertTrue("the page lists the new name",
             waitFor { playlists.adapter.playlists.any { it.name == "Road mix" } })
 
-        openPlaylistMenu("Road mix")
+        openPlaylistMenu(playlists, "Road mix")
         clickSheetItem(R.id.menu_delete)
         val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -232,6 +236,29 @@ class DetailScreensTest {
     }
 
     private fun page(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_holder)
+
+    /** The main screen on the drawer page [item], once [ready] holds for its fragment. */
+    private fun <T : Fragment> drawerPage(item: Int, type: Class<T>, ready: (T) -> Boolean): Pair<MainActivity, T> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { page(main) != null }
+        main.binding!!.navView.menu.performIdentifierAction(item, 0)
+        assertTrue("${type.simpleName} ready", waitFor { type.isInstance(page(main)) && ready(type.cast(page(main))!!) })
+        return main to type.cast(page(main))!!
+    }
+
+    private fun openPlaylistMenu(playlists: PlaylistFragment, name: String) {
+        val position = playlists.adapter.playlists.indexOfFirst { it.name == name }
+        assertTrue("$name in ${playlists.adapter.playlists.map { it.name }}", position >= 0)
+        row(playlists.recyclerView!!, position)
+        (playlists.recyclerView!!.findViewHolderForAdapterPosition(position)
+            as app.adapter.PlaylistAdapter.PlaylistViewHolder).playButton.performClick()
+    }
+
+    /** Files the player can open, so that none is skipped as missing while a test looks at the queue. */
+    private fun playableFiles() {
+        TestLibrary.registerMediaStoreFiles()
+        for (id in listOf("11", "12", "13")) TestLibrary.writeWav(File(app.filesDir, "$id.wav"), seconds = 60)
+    }
 
     private fun column(sql: String, vararg args: String): List<String> = AppDatabase.SqlHelpers.instance.readableDatabase
         .rawQuery(sql, args).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
@@ -283,5 +310,79 @@ class DetailScreensTest {
         openSongMenu(songs, 0)
         clickSheetItem(R.id.action_delete_from_blacklist)
         assertTrue("back in the library", waitFor { runBlocking { SongRepository.getTracks(app, null, null, null, null) }.any { it.title == "Alpha song" } })
+    }
+
+    /** The stored order of playlist [id]: title:song_order, by song_order. */
+    private fun storedOrder(id: Int) = column("SELECT s.title || ':' || p.song_order FROM playlist_songs p JOIN my_songs s" +
+        " ON s.file_id = p.song_id WHERE p.playlist_id = ? ORDER BY p.song_order", id.toString())
+
+    @Test
+    fun aPlaylistKeepsItsOrderThroughADragAndARemove() {
+        val id = PlaylistController.createForm("Mix", "").toInt()
+        val songs = TestLibrary.songs(app)
+        runBlocking { AddToPlaylistTask(ArrayList(listOf("Beta song", "Alpha song", "Gamma song").map(songs::getValue)), id).run() }
+        assertEquals(listOf("Beta song:1", "Alpha song:2", "Gamma song:3"), storedOrder(id))
+        val screen = Robolectric.buildActivity(PlaylistSongActivity::class.java, Intent(app, PlaylistSongActivity::class.java)
+            .putExtra("EXTRA_PLAYLIST", Playlist(id, "Mix", "", 3, emptyList(), false))).setup().get()
+        fun list() = screen.supportFragmentManager.findFragmentById(R.id.contentFrameLayout) as? PlaylistSongsFragment
+        assertTrue("the playlist lists", waitFor { list()?.adapter?.tracks?.size == 3 })
+        val fragment = list()!!
+        val rows = fragment.recyclerView!!
+        // Beta's handle dragged down, up and down again: ItemTouchHelper reports each row passed as a move.
+        val header = if (fragment.adapter.showHeader) 1 else 0
+        val beta = rows.let { row(it, header); it.findViewHolderForAdapterPosition(header)!! }
+        val drag = fragment.MoveCallback()
+        for (to in listOf(1, 2, 1, 0, 1, 2, 1, 0, 1, 2))
+            drag.onMove(rows, beta, rows.findViewHolderForAdapterPosition(header + to)!!)
+        assertTrue("moved: ${storedOrder(id)}", waitFor { storedOrder(id) == listOf("Alpha song:1", "Gamma song:2", "Beta song:3") })
+        assertEquals(listOf("Alpha song", "Gamma song", "Beta song"), fragment.adapter.tracks.map { it.title })
+
+        openSongMenu(fragment, 1)
+        clickSheetItem(R.id.action_remove_from_playlist)
+        assertTrue("removed: ${storedOrder(id)}", waitFor { storedOrder(id) == listOf("Alpha song:1", "Beta song:2") })
+        assertTrue("the list reloads", waitFor { fragment.adapter.tracks.map { it.title } == listOf("Alpha song", "Beta song") })
+    }
+
+    @Test
+    fun aFolderRowPlaysItsSongsInTheOrderItsScreenLists() {
+        playableFiles()
+        val (main, folders) = drawerPage(R.id.nav_library_local, FolderViewFragment::class.java) { it.folderAdapter.tracks.isNotEmpty() }
+        assertEquals(listOf("music"), folders.folderAdapter.tracks.map { it.name })
+        (folders.recyclerView!!.let { row(it, 0); it.findViewHolderForAdapterPosition(0) } as app.adapter.TrackListAdapter.TrackViewHolder)
+            .menuButton.performClick()
+        clickSheetItem(R.id.menu_item_play)
+        assertTrue("playing", waitFor { MusicPlayer.queue.postedQueue.size == 3 })
+
+        row(folders.recyclerView!!, 0).performClick()
+        var started: Intent? = null
+        waitFor { started = shadowOf(main).nextStartedActivity; started?.component?.className == FolderSongsActivity::class.java.name }
+        val screen = Robolectric.buildActivity(FolderSongsActivity::class.java, started).setup().get()
+        fun list() = screen.supportFragmentManager.findFragmentById(R.id.content_frame) as? FolderViewFragment
+        assertTrue("the folder lists", waitFor { list()?.adapter?.tracks?.size == 3 })
+        assertEquals(list()!!.adapter.tracks, MusicPlayer.queue.postedQueue)
+    }
+
+    @Test
+    fun aPlaylistCoverPhotoIsPickedAndRemoved() {
+        PlaylistController.createForm("Mix", "")
+        val png = File(app.filesDir, "cover.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png)
+        val (main, playlists) = drawerPage(R.id.nav_playlists, PlaylistFragment::class.java) { it.adapter.playlists.any { p -> p.name == "Mix" } }
+        fun mix() = playlists.adapter.playlists.first { it.name == "Mix" }
+        assertFalse(mix().hasCustomThumbnail)
+
+        openPlaylistMenu(playlists, "Mix")
+        clickSheetItem(R.id.menu_set_photo)
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        assertTrue("cover shown", waitFor { mix().hasCustomThumbnail })
+        val cover = AppUtil.getPlaylistArtFile("Mix")
+        assertTrue("cover saved", cover.length() > 0)
+
+        openPlaylistMenu(playlists, "Mix")
+        clickSheetItem(R.id.menu_remove)
+        assertTrue("cover gone", waitFor { !mix().hasCustomThumbnail })
+        assertFalse(cover.exists())
     }
 }

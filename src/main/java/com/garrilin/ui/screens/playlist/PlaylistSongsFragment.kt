@@ -43,6 +43,9 @@ class PlaylistSongsFragment : BaseSongsFragment() {
 
     /** Moves a dragged row one place at a time, in the list and in the database. */
     inner class MoveCallback : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+        /** Drags start from the row's handle (DragStartTouchListener), as in the queue. */
+        override fun isLongPressDragEnabled(): Boolean = false
+
         override fun onMove(view: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
             val header = if (adapter.showHeader) 1 else 0
             val fromIndex = from.bindingAdapterPosition - header
