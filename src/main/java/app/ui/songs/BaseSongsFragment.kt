@@ -52,6 +52,7 @@ abstract class BaseSongsFragment : AdListFragment() {
      */
     val adapter = TrackListAdapter2().also {
         it.fragment = this
+        it.selectionMode = true
         setupAdapter(it)
     }
     open fun setupAdapter(adapter: TrackListAdapter2){}

@@ -293,6 +293,17 @@ class DetailScreensTest {
         clickSheetItem(R.id.action_play_song_next)
         assertTrue("queued next: ${MusicPlayer.queue.postedQueue.map { it.title }}",
             waitFor { MusicPlayer.queue.postedQueue.map { it.title } == listOf(first, "Alpha song", fragment.adapter.tracks[1].title) })
+
+        // The selection bar: a long press selects a row, and its play next puts the selection after the current song.
+        val other = 1 - alpha
+        val position = other + if (fragment.adapter.showHeader) 1 else 0
+        assertTrue(row(fragment.recyclerView!!, position).performLongClick())
+        val bar = fragment.actionModeHelper!!.actionMode!!
+        assertEquals("1", bar.title)
+        fragment.actionModeHelper!!.onActionItemClicked(bar, bar.menu.findItem(R.id.play_next))
+        val title = fragment.adapter.tracks[other].title
+        assertTrue("selection queued next: ${MusicPlayer.queue.postedQueue.map { it.title }}",
+            waitFor { MusicPlayer.queue.postedQueue.map { it.title }.take(2) == listOf(first, title) })
     }
 
     @Test
