@@ -22,12 +22,15 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import player.source.AppSongDataSource
 import app.repository.SongRepository
+import app.source.dropbox.WebDavSource
+import com.sun.net.httpserver.HttpServer
 import app.util.SettingsStore
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.garrilin.player.MusicService
 import com.garrilin.source.sync.FileSyncService
 import java.io.File
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -210,5 +213,25 @@ object TestLibrary {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
+    }
+
+    /**
+     * WebDAV song [fileId] ("Remote song", signed in as ann), on a plain HTTP server on 127.0.0.1 that
+     * answers every request with [audio] and notes it in [asked] as "path Authorization". Stop it when done.
+     */
+    fun remoteSong(app: Application, fileId: String, audio: ByteArray, asked: MutableList<String>): Pair<HttpServer, Song> {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            asked.add("${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Authorization")}")
+            exchange.sendResponseHeaders(200, audio.size.toLong())
+            exchange.responseBody.use { it.write(audio) }
+        }
+        server.start()
+        val webdav = WebDavSource.instance
+        webdav.credentials.setServerUrl(app, "http://127.0.0.1:${server.address.port}")
+        webdav.credentials.setUsername(app, "ann")
+        webdav.credentials.setPassword(app, "secret")
+        song(fileId, "Remote song", source = webdav.id)
+        return server to runBlocking { SongRepository.findByFileAndSource(fileId, webdav.id) }!!
     }
 }

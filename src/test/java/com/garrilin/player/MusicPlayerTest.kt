@@ -13,7 +13,6 @@ import app.config.StoragePaths
 import app.db.AppDatabase
 import app.model.Song
 import app.repository.SongRepository
-import app.source.dropbox.WebDavSource
 import app.util.AppUtil
 import app.util.SettingsStore
 import com.garrilin.MainApplication
@@ -21,9 +20,7 @@ import com.garrilin.R
 import com.garrilin.ui.widgets.SmallWidget
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetSocketAddress
 import okhttp3.Credentials
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -190,30 +187,18 @@ class MusicPlayerTest {
     @Test
     fun songSavedOfflineIsDownloadedIntoTheExternalCache() {
         val wav = File(app.filesDir, "1.wav").readBytes()
-        var asked: String? = null
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { exchange ->
-            asked = exchange.requestURI.path + " " + exchange.requestHeaders.getFirst("Authorization")
-            exchange.sendResponseHeaders(200, wav.size.toLong())
-            exchange.responseBody.use { it.write(wav) }
-        }
-        server.start()
+        val asked = ArrayList<String>()
+        val (server, song) = TestLibrary.remoteSong(app, "w1", wav, asked)
         // The device is online: the download manager waits for a validated network.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         try {
-            val webdav = WebDavSource.instance
-            webdav.credentials.setServerUrl(app, "http://127.0.0.1:${server.address.port}")
-            webdav.credentials.setUsername(app, "ann")
-            webdav.credentials.setPassword(app, "secret")
-            TestLibrary.song("w1", "Remote song", source = webdav.id)
-            val song = runBlocking { SongRepository.findByFileAndSource("w1", webdav.id) }!!
             AppUtil.downloadSong(app, song)
             val add = shadowOf(app).allStartedServices.last { it.component?.className == ExoDownloadService::class.java.name }
             Robolectric.buildService(ExoDownloadService::class.java, add).create().startCommand(0, 1)
-            TestLibrary.waitFor("the download") { SongRepository.isDownloaded("w1", webdav.id) }
-            assertEquals("/remote.php/dav/files/ann/w1.wav " + Credentials.basic("ann", "secret"), asked)
+            TestLibrary.waitFor("the download") { SongRepository.isDownloaded("w1", song.sourceId) }
+            assertEquals(listOf("/remote.php/dav/files/ann/w1.wav " + Credentials.basic("ann", "secret")), asked)
             val cache = (app as MainApplication).externalCache!!
             assertEquals(wav.size.toLong(), cache.getCachedBytes(song.getFileUri().toString(), 0, C.LENGTH_UNSET.toLong()))
         } finally {

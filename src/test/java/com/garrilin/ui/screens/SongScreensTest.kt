@@ -11,17 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.PlaylistController
 import app.db.AppDatabase
 import app.model.Artist
-import app.source.dropbox.WebDavSource
 import com.garrilin.source.downloader.SPDownloadService
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
 import app.model.Genre
 import app.model.Playlist
 import app.model.Song
 import app.repository.AddToPlaylistTask
-import app.repository.SongRepository
 import app.ui.songs.BaseSongsFragment
 import com.garrilin.MainApplication
 import com.garrilin.R
@@ -134,20 +130,8 @@ class SongScreensTest {
         TestLibrary.registerMediaStoreFiles()
         val audio = ByteArray(40000) { (it % 251).toByte() }
         val asked = ArrayList<String>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { exchange ->
-            asked.add("${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Authorization")}")
-            exchange.sendResponseHeaders(200, audio.size.toLong())
-            exchange.responseBody.use { it.write(audio) }
-        }
-        server.start()
+        val (server, song) = TestLibrary.remoteSong(app, "31", audio, asked)
         try {
-            val webdav = WebDavSource.instance
-            webdav.credentials.setServerUrl(app, "http://127.0.0.1:${server.address.port}")
-            webdav.credentials.setUsername(app, "ann")
-            webdav.credentials.setPassword(app, "secret")
-            TestLibrary.song("31", "Remote song", source = webdav.id)
-            val song = runBlocking { SongRepository.findByFileAndSource("31", webdav.id) }!!
             assertTrue(SPDownloadService.enqueueSong(app, song))
             val service = Robolectric.buildService(SPDownloadService::class.java, shadowOf(app).nextStartedService).create()
             service.startCommand(0, 1)
