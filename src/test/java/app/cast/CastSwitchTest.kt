@@ -52,7 +52,7 @@ class CastSwitchTest {
         val sessions = CastContext.getSharedInstance(app).sessionManager
         assertNull(sessions.currentCastSession)
         MusicPlayer.playQueue(ArrayList(TestLibrary.songs(app).values.sortedBy { it.title }), 1)
-        TestLibrary.waitFor("song 2 to play") { MusicPlayer.isPlaying() }
+        TestLibrary.waitForPlayer("song 2 to play") { MusicPlayer.isPlaying() }
         MusicPlayer.pause()
         MusicPlayer.seekTo(1, 1500)
 
@@ -67,7 +67,7 @@ class CastSwitchTest {
         MusicPlayer.seekTo(1, 3000)
         sessions.endCurrentSession(true)
         val local = MusicPlayer.localPlayer!!
-        TestLibrary.waitFor("ExoPlayer to take the queue back") { local.mediaItemCount == 2 && local.playbackState == Player.STATE_READY }
+        TestLibrary.waitForPlayer("ExoPlayer to take the queue back") { local.mediaItemCount == 2 && local.playbackState == Player.STATE_READY }
         assertFalse(MusicPlayer.isCasting())
         assertEquals("Song 2", MusicPlayer.currentSong!!.title)
         assertEquals(3000L, local.currentPosition)

@@ -57,7 +57,7 @@ class NowPlayingTest {
         songs = TestLibrary.songs(app).values.sortedBy { it.title }
         TestLibrary.waitFor("the service's player") { MusicPlayer.exoPlayer != null }
         MusicPlayer.playQueue(ArrayList(songs), 0)
-        TestLibrary.waitFor("the queue to play") { player.isPlaying && MusicPlayer.queue.postedQueue.size == 3 }
+        TestLibrary.waitForPlayer("the queue to play") { player.isPlaying && MusicPlayer.queue.postedQueue.size == 3 }
     }
 
     @After

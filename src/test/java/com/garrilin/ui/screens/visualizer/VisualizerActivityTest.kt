@@ -76,7 +76,7 @@ class VisualizerActivityTest {
         val service = TestLibrary.startMusicService(app)
         val songs = TestLibrary.songs(app)
         MusicPlayer.playQueue(arrayListOf(songs.getValue("First"), songs.getValue("Second")), 0)
-        TestLibrary.waitFor("the first song to play") { MusicPlayer.localPlayer?.isPlaying == true }
+        TestLibrary.waitForPlayer("the first song to play") { MusicPlayer.localPlayer?.isPlaying == true }
         val art = Robolectric.buildActivity(VisualizerActivity::class.java).setup().get().findViewById<View>(R.id.imageView)!!
         /** A finger down at [from] and up at [to] (x, in px), with a move between, [ms] apart. */
         fun stroke(from: Float, to: Float, ms: Long) {
