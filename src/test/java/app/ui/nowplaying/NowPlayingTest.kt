@@ -113,6 +113,8 @@ class NowPlayingTest {
     fun thePickerSavesTheTappedStyle() {
         SettingsStore.preferences!!.edit().putInt("now_playing_style", 5).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The start page comes first; the picker replaces it.
+        TestLibrary.waitFor("the start page") { main.supportFragmentManager.findFragmentById(R.id.fragment_holder) != null }
         val picker = NowPlayingStyleFragment()
         main.showFragmentInSheet(picker)
         TestLibrary.waitFor("the picker") { picker.view != null }
