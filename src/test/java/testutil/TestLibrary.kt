@@ -20,6 +20,7 @@ import app.model.Song
 import app.util.AppUtil
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import player.MusicPlayer
 import player.source.AppSongDataSource
 import app.repository.SongRepository
 import app.source.dropbox.WebDavSource
@@ -205,10 +206,16 @@ object TestLibrary {
     /**
      * As [waitFor], for what ExoPlayer's own threads do in real time (loading, decoding): runs the
      * main looper until [done], for up to a minute of real time, so a busy machine does not fail it.
+     * Each step first runs the playback thread's due work and hands its updates to the main looper:
+     * a short song plays for only a few steps (Robolectric's AudioTrack takes audio at once), and a
+     * playback thread left behind would report playing and ended in one go.
      */
     fun waitForPlayer(what: String, done: () -> Boolean) {
         val end = System.nanoTime() + 60_000_000_000L
-        while (!done()) {
+        while (true) {
+            MusicPlayer.localPlayer?.playbackLooper?.let { shadowOf(it).idle() }
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
             if (System.nanoTime() > end) fail("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
