@@ -93,14 +93,18 @@ object TestLibrary {
             for (i in 0 until 38) mpegFrame.copyInto(all, i * 417) })
     }
 
-    /** Runs the main looper (and so the fake clock) until [done], for at most 20 s of fake time. */
+    /**
+     * Runs the main looper (and so the fake clock) until [done]; fails once 20 s of fake time and 30 s
+     * of real time have passed, as the app's background threads (IO, local servers) run in real time.
+     */
     fun waitFor(what: String, done: () -> Boolean) {
-        repeat(1000) {
-            if (done()) return
+        val end = System.nanoTime() + 30_000_000_000L
+        var steps = 0
+        while (!done()) {
+            if (++steps > 1000 && System.nanoTime() > end) fail("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(2)
         }
-        fail("timed out waiting for $what")
     }
 
     /** Creates MusicService and hands its binder to whoever binds it (MediaBrowserFactory, the screens). */
