@@ -132,6 +132,8 @@ class NowPlayingTest {
     @Test
     fun theQueueScreenReordersAndRemovesSongsOfThePlayersQueue() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The start page comes first; the queue screen replaces it.
+        TestLibrary.waitFor("the start page") { main.supportFragmentManager.findFragmentById(R.id.fragment_holder) != null }
         val queue = QueueScreen()
         main.showFragmentInSheet(queue)
         TestLibrary.waitFor("the queue list") { queue.view != null && queue.adapter.tracks.size == 3 }
