@@ -2,6 +2,8 @@ package com.garrilin.ui.screens.main
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
 import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import app.artist.ArtistsFragment
@@ -152,6 +154,14 @@ class MainActivityTest {
         waitFor { albums.albumAdapter.albums.isNotEmpty() }
         assertEquals(mapOf("Alpha" to 2, "Beta" to 1, "Gamma" to 1),
             albums.albumAdapter.albums.associate { it.albumName to it.songCount })
+        // An album without artwork shows the default art that MyAppGlideModule gives every load.
+        val list = albums.recyclerView!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val art = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.album_artwork)!!
+        waitFor { art.drawable != null }
+        assertEquals(R.drawable.image_default_art_dark, shadowOf(art.drawable).createdFromResId)
 
         pager.setCurrentItem(2, false)
         val artists = library.adapter!!.fragments[2] as ArtistsFragment
