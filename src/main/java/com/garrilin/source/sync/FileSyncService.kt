@@ -403,7 +403,7 @@ class FileSyncService : Service() {
         ) else MediaRequest.Retrieve(
             id, false
         )
-        requestQueue.add(request)
+        if (!isStopping) requestQueue.add(request)
     }
 
     fun getMetadataRetriever(): MetadataRetriever {
@@ -415,7 +415,8 @@ class FileSyncService : Service() {
 
     fun runQueueIfNeeded() {
         // Runs on the main thread under supervisorJob, so cancelling that job in onDestroy also
-        // cancels this request.
+        // cancels this request; a stopping service launches nothing.
+        if (isStopping) return
         activeJob = CoroutineScope(Dispatchers.Main + supervisorJob).launch {
             // Only one request is taken per launch; an empty queue leaves currentRequest null
             // while the wake lock is still acquired.
@@ -500,7 +501,8 @@ class FileSyncService : Service() {
         requestQueue.clear()
         wakeLock.releaseWakeLock()
         metadataRetriever = null
-        // Cancelled last, after the queue is cleared, so no new request can be picked up.
+        // Cancelled last, after the queue is cleared; a request that a late step enqueues is
+        // dropped, as isStopping is set.
         supervisorJob.cancel()
     }
 

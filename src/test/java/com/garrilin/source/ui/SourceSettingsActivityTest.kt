@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import android.content.Intent
 import app.db.AppDatabase
 import app.dialogs.AddSourceDialog
 import app.source.dropbox.WebDavSource
@@ -123,6 +124,44 @@ class SourceSettingsActivityTest {
             dialog!!.binding!!.apply { urlInput.setText(dav.url); usernameInput.setText("alice"); nameInput.setText("secret"); saveButton.performClick() }
             TestLibrary.waitFor("the sync after sign-in") { sent().size > before }
             assertEquals(SourceScope.All(source.id), sent().last())
+        } finally {
+            dav.close()
+        }
+    }
+
+    /** "Reload songs", then the sync notification's cancel action while the sync runs: its late end launches nothing. */
+    @Test
+    fun cancellingAReloadWhileItRunsLeavesTheMainThreadIdle() {
+        val dav = ApacheDav("alice", "secret")
+        TestLibrary.writeWav(dav.file("a.wav"), seconds = 1)
+        dav.start()
+        try {
+            val (_, screen) = openScreen(dav.url)
+            TestLibrary.onWifi(app)
+            screen.findPreference<Preference>("reload_songs")!!.performClick()
+            confirm()
+            val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == FileSyncService::class.java.name }
+            val service = Robolectric.buildService(FileSyncService::class.java, intent).create().startCommand(0, 1)
+            val looper = shadowOf(Looper.getMainLooper())
+            // the sync starts on the IO threads, then the cancel action stops the service
+            looper.idle()
+            val sync = service.get().activeJob!!
+            service.withIntent(Intent(app, FileSyncService::class.java).setAction("com.garrilin.file_sync_service.cancel")).startCommand(0, 2)
+            service.destroy()
+
+            // one task at a time, as a spinning main thread never idles, until the sync has ended
+            val end = System.nanoTime() + 60_000_000_000L
+            var tasks = 0
+            while (!sync.isCompleted || !looper.isIdle) {
+                assertTrue("the sync never ends", System.nanoTime() < end)
+                if (looper.isIdle) {
+                    Thread.sleep(5)
+                } else {
+                    assertTrue("the main thread never goes idle", ++tasks < 10_000)
+                    looper.runOneTask()
+                }
+            }
+            assertTrue(service.get().requestQueue.isEmpty())
         } finally {
             dav.close()
         }
