@@ -73,6 +73,13 @@ class MediaNotificationHelper(
       setUseNextActionInCompactView(false)
       setUseNextAction(false)
     }
+    applySeekActions()
+  }
+
+  /** Shows fast forward and rewind as the notification settings ask (both off by default). */
+  fun applySeekActions() {
+    notificationManager.setUseFastForwardAction(SettingsStore.preferences?.getBoolean("use_notification_fast_forward", false) ?: false)
+    notificationManager.setUseRewindAction(SettingsStore.preferences?.getBoolean("use_notification_rewind", false) ?: false)
   }
 
   /**

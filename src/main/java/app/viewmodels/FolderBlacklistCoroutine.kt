@@ -12,7 +12,7 @@ suspend fun FolderViewModel.addToBlacklist(folder: Folder, value: Boolean, resul
     val folderId = folder.fileId
     val sourceId = folder.sourceId
     withContext(Dispatchers.IO) {
-        SetBlacklistStatusJob(folderId, sourceId, value, true).run()
+        SetBlacklistStatusJob(folderId, sourceId, true, value).run()
     }
     // Sent only after the blacklist job returns, so the song list reloads with the new status.
     sendRefreshSongList(getApplication())

@@ -64,16 +64,16 @@ class PlaylistFragment : AdListFragment() {
             }
 
             R.id.menu_sort_name -> {
-                // 11 means name and 10 means date; onPrepareOptionsMenu maps the same codes back
-                // to check marks.
-                sortSettings.sortType = 11
+                // 10 means name and 11 the number of songs, as the playlist readers take them;
+                // onPrepareOptionsMenu maps the same codes back to check marks.
+                sortSettings.sortType = 10
                 item.isChecked = true
                 onRelease()
                 return true
             }
 
             R.id.menu_sort_date -> {
-                sortSettings.sortType = 10
+                sortSettings.sortType = 11
                 item.isChecked = true
                 onRelease()
                 return true
@@ -100,12 +100,12 @@ class PlaylistFragment : AdListFragment() {
         orderToggle?.isChecked = sort.isDescending
         // Other sort types leave the check state of both sort items as it was.
         when (sort.sortType) {
-            10 -> {
+            11 -> {
                 val itemMenu = menu.findItem(R.id.menu_sort_date)
                 itemMenu?.isChecked = true
             }
 
-            11 -> {
+            10 -> {
                 val itemMenu = menu.findItem(R.id.menu_sort_name)
                 if (itemMenu != null) {
                     itemMenu.isChecked = true

@@ -4,11 +4,11 @@ import android.content.DialogInterface
 import android.widget.EditText
 import app.menu.dispatch.showToast
 import com.garrilin.R
-import com.garrilin.ui.screens.main.MainActivity
+import app.ui.songs.BaseActivity
 import kotlin.time.Duration.Companion.minutes
 import player.MusicPlayer
 
-class CustomSleepTimerListener(val input: EditText, val activity: MainActivity): DialogInterface.OnClickListener {
+class CustomSleepTimerListener(val input: EditText, val activity: BaseActivity): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         val minutes = input.text.toString().toIntOrNull()
         // Null (unparsed), zero or negative input is ignored: no timer, no toast. For example,

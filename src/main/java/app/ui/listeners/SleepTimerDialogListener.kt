@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import app.menu.dispatch.resolveColorAttr
 import app.menu.dispatch.showToast
 import com.garrilin.R
-import com.garrilin.ui.screens.main.MainActivity
+import app.ui.songs.BaseActivity
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import player.MusicPlayer
@@ -16,7 +16,7 @@ import player.MusicPlayer
  * Handles the sleep timer presets. `which` is the list item index, so these branches must follow
  * the order of the dialog's items.
  */
-class SleepTimerDialogListener(val activity: MainActivity) : DialogInterface.OnClickListener {
+class SleepTimerDialogListener(val activity: BaseActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Any index other than 0 to 4 does nothing.
         when (which) {

@@ -32,7 +32,7 @@ import app.ui.songs.BaseFragment
 import app.ui.views.VisualizerView
 import app.util.SettingsStore
 import com.garrilin.R
-import com.garrilin.ui.screens.main.MainActivity
+import app.ui.songs.BaseActivity
 import com.garrilin.ui.screens.songs.SongInfoActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.launch
@@ -221,7 +221,7 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
 
     /** Offers the sleep timer durations, as the main menu's timer item does. */
     fun startSleepTimer() {
-        val host = activity as? MainActivity ?: return
+        val host = activity as? BaseActivity ?: return
         val items = arrayOf<CharSequence>(
             getString(R.string.during_x, 5),
             getString(R.string.during_x, 10),

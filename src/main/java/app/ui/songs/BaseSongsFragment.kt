@@ -111,7 +111,7 @@ abstract class BaseSongsFragment : AdListFragment() {
             }
         }
 
-        if (song.isAvailable(requireContext()))
+        if (song.resolveSource().isReadOnly(requireContext()))
         {
             bottomMenu.run{
                 triggerItem(R.id.action_share_link)

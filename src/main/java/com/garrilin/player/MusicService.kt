@@ -673,6 +673,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                         SettingsStore.preferences?.getBoolean("use_notification_chronometer", false) ?: false
                     val notificationManager = playerNotification.notificationManager
                     notificationManager.setUseChronometer(useChronometer)
+                    playerNotification.applySeekActions()
                     notificationManager.invalidate()
                 }
 

@@ -5,11 +5,13 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmarks.BookmarkSheetFragment
 import app.db.AppDatabase
 import app.dialogs.PlaybackSpeedFragment
+import app.menu.BottomSheetMenuDialog
 import app.model.Song
 import app.ui.songs2.QueueFragment as QueueScreen
 import app.util.SettingsStore
@@ -22,6 +24,7 @@ import com.google.android.exoplayer2.Player
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import player.MusicPlayer
 import testutil.TestLibrary
 
@@ -130,13 +134,15 @@ class NowPlayingTest {
     }
 
     @Test
-    fun theQueueScreenReordersAndRemovesSongsOfThePlayersQueue() {
+    fun theDrawersQueueScreenReordersAndRemovesSongsOfThePlayersQueue() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The start page comes first; the queue screen replaces it.
         TestLibrary.waitFor("the start page") { main.supportFragmentManager.findFragmentById(R.id.fragment_holder) != null }
-        val queue = QueueScreen()
-        main.showFragmentInSheet(queue)
-        TestLibrary.waitFor("the queue list") { queue.view != null && queue.adapter.tracks.size == 3 }
+        main.binding!!.navView.menu.performIdentifierAction(R.id.menu_nav_flash_player, 0)
+        TestLibrary.waitFor("the queue list") {
+            (main.supportFragmentManager.findFragmentById(R.id.fragment_holder) as? QueueScreen)?.let { it.view != null && it.adapter.tracks.size == 3 } == true
+        }
+        val queue = main.supportFragmentManager.findFragmentById(R.id.fragment_holder) as QueueScreen
         val list = queue.recyclerView!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -154,6 +160,23 @@ class NowPlayingTest {
         drag.onSwiped(row(1), ItemTouchHelper.END)
         assertEquals(listOf("Song 2", "Song 1"), MusicPlayer.queue.postedQueue.map { it.title })
         assertEquals(2, player.mediaItemCount)
+    }
+
+    @Test
+    fun theSongMenusSleepTimerStartsInAnAlbumScreen() {
+        val fragment = openStyle(2)
+        tap(fragment.requireViews().moreButton!!)
+        TestLibrary.waitFor("the song menu") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter != null }
+        val menu = ShadowDialog.getLatestDialog()!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        menu.layout(0, 0, 1080, 1920)
+        val timer = (menu.adapter as BottomSheetMenuDialog.MenuAdapter).menuItems.indexOfFirst { it.itemId == R.id.action_sleep_timer }
+        tap(menu.findViewHolderForAdapterPosition(timer)!!.itemView)
+        // the first duration, 5 minutes
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertNotNull(MusicPlayer.sleepTimer)
+        MusicPlayer.sleepTimer!!.cancel()
     }
 
     @Test

@@ -81,6 +81,19 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun theRewindSettingPutsRewindInTheNotification() {
+        playFromStart()
+        MusicPlayer.pause()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val rewind = app.getString(com.google.android.exoplayer2.ui.R.string.exo_controls_rewind_description)
+        fun actions() = notifications.getNotification(2)?.actions.orEmpty().map { it.title.toString() }
+        TestLibrary.waitFor("the playback notification") { actions().isNotEmpty() }
+        assertFalse(rewind in actions())
+        SettingsStore.preferences!!.edit().putBoolean("use_notification_rewind", true).commit()
+        TestLibrary.waitFor("the rewind action") { rewind in actions() }
+    }
+
+    @Test
     fun listPlaysInOrderAndTheTransportMovesThroughIt() {
         playFromStart()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))

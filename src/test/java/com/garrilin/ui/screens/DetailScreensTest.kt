@@ -407,4 +407,47 @@ class DetailScreensTest {
         assertTrue("cover gone", waitFor { !mix().hasCustomThumbnail })
         assertFalse(cover.exists())
     }
+
+    @Test
+    fun theSongMenuSharesAndDeletesAWritableSong() {
+        playableFiles()
+        val activity = openAlbum("Alpha")
+        val fragment = songsFragment(activity)
+        val alpha = fragment.adapter.tracks.indexOfFirst { it.title == "Alpha song" }
+        openSongMenu(fragment, alpha)
+        clickSheetItem(R.id.action_share_media)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(fragment.adapter.tracks[alpha].fileUri, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        openSongMenu(fragment, alpha)
+        clickSheetItem(R.id.action_delete)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue("deleted", waitFor { column("SELECT title FROM my_songs WHERE file_id = ?", "12").isEmpty() })
+    }
+
+    @Test
+    fun aFolderBlacklistedWithTheBoxUntickedHidesItsSongs() {
+        val (_, folders) = drawerPage(R.id.nav_library_local, FolderViewFragment::class.java) { it.folderAdapter.tracks.isNotEmpty() }
+        (folders.recyclerView!!.let { row(it, 0); it.findViewHolderForAdapterPosition(0) } as app.adapter.TrackListAdapter.TrackViewHolder)
+            .menuButton.performClick()
+        clickSheetItem(R.id.menu_item_delete_from_device)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue("hidden", waitFor { runBlocking { SongRepository.getTracks(app, null, null, null, null) }.isEmpty() })
+    }
+
+    @Test
+    fun thePlaylistsPageSortsByNumberOfSongsAndByName() {
+        val abc = PlaylistController.createForm("Abc", "").toInt()
+        PlaylistController.createForm("Zed", "")
+        val songs = TestLibrary.songs(app)
+        runBlocking { AddToPlaylistTask(ArrayList(listOf("Beta song", "Alpha song").map(songs::getValue)), abc).run() }
+        val (main, playlists) = drawerPage(R.id.nav_playlists, PlaylistFragment::class.java) { it.adapter.playlists.any { p -> p.name == "Zed" } }
+        fun order() = playlists.adapter.playlists.map { it.name }.filter { it == "Abc" || it == "Zed" }
+        val menu = main.binding!!.appBarMain.toolbar.menu
+        menu.performIdentifierAction(R.id.menu_sort_date, 0)
+        assertTrue("by number of songs: ${order()}", waitFor { order() == listOf("Zed", "Abc") })
+        menu.performIdentifierAction(R.id.menu_sort_name, 0)
+        assertTrue("by name: ${order()}", waitFor { order() == listOf("Abc", "Zed") })
+    }
 }

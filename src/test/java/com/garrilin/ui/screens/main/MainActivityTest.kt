@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import app.artist.ArtistsFragment
 import app.db.AppDatabase
 import app.folder.FolderViewFragment
@@ -24,6 +25,7 @@ import java.time.Duration
 import music.requests.DriveItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -183,5 +185,19 @@ class MainActivityTest {
         val factory = (MenuItemCompat.getActionProvider(item) as MyMediaRouteActionProvider).dialogFactory
         assertTrue(factory.onCreateChooserDialogFragment() is MyMediaRouteActionProvider.ChooserDialogFragment)
         assertTrue(factory.onCreateControllerDialogFragment() is MyMediaRouteActionProvider.ControllerDialogFragment)
+    }
+
+    @Test
+    fun theGridItemSwitchesTheAlbumsPageToAGrid() {
+        prefs().putBoolean("albums_in_grid", false).commit()
+        val activity = launch().get()
+        val library = library(activity)
+        library.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)!!.setCurrentItem(1, false)
+        val albums = library.adapter!!.fragments[1] as AlbumsFragment
+        val menu = activity.binding!!.appBarMain.toolbar.menu
+        waitFor { albums.albumAdapter.albums.isNotEmpty() && menu.findItem(R.id.action_sort_album) != null }
+        assertFalse(albums.recyclerView!!.layoutManager is GridLayoutManager)
+        menu.performIdentifierAction(R.id.menu_action, 0)
+        assertTrue(albums.recyclerView!!.layoutManager is GridLayoutManager)
     }
 }
