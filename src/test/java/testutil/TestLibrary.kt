@@ -26,6 +26,10 @@ import app.repository.SongRepository
 import app.source.dropbox.WebDavSource
 import com.sun.net.httpserver.HttpServer
 import app.util.SettingsStore
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.garrilin.MainApplication
+import com.garrilin.billing.InAppBillingActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.garrilin.player.MusicService
@@ -185,8 +189,22 @@ object TestLibrary {
         }
     }
 
+    /** A purchase of the pro upgrade, as Play Billing reports it (not yet acknowledged). */
+    fun proPurchase(token: String) = Purchase(
+        """{"orderId":"GPA.1","packageName":"com.garrilin","productId":"spiral_player.upgrade_to_pro",""" +
+            """"purchaseState":0,"purchaseToken":"$token","acknowledged":false}""", "signature")
+
+    /** The pro upgrade bought in the Play Billing stand-in; the upgrade screen's purchase query then turns pro on. */
+    fun buyPro(app: MainApplication) {
+        BillingClient.setTestPurchases(listOf(proPurchase("token-1")))
+        val screen = Robolectric.buildActivity(InAppBillingActivity::class.java).setup()
+        waitFor("the pro state") { app.isPro }
+        screen.pause().stop().destroy()
+    }
+
     /** The app's singletons start fresh for the next test. */
     fun reset() {
+        BillingClient.setTestPurchases(null)
         AppDatabase.sharedInstance?.close()
         AppDatabase.sharedInstance = null
         SettingsStore.preferences = null

@@ -1,12 +1,16 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk, not served): the SDK entry point.
-// No ad network is reachable, so the SDK never becomes initialized and never calls back.
+// Initializing completes on the main thread, as the SDK reports it, but no ad network is
+// reachable, so no ad ever loads.
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+    private boolean initialized;
 
     private AppLovinSdk() {
     }
@@ -19,7 +23,7 @@ public class AppLovinSdk {
     }
 
     public boolean isInitialized() {
-        return false;
+        return initialized;
     }
 
     public AppLovinSdkSettings getSettings() {
@@ -27,6 +31,12 @@ public class AppLovinSdk {
     }
 
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            if (listener != null) {
+                listener.onSdkInitialized(new AppLovinSdkConfiguration());
+            }
+        });
     }
 
     /** The mediation debugger has no networks to show here, so nothing opens. */

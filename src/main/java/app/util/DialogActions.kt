@@ -105,7 +105,7 @@ object DialogActions {
 
     fun openBilling(context: Context?) {
         context ?: return
-        // Nothing opens while isSupported() reports true.
+        // A pro user has nothing to upgrade, so nothing opens.
         if (isSupported(context)) return
 
         // Only Wi-Fi or cellular counts as online. Anything else shows the toast instead.

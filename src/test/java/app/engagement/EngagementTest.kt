@@ -7,6 +7,7 @@ import app.util.Logger2
 import app.util.disableFileLogCoroutine
 import app.util.enableFileLogCoroutine
 import app.util.SettingsStore
+import com.garrilin.MainApplication
 import com.garrilin.ui.screens.main.MainActivity
 import java.time.Duration
 import org.junit.After
@@ -79,23 +80,30 @@ class EngagementTest {
     }
 
     /**
-     * BaseActivity makes no interstitial manager while isSupported() (the pro check, true in this
-     * app) holds; one made as BaseActivity would make it waits for 75 plays, then for the pro check.
+     * An unpaid user's screens: the first starts the ad SDK, the next (the SDK has initialized) makes
+     * the interstitial manager, which waits for 75 plays, then for an ad (the stand-in loads none);
+     * once pro is bought, no manager is made and none would show.
      */
     @Test
-    fun interstitialWaitsFor75PlaysThenForTheProCheck() {
+    fun interstitialWaitsFor75PlaysThenForAnAdAndNeverForPro() {
         enableFileLogCoroutine(app)
         reviewDone()
         played(74)
-        val activity = openMain()
-        assertNull(activity.adManager)
-        assertFalse(InterstitialAdManager(activity).apply { showWhenReady = true }.tryShowAd())
+        assertNull(openMain().adManager)
+        idle()
+        val ads = openMain().adManager!!
+        assertFalse(ads.apply { showWhenReady = true }.tryShowAd())
 
         // A new process (the count is read once per process) after 75 plays.
         InterstitialAdManager::class.java.getDeclaredField("totalPlayCount").apply { isAccessible = true }.setLong(null, 0L)
         played(75)
-        assertFalse(InterstitialAdManager(activity).apply { showWhenReady = true }.tryShowAd())
+        assertFalse(openMain().adManager!!.apply { showWhenReady = true }.tryShowAd())
+
+        TestLibrary.buyPro(app as MainApplication)
+        val pro = openMain()
+        assertNull(pro.adManager)
+        assertFalse(InterstitialAdManager(pro).apply { showWhenReady = true }.tryShowAd())
         val log = Logger2.getLogFile()!!.readText()
-        assertTrue(log, "totalPlayCount = 74" in log && "isProVersion = true" in log)
+        assertTrue(log, listOf("totalPlayCount = 74", "interstitialAd.isReady = false", "isProVersion = true").all { it in log })
     }
 }

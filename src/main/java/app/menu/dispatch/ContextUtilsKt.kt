@@ -129,16 +129,15 @@ fun Context.hasAudioPermission(): Boolean {
  * Check if Spiral Player is not supported in this context.
  */
 fun Context.isUnsupported(): Boolean {
-    // isSupported always returns true, so this always returns false.
     return !isSupported(this)
 }
 
 /**
- * Check if Spiral Player is supported in the current context.
+ * Check if Spiral Player is supported in the current context: the pro state that BillingManager
+ * keeps from the purchases.
  */
-@Suppress("UNUSED_PARAMETER")
 fun isSupported(context: Context): Boolean {
-    return true
+    return context.getMainApplication()?.isPro == true
 }
 
 /**

@@ -46,7 +46,6 @@ class BillingManagerTest {
 
     @After
     fun resetSingletons() {
-        BillingClient.setTestPurchases(null)
         TestLibrary.reset()
     }
 
@@ -79,10 +78,6 @@ class BillingManagerTest {
         return runBlocking { deferred.await() }.purchasesList
     }
 
-    private fun proPurchase(token: String) = Purchase(
-        """{"orderId":"GPA.1","packageName":"com.garrilin","productId":"spiral_player.upgrade_to_pro",""" +
-            """"purchaseState":0,"purchaseToken":"$token","acknowledged":false}""", "signature")
-
     @Test
     fun noPurchaseClearsAStaleProFlag() {
         setPro(true)
@@ -94,7 +89,7 @@ class BillingManagerTest {
 
     @Test
     fun ownedPurchaseIsAcknowledgedAndTurnsProOn() {
-        BillingClient.setTestPurchases(listOf(proPurchase("token-1")))
+        BillingClient.setTestPurchases(listOf(TestLibrary.proPurchase("token-1")))
         val screen = openUpgradeScreen()
         val activity = screen.get()
         waitFor { proSetting() && ownedPurchases(activity).all { it.isAcknowledged } }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -127,9 +128,14 @@ class NowPlayingTest {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         pager.layout(0, 0, 1080, 1920)
         // The pager opened on style 5 (its second page), next to the pages of styles 1 and 2.
-        val page = (0 until pager.childCount).map { pager.getChildAt(it) }
-            .first { (shadowOf(it).onClickListener as StyleOptionClickListener).pageOption.id == 1 }
-        tap(page)
+        fun page(id: Int) = (0 until pager.childCount).map { pager.getChildAt(it) }
+            .first { (shadowOf(it).onClickListener as StyleOptionClickListener).pageOption.id == id }
+        // style 2 is pro-only: an unpaid user gets the premium prompt instead
+        tap(page(2))
+        assertEquals(app.getString(R.string.premium_feature_message),
+            ShadowDialog.getLatestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(5, SettingsStore.preferences!!.getInt("now_playing_style", 0))
+        tap(page(1))
         assertEquals(1, SettingsStore.preferences!!.getInt("now_playing_style", 0))
     }
 

@@ -393,10 +393,15 @@ class DetailScreensTest {
         fun mix() = playlists.adapter.playlists.first { it.name == "Mix" }
         assertFalse(mix().hasCustomThumbnail)
 
+        // a pro feature: the premium prompt for an unpaid user, the picker once pro is bought
         openPlaylistMenu(playlists, "Mix")
         clickSheetItem(R.id.menu_set_photo)
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals(app.getString(R.string.premium_feature_message),
+            ShadowDialog.getLatestDialog()!!.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        TestLibrary.buyPro(app)
+        openPlaylistMenu(playlists, "Mix")
+        clickSheetItem(R.id.menu_set_photo)
+        val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_GET_CONTENT }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         assertTrue("cover shown", waitFor { mix().hasCustomThumbnail })
         val cover = AppUtil.getPlaylistArtFile("Mix")

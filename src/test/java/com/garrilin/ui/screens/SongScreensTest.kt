@@ -31,6 +31,7 @@ import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,8 +133,12 @@ class SongScreensTest {
         val asked = ArrayList<String>()
         val (server, song) = TestLibrary.remoteSong(app, "31", audio, asked)
         try {
+            // a pro feature: refused to an unpaid user
+            assertFalse(SPDownloadService.enqueueSong(app, song))
+            TestLibrary.buyPro(app)
             assertTrue(SPDownloadService.enqueueSong(app, song))
-            val service = Robolectric.buildService(SPDownloadService::class.java, shadowOf(app).nextStartedService).create()
+            val service = Robolectric.buildService(SPDownloadService::class.java,
+                generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == SPDownloadService::class.java.name }).create()
             service.startCommand(0, 1)
             TestLibrary.waitFor("the download to end") { shadowOf(service.get()).isStoppedBySelf }
             assertEquals(listOf("/remote.php/dav/files/ann/31.wav ${okhttp3.Credentials.basic("ann", "secret")}"), asked)

@@ -3,6 +3,8 @@ package com.garrilin.ui.screens.album
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.repository.getAlbums
 import app.util.SettingsStore
 import com.discogs.api.DiscogsServer
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.DiscogsPick
 import testutil.TestLibrary
@@ -111,5 +114,17 @@ class AlbumInfoActivityTest {
         TestLibrary.waitFor("the failure") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.failed_toast) }
         assertFalse(activity.isFinishing)
         assertEquals("Alpha", TestLibrary.songs(app).getValue("Alpha song").albumName)
+    }
+
+    /** The album options are pro: the premium prompt for an unpaid user, the options once pro is bought. */
+    @Test
+    fun theAlbumOptionsAskAnUnpaidUserToUpgrade() {
+        val activity = open("Alpha")
+        shadowOf(activity).clickMenuItem(R.id.action_album_options)
+        assertEquals(app.getString(R.string.premium_feature_message),
+            ShadowDialog.getLatestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        TestLibrary.buyPro(app)
+        shadowOf(activity).clickMenuItem(R.id.action_album_options)
+        assertEquals(3, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
     }
 }

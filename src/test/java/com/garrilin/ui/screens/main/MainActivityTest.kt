@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -18,6 +19,7 @@ import app.ui.listeners.LibraryFragment
 import app.ui.songs2.FavoritesFragment
 import app.ui.songs2.SongListFragment
 import app.util.SettingsStore
+import com.applovin.mediation.nativeAds.adPlacer.MaxRecyclerAdapter
 import com.garrilin.MainApplication
 import com.garrilin.R
 import com.garrilin.ui.views.MyMediaRouteActionProvider
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import testutil.TestLibrary
 
 /**
@@ -156,6 +159,9 @@ class MainActivityTest {
         waitFor { albums.albumAdapter.albums.isNotEmpty() }
         assertEquals(mapOf("Alpha" to 2, "Beta" to 1, "Gamma" to 1),
             albums.albumAdapter.albums.associate { it.albumName to it.songCount })
+        // An unpaid user's albums go through the ad placer, which places no ad here.
+        assertTrue(albums.recyclerView!!.adapter is MaxRecyclerAdapter)
+        assertEquals(3, albums.recyclerView!!.adapter!!.itemCount)
         // An album without artwork shows the default art that MyAppGlideModule gives every load.
         val list = albums.recyclerView!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -178,13 +184,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun castButtonTakesTheThemedRouteDialogs() {
+    fun castButtonTakesTheThemedRouteDialogsAndAsksAnUnpaidUserToUpgrade() {
         prefs().putInt("app_theme", 2).commit()
         val activity = launch().get()
         val item = activity.binding!!.appBarMain.toolbar.menu.findItem(R.id.media_route_menu_item)
         val factory = (MenuItemCompat.getActionProvider(item) as MyMediaRouteActionProvider).dialogFactory
         assertTrue(factory.onCreateChooserDialogFragment() is MyMediaRouteActionProvider.ChooserDialogFragment)
         assertTrue(factory.onCreateControllerDialogFragment() is MyMediaRouteActionProvider.ControllerDialogFragment)
+        // an unpaid user's tap shows the premium prompt instead of the route dialog
+        item.actionView!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.premium_feature_message),
+            ShadowDialog.getLatestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test

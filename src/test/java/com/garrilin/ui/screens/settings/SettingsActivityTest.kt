@@ -1,14 +1,19 @@
 package com.garrilin.ui.screens.settings
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.dialogs.ThemePickerDialog
 import app.util.SettingsStore
+import com.garrilin.MainApplication
 import com.garrilin.R
+import com.garrilin.billing.InAppBillingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import player.MusicPlayer
 import testutil.TestLibrary
 
@@ -87,5 +93,41 @@ class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(box.isChecked)
         assertTrue(SettingsStore.preferences!!.getBoolean("display_visualizer_in_now_playing", false))
+    }
+
+    /** Taps theme [id] in the theme picker of [activity]. */
+    private fun pickTheme(activity: SettingsActivity, id: Int) {
+        activity.tap("theme")
+        val picker = activity.screen().childFragmentManager.findFragmentByTag("ThemeFragment") as ThemePickerDialog
+        val list = picker.binding!!.themeList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        val position = (list.adapter as ThemePickerDialog.ThemeAdapter).items.indexOfFirst { it.id == id }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** An unpaid user: the upgrade entry and a pro theme's premium prompt open the upgrade screen, until the purchase. */
+    @Test
+    fun theUpgradeIsOfferedUntilProIsBought() {
+        TestLibrary.startMusicService(app)
+        TestLibrary.onWifi(app)
+        val activity = open()
+        assertTrue(activity.screen().findPreference<Preference>("upgrade_to_pro")!!.isVisible)
+        activity.tap("upgrade_to_pro")
+        assertEquals(InAppBillingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // the black theme is pro-only
+        pickTheme(activity, 14)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(InAppBillingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(100, SettingsStore.preferences!!.getInt("app_theme", 100))
+
+        TestLibrary.buyPro(app as MainApplication)
+        val pro = open()
+        assertFalse(pro.screen().findPreference<Preference>("upgrade_to_pro")!!.isVisible)
+        pickTheme(pro, 14)
+        assertEquals(14, SettingsStore.preferences!!.getInt("app_theme", 100))
     }
 }
