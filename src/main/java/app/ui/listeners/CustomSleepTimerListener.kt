@@ -3,8 +3,8 @@ package app.ui.listeners
 import android.content.DialogInterface
 import android.widget.EditText
 import app.menu.dispatch.showToast
-import com.garrilin.R
 import app.ui.songs.BaseActivity
+import com.garrilin.R
 import kotlin.time.Duration.Companion.minutes
 import player.MusicPlayer
 

@@ -6,8 +6,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.menu.dispatch.resolveColorAttr
 import app.menu.dispatch.showToast
-import com.garrilin.R
 import app.ui.songs.BaseActivity
+import com.garrilin.R
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import player.MusicPlayer

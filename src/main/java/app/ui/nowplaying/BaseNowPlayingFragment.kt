@@ -28,11 +28,11 @@ import app.model.Bookmark
 import app.model.Song
 import app.repository.SongRepository
 import app.ui.listeners.SleepTimerDialogListener
+import app.ui.songs.BaseActivity
 import app.ui.songs.BaseFragment
 import app.ui.views.VisualizerView
 import app.util.SettingsStore
 import com.garrilin.R
-import app.ui.songs.BaseActivity
 import com.garrilin.ui.screens.songs.SongInfoActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.launch

@@ -1,13 +1,13 @@
 package com.garrilin.source.ui
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.os.Parcelable
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import android.content.Intent
 import app.db.AppDatabase
 import app.dialogs.AddSourceDialog
 import app.source.dropbox.WebDavSource
