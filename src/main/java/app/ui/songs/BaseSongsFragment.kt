@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.TrackListAdapter2
@@ -380,6 +381,7 @@ abstract class BaseSongsFragment : AdListFragment() {
                             .setMessage(R.string.playlist_delete_message)
                             .setPositiveButton(R.string.yes) { _, _ ->
                                 viewModel.removeFromPlaylist(selectedIds, playlist!!.id.toLong())
+                                    .observe(viewLifecycleOwner, Observer(ActionCallback(this@BaseSongsFragment)))
                             }.setNegativeButton(R.string.no, null)
                             .show()
                     }

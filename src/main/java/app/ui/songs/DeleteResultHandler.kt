@@ -5,7 +5,7 @@ import android.app.RecoverableSecurityException
 import android.content.IntentSender
 import android.os.Build
 import androidx.activity.result.IntentSenderRequest
-import app.config.FragmentUtils
+import app.config.FragmentUtils.baseActivity
 import app.library.SongNotFoundException
 import app.menu.dispatch.sendRefreshSongList
 import app.menu.dispatch.showToast
@@ -53,14 +53,13 @@ class DeleteResultHandler constructor(
             // No toast is shown when the exception carries no message.
             e.errorMessage?.let {
                 fragment.context?.let { context ->
-                    showToast(context, it)
+                    context.showToast(it)
                 }
             }
         } else if (e is SongNotFoundException) {
             fragment.currentSong = null
             fragment.context?.let { context ->
-                showToast(
-                    context,
+                context.showToast(
                     e.errorMessage
                 )
             }
@@ -70,7 +69,7 @@ class DeleteResultHandler constructor(
         }
         // Runs after every branch, including the one that launches the permission prompt, so the
         // loading dialog is dismissed whatever the outcome.
-        FragmentUtils.getBaseActivity(fragment)?.dismissLoadingDialog()
+        fragment.baseActivity?.dismissLoadingDialog()
     }
 
 }

@@ -12,6 +12,8 @@ class DeleteSongListener(
     private val song: Song
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        fragment.viewModel.deleteSong(song)
+        BaseFragment.showLoadingFor(fragment)
+        val handler = DeleteResultHandler(fragment, song)
+        fragment.viewModel.deleteSong(song).observe(fragment.viewLifecycleOwner) { handler.invoke(it) }
     }
 }

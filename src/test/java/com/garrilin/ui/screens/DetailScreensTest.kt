@@ -16,7 +16,6 @@ import app.dialogs.RenameDialogFragment
 import app.dialogs.CreatePlaylistFragment
 import app.dialogs.SelectPlaylistDialog
 import app.folder.FolderViewFragment
-import app.model.Playlist
 import app.repository.AddToPlaylistTask
 import app.util.AppUtil
 import com.garrilin.ui.screens.folder.FolderSongsActivity
@@ -344,8 +343,11 @@ class DetailScreensTest {
         val songs = TestLibrary.songs(app)
         runBlocking { AddToPlaylistTask(ArrayList(listOf("Beta song", "Alpha song", "Gamma song").map(songs::getValue)), id).run() }
         assertEquals(listOf("Beta song:1", "Alpha song:2", "Gamma song:3"), storedOrder(id))
-        val screen = Robolectric.buildActivity(PlaylistSongActivity::class.java, Intent(app, PlaylistSongActivity::class.java)
-            .putExtra("EXTRA_PLAYLIST", Playlist(id, "Mix", "", 3, emptyList(), false))).setup().get()
+        val (main, playlists) = drawerPage(R.id.nav_playlists, PlaylistFragment::class.java) { it.adapter.playlists.any { p -> p.name == "Mix" } }
+        row(playlists.recyclerView!!, playlists.adapter.playlists.indexOfFirst { it.name == "Mix" }).performClick()
+        var started: Intent? = null
+        waitFor { started = shadowOf(main).nextStartedActivity; started?.component?.className == PlaylistSongActivity::class.java.name }
+        val screen = Robolectric.buildActivity(PlaylistSongActivity::class.java, started).setup().get()
         fun list() = screen.supportFragmentManager.findFragmentById(R.id.contentFrameLayout) as? PlaylistSongsFragment
         assertTrue("the playlist lists", waitFor { list()?.adapter?.tracks?.size == 3 })
         val fragment = list()!!
@@ -363,6 +365,13 @@ class DetailScreensTest {
         clickSheetItem(R.id.action_remove_from_playlist)
         assertTrue("removed: ${storedOrder(id)}", waitFor { storedOrder(id) == listOf("Alpha song:1", "Beta song:2") })
         assertTrue("the list reloads", waitFor { fragment.adapter.tracks.map { it.title } == listOf("Alpha song", "Beta song") })
+
+        // The selection bar's remove, once answered yes, leaves only the songs not selected.
+        assertTrue(row(rows, header + 1).performLongClick())
+        val bar = fragment.actionModeHelper!!.actionMode!!
+        fragment.actionModeHelper!!.onActionItemClicked(bar, bar.menu.findItem(R.id.remove_from_playlist))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue("the bar's remove reloads", waitFor { fragment.adapter.tracks.map { it.title } == listOf("Alpha song") })
     }
 
     @Test
@@ -429,6 +438,9 @@ class DetailScreensTest {
         clickSheetItem(R.id.action_delete)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue("deleted", waitFor { column("SELECT title FROM my_songs WHERE file_id = ?", "12").isEmpty() })
+        assertTrue("the list drops it", waitFor { songsFragment(activity).adapter.tracks.none { it.title == "Alpha song" } })
+        assertEquals(app.getString(R.string.msg_song_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue("no loading dialog", ShadowDialog.getShownDialogs().none { it is ui.widget.FullScreenDialog && it.isShowing })
     }
 
     @Test
