@@ -1,7 +1,9 @@
 package app.cast
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.net.Uri
+import com.garrilin.cast.SPCastOptionsProvider
 import com.garrilin.player.MusicService
 import com.google.android.exoplayer2.Player
 import com.google.android.gms.cast.framework.CastContext
@@ -49,6 +51,11 @@ class CastSwitchTest {
 
     @Test
     fun castSessionTakesTheQueueAndEndingItHandsPlaybackBackAtTheSamePosition() {
+        // The framework's part: the manifest names the options provider, whose options the context keeps.
+        val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
+        assertEquals(SPCastOptionsProvider::class.java.name, meta.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME"))
+        assertEquals(SPCastOptionsProvider().getCastOptions(app).receiverApplicationId,
+            CastContext.getSharedInstance(app).castOptions.receiverApplicationId)
         val sessions = CastContext.getSharedInstance(app).sessionManager
         assertNull(sessions.currentCastSession)
         MusicPlayer.playQueue(ArrayList(TestLibrary.songs(app).values.sortedBy { it.title }), 1)
