@@ -20,8 +20,8 @@ class SongMenuRunnable(
         val fragment = owner.fragment ?: return
         // Built-in playlists get no menu, matching the adapter hiding their menu button.
         if (playlist.isBuiltIn.not()) {
-            // requireContext throws if the fragment has been detached by the time this runs.
-            fragment.requireContext().let { context ->
+            // Nothing happens if the fragment has been detached by the time this runs.
+            fragment.context?.let { context ->
                 val autoPlaylistMenu = BottomSheetMenuDialog(context).apply {
                     title = playlist.name
                     inflateMenu(R.menu.menu_trackitem_popup_menu)
