@@ -49,12 +49,14 @@ public final class OpenConnectionTask implements Runnable {
             default:
                 NfcDevice source = (NfcDevice) target;
                 Callback2 onResult = (Callback2) argument;
+                boolean delivered = false;
                 try {
                     Closeable connection = source.openConnection();
 
                     // If the callback throws, the connection is closed before rethrowing, and any
                     // close failure is attached as suppressed.
                     try {
+                        delivered = true;
                         onResult.invoke(new Result<>(connection, null));
                     } catch (Throwable error) {
                         try {
@@ -70,8 +72,17 @@ public final class OpenConnectionTask implements Runnable {
                     // finish using it first.
                     connection.close();
                 } catch (IOException e) {
+                    if (delivered) {
+                        throw new RuntimeException(e);
+                    }
                     onResult.invoke(Result.error(e));
                 } catch (Exception e) {
+                    if (delivered) {
+                        if (e instanceof RuntimeException) {
+                            throw (RuntimeException) e;
+                        }
+                        throw new RuntimeException(e);
+                    }
                     // Other exceptions become an IOException carrying only the message text, so
                     // the original cause is not attached.
                     onResult.invoke(Result.error(new IOException("openConnection(" + NfcConnection.class.getSimpleName() + ") exception: " + e.getMessage())));
