@@ -105,10 +105,12 @@ public class CastMediaPlayer private constructor(
         wifiLockAcquirer.updateLock()
     }
 
-    // Locks may be released only while the cast player is ready and not set to play.
+    // Locks may be released while the cast player is idle, ended, or ready and not set to play.
     private fun shouldStayAwake(): Boolean {
         val castPlayer = player
-        val canSleep = castPlayer.playbackState == Player.STATE_READY && !castPlayer.playWhenReady
+        val state = castPlayer.playbackState
+        val canSleep = state == Player.STATE_IDLE || state == Player.STATE_ENDED ||
+            (state == Player.STATE_READY && !castPlayer.playWhenReady)
         return !canSleep
     }
 
