@@ -78,7 +78,7 @@ class WebServer(private val context: Context) : NanoHTTPD(5000) {
    */
   fun loadSessionMedia() {
     SafeStartContinuation(this).run()
-    ready = true
+    ready = isAlive
   }
 
   /**
