@@ -74,7 +74,7 @@ class BookmarkFragment : BaseDialogFragment() {
         if (bookmark != null) {
             binding!!.inputField.setText(bookmark!!.description)
         }
-        binding!!.positiveButton.setOnClickListener(DialogDismissClickListener(this))
-        binding!!.negativeButton.setOnClickListener(ConfirmClickListener(this))
+        binding!!.positiveButton.setOnClickListener(ConfirmClickListener(this))
+        binding!!.negativeButton.setOnClickListener(DialogDismissClickListener(this))
     }
 }
