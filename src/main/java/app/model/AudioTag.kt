@@ -83,7 +83,7 @@ class AudioTag(
         if (duration != other.duration) return false
         if (year != other.year) return false
         if (genre != other.genre) return false
-        return if (artwork != other.artwork) false else true
+        return Arrays.equals(artwork, other.artwork)
     }
 
     /**
