@@ -39,6 +39,8 @@ class ProgressResponseBody(
             dispatcher(
                 if (contentLength < 0) {
                     -1
+                } else if (contentLength == 0L) {
+                    100
                 } else {
                     ((100 * bytesRead) / contentLength).toInt()
                 }
