@@ -14,7 +14,10 @@ class CleanLibraryCoroutine(
 ) {
     suspend operator fun invoke() {
         val songs = items.create(application, null, false)
-        val downloadManager = application.getMainApplication()?.downloadManager
+        val mainApplication = application.getMainApplication()
+        // Download removal needs a manager, so the player is initialised first when it is absent.
+        if (mainApplication?.downloadManager == null) mainApplication?.initPlayer()
+        val downloadManager = mainApplication?.downloadManager
         for (song in songs) {
             // Downloads are keyed by the song's file uri, as AppUtil.downloadSong queues them.
             downloadManager?.removeDownload(song.fileUri.toString())
