@@ -114,7 +114,7 @@ suspend fun PlaylistSongsLoader(playListId: Int,
                 }
             }
 
-            // If a limit is set and there is no SQL ordering, the rows are picked before the
+            // If a limit is set and there is no SQL ordering, the limit is applied after the
             // in-memory sort below.
             val cursor = queryDatabase(
                 AppDatabase.SqlHelpers.instance.readableDatabase,
@@ -124,7 +124,7 @@ suspend fun PlaylistSongsLoader(playListId: Int,
                 SQL_SELECTION_ARGS,
                 SQL_GROUP_BY,
                 SQL_ORDER_BY,
-                limit
+                if (SQL_ORDER_BY == null) null else limit
             )
             cursor?.use {
                 while (cursor.moveToNext()) {
@@ -138,8 +138,17 @@ suspend fun PlaylistSongsLoader(playListId: Int,
 
             if(SQL_ORDER_BY == null) {
                 songSort.sortSongs(songs)
+                return applyLimit(songs, limit)
             }
             songs
         }
     }
+}
+
+private fun applyLimit(songs: ArrayList<Song>, limit: String?): ArrayList<Song> {
+    val parts = limit?.split(",")?.map { it.trim().toIntOrNull() ?: return songs } ?: return songs
+    val offset = (if (parts.size > 1) parts[0] else 0).coerceAtLeast(0)
+    val count = parts.last()
+    val rest = songs.drop(offset)
+    return ArrayList(if (count < 0) rest else rest.take(count))
 }
