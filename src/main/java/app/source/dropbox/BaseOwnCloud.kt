@@ -105,10 +105,9 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 			// A folder older than minDate is dropped before the recursion below, so its contents
 			// are never walked in that pass.
 			if (minDate != null) {
-				// Shifts the UTC time by the local offset at that instant. At UTC+2, 1,000,000
-				// becomes 8,200,000.
+				// Compared as plain UTC, the same clock the stored marker uses.
 				val nameDate =
-					item.modifiedTimestamp + TimeZone.getDefault().getOffset(item.modifiedTimestamp)
+					item.modifiedTimestamp
 				if (nameDate < minDate) {
 					continue
 				}
