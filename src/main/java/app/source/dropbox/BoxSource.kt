@@ -748,8 +748,9 @@ object BoxSource : CloudSource {
                     changedItems.add(fileItem)
                 }
             } else {
-                // For other events, fresh info is fetched. If the fetch fails, info stays null and
-                // the event is dropped without a report.
+                // For other events, fresh info is fetched. If the item is no longer found, info
+                // stays null and the event is dropped. Other failures are thrown, so the stored
+                // position is not advanced.
                 var info: BoxCollaborationItem? = null
                 val itemType = boxItem.getType()
                 if (itemType == "file") {
@@ -759,6 +760,7 @@ object BoxSource : CloudSource {
                             id, fileUrls.getFileInfoUrl(id), fileUrls.session
                         ).send()
                     } catch (e: Exception) {
+                        if (e !is BoxException || e.getResponseCode() != 404) throw e
                     }
                 } else if (itemType == "folder") {
                     val folderUrls = getFolderUrls(context)
@@ -769,6 +771,7 @@ object BoxSource : CloudSource {
                             folderUrls.session
                         ).send()
                     } catch (e: Exception) {
+                        if (e !is BoxException || e.getResponseCode() != 404) throw e
                     }
                 }
                 if (info != null) {
