@@ -108,7 +108,7 @@ object GoogleDriveSource : CloudSource {
     }
 
     /**
-     * Returns null unless the signed-in account has the appdata scope. The cached client is not
+     * Returns null unless the signed-in account has the appdata scope. The cached client is
      * cleared by signOut.
      */
     fun buildAppDataDrive(context: Context): Drive? {
@@ -250,6 +250,7 @@ object GoogleDriveSource : CloudSource {
         prefs.logout(context)
         credential = null
         drive = null
+        appDataDrive = null
         accountInfo = null
     }
 
@@ -363,7 +364,7 @@ object GoogleDriveSource : CloudSource {
 
     /**
      * When the file has vanished during the permission check, this returns without deleting.
-     * Request failures are logged, not rethrown.
+     * Request failures are logged and, except a 404, rethrown as a write error.
      */
     override fun delete(application: Application, fileId: String, shouldCheckPermissions: Boolean) {
         if (shouldCheckPermissions) {
@@ -382,9 +383,12 @@ object GoogleDriveSource : CloudSource {
             drive.files().delete(fileId).execute()
         } catch (e: HttpResponseException) {
             Logger2.logError(TAG, e)
-            e.statusCode
+            if (e.statusCode != HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
+                throw SourceWriteException(application.getString(R.string.file_write_error), 2)
+            }
         } catch (e: IOException) {
             Logger2.logError(TAG, e)
+            throw SourceWriteException(application.getString(R.string.file_write_error), 2)
         }
     }
 
