@@ -33,7 +33,7 @@ class LocalSongsLoader(
         // placeholders must match selectionArgs.
         val selectionClause = "is_music = 1 AND title != ''"
         val selectionText = if (!TextUtils.isEmpty(selection)) {
-            "$selectionClause AND $selection"
+            "$selectionClause AND ($selection)"
         } else {
             selectionClause
         }
