@@ -170,7 +170,9 @@ object LocalSource : MusicSource {
             val oldFile = File(filePath)
             // If the file has no parent directory, neither the file nor the row is changed.
             oldFile.parentFile?.absolutePath?.let { parentPath ->
-                oldFile.renameTo(File(parentPath, newName))
+                val newFile = File(parentPath, newName)
+                if (!oldFile.renameTo(newFile)) throw SourceException.SourceWriteException()
+                values.put("_data", newFile.absolutePath)
                 resolver.update(fileUri, values, null, null)
             }
         }
@@ -192,11 +194,15 @@ object LocalSource : MusicSource {
     }
 
     internal fun buildFileItems(paths: HashSet<String>): ArrayList<DriveItem> {
+        return buildFileItems(paths, hashSetOf())
+    }
+
+    private fun buildFileItems(paths: HashSet<String>, built: HashSet<String>): ArrayList<DriveItem> {
         val nextLevel: HashSet<String> = hashSetOf()
 
         val items: ArrayList<DriveItem> = arrayListOf()
         paths.forEach { path ->
-            if (isIgnoredPath(path)) {
+            if (isIgnoredPath(path) || !built.add(path)) {
                 return@forEach
             }
             val directory = File(path)
@@ -244,7 +250,7 @@ object LocalSource : MusicSource {
         }
 
         if (nextLevel.isNotEmpty()) {
-            items.addAll(buildFileItems(nextLevel))
+            items.addAll(buildFileItems(nextLevel, built))
         }
 
         return items
@@ -285,6 +291,7 @@ object LocalSource : MusicSource {
                 // Without audio permission this returns without calling the listener and without
                 // storing a token.
                 if (!context.hasAudioPermission()) return@withContext
+                val scanStart = System.currentTimeMillis()
 
                 val uri = getAudioContentUri()
 
@@ -328,7 +335,7 @@ object LocalSource : MusicSource {
                 listener.onUpdate(songs)
                 // The token is written only after the listener has received the full list.
                 // requestChanges parses it back with toLong.
-                prefs.setLastPageToken(context, System.currentTimeMillis().toString())
+                prefs.setLastPageToken(context, scanStart.toString())
             }
         }
 
@@ -341,6 +348,7 @@ object LocalSource : MusicSource {
                     requestFiles(context, listener)
                     return@withContext
                 }
+                val scanStart = System.currentTimeMillis()
 
                 val uri = getAudioContentUri()
                 // The stored token is wall-clock milliseconds, but the media store keeps
@@ -391,7 +399,7 @@ object LocalSource : MusicSource {
                 songs.addAll(deletedSongs)
                 listener.onUpdate(songs)
                 if (canSetSyncTime) {
-                    prefs.setLastPageToken(context, System.currentTimeMillis().toString())
+                    prefs.setLastPageToken(context, scanStart.toString())
                 }
             }
         }
