@@ -317,7 +317,7 @@ object PCloud: CloudSource {
 
         val uriBuilder = buildApiUri(context).buildUpon().appendPath("file_open")
         uriBuilder.appendQueryParameter("fileid", fileId)
-        uriBuilder.appendQueryParameter("flags", "0x0002") // flag for file to write
+        uriBuilder.appendQueryParameter("flags", "0x0202") // flags for file to write, truncated
 
         val response = HttpClient.request(context, uriBuilder.build().toString(), GET, null, null)
         if (!response.response.isSuccessful) {
@@ -376,7 +376,7 @@ object PCloud: CloudSource {
                 val host = "https://${hosts.getString(0)}"
                 val res = HttpClient.request(context, redirect(host+path), GET, null, null)
                 try {
-                    bytes = res.response.body?.bytes()
+                    bytes = if (res.response.isSuccessful) res.response.body?.bytes() else null
                 } catch (e: JSONException) {
                     throw NetworkException.ParsingException(e)
                 } catch (e: Exception) {
@@ -404,6 +404,7 @@ object PCloud: CloudSource {
      */
     override fun hasArtworkUri(): Boolean = true
 
+    @Synchronized
     override fun artworkUri(context: Context, fileId: String): Uri? {
         val client = createClient(context)
 
@@ -481,7 +482,7 @@ object PCloud: CloudSource {
             throw SourceException.NetworkException(null)
         } catch (e: ApiError) {
             // A 404 counts as success, so deleting an already-removed file does not fail.
-            if (e.errorCode() == 404) {
+            if (e.errorCode() == 404 || e.errorCode() == 2009) {
                 // already deleted
             } else {
                 throw HttpStatusException(e.errorCode(), null)
