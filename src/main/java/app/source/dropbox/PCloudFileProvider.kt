@@ -92,6 +92,8 @@ class PCloudFileProvider : FileProvider2 {
                 callback.onUpdate(temp)
             }
         val token = json.optString("diffid")
-        PCloud.prefs.setLastPageToken(context, token)
+        if (token.isNotEmpty()) {
+            PCloud.prefs.setLastPageToken(context, token)
+        }
     }
 }
