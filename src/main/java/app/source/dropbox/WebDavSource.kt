@@ -102,21 +102,23 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
     }
 
     internal fun getClient(context: Context): OkHttpClient {
-        if (sharedClient == null) {
+        var client = sharedClient
+        if (client == null) {
             val username = credentials.getUsername(context)
             val password = credentials.getAppPassword(context)
             if (username.isNullOrBlank() || password.isNullOrBlank()) {
                 throw AuthException("WebDAV auth details not configured.")
             }
             val auth = BasicAuth(username, password)
-            sharedClient = OkHttpClient.Builder()
+            client = OkHttpClient.Builder()
                 .followRedirects(false)
                 .authenticator(auth) // handle auth challenges
                 .addInterceptor(auth)
                 .build()
+            sharedClient = client
         }
-        // Safe to assert non-null: the branch above either assigns the client or throws.
-        return sharedClient!!
+        // The local copy stays non-null even if the shared field is cleared meanwhile.
+        return client
     }
 
     override fun getTitle(context: Context): String =
@@ -420,6 +422,9 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
             override suspend fun requestFiles(context: Context, callback: FileProvider2.FileCallback) {
                 withContext(Dispatchers.IO) {
                     val client = instance.getClient(context)
+                    // The token is the wall-clock time in milliseconds before the listing started.
+                    // requestChanges passes it back as modifiedAt.
+                    val nextToken = System.currentTimeMillis().toString()
                     val files = instance.listFiles(
                         context = context,
                         client = client,
@@ -427,9 +432,6 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                         cb = callback,
                     )
                     callback.onUpdate(files)
-                    // The token is the wall-clock time in milliseconds after the listing finished.
-                    // requestChanges passes it back as modifiedAt.
-                    val nextToken = System.currentTimeMillis().toString()
                     instance.prefs.setLastPageToken(context, nextToken)
                     Logger2.debug("WebDAV", "Request Files Complete")
                 }
@@ -450,6 +452,7 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                     // A token that is not a number gives null, which lists the same way
                     // requestFiles does.
                     val storedTime = lastToken.toLongOrNull()
+                    val nextToken = System.currentTimeMillis().toString()
                     val files = instance.listFiles(
                         context = context,
                         client = client,
@@ -458,7 +461,6 @@ class WebDavSource(prefs: SourcePreferences) : BaseWebDav(prefs) {
                         modifiedAt = storedTime,
                     )
                     changesCallback.onUpdate(files)
-                    val nextToken = System.currentTimeMillis().toString()
                     instance.prefs.setLastPageToken(context, nextToken)
                 }
             }
