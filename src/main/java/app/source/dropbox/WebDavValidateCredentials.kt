@@ -22,6 +22,7 @@ class WebDavValidateCredentials(private val context: Context) {
             Logger2.logError("WebDAV", e)
             CloudSource.CloudLoginResult(false, null, context.getString(R.string.login_auth_failed))
         } catch (e: java.lang.Exception) {
+            if (e is CancellationException) throw e
             try {
                 if (e !is CancellationException) {
                     FirebaseCrashlytics.getInstance().recordException(e)
