@@ -18,8 +18,8 @@ internal suspend fun RequestUpdatedAlbumContinuation(activity: AlbumInfoActivity
     activity.album = updatedAlbum
     activity.title = updatedAlbum.getDisplayAlbumName()
     val binding = activity.viewBinding
-    binding.artistLabel.text = updatedAlbum.getDisplayAlbumName()
-    binding.titleLabel.text = updatedAlbum.artistName
+    binding.artistLabel.text = updatedAlbum.artistName
+    binding.titleLabel.text = updatedAlbum.getDisplayAlbumName()
     binding.titleInput.setText(updatedAlbum.albumName)
     binding.artistInput.setText(updatedAlbum.albumArtist)
     binding.descriptionInput.setText(updatedAlbum.year)
