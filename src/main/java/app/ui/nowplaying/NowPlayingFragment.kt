@@ -326,6 +326,7 @@ class NowPlayingFragment: BaseNowPlayingFragment() {
 		override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
 			// A failed load runs ShutdownTask with 1 instead of updating visibility.
 			adLoaded = false
+			adLoading = false
 			activity?.run {
 				runOnUiThread(ShutdownTask(this@NowPlayingFragment, 1))
 			}
