@@ -229,6 +229,7 @@ class QueueFragment : BaseNowPlayingFragment() {
         super.onDestroyView()
         viewRefs = null
         rootBinding = null
+        listBinding?.recyclerView?.adapter = null
         listBinding = null
     }
 
