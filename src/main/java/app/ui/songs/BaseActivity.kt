@@ -1,5 +1,6 @@
 package app.ui.songs
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -537,7 +538,16 @@ abstract class BaseActivity : AppCompatActivity(),
         if (!launcherActive && activityLauncher != null) {
             launcherActive = true
             activityLauncher!!.pendingResult = PermissionLauncherHolder(this, callback)
-            activityLauncher!!.launcher.launch(intent)
+            try {
+                activityLauncher!!.launcher.launch(intent)
+            } catch (e: ActivityNotFoundException) {
+                launcherActive = false
+                callback.onActivityResult(
+                    ActivityResult(
+                        RESULT_CANCELED, null
+                    )
+                )
+            }
         } else {
             if (launcherActive) {
                 Logger2.recordLog("W", "Logger", "activityResultLauncher is already active")
