@@ -24,13 +24,14 @@ class PermissionRequester(val activity: BaseActivity) {
     var grantListener: PermissionGrantListener? = null
 
     /**
-     * Each request reaches its listener at most once; the message and listener are cleared around
+     * Each request reaches its listener at most once; the message and listener are cleared before
      * the call.
      */
     fun finish(result: Boolean) {
+        val listener = this.grantListener
         this.rationaleMessageRes = null
-        this.grantListener?.onResult(result)
         this.grantListener = null
+        listener?.onResult(result)
     }
 
     fun requestPermissions(
