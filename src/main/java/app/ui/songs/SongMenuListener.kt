@@ -1,6 +1,7 @@
 package app.ui.songs
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.MenuItem
@@ -146,9 +147,16 @@ class SongMenuListener constructor(
 
             }
             R.id.action_set_ringtone -> { // set song as ringtone
-                // Without the write-settings permission this does nothing and shows no message.
+                // Without the write-settings permission this opens the system screen to grant it.
                 if (Settings.System.canWrite(fragment.requireContext())) {
                     fragment.viewModel.setAsRingtone(song)
+                } else {
+                    fragment.startActivity(
+                        Intent(
+                            Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                            Uri.parse("package:" + fragment.requireContext().packageName)
+                        )
+                    )
                 }
             }
             R.id.action_show_song_info -> { // show song info
