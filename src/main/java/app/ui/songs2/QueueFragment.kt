@@ -81,8 +81,8 @@ class QueueFragment : BaseSongsFragment() {
             // Bound to viewLifecycleOwner, so the observer is removed with the view and is not
             // added twice when the view is recreated.
             queueLiveData.observe(viewLifecycleOwner, SongsObserver(this@QueueFragment))
-            // Without a published value, fall back to the (cleared) backing queue list
-            val currentQueue = queueLiveData.value ?: queue.apply { if (isNotEmpty()) clear() }
+            // Without a published value, fall back to the backing queue list
+            val currentQueue = queueLiveData.value ?: queue
             adapter.setTracks(currentQueue)
         }
 
