@@ -1,8 +1,16 @@
 package app.util
 
+import java.util.logging.FileHandler
+
 fun disableFileLogCoroutine() {
     if (Logger2.logger == null) return
     try {
+        Logger2.logger?.let { log ->
+            log.handlers.filterIsInstance<FileHandler>().forEach { h ->
+                log.removeHandler(h)
+                h.close()
+            }
+        }
         Logger2.logFile?.delete()
     } catch (_: Exception) {
     } finally {
