@@ -88,12 +88,13 @@ object FileUtil {
      * failed.
      */
     fun unzip(_zipFile: String?, destination: String, entries: Array<String>?) {
+        var openedZis: ZipInputStream? = null
         try {
             val targetDirectory = File(destination)
             if (targetDirectory.exists().not()) targetDirectory.mkdirs()
 
             val fis = FileInputStream(_zipFile)
-            val zis = ZipInputStream(fis)
+            val zis = ZipInputStream(fis).also { openedZis = it }
 
             var ze = zis.nextEntry
             var zipFileName: String
@@ -106,10 +107,9 @@ object FileUtil {
 
                 // An entry such as "../x" resolves outside the destination and stops the whole
                 // extraction. Entries already written stay on disk.
-                if (File(targetDirectory, zipFileName).canonicalPath.startsWith(
-                        targetDirectory.canonicalPath
-                    ).not()
-                ) {
+                val entryPath = File(targetDirectory, zipFileName).canonicalPath
+                val destPath = targetDirectory.canonicalPath
+                if (entryPath != destPath && !entryPath.startsWith(destPath + File.separator)) {
                     throw IllegalStateException("ZIP entry tried to write outside destination directory")
                 }
                 Logger2.debug("Unzip", "Unzipping ${ze.name} at $destination")
@@ -123,15 +123,18 @@ object FileUtil {
 
                     val fout = FileOutputStream(xfile.canonicalPath)
                     val fileOutputStream = BufferedOutputStream(fout)
-                    val buffer = ByteArray(1024)
-                    var count = zis.read(buffer)
-                    while (count != -1) {
-                        fileOutputStream.write(buffer, 0, count)
-                        count = zis.read(buffer)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var count = zis.read(buffer)
+                        while (count != -1) {
+                            fileOutputStream.write(buffer, 0, count)
+                            count = zis.read(buffer)
+                        }
+                        zis.closeEntry()
+                    } finally {
+                        fileOutputStream.close()
+                        fout.close()
                     }
-                    zis.closeEntry()
-                    fileOutputStream.close()
-                    fout.close()
                 }
                 ze = zis.nextEntry
             }
@@ -139,6 +142,8 @@ object FileUtil {
             Logger2.debug("Unzip", "Unzipping complete. path :  $destination")
         } catch (e: Exception) {
             Logger2.errorWithCause("Unzip", "Unzipping failed", e)
+        } finally {
+            runCatching { openedZis?.close() }
         }
     }
 
@@ -165,13 +170,16 @@ object FileUtil {
                     "Compress",
                     "Adding: " + if (root != null) "${root.name}/${file.name}" else file.name
                 )
-                out.putNextEntry(entry)
-                var count: Int
-                while (origin.read(buffer, 0, 10 * 8000).also { count = it } != -1) {
-                    out.write(buffer, 0, count)
+                try {
+                    out.putNextEntry(entry)
+                    var count: Int
+                    while (origin.read(buffer, 0, 10 * 8000).also { count = it } != -1) {
+                        out.write(buffer, 0, count)
+                    }
+                } finally {
+                    origin.close()
+                    fis.close()
                 }
-                origin.close()
-                fis.close()
             } else {
                 val entryName = if (file.name.endsWith("/")) file.name else file.name + "/"
                 Logger2.debug("Compress", "Adding: $entryName")
