@@ -68,7 +68,7 @@ object Logger2 {
     }
 
     fun error(tag: String?, message: String) {
-        recordLog("E", "Logger", message)
+        recordLog("E", tag, message)
         if (isEnabled()) logInternal(tag, message)
     }
 
