@@ -10,7 +10,7 @@ import java.io.IOException
 import kotlin.math.min
 
 /**
- * Returns true only when the source bytes were read and compress was called. Any exception is
+ * Returns true only when the source bytes were read and compress succeeded. Any exception is
  * logged and gives false. The destination is created before the source is read, so a failed read
  * still leaves an empty file behind.
  */
@@ -24,7 +24,7 @@ fun saveImageAsJpeg(destinationFile: File, context: Application, selectedImageUR
         }
         destinationFile.createNewFile()
         destinationOutputStream = FileOutputStream(destinationFile)
-        val allBytes = context.contentResolver.openInputStream(selectedImageURI)?.let { it.readBytes() }
+        val allBytes = context.contentResolver.openInputStream(selectedImageURI)?.use { it.readBytes() }
         if (allBytes != null) {
             sourceBitmap = BitmapFactory.decodeByteArray(allBytes, 0, allBytes.size)
             // Above 153600 bytes (256*600), quality is 50. Above 307200 bytes it drops to
@@ -44,7 +44,9 @@ fun saveImageAsJpeg(destinationFile: File, context: Application, selectedImageUR
                 else -> 100
             }
             Logger2.debug("FileUtil", "Compressing image, quality = $quality%")
-            sourceBitmap?.compress(Bitmap.CompressFormat.JPEG, quality, destinationOutputStream)
+            if (sourceBitmap?.compress(Bitmap.CompressFormat.JPEG, quality, destinationOutputStream) != true) {
+                throw IOException("compress failed")
+            }
         } else throw IOException("bytes = null")
         true
     } catch (e: Exception) {
