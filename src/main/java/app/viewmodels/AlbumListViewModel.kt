@@ -57,7 +57,7 @@ class AlbumListViewModel(application: Application) : AndroidViewModel(applicatio
 
     // Loads the next page once the position comes within 50 rows of the end
     fun loadMoreIfNeeded(position: Int, artist: Artist? = null, genre: Genre? = null) {
-        if (hasMoreRows && position > ((albums.value?.size ?: 0) - 50)) {
+        if (hasMoreRows && loadJob?.isActive != true && position > ((albums.value?.size ?: 0) - 50)) {
             // Cleared before launching so further scroll events cannot start a second load.
             hasMoreRows = false
             loadJob = viewModelScope.launch { loadMore(artist, genre) }
