@@ -17,7 +17,7 @@ suspend fun songsAddToPlaylistCoroutine(
     val sourceId = song.sourceId
 
     withContext(Dispatchers.IO) {
-        AddSongToPlaylistLambda(playlistId, fileId, sourceId, playOrder)
+        AddSongToPlaylistLambda(playlistId, fileId, sourceId, playOrder).invoke()
     }
 
     // Always true; a failing insert throws rather than reporting false.
