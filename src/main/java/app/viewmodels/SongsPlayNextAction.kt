@@ -9,7 +9,9 @@ suspend fun SongsViewModel.songsPlayNextAction(list: ArrayList<Song>) {
     if (songs.isNotEmpty()) {
         // The songs go after the current one; -1 (no player, or the current song is the last)
         // appends them.
-        val currentIndex = MusicPlayer.exoPlayer?.nextMediaItemIndex ?: -1
+        val currentIndex = MusicPlayer.exoPlayer?.let {
+            if (it.currentMediaItemIndex + 1 < it.mediaItemCount) it.currentMediaItemIndex + 1 else -1
+        } ?: -1
         MusicPlayer.addSongsToQueue(currentIndex, songs)
     }
 }
