@@ -61,7 +61,7 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadMore(index: Int, loader: ItemLoader?) {
-        if (!hasMoreRows || loader == null)
+        if (!hasMoreRows || loader == null || loadJob?.isActive == true)
             return
         val songs = this.songs.value
         // Fetches once index is within 50 rows of the end, e.g. index 451 of 500.
