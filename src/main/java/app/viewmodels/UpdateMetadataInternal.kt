@@ -56,7 +56,7 @@ internal suspend fun updateMetadataInternal(
                 }
                 // A null output stream skips the copy-back without an error, and the database is
                 // still updated.
-                contentResolver.openOutputStream(song.fileUri)?.use { outputStream ->
+                contentResolver.openOutputStream(song.fileUri, "wt")?.use { outputStream ->
                     FileInputStream(copied).use { fileInputStream ->
                         withContext(Dispatchers.IO) {
                             fileInputStream.copyTo(outputStream)
@@ -122,6 +122,7 @@ internal suspend fun updateMetadataInternal(
                     response.close()
                 }
             } else {
+                response.close()
                 null
             }
         }
