@@ -120,7 +120,7 @@ class FileSyncService : Service() {
             val channel = NotificationChannel(
                 NOTIFICATION_CHANNEL_ID,
                 "File Sync",
-                NotificationManager.IMPORTANCE_NONE
+                NotificationManager.IMPORTANCE_LOW
             )
             channel.lightColor = Color.BLUE
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -160,6 +160,7 @@ class FileSyncService : Service() {
             // Only one queue run should be active. Requests that arrive during a run are picked up
             // by the next step of that run.
             if (!running) {
+                running = true
                 runQueueIfNeeded()
             }
         }
