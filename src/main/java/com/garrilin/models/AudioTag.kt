@@ -72,7 +72,7 @@ data class AudioTag(
           if (metadata == null) {
             metadata = format.metadata
           } else {
-            metadata.copyWithAppendedEntriesFrom(format.metadata)
+            metadata = metadata.copyWithAppendedEntriesFrom(format.metadata)
           }
         }
         if (metadata != null) break
