@@ -288,7 +288,7 @@ class Song : Parcelable, MediaItem {
   }
 
   fun isSameAs(other: MediaItem): Boolean {
-    return matchesIdAndSource(other.fileId, this.sourceId)
+    return matchesIdAndSource(other.fileId, other.sourceId)
   }
 
   override fun equals(other: Any?): Boolean {
