@@ -1031,7 +1031,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                     MusicPlayer.playFromSearch(context, query, searchExtras, playWhenReady)
                 }
                 MusicPlayer.prepareJob = job
-                job.invokeOnCompletion { MusicPlayer.prepareJob = null }
+                job.invokeOnCompletion { if (MusicPlayer.prepareJob === job) MusicPlayer.prepareJob = null }
             }
 
             override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {}
