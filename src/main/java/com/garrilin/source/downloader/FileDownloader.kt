@@ -54,7 +54,7 @@ class FileDownloader(context: Context, listener: ProgressListener?) {
                             bytesRead += read
                         }
                         // -1 when the length is unknown
-                        broadcast(if (contentLength < 0) -1 else ((100 * bytesRead) / contentLength).toInt())
+                        broadcast(if (contentLength < 0) -1 else if (contentLength == 0L) 100 else ((100 * bytesRead) / contentLength).toInt())
                         return read
                     }
                 }
