@@ -74,6 +74,9 @@ class SPDownloadService : Service() {
 
     private var worker: Job? = null
 
+    /** Requests whose songs are still being loaded before they reach the queue. */
+    private var loading = 0
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
@@ -95,6 +98,7 @@ class SPDownloadService : Service() {
         }
         val songIds = intent.getLongArrayExtra(EXTRA_SONG_IDS)
         val item = itemOf(intent)
+        loading++
         scope.launch {
             try {
                 if (songIds != null) {
@@ -106,6 +110,7 @@ class SPDownloadService : Service() {
             } catch (e: Exception) {
                 Logger2.logError(TAG, e)
             }
+            loading--
             stopIfIdle()
         }
         return START_NOT_STICKY
@@ -146,7 +151,7 @@ class SPDownloadService : Service() {
     }
 
     private fun stopIfIdle() {
-        if (worker?.isActive == true || pendingQueue.isNotEmpty()) return
+        if (worker?.isActive == true || pendingQueue.isNotEmpty() || loading > 0) return
         queuedSongs.clear()
         notificationHelper.updatesEnabled = false
         stopForegroundCompat()
