@@ -40,6 +40,8 @@ internal suspend fun createArtwork(
                 } finally {
                     response.close()
                 }
+            } else {
+                response.close()
             }
         } else {
             data = context.contentResolver
