@@ -513,7 +513,9 @@ class FileSyncService : Service() {
             shutdown()
         } else if (
             intent?.action == "com.garrilin.file_sync_service.cancel_metadata_retrieve") {
-            handleMetadataNetwork()
+            if (!isStopping && currentRequest is MediaRequest.Retrieve) {
+                activeJob?.cancel()
+            }
         } else {
             val request =
                 intent?.getParcelableExtraCompat(
@@ -546,7 +548,7 @@ class FileSyncService : Service() {
                 }
             }
             // A new job starts only when none is active; otherwise the request waits in the queue.
-            if (currentRequest == null) {
+            if (currentRequest == null && activeJob?.isActive != true) {
                 runQueueIfNeeded()
             }
         }
