@@ -23,7 +23,7 @@ internal suspend fun updateSongFile(
     removeArtwork: Boolean
 ) {
     val audioFile = AudioFileIO.read(file)
-    val tag = audioFile.tag
+    val tag = audioFile.tagOrCreateAndSetDefault
     val title = newMetadata.title
     if (title != null) {
         if (title.isNotEmpty())
