@@ -120,6 +120,7 @@ class AlbumInfoActivity : BaseActivity() {
         val pendingTracks = pendingTracks
         if (pendingTracks.isEmpty()) {
             finish()
+            return
         }
         showLoadingDialog()
         for (song in pendingTracks.take(1)) {
