@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.flac.VorbisComment
 import com.google.android.exoplayer2.metadata.id3.BinaryFrame
 import com.google.android.exoplayer2.metadata.id3.Id3Frame
+import java.nio.charset.Charset
 import com.garrilin.R
 import app.ui.songs.BaseActivity
 import app.ui.nowplaying.NowPlayingFragmentSwitcher.showNowPlayingFragment
@@ -130,6 +131,25 @@ class LyricsActivity : BaseActivity(),
         showNowPlayingFragment(this, false)
     }
 
+    // Reads the text entries of a synchronised lyrics frame, one per line. Each entry is a
+    // terminated string followed by a four-byte timestamp, after the content descriptor.
+    private fun decodeSyncedLyrics(bytes: ByteArray, encoding: Charset): String {
+        val width = if (encoding == Charsets.UTF_16 || encoding == Charsets.UTF_16BE) 2 else 1
+        val lines = ArrayList<String>()
+        var pos = 6
+        var first = true
+        while (pos < bytes.size) {
+            var end = pos
+            while (end + width <= bytes.size &&
+                !(bytes[end] == 0.toByte() && (width == 1 || bytes[end + 1] == 0.toByte()))
+            ) end += width
+            val text = String(bytes.copyOfRange(pos, end), encoding)
+            pos = end + width
+            if (first) first = false else { lines.add(text); pos += 4 }
+        }
+        return lines.joinToString("\n")
+    }
+
     @Suppress("ControlFlowWithEmptyBody")
     private fun refreshContent() {
         val song = MusicPlayer.currentSong
@@ -195,11 +215,15 @@ class LyricsActivity : BaseActivity(),
                                         "LyricsFragment",
                                         "Lyrics Encoding: $encoding"
                                     )
-                                    // Skips the encoding byte and the three-byte language code. A
-                                    // frame shorter than 4 bytes makes copyOfRange throw; the
-                                    // catch below logs it and the scan moves on to the next frame.
-                                    // The content descriptor up to its terminator comes next.
-                                    val lyricsText = String(
+                                    // Skips the encoding byte and the three-byte language code. An
+                                    // unsynchronised frame shorter than 4 bytes makes copyOfRange
+                                    // throw; the catch below logs it and the scan moves on to the
+                                    // next frame. The content descriptor up to its terminator comes
+                                    // next. Synchronised frames also carry timestamp-format and
+                                    // content-type bytes and a timestamp after each text entry.
+                                    val lyricsText = if (frame.id == "SLT" || frame.id == "SYLT") {
+                                        decodeSyncedLyrics(bytes, encoding)
+                                    } else String(
                                         bytes.copyOfRange(4, bytes.size),
                                         encoding
                                     ).substringAfter('\u0000')
