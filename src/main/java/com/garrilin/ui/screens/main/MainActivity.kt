@@ -253,6 +253,11 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         // mark the saved start page as selected
         when (Prefs.preferences?.getInt("start_page_library", -1) ?: -1) {
             0 -> selectNavigationItem(R.id.nav_home, getString(R.string.app_name))
+            1 -> selectNavigationItem(
+                R.id.nav_library_local,
+                binding!!.navView.menu.findItem(R.id.nav_library_local)?.title?.toString()
+                    ?: getString(R.string.library)
+            )
             2 -> selectNavigationItem(R.id.nav_library, getString(R.string.library))
             3 -> selectNavigationItem(R.id.nav_playlists, getString(R.string.playlists))
             4 -> selectNavigationItem(R.id.nav_index, getString(R.string.index))
