@@ -59,7 +59,7 @@ class PlaylistSongActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putParcelable("playlist", playlist)
         playlistSongsFragment.arguments = bundle
-        transaction.add(R.id.contentFrameLayout, playlistSongsFragment)
+        if (savedInstanceState == null) transaction.add(R.id.contentFrameLayout, playlistSongsFragment)
         // commit() only schedules the transaction, so the fragment is attached after onCreate
         // returns, not at this line.
         transaction.commit()
