@@ -124,7 +124,7 @@ class SearchActivity : BaseActivity() {
     fun createChip(chipName: String): Chip {
         val chip = Chip(this)
         chip.text = chipName
-        val textColor = resolveColorAttr(R.attr.colorSurface)
+        val textColor = resolveColorAttr(R.attr.colorOnSurface)
         chip.setTextColor(textColor)
         chip.closeIconSize = 20.dpToPx().toFloat()
         chip.closeIcon = getDrawable(R.drawable.ic_cancel)
