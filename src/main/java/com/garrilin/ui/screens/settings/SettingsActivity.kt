@@ -74,11 +74,13 @@ class SettingsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.settings)
 
-        // This runs on every creation, including recreation; replace leaves a single fragment in
-        // R.id.content instead of adding a second main list over the restored one.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.content, MainSettingsFragment())
-            .commit()
+        // This runs only on first creation; on recreation the fragment manager restores the
+        // visible screen and its back stack itself.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content, MainSettingsFragment())
+                .commit()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
