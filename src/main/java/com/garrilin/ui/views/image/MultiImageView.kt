@@ -71,11 +71,11 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
             if (!bitmaps.contains(bitmap)) bitmaps.add(bitmap)
             // Success and failure both move on to the next index, so a URI that fails is skipped.
             // The next load is posted so it starts after this callback returns.
-            post { loadImage(index + 1, uris) }
+            post { if (target === this) loadImage(index + 1, uris) }
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            post { loadImage(index + 1, uris) }
+            post { if (target === this) loadImage(index + 1, uris) }
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {}
@@ -180,8 +180,9 @@ open class MultiImageView(context: Context, attrs: AttributeSet) : AppCompatImag
             this.findViewTreeLifecycleOwner()
                 ?.let {
                     it.lifecycleScope.launch {
+                        val snapshot = ArrayList(this@MultiImageView.bitmaps)
                         multiDrawable = withContext(Dispatchers.IO) {
-                            MultiDrawable(this@MultiImageView.bitmaps)
+                            MultiDrawable(snapshot)
                         }
                     }
                 }
