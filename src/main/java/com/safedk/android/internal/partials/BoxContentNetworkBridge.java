@@ -59,13 +59,14 @@ public class BoxContentNetworkBridge {
         String url = urlc.getURL().toString();
         Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + url);
         InputStream is = null;
-        // Headers are read first, and a failing getInputStream is only logged, so
-        // CreativeInfoManager.a may receive a null stream, and its result is returned as is.
+        // Headers are read first, and a failing getInputStream is logged and rethrown to the
+        // caller; the result of CreativeInfoManager.a is returned as is.
         Map<String, List<String>> headers = urlc.getHeaderFields();
         try {
             is = urlc.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage());
+            throw e;
         }
 
         InputStream wrappedStream = CreativeInfoManager.a("com.box.androidsdk.content", url, is, headers);
