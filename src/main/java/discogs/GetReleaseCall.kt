@@ -32,6 +32,7 @@ class GetReleaseCall(
                     response.close()
                 }
             } else {
+                response.close()
                 null
             }
         } ?: throw IOException() // unsuccessful response or nothing parsed
