@@ -108,7 +108,7 @@ object MusicPlayer {
         /* new player is already the current one. -> nothing to do */
     } else {
         var currentPosition = TIME_UNSET
-        var currentIndex = -1
+        var currentIndex = index
         var currentPlayWhenReady = false
 
         // Queue notifications stay off while the old player is stopped and its queue emptied, and
@@ -425,7 +425,9 @@ object MusicPlayer {
                 return@launch
             }
 
-            val songs = provider.create(context, null, false)
+            val songs = withContext(Dispatchers.IO) {
+                provider.create(context, null, false)
+            }
             addSongsToQueue(index, songs)
         }
     }
@@ -504,22 +506,20 @@ object MusicPlayer {
     /* ----------------------------- room access start ---------------------------- */
 
     fun saveQueue(songs: ArrayList<Song>?) {
-        // A save is dropped, not queued, while any job in queueSaveJob is still running, whether
-        // that job is a load, add, save or delete. The running job is left alone. Replacing
+        // A save waits for any job in queueSaveJob that is still running, whether that job is a
+        // load, add, save or delete, and runs after it. The running job is left alone. Replacing
         // queueSaveJob here also means the next play call cancels this save.
-        if (queueSaveJob?.isActive == true) {
-            return
-        }
+        val previousJob = queueSaveJob
         queueSaveJob = getCoroutineScope().launch {
+            previousJob?.join()
             QueueRepository.save(songs)
         }
     }
 
     private fun deleteFromSavedQueue(id: String) {
-        if (queueSaveJob?.isActive == true) {
-            return
-        }
+        val previousJob = queueSaveJob
         queueSaveJob = getCoroutineScope().launch {
+            previousJob?.join()
             withContext(Dispatchers.IO) {
                 QueueRepository.delete(id)
             }
