@@ -144,7 +144,7 @@ object LocalSource : MusicSource {
         stream: FileInputStream,
         onProgress: (Int) -> Unit
     ) {
-        context.contentResolver.openOutputStream(getFileUri(fileId))?.use { output ->
+        context.contentResolver.openOutputStream(getFileUri(fileId), "wt")?.use { output ->
             stream.use { input -> input.copyTo(output) }
         }
     }
