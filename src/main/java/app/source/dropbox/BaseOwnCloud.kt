@@ -457,16 +457,17 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 		) {
 			withContext(Dispatchers.IO) {
 				val cloudClient = owner.getClient(context)
+				val nextToken = "" + System.currentTimeMillis()
 
 				owner.collectFiles(cloudClient, null, callback, null)
 					.let {
 						callback.onUpdate(it)
 					}
-				// The token is stored only after the full walk finishes. If the walk throws, the
-				// next run starts from the previous marker.
+				// The token, taken before the walk, is stored only after the full walk finishes. If
+				// the walk throws, the next run starts from the previous marker.
 				prefs.setLastPageToken(
 					context,
-					"" + System.currentTimeMillis()
+					nextToken
 				)
 				Logger2.debug("BaseOwnCloud", "Request Files Complete")
 			}
@@ -490,6 +491,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 
 				val cloudClient =
 					owner.getClient(context)
+				val nextToken = "" + System.currentTimeMillis()
 
 				owner.collectFiles(
 					cloudClient,
@@ -501,7 +503,7 @@ abstract class BaseOwnCloud(prefs: SourcePreferences) : BaseWebDav(prefs) {
 				}
 				prefs.setLastPageToken(
 					context,
-					"" + System.currentTimeMillis()
+					nextToken
 				)
 			}
 		}
