@@ -95,6 +95,7 @@ import app.source.FileProvider2
 				// Shifts UTC millis by the default zone's offset. For example, a +2h offset adds
 				// 7,200,000 ms.
 				val modTimeLocal = TimeZone.getDefault().getOffset(modTime) + modTime
+				val modTimeUtc = modTime
 				// creation time falls back to the modification time
 				if (ct > 0L) {
 					modTime = ct
@@ -102,9 +103,9 @@ import app.source.FileProvider2
 				// Uses the offset at the creation time when ct was set, and otherwise the offset
 				// at the modification time.
 				val createdLocal = modTime + TimeZone.getDefault().getOffset(modTime)
-				// A null minDate disables the filter. The cutoff is compared against the
-				// zone-shifted time.
-				if (minDate == null || modTimeLocal >= minDate) {
+				// A null minDate disables the filter. The cutoff is compared against the plain UTC
+				// time, the same clock the stored token uses.
+				if (minDate == null || modTimeUtc >= minDate) {
 					val sourceId = requestUrl?.toString()?.let { it.md5Hex() }
 					if (isDir) {
 						DriveItem.FolderItem(fileId, path, name, null, null, sourceId, isResource, false)
