@@ -26,12 +26,13 @@ class ArtistSongsLoader(
         val selection = "$artistTypeColumn = ?"
         val selectionArgs = arrayOf(artist.artistId)
 
-        val songs = SongRepository.getTracks(context, selection, selectionArgs, limit, sortOrder)
+        val songs = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else limit, sortOrder)
 
         // When getSortOrder gives null, sorting happens in memory with songSort instead of in the
         // query.
         if (sortOrder == null) {
             songSort.sortSongs(songs)
+            return applyLimit(songs, limit)
         }
 
         return songs

@@ -46,12 +46,13 @@ class FolderSongsQuery(
         }
         val songs = SongRepository.getTracks(
             context, selection, selectionArgs,
-            extraCriteria, sortOrder
+            if (sortOrder == null) null else extraCriteria, sortOrder
         )
         // Without an SQL sort order the list is sorted in memory
         if (sortOrder == null) {
             // This sorts the returned list in place.
             songSort.sortSongs(songs)
+            return applyLimit(songs, extraCriteria)
         }
         return songs
     }

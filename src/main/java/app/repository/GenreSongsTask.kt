@@ -24,12 +24,13 @@ class GenreSongsTask(
             context,
             "genre = ?",
             selectionArgs,
-            limit,
+            if (sortOrder == null) null else limit,
             sortOrder
         )
         // A null sort order means the rows come back unsorted, so they are sorted in memory here.
         if (sortOrder == null) {
             songSort.sortSongs(songList)
+            return applyLimit(songList, limit)
         }
 
         return songList

@@ -25,11 +25,11 @@ class GetAlbumSongsCoroutine(
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
 
         /* Fetch the results from the query */
-        val results = SongRepository.getTracks(context, selection, selectionArgs, orderBy, sortOrder)
+        val results = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else orderBy, sortOrder)
 
         /* Only fetch and sort the songs manually if no sort order is available */
         if (sortOrder == null)
-            sortSetting.sortSongs(results)
+            return applyLimit(sortSetting.sortSongs(results), orderBy)
 
         return results
     }

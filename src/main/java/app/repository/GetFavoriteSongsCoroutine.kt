@@ -15,11 +15,11 @@ private val ascending: Boolean
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
         // The favorite flag is a literal, so no selection arguments are needed.
         val selection = "is_favorite = 1"
-        val results = SongRepository.getTracks(context, selection, null, orderBy, sortOrder)
+        val results = SongRepository.getTracks(context, selection, null, if (sortOrder == null) null else orderBy, sortOrder)
 
         /* Only fetch and sort the songs manually if no sort order is available */
         if (sortOrder == null)
-            sortSetting.sortSongs(results)
+            return applyLimit(sortSetting.sortSongs(results), orderBy)
 
         return results
     }

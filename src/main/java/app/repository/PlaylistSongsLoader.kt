@@ -145,7 +145,7 @@ suspend fun PlaylistSongsLoader(playListId: Int,
     }
 }
 
-private fun applyLimit(songs: ArrayList<Song>, limit: String?): ArrayList<Song> {
+internal fun applyLimit(songs: ArrayList<Song>, limit: String?): ArrayList<Song> {
     val parts = limit?.split(",")?.map { it.trim().toIntOrNull() ?: return songs } ?: return songs
     val offset = (if (parts.size > 1) parts[0] else 0).coerceAtLeast(0)
     val count = parts.last()
