@@ -413,7 +413,9 @@ object MusicPlayer {
     fun addToQueueAfterCurrent(context: Context?, provider: ItemLoader) {
         // Without a player the index is -1, which fails isValidIndex, so the songs are appended at
         // the end.
-        val index = (exoPlayer?.nextMediaItemIndex ?: -1)
+        val index = exoPlayer?.let {
+            if (it.currentMediaItemIndex + 1 < it.mediaItemCount) it.currentMediaItemIndex + 1 else -1
+        } ?: -1
         addToQueue(context, provider, index)
     }
 

@@ -222,8 +222,9 @@ class SongMenuListener constructor(
                     // Outside the queue, the song is inserted after the current one; -1 (no player,
                     // or the current song is the last) appends it.
                     MusicPlayer.addSongsToQueue(
-                        position = MusicPlayer.exoPlayer
-                            ?.nextMediaItemIndex ?: -1,
+                        position = MusicPlayer.exoPlayer?.let {
+                            if (it.currentMediaItemIndex + 1 < it.mediaItemCount) it.currentMediaItemIndex + 1 else -1
+                        } ?: -1,
                         songs = arrayListOf(song)
                     )
                 }
