@@ -126,7 +126,7 @@ class ArtistsFragment : AdListFragment() {
     override fun onPositionChanged(position: Int) {
         viewModel.let {
             // Load the next page once the list is scrolled to within 50 items of its end.
-            if (it.hasMoreRows && position > (it.artists.value?.size ?: 0) - 50) {
+            if (it.hasMoreRows && it.loadJob?.isActive != true && position > (it.artists.value?.size ?: 0) - 50) {
                 // Cleared before launching, so later scroll callbacks start no second page load.
                 // For example, with 200 artists loaded, position 151 triggers the load. A null
                 // list counts as size 0, so any position triggers it.

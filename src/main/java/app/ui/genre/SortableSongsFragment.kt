@@ -93,7 +93,7 @@ class SortableSongsFragment : AdListFragment() {
     override fun onPositionChanged(position: Int) {
         viewModel.run {
             // Load the next page when the list nears its end
-            if (hasMoreRows && position > (genres.value?.size ?: 0) - 50) {
+            if (hasMoreRows && job?.isActive != true && position > (genres.value?.size ?: 0) - 50) {
                 // Cleared before launching so further scroll events cannot start duplicate loads.
                 hasMoreRows = false
                 job = viewModelScope.launch { GenreLoadMoreCoroutine(this@run).run() }
