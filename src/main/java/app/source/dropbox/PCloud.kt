@@ -231,6 +231,7 @@ object PCloud: CloudSource {
 
         val response = HttpClient.request(context, uriBuilder.build().toString(), GET, null, null)
         if (response.isError()) {
+            response.close()
             throw HttpStatusException(response.response.code, null)
         }
 
@@ -348,6 +349,8 @@ object PCloud: CloudSource {
         // Close is sent before the write result is checked, so a failed write still releases the
         // fd. A close error is thrown in preference to a write error.
         val closeResponse = HttpClient.request(context, uriBuilderClose.build().toString(), GET, null, null)
+        uploadResponse.close()
+        closeResponse.close()
         if (closeResponse.isError()) {
             throw HttpStatusException(closeResponse.response.code, null)
         }
@@ -387,6 +390,7 @@ object PCloud: CloudSource {
                 }
                 return bytes
             }
+            response.close()
         } catch (e: Exception) {
             Logger2.logError("PCloud", e)
             return bytes
