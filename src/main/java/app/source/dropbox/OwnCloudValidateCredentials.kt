@@ -31,8 +31,9 @@ class OwnCloudValidateCredentials(
             }
             loginResult = CloudSource.CloudLoginResult(true, null, null)
         } catch (e: java.lang.Exception) {
+            if (e is CancellationException) throw e
             try {
-                // Coroutine cancellation is not sent to Crashlytics, and neither case is rethrown.
+                // Coroutine cancellation is not sent to Crashlytics.
                 if (e !is CancellationException) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
