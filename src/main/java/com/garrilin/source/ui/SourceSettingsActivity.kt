@@ -64,7 +64,7 @@ class SourceSettingsActivity : BaseActivity() {
             }
         }
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.simple_fragment_container, fragment)
+            replace(R.id.simple_fragment_container, fragment)
             commit()
         }
     }

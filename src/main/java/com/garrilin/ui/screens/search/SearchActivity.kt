@@ -100,9 +100,10 @@ class SearchActivity : BaseActivity() {
         viewBinding.chipFavorites.setOnCheckedChangeListener(ArtistCheckedListener(searchFragment))
         viewBinding.chipRecent.setOnCheckedChangeListener(GenreCheckedListener(searchFragment))
 
-        // commit() only schedules the add, so the fragment attaches after onCreate returns.
+        // commit() only schedules the replace, so the fragment attaches after onCreate returns. A
+        // recreated activity drops its restored fragment for this one, which the chips are bound to.
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.contentFrameLayout, searchFragment)
+        transaction.replace(R.id.contentFrameLayout, searchFragment)
         transaction.commit()
     }
 
