@@ -86,6 +86,10 @@ class PCloudSourceTest {
         val retagged = File(drive.parentFile, "retagged.mp3").apply { writeBytes(alpha.readBytes().reversedArray()) }
         PCloud.upload(app, alphaId, retagged.inputStream()) {}
         assertArrayEquals(retagged.readBytes(), alpha.readBytes())
+        // A shorter one (its cover removed) leaves none of the old bytes behind.
+        retagged.writeBytes(alpha.readBytes().copyOf(500))
+        PCloud.upload(app, alphaId, retagged.inputStream()) {}
+        assertArrayEquals(retagged.readBytes(), alpha.readBytes())
         retagged.delete()
 
         PCloud.rename(app, "First.mp3", alphaId, true)

@@ -11,6 +11,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.view.View
 import app.config.StoragePaths
 import app.db.AppDatabase
+import app.model.Genre
 import app.model.Song
 import app.repository.SongRepository
 import app.util.AppUtil
@@ -141,6 +142,14 @@ class MusicPlayerTest {
         TestLibrary.waitForPlayer("the saved queue") { player.mediaItemCount == 3 && player.playbackState == Player.STATE_READY }
         assertEquals(listOf("Song 1", "Song 2", "Song 3"), MusicPlayer.queue.postedQueue.map { it.title })
         assertEquals("Song 2", current)
+    }
+
+    @Test
+    fun aGenreAddedToTheQueueIsSavedWithIt() {
+        playFromStart()
+        TestLibrary.waitFor("the queue to be saved") { savedQueue() == 3 }
+        MusicPlayer.addToQueue(app, Genre("Rock", "Rock", 3, false, false, false), null)
+        TestLibrary.waitFor("the added songs to be saved") { savedQueue() == 6 }
     }
 
     private fun savedQueue(): Int = AppDatabase.SqlHelpers.instance.readableDatabase

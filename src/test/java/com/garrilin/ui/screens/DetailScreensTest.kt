@@ -21,6 +21,7 @@ import app.util.AppUtil
 import com.garrilin.ui.screens.folder.FolderSongsActivity
 import com.garrilin.ui.screens.playlist.PlaylistSongActivity
 import com.garrilin.ui.screens.playlist.PlaylistSongsFragment
+import com.google.android.exoplayer2.Player
 import java.io.File
 import app.menu.BottomSheetMenuDialog
 import app.model.AudioTag
@@ -314,6 +315,16 @@ class DetailScreensTest {
         val title = fragment.adapter.tracks[other].title
         assertTrue("selection queued next: ${MusicPlayer.queue.postedQueue.map { it.title }}",
             waitFor { MusicPlayer.queue.postedQueue.map { it.title }.take(2) == listOf(first, title) })
+
+        // With repeat all on the last song there is no song after it, so play next appends the selection.
+        val queued = MusicPlayer.queue.postedQueue.map { it.title }
+        MusicPlayer.exoPlayer!!.repeatMode = Player.REPEAT_MODE_ALL
+        MusicPlayer.seekTo(queued.size - 1, 0)
+        assertTrue(row(fragment.recyclerView!!, position).performLongClick())
+        val again = fragment.actionModeHelper!!.actionMode!!
+        fragment.actionModeHelper!!.onActionItemClicked(again, again.menu.findItem(R.id.play_next))
+        assertTrue("selection appended: ${MusicPlayer.queue.postedQueue.map { it.title }}",
+            waitFor { MusicPlayer.queue.postedQueue.map { it.title } == queued + title })
     }
 
     @Test

@@ -80,6 +80,7 @@ class AlbumInfoActivityTest {
         val activity = open("Alpha")
         val form = activity.viewBinding
         assertEquals(listOf("Alpha", "Ann"), listOf(form.titleInput, form.artistInput).map { it.text.toString() })
+        assertEquals(listOf("Alpha", "Ann"), listOf(form.titleLabel, form.artistLabel).map { it.text.toString() })
 
         // the Discogs button
         form.saveButton.performClick()
