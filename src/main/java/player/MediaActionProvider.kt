@@ -33,7 +33,7 @@ class MediaActionProvider(private val context: Context) : MediaSessionConnector.
         val song = MusicPlayer.currentSong ?: return
         MusicPlayer.scope.launch {
             val favorite = !song.isFavorite
-            if (SongRepository.updateSongOrder(song.fileId, song.sourceId, if (favorite) 1 else 0)) {
+            if (SongRepository.setFavorite(song.fileId, song.sourceId, if (favorite) 1 else 0)) {
                 song.isFavorite = favorite
             }
             context.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")

@@ -6,7 +6,7 @@ import app.repository.SongRepository
 
 suspend fun removeFromFavorites(song: Song, helper: MediaNotificationHelper) {
   // isFavorite is cleared only on success; the refresh broadcast goes out either way.
-  val updatedSuccessfully = SongRepository.updateSongOrder(song.fileId, song.sourceId, 0)
+  val updatedSuccessfully = SongRepository.setFavorite(song.fileId, song.sourceId, 0)
   if (updatedSuccessfully) song.isFavorite = false
   helper.context.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
 }

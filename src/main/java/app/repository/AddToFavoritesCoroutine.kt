@@ -16,7 +16,7 @@ class AddToFavoritesCoroutine(
         val songs = repository.create(context, null, false)
 
         for (song in songs) {
-            SongRepository.updateSongOrder(song.fileId, song.sourceId, 1)
+            SongRepository.setFavorite(song.fileId, song.sourceId, 1)
         }
     }
 }

@@ -324,15 +324,15 @@ object SongRepository : DatabaseRepository() {
     /**
      * Sets or clears the blacklist flag of one song.
      */
-    suspend fun setDownloadStatus(fileId: String, sourceId: String, isBlacklisted: Boolean) = withContext(Dispatchers.IO) {
+    suspend fun setBlacklistStatus(fileId: String, sourceId: String, isBlacklisted: Boolean) = withContext(Dispatchers.IO) {
         SetBlacklistLambda(fileId, sourceId, isBlacklisted)()
     }
 
     /**
-     * Sets (order 1) or clears (order 0) the favourite flag of one song; true when a row changed.
+     * Sets (isFavorite = 1) or clears (isFavorite = 0) the favourite flag of one song; true when a row changed.
      */
-    suspend fun updateSongOrder(fileId: String, sourceId: String, order: Int) = withContext(Dispatchers.IO) {
-        SongFavoriteUpdater(order, fileId, sourceId)
+    suspend fun setFavorite(fileId: String, sourceId: String, isFavorite: Int) = withContext(Dispatchers.IO) {
+        SongFavoriteUpdater(isFavorite, fileId, sourceId)
     }
 
     suspend fun setDownloadState(fileId: String, sourceId: String, isDownloaded: Boolean) = withContext(Dispatchers.IO) {

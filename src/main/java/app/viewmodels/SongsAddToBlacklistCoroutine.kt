@@ -12,7 +12,7 @@ suspend fun songsAddToBlacklistCoroutine(
     song: Song,
     result: MutableLiveData<Boolean>
 ) {
-    SongRepository.setDownloadStatus(
+    SongRepository.setBlacklistStatus(
         fileId = song.fileId, sourceId = song.sourceId, isBlacklisted = true
     )
 

@@ -14,14 +14,14 @@ suspend fun songsAddToFavoritesCoroutine(
 ) {
 
     // The batch variant passes the same 1 to SongFavoriteBatchUpdater; keep the two in step.
-    val sortOrder = 1
+    val isFavorite = 1
 
-    SongRepository.updateSongOrder(
-        fileId = song.fileId, sourceId = song.sourceId, order = sortOrder
+    SongRepository.setFavorite(
+        fileId = song.fileId, sourceId = song.sourceId, isFavorite = isFavorite
     )
 
     val context = viewModel.getApplication<Application>()
-    // Sent only after the order is stored, so the favorites list reloads with this song.
+    // Sent only after the flag is stored, so the favorites list reloads with this song.
     context.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
 
     result.value = true

@@ -7,7 +7,7 @@ import app.repository.SongRepository
 
 suspend fun SongsViewModel.songsRemoveFromBlacklistAction(song: Song, result: MutableLiveData<Boolean>){
     // Only the blacklist flag is cleared, and the song lists are told to refresh afterwards.
-    SongRepository.setDownloadStatus(fileId = song.fileId, sourceId = song.sourceId, isBlacklisted = false)
+    SongRepository.setBlacklistStatus(fileId = song.fileId, sourceId = song.sourceId, isBlacklisted = false)
     sendRefreshSongList(getApplication())
     result.value = true
 }

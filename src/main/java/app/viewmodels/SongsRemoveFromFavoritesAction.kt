@@ -7,8 +7,8 @@ import app.repository.SongRepository
 
 suspend fun SongsViewModel.songsRemoveFromFavoritesAction(song: Song, result: MutableLiveData<Boolean>) {
 
-    // Favorites removal is done by resetting the song's order to 0.
-    SongRepository.updateSongOrder(fileId = song.fileId, sourceId = song.sourceId, order = 0)
+    // Favorites removal is done by resetting the song's favourite flag to 0.
+    SongRepository.setFavorite(fileId = song.fileId, sourceId = song.sourceId, isFavorite = 0)
 
     sendLocalAction(getApplication(), "com.garrilin.broadcast.refresh_favorites_list")
 

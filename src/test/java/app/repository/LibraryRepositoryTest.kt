@@ -84,10 +84,10 @@ class LibraryRepositoryTest {
 
     @Test
     fun favouritesBlacklistPlayCountsAndPlaylistOrder() = runBlocking {
-        SongRepository.updateSongOrder("103", "local", 1)
+        SongRepository.setFavorite("103", "local", 1)
         assertEquals(listOf("Gamma song"), titles(SongRepository.getFavoriteSongs(app, null, false)))
 
-        SongRepository.setDownloadStatus("101", "local", true)
+        SongRepository.setBlacklistStatus("101", "local", true)
         assertEquals(setOf("Alpha song", "Gamma song"), titles(SongRepository.getTracks(app, null, null, null, null)).toSet())
 
         SongRepository.incrementPlayCount("102", "local")

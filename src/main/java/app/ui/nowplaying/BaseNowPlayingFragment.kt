@@ -214,7 +214,7 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
     }
 
     suspend fun addFavorite(song: Song) {
-        SongRepository.updateSongOrder(song.fileId, song.sourceId, 1)
+        SongRepository.setFavorite(song.fileId, song.sourceId, 1)
         song.isFavorite = true
         context?.showToastRes(R.string.msg_added_to_favorites)
     }

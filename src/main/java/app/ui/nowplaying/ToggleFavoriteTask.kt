@@ -18,16 +18,16 @@ internal suspend fun BaseNowPlayingFragment.toggleFavoriteTask() {
 	}
 	// check if song is added to favorite list
 	if (currentSong.isFavorite) {
-		// Order 0 is written when unfavoriting and 1 when favoriting. The in-memory flag changes
+		// Flag 0 is written when unfavoriting and 1 when favoriting. The in-memory flag changes
 		// only after the repository call.
-		SongRepository.updateSongOrder(
+		SongRepository.setFavorite(
 			currentSong.fileId,
 			currentSong.sourceId,
 			0
 		)
 		currentSong.isFavorite = false
 	} else {
-		SongRepository.updateSongOrder(
+		SongRepository.setFavorite(
 			currentSong.fileId,
 			currentSong.sourceId,
 			1

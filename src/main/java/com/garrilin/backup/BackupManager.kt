@@ -352,7 +352,7 @@ class BackupManager {
                 val songObject = array.getJSONObject(i)
                 val songId = songObject.getString("file_id")
                 val sourceId = songObject.getString("source_id")
-                SongRepository.setDownloadStatus(songId, mapSourceId(sourceId), true)
+                SongRepository.setBlacklistStatus(songId, mapSourceId(sourceId), true)
             }
         }
         if (blacklistObject.has("folders")) {
@@ -416,7 +416,7 @@ class BackupManager {
                 Logger2.error("BackupManager", "SourceId not found for id $songId")
                 continue
             }
-            SongRepository.updateSongOrder(songId, mapSourceId(sourceId), 1)
+            SongRepository.setFavorite(songId, mapSourceId(sourceId), 1)
         }
     }
 

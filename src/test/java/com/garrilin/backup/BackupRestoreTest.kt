@@ -97,7 +97,7 @@ class BackupRestoreTest {
         val songs = SongRepository.getTracks(app, null, null, null, null).associateBy { it.title }
         val mix = PlaylistController.createForm("Mix", "evening").toInt()
         AddToPlaylistTask(listOf(songs.getValue("Gamma song"), songs.getValue("Alpha song")), mix).run()
-        SongRepository.updateSongOrder("102", "local", 1)
+        SongRepository.setFavorite("102", "local", 1)
         repeat(3) { SongRepository.incrementPlayCount("101", "local") }
         SongRepository.incrementPlayCount("103", "local")
         SongRepository.insertBookmark(Bookmark(0, "103", "local", null, "chorus", 42000, 0))

@@ -89,7 +89,7 @@ class MusicServiceTest {
     @Test
     fun browseTreeListsFavoritesRecentAndMostPlayed() {
         runBlocking {
-            SongRepository.updateSongOrder("1", "local", 1)
+            SongRepository.setFavorite("1", "local", 1)
             SongRepository.setLastPlayed(System.currentTimeMillis(), "2", "local")
             SongRepository.incrementPlayCount("3", "local")
         }
