@@ -80,7 +80,7 @@ class SelectPlaylistDialog : BaseDialogFragment() {
         song?.let { results.add(it) }
         songIds?.let {
             val songs = it.toList()
-            val newSongs = SongRepository.markNotDownloaded(songs)
+            val newSongs = SongRepository.reloadSongs(songs)
             results.addAll(newSongs)
         }
         folder?.let { folder ->

@@ -154,13 +154,13 @@ object SongRepository : DatabaseRepository() {
      * Reads the songs with these ids afresh from the database; with orderByIds they come back in
      * the order of the ids.
      */
-    suspend fun markDownloaded(songIds: Collection<Long>, orderByIds: Boolean) = withContext(Dispatchers.IO) {
+    suspend fun loadSongsByIds(songIds: Collection<Long>, orderByIds: Boolean) = withContext(Dispatchers.IO) {
         SongsForIdsLoader(songIds, orderByIds).load()
     }
 
-    @JvmName("markSongsDownloaded")
-    suspend fun markDownloaded(songs: Collection<Song>, orderByIds: Boolean) =
-        markDownloaded(songs.map { it.id }, orderByIds)
+    @JvmName("loadSongsByIdsOfSongs")
+    suspend fun loadSongsByIds(songs: Collection<Song>, orderByIds: Boolean) =
+        loadSongsByIds(songs.map { it.id }, orderByIds)
 
     /**
      * Returns false when no row matches fileId and sourceId.
@@ -286,10 +286,10 @@ object SongRepository : DatabaseRepository() {
         }
     }
 
-    suspend fun markNotDownloaded(songIds: Collection<Long>) = markDownloaded(songIds, false)
+    suspend fun reloadSongs(songIds: Collection<Long>) = loadSongsByIds(songIds, false)
 
-    @JvmName("markSongsNotDownloaded")
-    suspend fun markNotDownloaded(songs: Collection<Song>) = markDownloaded(songs, false)
+    @JvmName("reloadSongsOfSongs")
+    suspend fun reloadSongs(songs: Collection<Song>) = loadSongsByIds(songs, false)
 
     /**
      * Returns null when nothing matches. Only the first song is kept when several match.

@@ -49,7 +49,7 @@ object AppUtil {
         context: Application,
         songs: ArrayList<Song>
     ) {
-        val list = SongRepository.markNotDownloaded(songs)
+        val list = SongRepository.reloadSongs(songs)
         downloadSongs(context, list)
     }
 

@@ -8,7 +8,7 @@ class AddToQueueCoroutine(
     private val list: ArrayList<Song>
 ) {
     suspend operator fun invoke() {
-        val songs = SongRepository.markDownloaded(list, true)
+        val songs = SongRepository.loadSongsByIds(list, true)
         // An empty result leaves the player queue untouched.
         if (songs.isNotEmpty()) {
             MusicPlayer.addSongsToQueue(null, songs)

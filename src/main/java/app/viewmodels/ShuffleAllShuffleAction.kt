@@ -9,10 +9,10 @@ class ShuffleAllShuffleAction(
 ) {
   suspend operator fun invoke() {
 
-    val downloaded = SongRepository.markNotDownloaded(songIds)
+    val songs = SongRepository.reloadSongs(songIds)
 
     // Shuffled in place, so the returned list must be mutable.
-    Collections.shuffle(downloaded)
-    MusicPlayer.playQueue(downloaded, 0)
+    Collections.shuffle(songs)
+    MusicPlayer.playQueue(songs, 0)
   }
 }

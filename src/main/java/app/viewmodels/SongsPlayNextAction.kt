@@ -5,7 +5,7 @@ import app.repository.SongRepository
 import player.MusicPlayer
 
 suspend fun SongsViewModel.songsPlayNextAction(list: ArrayList<Song>) {
-    val songs = SongRepository.markDownloaded(list, true)
+    val songs = SongRepository.loadSongsByIds(list, true)
     if (songs.isNotEmpty()) {
         // The songs go after the current one; -1 (no player, or the current song is the last)
         // appends them.

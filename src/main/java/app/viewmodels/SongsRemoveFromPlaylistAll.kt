@@ -12,7 +12,7 @@ suspend fun songsRemoveFromPlaylistAll(
     position: Int,
     result: MutableLiveData<Boolean>,
 ) {
-    val updatedSongs = SongRepository.markNotDownloaded(songs)
+    val updatedSongs = SongRepository.reloadSongs(songs)
     // Each song is deleted in its own IO switch, one after another, all with the same position.
     for (song in updatedSongs) {
         withContext(Dispatchers.IO) {

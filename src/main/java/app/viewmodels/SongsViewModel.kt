@@ -112,7 +112,7 @@ class SongsViewModel(application: Application) : AndroidViewModel(application) {
         return MutableLiveData(if (listed != null && listed.contains(song)) ArrayList(listed) else arrayListOf(song))
     }
 
-    private suspend fun songsOf(ids: Collection<Long>) = SongRepository.markDownloaded(ids, true)
+    private suspend fun songsOf(ids: Collection<Long>) = SongRepository.loadSongsByIds(ids, true)
 
     private fun launchForResult(block: suspend (MutableLiveData<Boolean>) -> Unit): MutableLiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
