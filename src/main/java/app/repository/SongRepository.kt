@@ -23,7 +23,7 @@ object SongRepository : DatabaseRepository() {
     /**
      * Marks every song of the item (album, artist, genre...) as favourite.
      */
-    suspend fun scanLibrary(context: Context, itemLoader: ItemLoader) {
+    suspend fun addToFavorites(context: Context, itemLoader: ItemLoader) {
         withContext(Dispatchers.IO) {
             AddToFavoritesCoroutine(itemLoader, context)()
         }
@@ -190,7 +190,7 @@ object SongRepository : DatabaseRepository() {
     /**
      * Removes every song of the item (album, artist, genre...) from the favourites.
      */
-    suspend fun updateLibrary(application: Application, itemLoader: ItemLoader) {
+    suspend fun removeFromFavorites(application: Application, itemLoader: ItemLoader) {
         withContext(Dispatchers.IO) {
             RemoveFromFavoritesTask(itemLoader, application).run()
         }
@@ -199,7 +199,7 @@ object SongRepository : DatabaseRepository() {
     /**
      * Removes the offline copies of every song of the item (album, artist, genre...).
      */
-    suspend fun cleanLibrary(application: Application, itemLoader: ItemLoader) {
+    suspend fun removeOfflineCopies(application: Application, itemLoader: ItemLoader) {
         withContext(Dispatchers.IO) {
             CleanLibraryCoroutine(itemLoader, application)()
         }

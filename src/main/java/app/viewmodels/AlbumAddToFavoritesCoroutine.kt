@@ -14,9 +14,9 @@ suspend fun albumAddToFavoritesCoroutine(
 ) {
 
     val context = viewModel.getApplication<Application>()
-    SongRepository.scanLibrary(context = context, itemLoader = album)
+    SongRepository.addToFavorites(context = context, itemLoader = album)
 
-    // Set only after scanLibrary returns; if it throws, the album keeps its old flag and no result
+    // Set only after addToFavorites returns; if it throws, the album keeps its old flag and no result
     // is posted.
     album.isFavorite = true
 

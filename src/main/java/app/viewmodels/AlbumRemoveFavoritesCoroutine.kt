@@ -12,8 +12,8 @@ class AlbumRemoveFavoritesCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        SongRepository.updateLibrary(getApplication(viewModel), album)
-        // Reached only if updateLibrary returns; an exception skips the flag, broadcast and
+        SongRepository.removeFromFavorites(getApplication(viewModel), album)
+        // Reached only if removeFromFavorites returns; an exception skips the flag, broadcast and
         // result.
         album.isFavorite = false
         getApplication(viewModel)

@@ -12,8 +12,8 @@ class AlbumRemoveOfflineCoroutine(
     private val result: MutableLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
-        SongRepository.cleanLibrary(getApplication(viewModel), album)
-        // Reached only if cleanLibrary returns without throwing; otherwise result is never set.
+        SongRepository.removeOfflineCopies(getApplication(viewModel), album)
+        // Reached only if removeOfflineCopies returns without throwing; otherwise result is never set.
         album.isDownloaded = false
         getApplication(viewModel).sendRefreshSongList()
         result.value = true

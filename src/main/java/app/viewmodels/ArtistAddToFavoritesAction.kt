@@ -10,7 +10,7 @@ suspend fun ArtistViewModel.artistAddToFavoritesAction(artist: Artist, result: M
     val context = getApplication<Application>()
 
     // The scan completes before the flag is set and the favorites refresh is broadcast.
-    SongRepository.scanLibrary(context = context, itemLoader = artist)
+    SongRepository.addToFavorites(context = context, itemLoader = artist)
 
     artist.isFavorite = true
 

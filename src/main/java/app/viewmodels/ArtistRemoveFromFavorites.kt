@@ -11,7 +11,7 @@ suspend fun artistRemoveFromFavorites(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.updateLibrary(getApplication(viewModel), artist)
+    SongRepository.removeFromFavorites(getApplication(viewModel), artist)
     artist.isFavorite = false
 
     // The favorites refresh is broadcast only after the library update and the flag change have

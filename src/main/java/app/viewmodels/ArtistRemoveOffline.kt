@@ -11,8 +11,8 @@ suspend fun artistRemoveOffline(
     artist: Artist,
     result: MutableLiveData<Boolean>,
 ) {
-    SongRepository.cleanLibrary(getApplication(viewModel), artist)
-    // The flag is cleared only after cleanLibrary returns, and then the song list refresh is sent.
+    SongRepository.removeOfflineCopies(getApplication(viewModel), artist)
+    // The flag is cleared only after removeOfflineCopies returns, and then the song list refresh is sent.
     artist.isDownloaded = false
 
     getApplication(viewModel).sendRefreshSongList()

@@ -12,10 +12,10 @@ internal class GenreAddToFavoritesCoroutine(
         private val result: MutableLiveData<Boolean>
 ) {
     suspend fun run() {
-        SongRepository.scanLibrary(application, genre)
+        SongRepository.addToFavorites(application, genre)
         genre.isFavorite = true
 
-        // Sent only after scanLibrary returns and the flag is set. The result is posted last.
+        // Sent only after addToFavorites returns and the flag is set. The result is posted last.
         application.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
         result.value = true
     }

@@ -12,10 +12,10 @@ internal class GenreRemoveFromFavoritesCoroutine(
         private val result: MutableLiveData<Boolean>
 ) {
     suspend fun run() {
-        SongRepository.updateLibrary(application, genre)
+        SongRepository.removeFromFavorites(application, genre)
         genre.isFavorite = false
 
-        // Sent only after updateLibrary returns and the flag is cleared. The result is posted
+        // Sent only after removeFromFavorites returns and the flag is cleared. The result is posted
         // last.
         application.sendLocalAction("com.garrilin.broadcast.refresh_favorites_list")
         result.value = true

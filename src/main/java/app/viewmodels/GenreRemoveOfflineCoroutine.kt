@@ -12,10 +12,10 @@ internal class GenreRemoveOfflineCoroutine(
         private val result: MutableLiveData<Boolean>
 ) {
     suspend fun run() {
-        SongRepository.cleanLibrary(application, genre)
+        SongRepository.removeOfflineCopies(application, genre)
         genre.isDownloaded = false
 
-        // The refresh is sent only after cleanLibrary finishes and isDownloaded is cleared.
+        // The refresh is sent only after removeOfflineCopies finishes and isDownloaded is cleared.
         application.sendRefreshSongList()
         result.value = true
     }
