@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.menu.dispatch.getApplication
 import app.menu.dispatch.sendRefreshSongList
 import app.model.Song
-import app.repository.ShowAdTask
+import app.repository.removeSongOffline
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ suspend fun songsRemoveOffline(viewModel: SongsViewModel, song: Song, result: Mu
     // The refresh broadcast and the result are sent only after the IO work for this song
     // completes.
     withContext(Dispatchers.IO) {
-        ShowAdTask(getApplication(viewModel), song)
+        removeSongOffline(getApplication(viewModel), song)
     }
     getApplication(viewModel).sendRefreshSongList()
     result.postValue(true)

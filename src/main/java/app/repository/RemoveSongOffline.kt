@@ -10,7 +10,7 @@ import app.model.Song
  * marked not downloaded. Returns true when the song's row was updated. Runs blocking database
  * work, so call it off the main thread.
  */
-fun ShowAdTask(context: Context, song: Song): Boolean {
+fun removeSongOffline(context: Context, song: Song): Boolean {
     context.getMainApplication()?.let { app ->
         // Download removal needs a manager, so the player is initialised first when it is absent.
         if (app.downloadManager == null) {
