@@ -165,7 +165,7 @@ object DialogActions {
         }
     }
 
-    fun showAddToPlaylistDialog(activity: FragmentActivity?, sourceId: String) {
+    fun showSyncDialog(activity: FragmentActivity?, sourceId: String) {
         activity ?: return
         if (activity.isFinishing) return
 

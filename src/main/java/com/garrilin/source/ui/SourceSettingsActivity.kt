@@ -204,7 +204,7 @@ class SourceSettingsActivity : BaseActivity() {
             }
             reload_metadata?.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener {
-                    DialogActions.showAddToPlaylistDialog(activity, sourceId!!)
+                    DialogActions.showSyncDialog(activity, sourceId!!)
                     true
                 }
             reconnect?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
