@@ -9,7 +9,7 @@ class GetAlbumSongsCoroutine(
     private val album : Album,
     private val ascending: Boolean,
     private val context : Context,
-    private val orderBy : String?,
+    private val limit : String?,
 ) {
 
     suspend operator fun invoke(): ArrayList<Song> {
@@ -25,11 +25,11 @@ class GetAlbumSongsCoroutine(
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
 
         /* Fetch the results from the query */
-        val results = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else orderBy, sortOrder)
+        val results = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else limit, sortOrder)
 
         /* Only fetch and sort the songs manually if no sort order is available */
         if (sortOrder == null)
-            return applyLimit(sortSetting.sortSongs(results), orderBy)
+            return applyLimit(sortSetting.sortSongs(results), limit)
 
         return results
     }

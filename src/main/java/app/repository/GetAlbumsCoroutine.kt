@@ -6,7 +6,7 @@ import music.sort.AlbumSort
 
 class GetAlbumsCoroutine(
     private val application: Application,
-    private val filter : String?
+    private val limit : String?
 ) {
 
     suspend operator fun invoke() : ArrayList<Album> {
@@ -15,12 +15,12 @@ class GetAlbumsCoroutine(
         val sortOptions = AlbumSort()
         val sortOrder = AlbumRepository.buildSortClause(sortOptions)
 
-        // No selection, so all albums are queried and only the filter narrows them.
+        // No selection, so all albums are queried and only the limit caps them.
         val selection: String? = null
         val selectionArgs: Array<String>? = null
 
         val albums = AlbumRepository.getAlbumsInternal(
-            application, selection, selectionArgs, sortOrder, filter)
+            application, selection, selectionArgs, sortOrder, limit)
 
         /* Perform any additional sorting that could be needed */
         if (sortOrder == null)

@@ -9,7 +9,7 @@ class GetAllSongsCoroutine(
     private val ascending: Boolean,
     private val parentId: String?,
     private val context : Context,
-    private val orderBy : String?
+    private val limit : String?
 ) {
 
     suspend operator fun invoke(): ArrayList<Song> {
@@ -25,11 +25,11 @@ class GetAllSongsCoroutine(
             selectionArgs = arrayOf(it)
         }
 
-        val results = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else orderBy, sortOrder)
+        val results = SongRepository.getTracks(context, selection, selectionArgs, if (sortOrder == null) null else limit, sortOrder)
 
         /* Only fetch and sort the songs manually if no sort order is available */
         if (sortOrder == null)
-            return applyLimit(sortSetting.sortSongs(results), orderBy)
+            return applyLimit(sortSetting.sortSongs(results), limit)
 
         return results
     }

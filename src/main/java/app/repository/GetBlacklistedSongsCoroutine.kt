@@ -8,7 +8,7 @@ import source.util.SourceUtil
 
 class GetBlacklistedSongsCoroutine(
     private val context : Context,
-    private val orderBy : String?,
+    private val limit : String?,
     private val ascending: Boolean
 ) {
 
@@ -31,7 +31,7 @@ class GetBlacklistedSongsCoroutine(
         selection = DatabaseUtils.concatenateWhere("is_trashed = 0", selection)
 
         /* Use the parameters to perform a query */
-        val results = SongRepository.querySongs(selection, null, orderBy, sortOrder, null)
+        val results = SongRepository.querySongs(selection, null, limit, sortOrder, null)
         // No SQL ordering was possible, so the setting sorts in memory.
         if (sortOrder == null)
             sortSetting.sortSongs(results)
