@@ -2,7 +2,7 @@
 // the properties this app asks for (with the ownCloud ones of the ownCloud library stand-in).
 package dav
 
-import com.brivivel.android.lib.resources.files.OcProperty
+import com.owncloud.android.lib.resources.files.OcProperty
 import dav.property.CreationDate
 import dav.property.CurrentUserPrivilegeSet
 import dav.property.DisplayName

@@ -3,7 +3,7 @@ package app.source.dropbox
 import android.content.Context
 import app.source.CloudSource
 import app.source.SourceException
-import com.brivivel.android.lib.resources.files.ReadFileRemoteOperation
+import com.owncloud.android.lib.resources.files.ReadFileRemoteOperation
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.garrilin.R
 import java.util.concurrent.CancellationException

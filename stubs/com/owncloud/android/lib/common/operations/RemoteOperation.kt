@@ -1,8 +1,8 @@
 // Stand-in for the Nextcloud/ownCloud Android library (com.owncloud.android.lib.common.operations
 // RemoteOperation and RemoteOperationResult), which is not served.
-package com.brivivel.android.lib.common.operations
+package com.owncloud.android.lib.common.operations
 
-import com.brivivel.android.lib.common.OwnCloudClient
+import com.owncloud.android.lib.common.OwnCloudClient
 import dav.exception.HttpException
 
 abstract class RemoteOperation {

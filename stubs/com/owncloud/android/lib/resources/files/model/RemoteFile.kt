@@ -1,6 +1,6 @@
 // Stand-in for the Nextcloud/ownCloud Android library (com.owncloud.android.lib.resources.files
 // .model.RemoteFile), which is not served: one file or folder as a PROPFIND answer describes it.
-package com.brivivel.android.lib.resources.files.model
+package com.owncloud.android.lib.resources.files.model
 
 class RemoteFile(
     /** The path under the user's files root; folders end in "/". */

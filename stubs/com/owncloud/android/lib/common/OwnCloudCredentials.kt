@@ -1,6 +1,6 @@
 // Stand-in for the Nextcloud/ownCloud Android library (com.owncloud.android.lib.common
 // OwnCloudCredentials, OwnCloudBasicCredentials, OwnCloudCredentialsFactory), which is not served.
-package com.brivivel.android.lib.common
+package com.owncloud.android.lib.common
 
 import okhttp3.Credentials
 

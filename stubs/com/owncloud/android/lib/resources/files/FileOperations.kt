@@ -2,13 +2,13 @@
 // ReadFileRemoteOperation, ReadFolderRemoteOperation, RemoveFileRemoteOperation,
 // RenameFileRemoteOperation, UploadFileRemoteOperation), which is not served: the same WebDAV
 // requests (PROPFIND, DELETE, MOVE, PUT) through the dav package.
-package com.brivivel.android.lib.resources.files
+package com.owncloud.android.lib.resources.files
 
 import android.net.Uri
-import com.brivivel.android.lib.common.OwnCloudClient
-import com.brivivel.android.lib.common.operations.RemoteOperation
-import com.brivivel.android.lib.common.operations.RemoteOperationResult
-import com.brivivel.android.lib.resources.files.model.RemoteFile
+import com.owncloud.android.lib.common.OwnCloudClient
+import com.owncloud.android.lib.common.operations.RemoteOperation
+import com.owncloud.android.lib.common.operations.RemoteOperationResult
+import com.owncloud.android.lib.resources.files.model.RemoteFile
 import dav.DavResource
 import dav.HttpDate
 import dav.Property

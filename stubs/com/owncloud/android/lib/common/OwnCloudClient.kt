@@ -1,7 +1,7 @@
 // Stand-in for the Nextcloud/ownCloud Android library (com.owncloud.android.lib.common
 // OwnCloudClient and OwnCloudClientFactory), which is not served: an OkHttp client for one server
 // that sends the credentials applied to it.
-package com.brivivel.android.lib.common
+package com.owncloud.android.lib.common
 
 import android.content.Context
 import android.net.Uri

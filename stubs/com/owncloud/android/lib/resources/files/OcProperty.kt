@@ -1,6 +1,6 @@
 // Stand-in for the ownCloud WebDAV properties (http://owncloud.org/ns) that the Nextcloud/ownCloud
 // Android library asks for, which is not served.
-package com.brivivel.android.lib.resources.files
+package com.owncloud.android.lib.resources.files
 
 import dav.Property
 import dav.PropertyParser
