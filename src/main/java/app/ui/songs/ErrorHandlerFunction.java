@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.FragmentUtils;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.menu.dispatch.ContextUtilsKt;
 

@@ -3,7 +3,7 @@ package app.ui.songs;
 import android.content.ComponentName;
 import android.support.v4.media.MediaBrowserCompat;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.garrilin.player.MusicService;
 
