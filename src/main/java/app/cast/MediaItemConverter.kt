@@ -49,7 +49,7 @@ class MediaItemConverter : CastMediaItemConverter {
                       .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                       .setContentType(mimeType)
                       .setMetadata(gMSMediaMetaData)
-                      .setCustomData(MediaItemJson.a(mediaItem))
+                      .setCustomData(MediaItemJson.getCustomData(mediaItem))
                       .build()
     }
 
@@ -66,7 +66,7 @@ class MediaItemConverter : CastMediaItemConverter {
                       .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                       .setContentType(mimeType)
                       .setMetadata(gMSMediaMetaData)
-                      .setCustomData(MediaItemJson.a(mediaItem))
+                      .setCustomData(MediaItemJson.getCustomData(mediaItem))
                       .build()
     }
 
@@ -90,7 +90,7 @@ class MediaItemConverter : CastMediaItemConverter {
       }
       if (mediaItemJson.has("drmConfiguration")) {
         val drmConfigurationJson = mediaItemJson.getJSONObject("drmConfiguration")
-        MediaItemJson.d(drmConfigurationJson, mediaItemBuilder)
+        MediaItemJson.populateDrmConfiguration(drmConfigurationJson, mediaItemBuilder)
       }
 
       return mediaItemBuilder.build()
@@ -100,11 +100,11 @@ class MediaItemConverter : CastMediaItemConverter {
   }
 
   object MediaItemJson {
-    fun a(mediaItem: MediaItem): JSONObject {
+    fun getCustomData(mediaItem: MediaItem): JSONObject {
       val json = JSONObject()
       try {
-        json.put("mediaItem", b(mediaItem))
-        val exoPlayerConfigJson = c(mediaItem)
+        json.put("mediaItem", getMediaItemJson(mediaItem))
+        val exoPlayerConfigJson = getPlayerConfigJson(mediaItem)
         if (exoPlayerConfigJson != null) {
           json.put("exoPlayerConfig", exoPlayerConfigJson)
         }
@@ -115,7 +115,7 @@ class MediaItemConverter : CastMediaItemConverter {
     }
 
     @Throws(JSONException::class)
-    fun b(mediaItem: MediaItem): JSONObject {
+    fun getMediaItemJson(mediaItem: MediaItem): JSONObject {
       val json = JSONObject()
       json.put("title", mediaItem.mediaMetadata.title)
       val localConfiguration = mediaItem.localConfiguration!!
@@ -134,7 +134,7 @@ class MediaItemConverter : CastMediaItemConverter {
     }
 
     @Throws(JSONException::class)
-    fun c(mediaItem: MediaItem): JSONObject? {
+    fun getPlayerConfigJson(mediaItem: MediaItem): JSONObject? {
       val drmConfiguration = mediaItem.localConfiguration?.drmConfiguration ?: return null
 
       val drmScheme: String
@@ -163,7 +163,7 @@ class MediaItemConverter : CastMediaItemConverter {
     }
 
     @Throws(JSONException::class)
-    fun d(json: JSONObject, mediaItemBuilder: MediaItem.Builder) {
+    fun populateDrmConfiguration(json: JSONObject, mediaItemBuilder: MediaItem.Builder) {
       val drmConfigurationBuilder = MediaItem.DrmConfiguration.Builder(
               UUID.fromString(json.getString("uuid")))
       val licenseUriString = json.getString("licenseUri")
