@@ -219,8 +219,7 @@ object AppUtil {
             emailIntent.data = Uri.parse("mailto:support@mail.example")
             context?.startActivity(emailIntent)
         } catch (e: Exception) {
-            // string resource id
-            if (context != null) context.showToastRes(2131951928)
+            if (context != null) context.showToastRes(R.string.no_email_app)
         }
     }
 
