@@ -31,16 +31,16 @@ public final class NotificationFactory {
                         335544320));
     }
 
-    public final Notification buildNotification(Context aarLocation, @DrawableRes int m, @Nullable String aarModuleLocation, @StringRes int intArray) {
+    public final Notification buildNotification(Context context, @DrawableRes int smallIcon, @Nullable String message, @StringRes int titleStringId) {
         // The same builder is reused, so each call overwrites the previous icon, title, text and
         // progress; calls must not overlap.
         NotificationCompat.Builder builder = this.foregroundBuilder;
-        builder.setSmallIcon(m);
+        builder.setSmallIcon(smallIcon);
         // A string resource id of 0 gives no title instead of a resource lookup.
-        builder.setContentTitle(intArray == 0 ? null : aarLocation.getResources().getString(intArray));
+        builder.setContentTitle(titleStringId == 0 ? null : context.getResources().getString(titleStringId));
         builder.setContentIntent(null);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.bigText(aarModuleLocation);
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
         // Clears any progress bar left from an earlier notification.
         builder.setProgress(0, 0, false);
