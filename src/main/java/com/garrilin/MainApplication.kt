@@ -118,11 +118,11 @@ class MainApplication : Application() {
         }
 
         val retryPolicy = DefaultLoadErrorHandlingPolicy()
-        val readyFlag = DefaultExtractorsFactory()
-        readyFlag.setConstantBitrateSeekingEnabled(true)
-        val player = DefaultMediaSourceFactory(mediaSourceFactory, readyFlag)
-        this.player = player
-        player.setLoadErrorHandlingPolicy(retryPolicy)
+        val extractorsFactory = DefaultExtractorsFactory()
+        extractorsFactory.setConstantBitrateSeekingEnabled(true)
+        val defaultMediaSourceFactory = DefaultMediaSourceFactory(mediaSourceFactory, extractorsFactory)
+        this.player = defaultMediaSourceFactory
+        defaultMediaSourceFactory.setLoadErrorHandlingPolicy(retryPolicy)
     }
 
 
