@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import com.garrilin.player.MediaIdPlayCoroutine
 import com.garrilin.player.QueuePositionCoroutine
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.IllegalSeekPositionException
 import com.google.android.exoplayer2.MediaMetadata
@@ -33,9 +34,9 @@ object MusicPlayer {
     private const val TAG = "MusicPlayer"
 
     /* player constants */
-    private const val TIME_UNSET = -9223372036854775807L
-    private const val STATE_IDLE = 1
-    private const val STATE_ENDED = 4
+    private const val TIME_UNSET = C.TIME_UNSET
+    private const val STATE_IDLE = Player.STATE_IDLE
+    private const val STATE_ENDED = Player.STATE_ENDED
 
     @JvmField
     var handler: Handler? = null

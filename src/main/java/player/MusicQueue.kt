@@ -5,6 +5,7 @@ import app.model.Song
 import app.repository.SongRepository
 import app.util.Logger2
 import app.util.SettingsStore
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +90,7 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
     ) {
         super.onPositionDiscontinuity(oldPosition, newPosition, reason)
         // Without a player, the fixed value below is stored in place of a position.
-        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: -9223372036854775807L)
+        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: C.TIME_UNSET)
     }
 
     /**
@@ -133,13 +134,13 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
         when {
             // Reason 0 rebuilds the indexes from the new timeline before posting. Other reasons
             // only repost while casting.
-            reason == 0 -> notifyQueueChanged(timeline)
+            reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED -> notifyQueueChanged(timeline)
             MusicPlayer.isCasting() -> notifyQueueChanged(null)
         }
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: -9223372036854775807L)
+        saveLastPlayedPosition(MusicPlayer.exoPlayer?.currentPosition ?: C.TIME_UNSET)
     }
 
     override fun onStateChanged2() {

@@ -16,6 +16,7 @@ import app.util.AppUtil
 import app.util.copyStreamToFile
 import com.garrilin.source.sync.MetadataRetriever
 import com.garrilin.source.sync.updateSongFile
+import com.google.android.exoplayer2.C
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -133,7 +134,7 @@ internal suspend fun updateMetadataInternal(
         }
     }
     metadataHolder.artwork = audioTagBytes
-    MetadataRetriever.cacheMetadata(song.fileId, song.sourceId, -9223372036854775807L, metadataHolder, true)
+    MetadataRetriever.cacheMetadata(song.fileId, song.sourceId, C.TIME_UNSET, metadataHolder, true)
     // The timestamp is taken before switching to the IO dispatcher.
     val currentTimeMillis = System.currentTimeMillis()
     return withContext(Dispatchers.IO) {

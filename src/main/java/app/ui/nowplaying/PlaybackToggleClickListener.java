@@ -16,25 +16,25 @@ public final class PlaybackToggleClickListener implements View.OnClickListener {
         MusicPlayer.INSTANCE.getClass();
         Player playbackEngine2 = MusicPlayer.exoPlayer;
         // With no player the mode is read as 0, but nothing can be set.
-        int repeatMode = playbackEngine2 != null ? playbackEngine2.getRepeatMode() : 0;
-        if (repeatMode != 0) {
-            if (repeatMode != 1) {
-                if (repeatMode != 2 || (playbackEngine = MusicPlayer.exoPlayer) == null) {
+        int repeatMode = playbackEngine2 != null ? playbackEngine2.getRepeatMode() : Player.REPEAT_MODE_OFF;
+        if (repeatMode != Player.REPEAT_MODE_OFF) {
+            if (repeatMode != Player.REPEAT_MODE_ONE) {
+                if (repeatMode != Player.REPEAT_MODE_ALL || (playbackEngine = MusicPlayer.exoPlayer) == null) {
                     return;
                 }
-                playbackEngine.setRepeatMode(1);
+                playbackEngine.setRepeatMode(Player.REPEAT_MODE_ONE);
                 return;
             }
             Player playbackEngine3 = MusicPlayer.exoPlayer;
             if (playbackEngine3 != null) {
-                playbackEngine3.setRepeatMode(0);
+                playbackEngine3.setRepeatMode(Player.REPEAT_MODE_OFF);
                 return;
             }
             return;
         }
         Player playbackEngine4 = MusicPlayer.exoPlayer;
         if (playbackEngine4 != null) {
-            playbackEngine4.setRepeatMode(2);
+            playbackEngine4.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
     }
 }

@@ -843,8 +843,8 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
 
             fun updatePlaybackState(playbackState: Int, playWhenReady: Boolean) {
                 val service = this@MusicService
-                // Outside states 2 and 3 the notification is hidden, except while casting.
-                if (playbackState != 2 && playbackState != 3) {
+                // Outside buffering and ready the notification is hidden, except while casting.
+                if (playbackState != Player.STATE_BUFFERING && playbackState != Player.STATE_READY) {
                     if (!MusicPlayer.isCasting()) {
                         val notification = service.playerNotification
                         notification.notificationManager.setPlayer(null)
@@ -856,7 +856,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                         notification.notificationManager.setPlayer(MusicPlayer.exoPlayer)
                         notification.isShowing = true
                     }
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         // Make the notification removable while paused.
                         if (!service.playerNotification.isOngoing() && !playWhenReady && service.isForeground) {
                             // Detaching keeps the notification shown after leaving the foreground.
@@ -955,7 +955,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                 // With items queued, only idle and ended states need a new prepare. In every case
                 // this returns before any foreground start.
                 if ((player?.mediaItemCount ?: 0) > 0) {
-                    if (MusicPlayer.getPlaybackState() == 1 || MusicPlayer.getPlaybackState() == 4) {
+                    if (MusicPlayer.getPlaybackState() == Player.STATE_IDLE || MusicPlayer.getPlaybackState() == Player.STATE_ENDED) {
                         MusicPlayer.prepare()
                         MusicPlayer.exoPlayer?.playWhenReady = playWhenReady
                     }
@@ -996,7 +996,7 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                     val currentPlayer = MusicPlayer.exoPlayer
                     if ((currentPlayer?.mediaItemCount ?: 0) > 0) {
                         val playbackState = MusicPlayer.getPlaybackState()
-                        if (playbackState == 1 || playbackState == 4) {
+                        if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                             MusicPlayer.prepare()
                         }
                         MusicPlayer.handler?.post(startPlayback)

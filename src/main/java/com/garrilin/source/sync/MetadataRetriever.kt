@@ -13,6 +13,7 @@ import app.util.Logger2
 import app.util.SettingsStore
 import com.garrilin.MainApplication
 import com.garrilin.source.downloader.FileDownloader
+import com.google.android.exoplayer2.C
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.min
@@ -55,7 +56,7 @@ class MetadataRetriever(val callback: SyncListener?) {
             // A track with no metadata is skipped, and onTrackCached fires only when caching did
             // not throw.
             if (metadata != null) {
-                if (MetadataCache.cacheMetadata(song.fileId, song.sourceId, -9223372036854775807L, metadata, false)) {
+                if (MetadataCache.cacheMetadata(song.fileId, song.sourceId, C.TIME_UNSET, metadata, false)) {
                     callback?.onTrackCached(song)
                 }
             }

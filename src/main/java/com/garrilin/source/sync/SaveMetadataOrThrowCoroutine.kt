@@ -2,6 +2,7 @@ package com.garrilin.source.sync
 
 import app.db.AppDatabase
 import app.model.AudioTag
+import com.google.android.exoplayer2.C
 
 /**
  * Exceptions propagate, unlike saveMetadata.
@@ -19,8 +20,7 @@ internal suspend fun saveMetadataOrThrow(
         val artwork = metaThumb
         MetadataRetriever.saveArtwork(fileId, sourceId, artwork)
     }
-    // -9223372036854775807 marks an unset duration
-    metadata.duration = if (duration != -9223372036854775807L) duration.toString() else metadata.duration
+    metadata.duration = if (duration != C.TIME_UNSET) duration.toString() else metadata.duration
     return AppDatabase.SqlHelpers.instance
         .updateMetadata(fileId, sourceId, metadata, isUserUpdate)
 }
