@@ -19,7 +19,6 @@ public final class ConfigRunnable implements Runnable {
             case 0:
                 return;
             default:
-                MusicPlayer.INSTANCE.getClass();
                 MusicPlayer.seekToPrevious();
                 return;
         }

@@ -17,7 +17,6 @@ public final class VolumeResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MusicPlayer.INSTANCE.getClass();
         MusicPlayer.setPlaybackSpeed(1.0f);
         this.host.updateSpeedDisplay();
     }

@@ -16,8 +16,6 @@ public final class VolumeUpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (PlaybackSpeedFragment.getSpeedPercent() + 5 < 500.0f) {
-            MusicPlayer musicPlayer = MusicPlayer.INSTANCE;
-            musicPlayer.getClass();
             // The percent becomes a speed factor: 95 plus 5 gives 100, so 1.0. At 495 nothing
             // changes.
             MusicPlayer.setPlaybackSpeed((((float) (PlaybackSpeedFragment.getSpeedPercent() + 5)) * 1.0f) / ((float) 100));

@@ -13,7 +13,6 @@ public final class PlaybackToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Player playbackEngine;
-        MusicPlayer.INSTANCE.getClass();
         Player playbackEngine2 = MusicPlayer.exoPlayer;
         // With no player the mode is read as 0, but nothing can be set.
         int repeatMode = playbackEngine2 != null ? playbackEngine2.getRepeatMode() : Player.REPEAT_MODE_OFF;

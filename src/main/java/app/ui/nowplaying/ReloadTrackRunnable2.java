@@ -8,7 +8,6 @@ import player.MusicPlayer;
 public final class ReloadTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
-        MusicPlayer.INSTANCE.getClass();
         MusicPlayer.skipToNext();
     }
 }

@@ -20,7 +20,6 @@ public final class ScrollToPositionRunnable implements Runnable {
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            MusicPlayer.INSTANCE.getClass();
             linearLayoutManager.scrollToPositionWithOffset(MusicPlayer.getCurrentSongIndex(), 0);
         }
     }

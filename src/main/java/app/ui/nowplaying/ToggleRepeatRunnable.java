@@ -10,7 +10,6 @@ import player.MusicPlayer;
 public final class ToggleRepeatRunnable implements Runnable {
     @Override
     public final void run() {
-        MusicPlayer.INSTANCE.getClass();
         boolean enabled = !MusicPlayer.isShuffleEnabled();
         Player playbackEngine = MusicPlayer.exoPlayer;
         if (playbackEngine != null) {

@@ -16,7 +16,6 @@ public final class TrackUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MusicPlayer.INSTANCE.getClass();
         Song song = MusicPlayer.getCurrentSong();
         if (song != null) {
             this.host.showAddToPlaylist(song);
