@@ -105,7 +105,7 @@ object MusicPlayer {
         castPlayer?.removeListener(listener)
     }
 
-    fun setPlayerAndQueue(newPlayer: Player, index: Int, songs: ArrayList<Song>, playWhenReady: Boolean) = if (exoPlayer == newPlayer) {
+    fun setPlayerAndQueue(newPlayer: Player, index: Int, songs: ArrayList<Song>, saveQueue: Boolean) = if (exoPlayer == newPlayer) {
         /* new player is already the current one. -> nothing to do */
     } else {
         var currentPosition = TIME_UNSET
@@ -142,7 +142,7 @@ object MusicPlayer {
         exoPlayer = newPlayer
         queue.shouldNotifyQueue = true
 
-        play(playWhenReady, currentIndex, currentPosition, currentPlayWhenReady, songs)
+        play(saveQueue, currentIndex, currentPosition, currentPlayWhenReady, songs)
     }
 
     @JvmStatic
@@ -187,25 +187,25 @@ object MusicPlayer {
         }
     }
 
-    fun play(playWhenReady: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
+    fun play(saveQueue: Boolean, index: Int, startPositionMs: Long, playWhenReady: Boolean, songs: ArrayList<Song>) {
         queueSaveJob?.cancel()
         queueSaveJob = getCoroutineScope().launch {
-            prepareAndPlay(playWhenReady, index, startPositionMs, resetPosition, songs)
+            prepareAndPlay(saveQueue, index, startPositionMs, playWhenReady, songs)
         }
     }
 
-    suspend fun prepareAndPlay(startPlayback: Boolean, index: Int, startPositionMs: Long, resetPosition: Boolean, songs: ArrayList<Song>) {
+    suspend fun prepareAndPlay(saveQueue: Boolean, index: Int, startPositionMs: Long, playWhenReady: Boolean, songs: ArrayList<Song>) {
         pause()
 
         val preparedQueue: ArrayList<Song> = loadShuffledQueue(songs, index, startPositionMs)
 
         /* do the actual play */
-        exoPlayer?.playWhenReady = resetPosition
+        exoPlayer?.playWhenReady = playWhenReady
 
-        // The persisted queue is only rewritten when playback should start. Calls with
-        // startPlayback false, such as playSongAt rebuilding the player or prepare while casting,
+        // The persisted queue is only rewritten when saveQueue is set. Calls with
+        // saveQueue false, such as playSongAt rebuilding the player or prepare while casting,
         // leave the saved queue as it was.
-        if (!startPlayback) {
+        if (!saveQueue) {
             return
         }
 

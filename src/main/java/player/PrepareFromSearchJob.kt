@@ -10,6 +10,6 @@ suspend fun prepareFromSearch(
   val songs = SongRepository.searchSongs(context, query, extras, 25)
   // An empty search leaves the player untouched; otherwise playback starts at the first match.
   if (songs.isNotEmpty()) {
-    MusicPlayer.prepareAndPlay(startPlayback = true, 0, 0, playWhenReady, songs)
+    MusicPlayer.prepareAndPlay(saveQueue = true, 0, 0, playWhenReady, songs)
   }
 }

@@ -68,10 +68,10 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
       }
     } else {
       MusicPlayer.play(
-        playWhenReady = true,
+        saveQueue = true,
         index = 0,
         startPositionMs = bookmark.position,
-        resetPosition = true,
+        playWhenReady = true,
         songs = arrayListOf(song)
       )
     }

@@ -193,7 +193,7 @@ class MusicPlayerTest {
     @Test
     @Config(shadows = [SessionService::class, SessionServiceController::class])
     fun widgetButtonsReachTheService() {
-        // The list is queued and left paused (resetPosition false), so only a button moves the player.
+        // The list is queued and left paused (playWhenReady false), so only a button moves the player.
         MusicPlayer.play(true, 0, 0, false, library())
         TestLibrary.waitFor("the queue") { player.mediaItemCount == 3 }
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
