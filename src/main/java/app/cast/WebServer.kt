@@ -29,11 +29,11 @@ class WebServer(private val context: Context) : NanoHTTPD(5000) {
   companion object {
     private fun createAudioStream(context: Context, fileId: String, sourceId: String, range: Pair<Long, Long>): DataSourceInputStream {
       val mainApplication = context.getMainApplication()!!
-      if (mainApplication.player == null) {
+      if (mainApplication.mediaSourceFactory == null) {
         mainApplication.initPlayer()
       }
 
-      val dataSource = mainApplication.mediaSourceFactory!!.createDataSource()
+      val dataSource = mainApplication.dataSourceFactory!!.createDataSource()
       val uri = AppUtil.buildSongUri(fileId, sourceId)
       val dataSpec = DataSpec.Builder().setUri(uri).setKey(uri.toString()).build()
       val dataSourceInputStream = DataSourceInputStream(dataSource, dataSpec)

@@ -49,12 +49,12 @@ import app.util.Logger2
 import app.util.SettingsStore
 
 /**
- * Holds the lazily created caches, database helper, download manager and player. Each one is built
+ * Holds the lazily created caches, database helper, download manager and media source factory. Each one is built
  * at most once per process.
  */
 class MainApplication : Application() {
-    var player: DefaultMediaSourceFactory? = null
-    var mediaSourceFactory: AppSongDataSource.Factory? = null
+    var mediaSourceFactory: DefaultMediaSourceFactory? = null
+    var dataSourceFactory: AppSongDataSource.Factory? = null
     private set
     private var internalCache: SimpleCache? = null
     private var databaseHelper: DatabaseProvider? = null
@@ -74,7 +74,7 @@ class MainApplication : Application() {
     var isPro = false
     fun initPlayer() {
         // Repeated calls keep the first player and its factories.
-        if (player != null) return
+        if (mediaSourceFactory != null) return
         val httpDataSourceFactory = DefaultHttpDataSource.Factory().apply {
             setAllowCrossProtocolRedirects(true)
         }
@@ -105,13 +105,13 @@ class MainApplication : Application() {
         } else {
             DefaultDataSource.Factory(this, cacheSourceFactory)
         }
-        val mediaSourceFactory = AppSongDataSource.Factory(upstreamFactory, this)
-        this.mediaSourceFactory = mediaSourceFactory
+        val dataSourceFactory = AppSongDataSource.Factory(upstreamFactory, this)
+        this.dataSourceFactory = dataSourceFactory
 
         // set download manager
         if (externalCache != null) {
             downloadManager =
-                DownloadManager(this, getDatabaseHelper(), externalCache!!, mediaSourceFactory, Runnable::run)
+                DownloadManager(this, getDatabaseHelper(), externalCache!!, dataSourceFactory, Runnable::run)
                     .apply {
                         maxParallelDownloads = 3
                     }
@@ -120,8 +120,8 @@ class MainApplication : Application() {
         val retryPolicy = DefaultLoadErrorHandlingPolicy()
         val extractorsFactory = DefaultExtractorsFactory()
         extractorsFactory.setConstantBitrateSeekingEnabled(true)
-        val defaultMediaSourceFactory = DefaultMediaSourceFactory(mediaSourceFactory, extractorsFactory)
-        this.player = defaultMediaSourceFactory
+        val defaultMediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory)
+        this.mediaSourceFactory = defaultMediaSourceFactory
         defaultMediaSourceFactory.setLoadErrorHandlingPolicy(retryPolicy)
     }
 

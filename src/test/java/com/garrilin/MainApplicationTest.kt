@@ -45,12 +45,12 @@ class MainApplicationTest {
     fun initPlayerBuildsTheCachesAndTheDownloadManagerOnce() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         app.initPlayer()
-        val player = app.player
-        assertNotNull(player)
-        assertNotNull(app.mediaSourceFactory)
+        val mediaSourceFactory = app.mediaSourceFactory
+        assertNotNull(mediaSourceFactory)
+        assertNotNull(app.dataSourceFactory)
         assertNotNull(app.externalCache)
         assertEquals(3, app.downloadManager!!.maxParallelDownloads)
         app.initPlayer()
-        assertTrue(player === app.player)
+        assertTrue(mediaSourceFactory === app.mediaSourceFactory)
     }
 }

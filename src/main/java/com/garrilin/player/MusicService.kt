@@ -408,11 +408,11 @@ class MusicService : MediaBrowserServiceCompat(), SharedPreferences.OnSharedPref
                         DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
                     }
                 )
-                if (application.player == null) {
+                if (application.mediaSourceFactory == null) {
                     application.initPlayer()
                 }
                 // The non-null assertion relies on initPlayer setting the field when it was null.
-                val mediaSourceFactory = application.player!!
+                val mediaSourceFactory = application.mediaSourceFactory!!
                 val handleAudioBecomingNoisy =
                     SettingsStore.preferences?.getBoolean("pause_on_headset_disconnect", true) ?: true
                 val player = ExoPlayer.Builder(application, renderersFactory)

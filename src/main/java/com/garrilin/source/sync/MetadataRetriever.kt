@@ -36,10 +36,10 @@ class MetadataRetriever(val callback: SyncListener?) {
             return false
         }
         val app = context.applicationContext as MainApplication
-        if (app.player == null) {
+        if (app.mediaSourceFactory == null) {
             app.initPlayer()
         }
-        val db = app.player!!
+        val mediaSourceFactory = app.mediaSourceFactory!!
         for (i in songs.indices) {
             val song = songs[i]
             // done is the zero-based index of the track about to be read, so the last report is
@@ -48,7 +48,7 @@ class MetadataRetriever(val callback: SyncListener?) {
             val metadata: AudioTag?
             // Without preferences the native loader is used
             if (SettingsStore.preferences?.getBoolean("use_native_metadata_loader", true) == false) {
-                metadata = withContext(Dispatchers.IO) { ExoMetadataRetrievalJob(song, db).run() }
+                metadata = withContext(Dispatchers.IO) { ExoMetadataRetrievalJob(song, mediaSourceFactory).run() }
             } else {
                 metadata =
                     withContext(Dispatchers.IO) { NativeMetadataRetrievalJob(song, context, this@MetadataRetriever).run() }
