@@ -6,7 +6,7 @@ import app.repository.removeSongOffline
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun BaseNowPlayingFragment.showPopupMenuTask(song: Song) {
+internal suspend fun BaseNowPlayingFragment.removeSongOfflineTask(song: Song) {
 	val requiredContext = requireContext()
 	// The removal runs on IO. The refresh is skipped if the fragment has been detached in the
 	// meantime.
