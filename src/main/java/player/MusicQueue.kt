@@ -97,7 +97,7 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
      * Returns true only when an entry was replaced, and then the queue is reposted. An empty queue
      * returns false without any lookup.
      */
-    suspend fun updateMatchingItem(media: String, source: String): Boolean {
+    suspend fun updateMatchingItem(fileId: String, sourceId: String): Boolean {
         if (postedQueue.isEmpty()) {
             return false
         }
@@ -105,12 +105,12 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
         val index = MusicPlayer.currentSong?.let {
             // When the current song matches, its window index is used and the IO lookup is
             // skipped.
-            if (it.matchFile(media, source)) MusicPlayer.currentWindowIndex
-            else withContext(Dispatchers.IO) { findQueuePosition(media, source) }
-        } ?: withContext(Dispatchers.IO) { findQueuePosition(media, source) }
+            if (it.matchFile(fileId, sourceId)) MusicPlayer.currentWindowIndex
+            else withContext(Dispatchers.IO) { findQueuePosition(fileId, sourceId) }
+        } ?: withContext(Dispatchers.IO) { findQueuePosition(fileId, sourceId) }
 
         if (index in postedQueue.indices) {
-            val song = SongRepository.findByFileAndSource(media, source)
+            val song = SongRepository.findByFileAndSource(fileId, sourceId)
             // Only an entry for the same file is replaced, so a stale index cannot overwrite a
             // different song.
             if (song != null && postedQueue.getOrNull(index)?.isSameFile(song) == true) {
@@ -126,8 +126,8 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
     }
 
     /** Index in the posted queue of the song with this file and source, or -1. */
-    private fun findQueuePosition(media: String, source: String): Int =
-        postedQueue.indexOfFirst { it.matchFile(media, source) }
+    private fun findQueuePosition(fileId: String, sourceId: String): Int =
+        postedQueue.indexOfFirst { it.matchFile(fileId, sourceId) }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         refreshState()
