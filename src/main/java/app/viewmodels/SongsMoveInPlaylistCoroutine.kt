@@ -8,14 +8,14 @@ import kotlinx.coroutines.withContext
 
 class SongsMoveInPlaylistCoroutine(
     private val data: MutableLiveData<Boolean>,
-    private val position: Int,
+    private val playlistId: Int,
     private val from: Song,
     private val to: Song
 ) {
     suspend operator fun invoke() {
         // The mover runs on the IO dispatcher, and the assignment happens after switching back.
         data.value = withContext(Dispatchers.IO) {
-            PlaylistSongMover(position, from, to)
+            PlaylistSongMover(playlistId, from, to)
         }
     }
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun songsRemoveFromPlaylist(
-    position: Int,
+    playlistId: Int,
     song: Song,
     result: MutableLiveData<Boolean>,
 ) {
     withContext(Dispatchers.IO) {
-        DeletePlaylistSongLambda(position, song)()
+        DeletePlaylistSongLambda(playlistId, song)()
     }
     // The result is posted only after the deletion finishes, and no list refresh is broadcast.
     result.postValue(true)

@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 
 suspend fun songsRemoveFromPlaylistAll(
     songs: ArrayList<Song>,
-    position: Int,
+    playlistId: Int,
     result: MutableLiveData<Boolean>,
 ) {
     val updatedSongs = SongRepository.reloadSongs(songs)
-    // Each song is deleted in its own IO switch, one after another, all with the same position.
+    // Each song is deleted in its own IO switch, one after another, all with the same playlist id.
     for (song in updatedSongs) {
         withContext(Dispatchers.IO) {
-            DeletePlaylistSongLambda(position, song)()
+            DeletePlaylistSongLambda(playlistId, song)()
         }
     }
     result.postValue(true)
