@@ -8,11 +8,11 @@ import app.repository.SetBlacklistStatusJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun FolderViewModel.addToBlacklist(folder: Folder, value: Boolean, resultLiveData: MutableLiveData<Boolean>) {
+suspend fun FolderViewModel.addToBlacklist(folder: Folder, recursive: Boolean, resultLiveData: MutableLiveData<Boolean>) {
     val folderId = folder.fileId
     val sourceId = folder.sourceId
     withContext(Dispatchers.IO) {
-        SetBlacklistStatusJob(folderId, sourceId, true, value).run()
+        SetBlacklistStatusJob(folderId, sourceId, true, recursive).run()
     }
     // Sent only after the blacklist job returns, so the song list reloads with the new status.
     sendRefreshSongList(getApplication())

@@ -11,14 +11,14 @@ import kotlinx.coroutines.withContext
 
 suspend fun FolderViewModel.removeFromListing(
     folder: Folder,
-    removeLocalFile: Boolean,
+    recursive: Boolean,
     result: MutableLiveData<Boolean>,
 ) {
     val fileId = folder.fileId
     val sourceId = folder.sourceId
     // Runs on the IO dispatcher before the refresh, so the refreshed list no longer shows the
     // folder.
-    withContext(Dispatchers.IO) { SongRepository.removeFromListingJob(fileId, sourceId, removeLocalFile) }
+    withContext(Dispatchers.IO) { SongRepository.removeFromListingJob(fileId, sourceId, recursive) }
     getApplication<Application>().sendRefreshSongList()
     // LiveData.value must be set on the main thread, so callers must resume there.
     result.value = true
