@@ -136,8 +136,8 @@ class Artist(
         fun fromCursor(cursor: Cursor): Artist {
 
             // file_id and source_id are only used to build the artwork URI.
-            val artistId = cursor.getStringOrEmpty("file_id")
-            val fileId = cursor.getStringOrEmpty("source_id")
+            val fileId = cursor.getStringOrEmpty("file_id")
+            val sourceId = cursor.getStringOrEmpty("source_id")
 
             // 0 reads the track artist column, any other setting the album artist column
             val ordinal =
@@ -161,7 +161,7 @@ class Artist(
 
             // artwork is built from the ids separately from artistImage, so an artist can have
             // both, either or neither.
-            val artwork = AppUtil.getAlbumArtUri(artistId, fileId)
+            val artwork = AppUtil.getAlbumArtUri(fileId, sourceId)
             return Artist(
                 artistName = artistName,
                 artistId = artistName,
