@@ -5,7 +5,7 @@ import app.repository.SongRepository
 import app.util.Logger2
 
 class QueuePositionCoroutine(
-    private val playerListener: Song
+    private val song: Song
 ) {
     /**
      * Updates the play date and increments the play count for a song in the database.
@@ -13,15 +13,15 @@ class QueuePositionCoroutine(
     operator suspend fun invoke() {
         Logger2.debug(
             "MusicService",
-            "songId = ${playerListener.id}, Updating play count and play date"
+            "songId = ${song.id}, Updating play count and play date"
         )
         // The database is keyed by fileId and sourceId. The song id appears only in the log line.
-        val songId = playerListener.fileId
-        val sourceId = playerListener.sourceId
+        val fileId = song.fileId
+        val sourceId = song.sourceId
         val time = System.currentTimeMillis()
         // These are two separate writes. If the second one fails, the play date stays updated but
         // the count does not.
-        SongRepository.setLastPlayed(time, songId, sourceId)
-        SongRepository.incrementPlayCount(songId, sourceId)
+        SongRepository.setLastPlayed(time, fileId, sourceId)
+        SongRepository.incrementPlayCount(fileId, sourceId)
     }
 }
