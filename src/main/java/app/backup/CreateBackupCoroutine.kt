@@ -8,7 +8,7 @@ import com.garrilin.R
 import com.garrilin.backup.BackupService
 
 internal suspend fun BackupService.createBackupCoroutine(
-    account: String,
+    backupType: String,
     uri: Uri?,
     options: BackupOptions
 ) {
@@ -19,7 +19,7 @@ internal suspend fun BackupService.createBackupCoroutine(
         showProgress(title)
     }
     // A true result means success; false posts the failure notification instead.
-    val result = BackupCreateJob(applicationContext, options, backupManager, account, uri).create()
+    val result = BackupCreateJob(applicationContext, options, backupManager, backupType, uri).create()
     if (result) {
         val text = getString(R.string.backup_complete)
         notificationHelper.showNotification(

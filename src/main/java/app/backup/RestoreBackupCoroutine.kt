@@ -8,9 +8,9 @@ import com.garrilin.R
 import com.garrilin.backup.BackupService
 
 suspend fun BackupService.restoreBackupCoroutine(
-  backupName: String,
+  backupType: String,
   uri: Uri?,
-  account: String?
+  driveFileId: String?
 ) {
   // This follows the same flow as backup: wake lock, progress notification, result notification,
   // then finishTask().
@@ -18,7 +18,7 @@ suspend fun BackupService.restoreBackupCoroutine(
   with(notificationHelper) {
     showProgress(getString(R.string.restore_progress_notification_title))
   }
-  val result = restoreBackup(applicationContext, backupName, uri, backupManager, account)
+  val result = restoreBackup(applicationContext, backupType, uri, backupManager, driveFileId)
 
   if (result) {
     notificationHelper.showNotification(
