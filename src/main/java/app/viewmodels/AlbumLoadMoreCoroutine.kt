@@ -5,11 +5,11 @@ import app.model.Genre
 
 class AlbumLoadMoreCoroutine(
     private val viewModel: AlbumListViewModel,
-    private val request: Artist?,
-    private val loader: Genre?
+    private val artist: Artist?,
+    private val genre: Genre?
 ) {
     suspend operator fun invoke() {
         // The third argument is false here, while AlbumRequestAlbumsCoroutine passes true.
-        viewModel.fetchAlbums(request, loader, false)
+        viewModel.fetchAlbums(artist, genre, false)
     }
 }

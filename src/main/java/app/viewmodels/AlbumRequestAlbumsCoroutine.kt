@@ -5,11 +5,11 @@ import app.model.Genre
 
 class AlbumRequestAlbumsCoroutine(
     private val viewModel: AlbumListViewModel,
-    private val request: Artist?,
-    private val loader: Genre?
+    private val artist: Artist?,
+    private val genre: Genre?
 ) {
     suspend operator fun invoke() {
         // Same call as AlbumLoadMoreCoroutine, except the third argument is true.
-        viewModel.fetchAlbums(request, loader, true)
+        viewModel.fetchAlbums(artist, genre, true)
     }
 }
