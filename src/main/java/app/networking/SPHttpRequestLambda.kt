@@ -6,8 +6,8 @@ import okhttp3.RequestBody
 class SPHttpRequestLambda(
     private val client: HttpClient,
     private val context: Context,
-    private val path: String,
-    private val params: Map<String, String>?,
+    private val url: String,
+    private val headers: Map<String, String>?,
     private val body: RequestBody?
 ) {
     /**
@@ -16,9 +16,9 @@ class SPHttpRequestLambda(
     operator fun invoke() = SPHttpResponse(
         client.send(
             context,
-            path,
+            url,
             HttpClient.HttpMethod.GET,
-            params,
+            headers,
             body
         )
     )
