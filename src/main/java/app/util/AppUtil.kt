@@ -200,11 +200,11 @@ object AppUtil {
 
     fun openInPlayStore(
         activity: Activity,
-        packageName: String
+        url: String
     ) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(packageName)
+            intent.data = Uri.parse(url)
             intent.setPackage("com.android.vending")
             activity.startActivity(intent)
         } catch (e: Exception) {
