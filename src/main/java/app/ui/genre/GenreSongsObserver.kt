@@ -3,7 +3,6 @@ package app.ui.genre
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.Observer
-import com.bumptech.glide.RequestManager as GlideRequests
 import app.model.Album
 import com.bumptech.glide.Glide
 import com.garrilin.R
@@ -43,7 +42,7 @@ internal class GenreSongsObserver(private val activity: GenreSongsActivity ) : O
                 // Glide rejects a destroyed activity, so the load is skipped then.
                 if (uris.isEmpty().not() && !isDestroyed) {
                     viewBinding.coverCollage.setImages(
-                        Glide.with(this) as GlideRequests,
+                        Glide.with(this),
                         uris,
                         R.drawable.ic_album_empty_art,
                         PaletteCallback(activity)
