@@ -85,7 +85,7 @@ import app.callbacks.ActivityFragmentRunnable as OpenPlaylistsAction
 import app.ui.listeners.ShowDefaultFragmentRunnable as OpenLibraryTask
 import app.util.DialogActions as Navigator
 import app.engagement.AppUpdatePromptManager as AppUpdateHelper
-import app.databinding.DrawerNavBinding as ActivityMainBinding
+import app.databinding.DrawerNavBinding
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.Player
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -98,7 +98,7 @@ import u12bi.uefi.pk
 
 class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigationItemSelectedListener {
 
-    var binding: ActivityMainBinding? = null
+    var binding: DrawerNavBinding? = null
     var mainHandler: Handler? = null
     @JvmField
     var authErrorDialog: AlertDialog? = null
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.nav_view)
             )
 
-        binding = ActivityMainBinding(drawerLayout, appBarMain, drawerLayout, navView)
+        binding = DrawerNavBinding(drawerLayout, appBarMain, drawerLayout, navView)
 
         setContentView(drawerLayout)
 
