@@ -12,11 +12,11 @@ import app.repository.SongRepository
 import app.ui.songs.BaseSongsFragment
 import app.util.SettingsStore
 import com.garrilin.R
-import music.sort.SongSort as MediaSort
+import music.sort.SongSort
 
 class SongListFragment : BaseSongsFragment() {
 
-    private val sortOrder = MediaSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING")
+    private val sortOrder = SongSort("SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING")
     private var parentId: String? = null
     private val queryProvider: ItemLoader =  object : ItemLoader {
         override suspend fun create(
@@ -27,7 +27,7 @@ class SongListFragment : BaseSongsFragment() {
             // parentId is read when the query runs, so the value set in onCreate applies. The
             // sortOrder parameter here is the string argument, not the field.
             return SongRepository.getAllSongsWithAlbum(
-               context, parentId, MediaSort(
+               context, parentId, SongSort(
                     "SONGS_SORT_ORDER", "SONGS_SORT_ASCENDING"
                 ), ascending, sortOrder
             )
@@ -37,7 +37,7 @@ class SongListFragment : BaseSongsFragment() {
     override fun getSongProvider(): ItemLoader?
         = queryProvider
 
-    override fun getSortSettings(): MediaSort
+    override fun getSortSettings(): SongSort
         = sortOrder
 
     override fun onMenuAction() {
