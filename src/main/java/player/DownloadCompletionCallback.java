@@ -16,10 +16,9 @@ public final class DownloadCompletionCallback implements Function1<Throwable, Un
 
     @Override
     public final Unit invoke(Throwable obj) {
-        Throwable it = (Throwable) obj;
         // A null Throwable means normal completion; only then is the song list refreshed, and a
         // non-null one is ignored.
-        if (it == null) {
+        if (obj == null) {
             ContextUtilsKt.sendRefreshSongList(this.service.getContext());
         }
         return Unit.INSTANCE;

@@ -15,14 +15,11 @@ public final class ErrorHandler implements Function1<Throwable, Unit> {
 
     @Override
     public Unit invoke(Throwable object) {
-        PostOnDone callback;
-        Throwable th = (Throwable) object;
         // On any error the server is marked ready and its job cleared. Only then is the completion
         // callback run with true.
         this.owner.setReady(true);
         this.owner.setJob(null);
-        callback = this.callback;
-        callback.invoke(Boolean.TRUE);
+        this.callback.invoke(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ public final class AudioPermissionResultCallback implements ActivityResultCallba
     public void onActivityResult(Boolean granted) {
         // Unboxing throws if the result is null. On denial nothing finishes the host here; only
         // the granted path calls finish.
-        if ((Boolean) granted) {
+        if (granted) {
             host.finish(true);
         } else {
             host.showRationaleDialog(

@@ -16,7 +16,7 @@ public final class MediaPermissionResultCallback implements ActivityResultCallba
 
     @Override
     public void onActivityResult(Boolean granted) {
-        if ((Boolean) granted) {
+        if (granted) {
             host.finish(true);
             return;
         }
