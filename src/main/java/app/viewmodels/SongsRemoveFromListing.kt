@@ -13,8 +13,6 @@ suspend fun songsRemoveFromListing(
     viewModel: SongsViewModel,
     result: MutableLiveData<Boolean>,
 ) {
-    val from = song.sourceId
-    val id = song.fileId
     withContext(Dispatchers.IO) {
         DeleteSongCoroutine(song)()
     }

@@ -17,8 +17,7 @@ internal suspend fun saveMetadataOrThrow(
     val metaThumb = metadata.artwork
     // Artwork is stored before the database update, so it stays stored even if that update fails.
     if (metaThumb != null) {
-        val artwork = metaThumb
-        MetadataRetriever.saveArtwork(fileId, sourceId, artwork)
+        MetadataRetriever.saveArtwork(fileId, sourceId, metaThumb)
     }
     metadata.duration = if (duration != C.TIME_UNSET) duration.toString() else metadata.duration
     return AppDatabase.SqlHelpers.instance
