@@ -80,7 +80,7 @@ class BandSlider(context: Context, attrs: AttributeSet?) : SeekBar(context, attr
         val fromBottom = (height - paddingBottom - event.y).coerceIn(0f, available.toFloat())
         val value = Math.round(max * fromBottom / available)
         if (value != progress) {
-            // setProgress(int) from code reports fromUser = false, so the listener is told here
+            // super.setProgress tells the listener of the change (with fromUser = false)
             super.setProgress(value)
             onSizeChanged(width, height, 0, 0)
         }
