@@ -10,7 +10,7 @@ class FolderSongsQuery(
     private val parentId: String?,
     private val sourceId: String?,
     private val context: Context,
-    private val extraCriteria: String?
+    private val limit: String?
 ) {
     suspend operator fun invoke(
     ): ArrayList<Song> {
@@ -46,13 +46,13 @@ class FolderSongsQuery(
         }
         val songs = SongRepository.getTracks(
             context, selection, selectionArgs,
-            if (sortOrder == null) null else extraCriteria, sortOrder
+            if (sortOrder == null) null else limit, sortOrder
         )
         // Without an SQL sort order the list is sorted in memory
         if (sortOrder == null) {
             // This sorts the returned list in place.
             songSort.sortSongs(songs)
-            return applyLimit(songs, extraCriteria)
+            return applyLimit(songs, limit)
         }
         return songs
     }

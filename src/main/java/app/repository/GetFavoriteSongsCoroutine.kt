@@ -6,7 +6,7 @@ import music.sort.SongSort
 
 class GetFavoriteSongsCoroutine(
 private val context : Context,
-private val orderBy : String?,
+private val limit : String?,
 private val ascending: Boolean
 )  {
 
@@ -15,11 +15,11 @@ private val ascending: Boolean
         val sortOrder = SongRepository.getSortOrder(sortSetting, ascending)
         // The favorite flag is a literal, so no selection arguments are needed.
         val selection = "is_favorite = 1"
-        val results = SongRepository.getTracks(context, selection, null, if (sortOrder == null) null else orderBy, sortOrder)
+        val results = SongRepository.getTracks(context, selection, null, if (sortOrder == null) null else limit, sortOrder)
 
         /* Only fetch and sort the songs manually if no sort order is available */
         if (sortOrder == null)
-            return applyLimit(sortSetting.sortSongs(results), orderBy)
+            return applyLimit(sortSetting.sortSongs(results), limit)
 
         return results
     }
