@@ -1,9 +1,14 @@
-// Stand-in for androidx.mediarouter's MediaRouteButton (not served here): a plain view whose
-// click opens the chooser dialog (or the controller dialog while casting) from its dialog factory.
+// Stand-in for androidx.mediarouter's MediaRouteButton (not served here): a plain view of the
+// button's 48dp size showing a plain round shape for the cast icon, whose click opens the chooser
+// dialog (or the controller dialog while casting) from its dialog factory.
 package androidx.mediarouter.app;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -25,6 +30,15 @@ public class MediaRouteButton extends View {
     public MediaRouteButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setClickable(true);
+        ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+        icon.getPaint().setColor(Color.GRAY);
+        setBackground(new InsetDrawable(icon, Math.round(12 * getResources().getDisplayMetrics().density)));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     public MediaRouteDialogFactory getDialogFactory() {
