@@ -9,5 +9,6 @@ class BookmarkListConsumer(private val fragment: BookmarkListFragment) : (Any?) 
         @Suppress("UNCHECKED_CAST")
         val list = value as ArrayList<Bookmark>
         fragment.adapter.bookmarks = list
+        fragment.adapter.notifyDataSetChanged()
     }
 }

@@ -9,6 +9,7 @@ class FragmentListUpdater(private val fragment: BookmarkSheetFragment) : (Any?) 
         @Suppress("UNCHECKED_CAST")
         val list = value as ArrayList<Bookmark>
         fragment.adapter.bookmarks = list
+        fragment.adapter.notifyDataSetChanged()
         // Show the empty state instead of the list when there are no bookmarks
         if (list.isEmpty()) {
             // binding is non-null only between onCreateView and onDestroyView, so this must run

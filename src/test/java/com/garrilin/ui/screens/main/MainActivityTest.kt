@@ -9,10 +9,13 @@ import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.artist.ArtistsFragment
+import app.bookmarks.BookmarkListFragment
 import app.db.AppDatabase
 import app.folder.FolderViewFragment
 import app.model.AudioTag
+import app.model.Bookmark
 import app.playlist.ui.PlaylistFragment
+import app.repository.SongRepository
 import app.ui.album.AlbumsFragment
 import app.ui.genre.SortableSongsFragment
 import app.ui.listeners.LibraryFragment
@@ -24,6 +27,7 @@ import com.garrilin.MainApplication
 import com.garrilin.R
 import com.garrilin.ui.views.MyMediaRouteActionProvider
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import music.requests.DriveItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -181,6 +185,17 @@ class MainActivityTest {
         waitFor { genres.adapter.genres.isNotEmpty() }
         assertEquals(mapOf("Jazz" to 1, "Rock" to 3), genres.adapter.genres.associate { it.name to it.numSongs })
         assertTrue(genres.recyclerView!!.adapter!!.itemCount >= 2)
+    }
+
+    @Test
+    fun theBookmarksTabListsTheBookmarks() {
+        runBlocking { SongRepository.insertBookmark(Bookmark(0, "11", "local", "Beta song", "Chorus", 3000, 5000)) }
+        val library = library(launch().get())
+        library.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)!!.setCurrentItem(4, false)
+        val bookmarks = library.adapter!!.fragments[4] as BookmarkListFragment
+        waitFor { bookmarks.recyclerView?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, bookmarks.recyclerView!!.visibility)
+        assertEquals(1, bookmarks.recyclerView!!.adapter!!.itemCount)
     }
 
     @Test
