@@ -34,6 +34,8 @@ import app.ui.views.VisualizerView
 import app.util.SettingsStore
 import com.garrilin.R
 import com.garrilin.ui.screens.songs.SongInfoActivity
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.launch
 import player.MusicPlayer
@@ -71,6 +73,18 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
 
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             onSheetSlide(bottomSheet, slideOffset)
+        }
+    }
+
+    /** A song change or a play/pause names the current song on the card and tells the style. */
+    private val playbackListener = object : Player.Listener {
+        override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+            showCurrentSong()
+            onPlaybackChanged()
+        }
+
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            onPlaybackChanged()
         }
     }
 
@@ -118,6 +132,7 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
         views.pager.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         setUpButtons(views)
         MusicPlayer.queue.queueLiveData.observe(viewLifecycleOwner, NowPlayingPlayerObserver(this))
+        MusicPlayer.addListener(playbackListener)
         baseActivity?.bottomSheetBehavior?.addBottomSheetCallback(sheetCallback)
         requireContext().registerLocalReceiver(upgradeReceiver, IntentFilter("com.garrilin.broadcast.app_upgrade_status"))
         updateCastButtonVisibility()
@@ -145,6 +160,7 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
 
     override fun onDestroyView() {
         handler.removeCallbacksAndMessages(null)
+        MusicPlayer.removeListener(playbackListener)
         baseActivity?.bottomSheetBehavior?.removeBottomSheetCallback(sheetCallback)
         context?.unregisterLocalReceiver(upgradeReceiver)
         (getViews()?.footer as? VisualizerView)?.release()
@@ -157,7 +173,16 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
         getViews()?.pager?.scrollToPosition(MusicPlayer.getCurrentSongIndex().coerceAtLeast(0))
         MusicPlayer.currentSong?.let { updateAccentColor(it) }
+        showCurrentSong()
         onQueueChanged(queue)
+    }
+
+    /** The card names the current song; with none it keeps what it showed. */
+    private fun showCurrentSong() {
+        val song = MusicPlayer.currentSong ?: return
+        val card = getViews()?.cardViews ?: return
+        card.title.text = song.displayTitle
+        card.subTitle.text = song.displayArtist
     }
 
     fun setArtworkScaleType(scaleType: ImageView.ScaleType) {

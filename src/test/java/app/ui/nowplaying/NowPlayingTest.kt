@@ -102,6 +102,7 @@ class NowPlayingTest {
             player.seekTo(0, 0)
             tap(card.nextButton)
             assertEquals("style ${i + 1} skips", 1, player.currentMediaItemIndex)
+            assertEquals("style ${i + 1} names the song", "Song 2", card.title.text.toString())
             if (fragment is NowPlayingFragment) {
                 assertEquals(3, fragment.requireView().findViewById<RecyclerView>(R.id.queueRecyclerView)!!.adapter!!.itemCount)
             }
