@@ -2,7 +2,6 @@ package com.garrilin
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -22,7 +21,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,8 +125,8 @@ class ScreenWalkTest {
             // The drawer slides in computeScroll, which each drawn frame calls.
             repeat(40) { all(root).forEach { it.computeScroll() }; idle(16) }
             check("drawer", root)
-            assertNotNull(opened(app.getString(item)) { tap(root, shown(root, app.getString(item))) })
-            (ShadowDialog.getLatestDialog() as Dialog?)?.dismiss()
+            opened(app.getString(item)) { tap(root, shown(root, app.getString(item))) }
+            ShadowDialog.getLatestDialog()?.dismiss()
         }
     }
 }

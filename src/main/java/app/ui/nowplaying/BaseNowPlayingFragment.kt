@@ -76,7 +76,7 @@ abstract class BaseNowPlayingFragment : BaseFragment() {
         }
     }
 
-    /** A song change or a play/pause names the current song on the card and tells the style. */
+    /** A song change names the new song on the card; it and a play/pause tell the style. */
     private val playbackListener = object : Player.Listener {
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
             showCurrentSong()
