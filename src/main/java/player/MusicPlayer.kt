@@ -281,8 +281,12 @@ object MusicPlayer {
 
     @JvmStatic
     fun togglePlayPause() {
-        // Neither branch pauses, so this only ever resumes. An ended queue restarts the current
-        // item from its default position, and an idle player is prepared first.
+        // A player that is playing pauses. Otherwise an ended queue restarts the current item
+        // from its default position, and an idle player is prepared first.
+        if (getPlayWhenReady() && getPlaybackState() != STATE_ENDED && getPlaybackState() != STATE_IDLE) {
+            pause()
+            return
+        }
         if (getPlaybackState() == STATE_ENDED) {
             seekTo(currentWindowIndex, TIME_UNSET)
         } else if (getPlaybackState() == STATE_IDLE) {

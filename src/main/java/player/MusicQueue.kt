@@ -52,8 +52,8 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
             return
         }
 
-        // Without a posted value the queue is cleared and used for the comparison
-        if (MusicPlayer.isCasting() && postedQueue == queueLiveData.value ?: queue.apply { if (isNotEmpty()) clear() }) {
+        // Without a posted value an empty list is used for the comparison
+        if (MusicPlayer.isCasting() && postedQueue == queueLiveData.value ?: ArrayList<Song>()) {
             Logger2.debug("MusicQueue", "Current queue is already posted")
             return
         }
@@ -61,9 +61,8 @@ class MusicQueue(val player: MusicPlayer) : PlaybackStateListener {
         val timeline = MusicPlayer.exoPlayer?.currentTimeline ?: Timeline.EMPTY
         val shuffleModeEnabled = MusicPlayer.isShuffleEnabled()
         val newQueue: ArrayList<Song> = when {
-            // When the timeline reports p(), the shared queue is cleared and posted. This also
-            // empties postedQueue while both names refer to the same list.
-            timeline.isEmpty -> queue.apply { if (isNotEmpty()) clear() }
+            // An empty timeline posts a new empty list; the queue itself is left as it is.
+            timeline.isEmpty -> ArrayList()
             // The shuffled queue is built off the main thread from postedQueue. Otherwise a copy
             // is posted, so later edits to postedQueue do not change the value already posted.
             shuffleModeEnabled -> withContext(Dispatchers.IO) { createShuffledQueue(timeline, postedQueue) }

@@ -35,8 +35,7 @@ class SongMenuRunnable(
                     }
                     if (MusicPlayer.queue.postedQueue.isEmpty())
                         performSecondaryAction(R.id.menu_queue)
-                    // Exactly one of the two calls applies to set_playlist_image, depending on
-                    // whether a custom thumbnail exists.
+                    // The remove-cover item shows only when a custom thumbnail exists.
                     if (playlist.hasCustomThumbnail)
                         performSecondaryAction(R.id.menu_remove)
                     else

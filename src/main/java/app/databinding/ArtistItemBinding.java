@@ -33,12 +33,11 @@ public final class ArtistItemBinding implements ViewBinding {
   }
 
   /**
-   * Returns the avatar view, so code that attaches or sizes this binding's root acts on that
-   * image.
+   * Returns the row that holds the avatar and the texts.
    */
   @Override
   @NonNull
   public View getRoot() {
-    return avatar;
+    return (View) avatar.getParent();
   }
 }

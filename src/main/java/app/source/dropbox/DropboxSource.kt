@@ -280,7 +280,7 @@ object DropboxSource : CloudSource {
         return find { it.pathLower == parentPath }
     }
 
-    private fun String.mapPathLike(lowerName: String) = replace("/$lowerName", "")
+    private fun String.mapPathLike(lowerName: String) = removeSuffix("/$lowerName")
 
     @Throws(DbxException::class)
     fun getAccessToken(context: Context): String? {
@@ -447,7 +447,7 @@ object DropboxSource : CloudSource {
 
                 // Example: path "/music/old.mp3" with name "Old.mp3" and newName "New.mp3" gives
                 // "/music/New.mp3".
-                val target = metadata.pathLower?.replace(metadata.name.lowercase(), newName)
+                val target = metadata.pathLower?.removeSuffix(metadata.name.lowercase())?.plus(newName)
 
                 // Autorename picks a free name when the target already exists instead of failing.
                 client.files().moveV2Builder(id, target).withAutorename(true).start()

@@ -113,9 +113,6 @@ class ExoDownloadService : DownloadService(
             finalException: Exception?
         ) {
             val request = download.request
-            // With notifications disabled this returns before anything else. A completed download
-            // is then not recorded in the database either.
-            if (this@ExoDownloadService.isNotificationDisabled()) return
             // State 3 posts a success notice and state 4 posts a failure notice. Any other state
             // returns without posting anything.
             val notification =
@@ -158,6 +155,9 @@ class ExoDownloadService : DownloadService(
                         )
                     else -> return
                 }
+            // With notifications disabled nothing is posted; a completed download is still
+            // recorded above.
+            if (this@ExoDownloadService.isNotificationDisabled()) return
             // Pre-incrementing gives each notice a fresh id, so earlier download notices are not
             // replaced.
             NotificationUtil.setNotification(

@@ -40,9 +40,9 @@ class DropboxSourceTest {
 
     @Before
     fun startServer() {
-        File(dropbox, "Music/Live").mkdirs()
-        File(dropbox, "Music/Alpha.mp3").writeBytes(alpha)
-        File(dropbox, "Music/Live/Beta.mp3").writeBytes(ByteArray(300))
+        File(dropbox, "Pop Hits/Pop").mkdirs()
+        File(dropbox, "Pop Hits/Alpha.mp3").writeBytes(alpha)
+        File(dropbox, "Pop Hits/Pop/Beta.mp3").writeBytes(ByteArray(300))
         File(dropbox, "notes.txt").writeText("not music")
         server.begin()
         TestLibrary.startMusicService(app)
@@ -80,20 +80,24 @@ class DropboxSourceTest {
         assertEquals("ann@example.com", DropboxSource.getAccount(app)!!.email)
 
         runBlocking { FileRetriever().syncFiles(app, DropboxSource.id) }
-        val alphaId = server.idOf(File(dropbox, "Music/Alpha.mp3"))
-        val music = server.idOf(File(dropbox, "Music"))
-        val live = server.idOf(File(dropbox, "Music/Live"))
-        assertEquals(listOf("Music<", "Live<$music"), rows("SELECT name, parent_id FROM my_folders WHERE source_id = ? ORDER BY name DESC"))
-        assertEquals(listOf("Alpha.mp3<$music", "Beta.mp3<$live"), rows("SELECT file_name, parent_id FROM my_songs WHERE source_id = ? ORDER BY file_name"))
+        val alphaId = server.idOf(File(dropbox, "Pop Hits/Alpha.mp3"))
+        val hits = server.idOf(File(dropbox, "Pop Hits"))
+        val pop = server.idOf(File(dropbox, "Pop Hits/Pop"))
+        // A folder whose name begins its parent's name still finds that parent.
+        assertEquals(listOf("Pop Hits<", "Pop<$hits"), rows("SELECT name, parent_id FROM my_folders WHERE source_id = ? ORDER BY name DESC"))
+        assertEquals(listOf("Alpha.mp3<$hits", "Beta.mp3<$pop"), rows("SELECT file_name, parent_id FROM my_songs WHERE source_id = ? ORDER BY file_name"))
 
         // The player's data source: the file's bytes from the 1000th on, through a temporary link.
         val bytes = TestLibrary.stream(app, alphaId, DropboxSource.id, 1000)
         assertArrayEquals(alpha.copyOfRange(1000, 5000), bytes)
 
         DropboxSource.rename(app, "First.mp3", alphaId, true)
-        assertTrue(File(dropbox, "Music/First.mp3").isFile)
-        DropboxSource.delete(app, live, true)
-        assertFalse(File(dropbox, "Music/Live").exists())
+        assertTrue(File(dropbox, "Pop Hits/First.mp3").isFile)
+        // A rename changes only the last name of the path, not the same word in a parent's name.
+        DropboxSource.rename(app, "Live", pop, true)
+        assertTrue(File(dropbox, "Pop Hits/Live").isDirectory)
+        DropboxSource.delete(app, pop, true)
+        assertFalse(File(dropbox, "Pop Hits/Live").exists())
 
         // The user withdraws the app's access: the token and its refresh are refused.
         server.revoke()

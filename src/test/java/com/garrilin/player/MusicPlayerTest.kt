@@ -215,6 +215,8 @@ class MusicPlayerTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        // The user has turned notifications off: the download is still marked as offline.
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         try {
             AppUtil.downloadSong(app, song)
             val add = shadowOf(app).allStartedServices.last { it.component?.className == ExoDownloadService::class.java.name }

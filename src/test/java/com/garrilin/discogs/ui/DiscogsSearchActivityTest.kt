@@ -3,6 +3,7 @@ package com.garrilin.discogs.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.dispatch.getParcelableExtraCompat
@@ -77,6 +78,16 @@ class DiscogsSearchActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val picked = shadowOf(activity).resultIntent.getParcelableExtraCompat("RESULT_DISCOGS_TAG", DiscogsResult::class.java)!!
         assertEquals(listOf("Ann", "Hits", "2001", "Rock"), listOf(picked.artist, picked.title, picked.year, picked.genre))
+    }
+
+    @Test
+    fun aFailedSearchTakesTheProgressBarAway() {
+        // the server answers 404 to every search
+        SettingsStore.preferences!!.edit().putString("discogs_api_url", "${discogs.baseUrl}/gone").commit()
+        val activity = Robolectric.buildActivity(DiscogsSearchActivity::class.java, Intent(app, DiscogsSearchActivity::class.java)
+            .putExtra("EXTRA_QUERY", "Hits Ann").putExtra("EXTRA_RESULT_TYPE", "release")).setup().get()
+        TestLibrary.waitFor("the search to end") { activity.findViewById<View>(R.id.progressBar)!!.visibility == View.GONE }
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount)
     }
 
     @Test

@@ -411,11 +411,11 @@ class EqualizerActivity : BaseActivity() {
 
     fun setEqualizerEnabledView() {
         if (MusicPlayer.playbackStats.enabled) {
-            // The chart is shown only while the equalizer is disabled. INVISIBLE keeps its space
+            viewBinding.chartContainer.visibility = View.VISIBLE
+        } else {
+            // The chart is shown only while the equalizer is enabled. INVISIBLE keeps its space
             // in the layout.
             viewBinding.chartContainer.visibility = View.INVISIBLE
-        } else {
-            viewBinding.chartContainer.visibility = View.VISIBLE
         }
     }
 

@@ -281,7 +281,8 @@ class MainActivity : BaseActivity(), Player.Listener, NavigationView.OnNavigatio
         // setup bottom sheet
         val behavior = bottomSheetBehavior
         if (behavior != null) {
-            val peekHeight = resources.getDimensionPixelSize(R.dimen.large_player_height)
+            // The bottom navigation's own height, which it gets back when the sheet collapses.
+            val peekHeight = resources.getDimensionPixelSize(com.google.android.material.R.dimen.design_bottom_navigation_height)
             val bottomSheetCallback = BottomSheetHeightCallback(peekHeight)
             behavior.addBottomSheetCallback(bottomSheetCallback)
         }

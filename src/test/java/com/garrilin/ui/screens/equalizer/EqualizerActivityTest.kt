@@ -1,6 +1,7 @@
 package com.garrilin.ui.screens.equalizer
 
 import android.media.audiofx.Equalizer
+import android.view.View
 import android.widget.SeekBar
 import app.util.DialogActions
 import java.nio.ByteBuffer
@@ -62,6 +63,9 @@ class EqualizerActivityTest {
         var (activity, end) = open()
         assertEquals(5, MusicPlayer.playbackStats.getNumberOfBands().toInt())
         assertEquals(3000, activity.band(1).max)
+        // The bands and their chart show while the equalizer is on.
+        activity.viewBinding.enableSwitch.isChecked = true
+        assertEquals(View.VISIBLE, activity.viewBinding.chartContainer.visibility)
         activity.band(1).progress = 2000  // +5 dB
         assertEquals(500, MusicPlayer.playbackStats.getBandLevel(1).toInt())
         end()

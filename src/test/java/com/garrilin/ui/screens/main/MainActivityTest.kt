@@ -26,6 +26,7 @@ import com.applovin.mediation.nativeAds.adPlacer.MaxRecyclerAdapter
 import com.garrilin.MainApplication
 import com.garrilin.R
 import com.garrilin.ui.views.MyMediaRouteActionProvider
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import music.requests.DriveItem
@@ -211,6 +212,23 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.premium_feature_message),
             ShadowDialog.getLatestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun theBottomNavigationGetsItsOwnHeightBackWhenThePlayerCollapses() {
+        val activity = launch().get()
+        val nav = activity.findViewById<View>(R.id.bottom_navigation)!!
+        val height = nav.height
+        // the player sheet shows, as with a queue, and is opened and closed again with back
+        activity.findViewById<View>(R.id.now_playing_holder)!!.visibility = View.VISIBLE
+        val sheet = activity.bottomSheetBehavior!!
+        waitFor { activity.findViewById<View>(R.id.now_playing_holder)!!.height > 0 }
+        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        waitFor { sheet.state == BottomSheetBehavior.STATE_EXPANDED && nav.height == 0 }
+        assertEquals(0, nav.height)
+        activity.onBackPressed()
+        waitFor { sheet.state == BottomSheetBehavior.STATE_COLLAPSED && nav.height == height }
+        assertEquals(height, nav.height)
     }
 
     @Test
