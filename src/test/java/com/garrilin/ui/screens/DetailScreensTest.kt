@@ -193,10 +193,11 @@ class DetailScreensTest {
             runBlocking { SongRepository.getTracks(app, null, null, null, null) }.map { it.title }.toSet())
 
         // The selection bar does both for the rows a long press selects, once its question is answered yes.
+        // Its row is found by id: a list reload, which may land after the favourite, brings a new, favourite Beta.
         val beta = fragment.adapter.tracks.first { it.title == "Beta song" }
         for ((item, done) in listOf<Pair<Int, suspend () -> Boolean>>(
             R.id.add_to_favorites to { SongRepository.isFavorite(beta) }, R.id.add_to_blacklist to { SongRepository.isBlacklisted(beta) })) {
-            assertTrue(row(fragment.recyclerView!!, fragment.adapter.tracks.indexOf(beta) + if (fragment.adapter.showHeader) 1 else 0).performLongClick())
+            assertTrue(row(fragment.recyclerView!!, fragment.adapter.tracks.indexOfFirst { it.id == beta.id } + if (fragment.adapter.showHeader) 1 else 0).performLongClick())
             val bar = fragment.actionModeHelper!!.actionMode!!
             fragment.actionModeHelper!!.onActionItemClicked(bar, bar.menu.findItem(item))
             (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
