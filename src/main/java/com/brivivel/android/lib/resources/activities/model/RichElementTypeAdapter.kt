@@ -18,13 +18,15 @@ import java.io.IOException
 open class RichElementTypeAdapter : TypeAdapter<Any?>() {
     companion object {
         /**
-         * Exceptions thrown while reading the string are swallowed, so one odd field value does
-         * not abort the whole read.
+         * Exceptions thrown while reading the string are swallowed and give null, so one odd field
+         * value does not abort the whole read.
          */
-        private fun skipString(reader: JsonReader) = try {
+        private fun readString(reader: JsonReader): String? = try {
             reader.nextString()
         } catch (e: IllegalStateException) {
+            null
         } catch (e: IOException) {
+            null
         }
     }
 
@@ -54,7 +56,7 @@ open class RichElementTypeAdapter : TypeAdapter<Any?>() {
                                 continue
                             }
                             // A new RichObject is created for each non-empty key, and its field
-                            // values are read through.
+                            // values are read into it.
                             `object` = RichObject()
                             reader.beginObject()
                             while (reader.hasNext()) {
@@ -66,12 +68,12 @@ open class RichElementTypeAdapter : TypeAdapter<Any?>() {
                                 } catch (e: IllegalStateException) {
                                 }
                                 when (name) {
-                                    "type" -> skipString(reader)
-                                    "id" -> skipString(reader)
-                                    "name" -> skipString(reader)
-                                    "path" -> skipString(reader)
-                                    "server" -> skipString(reader)
-                                    "link" -> skipString(reader)
+                                    "type" -> `object`.type = readString(reader)
+                                    "id" -> `object`.id = readString(reader)
+                                    "name" -> `object`.name = readString(reader)
+                                    "path" -> `object`.path = readString(reader)
+                                    "server" -> `object`.server = readString(reader)
+                                    "link" -> `object`.link = readString(reader)
                                     else -> reader.skipValue()
                                 }
                             }
